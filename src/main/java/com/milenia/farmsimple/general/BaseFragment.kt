@@ -1,0 +1,55 @@
+package com.milenia.farmsimple.general
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+
+open class BaseFragment : Fragment() {
+
+    /**
+     * Refs and listeners live in parallel lists where index i of a refs list pairs with index i of
+     * its handles list, so each append adds to both lists together.
+     */
+    private val firebaseValueRefs = ArrayList<DatabaseReference>()
+    private val firebaseValueHandles = ArrayList<ValueEventListener>()
+    private val firebaseChildRefs = ArrayList<DatabaseReference>()
+    private val firebaseChildHandles = ArrayList<ChildEventListener>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        firebaseValueRefs.clear()
+        firebaseValueHandles.clear()
+        firebaseChildRefs.clear()
+        firebaseChildHandles.clear()
+    }
+
+    fun appendValueFirebaseObserver(ref: DatabaseReference, handle: ValueEventListener) {
+        firebaseValueRefs.add(ref)
+        firebaseValueHandles.add(handle)
+    }
+
+    fun appendChildFirebaseObserver(ref: DatabaseReference, handle: ChildEventListener) {
+        firebaseChildRefs.add(ref)
+        firebaseChildHandles.add(handle)
+    }
+
+    /**
+     * Detaches each listener from the ref it was registered with, then empties all four lists, so
+     * a second call removes nothing.
+     */
+    fun removeAllFirebaseObservers() {
+        for (i in firebaseValueHandles.indices) {
+            firebaseValueRefs[i].removeEventListener(firebaseValueHandles[i])
+        }
+        for (i in firebaseChildHandles.indices) {
+            firebaseChildRefs[i].removeEventListener(firebaseChildHandles[i])
+        }
+        firebaseValueRefs.clear()
+        firebaseValueHandles.clear()
+        firebaseChildRefs.clear()
+        firebaseChildHandles.clear()
+    }
+}

@@ -1,0 +1,29 @@
+package com.milenia.farmsimple.inventory.grain
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+
+/**
+ * Forwards every click to ContractDetailFragment.handleClick with the captured views, so the click
+ * logic stays in the fragment.
+ */
+internal class ContractDetailClickListener(
+    private val fragment: ContractDetailFragment,
+    private val textView1: TextView,
+    private val textView2: TextView,
+    private val textView3: TextView,
+    private val progressBar: ProgressBar
+) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        ContractDetailFragment.handleClick(
+            fragment,
+            textView1,
+            textView2,
+            textView3,
+            progressBar,
+            v
+        )
+    }
+}

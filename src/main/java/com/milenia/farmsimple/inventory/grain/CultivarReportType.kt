@@ -1,0 +1,8 @@
+package com.milenia.farmsimple.inventory.grain
+
+/**
+ * Chooses between a summary and a detailed cultivar report.
+ */
+enum class CultivarReportType {
+    Summary, Details
+}

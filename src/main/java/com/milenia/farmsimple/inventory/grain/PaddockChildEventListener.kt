@@ -1,0 +1,35 @@
+package com.milenia.farmsimple.inventory.grain
+
+import com.milenia.farmsimple.models.assets.Farm
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+
+/**
+ * Only additions are handled: each added child goes to farm.addPaddock, while changes, removals,
+ * moves and cancellation are ignored.
+ */
+class PaddockChildEventListener(
+    val farm: Farm
+):
+    ChildEventListener {
+    override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
+        farm.addPaddock(dataSnapshot)
+    }
+
+    override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
+
+    }
+
+    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+
+    }
+
+    override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
+
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.milenia.farmsimple.inventory.grain
+
+import com.milenia.farmsimple.models.assets.Farm
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+class PaddocksLoadListener(val farm: Farm, private val ingoingGrainDetailFragment: IngoingGrainDetailFragment) : ValueEventListener {
+    override fun onDataChange(p0: DataSnapshot) {
+        // Clear the flag before the check, or the fragment would still see paddocks as loading.
+        farm.paddocksInitialLoad = false
+        ingoingGrainDetailFragment.checkInitialLoadComplete()
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+
+    }
+}

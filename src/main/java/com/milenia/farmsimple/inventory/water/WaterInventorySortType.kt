@@ -1,0 +1,11 @@
+package com.milenia.farmsimple.inventory.water
+
+/**
+ * Sort choices for the water inventory list.
+ */
+enum class WaterInventorySortType {
+    WaterStorages,
+    Ingoing,
+    Outgoing,
+    Transfer
+}

@@ -1,0 +1,389 @@
+package com.milenia.farmsimple.models.personnel
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.models.assets.InductionItem
+import com.milenia.farmsimple.models.assets.InductionItemType
+import com.milenia.farmsimple.utils.ActivityFileStorage
+import com.milenia.farmsimple.utils.FirebaseStorageOrigin
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.FirebaseDatabase
+import java.text.DateFormat
+
+/**
+ * Parcelable model of one induction record loaded from a Realtime Database snapshot. Dates are in
+ * seconds, and 0.0 means the date is not set.
+ */
+class Induction() : Parcelable {
+
+    var id: String
+    var filesEnabled: Boolean
+    var notesEnabled: Boolean
+    var operatorType: Int
+    var notes: String
+    var operatorId: String
+    var operatorName: String
+    var templateId: String
+    var templateName: String
+    var url: String
+    var files: ArrayList<ActivityFileStorage>
+    var items: ArrayList<InductionItem>
+    var createdDate: Double
+    var completedDate: Double
+    var sentDate: Double
+
+    init {
+
+        this.id = ""
+        this.filesEnabled = false
+        this.notesEnabled = false
+        this.operatorType = OperatorType.User.ordinal
+        this.notes = ""
+        this.operatorId = ""
+        this.operatorName = ""
+        this.templateId = ""
+        this.templateName = ""
+        this.createdDate = 0.0
+        this.completedDate = 0.0
+        this.sentDate = 0.0
+
+        files = ArrayList()
+        items = ArrayList()
+        url = ""
+    }
+
+    /**
+     * Any field that is missing or has an unexpected type keeps its default. If the snapshot is
+     * not a map, only id and url are filled in.
+     */
+    constructor(id: String, snapshot: DataSnapshot) : this() {
+
+        // This must be set before any files are added, because addFile tags each file's storage
+        // reference with this id.
+        this.id = id
+
+        // URL
+        this.url = snapshot.ref.toString()
+
+        val data = snapshot.value
+        if (data is HashMap<*, *>) {
+
+            val o = data["filesEnabled"]
+            this.filesEnabled = if (o is Boolean) { o } else { false }
+
+            val p = data["notesEnabled"]
+            this.notesEnabled = if (p is Boolean) { p } else { false }
+
+            val q = data["operatorType"]
+            // Whole numbers come back from the database as Long, so both Long and Int are
+            // accepted.
+            this.operatorType = if (q is Int) { q } else if (q is Long) { q.toInt() } else { OperatorType.User.ordinal }
+
+            val r = data["notes"]
+            this.notes = if (r is String) { r } else { "" }
+
+            val s = data["operatorId"]
+            this.operatorId = if (s is String) { s } else { "" }
+
+            val t = data["operatorName"]
+            this.operatorName = if (t is String) { t } else { "" }
+
+            val u = data["templateId"]
+            this.templateId = if (u is String) { u } else { "" }
+
+            val v = data["templateName"]
+            this.templateName = if (v is String) { v } else { "" }
+
+            val w = data["createdDate"]
+            // A whole-second value arrives as Long (1500 becomes 1500.0), and a fractional value
+            // arrives as Double.
+            this.createdDate = when (w) { is Double -> w.toDouble(); is Int -> w.toDouble(); is Long -> w.toDouble(); else -> 0.0 }
+
+            val x = data["completedDate"]
+            this.completedDate = when (x) { is Double -> x.toDouble(); is Int -> x.toDouble(); is Long -> x.toDouble(); else -> 0.0 }
+
+            val y = data["sentDate"]
+            this.sentDate = when (y) { is Double -> y.toDouble(); is Int -> y.toDouble(); is Long -> y.toDouble(); else -> 0.0 }
+
+            val i = data["items"]
+            if (i is HashMap<*, *>) {
+                this.items.clear()
+                for ((key, value) in i) {
+                    if (key is String && value is HashMap<*, *>) {
+                        // Entries whose value is not a map are skipped. Items keep the map's
+                        // iteration order, not their index.
+                        this.items.add(InductionItem(key.toString(), value as HashMap<String, *>))
+                    }
+                }
+            }
+
+            val f = data["files"]
+            if (f is HashMap<*, *>) {
+
+                this.files.clear()
+
+                for ((key, value) in f) {
+                    if (key is String && value is HashMap<*, *>) {
+                        this.addFile(key.toString(), value as HashMap<String, Any>)
+                    }
+                }
+
+                // Sort the files
+                if (files.size > 1) {
+                    // The order of a HashMap is unspecified, so the files are sorted by name to
+                    // give a stable order.
+                    files.sortBy { it.fileName }
+                }
+            }
+        }
+    }
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them.
+     */
+    constructor(parcel: Parcel) : this() {
+        id = parcel.readString().orEmpty()
+        filesEnabled = parcel.readByte() != 0.toByte()
+        notesEnabled = parcel.readByte() != 0.toByte()
+        operatorType = parcel.readInt()
+        notes = parcel.readString().orEmpty()
+        operatorId = parcel.readString().orEmpty()
+        operatorName = parcel.readString().orEmpty()
+        templateId = parcel.readString().orEmpty()
+        templateName = parcel.readString().orEmpty()
+        url = parcel.readString().orEmpty()
+        createdDate = parcel.readDouble()
+        completedDate = parcel.readDouble()
+        sentDate = parcel.readDouble()
+        files = parcel.readArrayList(ActivityFileStorage::class.java.classLoader) as ArrayList<ActivityFileStorage>
+        items = parcel.readArrayList(InductionItem::class.java.classLoader) as ArrayList<InductionItem>
+    }
+
+    /**
+     * Keep this order in step with the Parcel constructor.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeByte(if (filesEnabled) 1 else 0)
+        parcel.writeByte(if (notesEnabled) 1 else 0)
+        parcel.writeInt(operatorType)
+        parcel.writeString(notes)
+        parcel.writeString(operatorId)
+        parcel.writeString(operatorName)
+        parcel.writeString(templateId)
+        parcel.writeString(templateName)
+        parcel.writeString(url)
+        parcel.writeDouble(createdDate)
+        parcel.writeDouble(completedDate)
+        parcel.writeDouble(sentDate)
+        parcel.writeList(files)
+        parcel.writeList(items)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * A key is applied locally only when its value has the expected type. operatorType here
+     * accepts Int only. The whole map is still sent to the database, including keys that were not
+     * applied locally.
+     */
+    fun update(updates: HashMap<String, Any?>) {
+
+        if (updates.isNotEmpty()) {
+
+            val o = updates["filesEnabled"]
+            if (o is Boolean) { this.filesEnabled = o }
+
+            val p = updates["notesEnabled"]
+            if (p is Boolean) { this.notesEnabled = p }
+
+            val q = updates["operatorType"]
+            if (q is Int) { this.operatorType = q }
+
+            val r = updates["notes"]
+            if (r is String) { this.notes = r }
+
+            val s = updates["operatorId"]
+            if (s is String) { this.operatorId = s }
+
+            val t = updates["operatorName"]
+            if (t is String) { this.operatorName = t }
+
+            val u = updates["templateId"]
+            if (u is String) { this.templateId = u }
+
+            val v = updates["templateName"]
+            if (v is String) { this.templateName = v }
+
+            val w = updates["createdDate"]
+            this.createdDate = when (w) { is Double -> w.toDouble(); is Int -> w.toDouble(); is Long -> w.toDouble(); else -> this.createdDate }
+
+            val x = updates["completedDate"]
+            this.completedDate = when (x) { is Double -> x.toDouble(); is Int -> x.toDouble(); is Long -> x.toDouble(); else -> this.completedDate }
+
+            val y = updates["sentDate"]
+            this.sentDate = when (y) { is Double -> y.toDouble(); is Int -> y.toDouble(); is Long -> y.toDouble(); else -> this.sentDate }
+        }
+
+        // With no url, changes stay local. An empty map is still sent when a url is set.
+        if (url.isNotEmpty()) {
+            FirebaseDatabase.getInstance().getReferenceFromUrl(url).updateChildren(updates)
+        }
+    }
+
+    /**
+     * Only a snapshot keyed "files" is handled, and it replaces the whole file list. Any other key
+     * is ignored.
+     */
+    fun updateFromSnapshot(snapshot: DataSnapshot) {
+
+        val data = snapshot.value
+        if (data is HashMap<*, *>) {
+
+            // Files - Add
+            if (snapshot.key == "files") {
+                this.files.clear()
+                for ((key, value) in data) {
+                    if (key is String && value is HashMap<*, *>) {
+                        this.addFile(key.toString(), value as HashMap<String, Any>)
+                    }
+                }
+                // Sort the files
+                if (files.size > 1) {
+                    files.sortBy { it.fileName }
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes each file whose id matches a key in a "files" snapshot. Keys without a map value are
+     * skipped.
+     */
+    fun removeFromSnapshot(snapshot: DataSnapshot) {
+
+        val data = snapshot.value
+        if (data is HashMap<*, *>) {
+
+            // Files
+            if (snapshot.key == "files") {
+
+                for ((key, value) in data) {
+                    if (key is String && value is HashMap<*, *>) {
+                        for (f in files) {
+                            if (f.id == key) {
+                                files.remove(f)
+                                // Leaving the loop straight after remove means the iterator is
+                                // never advanced over the changed list.
+                                break
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Overwrites the whole items node with the current list. An empty list deletes the node, and
+     * with no url nothing is written.
+     */
+    fun commitItems() {
+
+        if (url.isNotEmpty()) {
+
+            val ref = FirebaseDatabase.getInstance().getReferenceFromUrl(url)
+            if (items.isNotEmpty()) {
+                val i = HashMap<String, Any?>()
+                for (item in items) {
+                    // The stored value depends on the item type. Types other than these four are
+                    // stored as an empty string.
+                    i[item.id] = hashMapOf("index" to item.index, "description" to item.description, "type" to item.type, "value" to when (item.type()) { InductionItemType.Checkbox -> item.valueBoolean; InductionItemType.DateEntry -> item.valueDouble; InductionItemType.NumberEntry -> item.valueDouble; InductionItemType.TextEntry -> item.valueString; else -> "" })
+                }
+                ref.child("items").setValue(i)
+            } else {
+                ref.child("items").removeValue()
+            }
+        }
+    }
+
+    fun completedDateString(): String {
+        return if (completedDate == 0.0) {
+            "None"
+        } else {
+            // Seconds are truncated and converted to milliseconds, so 1.5 becomes 1000 ms.
+            DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(completedDate.toLong() * 1000)
+        }
+    }
+
+    fun createdDateString(): String {
+        return if (createdDate == 0.0) {
+            "None"
+        } else {
+            DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(createdDate.toLong() * 1000)
+        }
+    }
+
+    fun sentDateString(): String {
+        return if (sentDate == 0.0) {
+            "Not Sent"
+        } else {
+            DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(sentDate.toLong() * 1000)
+        }
+    }
+
+    fun operatorType(): OperatorType {
+        return OperatorType.fromInt(this.operatorType)
+    }
+
+    fun hasBeenSent(): Boolean {
+        // Only a positive date counts, so 0.0 and negative values mean not sent.
+        return sentDate > 0
+    }
+
+    fun isCompleted(): Boolean { return completedDate > 0 }
+
+    /**
+     * A file with an existing id replaces the old entry in place. Otherwise it is appended. No
+     * sorting is done here.
+     */
+    fun addFile(id: String, data: HashMap<String, Any>) {
+
+        // Create Activity File Storage
+        val f = ActivityFileStorage(id, data)
+        f.setFileReference(FirebaseStorageOrigin.Induction, this.id)
+
+        // See if the file already exists
+        var index = -1
+        for ((x, a) in this.files.withIndex()) {
+            if (a.id == id) {
+                index = x
+                break
+            }
+        }
+
+        // Replace existing or add new
+        if (index > -1) {
+            this.files[index] = f
+        } else {
+            files.add(f)
+        }
+    }
+
+    fun icon(): Int { return R.drawable.ic_induction_template }
+
+    fun iconColour(): Int { return R.color.induction_colour }
+
+    companion object CREATOR : Parcelable.Creator<Induction> {
+        override fun createFromParcel(parcel: Parcel): Induction {
+            return Induction(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Induction?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.milenia.farmsimple.paddockActivities.soilTesting
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.models.activities.SoilTest
+
+/**
+ * Row holder for SoilTestSection. The inflated layout must contain all four ids, or the casts
+ * throw when the holder is created.
+ */
+class SoilTestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val mStatusImageView: ImageView = itemView.findViewById<View>(R.id.statusImageView) as ImageView
+    val mDescriptionView: TextView = itemView.findViewById<View>(R.id.description) as TextView
+    val mPaddocksView: TextView = itemView.findViewById<View>(R.id.paddocks) as TextView
+    val mDueDateView: TextView = itemView.findViewById<View>(R.id.dueDate) as TextView
+
+    var mItem: SoilTest? = null
+}

@@ -1,0 +1,25 @@
+package com.milenia.farmsimple.paddockActivities.spraylog
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.models.activities.SprayLog
+
+/**
+ * Looks up the row's views once, so binding only has to set their content.
+ */
+class SprayLogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val mStatusImageView: ImageView = itemView.findViewById(R.id.statusImageView)
+    val mDescriptionView: TextView = itemView.findViewById(R.id.description)
+    val mPaddocksView: TextView = itemView.findViewById(R.id.paddocks)
+    val mDueDateView: TextView = itemView.findViewById(R.id.dueDate)
+
+    /**
+     * Null until the row is bound to a spray log.
+     */
+    var mItem: SprayLog? = null
+}

@@ -1,0 +1,19 @@
+package com.milenia.farmsimple.paddockActivities.spreading
+
+import android.widget.ProgressBar
+import com.google.firebase.storage.UploadTask
+
+// A handler for updating progress on the progress bar
+internal class FileUploadProgressHandler(private val progressBar: ProgressBar) : Function1<UploadTask.TaskSnapshot, Unit> {
+
+    /**
+     * Multiplying before dividing keeps the percentage in integer maths. For example, 512 of 2048
+     * bytes gives 51200 / 2048 = 25.
+     */
+    override fun invoke(p1: UploadTask.TaskSnapshot) {
+        // Update the progress bar.
+        val progress: Long = (100 * p1.bytesTransferred) / p1.getTotalByteCount()
+
+        progressBar.setProgress(progress.toInt())
+    }
+}

@@ -1,0 +1,27 @@
+package com.milenia.farmsimple.paddockActivities.spreading
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.models.activities.Spreading
+
+/**
+ * Looks up the item_spraylog row views once per holder.
+ */
+class SpreadingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    val mStatusImageView: ImageView = itemView.findViewById(R.id.statusImageView)
+    val mDescriptionView: TextView = itemView.findViewById(R.id.description)
+    val mPaddocksView: TextView = itemView.findViewById(R.id.paddocks)
+    val mDueDateView: TextView = itemView.findViewById(R.id.dueDate)
+
+    /**
+     * Set by SpreadingSection on each bind.
+     */
+    var mItem: Spreading? = null
+
+}
