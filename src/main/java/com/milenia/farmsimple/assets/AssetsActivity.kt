@@ -337,7 +337,7 @@ class AssetsActivity : BaseActivity() {
         nozzlesDatabaseReference.addValueEventListener(nozzlesListener)
         appendValueFirebaseObserver(nozzlesDatabaseReference, nozzlesListener)
 
-        val waterLicencesDatabaseReference = db.child("subscribers/${GeneralHelper.subscription.id}/workTypes")
+        val waterLicencesDatabaseReference = db.child("subscribers/${GeneralHelper.subscription.id}/waterLicences")
         val waterLicencesListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 numWaterLicences = dataSnapshot.childrenCount

@@ -156,6 +156,17 @@ open class BaseActivity : AppCompatActivity() {
 
     var connectedState = ConnectedState.Unknown
 
+    @JvmName("applyActivityTitle")
+    fun setActivityTitle(title: String) {
+        activityTitle = title
+        supportActionBar?.title = title
+    }
+
+    @JvmName("listenForSubscription")
+    fun setSubscriptionListener(listener: OnSubscriptionListener) {
+        subscriptionListener = listener
+    }
+
     /**
      * Refs and listeners are kept in parallel lists, and the same index pairs them. Always add
      * both together, or removal will detach from the wrong ref.

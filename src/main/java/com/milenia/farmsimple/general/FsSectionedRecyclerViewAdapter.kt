@@ -17,6 +17,11 @@ import java.util.LinkedList
  */
 class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
 
+    companion object {
+        // Kotlin does not reach the base class's static through this class's name
+        const val VIEW_TYPE_HEADER = SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER
+    }
+
     /**
      * Orders JobSection entries newest first, by date, then by time within the same date. Date and
      * time are compared as text, not parsed.
@@ -40,7 +45,7 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
                     compareBy<MutableMap.MutableEntry<String, Section>> {
                         when (it.value) {
                             is JobSection -> {
-                                (it.value as JobSection).time
+                                (it.value as JobSection).date.time
                             }
                             else -> ""
                         }
@@ -82,7 +87,7 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
                     compareBy<MutableMap.MutableEntry<String, Section>> {
                         when (it.value) {
                             is JobSection -> {
-                                (it.value as JobSection).time
+                                (it.value as JobSection).date.time
                             }
                             else -> ""
                         }

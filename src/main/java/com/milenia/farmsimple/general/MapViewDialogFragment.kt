@@ -191,7 +191,7 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
 
                         if (GeneralHelper.general.showMapLabels) {
                             // add paddock name as text, position at paddock map centre
-                            val mapCenter = paddockMap.mapCentre
+                            val mapCenter = paddockMap.getMapCentre()
                             val text = if (paddock!!.name.isNotEmpty()) paddock!!.name else " "
                             val txtBitmap = MapsHelper.textAsBitmap(text, 120f)
                             val paddockLabelOptions: GroundOverlayOptions =

@@ -15,12 +15,12 @@ suspend fun CurrentWeatherActivity.getStationWeatherConditions(ws : WeatherStati
     // is not numeric.
     val response = apolloClient.query(WeatherStationDataQuery(
         WeatherStationWhereInput(
-        stationId = Integer.parseInt(ws.locationId),
+        locationId = Integer.parseInt(ws.locationId),
         deviceId = Integer.parseInt(ws.deviceId),
-        startDate = Optional.Present("2000-01-01T00:00:00.000Z"),
-        endDate = Optional.Present("3000-01-01T00:00:00.000Z"),
-        pageSize = Optional.Present(1),
-        order = Optional.Present("desc"))
+        start_date = Optional.Present("2000-01-01T00:00:00.000Z"),
+        end_date = Optional.Present("3000-01-01T00:00:00.000Z"),
+        size = Optional.Present(1),
+        sort_by_range = Optional.Present("desc"))
         )).execute()
 
     // A missing or empty data list counts as no data, but response.data itself is asserted

@@ -90,7 +90,7 @@ class CurrentWeatherActivityGetStationWeatherConditions41(
                             val mn = ws.nodes.firstOrNull { it.nodeId == code.toString() }
                             if (mn != null) {
 
-                                when (mn.metosType) {
+                                when (mn.getMetosType()) {
                                     MetosNodeType.Temperature -> {
                                         var temperatureUnits = TemperatureUnits.Celsius
                                         // Celsius is the default. Only an exact "°F" unit triggers

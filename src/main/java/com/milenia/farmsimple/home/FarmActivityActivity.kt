@@ -994,7 +994,7 @@ class FarmActivityActivity: BaseActivity() {
                 // Append listener for cleanup
                 appendChildFirebaseObserver(silosRef, siloListener)
                 // Initial load listener
-                val siloListenerValue = SiloValueListener(farm, this@FarmActivityActivity)
+                val siloListenerValue = SiloInitialLoadListener(farm, this@FarmActivityActivity)
                 // checkInitialLoad waits on this farm's silosInitialLoad flag, not on a flag
                 // declared in this class.
                 silosRef.addValueEventListener(siloListenerValue)
@@ -1012,7 +1012,7 @@ class FarmActivityActivity: BaseActivity() {
                 // Append listener for cleanup
                 appendChildFirebaseObserver(fuelTanksRef, fuelTankListener)
                 // Initial load listener
-                val fuelTankListenerValue = FuelTankValueListener(farm, this@FarmActivityActivity)
+                val fuelTankListenerValue = FuelTankInitialLoadListener(farm, this@FarmActivityActivity)
                 // checkInitialLoad waits on this farm's fuelTanksInitialLoad flag, not on a flag
                 // declared in this class.
                 fuelTanksRef.addValueEventListener(fuelTankListenerValue)

@@ -183,7 +183,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = job.assignedUserNames
+            val assigned = job.getAssignedUserNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No users assigned"
             }
@@ -237,7 +237,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = sprayLog.operatorNames
+            val assigned = sprayLog.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -289,7 +289,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = planting.operatorNames
+            val assigned = planting.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -339,7 +339,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = spreading.operatorNames
+            val assigned = spreading.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -385,7 +385,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = harvest.operatorNames
+            val assigned = harvest.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -431,7 +431,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = maintenance.operatorNames
+            val assigned = maintenance.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -477,7 +477,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = irrigation.operatorNames
+            val assigned = irrigation.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -523,7 +523,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = grazing.operatorNames
+            val assigned = grazing.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -569,7 +569,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Assigned.
-            val assigned = vetTreatment.operatorNames
+            val assigned = vetTreatment.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }
@@ -642,7 +642,7 @@ class FarmActivityRecyclerViewAdapter(
             }
 
             // Operators.
-            val assigned = grainTicket.operatorNames
+            val assigned = grainTicket.getOperatorNames()
             if (assigned.isEmpty()) {
                 holder.line1TextView.text = "No operators assigned"
             }

@@ -522,7 +522,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
                     MapFilterSelection.Paddocks -> {
                         // Only cultivars with a colour are fetched, so paddocks without one fall
                         // back to the paddock map's own colours.
-                        val cultivars = Cultivar.getCultivars(filterActive = false, withColourOnly = true)
+                        val cultivars = Cultivar.getCultivars(withEmpty = false, withFallow = false)
 
                         for (farm in farms) {
                             // Archived farms, paddocks and silos are skipped unless the options
@@ -563,7 +563,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
                                     polygon.tag = paddock.id
 
                                     if (showMapLabels) {
-                                        mapLabels.add(MapLabelItem(paddock.name, LatLng(paddockMap.mapCentre.lat, paddockMap.mapCentre.lng)))
+                                        mapLabels.add(MapLabelItem(paddock.name, LatLng(paddockMap.getMapCentre().lat, paddockMap.getMapCentre().lng)))
                                     }
                                 }
                             }
@@ -633,7 +633,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
                                 polygon.tag = item.livestockId
 
                                 if (showMapLabels) {
-                                    mapLabels.add(MapLabelItem(item.livestockName, LatLng(paddockMap.mapCentre.lat, paddockMap.mapCentre.lng)))
+                                    mapLabels.add(MapLabelItem(item.livestockName, LatLng(paddockMap.getMapCentre().lat, paddockMap.getMapCentre().lng)))
                                 }
                             }
                             else {

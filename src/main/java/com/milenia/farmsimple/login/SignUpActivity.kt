@@ -137,18 +137,18 @@ class SignUpActivity: AppCompatActivity() {
                                     db.updateChildren(updates)
                                     // Set up the local library with default init
                                     GeneralHelper.general = General()
-                                    GeneralHelper.general.setName(subscriberName.text.toString())
-                                    GeneralHelper.general.setSnapshotRef(db.child("subscribers/${subscriptionRef!!.key}/general"))
+                                    GeneralHelper.general.name = subscriberName.text.toString()
+                                    GeneralHelper.general.snapshotRef = db.child("subscribers/${subscriptionRef!!.key}/general")
                                     GeneralHelper.grainSettings = GrainSettings()
-                                    GeneralHelper.grainSettings.setSnapshotRef(db.child("subscribers/${subscriptionRef!!.key}/grainSettings"))
+                                    GeneralHelper.grainSettings.snapshotRef = db.child("subscribers/${subscriptionRef!!.key}/grainSettings")
                                     GeneralHelper.timesheetSettings = TimesheetSettings()
-                                    GeneralHelper.timesheetSettings.setSnapshotRef(db.child("subscribers/${subscriptionRef!!.key}/timesheetSettings"))
+                                    GeneralHelper.timesheetSettings.snapshotRef = db.child("subscribers/${subscriptionRef!!.key}/timesheetSettings")
                                     // Empty subscription to start with
                                     GeneralHelper.subscription = Subscription()
-                                    GeneralHelper.subscription.setId(subscriptionRef!!.key.toString())
+                                    GeneralHelper.subscription.id = subscriptionRef!!.key.toString()
                                     // A new subscription starts with room for 10 users.
-                                    GeneralHelper.subscription.setMaxUsers(10)
-                                    GeneralHelper.subscription.setSnapshotRef(db.child("subscribers/${subscriptionRef!!.key}/subscription"))
+                                    GeneralHelper.subscription.maxUsers = 10
+                                    GeneralHelper.subscription.snapshotRef = db.child("subscribers/${subscriptionRef!!.key}/subscription")
                                     // Wait two seconds before finishing the sign-up
                                     val timer = java.util.Timer()
                                     // TimerTask runs on the timer's own thread, so the work is

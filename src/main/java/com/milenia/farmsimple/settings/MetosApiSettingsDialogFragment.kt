@@ -143,9 +143,9 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
 
         // Reloaded from stored settings on every start, and setupApiDetails writes them back into
         // the fields, so unsaved edits are replaced.
-        apiAvailable = GeneralHelper.getGeneral().getMetosApiAvailable()
-        publicKey = GeneralHelper.getGeneral().getMetosApiPublicKey()
-        privateKey = GeneralHelper.getGeneral().getMetosApiPrivateKey()
+        apiAvailable = GeneralHelper.getGeneral().metosApiAvailable
+        publicKey = GeneralHelper.getGeneral().metosApiPublicKey
+        privateKey = GeneralHelper.getGeneral().metosApiPrivateKey
 
         setupApiDetails(dialogView!!)
     }

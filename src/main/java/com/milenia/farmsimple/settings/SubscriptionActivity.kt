@@ -88,7 +88,7 @@ class SubscriptionActivity : BaseActivity(), BaseActivity.OnSubscriptionListener
                 // A temporary unlock shows no renewal line; the view stays visible but its text is
                 // blank.
                 if (GeneralHelper.subscription.temporarilyUnlocked) it.text = ""
-                else it.text = "Renews: ${GeneralHelper.subscription.subscriptionExpiry}"
+                else it.text = "Renews: ${GeneralHelper.subscription.getSubscriptionExpiry()}"
                 it.visibility = View.VISIBLE
             }
             findViewById<LinearLayout>(R.id.subs_not_subscribed_view).visibility = View.GONE

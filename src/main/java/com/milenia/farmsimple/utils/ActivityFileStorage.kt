@@ -11,6 +11,11 @@ class ActivityFileStorage() : Parcelable {
     var fileType: FileStorageType = FileStorageType.Pdf
     var storageOrigin: FirebaseStorageOrigin = FirebaseStorageOrigin.General
     var fileRef: StorageReference? = null
+    // Upload details written with a file's entry; they are not parcelled
+    var uploadedMillis: Double = 0.0
+    var uploadedById: String = ""
+    var uploadedByName: String = ""
+    var size: Int = 0
 
     /**
      * Reads fields in the order writeToParcel writes them. fileRef is not parcelled, so it is null

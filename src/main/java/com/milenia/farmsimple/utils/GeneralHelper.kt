@@ -92,7 +92,7 @@ class GeneralHelper {
         }
 
         fun userCanEditSprayLog(showFromTicket: Boolean, sprayLog: SprayLog?): Boolean {
-            if (sprayLog == null || sprayLog.chargedOut || showFromTicket || sprayLog.isCompleted) {
+            if (sprayLog == null || sprayLog.chargedOut || showFromTicket || sprayLog.isCompleted()) {
                 return false
             }
             if (sprayLog.userIsOperator(user.id) || user.sprayLogEnabled()) {
@@ -112,7 +112,7 @@ class GeneralHelper {
         }
 
         fun userCanEditPlanting(showFromTicket: Boolean, record: Planting?): Boolean {
-            if (record == null || record.chargedOut || showFromTicket || record.isCompleted) {
+            if (record == null || record.chargedOut || showFromTicket || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.plantingEnabled()) {
@@ -132,7 +132,7 @@ class GeneralHelper {
         }
 
         fun userCanEditSpreading(showFromTicket: Boolean, record: Spreading?): Boolean {
-            if (record == null || record.chargedOut || showFromTicket || record.isCompleted) {
+            if (record == null || record.chargedOut || showFromTicket || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.spreadingEnabled()) {
@@ -152,7 +152,7 @@ class GeneralHelper {
         }
 
         fun userCanEditHarvest(showFromTicket: Boolean, record: Harvest?): Boolean {
-            if (record == null || record.chargedOut || showFromTicket || record.isCompleted) {
+            if (record == null || record.chargedOut || showFromTicket || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.harvestEnabled()) {
@@ -172,7 +172,7 @@ class GeneralHelper {
         }
 
         fun userCanEditMaintenance(showFromTicket: Boolean, record: Maintenance?): Boolean {
-            if (record == null || record.chargedOut || showFromTicket || record.isCompleted) {
+            if (record == null || record.chargedOut || showFromTicket || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.paddockMaintenanceEnabled()) {
@@ -192,7 +192,7 @@ class GeneralHelper {
         }
 
         fun userCanEditIrrigation(readOnly: Boolean, record: Irrigation?): Boolean {
-            if (record == null || record.chargedOut || readOnly || record.isCompleted) {
+            if (record == null || record.chargedOut || readOnly || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.irrigationEnabled()) {
@@ -212,7 +212,7 @@ class GeneralHelper {
         }
 
         fun userCanEditGrazing(readOnly: Boolean, record: Grazing?): Boolean {
-            if (record == null || record.chargedOut || readOnly || record.isCompleted) {
+            if (record == null || record.chargedOut || readOnly || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.grazingEnabled()) {
@@ -222,7 +222,7 @@ class GeneralHelper {
         }
 
         fun userCanEditVetTreatment(readOnly: Boolean, record: VetTreatment?): Boolean {
-            if (record == null || record.chargedOut || readOnly || record.isCompleted) {
+            if (record == null || record.chargedOut || readOnly || record.isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.vetTreatmentsEnabled()) {
@@ -232,7 +232,7 @@ class GeneralHelper {
         }
 
         fun userCanEditPurchaseOrder(record: PurchaseOrder?): Boolean {
-            if (record == null || record.status().isCompleted) {
+            if (record == null || record.status().isCompleted()) {
                 return false
             }
             if (record.userIsOperator(user.id) || user.purchaseOrdersEnabled()) {
@@ -250,6 +250,11 @@ class GeneralHelper {
         var general: General = General()
         var subscription: Subscription = Subscription()
         var user: FsUser = FsUser()
+
+        // Many callers read these through getter calls; the JVM names keep clear of the properties' own getters.
+        @JvmName("currentGeneral") fun getGeneral() = general
+        @JvmName("currentSubscription") fun getSubscription() = subscription
+        @JvmName("currentUser") fun getUser() = user
 
         fun isBoolah() : Boolean {
             return subscription.id == "-L_99IIUMU1icw0vLMWs" ||
@@ -390,6 +395,9 @@ class GeneralHelper {
             return functions.getHttpsCallable("sendContractorInductionMessage").call(data)
         }
 
+        // Base URL of a weather service, overridable by the system property farmsimple.server.<name>
+        fun serverUrl(name: String, default: String): String = System.getProperty("farmsimple.server.$name") ?: default
+
         @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
         fun getDavisStationsUrl(): String {
             return getDavisStationsUrl(general.davisApiKey, general.davisApiSecret)
@@ -406,7 +414,7 @@ class GeneralHelper {
             for (b in mac.doFinal(hashConst.toByteArray(Charsets.UTF_8))) {
                 sig.append(String.format("%02X", b))
             }
-            return "https://api.weatherlink.com/v2/stations?api-key=" + apiKey + "&t=" + serverTime.toString() + "&api-signature=" + sig
+            return serverUrl("davis", "https://api.weatherlink.com/v2") + "/stations?api-key=" + apiKey + "&t=" + serverTime.toString() + "&api-signature=" + sig
         }
 
         @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
@@ -425,11 +433,11 @@ class GeneralHelper {
             for (b in mac.doFinal(hashConst.toByteArray(Charsets.UTF_8))) {
                 sig.append(String.format("%02X", b))
             }
-            return "https://api.weatherlink.com/v2/current/" + stationId + "?api-key=" + apiKey + "&t=" + serverTime.toString() + "&api-signature=" + sig
+            return serverUrl("davis", "https://api.weatherlink.com/v2") + "/current/" + stationId + "?api-key=" + apiKey + "&t=" + serverTime.toString() + "&api-signature=" + sig
         }
 
         fun getOzForecastStationDataUrl(stationId: String): String {
-            return "https://ozforecast.com.au/cgi-bin/jsonserver.cgi?cmd=awsmetadata&id=$stationId"
+            return "${serverUrl("ozforecast", "https://ozforecast.com.au")}/cgi-bin/jsonserver.cgi?cmd=awsmetadata&id=$stationId"
         }
 
         fun getOzForecastCurrentConditionsUrl(stationId: String, authCode: String): String {
@@ -439,13 +447,13 @@ class GeneralHelper {
             val formatter = SimpleDateFormat("yyyyMMdd-HHmm", Locale.getDefault())
             formatter.timeZone = TimeZone.getTimeZone("UTC")
             val formattedDate = formatter.format(cal.time)
-            return "https://ozforecast.com.au/cgi-bin/jsonserver.cgi?cmd=awsdata&utc=true&start=" + formattedDate + "&end=30000101-0000&id="+stationId+"&auth=" + authCode
+            return "${serverUrl("ozforecast", "https://ozforecast.com.au")}/cgi-bin/jsonserver.cgi?cmd=awsdata&utc=true&start=" + formattedDate + "&end=30000101-0000&id="+stationId+"&auth=" + authCode
         }
 
         fun convertOzForecastTimestamp(ts: String): Double {
             val dateFormat = SimpleDateFormat("yyyyMMdd-HHmm")
             return try {
-                dateFormat.parse(ts)?.time?.toDouble() ?: 0.0
+                dateFormat.parse(ts)?.time?.toDouble()?.div(1000) ?: 0.0
             } catch (e: Throwable) {
                 0.0
             }
@@ -490,18 +498,18 @@ class GeneralHelper {
             return getPorositySessionIdUrl(general.porosityApiUserName, general.porosityApiPassword)
         }
 
-        private fun getPorositySessionIdUrl(userName: String, password: String) = "http://adcon.porosity.com.au:8080/addUPI?function=login&user=$userName&passwd=$password&timeout=60&version=1.2"
+        private fun getPorositySessionIdUrl(userName: String, password: String) = "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=login&user=$userName&passwd=$password&timeout=60&version=1.2"
 
         fun getPorosityWeatherStationConfigUrl(sessionId: String, stationId: String): String {
-            return "http://adcon.porosity.com.au:8080/addUPI?function=getconfig&session-id=$sessionId&id=$stationId"
+            return "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=getconfig&session-id=$sessionId&id=$stationId"
         }
 
         fun getPorosityWeatherStationAttribsUrl(sessionId: String, stationId: String): String {
-            return "http://adcon.porosity.com.au:8080/addUPI?function=getattrib&session-id=$sessionId&id=$stationId"
+            return "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=getattrib&session-id=$sessionId&id=$stationId"
         }
 
         fun getPorosityWeatherDataUrl(sessionId: String, stationId: String): String {
-            return "http://adcon.porosity.com.au:8080/addUPI?function=getData&session-id=$sessionId&id=$stationId"
+            return "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=getData&session-id=$sessionId&id=$stationId"
         }
 
         fun convertPorosityDateTimestamp(ts: String): Double {
@@ -538,7 +546,7 @@ class GeneralHelper {
         }
 
         fun getMetosStationUrl(request: String): String {
-            return "https://api.fieldclimate.com/v2$request"
+            return serverUrl("metos", "https://api.fieldclimate.com/v2") + request
         }
 
         fun displayErrorAlert(context: Context?, errorMsg: String) {
@@ -646,6 +654,9 @@ class GeneralHelper {
                 else -> MetosPrecipitationUnits.Millimetres
             }
         }
+
+        val calendarIso8601: Calendar
+            @JvmName("calendarIso8601") get() = getCalendarIso8601()
 
         fun getCalendarIso8601(): Calendar {
             val cal = Calendar.getInstance()
@@ -1050,7 +1061,7 @@ class GeneralHelper {
         }
 
 
-        private var itemToOpenId = ""
+        internal var itemToOpenId = ""
 
         fun setItemToOpenId(id: String) {
             itemToOpenId = id

@@ -115,13 +115,7 @@ class ChemicalDetailActivity : BaseActivity() {
             if (batchNumber != null) {
                 // A null result from the dialog means the chemical's batch numbers changed, so the
                 // list is rebuilt from the chemical.
-                val listener = object : EditBatchNumberDialogFragment.OnFragmentInteractionListener {
-                    override fun onFragmentInteraction(batchNumber: BatchNumber?) {
-                        if (batchNumber == null) {
-                            resetBatchNumberDisplay()
-                        }
-                    }
-                }
+                val listener = AdapterBatchNumberInteractionListener(this@ChemicalDetailActivity)
                 // chemical is never null after onCreate, because add mode creates a blank one.
                 val dialog = EditBatchNumberDialogFragment.newInstance(listener, batchNumber, chemical!!.currentBatchId)
                 dialog.show(supportFragmentManager, "dialog")
@@ -338,13 +332,7 @@ class ChemicalDetailActivity : BaseActivity() {
 
             val batchNumberView = findViewById<TextView>(R.id.add_batch_number)
             batchNumberView.setOnClickListener {
-                val listener = object : EditBatchNumberDialogFragment.OnFragmentInteractionListener {
-                    override fun onFragmentInteraction(batchNumber: BatchNumber?) {
-                        if (batchNumber == null) {
-                            resetBatchNumberDisplay()
-                        }
-                    }
-                }
+                val listener = CreateBatchNumberInteractionListener(this)
                 val dialog = EditBatchNumberDialogFragment.newInstance(listener, null, chemical!!.currentBatchId)
                 dialog.show(supportFragmentManager, "dialog")
             }
@@ -484,7 +472,7 @@ class ChemicalDetailActivity : BaseActivity() {
         }
     }
 
-    private fun resetBatchNumberDisplay() {
+    internal fun resetBatchNumberDisplay() {
         // Does nothing if chemical is null.
         chemical?.let {
             batchNumbersAdapter.setItems(it.batchNumbers)
@@ -605,8 +593,6 @@ class ChemicalDetailActivity : BaseActivity() {
                         if (view.text.toString() != currentValue) {
                             when (type) {
                                 EditTextType.String -> chemical!!.update(hashMapOf(key to view.text.toString()))
-                                EditTextType.Double -> {
-                                }
                                 EditTextType.Decimal -> {
                                     when (key) {
                                         "withholdingPeriodGrazing" -> chemical!!.update(hashMapOf(key to view.text.toString().toInt()))
@@ -627,7 +613,6 @@ class ChemicalDetailActivity : BaseActivity() {
                                         else -> chemical!!.update(hashMapOf(key to view.text.toString().toDouble()))
                                     }
                                 }
-                                EditTextType.Integer -> { }
                             }
                         }
                         // Returning true marks DONE as handled, so the framework's default DONE
@@ -667,8 +652,6 @@ class ChemicalDetailActivity : BaseActivity() {
                     if (thisView.text.toString() != currentValue) {
                         when (type) {
                             EditTextType.String -> chemical!!.update(hashMapOf(key to thisView.text.toString()))
-                            EditTextType.Double -> {
-                            }
                             EditTextType.Decimal -> {
                                 when (key) {
                                     "withholdingPeriodGrazing" -> chemical!!.update(hashMapOf(key to thisView.text.toString().toInt()))
@@ -686,7 +669,6 @@ class ChemicalDetailActivity : BaseActivity() {
                                     else -> chemical!!.update(hashMapOf(key to thisView.text.toString().toDouble()))
                                 }
                             }
-                            EditTextType.Integer -> { }
                         }
                     }
                 }
@@ -990,43 +972,8 @@ class ChemicalDetailActivity : BaseActivity() {
                     error.setMessage(it.localizedMessage?.toString())
                     error.setPositiveButton("OK") { d, _ -> d.dismiss() }
                     error.create().show()
-                }.addOnSuccessListener {
-                    if (it.metadata != null && it.metadata!!.contentType != null) {
-                        // The upload's content type is copied into custom metadata under
-                        // "contentType". The file entry is built from the metadata returned by
-                        // this update.
-                        val newMetadata = StorageMetadata.Builder().setCustomMetadata("contentType", it.metadata!!.contentType.toString()).build()
-                        it.storage.updateMetadata(newMetadata).addOnSuccessListener { metadata ->
-                            val fileObject = ActivityFileStorage(selected.name, metadata.contentType.toString(), metadata.reference)
-
-                            // A copy is kept in the app's external files dir so openFile can show
-                            // it without downloading again.
-                            val downloadUri = File(applicationContext.getExternalFilesDir(null), fileObject.fileName)
-                            it.storage.getFile(downloadUri).addOnSuccessListener {
-                                // Local temp file has been created
-                                progressBar.visibility = View.GONE
-                            }.addOnFailureListener { e ->
-                                progressBar.visibility = View.GONE
-                                println(e.toString())
-                            }
-
-                            // This runs as soon as the local download is started, not when it
-                            // finishes.
-                            downloadingFile = false
-                            filesAdapter.addFileItem(fileObject)
-                            filesAdapter.notifyDataSetChanged()
-                            chemical!!.files.add(fileObject)
-                            progressBar.progress = 0
-                        }
-                    }
-                    else {
-                        progressBar.visibility = View.GONE
-                    }
-                }.addOnProgressListener {
-                    // For example, 250000 of 1000000 bytes gives 25.
-                    val percentage = (100.0 * it.bytesTransferred) / it.totalByteCount
-                    progressBar.progress = percentage.toInt()
-                }
+                }.addOnSuccessListener(ChemicalFileUploadCompleteHandler(this@ChemicalDetailActivity, progressBar, selected))
+                    .addOnProgressListener(FileUploadProgressHandler(progressBar))
             }
         })
         fileDialog.show(supportFragmentManager, "dialog")
@@ -1239,7 +1186,7 @@ class ChemicalDetailActivity : BaseActivity() {
                 chemicalTicket.url = dbRef.toString()
                 chemicalTicket.commit()
 
-                chemical?.setInventory(inventory)
+                chemical?.inventory = inventory
             }
 
             finish()

@@ -21,7 +21,7 @@ internal class ChemicalFileUploadCompleteHandler(private val activity: ChemicalD
     override fun invoke(snapshot: UploadTask.TaskSnapshot?) {
         activity.downloadingFile = false
         progressBar.visibility = View.GONE
-        val newFile = hashMapOf(
+        val newFile = hashMapOf<String, Any?>(
                 "fileName" to selected.name,
                 "fileType" to FileStorageType.Pdf.ordinal
         )

@@ -55,7 +55,7 @@ class EquipmentActivity : BaseActivity() {
         setContentView(binding.root)
         setupActionBar()
         setActivityTitle("Equipment")
-        showArchivedEquipment = GeneralHelper.general.getShowArchivedEquipment()
+        showArchivedEquipment = GeneralHelper.general.showArchivedEquipment
         recyclerView = binding.equipmentList
         with(recyclerView) {
             layoutManager = LinearLayoutManager(this@EquipmentActivity)
@@ -93,7 +93,7 @@ class EquipmentActivity : BaseActivity() {
                                     builder.setMessage("Are you sure you wish to restore this equipment?")
                                     builder.setNegativeButton("Cancel") { dialog: DialogInterface, _: Int -> dialog.dismiss() }
                                     builder.setPositiveButton("Restore") { dialog: DialogInterface, _: Int ->
-                                        equipment.update(hashMapOf<String, Any?>(Pair<String, Any?>("archived", false)))
+                                        equipment.update(hashMapOf<String, Any>(Pair<String, Any>("archived", false)))
                                         dialog.dismiss()
                                     }
                                 } else {
@@ -101,7 +101,7 @@ class EquipmentActivity : BaseActivity() {
                                     builder.setMessage("Are you sure you wish to archive this equipment?")
                                     builder.setNegativeButton("Cancel") { dialog: DialogInterface, _: Int -> dialog.dismiss() }
                                     builder.setPositiveButton("Archive") { dialog: DialogInterface, _: Int ->
-                                        equipment.update(hashMapOf<String, Any?>(Pair<String, Any?>("archived", true)))
+                                        equipment.update(hashMapOf<String, Any>(Pair<String, Any>("archived", true)))
                                         dialog.dismiss()
                                     }
                                 }

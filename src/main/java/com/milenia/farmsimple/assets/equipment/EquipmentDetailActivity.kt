@@ -464,7 +464,7 @@ class EquipmentDetailActivity : BaseActivity() {
                     activity.downloadingFile = false
                     progressBar.visibility = View.GONE
                     // File uploaded
-                    val params = hashMapOf("fileName" to selected.name, "fileType" to FileStorageType.Pdf.ordinal)
+                    val params = hashMapOf<String, Any>("fileName" to selected.name, "fileType" to FileStorageType.Pdf.ordinal)
                     activity.equipment!!.addFile((Date().time).toString(), params)
                     activity.filesAdapter.setFileItems(activity.equipment!!.files)
                     activity.filesAdapter.notifyDataSetChanged()

@@ -126,7 +126,7 @@ class AddFarmFragment : DialogFragment() {
                     )
 
                     // Add paddocks
-                    val fallow = Cultivar.fallowId
+                    val fallow = Cultivar.getFallowId()
                     for (i in 1..numberPaddocks) {
                         // push() only mints a key here; nothing is stored until updateChildren
                         // runs.
@@ -154,7 +154,7 @@ class AddFarmFragment : DialogFragment() {
                     }
 
                     // Add silos
-                    val empty = Cultivar.emptyId
+                    val empty = Cultivar.getEmptyId()
                     for (i in 1..numberSilos) {
                         val silosRef = farmRef.child("silos").push()
                         val silosData = hashMapOf(

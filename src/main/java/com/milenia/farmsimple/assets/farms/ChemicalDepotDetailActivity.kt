@@ -195,7 +195,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
 		} else if (marker != null) {
             // User pressed map
             chemicalDepot?.update(
-                hashMapOf<String, Any>("lat" to marker?.position?.latitude!!,
+                hashMapOf<String, Any?>("lat" to marker?.position?.latitude!!,
                     "lng" to marker?.position?.longitude!!
                 )
             )
@@ -216,7 +216,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
             alert.show()
         } else {
             chemicalDepot?.update(
-                hashMapOf<String, Any>("lat" to userLocation?.latitude!!,
+                hashMapOf<String, Any?>("lat" to userLocation?.latitude!!,
                     "lng" to userLocation?.longitude!!
                 )
 			)
@@ -526,7 +526,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
 				// The tapped point is written to the depot right away; showMap also reuses this
 				// marker if the switch is toggled again.
 				chemicalDepot?.update(
-						hashMapOf<String, Any>("lat" to markerOptions.position.latitude,
+						hashMapOf<String, Any?>("lat" to markerOptions.position.latitude,
 								"lng" to markerOptions.position.longitude
 						)
 				)

@@ -46,7 +46,7 @@ class FarmSection(private val mListener: FarmsActivity.OnListInteractionListener
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val mHolder: FarmViewHolder = holder as FarmViewHolder
         val item = itemList[position]
-        mHolder.setItem(item)
+        mHolder.item = item
 
         // Tints the icon with the farm's own colour resource, resolved against the icon's context.
         ImageViewCompat.setImageTintList(mHolder.farmIcon,

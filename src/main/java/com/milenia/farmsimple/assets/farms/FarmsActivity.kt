@@ -479,7 +479,7 @@ class FarmsActivity : BaseActivity() {
         if (!containsFarm) {
             val section = FarmSection(mListener)
             val title = farm.displayName()
-            section.section = title
+            section.setSection(title)
             section.itemList.add(farm)
             this.adapter.addSection(title, section)
         }

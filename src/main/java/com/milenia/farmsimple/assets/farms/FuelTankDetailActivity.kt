@@ -541,7 +541,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                     if (job.status() == JobStatus.Completed) {
                         val item = AssetHistoryObj()
                         item.type = AssetHistoryType.Job
-                        item.date = job.getCompletedDate()
+                        item.date = job.completedDate
                         item.description = job.description
                         item.obj = job
 
@@ -576,7 +576,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // Marks the initial load as finished. The value event comes after that query's
                     // initial child events, so completed jobs already seen are counted.
-                    setInitialLoad(false)
+                    initialLoad = false
                     checkInitialLoadComplete()
                 }
 
@@ -603,7 +603,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
      * shows either the list or the "no history" text.
      */
     private fun checkInitialLoadComplete() {
-        if (!getInitialLoad()) {
+        if (!initialLoad) {
             findViewById<ProgressBar>(R.id.history_progress_bar).visibility = View.GONE
             if (adapter.itemCount == 0) {
                 findViewById<TextView>(R.id.fuel_tank_no_history_text_view).visibility = View.VISIBLE

@@ -72,7 +72,7 @@ class LookupDavisStationsDialogFragment(private val mListener: OnListInteraction
             // drops them once the dialog is detached.
             AsyncTask.execute {
                 try {
-                    val urlString = GeneralHelper.davisStationsUrl
+                    val urlString = GeneralHelper.getDavisStationsUrl()
                     val urlConnection = URL(urlString)
 
                     val stationsJson = urlConnection.readBytes().toString(Charsets.UTF_8)

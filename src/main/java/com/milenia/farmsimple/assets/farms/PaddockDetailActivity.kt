@@ -297,7 +297,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
 
                 paddockCultivar.setOnClickListener {
                     val dialogFragment = SelectCultivarDialogFragment()
-                    dialogFragment.setPaddock(paddock!!)
+                    dialogFragment.paddock = paddock!!
                     dialogFragment.show(supportFragmentManager, "dialog")
                 }
 

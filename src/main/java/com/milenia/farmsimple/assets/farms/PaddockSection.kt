@@ -109,7 +109,7 @@ class PaddockSection: StatelessSection(
                             activityPaddock.id = paddock.id
                             activityPaddock.name = paddock.name
                             activityPaddock.farmName = farm!!.name
-                            activityPaddock.cultivarName = paddock.cultivarName
+                            activityPaddock.cultivarName = paddock.getCultivarName()
                             activityPaddock.cultivarId = paddock.cultivarId
                             activityPaddock.actualArea = paddock.size
                             activityPaddock.actualUnits = paddock.units
@@ -127,7 +127,7 @@ class PaddockSection: StatelessSection(
                     activityPaddock.id = paddock.id
                     activityPaddock.name = paddock.name
                     activityPaddock.farmName = farm!!.name
-                    activityPaddock.cultivarName = paddock.cultivarName
+                    activityPaddock.cultivarName = paddock.getCultivarName()
                     activityPaddock.cultivarId = paddock.cultivarId
                     activityPaddock.actualArea = paddock.size
                     activityPaddock.actualUnits = paddock.units

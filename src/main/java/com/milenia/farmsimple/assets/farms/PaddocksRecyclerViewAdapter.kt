@@ -92,7 +92,7 @@ class PaddocksRecyclerViewAdapter(
         var detailsList = arrayListOf<String>()
         // The details read as cultivar name, then the variety names in brackets when there are
         // any, then the size, joined with ", ".
-        detailsList.add(paddock.cultivarName)
+        detailsList.add(paddock.getCultivarName())
         if (paddock.varieties.isNotEmpty())
             detailsList.add("(${paddock.varietyNames()})")
 

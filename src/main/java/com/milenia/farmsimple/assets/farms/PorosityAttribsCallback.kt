@@ -14,7 +14,7 @@ import okhttp3.Response
 
 /**
  * Second step: turn the station data into nodes, store them on the weather station, then request
- * the device attributes through PorosityDeviceCallback.
+ * the device attributes through WeatherStationDetailActivityVerifyDevice9ResponseCallback.
  */
 class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity, private var nameEditText: EditText, private var stationId: String, private var sessionId: String) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -70,7 +70,7 @@ class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity
                     val porosityWeatherStationAttribsUrl = Factory.getPorosityWeatherStationAttribsUrl(sessionId, activity.porosityDeviceId)
                     val url = URL(porosityWeatherStationAttribsUrl)
                     val request = Request.Builder().url(url).build()
-                    OkHttpClient().newCall(request).enqueue(PorosityDeviceCallback(activity))
+                    OkHttpClient().newCall(request).enqueue(WeatherStationDetailActivityVerifyDevice9ResponseCallback(activity))
                 }
             } else {
                 activity.runOnUiThread {

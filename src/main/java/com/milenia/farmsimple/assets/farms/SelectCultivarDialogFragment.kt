@@ -85,11 +85,11 @@ class SelectCultivarDialogFragment(private var listener: OnCultivarChangedListen
                 // The icon and tint depend on the id. The fallow and empty pseudo-cultivars are
                 // drawn unlike real cultivars.
                 when (cultivar.id) {
-                    Cultivar.fallowId -> {
+                    Cultivar.getFallowId() -> {
                         ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ContextCompat.getColor(imageView.context, R.color.paddock_colour)))
                         imageView.setImageResource(R.drawable.ic_spreading)
                     }
-                    Cultivar.emptyId -> {
+                    Cultivar.getEmptyId() -> {
                         ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ContextCompat.getColor(imageView.context, R.color.silo_colour)))
                         imageView.setImageResource(R.drawable.ic_silos)
                     }

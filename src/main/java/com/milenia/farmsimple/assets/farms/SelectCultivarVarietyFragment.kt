@@ -91,7 +91,7 @@ class SelectCultivarVarietyFragment(private var mListener: OnCultivarVarietyChan
 
             // Varieties whose id is in exclude are hidden. For example, varieties a, b, c with
             // exclude [a] show b and c.
-            val activeVarieties: MutableList<CultivarVariety> = ArrayList()
+            val activeVarieties: ArrayList<CultivarVariety> = ArrayList()
             for (variety in cultivar!!.varieties) {
                 if (!exclude!!.contains(variety.id)) {
                     activeVarieties.add(variety)

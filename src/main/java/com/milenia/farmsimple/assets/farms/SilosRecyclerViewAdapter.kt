@@ -183,10 +183,10 @@ class SilosRecyclerViewAdapter (
                 "Empty"
             }
 
-        } else if (silo.contentsStr.isNotEmpty()) {
+        } else if (silo.getContentsStr().isNotEmpty()) {
 
             // Set the cultivar name to the contents string
-            silo.contentsStr
+            silo.getContentsStr()
 
         } else {
 

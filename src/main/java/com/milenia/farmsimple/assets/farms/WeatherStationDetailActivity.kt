@@ -864,210 +864,16 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                 }
 
             }
-            // The failure messages carry codes for the step that failed. PR 1 is the session
-            // request, PR 2 a missing session id or a rejected device id, PR 3 an XML reply that
-            // could not be converted, and PR 0 anything else.
             WeatherProvider.Porosity -> {
 
-                // this is a two step lookup
-                // first get the session id (request: Factory.getPorositySessionIdUrl())
-                // then get the details for the particular nodeId (request: Factory.getPorosityStationInformationUrl(sessionId, nodeId)
-
+                // first get the session id (request: Factory.getPorositySessionIdUrl()), then the
+                // station config, then the device attributes
                 val stationId = deviceIdEditText.text.toString()
 
-                AsyncTask.execute {
-                    try {
-
-                        val porositySessionIdUrl = Factory.getPorositySessionIdUrl()
-
-                        OkHttpClient().newCall(Request.Builder().url(URL(porositySessionIdUrl)).build()).enqueue(object : Callback {
-                            override fun onFailure(call: Call, e: IOException) {
-                                runOnUiThread {
-                                    Factory.displayErrorAlert(this@WeatherStationDetailActivity, "Error in retrieving weather station details.\nCheck station has been verified.\n(PR 1)")
-                                }
-                                beingValidated.postValue(false)
-                            }
-
-                            override fun onResponse(call: Call, response: Response) {
-                                try {
-                                    val sessionIdUrlText = response.body?.string() ?: ""
-
-                                    val sessionId = getPorositySessionId(sessionIdUrlText)
-
-                                    // An empty session id means the first reply did not contain
-                                    // response/result/string.
-                                    if ( sessionId.isNotEmpty() ) {
-                                        val client = OkHttpClient()
-                                        val porosityStationInformationUrl = Factory.getPorosityStationInformationUrl(sessionId, stationId)
-
-                                        val request = Request.Builder()
-                                            .url(URL(porosityStationInformationUrl))
-                                            .header("Accept", "application/x-db-bvxml+xml")
-                                            .addHeader("SessionId", sessionId)
-                                            .build()
-
-                                        client.newCall(request).enqueue(object : Callback {
-                                            override fun onFailure(call: Call, e: IOException) {
-                                                if ( e.message == null ) {
-                                                    runOnUiThread {
-                                                        Factory.displayErrorAlert(this@WeatherStationDetailActivity,"Error in retrieving weather station details.\nCheck station has been verified.")
-                                                    }
-                                                } else {
-                                                    // Which step failed is guessed from whether the
-                                                    // exception message contains the session id or the
-                                                    // session URL.
-                                                    val errorText = when {
-                                                        e.message!!.contains(sessionId) -> {
-                                                            "Error in retrieving weather station details.\nCheck the Porosity Device ID has been set.\n(PR 2)"
-                                                        }
-                                                        e.message!!.contains(porositySessionIdUrl) -> {
-                                                            "Error in retrieving weather station details.\nCheck station has been verified.\n(PR 1)"
-                                                        }
-                                                        else -> {
-                                                            "Error in retrieving weather station details.\nCheck station has been verified.\n(PR 0)"
-                                                        }
-                                                    }
-
-                                                    runOnUiThread {
-                                                        Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                                    }
-                                                }
-
-                                                beingValidated.postValue(false)
-                                            }
-
-                                            override fun onResponse(call: Call, response: Response) {
-                                                response.body?.string()?.let { responseString ->
-                                                    val nodeIdXML = StringReader(responseString)
-
-                                                    // The XML reply is converted to JSON. A null result
-                                                    // falls through to the PR 3 error below.
-                                                    val responseJSONString = JsonXmlSerializer().fromXmlToJson(nodeIdXML)
-
-                                                    responseJSONString?.let {
-                                                    val responseJSONObject = JSONObject(it)
-
-                                                    if (responseJSONObject.has("response")) {
-                                                        if (responseJSONObject.has("node")) {
-                                                            val nodeIdJSONObject = responseJSONObject.getJSONObject("node")
-
-                                                            if (nodeIdJSONObject.has("id")) {
-                                                                val nodeId = nodeIdJSONObject["id"] as String
-
-                                                                val porosityStationInformationUrl = Factory.getPorosityStationInformationUrl(
-                                                                    sessionId, nodeId)
-
-                                                                // A third blocking fetch, run in a coroutine with
-                                                                // the node id from the previous reply.
-                                                                GlobalScope.launch {
-                                                                    try {
-                                                                        val urlText = URL(porosityStationInformationUrl).readText()
-
-                                                                        if ( urlText.isNotEmpty() ) {
-                                                                            val jsonObject = JSONObject(urlText)
-
-                                                                            val userStationName = jsonObject.getString("station_name")
-                                                                            val latitude = jsonObject.getDouble("latitude")
-                                                                            var longitude = jsonObject.getDouble("longitude")
-                                                                            val verifiedDate = Date().time / 1000.0
-
-                                                                            // In add mode the station name comes from the
-                                                                            // service. When editing, the name field's text is
-                                                                            // kept instead.
-                                                                            if (addWeatherStation) {
-                                                                                weatherStation!!.name = userStationName
-                                                                                weatherStation!!.locationId = ""
-                                                                                weatherStation!!.deviceId = stationId
-                                                                                weatherStation!!.lat = latitude
-                                                                                weatherStation!!.lng = longitude
-                                                                                weatherStation!!.verifiedDate = verifiedDate
-                                                                            } else {
-                                                                                weatherStation!!.update(hashMapOf(
-                                                                                    "name" to nameEditText.text.toString(),
-                                                                                    "locationId" to "",
-                                                                                    "deviceId" to stationId,
-                                                                                    "lat" to latitude,
-                                                                                    "lng" to longitude,
-                                                                                    "verifiedDate" to verifiedDate,
-                                                                                    "weatherProvider" to WeatherProvider.Porosity.ordinal
-                                                                                ))
-                                                                            }
-
-                                                                            deviceValidated.postValue(true)
-                                                                            beingValidated.postValue(false)
-                                                                        } else {
-                                                                            val errorText = "Error in retrieving station information.\nCheck the Device ID has been set correctly."
-
-                                                                            runOnUiThread {
-                                                                                Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                                                            }
-                                                                            beingValidated.postValue(false)
-                                                                        }
-                                                                    } catch ( e: Throwable ) {
-                                                                        runOnUiThread {
-                                                                            Factory.displayErrorAlert(this@WeatherStationDetailActivity, "Error in retrieving Porosity weather station details.\n${e.message}")
-                                                                        }
-                                                                        beingValidated.postValue(false)
-                                                                    }
-                                                                }
-                                                            } else {
-                                                                val errorText = "Error in retrieving station nodeId from SessionId.\nCheck the Device ID has been set."
-
-                                                                runOnUiThread {
-                                                                    Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                                                }
-                                                                beingValidated.postValue(false)
-                                                            }
-                                                        } else {
-                                                            val errorText = "Error in retrieving station nodeId from SessionId.\nCheck the Device ID has been set."
-
-                                                            runOnUiThread {
-                                                                Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                                            }
-                                                            beingValidated.postValue(false)
-                                                        }
-                                                    } else {
-                                                        val errorText = "Error in retrieving station nodeId from SessionId.\nCheck the Device ID has been set."
-
-                                                        runOnUiThread {
-                                                            Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                                        }
-                                                        beingValidated.postValue(false)
-                                                    }
-                                                    } ?: run {
-                                                        val errorText = "Error in retrieving station nodeId from SessionId.\nCheck station has been verified.\n(PR 3}"
-
-                                                        runOnUiThread {
-                                                            Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                                        }
-                                                        beingValidated.postValue(false)
-                                                    }
-                                                }
-                                            }
-                                        })
-                                    } else {
-                                        val errorText = "Error in retrieving weather station details.\nCheck station has been verified.\n(PR 2)"
-
-                                        runOnUiThread {
-                                            Factory.displayErrorAlert(this@WeatherStationDetailActivity, errorText)
-                                        }
-                                        beingValidated.postValue(false)
-                                    }
-                                } catch (t: Throwable) {
-                                    runOnUiThread {
-                                        Factory.displayErrorAlert(this@WeatherStationDetailActivity, "Error in retrieving weather station details.\n${t.message}")
-                                    }
-                                    beingValidated.postValue(false)
-                                }
-                            }
-                        })
-                    } catch (t: Throwable) {
-                        runOnUiThread {
-                            Factory.displayErrorAlert(this@WeatherStationDetailActivity, "Error in retrieving weather station details.\n Check station has been verified.\n(PR 1)")
-                        }
-                        beingValidated.postValue(false)
-                    }
-                }
+                // The chain continues in PorosityConfigCallback, PorosityAttribsCallback and
+                // WeatherStationDetailActivityVerifyDevice9ResponseCallback.
+                OkHttpClient().newCall(Request.Builder().url(URL(Factory.getPorositySessionIdUrl())).build())
+                    .enqueue(PorosityConfigCallback(this, stationId, nameEditText))
 
             }
             // The GoannaAg check is a GraphQL query sent through an OkHttp client with
@@ -1080,43 +886,14 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                 .build()
 
             val mvnApolloClient = ApolloClient.Builder()
-                .serverUrl("https://weather-api.example/prod")
+                .serverUrl(Factory.serverUrl("graphql", "https://weather-api.example/prod"))
                 .okHttpClient(okHttpClient)
                 .build()
 
             GlobalScope.launch {
                 try {
-                    mvnApolloClient.query(ValidateAuthForLocationQuery(
-                        networkLocationId = locationIdEditText.text.toString().toInt(),
-                        networkId = deviceIdEditText.text.toString().toInt()
-                    )).execute().data?.let { response ->
-                        response.validateAuthForLocation?.let {
-                            // Statuses "1", "NA" and "401" take no action here. "404" reports
-                            // invalid network details, and any other status shows a generic error.
-                            when (it.status) {
-                                "1", "NA" -> {}
-                                "401" -> {}
-                                "404" -> {
-                                    runOnUiThread {
-                                        Factory.displayErrorAlert(
-                                            this@WeatherStationDetailActivity,
-                                            "Invalid Network details"
-                                        )
-                                    }
-                                    beingValidated.postValue(false)
-                                }
-                                else -> {
-                                    runOnUiThread {
-                                        Factory.displayErrorAlert(
-                                            this@WeatherStationDetailActivity,
-                                            "An error occurred validating OzForecast credentials.\n\nRetrieving network auth token"
-                                        )
-                                    }
-                                    beingValidated.postValue(false)
-                                }
-                            }
-                        }
-                    }
+                    verifyDevice3(locationIdEditText.text.toString().toInt(), deviceIdEditText.text.toString().toInt(),
+                        mvnApolloClient, this@WeatherStationDetailActivity, nameEditText, locationIdEditText, deviceIdEditText)
                 } catch (e: ApolloException) {
                     runOnUiThread {
                         Factory.displayErrorAlert(

@@ -13,12 +13,12 @@ suspend fun verifyDevice3(locationId: Int?, deviceId: Int?, apolloClient: Apollo
     // The date range is left wide open, and limit 1 with descending sort returns only the newest
     // reading. Both IDs must be non-null; the `!!` throws otherwise.
     val whereClause = WeatherStationWhereInput(
-        id = locationId!!,
-        devicesId = deviceId!!,
-        timestampBegin = Optional.present("2000-01-01T00:00:00.000Z"),
-        timestampEnd = Optional.present("3000-01-01T00:00:00.000Z"),
-        limit = Optional.present(1),
-        sortByTimestamp = Optional.present("desc")
+        locationId = locationId!!,
+        deviceId = deviceId!!,
+        start_date = Optional.present("2000-01-01T00:00:00.000Z"),
+        end_date = Optional.present("3000-01-01T00:00:00.000Z"),
+        size = Optional.present(1),
+        sort_by_range = Optional.present("desc")
     )
 
     val apolloResponse = apolloClient.query(WeatherStationDataQuery(whereClause)).execute()

@@ -55,11 +55,11 @@ class WeatherStationNodesRecyclerViewAdapter() : RecyclerView.Adapter<WeatherSta
         holder.title.setTextColor(Color.DKGRAY)
         holder.title.text = "Unknown Attribute"
         if (provider == WeatherProvider.Metos) {
-            node.metosType?.let {
+            node.getMetosType()?.let {
                 holder.title.text = it.nodeName()
             }
         } else {
-            node.porosityType?.let {
+            node.getPorosityType()?.let {
                 holder.title.text = it.nodeName()
             }
         }

@@ -64,7 +64,7 @@ class AddToHumanResourcesAssetsFragments : DialogFragment() {
 
         // Both branches set visibility, so a layout hidden on an earlier resume shows again if the
         // feature becomes available.
-        if (GeneralHelper.Factory_2.hrFeaturesAvailable()) {
+        if (GeneralHelper.hrFeaturesAvailable()) {
             addInductionTemplateLayout.visibility = View.VISIBLE
             val addInductionTemplateButton = d.findViewById<Button>(R.id.add_induction_template_button)
             addInductionTemplateButton.setOnClickListener {
@@ -77,7 +77,7 @@ class AddToHumanResourcesAssetsFragments : DialogFragment() {
             addInductionTemplateLayout.visibility = View.GONE
         }
 
-        if (GeneralHelper.Factory_2.enterpriseAvailable()) {
+        if (GeneralHelper.enterpriseAvailable()) {
             addWorkTypeLayout.visibility = View.VISIBLE
             val addWorkTypeButton = d.findViewById<Button>(R.id.add_work_type_button)
             addWorkTypeButton.setOnClickListener {

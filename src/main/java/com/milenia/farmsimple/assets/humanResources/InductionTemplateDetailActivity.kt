@@ -83,7 +83,7 @@ class InductionTemplateDetailActivity : BaseActivity(),
             inductionItemTouchHelper!!.attachToRecyclerView(inductionItemsRecyclerView)
             // The adapter is told whether editing is allowed, using the same assetsEnabled check
             // as the rest of the screen.
-            inductionItemsAdapter.setCanEdit(GeneralHelper.user.assetsEnabled())
+            inductionItemsAdapter.canEdit = GeneralHelper.user.assetsEnabled()
             inductionItemsAdapter.setDragListener(this)
 
             inductionItemsRecyclerView!!.adapter = inductionItemsAdapter

@@ -133,7 +133,7 @@ class InductionTemplateItemDialogFragment : BaseDialogFragment() {
     private fun doneClicked(nameText: String, inputType: Int) {
         // The index comes from the arguments and is written unchanged, whatever the item's current
         // position.
-        val valuesMap = hashMapOf("description" to nameText, "type" to inputType, "index" to itemIndex)
+        val valuesMap = hashMapOf<String, Any>("description" to nameText, "type" to inputType, "index" to itemIndex)
         // An empty URL means nothing is written to the database; the result goes only to the
         // listener.
         if (templateUrl.isNotEmpty()) {

@@ -13,7 +13,7 @@ interface StartDragListener {
      *
      * @param viewHolder The holder of the view to drag.
      */
-    fun requestDrag(viewHolder: RecyclerView.ViewHolder)
+    fun requestDrag(viewHolder: RecyclerView.ViewHolder?)
 
 
     /**

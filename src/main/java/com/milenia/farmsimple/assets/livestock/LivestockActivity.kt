@@ -85,7 +85,7 @@ class LivestockActivity : BaseActivity() {
                 val bottomSheetFragment = AddToLivestockAssetsFragment.newInstance()
                 // Passes the products held right now. Products that arrive while the sheet is open
                 // are not included.
-                bottomSheetFragment.setVetProducts(vetProductsAdapter.allProducts())
+                bottomSheetFragment.vetProducts = vetProductsAdapter.allProducts()
                 bottomSheetFragment.show(supportFragmentManager, "dialog")
             }
         } else {

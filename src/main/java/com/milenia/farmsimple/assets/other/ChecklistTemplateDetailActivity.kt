@@ -82,8 +82,8 @@ class ChecklistTemplateDetailActivity : BaseActivity(), ChecklistDefaultForTypeF
             checklistItemTouchHelper = ItemTouchHelper(callback)
             checklistItemTouchHelper!!.attachToRecyclerView(checklistItemsRecyclerView)
             // Edit rights are read once here when the list is set up.
-            checklistItemsAdapter.canEdit = GeneralHelper.user.assetsEnabled()
-            checklistItemsAdapter.dragListener = this
+            checklistItemsAdapter.setCanEdit(GeneralHelper.user.assetsEnabled())
+            checklistItemsAdapter.setDragListener(this)
             it.adapter = checklistItemsAdapter
         }
 
@@ -386,7 +386,7 @@ class ChecklistTemplateDetailActivity : BaseActivity(), ChecklistDefaultForTypeF
     }
 
     override fun onFragmentInteraction(defaultForType: BitSet) {
-        checklistTemplate!!.setDefaultForType(defaultForType)
+        checklistTemplate!!.defaultForType = defaultForType
 
         // In add mode, the type selection stays on the local template until doneAction commits it.
         if (!addChecklist) {

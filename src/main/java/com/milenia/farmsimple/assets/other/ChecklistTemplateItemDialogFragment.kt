@@ -132,7 +132,7 @@ class ChecklistTemplateItemDialogFragment : BaseDialogFragment() {
     }
 
     private fun doneClicked(nameText: String, inputType: Int) {
-        val data: HashMap<String, Any> = hashMapOf(
+        val data: HashMap<String, Any?> = hashMapOf(
                 "description" to nameText,
                 "type" to inputType,
                 "index" to itemIndex

@@ -13,7 +13,7 @@ interface StartDragListener {
      *
      * @param viewHolder - the view holder for the RecyclerView item
      */
-    fun requestDrag(viewHolder: RecyclerView.ViewHolder)
+    fun requestDrag(viewHolder: RecyclerView.ViewHolder?)
 
     /**
      * Calls this function once a dragging action is done

@@ -137,7 +137,7 @@ class RainActivity : BaseActivity() {
 
             // If the pending id matches an item in the current tab's list, that item's detail
             // screen opens.
-            val itemToOpenId = GeneralHelper.itemToOpenId
+            val itemToOpenId = GeneralHelper.getItemToOpenId()
             when (selectedRainTab) {
                 RainSortType.RainGauge -> {
                     var itemToOpen: RainGauge? = null
@@ -234,7 +234,7 @@ class RainActivity : BaseActivity() {
         // one section receives the record.
         for (entry in adapter.getSectionsMap().entries) {
             val section = entry.value as RainRecordSection
-            if (section.getTitle() == sectionName) {
+            if (section.title == sectionName) {
                 addToSection(section.itemList, record)
                 sectionFound = true
             }

@@ -91,7 +91,7 @@ class RainRecordDetailActivity : BaseActivity() {
                         // 0.03937 (inches per millimetre), so 1 inch is stored as about 25.4.
                         amount = amount / 0.03937 * 1000.0 / 1000.0
                     }
-                    rainRecord!!.setAmount(amount)
+                    rainRecord!!.amount = amount
                     // An existing record is written to the database on every change. A new record
                     // stays local until doneAction saves it.
                     if (!addRecord) {
@@ -217,10 +217,10 @@ class RainRecordDetailActivity : BaseActivity() {
         if (addRecord) {
             // The dialog gets a copy, so its changes reach selectedRainGaugeIds only through
             // onRainGaugesSelected.
-            gaugeDialogFragment.setSelectedRainGaugeIds(ArrayList(selectedRainGaugeIds))
+            gaugeDialogFragment.selectedRainGaugeIds = ArrayList(selectedRainGaugeIds)
         }
         else {
-            gaugeDialogFragment.setSelectedRainGaugeIds(arrayListOf(rainRecord!!.gaugeID))
+            gaugeDialogFragment.selectedRainGaugeIds = arrayListOf(rainRecord!!.gaugeID)
         }
         gaugeDialogFragment.show(supportFragmentManager, "dialog")
     }
@@ -244,7 +244,7 @@ class RainRecordDetailActivity : BaseActivity() {
                 if (rainRecord!!.rainUnits() == RainUnits.Inches) {
                     amount = amount / 0.03937 * 1000.0 / 1000.0
                 }
-                rainRecord!!.setAmount(amount)
+                rainRecord!!.amount = amount
                 rainRecord!!.update(hashMapOf("amount" to amount))
                 // Amount and units are sent as two separate updates.
                 rainRecord!!.update(hashMapOf("rainUnits" to rainRecord!!.rainUnits))

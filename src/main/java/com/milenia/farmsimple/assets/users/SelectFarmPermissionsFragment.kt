@@ -144,7 +144,7 @@ class SelectFarmPermissionsFragment : BaseDialogFragment() {
         // Cleared because listeners are attached again on each start.
         farms.clear()
 
-        val reference = getDb().child("subscribers/" + GeneralHelper.subscription.id + "/farms")
+        val reference = db.child("subscribers/" + GeneralHelper.subscription.id + "/farms")
 
         val farmsListener = object : ChildEventListener {
 

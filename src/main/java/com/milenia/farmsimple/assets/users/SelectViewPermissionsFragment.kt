@@ -62,7 +62,7 @@ class SelectViewPermissionsFragment : BaseDialogFragment() {
                 val checkBox: CheckBox = view.findViewById(R.id.permission_map_checkbox)
 
                 // If the map is a RFU position, hide the view
-                if (viewPermissionsMap.isRfu) {
+                if (viewPermissionsMap.isRfu()) {
                     permissionsLayout.visibility = View.GONE
                     view.visibility = View.GONE
                     return view

@@ -591,7 +591,7 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
             alpha.show()
             return
         } else if (currentEmails?.isNullOrEmpty() == false) {
-            val eStr = email.text.toString().trim().toLowerCase(Locale.ROOT)
+            val eStr = email.text.toString().trim().lowercase(Locale.ROOT)
             if (currentEmails!!.contains(eStr)) {
                 val alpha = AlertDialog.Builder(this)
                 alpha.setTitle("Error")

@@ -207,7 +207,7 @@ class UsersActivity : BaseActivity() {
                                 "Delete"
                             ) { dialog, _ ->
                                 // Call the cloud function to delete the user from the project and the subscription
-                                val data = hashMapOf(
+                                val data = hashMapOf<String, Any>(
                                     "user_id" to user.id,
                                     "subscriber_id" to Factory.subscription!!.id
                                 )
@@ -267,7 +267,7 @@ class UsersActivity : BaseActivity() {
                                 "Archive"
                             ) { dialog, _ ->
                                 // Call the cloud function to archive the user from the project and the subscription
-                                val data = hashMapOf(
+                                val data = hashMapOf<String, Any>(
                                     "user_id" to user.id,
                                     "subscriber_id" to Factory.subscription!!.id
                                 )
@@ -324,7 +324,7 @@ class UsersActivity : BaseActivity() {
                             "Restore"
                         ) { dialog, _ ->
                             // Call the cloud function to restore the user in the subscription
-                            val data = hashMapOf(
+                            val data = hashMapOf<String, Any>(
                                 "user_id" to user.id,
                                 "subscriber_id" to Factory.subscription!!.id,
                                 "subscriber_name" to Factory.general!!.name
@@ -644,7 +644,7 @@ class UsersActivity : BaseActivity() {
 
                 // Kept in step with the adapter so the emails passed to the detail screen reflect
                 // the latest list.
-                currentEmails = userAdapter.userEmails
+                currentEmails = userAdapter.getUserEmails()
                 userAdapter.notifyDataSetChanged()
             }
 
@@ -656,7 +656,7 @@ class UsersActivity : BaseActivity() {
                 val user =  FsUser(userId, dataSnapshot)
                 userAdapter.updateUser(user)
 
-                currentEmails = userAdapter.userEmails
+                currentEmails = userAdapter.getUserEmails()
                 userAdapter.notifyDataSetChanged()
             }
 
@@ -666,7 +666,7 @@ class UsersActivity : BaseActivity() {
                 val user = FsUser(userId, dataSnapshot)
                 userAdapter.removeUser(user)
 
-                currentEmails = userAdapter.userEmails
+                currentEmails = userAdapter.getUserEmails()
                 userAdapter.notifyDataSetChanged()
             }
 

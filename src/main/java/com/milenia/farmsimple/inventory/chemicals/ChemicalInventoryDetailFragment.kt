@@ -651,7 +651,7 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
             pdfFile.addLineSpacing(5)
 
             pdfFile.setFontSize(10)
-            val table = ArrayList<ArrayList<String?>>()
+            val table = ArrayList<ArrayList<String>>()
             table.add(arrayListOf("Subscriber", GeneralHelper.general.name))
             table.add(arrayListOf("User", GeneralHelper.user.name()))
             table.add(arrayListOf("Date", "${DateFormat.getDateInstance(DateFormat.LONG).format(curDate)} at ${DateFormat.getTimeInstance(DateFormat.SHORT).format(curDate)}"))
@@ -666,7 +666,7 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
             table.clear()
 
             pdfFile.setFontSize(14)
-            pdfFile.addStandardText(5, "Ingoing Tickets", alignment = 1)
+            pdfFile.addStandardText(5, "Ingoing Tickets", 1)
 
             // This local shadows the field. this.ingoingTickets refers to the full list held by
             // the fragment.
@@ -730,7 +730,7 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
 
             pdfFile.addLineSpacing(16)
             pdfFile.setFontSize(14)
-            pdfFile.addStandardText(5, "Outgoing Tickets", alignment = 1)
+            pdfFile.addStandardText(5, "Outgoing Tickets", 1)
 
             val outgoingTickets = this.outgoingTickets.filter {
                 val ticketEpoch = it.date * 1000
@@ -785,7 +785,7 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
 
             pdfFile.addLineSpacing(16)
             pdfFile.setFontSize(14)
-            pdfFile.addStandardText(5, "Stocktake Tickets", alignment = 1)
+            pdfFile.addStandardText(5, "Stocktake Tickets", 1)
             val stocktakeTickets = this.stocktakeTickets.filter {
                 val ticketEpoch = it.date * 1000
                 ((startDate <= ticketEpoch) && (ticketEpoch <= endDate))

@@ -277,7 +277,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             chemicalDepotsInitialLoad = false
         }
 
-        val firebaseDb = getDb()
+        val firebaseDb = db
         val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
@@ -318,7 +318,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupChemicalsObservers() {
-        val firebaseDb = getDb()
+        val firebaseDb = db
         val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
@@ -367,7 +367,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
         // rely on the duplicate-id check instead.
         users.clear()
 
-        val firebaseDb = getDb()
+        val firebaseDb = db
         val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/users")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
@@ -407,7 +407,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupChemicalDepotsObservers() {
-        val firebaseDb = getDb()
+        val firebaseDb = db
         val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
@@ -672,7 +672,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                         // Otherwise only the in-memory ticket changes.
                         if (ticket!!.url.isNotEmpty()) {
                             // Remove the chemical from the stored ticket...
-                            val firebaseDb = getDb()
+                            val firebaseDb = db
                             val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/chemicals/${item.id}")
                             ref.removeValue()
 
@@ -684,7 +684,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                                     // this loop skips entries without one.
                                     if (batchNo.id.isNotEmpty()) {
                                         ticket!!.removeChemicalBatchNo(batchNo.id)
-                                        val firebaseDb2 = getDb()
+                                        val firebaseDb2 = db
                                         val ref2 = firebaseDb2.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/batchNos/${batchNo.id}")
                                         ref2.removeValue()
                                     }
@@ -844,7 +844,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                 operatorNameTextView.text = ticket!!.operatorName
             }
         })
-        dialog.setDialogTitle("Operator")
+        dialog.dialogTitle = "Operator"
         dialog.userId = ticket!!.operatorId
         dialog.show(requireActivity().supportFragmentManager, "dialog")
     }
@@ -868,7 +868,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             }
         }
 
-        val firebaseDb = getDb()
+        val firebaseDb = db
         // push() creates a new unique child key on the client. Each successful OK therefore
         // targets a fresh location under chemicalTickets.
         val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
@@ -887,12 +887,12 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             val pdfHelper = PdfHelper()
             val time = Date()
 
-            pdfHelper.setSubscriberName(GeneralHelper.general.name)
+            pdfHelper.subscriberName = GeneralHelper.general.name
             // Only tickets with a positive number get their identifier in the page header.
             if (selectedTicket.number > 0) {
-                pdfHelper.setPageHeader("Ingoing Ticket ${selectedTicket.buildIdentifier()}")
+                pdfHelper.pageHeader = "Ingoing Ticket ${selectedTicket.buildIdentifier()}"
             } else {
-                pdfHelper.setPageHeader("Ingoing Chemical Ticket")
+                pdfHelper.pageHeader = "Ingoing Chemical Ticket"
             }
 
             pdfHelper.startNewPage()

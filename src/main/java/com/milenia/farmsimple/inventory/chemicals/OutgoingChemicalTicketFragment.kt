@@ -46,6 +46,7 @@ import com.milenia.farmsimple.models.inventory.ChemicalTicketLinkType
 import com.milenia.farmsimple.models.inventory.ChemicalTicketSubType
 import com.milenia.farmsimple.models.inventory.TicketStatus
 import com.milenia.farmsimple.models.inventory.TicketType
+import com.milenia.farmsimple.paddockActivities.irrigation.IrrigationDetailActivity
 import com.milenia.farmsimple.paddockActivities.planting.PlantingDetailActivity
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogDetailActivity
 import com.milenia.farmsimple.personnel.timesheets.UserDialogFragment
@@ -830,7 +831,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				startActivity(intent)
 			}
 			ChemicalTicketLinkType.Irrigation -> {
-				val intent = Intent(context, PlantingDetailActivity::class.java)
+				val intent = Intent(context, IrrigationDetailActivity::class.java)
 				intent.putExtra("fragment_record", linkedActivity as Irrigation)
 				intent.putExtra("viewing_from_ticket", true)
 				startActivity(intent)
@@ -863,7 +864,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				}
 			}
 		})
-		dialogListFragment.setChemicalDepotId(ticket!!.depotId)
+		dialogListFragment.chemicalDepotId = ticket!!.depotId
 		dialogListFragment.show(requireActivity().supportFragmentManager, "dialog")
 	}
 	
@@ -887,8 +888,8 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				binding.textViewOperator.text = ticket!!.operatorName
 			}
 		})
-		dialogListFragment.setDialogTitle("Operator")
-		dialogListFragment.setUserId(ticket!!.operatorId)
+		dialogListFragment.dialogTitle = "Operator"
+		dialogListFragment.userId = ticket!!.operatorId
 		dialogListFragment.show(requireActivity().supportFragmentManager, "dialog")
 	}
 	
@@ -917,12 +918,12 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			val pdf = PdfHelper()
 			val now = Date()
 			
-			pdf.setSubscriberName(Factory.general.name)
+			pdf.subscriberName = Factory.general.name
 			// A positive number means the ticket has an identifier to show in the header.
 			if (ticket!!.number > 0) {
-				pdf.setPageHeader("Outgoing Ticket ${ticket!!.buildIdentifier()}")
+				pdf.pageHeader = "Outgoing Ticket ${ticket!!.buildIdentifier()}"
 			} else {
-				pdf.setPageHeader("Outgoing Chemical Ticket")
+				pdf.pageHeader = "Outgoing Chemical Ticket"
 			}
 			pdf.startNewPage()
 			

@@ -77,7 +77,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
     private var isDialog: Boolean = false
 
     private var chemicalsRecyclerView: RecyclerView? = null
-    private val chemicalsAdapter = TicketChemicalRecyclerViewAdapter(listener = object :
+    private val chemicalsAdapter = TicketChemicalRecyclerViewAdapter(object :
         OnChemicalListInteractionListener {
         override fun onListInteractionListener(chemId: String) {
             TicketChemicalFragment.newInstance(
@@ -124,12 +124,12 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                     // 1500 ms gives 1.5.
                     val date: Double = Date().time.toDouble() / 1000
                     ticket = ChemicalTicket()
-                    ticket!!.setType(TicketType.Stocktake)
-                    ticket!!.setDate(date)
-                    ticket!!.setStatus(TicketStatus.Active)
-                    ticket!!.setLinkType(ChemicalTicketLinkType.SprayLog)
-                    ticket!!.setOperatorId(GeneralHelper.Factory.getUser().getId())
-                    ticket!!.setOperatorName(GeneralHelper.Factory.getUser().name())
+                    ticket!!.type = TicketType.Stocktake
+                    ticket!!.date = date
+                    ticket!!.status = TicketStatus.Active
+                    ticket!!.linkType = ChemicalTicketLinkType.SprayLog
+                    ticket!!.operatorId = GeneralHelper.Factory.getUser().id
+                    ticket!!.operatorName = GeneralHelper.Factory.getUser().name()
                     // newTicket controls whether the depot and add-chemical rows can be edited in
                     // setupTicketDetails.
                     newTicket = true
@@ -217,7 +217,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
         }
 
         val editTextNotes = binding.editTextNotes
-        setupEditTextListeners(editTextNotes, "notes", ticket!!.getNotes())
+        setupEditTextListeners(editTextNotes, "notes", ticket!!.notes)
 
 
         // Retrieve and cache the system's default "short" animation time.
@@ -266,9 +266,9 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
 
         //Setup Firebase Tickets Observer
         val ref: DatabaseReference =
-            getDb().child(
+            db.child(
                 "subscribers/" + GeneralHelper.Factory.getSubscription()
-                    .getId() + "/chemicalTickets/" + ticket!!.getId()
+                    .id + "/chemicalTickets/" + ticket!!.id
             )
         val childEventListener = object : ChildEventListener {
 
@@ -321,9 +321,9 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
 
     private fun setupChemicalsObservers() {
         val ref: DatabaseReference =
-            getDb().child(
+            db.child(
                 "subscribers/" + GeneralHelper.Factory.getSubscription()
-                    .getId() + "/chemicals"
+                    .id + "/chemicals"
             )
         val childEventListener = object : ChildEventListener {
 
@@ -334,7 +334,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 var positionFound: Int? = null
                 run frotLoop@{
                     chemicals.forEachIndexed { index, chemical ->
-                        if (chemical.getId() == snapshot.key!!) {
+                        if (chemical.id == snapshot.key!!) {
                             positionFound = index
                             return@frotLoop
                         }
@@ -383,9 +383,9 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
         // again. The id check below still guards against repeats within one attach.
         users.clear()
         val ref: DatabaseReference =
-            getDb().child(
+            db.child(
                 "subscribers/" + GeneralHelper.Factory.getSubscription()
-                    .getId() + "/users"
+                    .id + "/users"
             )
         val childEventListener = object : ChildEventListener {
 
@@ -393,7 +393,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 var positionFound: Int? = null
                 run frotLoop@{
                     users.forEachIndexed { index, listItem ->
-                        if (listItem.getId() == snapshot.key!!) {
+                        if (listItem.id == snapshot.key!!) {
                             positionFound = index
                             return@frotLoop
                         }
@@ -438,9 +438,9 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
 
     private fun setupChemicalDepotsObservers() {
         val ref: DatabaseReference =
-            getDb().child(
+            db.child(
                 "subscribers/" + GeneralHelper.Factory.getSubscription()
-                    .getId() + "/chemicalDepots"
+                    .id + "/chemicalDepots"
             )
         val childEventListener = object : ChildEventListener {
 
@@ -452,7 +452,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 var positionFound: Int? = null
                 run frotLoop@{
                     chemicalDepots.forEachIndexed { index, item ->
-                        if (item.getId() == listItem.getId()) {
+                        if (item.id == listItem.id) {
                             positionFound = index
                             return@frotLoop
                         }
@@ -509,7 +509,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             } else {
                 initialLoad = false
                 if (chemicals.size > 1) {
-                    chemicals.sortBy { it.getName().lowercase() }
+                    chemicals.sortBy { it.name.lowercase() }
                 }
                 resetDisplay()
             }
@@ -523,12 +523,12 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             val tkt = ticket!!
             // Sorts the list returned by getChemicals in place by id before handing it to the
             // adapter. Editing in the list is turned off here.
-            if (tkt.getChemicals().isNotEmpty()) {
-                val chemList = tkt.getChemicals()
+            if (tkt.chemicals.isNotEmpty()) {
+                val chemList = tkt.chemicals
                 if (chemList.size > 1) {
-                    chemList.sortBy { it.getId() }
+                    chemList.sortBy { it.id }
                 }
-                chemicalsAdapter.setTicketChemicals(tkt.getChemicals())
+                chemicalsAdapter.setTicketChemicals(tkt.chemicals)
                 chemicalsAdapter.setChemicals(chemicals)
                 chemicalsAdapter.setTicket(tkt)
                 chemicalsAdapter.sortTickets()
@@ -544,7 +544,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
 
     internal fun resetTicketChemicals() {
         if (view != null) {
-            chemicalsAdapter.setTicketChemicals(ticket!!.getChemicals())
+            chemicalsAdapter.setTicketChemicals(ticket!!.chemicals)
             chemicalsAdapter.notifyDataSetChanged()
         }
     }
@@ -558,8 +558,8 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 val chemicalDepotTextView = rootView.findViewById<TextView>(
                     R.id.chemical_depot_text_view
                 )
-                if (tkt.getDepotName().isNotEmpty()) {
-                    chemicalDepotTextView.text = tkt.getDepotName()
+                if (tkt.depotName.isNotEmpty()) {
+                    chemicalDepotTextView.text = tkt.depotName
                 } else {
                     chemicalDepotTextView.text = getString(R.string.none)
                 }
@@ -586,7 +586,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             textViewDate.isEnabled = false
 
             val textViewOperator = rootView.findViewById<TextView>(R.id.textViewOperator)
-            textViewOperator.text = tkt.getOperatorName()
+            textViewOperator.text = tkt.operatorName
             if (GeneralHelper.Factory.getUser().chemicalInventoryEnabled() && !readOnly) {
                 textViewOperator.setTextColor(
                     ContextCompat.getColor(
@@ -650,7 +650,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 }
             } else {
                 rootView.findViewById<LinearLayout>(R.id.add_chemical_view).visibility = View.GONE
-                if (tkt.getReportedTotals().size > 0) {
+                if (tkt.reportedTotals.size > 0) {
                     rootView.findViewById<LinearLayout>(R.id.no_chemicals_view).visibility = View.GONE
                 } else {
                     rootView.findViewById<LinearLayout>(R.id.no_chemicals_view).visibility = View.VISIBLE
@@ -662,7 +662,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
 
             // The placeholder is written only while the field lacks focus, so a refresh from a
             // Firebase event does not overwrite what the user is typing.
-            if (tkt.getNotes().isEmpty()) {
+            if (tkt.notes.isEmpty()) {
                 if (!readOnly && GeneralHelper.Factory.getUser().chemicalInventoryEnabled()) {
                     if (!editTextNotes.hasFocus()) {
                         editTextNotes.setText(getString(R.string.notes_empty_message))
@@ -674,7 +674,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                     editTextNotes.isEnabled = false
                 }
             } else {
-                editTextNotes.setText(tkt.getNotes())
+                editTextNotes.setText(tkt.notes)
                 if (!readOnly && GeneralHelper.Factory.getUser().chemicalInventoryEnabled()) {
                     editTextNotes.isEnabled = true
                 } else {
@@ -689,20 +689,20 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
     private fun operatorClicked() {
         val fragment: UserDialogFragment = UserDialogFragment(object : UserDialogFragment.OnFragmentInteractionListener {
             override fun onUserSelected(user: FsUser) {
-                ticket!!.setOperatorId(user.getId())
-                ticket!!.setOperatorName(user.name())
+                ticket!!.operatorId = user.id
+                ticket!!.operatorName = user.name()
                 // The in-memory ticket and the stored ticket get the same operatorId and
                 // operatorName values, so the view and the database agree.
                 ticket!!.update(hashMapOf(
-                    "operatorId" to user.getId(),
+                    "operatorId" to user.id,
                     "operatorName" to user.name()
                 ))
                 val textViewOperator = binding.textViewOperator
-                textViewOperator.text = ticket!!.getOperatorName()
+                textViewOperator.text = ticket!!.operatorName
             }
         })
-        fragment.setDialogTitle("Operator")
-        fragment.setUserId(ticket!!.getOperatorId())
+        fragment.dialogTitle = "Operator"
+        fragment.userId = ticket!!.operatorId
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -724,7 +724,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 // whether the user cancels or deletes.
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                     chemicalsAdapter.notifyDataSetChanged()
-                    val listItem = (viewHolder as TicketChemicalRecyclerViewAdapter.ViewHolder).getMItem()
+                    val listItem = (viewHolder as TicketChemicalRecyclerViewAdapter.ViewHolder).mItem
                     if (listItem != null) {
                         if (direction == ItemTouchHelper.LEFT) {
                             val builder =
@@ -739,7 +739,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                             builder.setPositiveButton(
                                 "Delete"
                             ) { dialog, id ->
-                                ticket!!.removeAllBatchNoForChem(listItem.getId())
+                                ticket!!.removeAllBatchNoForChem(listItem.id)
                                 ticket!!.removeChemical(listItem)
                                 resetTicketChemicals()
                                 dialog.dismiss()
@@ -826,7 +826,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 //Check for empty EditText on LooseFocus
                 when(key) {
                     "notes" -> {
-                        if (editText.text.toString() != ticket!!.getNotes()) {
+                        if (editText.text.toString() != ticket!!.notes) {
                             ticket!!.update(hashMapOf(
                                 key to editText.text.toString()
                             ))
@@ -844,7 +844,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                     "notes" -> {
                         // On gaining focus with no stored notes, the placeholder is cleared so the
                         // user types into an empty black field.
-                        if (ticket!!.getNotes().isEmpty()) {
+                        if (ticket!!.notes.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
@@ -860,26 +860,26 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 if (chemicalDepot != null) {
                     // The in-memory ticket and the stored ticket get the same depot id and name,
                     // so later checks such as doneClicked see the choice.
-                    ticket!!.setDepotId(chemicalDepot.getId())
-                    ticket!!.setDepotName(chemicalDepot.getName())
+                    ticket!!.depotId = chemicalDepot.id
+                    ticket!!.depotName = chemicalDepot.name
                     ticket!!.update(hashMapOf(
-                        "depotId" to chemicalDepot.getId(),
-                        "depotName" to chemicalDepot.getName()
+                        "depotId" to chemicalDepot.id,
+                        "depotName" to chemicalDepot.name
                     ))
                     val chemicalDepotTextView = binding.chemicalDepotTextView
-                    chemicalDepotTextView.text = ticket!!.getDepotName()
+                    chemicalDepotTextView.text = ticket!!.depotName
 
                 } else {
                     if (depotsVisible && GeneralHelper.Factory.getGeneral().chemicalDepotUsage() == ChemicalDepotUsage.Mandatory) {
-                        if (ticket!!.getDepotId().isNotEmpty()) {
+                        if (ticket!!.depotId.isNotEmpty()) {
                             GeneralHelper.Factory.displayErrorAlert(context, "Chemical Depot must be specified")
                             return
                         }
                     }
                     // Clearing the depot uses empty strings, not null, and the
                     // getDepotId().isEmpty() checks rely on that.
-                    ticket!!.setDepotId("")
-                    ticket!!.setDepotName("")
+                    ticket!!.depotId = ""
+                    ticket!!.depotName = ""
                     ticket!!.update(hashMapOf(
                         "depotId" to "",
                         "depotName" to ""
@@ -889,7 +889,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                 }
             }
         })
-        fragment.setChemicalDepotId(ticket!!.getDepotId())
+        fragment.chemicalDepotId = ticket!!.depotId
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -899,17 +899,17 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
         // With depot usage Mandatory, a ticket without a depot id is rejected. In that case no key
         // is pushed and nothing is committed.
         if (depotsVisible && GeneralHelper.Factory.getGeneral().chemicalDepotUsage() == ChemicalDepotUsage.Mandatory) {
-            if (ticket!!.getDepotId().isEmpty()) {
+            if (ticket!!.depotId.isEmpty()) {
                 GeneralHelper.Factory.displayErrorAlert(context, "Chemical Depot must be specified")
                 return false
             }
         }
 
         val newRef: DatabaseReference =
-            getDb().child("subscribers/" + GeneralHelper.Factory.getSubscription().getId() + "/chemicalTickets")
+            db.child("subscribers/" + GeneralHelper.Factory.getSubscription().id + "/chemicalTickets")
                 .push()
         val ticketID: String = newRef.toString()
-        ticket!!.setUrl(ticketID)
+        ticket!!.url = ticketID
 
         ticket!!.commit()
         return true
@@ -921,13 +921,13 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             val helper = PdfHelper()
             val c = Date()
 
-            helper.setSubscriberName(GeneralHelper.Factory.getGeneral().getName())
+            helper.subscriberName = GeneralHelper.Factory.getGeneral().name
             // A number above zero means the ticket has one, so the header uses buildIdentifier.
             // Otherwise a generic header is used.
-            if (t.getNumber() > 0) {
-                helper.setPageHeader("Stocktake Ticket ${t.buildIdentifier()}")
+            if (t.number > 0) {
+                helper.pageHeader = "Stocktake Ticket ${t.buildIdentifier()}"
             } else {
-                helper.setPageHeader("Stocktake Chemical Ticket")
+                helper.pageHeader = "Stocktake Chemical Ticket"
             }
 
             helper.startNewPage()
@@ -946,7 +946,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             var horizontalAligns: Array<Paint.Align> = arrayOf(Paint.Align.LEFT, Paint.Align.LEFT)
             var colors: Array<Int> = arrayOf(Color.BLACK, Color.BLACK)
             var titleString = "Exported by"
-            tableData.add(arrayListOf("Subscriber", GeneralHelper.Factory.getGeneral().getName()))
+            tableData.add(arrayListOf("Subscriber", GeneralHelper.Factory.getGeneral().name))
             tableData.add(arrayListOf("User", GeneralHelper.Factory.getUser().name()))
             tableData.add(arrayListOf("Date", "${DateFormat.getDateInstance(DateFormat.LONG).format(c)} at ${DateFormat.getTimeInstance(DateFormat.SHORT).format(c)}"))
             helper.drawTable(titleString, numberOfRows, columnsPerRow, 20f, widthPercentages, 1f, borderWidths, arrayListOf(*horizontalAligns), arrayListOf(*colors), false, tableData)
@@ -956,15 +956,15 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             tableData.add(arrayListOf("ID", t.buildIdentifier()))
             // The depot row appears when depots are enabled, or when the ticket already has a
             // depot name even though depots are now disabled.
-            if (depotsVisible || t.getDepotName().isNotEmpty()) {
-                if (t.getDepotName().isNotEmpty()) {
-                    tableData.add(arrayListOf("Chemical Depot", t.getDepotName()))
+            if (depotsVisible || t.depotName.isNotEmpty()) {
+                if (t.depotName.isNotEmpty()) {
+                    tableData.add(arrayListOf("Chemical Depot", t.depotName))
                 } else {
                     tableData.add(arrayListOf("Chemical Depot", "None"))
                 }
             }
             tableData.add(arrayListOf("Date", t.dateString()))
-            tableData.add(arrayListOf("Operator", t.getOperatorName()))
+            tableData.add(arrayListOf("Operator", t.operatorName))
             numberOfRows = tableData.size
             columnsPerRow = 2
             widthPercentages = arrayListOf(190f, 340f)
@@ -977,23 +977,23 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             helper.addLineSpacing(20)
             tableData.clear()
 
-            if (t.getReportedTotals().size > 0) {
-                t.getReportedTotals().forEach {
+            if (t.reportedTotals.size > 0) {
+                t.reportedTotals.forEach {
                     tableData.clear()
                     var actives = "Not specified"
                     var resistanceGroup = ""
                     var chemName = "Unknown"
                     // If the chemical id is empty or not in the loaded list, the name becomes
                     // "Unknown" and the amount is shown unconverted in litres.
-                    var volumeAmount = it.getAmount()
+                    var volumeAmount = it.amount
                     var volumeUnits = TankUnits.Litres
-                    if (it.getId().isNotEmpty()) {
+                    if (it.id.isNotEmpty()) {
                         val existingChemical: Chemical? =
-                            chemicals.firstOrNull { item -> item.getId() == it.getId() }
+                            chemicals.firstOrNull { item -> item.id == it.id }
                         if (existingChemical != null) {
-                            chemName = existingChemical.getName()
-                            actives = existingChemical.getActives()
-                            resistanceGroup = existingChemical.getResistanceGroup()
+                            chemName = existingChemical.name
+                            actives = existingChemical.actives
+                            resistanceGroup = existingChemical.resistanceGroup
 
                             val chemicalInventoryUnits = existingChemical.inventoryUnits()
                             val chemicalCurrentInventoryUnits = existingChemical.currentInventoryUnits()
@@ -1022,10 +1022,10 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                     // Each reported total gets two tables. The first is titled with the chemical
                     // name and holds the actives row. The second has four columns: one row per
                     // batch number, then a final resistance group and total row.
-                    val tcBatchNos = it.batchNumbers(t.getBatchNos())
+                    val tcBatchNos = it.batchNumbers(t.batchNos)
                     if (tcBatchNos.isNotEmpty()) {
                         tcBatchNos.forEach {btch ->
-                            tableData.add(arrayListOf("Batch No.", btch.getBatchNo(), "DOM", btch.getDom()))
+                            tableData.add(arrayListOf("Batch No.", btch.batchNo, "DOM", btch.dom))
                         }
                     }
 
@@ -1049,10 +1049,10 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
 
             helper.setFontSize(14)
 
-            if (t.getNotes().isEmpty()) {
+            if (t.notes.isEmpty()) {
                 helper.addStandardTextWithHeader("Notes", "None", 20)
             } else {
-                helper.addStandardTextWithHeader("Notes", t.getNotes(), 20)
+                helper.addStandardTextWithHeader("Notes", t.notes, 20)
             }
 
             helper.setFontSize(20)

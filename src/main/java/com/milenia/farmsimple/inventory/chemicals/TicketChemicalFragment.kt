@@ -38,7 +38,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  */
 class TicketChemicalFragment(private val mListener: OnDoneListener?) : BaseDialogFragment() {
 
-    interface OnDoneListener {
+    fun interface OnDoneListener {
         fun onDoneListener(ticketChemical: TicketChemical, batchNos: ArrayList<TicketChemicalBatchNo>)
     }
 

@@ -263,7 +263,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
         setupUserObservers()
 
         // Look for the ticket
-        val fb = getDb()
+        val fb = db
         val ticketRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}")
 
         val childEventListenerTicket = object : ChildEventListener {
@@ -306,7 +306,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
         // handler skips ids already present, so a replayed child never appears twice. Changes and
         // removals of fertilisers are not applied to this list.
         fertilisers.clear()
-        val fb = getDb()
+        val fb = db
         val fertilisersRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertilisers")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -348,7 +348,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
         // Same pattern as the fertilisers: emptied on setup and de-duplicated by id. Changed and
         // removed users are not reflected.
         users.clear()
-        val fb = getDb()
+        val fb = db
         val usersRef = fb.child("subscribers/${GeneralHelper.subscription.id}/users")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -586,7 +586,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
 
                             // If the ticket is online then delete the fertilliser there
                             if (ticket!!.url.isNotEmpty()) {
-                                val fb = getDb()
+                                val fb = db
                                 val fertiliserRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}/fertilisers/${item.id}")
                                 fertiliserRef.removeValue()
                             }
@@ -739,7 +739,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
             }
         })
         userDialogFragment.dialogTitle = "Operator"
-        userDialogFragment.setUserId(ticket!!.operatorId)
+        userDialogFragment.userId = ticket!!.operatorId
         userDialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -748,7 +748,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
 
         // Create ticket push key and assign locally (this will be done lots when adding new items
         // so best to minimise network traffic here and wait until all has been added
-        val fb = getDb()
+        val fb = db
         // push() makes a new unique key on the client with no network round trip. Each OK press
         // therefore gives the ticket a fresh url under fertiliserTickets before commit.
         val fertiliserTicketRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
@@ -783,7 +783,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
             // ----------------------------
 
             pdf.addLineSpacing(5)
-            pdf.fontSize = 14
+            pdf.setFontSize(14)
 
             // Exported by/date table
             var tableData = ArrayList<ArrayList<String>>()
@@ -933,19 +933,19 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
                 }
             } else {
                 // None - no fertilisers on ticket
-                pdf.fontSize = 14
+                pdf.setFontSize(14)
                 pdf.addStandardTextWithHeader("Fertilisers", "None", 20)
             }
 
             // PDF notes
-            pdf.fontSize = 14
+            pdf.setFontSize(14)
             if (ticket!!.notes.isEmpty()) {
                 pdf.addStandardTextWithHeader("Notes", "None", 20)
             } else {
                 pdf.addStandardTextWithHeader("Notes", ticket!!.notes, 20)
             }
 
-            pdf.fontSize = 20
+            pdf.setFontSize(20)
 
             // Set up file
             val file = File(requireActivity().cacheDir, "Ingoing_Fertiliser_Ticket.pdf")

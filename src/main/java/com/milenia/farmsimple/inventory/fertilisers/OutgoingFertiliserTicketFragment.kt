@@ -44,6 +44,7 @@ import com.milenia.farmsimple.models.inventory.FertiliserTicketLinkType
 import com.milenia.farmsimple.models.inventory.TicketFertiliser
 import com.milenia.farmsimple.models.inventory.TicketStatus
 import com.milenia.farmsimple.models.inventory.TicketType
+import com.milenia.farmsimple.paddockActivities.irrigation.IrrigationDetailActivity
 import com.milenia.farmsimple.paddockActivities.planting.PlantingDetailActivity
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogDetailActivity
 import com.milenia.farmsimple.paddockActivities.spreading.SpreadingDetailActivity
@@ -852,7 +853,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                 startActivity(detailsIntent)
             }
             FertiliserTicketLinkType.Irrigation -> {
-                val detailsIntent = Intent(context, SpreadingDetailActivity::class.java)
+                val detailsIntent = Intent(context, IrrigationDetailActivity::class.java)
                 detailsIntent.putExtra(
                     "fragment_record",
                     linkedActivity as Irrigation
@@ -860,6 +861,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                 detailsIntent.putExtra("viewing_from_ticket", true)
                 startActivity(detailsIntent)
             }
+            else -> {}
         }
     }
 
@@ -956,9 +958,9 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             pdf.drawTable(
                 "Exported by",
-                tableRows = content.size,
-                columns = 2,
-                height = 20f,
+                content.size,
+                2,
+                20f,
                 arrayListOf(100f, 430f),
                 1f,
                 arrayListOf(1, 0),
@@ -986,9 +988,9 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             pdf.drawTable(
                 "Outgoing Ticket Details",
-                tableRows = content.size,
-                columns = 2,
-                height = 20f,
+                content.size,
+                2,
+                20f,
                 arrayListOf(190f, 340f),
                 1f,
                 arrayListOf(1, 0),
@@ -1051,9 +1053,9 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                     )
                     pdf.drawTable(
                         name,
-                        tableRows = content.size,
-                        columns = 2,
-                        height = 20f,
+                        content.size,
+                        2,
+                        20f,
                         arrayListOf(100f, 430f),
                         1f,
                         arrayListOf(1, 0),

@@ -221,7 +221,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
         setupFertilisersObservers()
         setupUserObservers()
 
-        val ref = getDb()
+        val ref = db
             .child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}")
         val childListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -266,7 +266,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
     private fun setupFertilisersObservers() {
         fertilisers.clear()
 
-        val ref = getDb()
+        val ref = db
             .child("subscribers/${GeneralHelper.subscription.id}/fertilisers")
         val childListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -320,7 +320,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
     private fun setupUserObservers() {
         users.clear()
 
-        val ref = getDb()
+        val ref = db
             .child("subscribers/${GeneralHelper.subscription.id}/users")
         val childListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -396,11 +396,11 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
                 ticket!!.fertilisers.sortBy { it.id }
             }
 
-            fertilisersAdapter.ticketFertilisers = ticket!!.fertilisers
-            fertilisersAdapter.fertilisers = fertilisers
-            fertilisersAdapter.ticket = ticket!!
+            fertilisersAdapter.setTicketFertilisers(ticket!!.fertilisers)
+            fertilisersAdapter.setFertilisers(fertilisers)
+            fertilisersAdapter.setTicket(ticket!!)
             fertilisersAdapter.sortTickets()
-            fertilisersAdapter.canEdit = false
+            fertilisersAdapter.setCanEdit(false)
         }
 
         fertilisersAdapter.notifyDataSetChanged()
@@ -415,7 +415,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
         if (view == null)
             return
 
-        fertilisersAdapter.ticketFertilisers = ticket!!.fertilisers
+        fertilisersAdapter.setTicketFertilisers(ticket!!.fertilisers)
         fertilisersAdapter.notifyDataSetChanged()
     }
 
@@ -586,7 +586,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
                         // not been committed the removal stays local. Otherwise the fertiliser
                         // child is also deleted from the ticket's node in the database.
                         if (ticket!!.url.isNotEmpty()) {
-                            getDb()
+                            db
                                 .child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}/fertilisers/${item.id}")
                                 .removeValue()
                         }
@@ -712,7 +712,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
 
     private fun doneClicked() {
         val fertilisersRef =
-            getDb().child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+            db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
         ticket!!.url = fertilisersRef.toString()
 
         ticket!!.commit()
@@ -727,14 +727,14 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
             val pdfHelper = PdfHelper()
             val createDate = Date()
 
-            pdfHelper.setSubscriberName(GeneralHelper.general.name)
+            pdfHelper.subscriberName = GeneralHelper.general.name
 
             // number is positive only for tickets that have been assigned one. Otherwise the
             // header falls back to a generic title.
             if (ticket!!.number > 0) {
-                pdfHelper.setPageHeader("Stocktake Ticket ${ticket!!.buildIdentifier()}")
+                pdfHelper.pageHeader = "Stocktake Ticket ${ticket!!.buildIdentifier()}"
             } else {
-                pdfHelper.setPageHeader("Stocktake Fertiliser Ticket")
+                pdfHelper.pageHeader = "Stocktake Fertiliser Ticket"
             }
             pdfHelper.startNewPage()
             pdfHelper.addLineSpacing(5)

@@ -770,7 +770,7 @@ class FuelFragment : BaseFragment() {
         ticket.readOnly = linkedTicketActivityChargedOut(ticket)
 
         ticketList.add(ticket)
-        ticketList.sortWith { a, b -> a.compareFuelTickets(b) }
+        ticketList.sortWith { a, b -> FuelTicketDateComparator(a, b) }
     }
 
     private fun sortRecords() {

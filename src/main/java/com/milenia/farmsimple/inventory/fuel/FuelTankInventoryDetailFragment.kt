@@ -418,7 +418,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
         // Outgoing/Ingoing tickets
         val rootAll = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
-        val l4 = ticketChildListener(oneYearTimestamp, this)
+        val l4 = FuelTicketChildEventListener(oneYearTimestamp, this)
         // Equality query on fuelTankId, so only tickets whose destination or own tank is this tank
         // are delivered here.
         rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id).addChildEventListener(l4)
@@ -436,7 +436,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
             })
 
         // from fuelTanks tickets
-        val l = fromTicketChildListener(oneYearTimestamp, this)
+        val l = FuelTicketFromChildEventListener(oneYearTimestamp, this)
         // Tickets drawing fuel out of this tank are found through fromFuelTankId. The same root is
         // queried again with a second listener rather than sharing one.
         rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id).addChildEventListener(l)
@@ -474,14 +474,14 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                 // Observer fuelTanks of farm
                 val rootFuelTanks =
                     FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("fuelTanks")
-                val l2 = farmTankChildListener(farm)
+                val l2 = FarmFuelTankChildEventListener(farm)
                 rootFuelTanks.orderByChild("name").addChildEventListener(l2)
                 appendChildFirebaseObserver(rootFuelTanks, l2)
 
                 // Each farm's tank value listener updates that farm's fuelTanksInitialLoad, which
                 // the load gate also waits on.
                 rootFuelTanks.addValueEventListener(
-                    farmTankValueListener(farm, this@FuelTankInventoryDetailFragment)
+                    FarmFuelTankValueEventListener(farm, this@FuelTankInventoryDetailFragment)
                 )
             }
 
@@ -978,8 +978,8 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
         if (fuelTank != null) {
             val pdf = PdfHelper()
             val todaysDate = Date()
-            pdf.setSubscriberName(GeneralHelper.general.name)
-            pdf.setPageHeader("Fuel Tank Report - ${fuelTank!!.name}")
+            pdf.subscriberName = GeneralHelper.general.name
+            pdf.pageHeader = "Fuel Tank Report - ${fuelTank!!.name}"
             pdf.startNewPage()
 
             // Write export details
@@ -1160,7 +1160,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                         if (farm != null) {
                             fromFuelTankName += farm.name + " : "
                             val fromFuelTank =
-                                farm.getFuelTanks().firstOrNull { it.id == ticket.fromFuelTankId }
+                                farm.fuelTanks.firstOrNull { it.id == ticket.fromFuelTankId }
                             fromFuelTankName += fromFuelTank?.name ?: "Unknown"
                         } else {
                             val fromFuelTank = GeneralHelper.getFuelTankFromFarms(
@@ -1180,7 +1180,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                         if (farm != null) {
                             toFuelTankName += farm.name + " : "
                             val toFuelTank =
-                                farm.getFuelTanks().firstOrNull { it.id == ticket.fuelTankId }
+                                farm.fuelTanks.firstOrNull { it.id == ticket.fuelTankId }
                             toFuelTankName += toFuelTank?.name ?: "Unknown"
                         } else {
                             val toFuelTank =

@@ -132,11 +132,11 @@ class FuelTotalDetailFragment : BaseDialogFragment() {
       val date = Date()
       val fuelName = fuelTotal!!.fuelType.string()
       // Shared row buffer for every table. It is cleared before each tank's table.
-      val arrayList = ArrayList<ArrayList<String?>>()
+      val arrayList = ArrayList<ArrayList<String>>()
 
       // Page setup
-      pdfHelper.setSubscriberName(GeneralHelper.general.name)
-      pdfHelper.setPageHeader(fuelName)
+      pdfHelper.subscriberName = GeneralHelper.general.name
+      pdfHelper.pageHeader = fuelName
 
       // Start page
       pdfHelper.startNewPage()
@@ -144,15 +144,15 @@ class FuelTotalDetailFragment : BaseDialogFragment() {
       // Export details
       pdfHelper.addLineSpacing(5)
       pdfHelper.setFontSize(14)
-      var tableData = arrayListOf<String?>("Company", GeneralHelper.general.name)
+      var tableData = arrayListOf<String>("Company", GeneralHelper.general.name)
       arrayList.add(tableData)
-      tableData = arrayListOf<String?>("User", GeneralHelper.user.name())
+      tableData = arrayListOf<String>("User", GeneralHelper.user.name())
       arrayList.add(tableData)
       val dateStr = DateFormat.getDateInstance(DateFormat.LONG).format(date) + " at " +
         DateFormat.getTimeInstance(DateFormat.SHORT).format(date)
-      tableData = arrayListOf<String?>("Date", dateStr)
+      tableData = arrayListOf<String>("Date", dateStr)
       arrayList.add(tableData)
-      tableData = arrayListOf<String?>("Fuel Type", fuelName)
+      tableData = arrayListOf<String>("Fuel Type", fuelName)
       arrayList.add(tableData)
       val rowCount = arrayList.size
       // Widths total 100 + 430 = 530, the same as each tank table's 65 + 200 + 65 + 200.
@@ -178,10 +178,10 @@ class FuelTotalDetailFragment : BaseDialogFragment() {
           val fuelContents = it.getCurrentUsed(GeneralHelper.general.fuelUnits())
 
           arrayList.clear()
-          tableData = arrayListOf<String?>("Fuel Tank", it.name, "Capacity", GeneralHelper.doubleToString(fuelCapacity) + " ${GeneralHelper.general.fuelUnits()}")
+          tableData = arrayListOf<String>("Fuel Tank", it.name, "Capacity", GeneralHelper.doubleToString(fuelCapacity) + " ${GeneralHelper.general.fuelUnits()}")
           arrayList.add(tableData)
           // Free is capacity minus contents in the same units, e.g. 1000 − 250 = 750.
-          tableData = arrayListOf<String?>("Contents", GeneralHelper.doubleToString(fuelContents) + " ${GeneralHelper.general.fuelUnits()}", "Free", GeneralHelper.doubleToString(fuelCapacity - fuelContents) + " ${GeneralHelper.general.fuelUnits()}")
+          tableData = arrayListOf<String>("Contents", GeneralHelper.doubleToString(fuelContents) + " ${GeneralHelper.general.fuelUnits()}", "Free", GeneralHelper.doubleToString(fuelCapacity - fuelContents) + " ${GeneralHelper.general.fuelUnits()}")
           arrayList.add(tableData)
 
           // Each tank table has 2 rows with 4 columns.

@@ -240,7 +240,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         setupFarmObservers()
         setupUserObservers()
 
-        val db = getDb()
+        val db = db
 
         // Get sub info.
         val subId = GeneralHelper.subscription.id
@@ -288,7 +288,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupFarmObservers() {
-        val db = getDb()
+        val db = db
 
         val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
         val farmChildListener: ChildEventListener = object : ChildEventListener {
@@ -381,7 +381,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         users.clear()
 
         // Create a user reference
-        val db = getDb()
+        val db = db
         val usersRef = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val userChildListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -694,7 +694,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
 
     private fun doneClicked() {
         // Push a new entry to the subscriber's fuel tickets.
-        val db = getDb()
+        val db = db
 
         val locationsRef = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
         // push() creates a new child key without a network round trip. The ticket takes that
@@ -722,16 +722,16 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         pdfHelper.subscriberName = GeneralHelper.general.name
         // A number greater than 0 means the ticket has an identifier to show in the header.
         if (ticket.number > 0) {
-            pdfHelper.setPageHeader("Ingoing Ticket " + ticket.buildIdentifier())
+            pdfHelper.pageHeader = "Ingoing Ticket " + ticket.buildIdentifier()
         } else {
-            pdfHelper.setPageHeader("Ingoing Fuel Ticket")
+            pdfHelper.pageHeader = "Ingoing Fuel Ticket"
         }
         pdfHelper.startNewPage()
         pdfHelper.addLineSpacing(5)
 
         pdfHelper.setFontSize(14)
-        var list1 = ArrayList<ArrayList<String?>?>()
-        var list2 = ArrayList<String?>()
+        var list1 = ArrayList<ArrayList<String>>()
+        var list2 = ArrayList<String>()
         list2.add("Subscriber")
         list2.add(GeneralHelper.general.name)
         list1.add(list2)

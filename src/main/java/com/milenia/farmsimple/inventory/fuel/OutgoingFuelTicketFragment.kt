@@ -844,11 +844,11 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
 
             val pdf = PdfHelper()
             val currentDate = Date()
-            pdf.setSubscriberName(GeneralHelper.general.name)
+            pdf.subscriberName = GeneralHelper.general.name
             if (ticket.number > 0) {
-                pdf.setPageHeader("Outgoing Ticket " + ticket.buildIdentifier())
+                pdf.pageHeader = "Outgoing Ticket " + ticket.buildIdentifier()
             } else {
-                pdf.setPageHeader("Outgoing Fuel Ticket")
+                pdf.pageHeader = "Outgoing Fuel Ticket"
             }
             pdf.startNewPage()
             pdf.addLineSpacing(5)

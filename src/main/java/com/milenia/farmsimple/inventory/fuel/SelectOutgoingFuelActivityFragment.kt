@@ -194,7 +194,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         activitiesInitialLoad = true
         fuelActivitiesAdapter.clearActivities()
 
-        val sprayLogsRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/sprayLogs")
+        val sprayLogsRef = db.child("subscribers/${GeneralHelper.subscription.id}/sprayLogs")
 
         val sprayLogsListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
@@ -242,7 +242,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         activitiesInitialLoad = true
         fuelActivitiesAdapter.clearActivities()
 
-        val plantingRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/planting")
+        val plantingRef = db.child("subscribers/${GeneralHelper.subscription.id}/planting")
 
         val plantingListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
@@ -288,7 +288,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
 
         // Spreading activities are read from the fertilising node, not from a node named
         // spreading.
-        val spreadingRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/fertilising")
+        val spreadingRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertilising")
 
         val spreadingListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
@@ -332,7 +332,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         activitiesInitialLoad = true
         fuelActivitiesAdapter.clearActivities()
 
-        val harvestRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/harvest")
+        val harvestRef = db.child("subscribers/${GeneralHelper.subscription.id}/harvest")
 
         val harvestListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
@@ -377,7 +377,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         fuelActivitiesAdapter.clearActivities()
 
         // Maintenance activities are read from the paddockMaintenance node.
-        val maintenanceRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/paddockMaintenance")
+        val maintenanceRef = db.child("subscribers/${GeneralHelper.subscription.id}/paddockMaintenance")
 
         val maintenanceListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
@@ -421,7 +421,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         activitiesInitialLoad = true
         fuelActivitiesAdapter.clearActivities()
 
-        val irrigationRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/irrigation")
+        val irrigationRef = db.child("subscribers/${GeneralHelper.subscription.id}/irrigation")
 
         val irrigationListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {

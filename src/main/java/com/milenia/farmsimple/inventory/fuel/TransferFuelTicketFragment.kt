@@ -743,8 +743,8 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
                 binding.textViewOperator.text = ticket.operatorName
             }
         })
-        userDialog.setDialogTitle("Operator")
-        userDialog.setUserId(ticket.operatorId)
+        userDialog.dialogTitle = "Operator"
+        userDialog.userId = ticket.operatorId
         userDialog.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -798,12 +798,12 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             val pdf = PdfHelper()
             val today = Date()
 
-            pdf.setSubscriberName(GeneralHelper.general.name)
+            pdf.subscriberName = GeneralHelper.general.name
             // Only tickets with a positive number get an identifier in the page header.
             if (ticket.number > 0) {
-                pdf.setPageHeader("Transfer Ticket " + ticket.buildIdentifier())
+                pdf.pageHeader = "Transfer Ticket " + ticket.buildIdentifier()
             } else {
-                pdf.setPageHeader("Transfer Fuel Ticket")
+                pdf.pageHeader = "Transfer Fuel Ticket"
             }
             pdf.startNewPage()
 

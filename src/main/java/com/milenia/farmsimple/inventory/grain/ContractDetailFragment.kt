@@ -103,12 +103,12 @@ class ContractDetailFragment(
      * Valid only from inflation until onDismiss or onDestroyView clears _binding. Reading it
      * outside that window throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
-    private var contract: Contract? = null
+    internal var contract: Contract? = null
     private var isDialog: Boolean = false
     private var readOnly: Boolean = false
-    private var ticket: Ticket? = null
+    internal var ticket: Ticket? = null
     private var alertDialog: AlertDialog? = null
     private var buttonsView: LinearLayout? = null
     var contracts: ArrayList<Contract> = arrayListOf()
@@ -122,7 +122,7 @@ class ContractDetailFragment(
      * Chooses whether the progress panel shows fulfilled or remaining figures. The switch button
      * flips it.
      */
-    private var viewFulfilled = true
+    internal var viewFulfilled = true
 
     private var focusedEditText: EditText? = null
 
@@ -136,7 +136,7 @@ class ContractDetailFragment(
     /**
      * A single flag guards both uploads and downloads, so only one transfer runs at a time.
      */
-    private var downloadingFile: Boolean = false
+    internal var downloadingFile: Boolean = false
 
     companion object {
         const val ARG_CONTRACT_ITEM = "item_id"
@@ -164,6 +164,28 @@ class ContractDetailFragment(
             }
             fragment.arguments = args
             return fragment
+        }
+
+        /**
+         * Flips the progress panel between fulfilled and remaining figures.
+         */
+        internal fun handleClick(fragment: ContractDetailFragment, progressTitleTextView: TextView, progressAmountTextView: TextView,
+                                 progressPercentageTextView: TextView, progressBar: ProgressBar, v: View) {
+            fragment.viewFulfilled = !fragment.viewFulfilled
+            val contract = fragment.contract!!
+            if (fragment.viewFulfilled) {
+                progressTitleTextView.text = fragment.getString(R.string.title_fulfilled)
+                progressAmountTextView.text = GeneralHelper.doubleToString(contract.getTotalFulfilled()) + " " + SiloUnits.Tonnes.string()
+                val percentage = contract.getTotalFulfilledAsPercentage()
+                progressPercentageTextView.text = GeneralHelper.doubleToString(percentage) + "%"
+                progressBar.progress = percentage.toInt()
+            } else {
+                progressTitleTextView.text = fragment.getString(R.string.title_remaining)
+                progressAmountTextView.text = GeneralHelper.doubleToString(contract.getTotalRemaining()) + " " + SiloUnits.Tonnes.string()
+                val remainingPercentage = contract.getTotalRemainingAsPercentage()
+                progressPercentageTextView.text = GeneralHelper.doubleToString(remainingPercentage) + "%"
+                progressBar.progress = remainingPercentage.toInt()
+            }
         }
     }
 
@@ -450,7 +472,7 @@ class ContractDetailFragment(
      * Called once when the view is created and again when farm loading completes. Every call
      * rebinds all listeners and redraws every field from the contract.
      */
-    private fun setupContractDetails(view: View) {
+    internal fun setupContractDetails(view: View) {
         if (contract != null) {
             val contractNoEditText = view.findViewById<EditText>(R.id.contract_no_edit_text)
             contractNoEditText.setText(contract!!.contractNo)
@@ -484,7 +506,7 @@ class ContractDetailFragment(
                         SelectAssignedFarmsFragment.newInstance(
                             contract!!,
                             object : SelectAssignedFarmsFragment.OnFragmentInteractionListener {
-                                override fun onFarmsChanged() {
+                                override fun onFarmsSelected() {
                                     assignedFarmsTextView.text = contract!!.getFarmNames(farms)
                                 }
                             }
@@ -507,10 +529,10 @@ class ContractDetailFragment(
                 progressTitleTextView.text = getString(R.string.title_fulfilled)
                 val progressAmountTextView = view.findViewById<TextView>(R.id.textViewFulfilledAmount)
                 progressAmountTextView.text =
-                    GeneralHelper.doubleToString(contract!!.totalFulfilled) + " " + SiloUnits.Tonnes.string()
+                    GeneralHelper.doubleToString(contract!!.getTotalFulfilled()) + " " + SiloUnits.Tonnes.string()
                 val progressPercentageTextView =
                     view.findViewById<TextView>(R.id.textViewFulfilledPercentage)
-                val fulfilledAsPercentage = contract!!.totalFulfilledAsPercentage
+                val fulfilledAsPercentage = contract!!.getTotalFulfilledAsPercentage()
                 progressPercentageTextView.text =
                     GeneralHelper.doubleToString(fulfilledAsPercentage) + "%"
 
@@ -525,17 +547,17 @@ class ContractDetailFragment(
                     if (viewFulfilled) {
                         progressTitleTextView.text = getString(R.string.title_fulfilled)
                         progressAmountTextView.text =
-                            GeneralHelper.doubleToString(contract!!.totalFulfilled) + " " + SiloUnits.Tonnes.string()
-                        val percentage = contract!!.totalFulfilledAsPercentage
+                            GeneralHelper.doubleToString(contract!!.getTotalFulfilled()) + " " + SiloUnits.Tonnes.string()
+                        val percentage = contract!!.getTotalFulfilledAsPercentage()
                         progressPercentageTextView.text =
                             GeneralHelper.doubleToString(percentage) + "%"
                         progressBar.progress = percentage.toInt()
                     } else {
                         progressTitleTextView.text = getString(R.string.title_remaining)
                         progressAmountTextView.text =
-                            GeneralHelper.doubleToString(contract!!.totalRemaining) + " " + SiloUnits.Tonnes.string()
+                            GeneralHelper.doubleToString(contract!!.getTotalRemaining()) + " " + SiloUnits.Tonnes.string()
                         val remainingPercentage =
-                            contract!!.totalRemainingAsPercentage
+                            contract!!.getTotalRemainingAsPercentage()
                         progressPercentageTextView.text =
                             GeneralHelper.doubleToString(remainingPercentage) + "%"
                         progressBar.progress = remainingPercentage.toInt()
@@ -1477,16 +1499,16 @@ class ContractDetailFragment(
         val pdf = PdfHelper()
         val date = Date()
 
-        pdf.setSubscriberName(GeneralHelper.general.name)
+        pdf.subscriberName = GeneralHelper.general.name
         if (contract!!.contractNo.isEmpty()) {
-            pdf.setPageHeader("Contract")
+            pdf.pageHeader = "Contract"
         } else {
-            pdf.setPageHeader("Contract - ${contract!!.contractNo}")
+            pdf.pageHeader = "Contract - ${contract!!.contractNo}"
         }
         pdf.startNewPage()
         pdf.addLineSpacing(5)
         pdf.setFontSize(14)
-        val textList = arrayListOf<List<Any?>>()
+        val textList = arrayListOf<ArrayList<String>>()
 
         textList.add(arrayListOf("Subscriber", GeneralHelper.general.name))
         textList.add(arrayListOf("User", GeneralHelper.user.name()))
@@ -1522,7 +1544,7 @@ class ContractDetailFragment(
             textList.add(arrayListOf("Destination", contract!!.destination))
         }
 
-        var fulfilledText = "${GeneralHelper.doubleToString(contract!!.totalFulfilled)} ${SiloUnits.Tonnes.string()}"
+        var fulfilledText = "${GeneralHelper.doubleToString(contract!!.getTotalFulfilled())} ${SiloUnits.Tonnes.string()}"
         if (contract!!.fulfilledAdj != 0.0) {
             fulfilledText += " (Includes manual adjustment of ${GeneralHelper.doubleToString(contract!!.fulfilledAdj)} ${SiloUnits.Tonnes.string()})"
         }
@@ -1630,7 +1652,7 @@ class ContractDetailFragment(
                             // amount_2.first = 40 and a silo share of 25 gives "(10t)".
                             val alsoAmountTonnes = if (ticket.siloAmountsType == SiloAmountsType.Percentage) {
                                 if (ticketSilo.amount > 0) {
-                                    val tonnes = (ticket.amount_2.first.toDouble() * (ticketSilo.amount / 100))
+                                    val tonnes = (ticket.getAmount().first.toDouble() * (ticketSilo.amount / 100))
                                     " (${GeneralHelper.doubleToString(tonnes)}t)"
                                 } else {
                                     " (0t)"

@@ -203,8 +203,8 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                     val dateForrmated = DateFormat.getDateInstance(DateFormat.LONG).format(dateNow)
                     val timeFormatted = DateFormat.getTimeInstance(DateFormat.SHORT).format(dateNow)
                     val subscriberName = Factory.general.name
-                    pdfHelper.setSubscriberName(subscriberName)
-                    pdfHelper.setPageHeader(cultivarTotal!!.cultivarName)
+                    pdfHelper.subscriberName = subscriberName
+                    pdfHelper.pageHeader = cultivarTotal!!.cultivarName
 
                     // Add first space for header.
                     pdfHelper.startNewPage()
@@ -272,7 +272,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                                 // Capacity is converted from the silo's own units into tonnes so
                                 // that free is tonnes minus tonnes. For example, a capacity of 500
                                 // t with 320 t used gives 180 t free.
-                                val siloCapacity = silo.convertVolume(silo.capacity, silo.units(), SiloUnits.Tonnes)
+                                val siloCapacity = silo.convertVolume(silo.capacity.toDouble(), silo.units(), SiloUnits.Tonnes)
                                 val siloUsed = silo.getCurrentUsed(SiloUnits.Tonnes)
                                 val siloFree = siloCapacity - siloUsed
 
@@ -359,7 +359,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
 
                                 rows.clear()
                                 rows.add(arrayListOf("Contract", "$contractNo$buyer", "Quantity", "${Factory.doubleToString(contract.quantity)} ${SiloUnits.Tonnes.string()}"))
-                                rows.add(arrayListOf("Fulfilled", "${Factory.doubleToString(contract.totalFulfilled)} ${SiloUnits.Tonnes.string()}", "Remaining", "${Factory.doubleToString(contract.totalRemaining)} ${SiloUnits.Tonnes.string()}"))
+                                rows.add(arrayListOf("Fulfilled", "${Factory.doubleToString(contract.getTotalFulfilled())} ${SiloUnits.Tonnes.string()}", "Remaining", "${Factory.doubleToString(contract.getTotalRemaining())} ${SiloUnits.Tonnes.string()}"))
                                 pdfHelper.drawTable(
                                     deliveredRemainingTitle,
                                     rows.size,
@@ -422,7 +422,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
 
                                 rows.clear()
                                 rows.add(arrayListOf(ticket.dateShortString(), "ID", ticket.buildIdentifier(), "Type", ticket.type.string()))
-                                rows.add(arrayListOf("", "Silo", ticket.silosString(cultivarTotal!!.silos), "Amount", "${Factory.doubleToString(ticket.amount.first)} ${SiloUnits.Tonnes.string()}"))
+                                rows.add(arrayListOf("", "Silo", ticket.silosString(cultivarTotal!!.silos), "Amount", "${Factory.doubleToString(ticket.getAmount().first)} ${SiloUnits.Tonnes.string()}"))
                                 pdfHelper.drawTable(
                                     ticketTitle,
                                     rows.size,

@@ -9,8 +9,7 @@ import com.google.firebase.database.DatabaseError
  * Only additions reach the farm; changes, removals, moves and cancellation leave its silos as they
  * are.
  */
-internal class FarmSiloChildListener(private val farm: Farm) :
-    ChildEventListener {
+class FarmSiloChildListener(private val farm: Farm) : ChildEventListener {
     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
         // Runs for every existing silo when first attached, then for each new one.
         farm.addSilo(dataSnapshot)

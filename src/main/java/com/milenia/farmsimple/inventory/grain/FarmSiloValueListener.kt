@@ -5,20 +5,18 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-internal class FarmSiloValueListener(
-    private val farm: Farm,
-    private val fragment: ContractDetailFragment
-) : ValueEventListener {
-    /**
-     * Any value event ends this farm's initial silo load, then the fragment checks whether every
-     * initial load is finished.
-     */
-    override fun onDataChange(dataSnapshot: DataSnapshot) {
+/**
+ * Marks the farm's silos as loaded on any data event, then lets the fragment decide whether all
+ * loading is done.
+ */
+class FarmSiloValueListener(private val farm: Farm, private val fragment: GrainSiloDetailFragment) : ValueEventListener {
+    override fun onDataChange(snapshot: DataSnapshot) {
+        // Clear the flag before the check so the fragment sees this farm as loaded.
         farm.silosInitialLoad = false
+
         fragment.checkInitialLoadComplete()
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-        // do nothing on cancelled
     }
 }

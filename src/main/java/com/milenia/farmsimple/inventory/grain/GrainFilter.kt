@@ -24,7 +24,7 @@ internal class GrainFilter {
         } else {
             // A cultivar with emptyId gets the delete colour and the bin icon instead of the
             // cultivar ones.
-            if (cultivar!!.id == Cultivar.emptyId)
+            if (cultivar!!.id == Cultivar.getEmptyId())
                 R.color.swipe_delete
             else
                 R.color.cultivar_colour
@@ -35,7 +35,7 @@ internal class GrainFilter {
         return if (type == GrainFilterType.NoFilter) {
             R.drawable.ic_silos
         } else {
-            if (cultivar!!.id == Cultivar.emptyId)
+            if (cultivar!!.id == Cultivar.getEmptyId())
                 R.drawable.ic_delete_bin
             else
                 R.drawable.ic_cultivars

@@ -175,7 +175,7 @@ class GrainFragment : BaseFragment() {
     /**
      * This replaces the choices with the single active filter. Tapping that row clears the filter.
      */
-    fun setGrainFilter(filter: GrainFilter) {
+    internal fun setGrainFilter(filter: GrainFilter) {
         requireView().findViewById<TextView>(R.id.search_filter_header_text).text = "Search filtered by"
         searchFilterAdapter.clearFilterItems()
         searchFilterAdapter.addFilterItem(filter.type.ordinal, filter.image(), filter.string(), filter.colour())
@@ -493,6 +493,7 @@ class GrainFragment : BaseFragment() {
                     if (openContract != null)
                         mListener?.onListFragmentInteraction(openContract)
                 }
+                else -> {}
             }
         }
     }
@@ -617,6 +618,7 @@ class GrainFragment : BaseFragment() {
                             addContractToSection(item)
                     }
                 }
+                else -> {}
             }
         }
         setAddFab(selectedGrainTab)
@@ -684,10 +686,10 @@ class GrainFragment : BaseFragment() {
         }
     }
 
-    private fun addRecordToSection(siloList: ArrayList<Silo>, silo: Silo) {
+    private fun addRecordToSection(siloList: ArrayList<Silo?>, silo: Silo) {
         siloList.add(silo)
         // Silos under a farm stay sorted by name as each one is added.
-        siloList.sortWith(compareBy { it.name })
+        siloList.sortWith(compareBy { it?.name })
     }
 
     private fun addTicketToSection(ticket: Ticket) {
@@ -2134,7 +2136,7 @@ class GrainFragment : BaseFragment() {
     interface OnListFragmentInteractionListener {
         fun onListFragmentInteraction(ticket: Ticket)
         fun onListFragmentInteraction(contract: Contract)
-        fun onListFragmentInteraction(silo: Silo, farm: Farm)
+        fun onListFragmentInteraction(silo: Silo?, farm: Farm?)
     }
 
     /**

@@ -157,7 +157,7 @@ class GrainSection(private val mListener: GrainFragment.OnListFragmentInteractio
         val firstLineString = "Cultivar: "
         var lastLineString = ""
         var lastLineText = ""
-        val cultivarValue = GeneralHelper.getCultivar(item.cultivarId, GeneralHelper.getCultivars())
+        val cultivarValue = GeneralHelper.getCultivar(item.cultivarId, GeneralHelper.cultivars)
         var cultivarText = "Unknown"
         if (cultivarValue != null) {
             cultivarText = cultivarValue.name

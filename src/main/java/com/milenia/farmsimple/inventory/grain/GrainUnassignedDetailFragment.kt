@@ -117,7 +117,7 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         binding.ingoingSiloTicketsSwitcher.setOnClickListener {
             if (ticketsType != TicketType.Ingoing) {
                 ticketsType = TicketType.Ingoing
-                ticketsAdapter.ticketType = ticketsType
+                ticketsAdapter.setTicketType(ticketsType)
 
                 reloadTable()
 
@@ -132,7 +132,7 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         binding.outgoingSiloTicketsSwitcher.setOnClickListener {
             if (ticketsType != TicketType.Outgoing) {
                 ticketsType = TicketType.Outgoing
-                ticketsAdapter.ticketType = ticketsType
+                ticketsAdapter.setTicketType(ticketsType)
 
                 reloadTable()
 
@@ -147,7 +147,7 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         binding.transferSiloTicketsSwitcher.setOnClickListener {
             if (ticketsType != TicketType.Transfer) {
                 ticketsType = TicketType.Transfer
-                ticketsAdapter.ticketType = ticketsType
+                ticketsAdapter.setTicketType(ticketsType)
 
                 reloadTable()
 
@@ -670,11 +670,11 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         // Add an empty line before the Exported by table
         pdf.addLineSpacing(5)
 
-        pdf.fontSize = 14
+        pdf.setFontSize(14)
 
         // A single row list is reused for every table and cleared after each draw. Without the
         // clear, each table would repeat the rows of the ones before it.
-        val table1Data: ArrayList<ArrayList<*>> = ArrayList()
+        val table1Data: ArrayList<ArrayList<String>> = ArrayList()
 
         // Add the exported by table
         table1Data.add(arrayListOf("Subscriber", Factory.general.name))
@@ -705,9 +705,9 @@ class GrainUnassignedDetailFragment : BaseFragment(){
 
         table1Data.clear()
 
-        pdf.fontSize = 14
+        pdf.setFontSize(14)
         pdf.addStandardText(3, "Ingoing Tickets", 1)
-        pdf.fontSize = 10
+        pdf.setFontSize(10)
 
         var ingoingNumber = 0
         var ingoingTotal = 0.0
@@ -804,9 +804,9 @@ class GrainUnassignedDetailFragment : BaseFragment(){
 
         var outgoingNumber = 0
         var outgoingTotal = 0.0
-        pdf.fontSize = 14
+        pdf.setFontSize(14)
         pdf.addStandardText(3, "Outgoing Tickets", 1)
-        pdf.fontSize = 10
+        pdf.setFontSize(10)
 
         for (ticket in outgoingTickets.filter {
             (it.subType == TicketSubType.Normal && it.siloId.isEmpty()) ||
@@ -892,9 +892,9 @@ class GrainUnassignedDetailFragment : BaseFragment(){
 
         var transferNumber = 0
         var transferTotal = 0.0
-        pdf.fontSize = 14
+        pdf.setFontSize(14)
         pdf.addStandardText(3, "Transfer Tickets", 1)
-        pdf.fontSize = 10
+        pdf.setFontSize(10)
 
         for (ticket in transferTickets.filter { it.siloId.isEmpty() }) {
             transferNumber++

@@ -311,7 +311,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         setupUserObservers()
 
         // Observe changes to this ticket
-        val ref = getDb()
+        val ref = db
             .child("subscribers/" + GeneralHelper.Factory.subscription.id + "/tickets/" + ticket!!.id)
         val ticketsChildListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -402,7 +402,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
 
     private fun setupFarmObservers() {
 
-        val ref = getDb().child("subscribers/" + GeneralHelper.Factory.subscription.id + "/farms")
+        val ref = db.child("subscribers/" + GeneralHelper.Factory.subscription.id + "/farms")
         val farmsChildListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val newFarm = Farm(dataSnapshot.key!!, dataSnapshot)
@@ -429,22 +429,22 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                     // ordered by name, while the value listeners watch the plain refs.
                     val paddockRef = FirebaseDatabase.getInstance().getReferenceFromUrl(newFarm.url)
                         .child("paddocks")
-                    val paddocksChildListener: ChildEventListener = PaddockChildListener(newFarm)
+                    val paddocksChildListener: ChildEventListener = FarmPaddockChildListener(newFarm)
                     val paddocksQuery = paddockRef.orderByChild("name")
                     paddocksQuery.addChildEventListener(paddocksChildListener)
                     appendChildFirebaseObserver(paddockRef, paddocksChildListener)
 
-                    paddockRef.addValueEventListener(PaddockValueListener(newFarm, this@IngoingGrainDetailFragment))
+                    paddockRef.addValueEventListener(PaddocksLoadListener(newFarm, this@IngoingGrainDetailFragment))
 
                     val silosRef =
                         FirebaseDatabase.getInstance().getReferenceFromUrl(newFarm.url)
                             .child("silos")
-                    val silosChildListener: ChildEventListener = SiloChildListener(newFarm)
+                    val silosChildListener: ChildEventListener = FarmSiloChildListener(newFarm)
                     val silosQuery = silosRef.orderByChild("name")
                     silosQuery.addChildEventListener(silosChildListener)
                     appendChildFirebaseObserver(silosRef, silosChildListener)
 
-                    silosRef.addValueEventListener(SiloValueListener(newFarm, this@IngoingGrainDetailFragment))
+                    silosRef.addValueEventListener(SilosLoadListener(newFarm, this@IngoingGrainDetailFragment))
                 }
             }
 
@@ -472,7 +472,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
 
         // users is cleared on each call, so the list is rebuilt every onStart.
         users.clear()
-        val ref = getDb().child("subscribers/" + GeneralHelper.Factory.subscription.id + "/users")
+        val ref = db.child("subscribers/" + GeneralHelper.Factory.subscription.id + "/users")
         val silosChildListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val newUser = FsUser(dataSnapshot.key!!, dataSnapshot)
@@ -638,7 +638,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                 if (ticket!!.operators.size == 0) {
                     ticketOperators.text = getString(R.string.select)
                 } else {
-                    ticketOperators.text = ticket!!.operatorNames
+                    ticketOperators.text = ticket!!.getOperatorNames()
                 }
 
                 ticketOperators.setTextColor(
@@ -652,7 +652,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                 if (ticket!!.operators.size == 0) {
                     ticketOperators.text = getString(R.string.none)
                 } else {
-                    ticketOperators.text = ticket!!.operatorNames
+                    ticketOperators.text = ticket!!.getOperatorNames()
                 }
 
                 ticketOperators.setTextColor(Color.DKGRAY)
@@ -807,7 +807,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                     silosAdapter.setTicketSilos(
                         ticket!!.ticketSilos,
                         ticket!!.siloAmountsType,
-                        ticket!!.amount_2.first
+                        ticket!!.getAmount().first
                     )
                     silosAdapter.setFarms(farms)
                     silosAdapter.setCanEdit(
@@ -836,7 +836,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         }
 
                         EditTicketSiloDetailsFragment.newInstance(
-                            SiloDetailsDoneListener(this@IngoingGrainDetailFragment), ticket!!.cultivarId, "", 0.0,
+                            NewTicketSiloListener(this@IngoingGrainDetailFragment), ticket!!.cultivarId, "", 0.0,
                             ticket!!.siloAmountsType, TicketType.Transfer.ordinal, siloIds, farms
                         ).show(requireActivity().supportFragmentManager, "dialog")
                     }
@@ -1079,7 +1079,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         if (!found) {
                             val fragment =
                                 SelectTicketPaddocksFragment.newInstance(
-                                    SetupPaddocksDoneListener(this@IngoingGrainDetailFragment, rootView), ticket
+                                    TicketPaddockSelectionListener(this@IngoingGrainDetailFragment, rootView), ticket
                                 )
                             fragment.show(
                                 requireActivity().supportFragmentManager,
@@ -1283,7 +1283,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         OnFarmListInteractionListener {
         override fun onListInteractionListener(farm: TicketFarm) {
             val dialogFragment = SelectTicketPaddocksFragment.newInstance(
-                PaddocksDoneListener(
+                FarmTicketPaddocksListener(
                     this@IngoingGrainDetailFragment
                 ), ticket, farm.id
             )
@@ -1332,7 +1332,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
             }
 
             EditTicketSiloDetailsFragment.newInstance(
-                SiloEditDoneListener(this@IngoingGrainDetailFragment), ticket!!.cultivarId,
+                EditTicketSiloListener(this@IngoingGrainDetailFragment), ticket!!.cultivarId,
                 ticketSilo.id, ticketSilo.amount, ticket!!.siloAmountsType, TicketType.Transfer.ordinal,
                 siloIds, farms
             ).show(requireActivity().supportFragmentManager, "dialog")
@@ -1479,7 +1479,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         if (cultivar != null) {
             TicketCultivarVarietiesFragment.newInstance(
                 ticket!!.varieties,
-                cultivar, false, ticket!!.amount_2.first,
+                cultivar, false, ticket!!.getAmount().first,
                 object : TicketCultivarVarietiesFragment.OnDoneListener {
                     override fun onDoneListener(varieties: ArrayList<TicketCultivarVariety>?) {
                         if (varieties == null) {
@@ -1691,7 +1691,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         // that is, once it has been saved.
                         alert.setPositiveButton("Remove") { dialog, _ ->
                             if (ticket!!.url.isNotEmpty()) {
-                                getDb()
+                                db
                                     .child(
                                         "subscribers/" + GeneralHelper.Factory.subscription.id
                                                 + "/tickets/" + ticket!!.id + "/paddocks/" + farmId
@@ -1817,7 +1817,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         alert.setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
                         alert.setPositiveButton("Remove") { dialog, _ ->
                             if (ticket!!.url.isNotEmpty()) {
-                                getDb()
+                                db
                                     .child(
                                         "subscribers/" + GeneralHelper.Factory.subscription.id
                                                 + "/tickets/" + ticket!!.id + "/silos/" + siloId
@@ -1936,7 +1936,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
      * so id and url are set before processTraitValues and commit run against the ticket.
      */
     private fun doneClicked() {
-        val ticketRef = getDb()
+        val ticketRef = db
             .child("subscribers/" + GeneralHelper.Factory.subscription.id + "/tickets").push()
         ticket!!.id = ticketRef.key!!
         ticket!!.url = ticketRef.toString()
@@ -2017,11 +2017,11 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
             val pdfHelper = PdfHelper()
             val today = Date()
 
-            pdfHelper.setSubscriberName(GeneralHelper.Factory.general.name)
+            pdfHelper.subscriberName = GeneralHelper.Factory.general.name
             if (ticket!!.number > 0) {
-                pdfHelper.setPageHeader("Ingoing Ticket - " + ticket!!.buildIdentifier())
+                pdfHelper.pageHeader = "Ingoing Ticket - " + ticket!!.buildIdentifier()
             } else {
-                pdfHelper.setPageHeader("Ingoing Ticket")
+                pdfHelper.pageHeader = "Ingoing Ticket"
             }
             pdfHelper.startNewPage()
 
@@ -2299,7 +2299,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         if (ticket!!.siloAmountsType != SiloAmountsType.Actual) {
                             val a = silo.actualAmount(
                                 ticket!!.siloAmountsType,
-                                ticket!!.amount_2.first
+                                ticket!!.getAmount().first
                             )
                             amountString = "${GeneralHelper.Factory.doubleToString(amount)}% (${GeneralHelper.Factory.doubleToString(a)}t)"
                         }

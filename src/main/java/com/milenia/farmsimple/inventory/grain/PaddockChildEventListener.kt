@@ -6,30 +6,19 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 
 /**
- * Only additions are handled: each added child goes to farm.addPaddock, while changes, removals,
- * moves and cancellation are ignored.
+ * Only additions reach the farm. Firebase also calls onChildAdded for each existing child when
+ * attached, so this loads the initial paddocks too.
  */
-class PaddockChildEventListener(
-    val farm: Farm
-):
-    ChildEventListener {
+class PaddockChildEventListener(private val farm: Farm) : ChildEventListener {
     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
         farm.addPaddock(dataSnapshot)
     }
 
-    override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
+    override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {}
 
-    }
+    override fun onChildRemoved(dataSnapshot: DataSnapshot) { }
 
-    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+    override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {}
 
-    }
-
-    override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
-
-    }
-
-    override fun onCancelled(databaseError: DatabaseError) {
-
-    }
+    override fun onCancelled(databaseError: DatabaseError) {}
 }

@@ -139,7 +139,7 @@ class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionLi
                             assFarmsMap[farmId] = true
                     }
 
-                    val farmsInfo: MutableMap<String, Any> = hashMapOf("assignedFarms" to assFarmsMap)
+                    val farmsInfo: HashMap<String, Any> = hashMapOf("assignedFarms" to assFarmsMap)
                     safeContract.update(farmsInfo)
 
                     mListener?.onFarmsSelected()

@@ -56,8 +56,8 @@ class SelectContractDialogFragment(private val ticket: Ticket,
                 )
 
                 val contract = getItem(position)!!
-                val remainingTonnes = contract.totalRemaining
-                val remainingPercentage = contract.totalRemainingAsPercentage
+                val remainingTonnes = contract.getTotalRemaining()
+                val remainingPercentage = contract.getTotalRemainingAsPercentage()
 
                 // A header goes on the first row and on the first planned row. Its text comes from
                 // that row's status, so with no active contracts, row 0 reads "Planned Contracts".

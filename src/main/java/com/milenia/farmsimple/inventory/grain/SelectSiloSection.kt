@@ -60,7 +60,7 @@ class SelectSiloSection(listener: OnSiloSelectedListener? = null): StatelessSect
         itemHolder.name.text = siloSelected.name
         // The details line prefers the cultivar's name, then the silo's free-text contents, and
         // falls back to "Cultivar not specified" when both are empty.
-        val cultivar = GeneralHelper.getSiloCultivar(siloSelected, cultivars.getItems())
+        val cultivar = GeneralHelper.getSiloCultivar(siloSelected, cultivars.items)
         if (cultivar != null){
             if (cultivar.name.isNotEmpty()){
                 itemHolder.details.text = cultivar.name

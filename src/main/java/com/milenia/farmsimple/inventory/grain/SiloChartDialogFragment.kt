@@ -147,7 +147,7 @@ class SiloChartDialogFragment: BaseDialogFragment() {
 
             for (ticket in allTickets) {
                 // Ingoing tickets and transfers into this silo add to its contents
-                var siloAmount = ticket.amount.first
+                var siloAmount = ticket.getAmount().first
                 // A transfer counts as incoming only when its siloId is this silo. Any other
                 // transfer falls to the outgoing branch below.
                 if (ticket.type == TicketType.Ingoing ||
@@ -326,7 +326,7 @@ class SiloChartDialogFragment: BaseDialogFragment() {
             "Total: " + GeneralHelper.doubleToString(total) + " t"
 
         val capacityTextView = view.findViewById<TextView>(R.id.capacity_text_view)
-        capacity = silo!!.capacity
+        capacity = silo!!.capacity.toDouble()
         // Capacity is converted to tonnes only when silo units are cubic metres and the cultivar
         // has a positive grain weight. Otherwise the raw capacity is shown.
         if (GeneralHelper.general.siloUnits() == SiloUnits.CubicMetres &&

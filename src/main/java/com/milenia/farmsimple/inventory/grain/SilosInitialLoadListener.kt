@@ -5,20 +5,17 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class SilosInitialLoadListener(
-    private val farm: Farm,
-    private val detailFragment: OutgoingGrainDetailFragment
-) : ValueEventListener {
+class SilosInitialLoadListener(private val farm: Farm, private val fragment: OutgoingGrainDetailFragment): ValueEventListener {
 
     /**
-     * Marks the silo load as finished before the check, so the fragment sees this load as
-     * complete.
+     * Clears the silo loading flag, then has the fragment check whether every initial load has now
+     * finished.
      */
     override fun onDataChange(snapshot: DataSnapshot) {
-
-        farm.setSilosInitialLoad(false)
-        detailFragment.checkInitialLoadComplete()
+        farm.silosInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 
-    override fun onCancelled(databaseError: DatabaseError) {}
+    override fun onCancelled(error: DatabaseError) {
+    }
 }

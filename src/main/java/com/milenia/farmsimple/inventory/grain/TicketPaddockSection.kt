@@ -47,7 +47,7 @@ class TicketPaddockSection : StatelessSection {
     /**
      * Fetched once when the section is created. Binding does not fetch it again.
      */
-    var cultivars: ArrayList<Cultivar> = GeneralHelper.getCultivars()
+    var cultivars: ArrayList<Cultivar> = GeneralHelper.cultivars
 
     constructor() : super(
         SectionParameters.Builder(R.layout.item_icon_twoline_checkbox)

@@ -41,6 +41,7 @@ import com.milenia.farmsimple.models.assets.Silo
 import com.milenia.farmsimple.models.inventory.Ticket
 import com.milenia.farmsimple.models.inventory.TicketCultivarVariety
 import com.milenia.farmsimple.models.inventory.TicketFarm
+import com.milenia.farmsimple.models.inventory.TicketSubType
 import com.milenia.farmsimple.models.inventory.TicketType
 import com.milenia.farmsimple.models.settings.CropYear
 import com.milenia.farmsimple.models.settings.GrowerRegistration
@@ -739,7 +740,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 if (ticket!!.operators.size == 0) {
                     tvOperators.text = getString(R.string.select)
                 } else {
-                    tvOperators.text = ticket!!.operatorNames
+                    tvOperators.text = ticket!!.getOperatorNames()
                 }
                 tvOperators.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
                 tvOperators.isEnabled = true
@@ -747,7 +748,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 if (ticket!!.operators.size == 0) {
                     tvOperators.text = getString(R.string.none)
                 } else {
-                    tvOperators.text = ticket!!.operatorNames
+                    tvOperators.text = ticket!!.getOperatorNames()
                 }
                 tvOperators.setTextColor(Color.DKGRAY)
                 tvOperators.isEnabled = false
@@ -1279,7 +1280,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             // Show dialogue
             val dialog = SelectSiloDialogFragment.newInstance(siloId, ticket!!.cultivarId, TicketType.Transfer.ordinal, excludedSiloIds,
                 object : SelectSiloDialogFragment.OnSiloChangedListener {
-                    override fun onSiloChanged(siloId: String) {
+                    override fun onSiloChanged(siloId: String, subType: TicketSubType) {
                         if (fromSilo) {
                             ticket!!.update(hashMapOf("fromSiloId" to siloId))
                         } else {
@@ -1350,9 +1351,9 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
         })
         // The picker is set to show its override list, without the empty or fallow choices.
-        cultivarFragment.setOverrideCultivarOptions(true)
-        cultivarFragment.setOverrideWithEmpty(false)
-        cultivarFragment.setOverrideWithFallow(false)
+        cultivarFragment.overrideCultivarOptions = true
+        cultivarFragment.overrideWithEmpty = false
+        cultivarFragment.overrideWithFallow = false
         cultivarFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -1569,14 +1570,14 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             val pdfHelper = PdfHelper()
             val now = Date()
 
-            pdfHelper.setSubscriberName(GeneralHelper.general.name)
+            pdfHelper.subscriberName = GeneralHelper.general.name
 
             // Tickets without a number get a header with no identifier.
             if (it.number > 0) {
-                pdfHelper.setPageHeader("Transfer Ticket - ${it.buildIdentifier()}")
+                pdfHelper.pageHeader = "Transfer Ticket - ${it.buildIdentifier()}"
             }
             else {
-                pdfHelper.setPageHeader("Transfer Ticket")
+                pdfHelper.pageHeader = "Transfer Ticket"
             }
 
             pdfHelper.startNewPage()

@@ -39,7 +39,7 @@ class AddEquipmentListener(private val fragment: TransferWaterTicketFragment) : 
             fragment.ticket!!.commit()
 
         // The adapter is pointed at the ticket's list again and fully redrawn after the add.
-        fragment.equipmentAdapter.equipment = fragment.ticket!!.equipment
+        fragment.equipmentAdapter.setEquipment(fragment.ticket!!.equipment)
         fragment.equipmentAdapter.notifyDataSetChanged()
     }
 }

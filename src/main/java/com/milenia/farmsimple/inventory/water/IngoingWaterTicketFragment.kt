@@ -502,7 +502,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                         object: IrrigationEquipmentDialogFragment.OnFragmentInteractionListener {
                             override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment) {
                                 // check for value and add to stored map
-                                val map = hashMapOf(
+                                val map = hashMapOf<String, Any>(
                                     "equipmentId" to equip.equipmentId,
                                     "name" to equip.name,
                                     "equipmentType" to equip.equipmentType,
@@ -575,7 +575,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                         override fun onWaterLicenceSelected(licence: WaterLicence) {
                             // A newly added licence starts with an amount of -1.0 and units set to
                             // the Megalitres ordinal.
-                            val map = hashMapOf(
+                            val map = hashMapOf<String, Any>(
                                 "name" to licence.name,
                                 "licenceNumber" to licence.licenceNumber,
                                 "amount" to -1.0,
@@ -905,8 +905,8 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                 binding.operatorTextView.text = ticket!!.operatorName
             }
         })
-        fragment.setDialogTitle("Operator")
-        fragment.setUserId(ticket!!.operatorId)
+        fragment.dialogTitle = "Operator"
+        fragment.userId = ticket!!.operatorId
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -927,14 +927,14 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
             val pdf = PdfHelper()
             val date = Date()
 
-            pdf.setSubscriberName(general.name)
+            pdf.subscriberName = general.name
 
             // A number above 0 means the ticket has an identifier, so it goes in the header.
             // Otherwise a generic title is used.
             if (ticket!!.number > 0) {
-                pdf.setPageHeader("Ingoing Ticket ${ticket!!.buildIdentifier()}")
+                pdf.pageHeader = "Ingoing Ticket ${ticket!!.buildIdentifier()}"
             } else {
-                pdf.setPageHeader("Ingoing Water Ticket")
+                pdf.pageHeader = "Ingoing Water Ticket"
             }
             pdf.startNewPage()
             pdf.addLineSpacing(5)
@@ -1107,7 +1107,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                     ticket!!.equipment[index] = equip
 
                     // check for value and add to stored map
-                    val map = hashMapOf(
+                    val map = hashMapOf<String, Any>(
                         "equipmentId" to equip.equipmentId,
                         "name" to equip.name,
                         "equipmentType" to equip.equipmentType,
@@ -1149,7 +1149,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                     // the old entry is removed and the new one added under its own id. This path
                     // calls commit without checking url.
                     if (ticket!!.licences[index].id != licence.id) {
-                        val map = hashMapOf(
+                        val map = hashMapOf<String, Any>(
                             "name" to licence.name,
                             "licenceNumber" to licence.licenceNumber,
                             "amount" to -1.0,

@@ -553,8 +553,8 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
             }
         })
 
-        dialog.setDialogTitle("Operator")
-        dialog.setUserId(ticket!!.operatorId)
+        dialog.dialogTitle = "Operator"
+        dialog.userId = ticket!!.operatorId
 
         dialog.show(requireActivity().supportFragmentManager, "dialog")
     }
@@ -575,13 +575,13 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
         val myPdf = PdfHelper()
         val date = Date()
 
-        myPdf.setSubscriberName(GeneralHelper.general.name)
+        myPdf.subscriberName = GeneralHelper.general.name
         // A number of zero or less means no identifier has been assigned yet, so a generic header
         // is used.
         if (ticket.number > 0){
-            myPdf.setPageHeader("Outgoing Ticket ${ticket.buildIdentifier()}")
+            myPdf.pageHeader = "Outgoing Ticket ${ticket.buildIdentifier()}"
         } else {
-            myPdf.setPageHeader("Outgoing Water Ticket")
+            myPdf.pageHeader = "Outgoing Water Ticket"
         }
         myPdf.startNewPage()
 
@@ -599,17 +599,17 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
         )
 
         myPdf.drawTable(
-            title = "Exported by",
-            rowCount = rows.size,
-            colCount = 2,
-            cellHeight = 20f,
-            columnWidths = arrayListOf(100f, 430f),
-            borderWidth = 1f,
-            columnSpans = arrayListOf(1,0),
-            textAlignment = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT),
-            colorArray = arrayListOf(Color.BLACK, Color.BLACK),
-            colorFirstRow = false,
-            dataArray = rows
+            "Exported by",
+            rows.size,
+            2,
+            20f,
+            arrayListOf(100f, 430f),
+            1f,
+            arrayListOf(1,0),
+            arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT),
+            arrayListOf(Color.BLACK, Color.BLACK),
+            false,
+            rows
         )
 
         myPdf.addLineSpacing(20)
@@ -628,17 +628,17 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
         rows.add(arrayListOf("Amount", "${GeneralHelper.doubleToString(ticket.amount)} ${ticket.units.string()}"))
 
         myPdf.drawTable(
-            title = "Outgoing Ticket Details",
-            rowCount = rows.size,
-            colCount = 2,
-            cellHeight = 20f,
-            columnWidths = arrayListOf(190f, 340f),
-            borderWidth = 1f,
-            columnSpans = arrayListOf(1,0),
-            textAlignment = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT),
-            colorArray = arrayListOf(Color.BLACK, Color.BLACK),
-            colorFirstRow = false,
-            dataArray = rows
+            "Outgoing Ticket Details",
+            rows.size,
+            2,
+            20f,
+            arrayListOf(190f, 340f),
+            1f,
+            arrayListOf(1,0),
+            arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT),
+            arrayListOf(Color.BLACK, Color.BLACK),
+            false,
+            rows
         )
 
         myPdf.addLineSpacing(20)

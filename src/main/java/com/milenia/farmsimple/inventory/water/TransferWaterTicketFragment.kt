@@ -56,7 +56,7 @@ import java.util.Date
 class TransferWaterTicketFragment : BaseDialogFragment() {
 
     private var _binding: FragmentWaterTransferBinding? = null
-    private var ticket: WaterTicket? = null
+    internal var ticket: WaterTicket? = null
     private var addingTicket: Boolean = true
     private var readOnly: Boolean = false
     var users: ArrayList<FsUser> = arrayListOf()
@@ -83,7 +83,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
      * A tapped row opens the equipment editor. The index is passed on so the edit can be tied to
      * that row.
      */
-    private var equipmentAdapter = IrrigationEquipmentRecyclerViewAdapter(object : OnEquipmentListInteractionListener {
+    internal var equipmentAdapter = IrrigationEquipmentRecyclerViewAdapter(object : OnEquipmentListInteractionListener {
         override fun onListInteractionListener(index: Int) {
             val equipment = ticket!!.equipment[index]
             IrrigationEquipmentDialogFragment.newInstance(EquipmentInteractionListener(index), false, false, equipment, null, EquipmentType.Pump.ordinal)
@@ -524,7 +524,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             // EQUIPMENT LIST
             if (this.ticket!!.equipment.size > 0) {
                 equipmentAdapter.setEquipment(this.ticket!!.equipment)
-                equipmentAdapter.canEdit = GeneralHelper.user.waterInventoryEnabled()
+                equipmentAdapter.setCanEdit(GeneralHelper.user.waterInventoryEnabled())
             }
             equipmentAdapter.notifyDataSetChanged()
             val addEquipmentTextView = view.findViewById<TextView>(R.id.add_equipment)
@@ -733,8 +733,8 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
         val excludeIds: ArrayList<String> = arrayListOf()
         if (fromStorage) { excludeIds.add(this.ticket!!.storageId) } else { excludeIds.add(this.ticket!!.fromStorageId) }
         val storageDialog = SelectWaterStorageDialogFragment(StorageSelectionListener(fromStorage))
-        storageDialog.setSelectedId(selectedId)
-        storageDialog.setExcludeList(excludeIds)
+        storageDialog.selectedId = selectedId
+        storageDialog.excludeList = excludeIds
         storageDialog.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -764,8 +764,8 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
                 binding.operatorTextView.text = ticket!!.operatorName
             }
         })
-        userDialog.setDialogTitle("Operator")
-        userDialog.setUserId(this.ticket!!.operatorId)
+        userDialog.dialogTitle = "Operator"
+        userDialog.userId = this.ticket!!.operatorId
         userDialog.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -825,12 +825,12 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             val formattedDate = DateFormat.getDateInstance(DateFormat.LONG).format(currentDateTime)
             val formattedTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(currentDateTime)
 
-            pdfDocument.setSubscriberName(GeneralHelper.general.name)
+            pdfDocument.subscriberName = GeneralHelper.general.name
             // Only a ticket with a positive number gets its identifier in the page header.
             if (ticket!!.number > 0) {
-                pdfDocument.setPageHeader("Transfer Ticket ${ticket!!.buildIdentifier()}")
+                pdfDocument.pageHeader = "Transfer Ticket ${ticket!!.buildIdentifier()}"
             } else {
-                pdfDocument.setPageHeader("Transfer Water Ticket")
+                pdfDocument.pageHeader = "Transfer Water Ticket"
             }
             pdfDocument.startNewPage()
             pdfDocument.addLineSpacing(5)
@@ -993,65 +993,15 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
     }
 
     private inner class EquipmentPickerListener :
-        IrrigationEquipmentDialogFragment.OnFragmentInteractionListener {
-
-        override fun onSelected(equipment: IrrigationEquipment) {
-            ticket!!.addEquipment(equipment)
-            // New, uncommitted tickets hold added equipment only locally until commit writes it.
-            if (ticket!!.url.isNotEmpty()) {
-                db.child("subscribers/${GeneralHelper.subscription.id}/waterTickets/${ticket!!.id}/equipment/${equipment.id}").setValue(equipment.objectValueMap())
-            }
-            equipmentAdapter.setEquipment(ticket!!.equipment)
-            equipmentAdapter.notifyDataSetChanged()
-        }
-    }
+        IrrigationEquipmentDialogFragment.OnFragmentInteractionListener by AddEquipmentListener(this@TransferWaterTicketFragment)
 
     private inner class EquipmentInteractionListener(private val index: Int) :
-        IrrigationEquipmentDialogFragment.OnFragmentInteractionListener {
-
-        override fun onUpdated(equipment: IrrigationEquipment) {
-            this@TransferWaterTicketFragment.ticket!!.addEquipment(equipment)
-            // Existing tickets write equipment edits straight through. While adding, the change
-            // stays in the ticket until commit.
-            if (!this@TransferWaterTicketFragment.addingTicket) {
-                GeneralHelper.user.menuClicked = ""
-                this@TransferWaterTicketFragment.db.child("subscribers/${GeneralHelper.subscription.id}/waterTickets/${this@TransferWaterTicketFragment.ticket!!.id}/equipment/${equipment.id}").updateChildren(equipment.objectValueMap())
-            }
-            this@TransferWaterTicketFragment.equipmentAdapter.setEquipment(this@TransferWaterTicketFragment.ticket!!.equipment)
-            this@TransferWaterTicketFragment.equipmentAdapter.notifyDataSetChanged()
-        }
-
-        override fun onDeleted(equipment: IrrigationEquipment) {
-            this@TransferWaterTicketFragment.ticket!!.removeEquipment(equipment.id)
-            if (!this@TransferWaterTicketFragment.addingTicket) {
-                GeneralHelper.user.menuClicked = ""
-                this@TransferWaterTicketFragment.db.child("subscribers/${GeneralHelper.subscription.id}/waterTickets/${this@TransferWaterTicketFragment.ticket!!.id}/equipment/${equipment.id}").removeValue()
-            }
-            this@TransferWaterTicketFragment.equipmentAdapter.setEquipment(this@TransferWaterTicketFragment.ticket!!.equipment)
-            this@TransferWaterTicketFragment.equipmentAdapter.notifyDataSetChanged()
-        }
-    }
+        IrrigationEquipmentDialogFragment.OnFragmentInteractionListener by EditEquipmentListener(this@TransferWaterTicketFragment, index)
 
     // STORAGE LIST
 
     private inner class StorageSelectionListener(private val fromStorage: Boolean) :
-        SelectWaterStorageDialogFragment.OnFragmentInteractionListener {
-
-        override fun onWaterStorageSelected(storage: WaterStorage, name: String) {
-            if (fromStorage) {
-                ticket!!.fromStorageName = name
-                ticket!!.fromStorageId = storage.id
-                ticket!!.update(hashMapOf<String, Any>("fromStorageName" to name, "fromStorageId" to storage.id))
-            } else {
-                ticket!!.storageName = name
-                ticket!!.storageId = storage.id
-                ticket!!.update(hashMapOf<String, Any>("storageName" to name, "storageId" to storage.id))
-            }
-            // Only the storage name is shown here, without the farm prefix, until the details are
-            // next redrawn.
-            requireView().findViewById<TextView>(if (fromStorage) R.id.from_water_storage_text_view else R.id.to_water_storage_text_view).text = name
-        }
-    }
+        SelectWaterStorageDialogFragment.OnFragmentInteractionListener by WaterStorageSelectedListener(fromStorage, this@TransferWaterTicketFragment)
 
     companion object {
         const val ARG_ITEM_ID = "item_id"

@@ -620,7 +620,7 @@ class WaterFragment : BaseFragment() {
     
     private fun setupFarmObservers() {
         // Get reference to the current subscriber farms
-        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.getId() + "/farms")
+        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/farms")
         
         // Setup child listener
         val farmListener: ChildEventListener = object : ChildEventListener {
@@ -674,7 +674,7 @@ class WaterFragment : BaseFragment() {
     
     private fun setupWaterStorageObservers() {
         // Get reference to the current subscriber water storage
-        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.getId() + "/waterStorage")
+        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterStorage")
         
         // Setup child listener
         val waterStorageListener: ChildEventListener = object : ChildEventListener {
@@ -761,7 +761,7 @@ class WaterFragment : BaseFragment() {
     
     private fun setupTicketObservers() {
         // Get reference to the current subscriber tickets
-        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.getId() + "/waterTickets")
+        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterTickets")
         
         // Setup child listener
         val ticketListener: ChildEventListener = object : ChildEventListener {
@@ -991,7 +991,7 @@ class WaterFragment : BaseFragment() {
                             // 1700000000123 ms becomes 1700000000.123. push() gives it a fresh key
                             // under waterTickets.
                             newTicket.date = Date().time.toDouble() / 1000
-                            val newRef = db.child("subscribers/" + GeneralHelper.subscription!!.getId() + "/waterTickets").push()
+                            val newRef = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterTickets").push()
                             newTicket.url = newRef.toString()
                             newTicket.commit()
                             dialog.dismiss()
@@ -1015,7 +1015,7 @@ class WaterFragment : BaseFragment() {
                             builder.setMessage("Are you sure you wish to delete this transfer ticket?\n\nThis action cannot be undone")
                         }
                         builder.setPositiveButton("Delete") { dialog, which ->
-                            db.child("subscribers/" + GeneralHelper.subscription!!.getId() + "/waterTickets/" + mTicket.id).removeValue()
+                            db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterTickets/" + mTicket.id).removeValue()
                             dialog.dismiss()
                         }
                         builder.setNegativeButton("Cancel") { dialog, which ->

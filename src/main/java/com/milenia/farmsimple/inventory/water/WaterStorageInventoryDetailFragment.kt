@@ -796,8 +796,8 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
             val pdfHelper = PdfHelper()
 
             // Header Info
-            pdfHelper.setSubscriberName(GeneralHelper.general.name)
-            pdfHelper.setPageHeader("Water Storage Report - ${waterStorage!!.name}")
+            pdfHelper.subscriberName = GeneralHelper.general.name
+            pdfHelper.pageHeader = "Water Storage Report - ${waterStorage!!.name}"
 
             pdfHelper.startNewPage()
 
@@ -806,7 +806,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
             // Standard Info
             pdfHelper.setFontSize(10)
 
-            val stdInfo = arrayListOf<List<String>>()
+            val stdInfo = arrayListOf<ArrayList<String>>()
             stdInfo.add(arrayListOf("Subscriber", GeneralHelper.general.name))
             stdInfo.add(arrayListOf("User", GeneralHelper.user.name()))
 

@@ -115,7 +115,7 @@ class ChecklistItemRecyclerViewAdapter(private val mListener: Any?): RecyclerVie
             holder.checkboxLayout.visibility = View.VISIBLE
             holder.editTextLayout.visibility = View.GONE
             holder.checkboxTitle.text = item.description
-            holder.checkboxItem.isChecked = item.valueBoolean
+            holder.checkboxItem.isChecked = item.getValueBoolean()
 
             if (canEdit) {
                 holder.checkboxItem.isEnabled = true
@@ -134,7 +134,7 @@ class ChecklistItemRecyclerViewAdapter(private val mListener: Any?): RecyclerVie
             holder.checkboxLayout.visibility = View.GONE
             holder.editTextLayout.visibility = View.VISIBLE
             holder.editTextTitle.text = item.description
-            holder.editTextItem.setText(item.valueString)
+            holder.editTextItem.setText(item.getValueString())
             if (canEdit) {
                 holder.editTextItem.setTextColor(Color.BLACK)
                 holder.editTextItem.isEnabled = true

@@ -69,16 +69,16 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
             val item = record!!.items[index]
             if (item.type() == ChecklistItemType.NumberEntry) {
                 if (newString.isNotEmpty()) {
-                    item.setValue(newString.toDouble())
+                    item.value = newString.toDouble()
                 } else {
                     // An empty number field is stored as 0.0, not cleared.
-                    item.setValue(0.0)
+                    item.value = 0.0
                 }
             } else {
                 if (newString.isNotEmpty()) {
-                    item.setValue(newString)
+                    item.value = newString
                 } else {
-                    item.setValue("")
+                    item.value = ""
                 }
             }
             if (!addRecord) {
@@ -181,9 +181,9 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
                                     "index" to item.index,
                                     "type" to item.type,
                                     "value" to when (item.type()) {
-                                        ChecklistItemType.Checkbox -> item.valueBoolean
-                                        ChecklistItemType.TextEntry -> item.valueString
-                                        ChecklistItemType.NumberEntry -> item.valueDouble
+                                        ChecklistItemType.Checkbox -> item.getValueBoolean()
+                                        ChecklistItemType.TextEntry -> item.getValueString()
+                                        ChecklistItemType.NumberEntry -> item.getValueDouble()
                                     }
                                 )
                                 itemsDict[item.id] = insertDict
@@ -538,13 +538,13 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
                     for (item in templateToUse.items) {
                         when (item.type) {
                             ChecklistItemType.Checkbox.ordinal -> {
-                                item.setValue(false)
+                                item.value = false
                             }
                             ChecklistItemType.TextEntry.ordinal -> {
-                                item.setValue("")
+                                item.value = ""
                             }
                             else -> {
-                                item.setValue(null)
+                                item.value = null
                             }
                         }
                         record!!.items.add(item)
@@ -570,7 +570,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
         }, null)
         // Preselects the current equipment in the picker.
         if (record!!.equipmentId.isNotEmpty()) {
-            dialogFragment.setSelectedEquipmentId(record!!.equipmentId)
+            dialogFragment.selectedEquipmentId = record!!.equipmentId
         }
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
@@ -591,13 +591,13 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
                 for (item in template.items) {
                     when (item.type) {
                         ChecklistItemType.Checkbox.ordinal -> {
-                            item.setValue(false)
+                            item.value = false
                         }
                         ChecklistItemType.TextEntry.ordinal -> {
-                            item.setValue("")
+                            item.value = ""
                         }
                         else -> {
-                            item.setValue(null)
+                            item.value = null
                         }
                     }
                     record!!.items.add(item)
@@ -619,7 +619,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
         })
         // Preselects the current template in the picker.
         if (record!!.templateId.isNotEmpty()) {
-            dialogFragment.setSelectedTemplateId(record!!.templateId)
+            dialogFragment.selectedTemplateId = record!!.templateId
         }
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }

@@ -298,7 +298,7 @@ class EquipmentInspectionFragment: BaseFragment() {
         } catch (e: Throwable) { }
 
         // This runs on every reload. A record is opened only once its id is present in records.
-        val idToOpen = GeneralHelper.itemToOpenId
+        val idToOpen = GeneralHelper.getItemToOpenId()
         val itemToOpen = records.find {it.id == idToOpen }
 
         if (itemToOpen != null && mListener != null) {

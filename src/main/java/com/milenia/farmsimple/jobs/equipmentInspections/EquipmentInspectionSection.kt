@@ -68,7 +68,7 @@ class EquipmentInspectionSection(private val mListener: EquipmentInspectionFragm
 
         // Set Name Text View
         if (sortType == EquipmentInspectionSortType.Date) {
-            itemHolder.mTitleTextView.text = item.getEquipmentName()
+            itemHolder.mTitleTextView.text = item.equipmentName
         } else {
             itemHolder.mTitleTextView.text = item.dateString()
         }
@@ -78,9 +78,9 @@ class EquipmentInspectionSection(private val mListener: EquipmentInspectionFragm
         // Under Operator grouping the header names the operator, so the subtitle shows equipment;
         // otherwise it shows the operator.
         if (sortType == EquipmentInspectionSortType.Operator) {
-            itemHolder.mSubtitleTextView.text = item.getEquipmentName()
+            itemHolder.mSubtitleTextView.text = item.equipmentName
         } else {
-            itemHolder.mSubtitleTextView.text = item.getOperatorName()
+            itemHolder.mSubtitleTextView.text = item.operatorName
         }
 
         // Replaced on every bind so a recycled row reports its current item, not the one it last

@@ -61,12 +61,12 @@ class SelectChecklistTemplateDialogFragment(
 
                 // Set Title TextView
                 val titleTextView : TextView = view.findViewById(R.id.item_name_text_view)
-                titleTextView.text = template.getName()
+                titleTextView.text = template.name
 
                 // If currently selected, set visibility of tick
                 val tickImage = view.findViewById<ImageView>(R.id.item_ticked_image_view)
                 // Both branches are set because convertView may come from a row that was ticked.
-                tickImage.visibility = if (template.getId() != selectedTemplateId) {
+                tickImage.visibility = if (template.id != selectedTemplateId) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -103,7 +103,7 @@ class SelectChecklistTemplateDialogFragment(
                 // alphabetical without regard to case. For example, "bravo" then "Alpha" shows
                 // Alpha, bravo.
                 adapter!!.sort { o1, o2 ->
-                    if (o1.getName().lowercase() > o2.getName().lowercase()) 1 else -1
+                    if (o1.name.lowercase() > o2.name.lowercase()) 1 else -1
                 }
                 adapter!!.notifyDataSetChanged()
             }

@@ -187,11 +187,11 @@ class JobCategoryDetailRecyclerViewAdapter :
                                 holder.line1Detail.text = "Not specified"
 
                             holder.line2Title.text = "CULTIVAR"
-                            holder.line2Detail.text = selectedPaddock.cultivarName
+                            holder.line2Detail.text = selectedPaddock.getCultivarName()
 
                             holder.line3Layout.visibility = View.VISIBLE
                             holder.line3Title.text = "SIZE"
-                            holder.line3Detail.text = selectedPaddock.size_2
+                            holder.line3Detail.text = selectedPaddock.getSize()
 
                             // Paddock rows use three detail lines, so line4 is hidden.
                             holder.line4Layout.visibility = View.GONE
@@ -239,7 +239,7 @@ class JobCategoryDetailRecyclerViewAdapter :
 
                             holder.line3Layout.visibility = View.VISIBLE
                             holder.line3Title.text = "CAPACITY"
-                            holder.line3Detail.text = selectedTank.capacity_2
+                            holder.line3Detail.text = selectedTank.getCapacity2()
 
                             holder.line4Layout.visibility = View.GONE
 
@@ -282,11 +282,11 @@ class JobCategoryDetailRecyclerViewAdapter :
                                 holder.line1Detail.text = "Not specified"
 
                             holder.line2Title.text = "CULTIVAR"
-                            holder.line2Detail.text = selectedSilo.cultivarName
+                            holder.line2Detail.text = selectedSilo.getCultivarName()
 
                             holder.line3Layout.visibility = View.VISIBLE
                             holder.line3Title.text = "CAPACITY"
-                            holder.line3Detail.text = selectedSilo.capacity_2
+                            holder.line3Detail.text = selectedSilo.getCapacity2()
 
                             holder.line4Layout.visibility = View.VISIBLE
                             holder.line4Title.text = "NOTES"

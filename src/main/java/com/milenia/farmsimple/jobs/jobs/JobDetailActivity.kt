@@ -46,7 +46,7 @@ class JobDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListener {
         if (job == null) {
             val jobRef = db.child("subscribers/${GeneralHelper.subscription.id}/jobs").push()
             val key = jobRef.key
-            val values = hashMapOf(
+            val values = hashMapOf<String, Any>(
                 "categoryId" to "",
                 "creatorId" to GeneralHelper.user.id,
                 "creatorName" to GeneralHelper.user.name(),

@@ -535,7 +535,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 if (job!!.assignedUsers.size == 0) {
                     assignedTextView.text = getString(R.string.select)
                 } else {
-                    assignedTextView.text = job!!.assignedUserNames
+                    assignedTextView.text = job!!.getAssignedUserNames()
                 }
                 assignedTextView.
                     setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
@@ -544,7 +544,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 if (job!!.assignedUsers.size == 0) {
                     assignedTextView.text = getString(R.string.none)
                 } else {
-                    assignedTextView.text = job!!.assignedUserNames
+                    assignedTextView.text = job!!.getAssignedUserNames()
                 }
                 assignedTextView.setTextColor(Color.DKGRAY)
                 assignedTextView.isEnabled = false
@@ -909,7 +909,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
         builder.setPositiveButton("OK") { dialog, _ ->
             if (selectedItem == 0) {
                 val eFragment = SelectFileDialogFragment(
-                    NewFragmentInteractionListener(this))
+                    AddFileSelectedListener(this))
                 eFragment.show(requireActivity().supportFragmentManager, "dialog")
             }
             else if (selectedItem == 1) {
@@ -1017,8 +1017,8 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
     private fun jobMapClicked() {
         // Open the JobMapViewDialogFragment for the item
         val fragment = JobMapViewDialogFragment()
-        fragment.setJob(job!!)
-        fragment.setCategoryLinks(job!!.categoryLinks)
+        fragment.job = job!!
+        fragment.categoryLinks = job!!.categoryLinks
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
     // endregion Job Map
@@ -1055,7 +1055,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 else {
                     // This branch leaves users untouched. The start button is enabled only for
                     // Raised and RaisedAndAssigned.
-                    val data = hashMapOf(
+                    val data = hashMapOf<String, Any>(
                         "status" to JobStatus.InProgress.ordinal,
                         "startedDate" to (Date().time.toDouble() / 1000))
                     job!!.update(data)
@@ -1077,12 +1077,12 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             if (job!!.status() == JobStatus.InProgress) {
                 // Hold toggles InProgress to OnHold. Any other status goes to InProgress, and the
                 // hold button is enabled only in those two states.
-                val data = hashMapOf(
+                val data = hashMapOf<String, Any>(
                     "status" to JobStatus.OnHold.ordinal)
                 job!!.update(data)
             }
             else {
-                val data = hashMapOf(
+                val data = hashMapOf<String, Any>(
                     "status" to JobStatus.InProgress.ordinal)
                 job!!.update(data)
             }
@@ -1099,7 +1099,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             builder.setMessage("Please confirm you have finished this job")
             builder.setPositiveButton("OK") { dialog, _ ->
                 // Update the firebase job status
-                val data = hashMapOf(
+                val data = hashMapOf<String, Any>(
                     "status" to JobStatus.Completed.ordinal,
                     "completedDate" to (Date().time.toDouble() / 1000))
                 job!!.update(data)
@@ -1123,7 +1123,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 builder.setMessage("Are you sure you wish to re-start this completed this job")
                 builder.setPositiveButton("OK") { dialog, _ ->
                     // Update the firebase job status
-                    val data = hashMapOf(
+                    val data = hashMapOf<String, Any>(
                         "status" to JobStatus.InProgress.ordinal,
                         "startedDate" to (Date().time.toDouble() / 1000),
                         "completedDate" to 0.0)
@@ -1189,7 +1189,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 // the live job field.
                 if (view.text.isNotEmpty()) {
                     if (view.text.toString() != currentValue) {
-                        val data = hashMapOf(key to view.text.toString())
+                        val data = hashMapOf<String, Any>(key to view.text.toString())
                         job!!.update(data)
                     }
                     true
@@ -1229,7 +1229,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     // Comparing with the live job value means an untouched empty field, where ""
                     // equals "", restores the placeholder instead of writing.
                     if (editText.text.toString() != job!!.description) {
-                        val data = hashMapOf(key to editText.text.toString())
+                        val data = hashMapOf<String, Any>(key to editText.text.toString())
                         job!!.update(data)
                     } else {
                         if (editText.text.isEmpty()) {
@@ -1239,7 +1239,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                 } else if (key == "notes") {
                     if (editText.text.toString() != job!!.notes) {
-                        val data = hashMapOf(key to editText.text.toString())
+                        val data = hashMapOf<String, Any>(key to editText.text.toString())
                         job!!.update(data)
                     } else {
                         if (editText.text.isEmpty()) {
@@ -1322,9 +1322,9 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                                     builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                                     builder.create().show()
                         }
-                        .addOnSuccessListener(UploadSuccessCallback(this@JobDetailFragment,
+                        .addOnSuccessListener(ImageUploadSuccessHandler(this@JobDetailFragment,
                             progressBar))
-                        .addOnProgressListener(UploadProgressCallback(
+                        .addOnProgressListener(ImageUploadProgressHandler(
                             progressBar))
                     }
                 } else {
@@ -1678,8 +1678,8 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
         val date = Date()
         val dateString = DateFormat.getDateInstance(DateFormat.LONG).format(date)
 
-        pdfHelper.setSubscriberName(GeneralHelper.general.name)
-        pdfHelper.setPageHeader("Job Sheet")
+        pdfHelper.subscriberName = GeneralHelper.general.name
+        pdfHelper.pageHeader = "Job Sheet"
 
         // Build the subscriber table - each row is a cell for row, column
         pdfHelper.startNewPage()
@@ -1687,7 +1687,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
         var matrix = 0f
         pdfHelper.setFontSize(14)
 
-        val subscriberCells = ArrayList<List<String>>()
+        val subscriberCells = ArrayList<ArrayList<String>>()
         subscriberCells
             .add(arrayListOf("Subscriber", GeneralHelper.general.name))
         subscriberCells

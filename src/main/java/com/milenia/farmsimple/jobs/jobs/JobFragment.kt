@@ -615,7 +615,7 @@ class JobFragment : BaseFragment() {
             }
 
             // Check if we need to open a specific item
-            val id = GeneralHelper.itemToOpenId
+            val id = GeneralHelper.getItemToOpenId()
             // Runs on every reload, so a pending item opens as soon as its job arrives.
             val jobToOpen = jobs.firstOrNull {
                 it.id == id
@@ -775,8 +775,8 @@ class JobFragment : BaseFragment() {
                 for (map in adapter.sectionsMap) {
                     // Jobs with no assigned users join the section titled none in any case, which
                     // is the NONE title given when such a section is first created below.
-                    if ((map.value as JobSection).title.equals(job.assignedUserNames, ignoreCase = true) ||
-                        (((map.value as JobSection).title.lowercase() == "none") && (job.assignedUserNames.length == 0))) {
+                    if ((map.value as JobSection).title.equals(job.getAssignedUserNames(), ignoreCase = true) ||
+                        (((map.value as JobSection).title.lowercase() == "none") && (job.getAssignedUserNames().length == 0))) {
                         // Found matching Section, add Job
                         addJobToSection((map.value as JobSection).itemList, job)
                         jobAddedToSection = true
@@ -786,7 +786,7 @@ class JobFragment : BaseFragment() {
         }
 
         if (!jobAddedToSection) {
-            val jobSection = JobSection(listener=mListener)
+            val jobSection = JobSection(mListener=mListener)
             // Set title based on sort order
             var title = when (jobSortType) {
                 // A zero or negative timestamp means no date. The title NONE is what the Assigned
@@ -797,7 +797,7 @@ class JobFragment : BaseFragment() {
                 JobSortType.Priority -> { job.priority().string() }
                 JobSortType.Status -> { job.status().string() }
                 JobSortType.Creator -> { job.creatorName }
-                JobSortType.Assigned -> { if (job.assignedUsers.size > 0) job.assignedUserNames else "NONE" }
+                JobSortType.Assigned -> { if (job.assignedUsers.size > 0) job.getAssignedUserNames() else "NONE" }
             }
             jobSection.setSection(date, title)
             jobSection.itemList.add(job)

@@ -138,7 +138,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
 
         val jobId = job?.id
         if (jobId?.isNotEmpty() == true) {
-            val mapItemsRef = getDb().child("subscribers/${GeneralHelper.getSubscription().id}/jobs/${job?.id}/mapItems")
+            val mapItemsRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/jobs/${job?.id}/mapItems")
 
             val jobMapItemsListener = object: ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
@@ -235,7 +235,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
         var todos = categoryLinks.count{ c -> c.id.isNotEmpty()}
         if (todos > 0) {
             for (link in categoryLinks) {
-                val paddockMapRef = getDb().child("subscribers/${GeneralHelper.getSubscription().id}/paddockMaps/${link.id}")
+                val paddockMapRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/paddockMaps/${link.id}")
 
                 paddockMapRef.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -298,7 +298,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
                         item.lat = userLocation!!.latitude
                         item.lng = userLocation!!.longitude
                     } else if (paddockMaps.isNotEmpty()) {
-                        val mapCentre = paddockMaps[0].mapCentre
+                        val mapCentre = paddockMaps[0].getMapCentre()
                         item.lat = mapCentre.lat
                         item.lng = mapCentre.lng
                     } else {
@@ -310,7 +310,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
                     // push() creates a unique key on the client without writing. The write happens
                     // in item.update below.
                     item.id = FirebaseDatabase.getInstance().getReferenceFromUrl(job!!.url).child("mapItems").push().key.toString()
-                    val hashMap = hashMapOf(
+                    val hashMap = hashMapOf<String, Any?>(
                         "status" to item.status.ordinal,
                         "type" to item.type.ordinal,
                         "lat" to item.lat,
@@ -371,7 +371,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
 
                                 if (showMapLabels) {
                                     // add map label to map
-                                    val mapCentre = paddockMap.mapCentre
+                                    val mapCentre = paddockMap.getMapCentre()
                                     val bitMap = MapsHelper.textAsBitmap(link.description, 120F)
                                     val paddockOverlayOptions = GroundOverlayOptions().image(
                                         BitmapDescriptorFactory.fromBitmap(bitMap)).position(
@@ -561,7 +561,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
             val item = mapItems.firstOrNull{ m -> m.id == id }
             if (item != null) {
 
-                val hashMap = hashMapOf(
+                val hashMap = hashMapOf<String, Any?>(
                     "lat" to marker.position.latitude,
                     "lng" to marker.position.longitude,
                 )

@@ -207,7 +207,7 @@ class MapItemDetailFragment : BaseDialogFragment() {
         }
         // Type and status are stored as enum ordinals, so reordering either enum changes the
         // meaning of values already stored.
-        val updateMap = hashMapOf(
+        val updateMap = hashMapOf<String, Any?>(
             "type" to mapItem!!.type.ordinal,
             "status" to mapItem!!.status.ordinal,
             "notes" to mapItem!!.notes)

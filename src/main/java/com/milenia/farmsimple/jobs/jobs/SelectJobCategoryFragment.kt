@@ -391,8 +391,8 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
         sectionedAdapter.sectionsMap.entries.forEach {
             // Titles are stored uppercased but matched case-insensitively. Farms whose names
             // differ only in case share one section.
-            if ((it.value as JobCategorySection).title.equals(name, true)) {
-                (it.value as JobCategorySection).itemList.add(jobCategory)
+            if ((it.value as JobCategorySection).getTitle().equals(name, true)) {
+                (it.value as JobCategorySection).getItemList().add(jobCategory)
                 return
             }
         }
@@ -400,7 +400,7 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
         // The cast relies on map returning an ArrayList. The section starts with the ids selected
         // at the time it is created.
         section.setSection(name.uppercase(Locale.ROOT), farm, selectedIds.map { it.id } as ArrayList<String>)
-        section.itemList.add(jobCategory)
+        section.getItemList().add(jobCategory)
         sectionedAdapter.addSection(section)
     }
 
@@ -411,7 +411,7 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
     fun updateSectionsSelectedJobCategoryId() {
         sectionedAdapter.sectionsMap.entries.forEach {
             val section = it.value as JobCategorySection
-            section.selectedIds = selectedIds.map { it.id } as ArrayList<String>
+            section.setSelectedIds(selectedIds.map { it.id } as ArrayList<String>)
         }
         sectionedAdapter.notifyDataSetChanged()
     }
@@ -423,7 +423,7 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
             var positionInSection = 0
             // positionInSection counts items in list order, so it is the index of the current item
             // within its section.
-            section.itemList.forEach jobCategory@ {
+            section.getItemList().forEach jobCategory@ {
                 // Only the first selected item found in a section is scrolled to.
                 selectedIds.forEachIndexed { index, link ->
                     if (link.id == it.id) {

@@ -257,7 +257,7 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
             val hoursTextView: EditText = view.findViewById(R.id.pump_hours_edit_text)
             // A reading of -1.0 or less means none was recorded, so the field is left blank.
             if (pr.hoursReading > -1.0) {
-                hoursTextView.setText(pr.hoursReading.doubleToString())
+                hoursTextView.setText(doubleToString(pr.hoursReading))
             } else {
                 hoursTextView.setText("")
             }
@@ -273,7 +273,7 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
 
             val meterTextView: EditText = view.findViewById(R.id.pump_meter_edit_text)
             if (pr.meterReading > -1.0) {
-                meterTextView.setText(pr.meterReading.doubleToString())
+                meterTextView.setText(doubleToString(pr.meterReading))
             } else {
                 meterTextView.setText("")
             }
@@ -452,14 +452,14 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
                     // field, which OK then reads.
                     if (reading.hoursReading > - 1.0) {
                         val hoursTextView: EditText = binding.pumpHoursEditText
-                        hoursTextView.setText(reading.hoursReading.doubleToString())
+                        hoursTextView.setText(doubleToString(reading.hoursReading))
                         if (!addRecord)
                             pumpReading!!.update(hashMapOf("hoursReading" to reading.hoursReading))
                     }
 
                     if (reading.meterReading > -1.0) {
                         val meterTextView: EditText = binding.pumpMeterEditText
-                        meterTextView.setText(reading.meterReading.doubleToString())
+                        meterTextView.setText(doubleToString(reading.meterReading))
 
                         // Set the meter units as well.
                         val meterUnitsLabel: TextView = binding.pumpMeterUnitsTextView
@@ -478,10 +478,10 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
             }, null)
 
         if (pumpReading!!.equipmentId.isNotEmpty())
-            frag.setSelectedEquipmentId(pumpReading!!.equipmentId)
+            frag.selectedEquipmentId = pumpReading!!.equipmentId
 
         // Restricts the picker to pumps by the type's ordinal.
-        frag.setTypeRestriction(EquipmentType.Pump.ordinal)
+        frag.typeRestriction = EquipmentType.Pump.ordinal
         frag.show(
             requireActivity().supportFragmentManager,
             "dialog"

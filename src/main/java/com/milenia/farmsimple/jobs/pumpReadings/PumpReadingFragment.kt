@@ -290,7 +290,7 @@ class PumpReadingFragment : BaseFragment() {
                 //then we can get an invalid state exception
             }
             //Check if there is an item to open
-            val itemId = GeneralHelper.itemToOpenId
+            val itemId = GeneralHelper.getItemToOpenId()
             // This runs on every reload, so the listener is called each time while
             // GeneralHelper.itemToOpenId matches a loaded record.
             val itemToOpen = records.firstOrNull { item -> item.id == itemId }

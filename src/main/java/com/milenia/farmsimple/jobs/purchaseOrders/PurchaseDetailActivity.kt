@@ -46,7 +46,7 @@ class PurchaseDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
             val id = ref.key
             // The date is stored as seconds since the epoch in a Double, so 1500 ms becomes 1.5.
             val date = Date().time.toDouble() / 1000
-            val item = hashMapOf(
+            val item = hashMapOf<String, Any>(
                     "creatorId" to GeneralHelper.user.id,
                     "creatorName" to GeneralHelper.user.name(),
                     "description" to "",

@@ -84,7 +84,7 @@ class PurchaseDetailFragment: BaseFragment() {
     /**
      * The purchase order this fragment is presenting.
      */
-    private var record: PurchaseOrder? = null
+    var record: PurchaseOrder? = null
     private var readOnly = false
 
     private var _binding: FragmentPurchaseOrderBinding? = null
@@ -208,7 +208,7 @@ class PurchaseDetailFragment: BaseFragment() {
     /**
      * This busy flag is shared by file downloads, the add-file dialog and the photo upload.
      */
-    private var downloadingFile = false
+    var downloadingFile = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -642,7 +642,7 @@ class PurchaseDetailFragment: BaseFragment() {
                 // An empty item list skips this call, and canEdit is refreshed only when the order
                 // has items.
                 purchaseItemsAdapter.setPurchaseItems(record!!.purchaseItems)
-                purchaseItemsAdapter.canEdit = userCanEditPurchaseOrder(record)
+                purchaseItemsAdapter.setCanEdit(userCanEditPurchaseOrder(record))
             }
 
             purchaseItemsAdapter.notifyDataSetChanged()
@@ -743,14 +743,14 @@ class PurchaseDetailFragment: BaseFragment() {
         // dialog opens.
         focusedEditText?.let { if (it.hasFocus()) it.clearFocus() }
         val supplierDialogFragment = SupplierDialogFragment()
-        supplierDialogFragment.setRecord(record)
+        supplierDialogFragment.record = record
         supplierDialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun operatorsClicked() {
 
         focusedEditText?.let { if (it.hasFocus()) it.clearFocus() }
-        OperatorsDialogFragment.newInstance(record = record!!).show(requireActivity().supportFragmentManager, "dialog")
+        OperatorsDialogFragment.newInstance(purchaseOrder = record!!).show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun startedDateClicked() {
@@ -811,7 +811,7 @@ class PurchaseDetailFragment: BaseFragment() {
             builder.setMessage("Please confirm you have completed this purchase order")
             builder.setPositiveButton("OK") { dialog, _ ->
                 // set purchase order to complete
-                val updates = hashMapOf("status" to BasicStatus.Completed.ordinal, "completedDate" to Date().time.toDouble() / 1000)
+                val updates = hashMapOf<String, Any>("status" to BasicStatus.Completed.ordinal, "completedDate" to Date().time.toDouble() / 1000)
                 record!!.update(updates)
 
                 dialog.dismiss()
@@ -831,7 +831,7 @@ class PurchaseDetailFragment: BaseFragment() {
             builder.setMessage("Are you sure you wish to re-open this completed purchase order?")
             builder.setPositiveButton("OK") { dialog, _ ->
                 // set purchase order back to in progress
-                val updates = hashMapOf("status" to BasicStatus.InProgress.ordinal, "completedDate" to 0.0)
+                val updates = hashMapOf<String, Any>("status" to BasicStatus.InProgress.ordinal, "completedDate" to 0.0)
                 // Reopening writes completedDate as 0.0, which setupPurchaseDetails and createPdf
                 // both treat as not completed.
                 record!!.update(updates)
@@ -997,7 +997,7 @@ class PurchaseDetailFragment: BaseFragment() {
                 purchaseItemsAdapter.notifyDataSetChanged()
 
                 val purchaseItemsViewHolder = viewHolder as PurchaseItemsRecyclerViewAdapter.ViewHolder
-                val purchaseItem = purchaseItemsViewHolder.getMItem()
+                val purchaseItem = purchaseItemsViewHolder.mItem
 
                 if (purchaseItem != null) {
                     if (direction == ItemTouchHelper.LEFT) {
@@ -1062,7 +1062,7 @@ class PurchaseDetailFragment: BaseFragment() {
                 filesAdapter.notifyDataSetChanged()
 
                 val filesViewHolder = viewHolder as FilesRecyclerViewAdapter.ViewHolder
-                val fileItem = filesViewHolder.getMItem()
+                val fileItem = filesViewHolder.mItem
 
                 if (fileItem != null) {
                     if (direction == ItemTouchHelper.LEFT) {
@@ -1141,11 +1141,7 @@ class PurchaseDetailFragment: BaseFragment() {
         builder.setSingleChoiceItems(options, which) {_, i -> which = i}
         builder.setPositiveButton("OK") { dialog, _ ->
             if (which == 0) {
-                SelectFileDialogFragment(object : SelectFileDialogFragment.OnFragmentInteractionListener {
-                    override fun onFragmentInteraction(uri: Uri) {
-                        downloadingFile = false
-                    }
-                })
+                SelectFileDialogFragment(FileSelectedListener(this@PurchaseDetailFragment))
                     .show(requireActivity().supportFragmentManager, "dialog")
             } else if (which == 1) {
                 downloadingFile = false
@@ -1393,11 +1389,11 @@ class PurchaseDetailFragment: BaseFragment() {
             val cal = Calendar.getInstance()
             cal.timeInMillis = Date().time
 
-            pdfHelper.setSubscriberName(getGeneral().name)
+            pdfHelper.subscriberName = getGeneral().name
             var header = "Purchase Order"
             if (record!!.number > 0)
                 header += " - ${record!!.buildIdentifier()}"
-            pdfHelper.setPageHeader(header)
+            pdfHelper.pageHeader = header
 
             pdfHelper.startNewPage()
             pdfHelper.addLineSpacing(5)

@@ -331,7 +331,7 @@ class PurchaseFragment : BaseFragment() {
 
             // On every reload after the first load, the order whose id matches
             // GeneralHelper.itemToOpenId is handed to the listener. With no match, nothing opens.
-            val recordToOpenId = GeneralHelper.itemToOpenId
+            val recordToOpenId = GeneralHelper.getItemToOpenId()
             val recordToOpen = purchases.find {it.id == recordToOpenId}
 
             if (recordToOpen != null) {
@@ -439,14 +439,15 @@ class PurchaseFragment : BaseFragment() {
                     for (section in adapter.sectionsMap) {
                         // A record with no operator names joins the section titled "none",
                         // compared case-insensitively.
-                        if ((section.value as PurchaseSection).title.equals(record.operatorNames, true)
-                            || ((section.value as PurchaseSection).title.lowercase() == "none" && record.operatorNames.isEmpty())
+                        if ((section.value as PurchaseSection).title.equals(record.getOperatorNames(), true)
+                            || ((section.value as PurchaseSection).title.lowercase() == "none" && record.getOperatorNames().isEmpty())
                         ) {
                             addRecordToSection((section.value as PurchaseSection).itemList, record)
                             alreadyInSection = true
                         }
                     }
                 }
+                else -> {}
             }
 
             if (!alreadyInSection) {
@@ -469,7 +470,7 @@ class PurchaseFragment : BaseFragment() {
                     }
                     SprayLogSortType.Operators -> {
                         if (record.operators.size > 0) {
-                            record.operatorNames
+                            record.getOperatorNames()
                         } else {
                             "NONE"
                         }
@@ -516,6 +517,7 @@ class PurchaseFragment : BaseFragment() {
                 SprayLogSortType.Operators -> {
                     adapter.sortByName(sortAscending)
                 }
+                else -> {}
             }
         }
     }
@@ -768,7 +770,7 @@ class PurchaseFragment : BaseFragment() {
                 // Raised, start and completion dates to 0, and the creator becomes the current
                 // user. Dates are seconds as a Double, e.g. 1,500 ms gives 1.5, which the reader
                 // turns back into ms with * 1000.
-                val newOrderProperties = hashMapOf(
+                val newOrderProperties = hashMapOf<String, Any>(
                     "creatorId" to GeneralHelper.user.id,
                     "creatorName" to GeneralHelper.user.name(),
                     "description" to "",

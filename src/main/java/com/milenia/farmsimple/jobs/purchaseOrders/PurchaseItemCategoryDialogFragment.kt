@@ -161,7 +161,7 @@ class PurchaseItemCategoryDialogFragment(private val mListener: OnFragmentIntera
         // Emptying the map makes the next addCategoryToSection start a new section.
         sectionedAdapter.getSectionsMap().clear()
 
-        getDb().child("subscribers/${GeneralHelper.getSubscription().id}/equipment")
+        db.child("subscribers/${GeneralHelper.getSubscription().id}/equipment")
             .let {
                 val childEventListener = object : ChildEventListener {
                     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -203,7 +203,7 @@ class PurchaseItemCategoryDialogFragment(private val mListener: OnFragmentIntera
         dialog!!.findViewById<View>(R.id.job_category_sectioned_list).visibility = View.VISIBLE
         sectionedAdapter.getSectionsMap().clear()
 
-        getDb().child("subscribers/${GeneralHelper.getSubscription().id}/livestock")
+        db.child("subscribers/${GeneralHelper.getSubscription().id}/livestock")
             .let {
                 val childEventListener = object : ChildEventListener {
                     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -252,7 +252,7 @@ class PurchaseItemCategoryDialogFragment(private val mListener: OnFragmentIntera
         purchaseCategory.details = ""
         addCategoryToSection(purchaseCategory)
 
-        for (cultivar in GeneralHelper.getCultivars()) {
+        for (cultivar in GeneralHelper.cultivars) {
             purchaseCategory = PurchaseCategorySelector()
             purchaseCategory.id = cultivar.id
             purchaseCategory.name = cultivar.name
@@ -303,7 +303,7 @@ class PurchaseItemCategoryDialogFragment(private val mListener: OnFragmentIntera
         val sections = sectionedAdapter.getSectionsMap()
         // The loop updates every section, even though only one is ever created here.
         for (section in sections) {
-            (section.value as PurchaseCategorySection).setSelectedId(selectedId)
+            (section.value as PurchaseCategorySection).selectedId = selectedId
         }
         sectionedAdapter.notifyDataSetChanged()
     }

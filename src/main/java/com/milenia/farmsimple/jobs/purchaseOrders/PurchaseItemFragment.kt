@@ -281,8 +281,8 @@ class PurchaseItemFragment : BaseDialogFragment() {
             fragment.purchaseItem!!.status = status
 
             // update status view immediately for user feedback on confirmation
-            val purchase_icon = dialogView!!.findViewById<ImageView>(R.id.status_icon)
-            val purchase_status_text_view = dialogView!!.findViewById<TextView>(R.id.status_text_view)
+            val purchase_icon = dialogView!!.findViewById<ImageView>(R.id.status_image_view)
+            val purchase_status_text_view = dialogView!!.findViewById<TextView>(R.id.textViewStatus)
             ImageViewCompat.setImageTintList(purchase_icon, ColorStateList.valueOf(ContextCompat.getColor(requireContext(), status.colour())))
             purchase_icon.setImageResource(status.icon())
             purchase_status_text_view.text = status.string()
@@ -295,7 +295,7 @@ class PurchaseItemFragment : BaseDialogFragment() {
     private fun doneClicked(): Boolean {
         // Status and category are stored by enum ordinal, so reordering either enum's constants
         // changes the meaning of saved records.
-        val args = hashMapOf(
+        val args = hashMapOf<String, Any?>(
                 "status" to purchaseItem!!.status.ordinal,
                 "name" to purchaseItem!!.name,
                 "amount" to purchaseItem!!.amount,

@@ -86,7 +86,7 @@ class PurchaseSection(private val mListener: PurchaseFragment.OnListFragmentInte
             holder.mDetailsView.text = "No supplier specified"
         }
 
-        holder.mDateView.text = item.dateText
+        holder.mDateView.text = item.getDateText()
 
         holder.itemView.setOnClickListener {
             // If no listener is supplied, tapping a row does nothing.

@@ -238,7 +238,7 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
 
                         // Fields the place lacks are stored as an empty string, or 0.0 for
                         // coordinates.
-                        val updateMap = hashMapOf(
+                        val updateMap = hashMapOf<String, Any>(
                             "supplierAddress" to (place.address ?: ""),
                             "supplierName" to (place.name ?: ""),
                             "supplierPhone" to (place.phoneNumber ?: ""),

@@ -114,7 +114,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                 // Tapping a livestock row opens its detail dialog with the subscriber livestock
                 // list. The chosen result is routed back through this fragment.
                 val fragment = GrazingLivestockDetailFragment.newInstance(activityLivestock,
-                    livestock, readOnly, GrazingLivestockSelectedFromAdapter(this@GrazingDetailFragment))
+                    livestock, readOnly, LivestockAdapterSelectionListener(this@GrazingDetailFragment))
                 val transaction = requireActivity().supportFragmentManager
                 fragment.show(transaction, "dialog")
             }
@@ -125,7 +125,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             GrazingDetailFragment.OnFarmListInteractionListener {
             // Tapping a farm opens the paddock selector limited to that farm's id.
             override fun onListInteractionListener(farm: SprayLogFarm) {
-                val fragment = SelectPaddocksFragment.newInstance(grazing = record!!, farmId = farm.id)
+                val fragment = SelectPaddocksFragment.newInstance(grazing = record!!, selectedFarmId = farm.id)
                 val transaction = requireActivity().supportFragmentManager
                 fragment.show(transaction, "dialog")
             }
@@ -135,7 +135,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             // fragment.
             override fun onListInteractionListener(paddock: ActivityPaddock) {
                 val fragment = PaddockDetailsDialogFragment.newInstance(
-                    PaddockDetailsFragmentListener(this@GrazingDetailFragment), paddock)
+                    PaddockDetailsUpdateListener(this@GrazingDetailFragment), paddock)
                 val transaction = requireActivity().supportFragmentManager
                 fragment.show(transaction, "dialog")
             }
@@ -268,7 +268,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         setupPaddockMapObservers()
 
         // Setup an observer to load livestock from the DB
-        val dbLiveStockRef = getDb().child("subscribers/"+GeneralHelper.Factory.subscription.id+"/livestock")
+        val dbLiveStockRef = db.child("subscribers/"+GeneralHelper.Factory.subscription.id+"/livestock")
 
         val liveStockListener = object : ChildEventListener {
 
@@ -337,7 +337,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
         // Setup an observer to receive updates from the DB
 
-        val dbRef = getDb().child("subscribers/"+GeneralHelper.Factory.subscription.id+"/grazing/"+record!!.id)
+        val dbRef = db.child("subscribers/"+GeneralHelper.Factory.subscription.id+"/grazing/"+record!!.id)
 
         val childListener = object : ChildEventListener {
             // The record passed in the arguments already holds the initial children. Added and
@@ -509,7 +509,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
     private fun setupFarmObservers() {
         // Setup an observer to load farms from the DB
-        val dbFarmsRef = getDb().child("subscribers/"+GeneralHelper.Factory.subscription.id+"/farms")
+        val dbFarmsRef = db.child("subscribers/"+GeneralHelper.Factory.subscription.id+"/farms")
 
         val childListener = object : ChildEventListener {
 
@@ -534,11 +534,11 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                     val dbPaddocksRef =
                         FirebaseDatabase.getInstance().getReferenceFromUrl(f.url).child("paddocks")
 
-                    val childPaddocksListener = FarmPaddocksChildEventListener(f)
+                    val childPaddocksListener = FarmPaddockChildListener(f)
                     dbPaddocksRef.orderByChild("name").addChildEventListener(childPaddocksListener)
                     appendChildFirebaseObserver(dbPaddocksRef, childPaddocksListener)
 
-                    val valuePaddocksListener = FarmPaddocksValueEventListener(f, this@GrazingDetailFragment)
+                    val valuePaddocksListener = FarmInitialLoadListener(f, this@GrazingDetailFragment)
                     dbPaddocksRef.addValueEventListener(valuePaddocksListener)
                     appendValueFirebaseObserver(dbPaddocksRef, valuePaddocksListener)
                 }
@@ -583,7 +583,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         users.clear()
 
         // Setup an observer to load users from the DB
-        val dbUsersRef = getDb().child("subscribers/" + GeneralHelper.Factory.subscription.id + "/users")
+        val dbUsersRef = db.child("subscribers/" + GeneralHelper.Factory.subscription.id + "/users")
 
         val childListener = object : ChildEventListener {
 
@@ -642,7 +642,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
     private fun setupPaddockMapObservers() {
         // Setup an observer to load paddock maps from the DB
-        val dbPaddockMapsRef = getDb().child("subscribers/"+GeneralHelper.Factory.subscription.id+"/paddockMaps")
+        val dbPaddockMapsRef = db.child("subscribers/"+GeneralHelper.Factory.subscription.id+"/paddockMaps")
 
         val childListener = object : ChildEventListener {
 
@@ -724,7 +724,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             if (r.operators.size == 0) {
                 operatorsTextView.text = getString(R.string.none)
             } else {
-                operatorsTextView.text = r.operatorNames
+                operatorsTextView.text = r.getOperatorNames()
             }
             operatorsTextView.setTextColor(Color.DKGRAY)
             operatorsTextView.isEnabled = false
@@ -732,7 +732,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             if (r.operators.size == 0) {
                 operatorsTextView.text = getString(R.string.select)
             } else {
-                operatorsTextView.text = r.operatorNames
+                operatorsTextView.text = r.getOperatorNames()
             }
             operatorsTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
             operatorsTextView.isEnabled = true
@@ -848,7 +848,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             addLivestockView.text = getString(R.string.add)
             addLivestockView.setOnClickListener {
                 val fragment = GrazingLivestockDetailFragment.newInstance(null,
-                    livestock, readOnly, GrazingLivestockSelectedFromRecord(this))
+                    livestock, readOnly, RecordLivestockSelectionListener(this))
                 val transaction = requireActivity().supportFragmentManager
                 fragment.show(transaction, "dialog")
             }
@@ -1036,13 +1036,13 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
     }
 
     private fun operatorsClicked() {
-        val fragment = OperatorsDialogFragment.newInstance(record = record!!)
+        val fragment = OperatorsDialogFragment.newInstance(grazing = record!!)
         val transaction = requireActivity().supportFragmentManager
         fragment.show(transaction, "dialog")
     }
 
     private fun scheduledDateClicked() {
-        val fragment = ActivityDueDateFragment.newInstance(record = record!!)
+        val fragment = ActivityDueDateFragment.newInstance(grazing = record!!)
         val transaction = requireActivity().supportFragmentManager
         fragment.show(transaction, "dialog")
     }
@@ -1079,8 +1079,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
     private fun showMapClicked() {
         val fragment: MapViewDialogFragment = MapViewDialogFragment()
-        fragment.setFarms(farms)
-        fragment.setActivityFarms(record!!.farms)
+        fragment.farms = farms
+        fragment.activityFarms = record!!.farms
         val transaction = requireActivity().supportFragmentManager
         fragment.show(transaction, "dialog")
 
@@ -1131,7 +1131,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         val r = record ?: return
 
         // Update the record
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["status"] = PlantingStatus.InProgress.ordinal
         // Times are stored as seconds with a fraction. For example, 12345 ms becomes 12.345.
         map["startedDate"] = ((System.currentTimeMillis().toDouble()) / 1000)
@@ -1557,7 +1557,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         // Exporting again later leaves the status and date untouched.
         if (r.status == PlantingStatus.Completed) {
             // Update the status to exported
-            val map = hashMapOf<String, Any?>()
+            val map = hashMapOf<String, Any>()
             map["status"] = PlantingStatus.CompletedAndExported.ordinal
             map["exportedDate"] = (System.currentTimeMillis().toDouble()) / 1000
             r.update(map)
@@ -1566,10 +1566,10 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         val pdfHelper = PdfHelper()
         val date = Date()
 
-        pdfHelper.setSubscriberName(GeneralHelper.Factory.general.name)
+        pdfHelper.subscriberName = GeneralHelper.Factory.general.name
         // The header prefers the numbered identifier, then the description, then the bare word
         // "Grazing".
-        pdfHelper.setPageHeader(if (r.number > 0) {
+        pdfHelper.pageHeader = (if (r.number > 0) {
             "Grazing - " + r.buildIdentifier()
         } else {
             if (r.description.isNotEmpty()) "Grazing - " + r.description else "Grazing"

@@ -430,10 +430,10 @@ class GrazingFragment : BaseFragment()
         // showCompletedRecords is on. With it on, the same rule applies, but only to records where
         // the current user is an operator.
         if (!showYourRecords) {
-            completedOk = if (!record.isCompleted) true else if (showCompletedRecords) true else false
+            completedOk = if (!record.isCompleted()) true else if (showCompletedRecords) true else false
         }
         else {
-            completedOk = if (record.userIsOperator(GeneralHelper.user.id) && !record.isCompleted) true else if (showCompletedRecords && record.userIsOperator(GeneralHelper.user.id)) true else false
+            completedOk = if (record.userIsOperator(GeneralHelper.user.id) && !record.isCompleted()) true else if (showCompletedRecords && record.userIsOperator(GeneralHelper.user.id)) true else false
         }
         var farmOk: Boolean = false
         // When showUserFarmsOnly is on, a record passes only if the user has access to its farms.
@@ -515,13 +515,13 @@ class GrazingFragment : BaseFragment()
                         // new-section code below gives it that title, and the comparison ignores
                         // case.
                         if ((v as GrazingSection).title.equals(
-                                record.operatorNames,
+                                record.getOperatorNames(),
                                 ignoreCase = true
                             )
                             ||
                             (v as GrazingSection).title.lowercase(
                                 Locale.ROOT
-                            ).equals("none") && record.operatorNames.length == 0
+                            ).equals("none") && record.getOperatorNames().length == 0
                         ) {
                             addRecordToSection((v as GrazingSection).itemList, record)
                             added = true
@@ -551,7 +551,7 @@ class GrazingFragment : BaseFragment()
                     LivestockActivitySortType.Operators ->
                     {
                         if (record.operators.size > 0) {
-                            sectionTitle = record.operatorNames
+                            sectionTitle = record.getOperatorNames()
                         }
                     }
                     else -> {}

@@ -491,7 +491,7 @@ class VetDetailFragment : BaseDialogFragment() {
         // If charged out hide buttons and update text view
         if (record!!.chargedOut) {
             configStatusButtonsView(active = false, canEdit = false, chargedOut = true)
-        } else if (record!!.isCompleted
+        } else if (record!!.isCompleted()
             || record!!.userIsOperator(GeneralHelper.user.id)
             || GeneralHelper.user.harvestEnabled()
         ) {
@@ -506,7 +506,7 @@ class VetDetailFragment : BaseDialogFragment() {
                 setButtonEnabledState(startButton!!, false)
                 setButtonEnabledState(finishButton!!, true)
                 configStatusButtonsView(true, true)
-            } else if (record!!.isCompleted) {
+            } else if (record!!.isCompleted()) {
                 configStatusButtonsView(active = false, canEdit = true)
 
                 // Restart stays visible but disabled unless PaddocksHarvest is unlocked.
@@ -879,16 +879,8 @@ class VetDetailFragment : BaseDialogFragment() {
                         livestock,
                         readOnly,
                         object : GrazingLivestockDetailFragment.OnLivestockSelectedListener {
-                            override fun onSaveLivestock(vetLivestock: ActivityLivestock) {
-                                this@VetDetailFragment.record!!.addLivestock(vetLivestock)
-                            }
-
-                            override fun onUpdateLivestock(livestock: ActivityLivestock, vetLivestock: ActivityLivestock) {
-                                this@VetDetailFragment.record!!.updateLivestock(livestock, vetLivestock)
-                            }
-
-                            override fun onDeleteLivestock(livestock: ActivityLivestock) {
-                                this@VetDetailFragment.record!!.removeLivestock(livestock)
+                            override fun onLivestockSelected(vetLivestock: ActivityLivestock) {
+                                this@VetDetailFragment.record!!.updateLivestock(vetLivestock)
                             }
                         }
                     )
@@ -925,16 +917,8 @@ class VetDetailFragment : BaseDialogFragment() {
                         products,
                         readOnly,
                         object : VetTreatmentProductDetailFragment.OnVetProductSelectedListener {
-                            override fun onSaveVetProduct(vetProduct: ActivityVetProduct) {
-                                this@VetDetailFragment.record!!.addVetProduct(vetProduct)
-                            }
-
-                            override fun onUpdateVetProduct(vetProduct: ActivityVetProduct, newVetProduct: ActivityVetProduct) {
-                                this@VetDetailFragment.record!!.updateVetProduct(vetProduct, newVetProduct)
-                            }
-
-                            override fun onDeleteVetProduct(vetProduct: ActivityVetProduct) {
-                                this@VetDetailFragment.record!!.removeVetProduct(vetProduct)
+                            override fun onVetProductSelected(vetProduct: ActivityVetProduct) {
+                                this@VetDetailFragment.record!!.updateVetProduct(vetProduct)
                             }
                         }
                     )
@@ -1071,16 +1055,16 @@ class VetDetailFragment : BaseDialogFragment() {
         builder.setPositiveButton("OK") { dialog, which ->
             if (selected == 0) {
                 SelectFileDialogFragment(object : SelectFileDialogFragment.OnFragmentInteractionListener {
-                    override fun onActivityFileSelected(file: ActivityFileStorage) {
+                    override fun onFileSelected(file: File) {
 
                         // Ignore files already attached to this record
-                        val fileExists = record!!.files.any { it.fileName == file.fileName }
+                        val fileExists = record!!.files.any { it.fileName == file.name }
                         if (fileExists) {
                             return
                         }
 
                         // Check if PDF
-                        if (!file.fileName.lowercase().endsWith(".pdf")) {
+                        if (!file.name.lowercase().endsWith(".pdf")) {
                             val errorBuilder = AlertDialog.Builder(context)
                             errorBuilder.setTitle("Error")
                             errorBuilder.setMessage("Please select PDF files only.")
@@ -1091,7 +1075,28 @@ class VetDetailFragment : BaseDialogFragment() {
                             return
                         }
 
-                        record!!.addFile(file)
+                        // Uploaded to the same storage folder as the photos.
+                        val progressBar = requireView().findViewById<ProgressBar>(R.id.add_file_progress_bar)
+                        progressBar.progress = 0
+                        progressBar.max = 100
+                        progressBar.visibility = View.VISIBLE
+                        downloadingFile = true
+                        FirebaseStorage.getInstance().reference.child(
+                            "/" + GeneralHelper.subscription.id + "/" +
+                                    FirebaseStorageOrigin.VetTreatment.databaseString() + "/" +
+                                    record!!.id
+                        ).child(file.name)
+                            .putFile(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", file))
+                            .addOnFailureListener {
+                                downloadingFile = false
+                                progressBar.visibility = View.GONE
+                                Toast.makeText(context, it.localizedMessage, Toast.LENGTH_LONG).show()
+                            }.addOnSuccessListener {
+                                downloadingFile = false
+                                progressBar.visibility = View.GONE
+                            }.addOnProgressListener {
+                                progressBar.progress = (100.0 * it.bytesTransferred / it.totalByteCount).toInt()
+                            }
                     }
                 })
                     .show(requireActivity().supportFragmentManager, "dialog")
@@ -1478,16 +1483,8 @@ class VetDetailFragment : BaseDialogFragment() {
                 livestock,
                 readOnly,
                 object : GrazingLivestockDetailFragment.OnLivestockSelectedListener {
-                    override fun onSaveLivestock(vetLivestock: ActivityLivestock) {
-                        record!!.addLivestock(vetLivestock)
-                    }
-
-                    override fun onUpdateLivestock(livestock: ActivityLivestock, vetLivestock: ActivityLivestock) {
-                        record!!.updateLivestock(livestock, vetLivestock)
-                    }
-
-                    override fun onDeleteLivestock(livestock: ActivityLivestock) {
-                        record!!.removeLivestock(livestock)
+                    override fun onLivestockSelected(vetLivestock: ActivityLivestock) {
+                        record!!.updateLivestock(vetLivestock)
                     }
                 }
             )
@@ -1506,16 +1503,8 @@ class VetDetailFragment : BaseDialogFragment() {
                     record
                 ),
                 object : VetTreatmentProductDetailFragment.OnVetProductSelectedListener {
-                    override fun onSaveVetProduct(vetProduct: ActivityVetProduct) {
-                        record!!.addVetProduct(vetProduct)
-                    }
-
-                    override fun onUpdateVetProduct(vetProduct: ActivityVetProduct, newVetProduct: ActivityVetProduct) {
-                        record!!.updateVetProduct(vetProduct, newVetProduct)
-                    }
-
-                    override fun onDeleteVetProduct(vetProduct: ActivityVetProduct) {
-                        record!!.removeVetProduct(vetProduct)
+                    override fun onVetProductSelected(vetProduct: ActivityVetProduct) {
+                        record!!.updateVetProduct(vetProduct)
                     }
                 }
             )
@@ -2028,15 +2017,15 @@ class VetDetailFragment : BaseDialogFragment() {
 
         val pdfHelper = PdfHelper()
         val currentDate = Date()
-        pdfHelper.setSubscriberName(GeneralHelper.general.name)
+        pdfHelper.subscriberName = GeneralHelper.general.name
 
         // The page header prefers the identifier, then the description, then the bare title.
         if (record!!.number > 0) {
-            pdfHelper.setPageHeader("Vet Treatment - " + record!!.buildIdentifier())
+            pdfHelper.pageHeader = "Vet Treatment - " + record!!.buildIdentifier()
         } else if (record!!.description.isNotEmpty()) {
-            pdfHelper.setPageHeader("Vet Treatment - " + record!!.description)
+            pdfHelper.pageHeader = "Vet Treatment - " + record!!.description
         } else {
-            pdfHelper.setPageHeader("Vet Treatment")
+            pdfHelper.pageHeader = "Vet Treatment"
         }
         pdfHelper.startNewPage()
 
@@ -2076,7 +2065,7 @@ class VetDetailFragment : BaseDialogFragment() {
         pdfHelper.drawTable(
             "Exported by", 3, 2,
             20f, colWidths, 1f, align,
-            alignContent, textColors, showGridLines = false, dataSet
+            alignContent, textColors, firstRowIsHeader = false, dataSet
         )
         pdfHelper.addLineSpacing(20)
 
@@ -2160,7 +2149,7 @@ class VetDetailFragment : BaseDialogFragment() {
         pdfHelper.drawTable(
             "Vet Treatment Details",
             dataSet.size, 2, 20f, colWidths, 1f, align, alignContent,
-            textColors, showGridLines = false, dataSet
+            textColors, firstRowIsHeader = false, dataSet
         )
 
         pdfHelper.addLineSpacing(20)
@@ -2191,7 +2180,7 @@ class VetDetailFragment : BaseDialogFragment() {
             pdfHelper.drawTable(
                 "Livestock",
                 dataSet.size, 2, 20f, colWidths, 1f, align, alignContent,
-                textColors, showGridLines = false, dataSet
+                textColors, firstRowIsHeader = false, dataSet
             )
         } else {
             pdfHelper.addStandardTextWithHeader("Livestock", "None", 20)
@@ -2236,7 +2225,7 @@ class VetDetailFragment : BaseDialogFragment() {
                 pdfHelper.drawTable(
                     "Vet Product " + i.toString(),
                     dataSet.size, 2, 20f, colWidths, 1f, align, alignContent,
-                    textColors, showGridLines = false, dataSet
+                    textColors, firstRowIsHeader = false, dataSet
                 )
 
                 if (s.batchList.size > 0) {
@@ -2276,7 +2265,7 @@ class VetDetailFragment : BaseDialogFragment() {
 
                     pdfHelper.drawTable(
                         "", dataSet.size, 4, 20f, colWidths, 1f, align, alignContent,
-                        textColors, showGridLines = false, dataSet
+                        textColors, firstRowIsHeader = false, dataSet
                     )
                 }
 

@@ -409,9 +409,9 @@ class VetFragment : BaseFragment() {
             LivestockActivitySortType.Operators -> {
                 for (i in adapter.sectionsMap) {
                     // Records with no operator names go to the section titled "none", in any case.
-                    if ((i.value as VetSection).title.equals(record.operatorNames, true)
+                    if ((i.value as VetSection).title.equals(record.getOperatorNames(), true)
                         || ((i.value as VetSection).title.lowercase() == "none"
-                                && record.operatorNames.isEmpty())
+                                && record.getOperatorNames().isEmpty())
                     ) {
                         addRecordToSection((i.value as VetSection).itemList, record)
                         added = true
@@ -450,7 +450,7 @@ class VetFragment : BaseFragment() {
                 }
                 LivestockActivitySortType.Operators -> {
                     if (record.operators.size > 0)
-                        record.operatorNames
+                        record.getOperatorNames()
                     else
                         "NONE"
                 }

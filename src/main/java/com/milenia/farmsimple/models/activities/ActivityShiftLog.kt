@@ -102,7 +102,7 @@ class ActivityShiftLog(): Parcelable {
      * Double and enum indices Int to be applied locally. The whole map is still passed to
      * updateChildren.
      */
-    fun update(updates: HashMap<String, Any>, ref: DatabaseReference) {
+    fun update(updates: HashMap<String, Any?>, ref: DatabaseReference) {
         if (updates.isNotEmpty()) {
             if (updates["notes"] is String) { notes = updates["notes"] as String }
             if (updates["userId"] is String) { userId = updates["userId"] as String }

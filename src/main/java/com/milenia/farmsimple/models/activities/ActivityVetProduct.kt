@@ -49,7 +49,7 @@ class ActivityVetProduct:Parcelable {
      * Missing or non-String fields become "". url stays "", so update() on this object changes
      * only local fields.
      */
-    constructor(id:String, data:HashMap<String, Any?>) {
+    constructor(id:String, data:HashMap<String, *>) {
         this.id = id
         if (data["name"] is String) { this.name = data["name"] as String } else { this.name = "" }
         if (data["actives"] is String) { this.actives = data["actives"] as String } else { this.actives = "" }

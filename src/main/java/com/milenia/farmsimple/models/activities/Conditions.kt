@@ -119,8 +119,8 @@ class Conditions() : Parcelable {
         }
 
         val weatherProviderValue = data["weatherProvider"]
-        if (weatherProviderValue is Int) {
-            weatherProvider = weatherProviderValue
+        if (weatherProviderValue is Number) {
+            weatherProvider = weatherProviderValue.toInt()
         }
 
         val weatherStationIdValue = data["weatherStationId"]

@@ -176,7 +176,7 @@ class Harvest() : Parcelable {
                         val paddocks = item.value as HashMap<String, Any>
                         for (paddock in paddocks) {
                             if (paddock.value is HashMap<*, *>) {
-                                farm.paddocks.add(ActivityPaddock(paddock.key, paddock.value as HashMap<String, Any?>))
+                                farm.paddocks.add(ActivityPaddock(paddock.key, paddock.value as HashMap<String, Any>))
                             } else {
                                 // A paddock stored as a bare value rather than a map still becomes
                                 // an entry, built from a placeholder map with year 0.
@@ -230,7 +230,7 @@ class Harvest() : Parcelable {
     }
 
     /* Constructor from a set of updates */
-    constructor(inId: String, inUrl: String, updates: HashMap<String, Any?>) : this() {
+    constructor(inId: String, inUrl: String, updates: HashMap<String, Any>) : this() {
         id = inId
         // url is still empty while update runs here, so update only fills the fields. It neither
         // stamps lastUpdatedDate nor writes to the database. url is set afterwards.
@@ -329,15 +329,15 @@ class Harvest() : Parcelable {
             if (map.containsKey("statusUpdatedDate") && (map["statusUpdatedDate"] is Double || map["statusUpdatedDate"] is Long))
                 statusUpdatedDate = GeneralHelper.getDateValue(map["statusUpdatedDate"])
             if (map.containsKey("areaCoveredUnits")) {
-                // In map form only an Int is taken; any other type keeps the current units.
-                areaCoveredUnits = when (map["areaCoveredUnits"] is Int) {
-                    true -> (map["areaCoveredUnits"] as Int).toInt()
+                // In map form any number is taken; any other type keeps the current units.
+                areaCoveredUnits = when (map["areaCoveredUnits"] is Number) {
+                    true -> (map["areaCoveredUnits"] as Number).toInt()
                     false -> areaCoveredUnits
                 }
             }
             if (map.containsKey("status")) {
-                status = when (map["status"] is Int) {
-                    true -> (map["status"] as Int).toInt()
+                status = when (map["status"] is Number) {
+                    true -> (map["status"] as Number).toInt()
                     false -> status
                 }
             }
@@ -373,7 +373,7 @@ class Harvest() : Parcelable {
                         val paddocks = item.value as HashMap<String, Any>
                         for (paddock in paddocks) {
                             if (paddock.key.length > 0 && paddock.value is HashMap<*, *>) {
-                                farm.paddocks.add(ActivityPaddock(paddock.key, paddock.value as HashMap<String, Any?>))
+                                farm.paddocks.add(ActivityPaddock(paddock.key, paddock.value as HashMap<String, Any>))
                             } else {
                                 farm.paddocks.add(ActivityPaddock(paddock.key, hashMapOf("year" to 0)))
                             }
@@ -563,7 +563,7 @@ class Harvest() : Parcelable {
      * FireBase overrides
      *****************************************************************************************************************/
 
-    fun update(updates: HashMap<String, Any?>) {
+    fun update(updates: HashMap<String, Any>) {
 
         // An empty map skips every field but still reaches the database write below.
         if (updates.isNotEmpty()) {
@@ -656,7 +656,7 @@ class Harvest() : Parcelable {
                         val paddocks = item.value as HashMap<String, Any?>
                         for (paddock in paddocks) {
                             if (paddock.key.length > 0 && paddock.value is HashMap<*, *>) {
-                                farm.paddocks.add(ActivityPaddock(paddock.key, paddock.value as HashMap<String, Any?>))
+                                farm.paddocks.add(ActivityPaddock(paddock.key, paddock.value as HashMap<String, Any>))
                             } else {
                                 farm.paddocks.add(ActivityPaddock(paddock.key, hashMapOf("year" to 0)))
                             }
@@ -762,9 +762,9 @@ class Harvest() : Parcelable {
         }
 
         if (index > -1) {
-            conditions[index] =  Conditions(inId, data)
+            conditions[index] =  Conditions(inId, data as HashMap<String, Any>)
         } else {
-            conditions.add(Conditions(inId, data))
+            conditions.add(Conditions(inId, data as HashMap<String, Any>))
         }
     }
 
@@ -778,9 +778,9 @@ class Harvest() : Parcelable {
         }
 
         if (index > -1) {
-            equipment[index] = PlantingEquipment(inId, data)
+            equipment[index] = PlantingEquipment(inId, data as HashMap<String, Any>)
         } else {
-            equipment.add(PlantingEquipment(inId, data))
+            equipment.add(PlantingEquipment(inId, data as HashMap<String, Any>))
         }
     }
 
@@ -886,9 +886,9 @@ class Harvest() : Parcelable {
         }
 
         if (index >= 0) {
-            shifts[index] = ActivityShiftLog(inId, data)
+            shifts[index] = ActivityShiftLog(inId, data as HashMap<String, Any>)
         } else {
-            shifts.add(ActivityShiftLog(inId, data))
+            shifts.add(ActivityShiftLog(inId, data as HashMap<String, Any>))
         }
     }
 

@@ -224,7 +224,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortBy { it.name }
+                files.sortWith(SpecialFileNameComparator())
             }
 
             val operatorsData = data["operators"]
@@ -261,9 +261,8 @@ class Irrigation(): Parcelable{
                         addLicence(key, value as HashMap<String, Any>)
                     }
                 }
-                // Sorts on the concatenated text of expiryDate and waterLicence, so ordering is by
-                // string comparison, not by numeric date.
-                licences.sortBy { "${it.expiryDate}${it.waterLicence}" }
+                // Case-sensitive name order.
+                licences.sortWith(SpecialLicenceNameComparator())
             }
 
             val inputsData = data["inputs"]
@@ -275,8 +274,8 @@ class Irrigation(): Parcelable{
                         addInput(key, value as HashMap<String, Any>)
                     }
                 }
-                // Text sort on section then name joined with no separator.
-                inputs.sortBy { "${it.section}${it.name}" }
+                // Case-sensitive name order.
+                inputs.sortWith(SpecialInputNameComparator())
             }
 
             val rainEquivalentData = data["rainEquivalent"]
@@ -288,7 +287,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortBy { "${it.section}${it.name}" }
+                rainEquivalents.sortWith(SpecialRainEquivalentIdComparator())
             }
 
             val shiftsData = data["shifts"]
@@ -300,7 +299,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortBy { it.createdDate }
+                shifts.sortWith(SpecialShiftLogStartDateComparator())
             }
 
         }
@@ -456,23 +455,23 @@ class Irrigation(): Parcelable{
             }
 
             val statusValue = data["status"]
-            if (statusValue is Int) {
-                status = statusValue
+            if (statusValue is Number) {
+                status = statusValue.toInt()
             }
 
             val totalWaterUnitsValue = data["totalWaterUnits"]
-            if (totalWaterUnitsValue is Int) {
-                totalWaterUnits = totalWaterUnitsValue
+            if (totalWaterUnitsValue is Number) {
+                totalWaterUnits = totalWaterUnitsValue.toInt()
             }
 
             val waterMeteringTypeValue = data["waterMeteringType"]
-            if (waterMeteringTypeValue is Int) {
-                waterMeteringType = waterMeteringTypeValue
+            if (waterMeteringTypeValue is Number) {
+                waterMeteringType = waterMeteringTypeValue.toInt()
             }
 
             val waterSourceTypeValue = data["waterSourceType"]
-            if (waterSourceTypeValue is Int) {
-                waterSourceType = waterSourceTypeValue
+            if (waterSourceTypeValue is Number) {
+                waterSourceType = waterSourceTypeValue.toInt()
             }
 
             // Here data is the equipment node, so the list is cleared and rebuilt from it rather
@@ -522,7 +521,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortBy { it.name }
+                files.sortWith(UpdateFromSnapshotFileNameComparator())
             }
 
             if (snapshot.key == "operators") {
@@ -555,7 +554,7 @@ class Irrigation(): Parcelable{
                         addLicence(key, value as HashMap<String, Any>)
                     }
                 }
-                licences.sortBy { "${it.expiryDate}${it.waterLicence}" }
+                licences.sortWith(UpdateFromSnapshotLicenceNameComparator())
             }
 
             if (snapshot.key == "inputs") {
@@ -566,7 +565,7 @@ class Irrigation(): Parcelable{
                         addInput(key, value as HashMap<String, Any>)
                     }
                 }
-                inputs.sortBy { "${it.section}${it.name}" }
+                inputs.sortWith(UpdateFromSnapshotInputNameComparator())
             }
 
             if (snapshot.key == "rainEquivalent") {
@@ -577,7 +576,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortBy { "${it.section}${it.name}" }
+                rainEquivalents.sortWith(UpdateFromSnapshotRainEquivalentIdComparator())
             }
 
             if (snapshot.key == "shifts") {
@@ -588,7 +587,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortBy { it.createdDate }
+                shifts.sortWith(UpdateFromSnapshotShiftLogStartDateComparator())
             }
 
         } else {
@@ -689,26 +688,26 @@ class Irrigation(): Parcelable{
             }
 
             if (snapshot.key == "status") {
-                if (value is Int) {
-                    status = value
+                if (value is Number) {
+                    status = value.toInt()
                 }
             }
 
             if (snapshot.key == "totalWaterUnits") {
-                if (value is Int) {
-                    totalWaterUnits = value
+                if (value is Number) {
+                    totalWaterUnits = value.toInt()
                 }
             }
 
             if (snapshot.key == "waterMeteringType") {
-                if (value is Int) {
-                    waterMeteringType = value
+                if (value is Number) {
+                    waterMeteringType = value.toInt()
                 }
             }
 
             if (snapshot.key == "waterSourceType") {
-                if (value is Int) {
-                    waterSourceType = value
+                if (value is Number) {
+                    waterSourceType = value.toInt()
                 }
             }
 

@@ -63,7 +63,7 @@ class IrrigationEquipment: Parcelable {
      * Builds the object from a database map. Numbers may be either Long or Double, so both are
      * accepted. A missing or differently typed value falls back to the field's default.
      */
-    constructor(inId: String, data: HashMap<String, Any?>) : this() {
+    constructor(inId: String, data: HashMap<String, Any>) : this() {
         id = inId
         when (data["equipmentId"]) {
             is String -> equipmentId = data["equipmentId"] as String

@@ -386,13 +386,13 @@ class Maintenance: Parcelable {
             }
 
             // Check for the category property
-            if (value["category"] is Int) {
-                category = value["category"] as Int
+            if (value["category"] is Number) {
+                category = (value["category"] as Number).toInt()
             }
 
             // Check for the status property
-            if (value["status"] is Int) {
-                status = value["status"] as Int
+            if (value["status"] is Number) {
+                status = (value["status"] as Number).toInt()
             }
 
             // Check for the conditions property
@@ -556,13 +556,13 @@ class Maintenance: Parcelable {
             }
 
             // Check for the category property
-            if ((snapshot.key == "category") && (data is Int)) {
-                category = data
+            if ((snapshot.key == "category") && (data is Number)) {
+                category = data.toInt()
             }
 
             // Check for the status property
-            if ((snapshot.key == "status") && (data is Int)) {
-                status = data
+            if ((snapshot.key == "status") && (data is Number)) {
+                status = data.toInt()
             }
         }
     }

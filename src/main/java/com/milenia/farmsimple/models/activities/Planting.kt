@@ -309,7 +309,7 @@ class Planting: Parcelable {
             if (data["scheduledDate"] is Double || data["scheduledDate"] is Long) scheduledDate = GeneralHelper.getDateValue(data["scheduledDate"])
             if (data["startedDate"] is Double || data["startedDate"] is Long) startedDate = GeneralHelper.getDateValue(data["startedDate"])
             if (data["statusUpdatedDate"] is Double || data["statusUpdatedDate"] is Long) statusUpdatedDate = GeneralHelper.getDateValue(data["statusUpdatedDate"])
-            if (data["status"] is Int) status = data["status"] as Int
+            if (data["status"] is Number) status = (data["status"] as Number).toInt()
 
             if (snapshot.key == "conditions") {
                 conditions.clear()
@@ -442,7 +442,7 @@ class Planting: Parcelable {
                 if (data is Double || data is Long) statusUpdatedDate = GeneralHelper.getDateValue(data)
             }
             if (snapshot.key == "status") {
-                if (data is Int) status = data
+                if (data is Number) status = data.toInt()
             }
         }
     }
@@ -941,7 +941,7 @@ class Planting: Parcelable {
             for (i in allFarms) {
                 if (farm.id == i.id) {
                     var addFarm = false
-                    val storedFarm = i.copy(paddocks = false)
+                    val storedFarm = i.copy(withPaddocks = false)
                     for (paddock in farm.paddocks) {
                         for (ii in i.paddocks) {
                             if (paddock.id == ii.id) {

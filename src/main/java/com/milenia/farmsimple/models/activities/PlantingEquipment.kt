@@ -168,7 +168,7 @@ class PlantingEquipment() : Parcelable {
      * Applies the same keys to the local fields, then sends the whole map to ref. An empty map
      * changes nothing locally and makes no database call.
      */
-    fun update(updates: HashMap<String, Any>, ref: DatabaseReference) {
+    fun update(updates: HashMap<String, Any?>, ref: DatabaseReference) {
         if (updates.isNotEmpty()) {
             val e = updates["equipmentId"]
             if (e is String) {

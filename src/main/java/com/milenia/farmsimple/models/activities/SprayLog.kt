@@ -11,6 +11,8 @@ import com.milenia.farmsimple.models.assets.Farm
 import com.milenia.farmsimple.models.assets.FsUser
 import com.milenia.farmsimple.models.assets.OperatingPressureUnits
 import com.milenia.farmsimple.models.assets.Paddock
+import com.milenia.farmsimple.paddockActivities.spraylog.PlantingEquipmentIdComparator
+import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogChemicalIdComparator
 import com.milenia.farmsimple.utils.ActivityFileStorage
 import com.milenia.farmsimple.utils.FirebaseStorageOrigin
 import com.milenia.farmsimple.utils.GeneralHelper
@@ -166,8 +168,8 @@ class SprayLog() : Parcelable {
             if (valueList["notes"] is String) {
                 notes = valueList["notes"] as String
             }
-            if (valueList["status"] is Int) {
-                status = valueList["status"] as Int
+            if (valueList["status"] is Number) {
+                status = (valueList["status"] as Number).toInt()
             }
             if (valueList["startedDate"] is Double || valueList["startedDate"] is Long) {
                 startedDate = GeneralHelper.getDateValue(valueList["startedDate"])
@@ -322,7 +324,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (chemicals.size > 1) {
-                    chemicals.sortWith(ChemicalsComparator())
+                    chemicals.sortWith(SprayLogChemicalIdComparator<Any>())
                 }
             }
 
@@ -337,7 +339,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (equipment.size > 1) {
-                    equipment.sortWith(EquipmentComparator())
+                    equipment.sortWith(PlantingEquipmentIdComparator<Any>())
                 }
             }
 
@@ -449,8 +451,8 @@ class SprayLog() : Parcelable {
                 }
             }
             if (snapshot.key == "status") {
-                if (value is Int) {
-                    status = value
+                if (value is Number) {
+                    status = value.toInt()
                 }
             }
             if (snapshot.key == "startedDate") {
@@ -721,7 +723,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (chemicals.size > 1) {
-                    chemicals.sortWith(ChemicalsComparator())
+                    chemicals.sortWith(SprayLogChemicalIdComparator<Any>())
                 }
             }
 
@@ -736,7 +738,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (equipment.size > 1) {
-                    equipment.sortWith(EquipmentComparator())
+                    equipment.sortWith(PlantingEquipmentIdComparator<Any>())
                 }
             }
 

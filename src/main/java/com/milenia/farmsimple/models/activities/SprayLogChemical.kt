@@ -146,7 +146,7 @@ class SprayLogChemical() : Parcelable {
                     val value: Any? = batchNo.value
                     if (key is String && value is HashMap<*, *>) appendBatchNo(
                         TicketChemicalBatchNo(
-                            key, value
+                            key, value as HashMap<String, Any>
                         )
                     )
                 }
@@ -268,7 +268,7 @@ class SprayLogChemical() : Parcelable {
                     val value: Any? = batchNo.value
                     if (key is String && value is HashMap<*, *>) appendBatchNo(
                         TicketChemicalBatchNo(
-                            key, value
+                            key, value as HashMap<String, Any>
                         )
                     )
                 }

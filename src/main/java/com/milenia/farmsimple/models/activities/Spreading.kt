@@ -336,8 +336,8 @@ class Spreading(): Parcelable {
             when (val item = data["scheduledDate"]) { is Double, is Long -> { scheduledDate = GeneralHelper.getDateValue(item)} }
             when (val item = data["startedDate"]) { is Double, is Long -> { startedDate = GeneralHelper.getDateValue(item)} }
             when (val item = data["statusUpdatedDate"]) { is Double, is Long -> { statusUpdatedDate= GeneralHelper.getDateValue(item)} }
-            // Only an Int status is applied on this path.
-            when (val item = data["status"]) { is Int -> status = item }
+            // Any number is applied as the status on this path.
+            when (val item = data["status"]) { is Number -> status = item.toInt() }
 
             if (snapshot.key == "conditions")  {
                 conditions.clear()
@@ -432,7 +432,7 @@ class Spreading(): Parcelable {
             if (snapshot.key == "scheduledDate" && (data is Double || data is Long)) { scheduledDate = GeneralHelper.getDateValue(data) }
             if (snapshot.key == "startedDate" && (data is Double || data is Long)) { startedDate = GeneralHelper.getDateValue(data) }
             if (snapshot.key == "statusUpdatedDate" && (data is Double || data is Long)) { statusUpdatedDate = GeneralHelper.getDateValue(data) }
-            if (snapshot.key == "status" && data is Int) { status = data }
+            if (snapshot.key == "status" && data is Number) { status = data.toInt() }
         }
     }
 

@@ -243,7 +243,7 @@ class Cultivar() : Parcelable {
             }
 
             result.addAll(
-                GeneralHelper.getCultivars()
+                GeneralHelper.cultivars
             )
 
             return result

@@ -40,14 +40,14 @@ class Cultivars(withEmpty: Boolean, withFallow: Boolean) {
 
     private fun appendEmptyCultivar() {
         val empty = Cultivar()
-        empty.id = Cultivar.emptyId
+        empty.id = Cultivar.getEmptyId()
         empty.name = "Empty"
         items.add(empty)
     }
 
     private fun appendFallowCultivar() {
         val empty = Cultivar()
-        empty.id = Cultivar.fallowId
+        empty.id = Cultivar.getFallowId()
         empty.name = "Fallow"
         items.add(empty)
     }

@@ -505,8 +505,8 @@ class FsUser : Parcelable {
     fun signOut(context: Context) {
         val theAuth = FirebaseAuth.getInstance()
         if (theAuth.currentUser != null) {
-            GeneralHelper.setGrainSettings(GrainSettings())
-            GeneralHelper.setTimesheetSettings(TimesheetSettings())
+            GeneralHelper.grainSettings = GrainSettings()
+            GeneralHelper.timesheetSettings = TimesheetSettings()
             try {
                 theAuth.signOut()
             } catch (e: Throwable) {

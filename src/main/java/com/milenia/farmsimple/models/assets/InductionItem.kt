@@ -288,6 +288,7 @@ class InductionItem() : Parcelable {
                     v = GeneralHelper.doubleToString(value as Double)
                 }
             }
+            else -> {}
         }
         return v
     }

@@ -52,7 +52,7 @@ class PaddockMap {
                 if (coordinates is ArrayList<*>) {
                         for (item in coordinates) {
                                 if (item is HashMap<*, *>) {
-                                        val mp = MapPoint(item)
+                                        val mp = MapPoint(item as HashMap<String, Any>)
                                         this.points.add(mp)
                                 }
                         }
@@ -72,7 +72,7 @@ class PaddockMap {
                 val mapCentre = MapsHelper.getMapCentre(this.points)
                 // Stored as a separate MapPoint, so changes to the returned object do not alter
                 // centre.
-                this.centre = MapPoint(lat = mapCentre.lat, lng = mapCentre.lng)
+                this.centre = MapPoint(index = mapCentre.index, lat = mapCentre.lat, lng = mapCentre.lng)
 
                 return mapCentre
         }

@@ -808,7 +808,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                             // A percentage variety becomes an actual amount of the ticket total.
                             // For example, 25% of a 40 t ticket is 10.
                             v.amount /= 100.0
-                            v.amount *= ticket.amount.first
+                            v.amount *= ticket.getAmount().first
                             v.amount *= pct
                             addVariety(v)
                         }
@@ -820,7 +820,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                             val v = variety.copy()
                             v.amountType = SiloAmountsType.Actual
                             v.amount /= 100
-                            v.amount *= ticket.amount.first
+                            v.amount *= ticket.getAmount().first
                             addVariety(v)
                         }
                     }
@@ -843,7 +843,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                 // takes all 30.
                 if (ticket.subType == TicketSubType.MultipleSilos) {
                     val newVarieties = ArrayList<TicketCultivarVariety>()
-                    val amount = ticket.amount.first
+                    val amount = ticket.getAmount().first
                     for (ticketVariety in ticket.varieties) {
                         var foundVariety : TicketCultivarVariety? = null
                         for (silosVariety in varieties) {
@@ -887,7 +887,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                             val v = variety.copy()
                             v.amountType = SiloAmountsType.Actual
                             v.amount /= 100
-                            v.amount *= ticket.amount.first
+                            v.amount *= ticket.getAmount().first
                             subVariety(v)
                         }
                     }
@@ -913,7 +913,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                             val v = variety.copy()
                             v.amountType = SiloAmountsType.Actual
                             v.amount /= 100
-                            v.amount *= ticket.amount.first
+                            v.amount *= ticket.getAmount().first
                             addVariety(v)
                         }
                     }
@@ -930,7 +930,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                             val v = variety.copy()
                             v.amountType = SiloAmountsType.Actual
                             v.amount /= 100
-                            v.amount *= ticket.amount.first
+                            v.amount *= ticket.getAmount().first
                             subVariety(v)
                         }
                     }

@@ -32,7 +32,7 @@ class WaterStorage(): Parcelable {
 	 * Read from the app-wide setting when the object is constructed. Later changes to that setting
 	 * do not affect existing objects.
 	 */
-	var surfaceAreaUnits: Int = GeneralHelper.general.getPaddockUnits()
+	var surfaceAreaUnits: Int = GeneralHelper.general.paddockUnits
 
 	var ingoingTickets: ArrayList<WaterTicket> = arrayListOf()
 	var outgoingTickets: ArrayList<WaterTicket> = arrayListOf()
@@ -132,7 +132,7 @@ class WaterStorage(): Parcelable {
 			// rather than to Megalitres.
 			this.currentUnits = (map["currentUnits"] as? Long)?.toInt() ?: this.units
 			this.maxDepthUnits = (map["maxDepthUnits"] as? Long)?.toInt() ?: BoomHeightUnits.Metres.ordinal
-			this.surfaceAreaUnits = (map["surfaceAreaUnits"] as? Long)?.toInt() ?: GeneralHelper.general.getPaddockUnits()
+			this.surfaceAreaUnits = (map["surfaceAreaUnits"] as? Long)?.toInt() ?: GeneralHelper.general.paddockUnits
 		}
 	}
 

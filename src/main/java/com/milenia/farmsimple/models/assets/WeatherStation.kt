@@ -324,9 +324,9 @@ open class WeatherStation: Parcelable {
             node.nodeId == id
         }
         if (idx > -1) {
-            nodes.set(idx, WeatherNode(nodeId = id, nodeType = type.toInt()))
+            nodes.set(idx, WeatherNode(id, type.toInt()))
         } else
-            nodes.add(WeatherNode(nodeId = id, nodeType = type.toInt()))
+            nodes.add(WeatherNode(id, type.toInt()))
     }
 
     fun colour(): Int {

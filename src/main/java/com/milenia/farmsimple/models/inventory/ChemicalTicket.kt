@@ -546,7 +546,7 @@ class ChemicalTicket() : Parcelable {
      * other children of the record as they are.
      */
     fun commit() {
-        val data = hashMapOf(
+        val data = hashMapOf<String, Any>(
             "type" to type.ordinal, "number" to number, "date" to date, "depotId" to depotId, "depotName" to depotName, "supplier" to supplier, "docketNo" to docketNo,
             "notes" to notes, "status" to status.ordinal, "subType" to subType.ordinal, "linkType" to linkType.ordinal, "sprayLogId" to sprayLogId,
             "sprayLogDescription" to sprayLogDescription, "operatorId" to operatorId, "operatorName" to operatorName
@@ -595,7 +595,7 @@ class ChemicalTicket() : Parcelable {
      * are not overwritten.
      */
     fun commitUpdate() {
-        val data = hashMapOf(
+        val data = hashMapOf<String, Any>(
             "type" to type.ordinal, "date" to date, "depotId" to depotId, "depotName" to depotName, "status" to status.ordinal,
             "subType" to subType.ordinal, "linkType" to linkType.ordinal, "sprayLogId" to sprayLogId,
             "sprayLogDescription" to sprayLogDescription, "operatorId" to operatorId,

@@ -502,7 +502,7 @@ class Contract(): Parcelable {
      * keys not read here such as commodity or cultivarId, is pushed unchanged to the node at url.
      * An empty map does nothing, locally or remotely.
      */
-    fun update(updates: HashMap<String, Any>) {
+    fun update(updates: HashMap<String, out Any?>) {
 
         if (updates.isNotEmpty()) {
 
@@ -961,7 +961,7 @@ class Contract(): Parcelable {
         this.fulfilled = 0.0
 
         this.outgoingTickets.forEach {
-            this.fulfilled += it.amount.first
+            this.fulfilled += it.getAmount().first
         }
     }
 
@@ -1000,7 +1000,7 @@ class Contract(): Parcelable {
     fun priceDetails() : String {
 
         return if (price > 0) {
-            "${priceCurrency.short()}${GeneralHelper.doubleToString(price)} ${priceUnits.string()}"
+            "${priceCurrency.short_()}${GeneralHelper.doubleToString(price)} ${priceUnits.string()}"
         }
         else {
             "Not Set"

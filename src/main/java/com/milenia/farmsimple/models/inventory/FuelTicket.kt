@@ -403,7 +403,7 @@ class FuelTicket() : Parcelable {
         }
     }
 
-    fun update(updates: HashMap<String, Any?>) {
+    fun update(updates: HashMap<String, out Any?>) {
         if (updates.isNotEmpty()) {
             if (updates["docketNo"] is String) {
                 this.docketNo = updates["docketNo"] as String

@@ -27,7 +27,7 @@ enum class SiloAmountsType {
      */
     fun paddockUnits(units: PaddockUnits) : String {
         when (this) {
-            Actual -> return units.short_()
+            Actual -> return units.short()
             Percentage -> return "%"
         }
     }

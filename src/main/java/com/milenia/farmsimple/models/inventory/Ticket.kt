@@ -350,7 +350,7 @@ class Ticket() : Parcelable {
      * Long. List keys are merged into the lists already held rather than replacing them. "number"
      * and "type" are not read here.
      */
-    fun update(updates: HashMap<String, Any?>) {
+    fun update(updates: HashMap<String, out Any?>) {
         val changes = arrayListOf<String>()
         if (updates.isNotEmpty()) {
             if (updates["contractId"] is String) {
@@ -1368,7 +1368,7 @@ class Ticket() : Parcelable {
             val refFarm = allFarms.firstOrNull { it.id == tFarm.id }
             if (refFarm != null) {
                 var hasPaddocks = false
-                val targetFarm = refFarm.copy(includePaddocks = false)
+                val targetFarm = refFarm.copy(withPaddocks = false)
                 tFarm.paddocks.forEach { id ->
                     val refPaddock = refFarm.paddocks.firstOrNull { it.id == id }
                     if (refPaddock != null) {
@@ -1400,11 +1400,11 @@ class Ticket() : Parcelable {
     private fun addTicketTrait(inId: Int, data: Any?) {
         for ((i, item) in traits.withIndex()) {
             if (item.type.ordinal == inId) {
-                traits[i] = CultivarTrait(inId, data)
+                traits[i] = CultivarTrait(inId, data!!)
                 return
             }
         }
-        traits.add(CultivarTrait(inId, data))
+        traits.add(CultivarTrait(inId, data!!))
     }
 
     fun updateTraits(traitUpdate: ArrayList<CultivarTrait>) {
@@ -1786,6 +1786,7 @@ class Ticket() : Parcelable {
     }
 
     // Returns the amount to use and whether it is the end point amount
+    @JvmName("getAmountPair")
     fun getAmount(): Pair<Double, Boolean> {
         // The end point amount wins whenever it is positive. Amount 40 with end point 38.5 gives
         // (38.5, true), and an end point of 0 gives (40, false).

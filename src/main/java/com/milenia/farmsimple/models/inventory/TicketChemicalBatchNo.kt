@@ -41,7 +41,7 @@ class TicketChemicalBatchNo: Parcelable {
 
     constructor(
         inId: String,
-        data: HashMap<String, Any>
+        data: Map<String, Any?>
     ): this() {
         id = inId
 

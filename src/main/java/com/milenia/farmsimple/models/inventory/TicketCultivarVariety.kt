@@ -27,7 +27,7 @@ class TicketCultivarVariety: Parcelable {
 
     constructor(
         inputId: String,
-        data: HashMap<String, Any>
+        data: HashMap<String, Any?>
     ): this() {
         name = ""
         // A map with no usable amount gives 100 as a percentage, not the field default of 0.

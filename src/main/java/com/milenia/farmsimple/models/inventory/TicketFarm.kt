@@ -15,7 +15,7 @@ class TicketFarm: Parcelable {
         paddocks = ArrayList()
     }
 
-    constructor(inId: String, data: HashMap<String, Any>): this() {
+    constructor(inId: String, data: HashMap<String, Any?>): this() {
         id = inId
 
         paddocks.clear()

@@ -218,7 +218,7 @@ class WaterTicket() : Parcelable {
     }
 
     // Apply the updates locally, then push them to the ticket's url when one is set
-    fun update(updates: HashMap<String, Any>) {
+    fun update(updates: HashMap<String, out Any?>) {
         if (updates.isNotEmpty()) {
             updates["jobId"].apply { if (this is String) this@WaterTicket.jobId = this }
             updates["jobDescription"].apply { if (this is String) this@WaterTicket.jobDescription = this }
@@ -230,7 +230,7 @@ class WaterTicket() : Parcelable {
             updates["fromStorageId"].apply { if (this is String) this@WaterTicket.fromStorageId = this }
             updates["fromStorageName"].apply { if (this is String) this@WaterTicket.fromStorageName = this }
             updates["amount"].apply { when (this) { is Double -> this@WaterTicket.amount = this; is Long -> this@WaterTicket.amount = this.toDouble() } }
-            updates["date"].apply { if (this is Double || this is Long) this@WaterTicket.date = GeneralHelper.Factory_2.getDateValue(this) }
+            updates["date"].apply { if (this is Double || this is Long) this@WaterTicket.date = GeneralHelper.getDateValue(this) }
             updates["linkType"].apply { if (this is Int) this@WaterTicket.linkType = WaterLinkType.fromInt(this) }
             updates["status"].apply { if (this is Int) this@WaterTicket.status = TicketStatus.fromInt(this) }
             updates["type"].apply { if (this is Int) this@WaterTicket.type = TicketType.fromInt(this) }
@@ -283,7 +283,7 @@ class WaterTicket() : Parcelable {
             data["fromStorageName"].apply { if (this is String) this@WaterTicket.fromStorageName = this }
             data["number"].apply { if (this is Long) this@WaterTicket.number = this.toInt() else if (this is Double) this@WaterTicket.number = this.toInt() else  if (this is Int) this@WaterTicket.number = this }
             data["amount"].apply { if (this is Long) this@WaterTicket.amount = this.toDouble() else if (this is Double) this@WaterTicket.amount = this }
-            data["date"].apply { if (this is Double || this is Long) this@WaterTicket.date = GeneralHelper.Factory_2.getDateValue(this) }
+            data["date"].apply { if (this is Double || this is Long) this@WaterTicket.date = GeneralHelper.getDateValue(this) }
             data["linkType"].apply { if (this is Long) this@WaterTicket.linkType = WaterLinkType.fromInt(this.toInt()) else if (this is Int) this@WaterTicket.linkType = WaterLinkType.fromInt(this) }
             data["status"].apply { if (this is Long) this@WaterTicket.status = TicketStatus.fromInt(this.toInt()) else if (this is Int) this@WaterTicket.status = TicketStatus.fromInt(this) }
             data["type"].apply { if (this is Long) this@WaterTicket.type = TicketType.fromInt(this.toInt()) else if (this is Int) this@WaterTicket.type = TicketType.fromInt(this) }
@@ -332,7 +332,7 @@ class WaterTicket() : Parcelable {
                 if (value is Long) this.number = value.toInt() else if (value is Double) this.number = value.toInt() else if (value is Int) this.number = value }
             if (snapshot.key == "amount") {
                 if (value is Long) this.amount = value.toDouble() else if (value is Double) this.amount = value }
-            if (snapshot.key == "date") { if (value is Double || value is Long) this.date = GeneralHelper.Factory_2.getDateValue(value) }
+            if (snapshot.key == "date") { if (value is Double || value is Long) this.date = GeneralHelper.getDateValue(value) }
             if (snapshot.key == "linkType") {
                 if (value is Int) this.linkType = WaterLinkType.fromInt(value) else if (value is Long) this.linkType = WaterLinkType.fromInt(value.toInt()) }
             if (snapshot.key == "status") {

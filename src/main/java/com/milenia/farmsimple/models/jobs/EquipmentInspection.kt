@@ -118,7 +118,7 @@ class EquipmentInspection: Parcelable {
      * Applies only known keys of the right type locally, then sends the whole map, unknown keys
      * included, to the database node.
      */
-    fun update(updates: HashMap<String, Any>) {
+    fun update(updates: HashMap<String, out Any>) {
         if (updates.isNotEmpty()) {
             equipmentId = if (updates["equipmentId"] is String) (updates["equipmentId"] as String) else equipmentId
             equipmentName = if (updates["equipmentName"] is String) (updates["equipmentName"] as String) else equipmentName
@@ -164,9 +164,9 @@ class EquipmentInspection: Parcelable {
                             "description" to it.description,
                             "type" to it.type,
                             "value" to when (it.type()) {
-                                ChecklistItemType.Checkbox -> it.valueBoolean
-                                ChecklistItemType.NumberEntry -> it.valueDouble
-                                ChecklistItemType.TextEntry -> it.valueString
+                                ChecklistItemType.Checkbox -> it.getValueBoolean()
+                                ChecklistItemType.NumberEntry -> it.getValueDouble()
+                                ChecklistItemType.TextEntry -> it.getValueString()
                             })
                     updates[it.id] = data
                 }

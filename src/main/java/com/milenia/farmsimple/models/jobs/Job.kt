@@ -615,9 +615,9 @@ class Job () : Parcelable {
             if (token.id == id) { insideId = idx; break }
         }
         if (insideId > -1) {
-            mapItems[insideId] = ActivityMapItem(id, data)
+            mapItems[insideId] = ActivityMapItem(id, data as HashMap<String, Any?>)
         } else {
-            mapItems.add(ActivityMapItem(id, data))
+            mapItems.add(ActivityMapItem(id, data as HashMap<String, Any?>))
         }
     }
 

@@ -40,7 +40,7 @@ enum class JobCategoryType {
             Equipment -> "Equipment"
             // The paddock label comes from the configured nomenclature, so it can differ at
             // runtime, unlike the fixed labels.
-            Paddock -> GeneralHelper.DI.general.paddockNomenclature().string()
+            Paddock -> GeneralHelper.general.paddockNomenclature().string()
             FuelTank -> "Fuel Tank"
             Silo -> "Silo"
             Livestock -> "Livestock"
@@ -52,7 +52,7 @@ enum class JobCategoryType {
         return when (this) {
             None -> "CATEGORY"
             Equipment -> "EQUIPMENT"
-            Paddock -> GeneralHelper.DI.general.paddockNomenclature().string().uppercase()
+            Paddock -> GeneralHelper.general.paddockNomenclature().string().uppercase()
             FuelTank -> "FUEL TANK"
             Silo -> "SILO"
             Livestock -> "LIVESTOCK"

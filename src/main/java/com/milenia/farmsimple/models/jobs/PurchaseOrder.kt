@@ -628,7 +628,7 @@ class PurchaseOrder() : Parcelable {
      * Sorting is left to callers that reload the whole list.
      */
     private fun addPurchaseItem(id: String, data: HashMap<String, Any>) {
-        val item = PurchaseItem(id, data)
+        val item = PurchaseItem(id, data as HashMap<String, Any?>)
 
         var index = - 1
         for ((i, existingItem) in this.purchaseItems.withIndex()) {

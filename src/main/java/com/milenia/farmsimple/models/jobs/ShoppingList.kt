@@ -146,10 +146,10 @@ class ShoppingList() : Parcelable{
         // Check if existing and add or update
         val index = purchaseItems.indexOfFirst { it.id == id }
         if(index > -1) {
-            purchaseItems[index] = PurchaseItem(id, data)
+            purchaseItems[index] = PurchaseItem(id, data as HashMap<String, Any?>)
         }
         else {
-            purchaseItems.add(PurchaseItem(id, data))
+            purchaseItems.add(PurchaseItem(id, data as HashMap<String, Any?>))
         }
     }
 

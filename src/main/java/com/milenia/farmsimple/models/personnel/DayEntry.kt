@@ -36,7 +36,7 @@ class DayEntry() : Parcelable
 
     // Builds an entry from a raw map with no database location, so update() on it only changes
     // local fields.
-    constructor(id: String, data: HashMap<String, Any?>) : this()
+    constructor(id: String, data: HashMap<String, *>) : this()
     {
         this.id = id
         // The database may hand back whole numbers as Long, so they are widened to Double. A

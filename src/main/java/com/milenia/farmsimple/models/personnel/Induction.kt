@@ -301,7 +301,7 @@ class Induction() : Parcelable {
                 for (item in items) {
                     // The stored value depends on the item type. Types other than these four are
                     // stored as an empty string.
-                    i[item.id] = hashMapOf("index" to item.index, "description" to item.description, "type" to item.type, "value" to when (item.type()) { InductionItemType.Checkbox -> item.valueBoolean; InductionItemType.DateEntry -> item.valueDouble; InductionItemType.NumberEntry -> item.valueDouble; InductionItemType.TextEntry -> item.valueString; else -> "" })
+                    i[item.id] = hashMapOf("index" to item.index, "description" to item.description, "type" to item.type, "value" to when (item.type()) { InductionItemType.Checkbox -> item.getValueBoolean(); InductionItemType.DateEntry -> item.getValueDouble(); InductionItemType.NumberEntry -> item.getValueDouble(); InductionItemType.TextEntry -> item.getValueString(); else -> "" })
                 }
                 ref.child("items").setValue(i)
             } else {

@@ -79,7 +79,7 @@ class TimesheetWorkPeriod() : Parcelable {
         var work = 0.0
         var leave = 0.0
         for (workday: NewWorkday in workdays) {
-            if (workday.isLeave()) {
+            if (workday.isLeave) {
                 leave += workday.hoursTotal()
             } else {
                 work += workday.hoursTotal()

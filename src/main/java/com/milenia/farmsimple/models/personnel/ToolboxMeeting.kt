@@ -801,6 +801,29 @@ class ToolboxMeeting() : Parcelable {
         }
     }
 
+    /**
+     * The meeting's files node; push() on it gives the key for a new file entry.
+     */
+    val filesDB: DatabaseReference
+        get() = FirebaseDatabase.getInstance().getReferenceFromUrl(this.url).child("files")
+
+    /**
+     * Adds the uploaded file locally and writes its entry under files/<id>.
+     */
+    fun updateFile(file: ActivityFileStorage, id: String) {
+
+        val data = hashMapOf<String, Any>(
+            "fileName" to file.fileName,
+            "fileType" to file.fileType.ordinal,
+            "uploadedMillis" to file.uploadedMillis,
+            "uploadedById" to file.uploadedById,
+            "uploadedByName" to file.uploadedByName,
+            "size" to file.size
+        )
+        this.addFile(id, data)
+        this.filesDB.child(id).setValue(data)
+    }
+
     fun status(): BasicStatus {
         // Converts the stored ordinal back to the BasicStatus it stands for.
         return BasicStatus.fromInt(this.status)

@@ -48,7 +48,7 @@ class CropYear() : Parcelable {
      * current values. id becomes the reference's last path segment before the map is written
      * there.
      */
-    fun update(updates: HashMap<String, Any>, ref: DatabaseReference) {
+    fun update(updates: HashMap<String, out Any>, ref: DatabaseReference) {
         if (updates.isNotEmpty()) {
             display = (updates["display"] as? String) ?: display
             code = (updates["code"] as? String) ?: code

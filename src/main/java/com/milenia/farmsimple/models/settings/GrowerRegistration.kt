@@ -55,7 +55,7 @@ class GrowerRegistration() : Parcelable {
      * An empty map is ignored. regoName and regoNumber change only for string values, and amount
      * is not read from the map. id takes the reference's key before the write is sent.
      */
-    fun update(updates: HashMap<String, Any>, ref: DatabaseReference) {
+    fun update(updates: HashMap<String, out Any>, ref: DatabaseReference) {
         if (updates.isNotEmpty()) {
             regoName = (updates["regoName"] as? String) ?: regoName
             regoNumber = (updates["regoNumber"] as? String) ?: regoNumber

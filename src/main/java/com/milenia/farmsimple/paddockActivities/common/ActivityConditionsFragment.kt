@@ -31,7 +31,7 @@ import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.BaseDialogFragment
 import com.milenia.farmsimple.general.DateAndTimeFragment
 import com.milenia.farmsimple.home.CurrentWeatherActivity
-import com.milenia.farmsimple.home.QueryAuthInterceptor
+import com.milenia.farmsimple.paddockActivities.spraylog.QueryAuthInterceptor
 import com.milenia.farmsimple.models.IbmWeatherStation
 import com.milenia.farmsimple.models.activities.Conditions
 import com.milenia.farmsimple.models.activities.Harvest
@@ -333,7 +333,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
     private fun setupWeatherStationObservers() {
 
         // Stations are read from the current subscription's weatherStations node.
-        val weatherStationsRef = getDb().child("subscribers/${GeneralHelper.getSubscription().getId()}/weatherStations")
+        val weatherStationsRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/weatherStations")
         val weatherStationsChildrenListener = object :  ChildEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 // Getting record failed
@@ -350,7 +350,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 val weatherStation = WeatherStation(stationKey, dataSnapshot)
                 // Stations are matched by id. A change for an id that isn't in the list is
                 // ignored.
-                val index = weatherStations.indexOfFirst { it.getId() == weatherStation.getId() }
+                val index = weatherStations.indexOfFirst { it.id == weatherStation.id }
                 if (index > -1) {
                     weatherStations[index] = weatherStation
                 }
@@ -360,7 +360,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 val stationKey = dataSnapshot.key!!
                 // The removed snapshot is wrapped in a WeatherStation only to read its id.
                 val weatherStation = WeatherStation(stationKey, dataSnapshot)
-                val index = weatherStations.indexOfFirst { it.getId() == weatherStation.getId() }
+                val index = weatherStations.indexOfFirst { it.id == weatherStation.id }
                 if (index > -1) {
                     weatherStations.removeAt(index)
                 }
@@ -825,14 +825,14 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
      */
     private fun getStationWeatherConditions(ws: WeatherStation) {
         // Change icon to selected provider
-        currentStation = ws.getWeatherProvider()
+        currentStation = ws.weatherProvider
         dialogView!!.findViewById<ImageView>(R.id.imageView).setImageResource(currentStation.icon())
 
         // Setup reset station queried
         stationQueried.postValue(false)
 
         // Get user weather station provider type
-        when (ws.getWeatherProvider()) {
+        when (ws.weatherProvider) {
             WeatherProvider.DavisInstruments -> {
                 AsyncTask.execute { getDavisStationWeatherConditions(ws) }
             }
@@ -849,7 +849,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 // The fragment itself is passed in so the coroutine can write into conditions and
                 // the view.
                 GlobalScope.launch {
-                    getGoannaAgStationWeatherConditions(ws, apolloClient, this@ActivityConditionsFragment)
+                    queryStationWeather(ws, apolloClient)
                 }
             }
             WeatherProvider.OzForecast -> {
@@ -888,8 +888,8 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         weatherStations.forEach { ws ->
             if (ws.hasLocation()) {
                 val stationLocation = Location("station")
-                stationLocation.latitude = ws.getLat()!!
-                stationLocation.longitude = ws.getLng()!!
+                stationLocation.latitude = ws.lat!!
+                stationLocation.longitude = ws.lng!!
                 val distanceTo = userLocation.distanceTo(stationLocation)
                 if (!done) {
                     weatherStation = ws
@@ -924,7 +924,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         AsyncTask.execute {
             try {
                 // Get list of weather stations
-                val weatherStationUrl = "https://api.weather.com/v3/location/near?geocode=${userLocation!!.latitude},${userLocation!!.longitude}&product=pws&format=json&apiKey=${GeneralHelper.getCommonSettings().ibmWeatherApiKey}"
+                val weatherStationUrl = "https://api.weather.com/v3/location/near?geocode=${userLocation!!.latitude},${userLocation!!.longitude}&product=pws&format=json&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
                 val url = URL(weatherStationUrl)
                 val response = url.readText()
                 val root = JSONObject(response)
@@ -940,23 +940,23 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 // Build stations array
                 for (index in 0 until idsArray.length()) {
                     val weatherStation = IbmWeatherStation()
-                    weatherStation.setId(idsArray[index].toString())
-                    weatherStation.setName(namesArray[index].toString())
+                    weatherStation.id = idsArray[index].toString()
+                    weatherStation.name = namesArray[index].toString()
                     // JSON numbers can arrive as Double, Long or Int depending on their text. Any
                     // other type leaves the distance unset.
                     when (val kmsNode = kmsArray[index]) {
-                        is Double -> weatherStation.setDistanceKms(kmsNode)
-                        is Long -> weatherStation.setDistanceKms(kmsNode.toDouble())
-                        is Int -> weatherStation.setDistanceKms(kmsNode.toDouble())
+                        is Double -> weatherStation.distanceKms = kmsNode
+                        is Long -> weatherStation.distanceKms = kmsNode.toDouble()
+                        is Int -> weatherStation.distanceKms = kmsNode.toDouble()
                     }
                     when (val milesNode = milesArray[index]) {
-                        is Double -> weatherStation.setDistanceMiles(milesNode)
-                        is Long -> weatherStation.setDistanceMiles(milesNode.toDouble())
-                        is Int -> weatherStation.setDistanceMiles(milesNode.toDouble())
+                        is Double -> weatherStation.distanceMiles = milesNode
+                        is Long -> weatherStation.distanceMiles = milesNode.toDouble()
+                        is Int -> weatherStation.distanceMiles = milesNode.toDouble()
                     }
                     // Stations are deduplicated by id, and the first occurrence is kept.
                     if (!weatherStation.isEmpty()) {
-                        val index = ibmWeatherStations.indexOfFirst { it.getId() == weatherStation.getId() }
+                        val index = ibmWeatherStations.indexOfFirst { it.id == weatherStation.id }
                         if (index == -1) {
                             ibmWeatherStations.add(weatherStation)
                         }
@@ -966,16 +966,9 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 if (ibmWeatherStations.size > 0) {
                     if (chooseWeatherStation) {
                         // Show list dialog and allow user to choose
-                        val fragment = SelectIbmWeatherStationDialogFragment(object : CurrentWeatherActivity.OnListInteractionListener {
-                            override fun onListFragmentInteraction(item: IbmWeatherStation?) {
-                                if (item != null) {
-                                    // The IbmWeatherStation overload reads the network
-                                    // synchronously, so it runs through AsyncTask instead of
-                                    // directly inside this callback.
-                                    AsyncTask.execute { getStationWeatherConditions(item) }
-                                }
-                            }
-                        })
+                        // The IbmWeatherStation overload reads the network synchronously, so
+                        // the listener runs it through AsyncTask instead of inside its callback.
+                        val fragment = SelectIbmWeatherStationDialogFragment(StationListInteractionListener(this@ActivityConditionsFragment))
                         fragment.clearWeatherStations()
                         fragment.setWeatherStation(ibmWeatherStations)
                         fragment.show(requireActivity().supportFragmentManager, "dialog")
@@ -1013,8 +1006,8 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
      * so a network failure goes to the caller's catch. Unlike the other providers, this path
      * updates the screen itself and never posts stationQueried.
      */
-    private fun getStationWeatherConditions(station: IbmWeatherStation) {
-        val weatherStationUrl = "https://api.weather.com/v2/pws/observations/current?stationId=${station.getId()}&format=json&units=m&apiKey=${GeneralHelper.getCommonSettings().ibmWeatherApiKey}"
+    internal fun getStationWeatherConditions(station: IbmWeatherStation) {
+        val weatherStationUrl = "https://api.weather.com/v2/pws/observations/current?stationId=${station.id}&format=json&units=m&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
         var response: String?
         val url = URL(weatherStationUrl)
         response = url.readText()
@@ -1024,11 +1017,11 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                     // Get weather details
                     val root = JSONObject(data)
                     // Store
-                    weatherStationId = "[${station.getId()}]"
-                    weatherStationName = station.getName()
+                    weatherStationId = "[${station.id}]"
+                    weatherStationName = station.name
                     // Station ids are stored in square brackets, the same way as for the other
                     // providers.
-                    conditions!!.weatherStationId = "[${station.getId()}]"
+                    conditions!!.weatherStationId = "[${station.id}]"
                     conditions!!.weatherProvider = WeatherProvider.IbmWeather.ordinal
                     conditions!!.temperature = root.getJSONArray("observations").getJSONObject(0).getJSONObject("metric").getDouble("temp")
                     conditions!!.windSpeed = root.getJSONArray("observations").getJSONObject(0).getJSONObject("metric").getDouble("windSpeed")
@@ -1047,7 +1040,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         var alertMsg = "$weatherStationName\n$weatherStationId\n$observationTime"
                         // The distance shown here comes from the station's own km and mile fields,
                         // not from stationDistanceKms.
-                        alertMsg += "\n\nApproximately ${GeneralHelper.doubleToString(station.getDistanceKms(), 1)} kms (${GeneralHelper.doubleToString(station.getDistanceMiles(), 1)} miles) away"
+                        alertMsg += "\n\nApproximately ${GeneralHelper.doubleToString(station.distanceKms, 1)} kms (${GeneralHelper.doubleToString(station.distanceMiles, 1)} miles) away"
                         GeneralHelper.displayAlert(context, "Weather Station", alertMsg)
                         // Show details
                         setupConditionsDetails(dialogView!!)
@@ -1081,7 +1074,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
     private fun getDavisStationWeatherConditions(ws: WeatherStation) {
         try {
             // Query Davis
-            val weatherConditionsUrl = GeneralHelper.getDavisCurrentConditionsUrl(ws.getDeviceId())
+            val weatherConditionsUrl = GeneralHelper.getDavisCurrentConditionsUrl(ws.deviceId)
             val url = URL(weatherConditionsUrl)
             val response = url.readText()
 
@@ -1089,10 +1082,10 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
             val root = JSONObject(response)
 
             // Store data
-            weatherStationId = "[${ws.getDeviceId()}]"
-            weatherStationName = ws.getName()
-            conditions!!.weatherStationId = "[${ws.getDeviceId()}]"
-            conditions!!.weatherProvider = ws.getWeatherProvider().ordinal
+            weatherStationId = "[${ws.deviceId}]"
+            weatherStationName = ws.name
+            conditions!!.weatherStationId = "[${ws.deviceId}]"
+            conditions!!.weatherProvider = ws.weatherProvider.ordinal
 
             val sensorDataArray = root.getJSONArray("sensors")
 
@@ -1115,7 +1108,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                     if (conditions!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                         conditions!!.windSpeed = windSpeedImp.toDouble()
                     } else {
-                        val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp)
+                        val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp.toDouble())
                         conditions!!.windSpeed = windSpeedMetric
                     }
                     val windDirection = sensorData.getInt("wind_dir")
@@ -1152,7 +1145,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         if (conditions!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                             conditions!!.windSpeed = windSpeedImp.toDouble()
                         } else {
-                            val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp)
+                            val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp.toDouble())
                             conditions!!.windSpeed = windSpeedMetric
                         }
                     } else {
@@ -1161,7 +1154,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                             if (conditions!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                                 conditions!!.windSpeed = windSpeedImp.toDouble()
                             } else {
-                                val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp)
+                                val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp.toDouble())
                                 conditions!!.windSpeed = windSpeedMetric
                             }
                         } else {
@@ -1170,7 +1163,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                                 if (conditions!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                                     conditions!!.windSpeed = windSpeedImp.toDouble()
                                 } else {
-                                    val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp)
+                                    val windSpeedMetric = GeneralHelper.mphTpKph(windSpeedImp.toDouble())
                                     conditions!!.windSpeed = windSpeedMetric
                                 }
                             }
@@ -1238,7 +1231,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
     private fun getOzForecastStationWeatherConditions(ws: WeatherStation) {
         try {
             // Query OzForecast
-            val weatherConditionsUrl = GeneralHelper.getOzForecastCurrentConditionsUrl(ws.getLocationId(), ws.getDeviceId())
+            val weatherConditionsUrl = GeneralHelper.getOzForecastCurrentConditionsUrl(ws.locationId, ws.deviceId)
             val url = URL(weatherConditionsUrl)
             val response = url.readText()
 
@@ -1248,10 +1241,10 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
             // Store data
             if (root.getString("status") == "ok") {
 
-                weatherStationId = "[${ws.getLocationId()}]"
-                weatherStationName = ws.getName()
-                conditions!!.weatherStationId = "[${ws.getLocationId()}]"
-                conditions!!.weatherProvider = ws.getWeatherProvider().ordinal
+                weatherStationId = "[${ws.locationId}]"
+                weatherStationName = ws.name
+                conditions!!.weatherStationId = "[${ws.locationId}]"
+                conditions!!.weatherProvider = ws.weatherProvider.ordinal
 
                 // Search for latest record
                 val dataArray = root.getJSONArray("data")
@@ -1333,7 +1326,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 .build()
             // Only building the request is covered by the catch. Once enqueued, the response is
             // handled in PorosityStationCallback on OkHttp's thread.
-            client.newCall(request).enqueue(PorosityStationCallback(this@ActivityConditionsFragment, ws))
+            client.newCall(request).enqueue(PorosityCredentialsCallback(this@ActivityConditionsFragment, ws))
         } catch (e: Throwable) {
             requireActivity().runOnUiThread {
                 GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(PR 1)")
@@ -1353,7 +1346,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
 
     private fun getMetosStationWeatherConditions(ws: WeatherStation) {
         try {
-            val stationLatestRequest = GeneralHelper.getMetosStationLatestRequest(ws.getDeviceId())
+            val stationLatestRequest = GeneralHelper.getMetosStationLatestRequest(ws.deviceId)
             // The same apiDateHeader value is used to compute authHeader and is also sent as the
             // Date header, so both come from one call.
             val apiDateHeader = GeneralHelper.getMetosApiDateHeader()
@@ -1368,7 +1361,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 .header("Date", apiDateHeader)
                 .addHeader("Accept", "application/json")
                 .build()
-            client.newCall(request).enqueue(MetosStationCallback(this, ws))
+            client.newCall(request).enqueue(WeatherStationCallback(this, ws))
         } catch (e: Throwable) {
             requireActivity().runOnUiThread {
                 GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(ME 1)")
@@ -1436,10 +1429,10 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
     @Throws(IOException::class)
     fun parsePorosityWeatherStationData(ws: WeatherStation, xml: String) {
 
-        weatherStationName = ws.getName()
-        weatherStationId = "[${ws.getDeviceId()}]"
-        conditions!!.weatherStationId = "[${ws.getDeviceId()}]"
-        conditions!!.weatherProvider = ws.getWeatherProvider().ordinal
+        weatherStationName = ws.name
+        weatherStationId = "[${ws.deviceId}]"
+        conditions!!.weatherStationId = "[${ws.deviceId}]"
+        conditions!!.weatherProvider = ws.weatherProvider.ordinal
 
         val factory = XmlPullParserFactory.newInstance()
         factory.isNamespaceAware = true
@@ -1461,7 +1454,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         // Get node id property
                         val nodeId = xpp.getAttributeValue(null, "id")
                         if (nodeId != null) {
-                            val weatherNode = ws.getNodes().firstOrNull { it.getNodeId() == nodeId }
+                            val weatherNode = ws.nodes.firstOrNull { it.nodeId == nodeId }
                             if (weatherNode != null) {
                                 nodeType = weatherNode.getPorosityType()
                             } else {
@@ -1778,7 +1771,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         val timestamp = if (conditions!!.date != 0.0) conditions!!.date else (Date().time / 1000).toDouble()
         // The enums are stored as ordinals, so reordering TemperatureUnits, WindSpeedUnits,
         // WindDirection or WeatherProvider changes the meaning of records already saved.
-        val values = hashMapOf(
+        val values = hashMapOf<String, Any>(
             "date" to timestamp,
             "temperature" to conditions!!.temperature,
             "temperatureUnits" to conditions!!.temperatureUnits.ordinal,

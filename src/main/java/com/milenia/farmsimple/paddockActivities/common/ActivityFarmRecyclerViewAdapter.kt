@@ -150,7 +150,7 @@ class ActivityFarmRecyclerViewAdapter (private val mFarmListener: Any?, private 
                 detailViewHolder.status.text = status
 
                 // Ticked (completed)
-                if (paddock.status().isCompleted)
+                if (paddock.status().isCompleted())
                     detailViewHolder.ticked.visibility = View.VISIBLE
                 else
                     detailViewHolder.ticked.visibility = View.GONE

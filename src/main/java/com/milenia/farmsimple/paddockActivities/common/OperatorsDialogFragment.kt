@@ -196,7 +196,7 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDial
 
                 // Archived users are still listed and can still be ticked. They are only greyed
                 // and labelled.
-                if (user.getArchived()) {
+                if (user.archived) {
                     title += " (archived)"
                     titleView?.setTextColor(Color.GRAY)
                 }
@@ -206,7 +206,7 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDial
                 var permissionsString = user.permissions().string()
 
                 // Marks the signed-in user's own row.
-                if (user.getId() == GeneralHelper.user.getId()) {
+                if (user.id == GeneralHelper.user.id) {
                     permissionsString += " (you)"
                 }
 
@@ -223,14 +223,14 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDial
                 imageView?.setImageResource(user.icon())
                 // The tick is worked out from selectedUsers on every bind, not stored in the row.
                 view?.findViewById<CheckBox>(R.id.item_check_box)
-                    ?.isChecked = userIsAssigned(user.getId()!!)
+                    ?.isChecked = userIsAssigned(user.id!!)
 
                 // Toggle the user in the selection list
                 view?.findViewById<CheckBox>(R.id.item_check_box)?.setOnClickListener {
                     var i = 0
                     var breakOut = false
                     for (selectedUser in selectedUsers) {
-                        if (selectedUser.getId() == user.getId()) {
+                        if (selectedUser.id == user.id) {
                             breakOut = true
                             break
                         }
@@ -346,7 +346,7 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDial
 
                     } else if (grazing != null) {
                         val updateNow =
-                            (grazing!!.getStatus() == PlantingStatus.InProgress && selectedUsers.size == 0)
+                            (grazing!!.status == PlantingStatus.InProgress && selectedUsers.size == 0)
 
                         if (updateNow) {
                             GeneralHelper.displayErrorAlert(
@@ -456,49 +456,49 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDial
                 // handler: ticket is checked before grazing.
                 when (independent) {
                     true -> {
-                        if (selectedIds.contains(user.getId())) {
+                        if (selectedIds.contains(user.id)) {
                             selectedUsers.add(user)
                         }
                     }
                     false -> {
                         if (sprayLog != null) {
-                            if (sprayLog!!.userIsOperator(user.getId()!!)) {
+                            if (sprayLog!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (planting != null) {
-                            if (planting!!.userIsOperator(user.getId()!!)) {
+                            if (planting!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (spreading != null) {
-                            if (spreading!!.userIsOperator(user.getId()!!)) {
+                            if (spreading!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (harvest != null) {
-                            if (harvest!!.userIsOperator(user.getId()!!)) {
+                            if (harvest!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (maintenance != null) {
-                            if (maintenance!!.userIsOperator(user.getId()!!)) {
+                            if (maintenance!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (ticket != null) {
-                            if (ticket!!.userIsOperator(user.getId()!!)) {
+                            if (ticket!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (grazing != null) {
-                            if (grazing!!.userIsOperator(user.getId()!!)) {
+                            if (grazing!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (irrigation != null) {
-                            if (irrigation!!.userIsOperator(user.getId()!!)) {
+                            if (irrigation!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (vetTreatment != null) {
-                            if (vetTreatment!!.userIsOperator(user.getId()!!)) {
+                            if (vetTreatment!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         } else if (purchaseOrder != null) {
-                            if (purchaseOrder!!.userIsOperator(user.getId()!!)) {
+                            if (purchaseOrder!!.userIsOperator(user.id!!)) {
                                 selectedUsers.add(user)
                             }
                         }
@@ -536,7 +536,7 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDial
         if(selectedUsers.size > 0) {
             var i = 0
             for(user in selectedUsers) {
-                if(user.getId() == id){
+                if(user.id == id){
                     return i > -1
                 }
                 i++

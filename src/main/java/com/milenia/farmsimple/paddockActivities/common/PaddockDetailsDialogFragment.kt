@@ -296,7 +296,7 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
             }
 
             // setRotation takes the ordinal rather than the enum.
-            paddock!!.setRotation(newRotation.ordinal)
+            paddock!!.rotation = newRotation.ordinal
             val rotationTextView = dialogView!!.findViewById<TextView>(R.id.rotation_text_view)
             rotationTextView.text = paddock!!.rotation().string()
         }
@@ -339,7 +339,7 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
 
             // setStatus takes the ordinal. The icon, tint and text below are all re-read from
             // paddock so they match the stored status.
-            paddock!!.setStatus(newStatus.ordinal)
+            paddock!!.status = newStatus.ordinal
 
             val statusIconImageView = dialogView!!.findViewById<ImageView>(R.id.status_icon)
             val statusTextView = dialogView!!.findViewById<TextView>(R.id.status_text_view)

@@ -437,7 +437,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
 
         // Preselects the current equipment in the picker when one has already been chosen.
         if (plantingEquipment != null && plantingEquipment!!.equipmentId.isNotEmpty())
-            fragment.setSelectedEquipmentId(plantingEquipment!!.equipmentId)
+            fragment.selectedEquipmentId = plantingEquipment!!.equipmentId
 
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }

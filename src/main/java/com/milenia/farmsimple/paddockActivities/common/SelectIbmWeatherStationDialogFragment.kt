@@ -86,7 +86,7 @@ class SelectIbmWeatherStationDialogFragment(listener: CurrentWeatherActivity.OnL
      * This appends to the held list rather than replacing it, so call clearWeatherStations first
      * to avoid duplicate rows.
      */
-    fun setWeatherStation(weatherStations: ArrayList<IbmWeatherStation?>) {
+    fun setWeatherStation(weatherStations: ArrayList<out IbmWeatherStation?>) {
         this.weatherStations.addAll(weatherStations)
     }
 

@@ -107,7 +107,7 @@ class SelectWeatherStationDialogFragment(
      * Appends to any stations already held; call clearWeatherStations first to replace them. A
      * null entry throws at ws!!.
      */
-    fun setWeatherStations(weatherStations: ArrayList<WeatherStation?>) {
+    fun setWeatherStations(weatherStations: ArrayList<out WeatherStation?>) {
         for (ws in weatherStations) {
             val dws = DistanceWeatherStation(ws!!)
 

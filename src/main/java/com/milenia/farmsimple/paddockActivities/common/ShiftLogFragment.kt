@@ -584,7 +584,7 @@ class ShiftLogFragment : BaseDialogFragment() {
         })
         // Preselects the current operator in the picker when one is set.
         if (activityShiftLog != null && activityShiftLog!!.userId.isNotEmpty())
-            dialog.setSelectedUserId(activityShiftLog!!.userId)
+            dialog.selectedUserId = activityShiftLog!!.userId
 
         dialog.show(requireActivity().supportFragmentManager, "dialog")
     }

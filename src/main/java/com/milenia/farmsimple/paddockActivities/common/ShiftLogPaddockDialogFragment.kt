@@ -127,7 +127,7 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
         shiftPaddock?.let {
             // Preselect only when a paddock has already been chosen.
             if (it.paddockId.isNotEmpty()) {
-                myFragment.setSelectedPaddockId(shiftPaddock!!.paddockId)
+                myFragment.selectedPaddockId = shiftPaddock!!.paddockId
             }
         }
 

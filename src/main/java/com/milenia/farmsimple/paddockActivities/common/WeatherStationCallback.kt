@@ -66,7 +66,7 @@ class WeatherStationCallback constructor(internal val activityFragment: Activity
 
                             val nodeType = weatherStation.nodes.firstOrNull{ it.nodeId == json.getInt("code").toString()  } ?: continue
 
-                            when (nodeType.metosType) {
+                            when (nodeType.getMetosType()) {
 
                                 MetosNodeType.Temperature -> {
 

@@ -28,7 +28,7 @@ class HarvestDetailConditionsListener(private val fragment: HarvestDetailFragmen
         }
         // With no operators, the current user becomes the only one, keyed by id.
         if (fragment.harvest!!.operators.size == 0) {
-            update["users"] = hashMapOf(GeneralHelper.user.id to GeneralHelper.user.name())
+            update["operators"] = hashMapOf(GeneralHelper.user.id to GeneralHelper.user.name())
         }
 
 

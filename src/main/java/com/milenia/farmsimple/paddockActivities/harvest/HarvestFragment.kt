@@ -435,8 +435,8 @@ class HarvestFragment : BaseFragment() {
                         // Records with no operator names are grouped under the section titled
                         // "none", in any letter case. Other records match on their exact joined
                         // names, ignoring case.
-                        if ((it.value as HarvestSection).title.equals(record.operatorNames, true) ||
-                            ((it.value as HarvestSection).title.lowercase(Locale.ROOT) == "none" && record.operatorNames.isEmpty())) {
+                        if ((it.value as HarvestSection).title.equals(record.getOperatorNames(), true) ||
+                            ((it.value as HarvestSection).title.lowercase(Locale.ROOT) == "none" && record.getOperatorNames().isEmpty())) {
                             foundSection = true
                             addRecordToSection((it.value as HarvestSection).itemList, record)
                         }
@@ -467,7 +467,7 @@ class HarvestFragment : BaseFragment() {
                         "NONE"
                     }
                     SprayLogSortType.Status -> sectionTitle = record.status().string()
-                    SprayLogSortType.Operators -> sectionTitle = if (record.operators.size > 0) record.operatorNames else "NONE"
+                    SprayLogSortType.Operators -> sectionTitle = if (record.operators.size > 0) record.getOperatorNames() else "NONE"
                     SprayLogSortType.Contract -> sectionTitle = if (record.contract) "Contract" else "Non-Contract"
                     else -> sectionTitle = "NONE"
                 }

@@ -16,7 +16,7 @@ internal class EquipmentDialogListener(
     override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment) {
         fragment.irrigation!!.equipment[index] = equip
         // Every reading key is sent and starts as null, so a reading left unset goes out as null.
-        val equipUpdate = hashMapOf(
+        val equipUpdate = hashMapOf<String, Any?>(
                 "equipmentId" to equip.equipmentId,
                 "name" to equip.name,
                 "startHours" to null,

@@ -13,7 +13,7 @@ internal class InputDialogListener(
 
     override fun onFragmentInteractionListener(irrigationInput: IrrigationInput) {
         fragment.irrigation!!.inputs[index] = irrigationInput
-        val inputUpdate = hashMapOf(
+        val inputUpdate = hashMapOf<String, Any>(
                 "category" to irrigationInput.category,
                 "categoryId" to irrigationInput.categoryId,
                 "name" to irrigationInput.name,

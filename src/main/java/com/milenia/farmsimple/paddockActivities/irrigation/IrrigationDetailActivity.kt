@@ -49,7 +49,7 @@ class IrrigationDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionList
             val now = Date().time / 1000.0
             // status is stored as the enum ordinal, so reordering PlantingStatus would change the
             // meaning of saved records.
-            val v = hashMapOf(
+            val v = hashMapOf<String, Any>(
                 "completedDate" to 0.0,
                 "description" to "",
                 "scheduledDate" to 0.0,

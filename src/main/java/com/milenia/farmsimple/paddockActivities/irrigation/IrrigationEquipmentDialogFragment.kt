@@ -347,7 +347,7 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
         }
         // The picker is limited to the same type restriction, so the chosen equipment stays
         // consistent with the fixed type.
-        dialogFragment.setTypeRestriction(restrictEquipmentType)
+        dialogFragment.typeRestriction = restrictEquipmentType
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -433,7 +433,7 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
                 }
             }
 
-            irrigationEquipment!!.setMilageUnits(units.ordinal)
+            irrigationEquipment!!.milageUnits = units.ordinal
             dialogView!!.findViewById<TextView>(R.id.start_milage_units_text_view).text = units.string()
             // Both labels share one unit value, so the start and finish readings always use the
             // same units.
@@ -522,7 +522,7 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
                 }
             }
 
-            irrigationEquipment!!.setMeterUnits(units.ordinal)
+            irrigationEquipment!!.meterUnits = units.ordinal
             dialogView!!.findViewById<TextView>(R.id.start_meter_reading_units_text_view).text = units.string()
             dialogView!!.findViewById<TextView>(R.id.finish_meter_reading_units_text_view).text = units.string()
         }

@@ -7,7 +7,7 @@ class IrrigationEquipmentSelectionListener(private val fragment: IrrigationDetai
     override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment) {
         // Start and finish readings default to null, and only values other than -1.0 replace them
         // below. Key names, including "Milage", must match the stored ones.
-        val updateActivity = hashMapOf(
+        val updateActivity = hashMapOf<String, Any?>(
             "equipmentId" to equip.equipmentId,
             "name" to equip.name,
             "startHours" to null,

@@ -134,7 +134,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
         automaticModeAreaCoveredHeading.text = "AREA COVERED (${GeneralHelper.general.paddockUnits().string()})"
 
         val automaticModeAreaCoveredActual: TextView = rootView.findViewById(R.id.area_in_app_actual_text_view)
-        automaticModeAreaCoveredActual.text = GeneralHelper.doubleToString(areaInApplication, decimals = 1)
+        automaticModeAreaCoveredActual.text = GeneralHelper.doubleToString(areaInApplication, decimalPlaces = 1)
 
         val areaInApplicationMaxTextView = rootView.findViewById<TextView>(R.id.area_in_app_max_text_view)
         areaInApplicationMaxTextView.text = "MAX $maxArea"
@@ -155,7 +155,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                     // Progress maps back to the area in 0.5 steps, so a progress of 25 gives 12.5.
                     areaInApplication = progress.toDouble() / 2
                     val areaInAppActual = rootView.findViewById<TextView>(R.id.area_in_app_actual_text_view)
-                    areaInAppActual?.text = GeneralHelper.doubleToString(areaInApplication, decimals = 1)
+                    areaInAppActual?.text = GeneralHelper.doubleToString(areaInApplication, decimalPlaces = 1)
                     autoUpdateOnAreaChange(areaInApplication)
                 }
 
@@ -541,15 +541,11 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
         private var parentRef: WeakReference<IrrigationFinalisationDialogFragment> = WeakReference(parent)
 
-        override fun onFragmentInteractionListener(equipment: IrrigationEquipment?, isNewEquipment: Boolean) {
+        override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment) {
 
-            if (equipment != null) {
-
-                // equipmentIndex is a position in irrigation.equipment, captured when the child
-                // dialog was opened.
-                parentRef.get()?.irrigation!!.updateEquipment(equipmentIndex, equipment)
-                parentRef.get()?.refreshEquipmentList(equipment)
-            }
+            // equipmentIndex is a position in irrigation.equipment, captured when the child
+            // dialog was opened.
+            parentRef.get()?.let { IrrigationEquipmentSelectedListener(it, equipmentIndex).onIrrigationEquipmentSelected(equip) }
         }
     }
 
@@ -582,13 +578,9 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
         private var parentRef: WeakReference<IrrigationFinalisationDialogFragment> = WeakReference(parent)
 
-        override fun onFragmentInteractionListener(data: IrrigationStorage?, isNewData: Boolean) {
+        override fun onIrrigationStorageSelected(irrigationStorage: IrrigationStorage) {
 
-            if (data != null) {
-
-                parentRef.get()?.irrigation!!.updateStorage(storageIndex, data)
-                parentRef.get()?.refreshStoragesList()
-            }
+            parentRef.get()?.let { IrrigationStorageSelectedListener(it, storageIndex).onIrrigationStorageSelected(irrigationStorage) }
         }
     }
 
@@ -797,11 +789,11 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
         if (selectedDepot != null) {
 
-            fragment.setChemicalDepotId(selectedDepot!!.id)
+            fragment.chemicalDepotId = selectedDepot!!.id
         }
         else {
 
-            fragment.setChemicalDepotId("")
+            fragment.chemicalDepotId = ""
         }
 
         fragment.show(requireActivity().supportFragmentManager, "dialog")
@@ -881,7 +873,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
                 // push() creates a new unique key under waterTickets. The ticket's URL is set from
                 // that reference before commit, which writes it.
-                val childRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/waterTickets").push()
+                val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/waterTickets").push()
                 waterTicket.url = childRef.toString()
                 waterTicket.commit()
             }
@@ -984,7 +976,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
                         builder.setNegativeButton("No") { dialog, _ ->
 
-                            val childRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
+                            val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
                             chemicalTicket.url = childRef.toString()
                             chemicalTicket.commit()
                             dialog.dismiss()
@@ -1022,7 +1014,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                                     builder4.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
 
                                     builder4.setNegativeButton("No") { dialog5, _ ->
-                                        val childRef5 = getDb().child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                                        val childRef5 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
                                         fertiliserTicket.url = childRef5.toString()
                                         fertiliserTicket.commit()
 
@@ -1047,7 +1039,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                                 }
                                 else {
 
-                                    val childRef4 = getDb().child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                                    val childRef4 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
                                     fertiliserTicket.url = childRef4.toString()
                                     fertiliserTicket.commit()
 
@@ -1069,7 +1061,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                         return
                     }
 
-                    val childRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
+                    val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
                     chemicalTicket.url = childRef.toString()
                     chemicalTicket.commit()
                 }
@@ -1092,7 +1084,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                         builder3.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
 
                         builder3.setNegativeButton("No") { dialog3, _ ->
-                            val childRef3 = getDb().child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                            val childRef3 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
                             fertiliserTicket.url = childRef3.toString()
                             fertiliserTicket.commit()
 
@@ -1120,7 +1112,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                     }
                     else {
 
-                        val childRef3 = getDb().child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                        val childRef3 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
                         fertiliserTicket.url = childRef3.toString()
                         fertiliserTicket.commit()
                     }
@@ -1149,7 +1141,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
     private fun setupChemicalTicketObservers() {
 
         // Track chemical tickets already linked to this irrigation.
-        val dbRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets")
+        val dbRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets")
 
         val childEventListener = object: ChildEventListener {
 
@@ -1185,7 +1177,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
     private fun setupFertiliserTicketObservers() {
 
         // Track fertiliser tickets already linked to this irrigation.
-        val dbRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets")
+        val dbRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets")
 
         val childEventListener = object: ChildEventListener {
 
@@ -1222,7 +1214,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
      */
     private fun setupChemicalDepotsObservers() {
 
-        val dbRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
+        val dbRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
 
         val childEventListener = object: ChildEventListener {
 

@@ -27,7 +27,7 @@ internal class IrrigationFinishedListener(
                 // Entries whose id matches no input are skipped. Units are stored as the TankUnits
                 // ordinal, so the enum order must not change.
                 if (input.id == triple.first) {
-                    val inputUpdate = hashMapOf(
+                    val inputUpdate = hashMapOf<String, Any>(
                             "actualAmount" to triple.second,
                             "actualUnits" to triple.third.ordinal
                     )
@@ -36,7 +36,7 @@ internal class IrrigationFinishedListener(
                     input.update(inputUpdate, inputReference)
                 }
 
-        val irrigationUpdate = hashMapOf(
+        val irrigationUpdate = hashMapOf<String, Any>(
                 "areaCovered" to areaCovered,
                 "status" to PlantingStatus.Completed.ordinal,
                 "completedDate" to (Date().time.toDouble() / 1000)

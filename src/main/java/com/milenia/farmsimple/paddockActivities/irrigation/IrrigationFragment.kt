@@ -379,9 +379,9 @@ class IrrigationFragment : BaseFragment() {
         // Completed records show only when showCompletedRecords is set. With showYourRecords set,
         // the user must also be one of the record's operators.
         val filterShowRecord = if (!showYourRecords)
-            !record.isCompleted || showCompletedRecords
+            !record.isCompleted() || showCompletedRecords
         else {
-            record.userIsOperator(Factory.user.id) && (!record.isCompleted || showCompletedRecords)
+            record.userIsOperator(Factory.user.id) && (!record.isCompleted() || showCompletedRecords)
         }
 
         // The farm-access check applies only when showUserFarmsOnly is set, and that flag is read
@@ -406,7 +406,7 @@ class IrrigationFragment : BaseFragment() {
                             compareCalendar.get(Calendar.DAY_OF_YEAR)== sectionCalendar.get(Calendar.DAY_OF_YEAR)) {
                             // A new section is created only when none matches, so at most one
                             // section matches a given day.
-                            addRecordToSection((section.value as IrrigationSection).getItemList(), record)
+                            addRecordToSection((section.value as IrrigationSection).itemList, record)
                             foundSection = true
                         }
                     }
@@ -420,7 +420,7 @@ class IrrigationFragment : BaseFragment() {
                         sectionCalendar.time = (section.value as IrrigationSection).date
                         if (compareCalendar.get(Calendar.YEAR)== sectionCalendar.get(Calendar.YEAR) &&
                             compareCalendar.get(Calendar.DAY_OF_YEAR)== sectionCalendar.get(Calendar.DAY_OF_YEAR)) {
-                            addRecordToSection((section.value as IrrigationSection).getItemList(), record)
+                            addRecordToSection((section.value as IrrigationSection).itemList, record)
                             foundSection = true
                         }
                     }
@@ -436,8 +436,8 @@ class IrrigationFragment : BaseFragment() {
                 }
                 SprayLogSortType.Operators -> {
                     for (section in adapter.sectionsMap) {
-                        if ((section.value as IrrigationSection).title.equals(record.operatorNames, ignoreCase = true) ||
-                            ((section.value as IrrigationSection).title.lowercase() == "none" && record.operatorNames.isEmpty())) {
+                        if ((section.value as IrrigationSection).title.equals(record.getOperatorNames(), ignoreCase = true) ||
+                            ((section.value as IrrigationSection).title.lowercase() == "none" && record.getOperatorNames().isEmpty())) {
                             addRecordToSection((section.value as IrrigationSection).itemList, record)
                             foundSection = true
                         }
@@ -477,7 +477,7 @@ class IrrigationFragment : BaseFragment() {
                         // Tested with operators.size here, while matching above uses
                         // operatorNames.isEmpty().
                         title = if (record.operators.size > 0)
-                            record.operatorNames
+                            record.getOperatorNames()
                         else
                             "NONE"
                     }

@@ -204,11 +204,10 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                                 if (chemical != null) {
                                     // The current rate units are swapped for ones convertible to
                                     // the item's inventory units, stored by ordinal.
-                                    this@IrrigationInputDialogFragment.irrigationInput!!.setRateUnits(
+                                    this@IrrigationInputDialogFragment.irrigationInput!!.rateUnits =
                                         irrigationInput.rateUnits().getValidRate(
                                             chemical.currentInventoryUnits()
                                         ).ordinal
-                                    )
                                     val rateTextView =
                                         dialog!!.findViewById<TextView>(R.id.application_rate_units_text_view)
                                     rateTextView.text =
@@ -219,11 +218,10 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                                     it.id == irrigationInput.categoryId
                                 }
                                 if (fertiliser != null) {
-                                    this@IrrigationInputDialogFragment.irrigationInput!!.setRateUnits(
+                                    this@IrrigationInputDialogFragment.irrigationInput!!.rateUnits =
                                         irrigationInput.rateUnits().getValidRate(
                                             fertiliser.currentInventoryUnits
                                         ).ordinal
-                                    )
                                     val rateTextView =
                                         dialog!!.findViewById<TextView>(R.id.application_rate_units_text_view)
                                     rateTextView.text =
@@ -362,7 +360,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                 // When the check fails, an alert is shown and the rate units, label and estimate
                 // stay unchanged.
                 if (irrigationInputRateUnitsValid(newRateUnits)) {
-                    irrigationInput!!.setRateUnits(newRateUnits.ordinal)
+                    irrigationInput!!.rateUnits = newRateUnits.ordinal
                     val applicationTextView =
                         dialogView!!.findViewById<TextView>(R.id.application_rate_units_text_view)
                     applicationTextView.text = newRateUnits.string()

@@ -8,7 +8,7 @@ class IrrigationInputSelectionListener(private val fragment: IrrigationDetailFra
 
         // Only these five fields go into the map. The id picks the path rather than being stored
         // in it.
-        val updateValues = hashMapOf(
+        val updateValues = hashMapOf<String, Any>(
             "category" to irrigationInput.category,
             "categoryId" to irrigationInput.categoryId,
             "name" to irrigationInput.name,

@@ -74,7 +74,7 @@ class IrrigationInputsCalculatorFragment : BaseDialogFragment() {
                     areaInApplication = progress.toDouble() / 2
                     val textView = dialogView.findViewById<TextView>(R.id.area_in_app_actual_text_view)
                     textView?.text = GeneralHelper.doubleToString(areaInApplication, 1)
-                    calculatorAdapter.setAreaInApplication(areaInApplication)
+                    calculatorAdapter.areaInApplication = areaInApplication
                     calculatorAdapter.notifyDataSetChanged()
                 }
 
@@ -93,8 +93,8 @@ class IrrigationInputsCalculatorFragment : BaseDialogFragment() {
                 calculatorRecyclerView!!.adapter = calculatorAdapter
             }
             // irrigation is non-null within this branch.
-            calculatorAdapter.setInputs(irrigation!!.inputs)
-            calculatorAdapter.setAreaInApplication(this.areaInApplication)
+            calculatorAdapter.inputs = irrigation!!.inputs
+            calculatorAdapter.areaInApplication = this.areaInApplication
             calculatorAdapter.notifyDataSetChanged()
         }
     }

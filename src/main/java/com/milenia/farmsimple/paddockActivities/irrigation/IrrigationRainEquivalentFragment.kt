@@ -131,14 +131,14 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
         if (irrigation != null && rainEquivalent != null) {
 
             val totalAreaTextView: TextView = view.findViewById(R.id.total_area_text_view)
-            totalAreaTextView.text = totalSize.doubleToString() + " " + totalSizeUnits.short()
+            totalAreaTextView.text = doubleToString(totalSize) + " " + totalSizeUnits.short()
 
             val rainAmountEditText: EditText =
                     view.findViewById(R.id.rain_amount_edit_text)
 
             // A rain amount of zero or less shows a blank field.
             if (rainEquivalent!!.rainAmount > 0) {
-                rainAmountEditText.setText(rainEquivalent!!.rainAmount.doubleToString())
+                rainAmountEditText.setText(doubleToString(rainEquivalent!!.rainAmount))
             } else {
                 rainAmountEditText.setText("")
             }
@@ -160,7 +160,7 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
 
             // A total usage of zero is shown; only negative values leave the field blank.
             if (rainEquivalent!!.totalUsage > -1) {
-                estimatedTotalEditText.setText(rainEquivalent!!.totalUsage.doubleToString())
+                estimatedTotalEditText.setText(doubleToString(rainEquivalent!!.totalUsage))
             } else {
                 estimatedTotalEditText.setText("")
             }
@@ -186,7 +186,7 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
 
     private fun doneClicked() {
         if (irrigation != null) {
-            val rainEquivalentValues = hashMapOf(
+            val rainEquivalentValues = hashMapOf<String, Any>(
                     "rainAmount" to rainEquivalent!!.rainAmount,
                     "totalUsage" to rainEquivalent!!.totalUsage,
                     "rainUnits" to rainEquivalent!!.rainUnits,
@@ -270,7 +270,7 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
         val calculation = WaterUnits.CubicMetres.convertValue(totalAreaSQM * rainFallMM, rainEquivalent!!.totalUsageUnits())
 
         val estimatedTotalEditText = dialogView!!.findViewById<TextView>(R.id.estimated_total_edit_text)
-        estimatedTotalEditText.text = calculation.doubleToString()
+        estimatedTotalEditText.text = doubleToString(calculation)
 
         // setText does not fire the listeners, so the result is stored directly.
         rainEquivalent!!.totalUsage = calculation

@@ -12,7 +12,7 @@ class IrrigationStorageIndexListener(private val fragment: IrrigationDetailFragm
         // The local entry is replaced before the database write starts, so it holds the new
         // storage whatever the write's outcome.
         fragment.irrigation!!.storages[index] = irrigationStorage
-        val updateValues = hashMapOf(
+        val updateValues = hashMapOf<String, Any>(
             "farmId" to irrigationStorage.farmId,
             "name" to irrigationStorage.name,
             "storageId" to irrigationStorage.storageId,

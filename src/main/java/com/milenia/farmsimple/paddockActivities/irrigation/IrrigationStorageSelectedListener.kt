@@ -14,7 +14,7 @@ class IrrigationStorageSelectedListener(private val outer: IrrigationFinalisatio
         irrigation.storages[index] = irrigationStorage
         // All fields are sent as they stand. Unlike equipment readings, nothing is mapped to null
         // here.
-        val waterStoresDataMap: HashMap<String, Any?> = hashMapOf("farmId"           to irrigationStorage.farmId,
+        val waterStoresDataMap: HashMap<String, Any> = hashMapOf("farmId"           to irrigationStorage.farmId,
                                                                   "name"             to irrigationStorage.name,
                                                                   "storageId"        to irrigationStorage.storageId,
                                                                   "finishHeight"     to irrigationStorage.finishHeight,

@@ -7,7 +7,7 @@ class IrrigationStorageSelectionListener(private val fragment: IrrigationDetailF
     override fun onIrrigationStorageSelected(irrigationStorage: IrrigationStorage) {
         // This map uses the same fields as IrrigationStorageIndexListener, so keep the two in step
         // when a storage field is added.
-        val updateValues = hashMapOf(
+        val updateValues = hashMapOf<String, Any>(
             "farmId" to irrigationStorage.farmId,
             "name" to irrigationStorage.name,
             "storageId" to irrigationStorage.storageId,

@@ -390,7 +390,7 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
             }
         })
 
-        selectStorageFragment.setSelectedId(irrigationStorage!!.storageId)
+        selectStorageFragment.selectedId = irrigationStorage!!.storageId
 
         selectStorageFragment.show(requireActivity().supportFragmentManager, "dialog")
     }

@@ -28,7 +28,7 @@ internal class LicenceDialogListener(
         waterLicence.units = WaterUnits.Megalitres
         fragment.irrigation!!.licences[index] = waterLicence
 
-        val waterLicenceUpdate = hashMapOf(
+        val waterLicenceUpdate = hashMapOf<String, Any>(
                 "name" to waterLicence.name,
                 "licenceNumber" to waterLicence.licenceNumber,
                 "amount" to waterLicence.amount,

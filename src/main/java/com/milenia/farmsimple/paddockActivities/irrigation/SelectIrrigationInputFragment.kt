@@ -141,8 +141,8 @@ class SelectIrrigationInputFragment(
         if (inputRecyclerView != null) {
             inputRecyclerView!!.layoutManager = LinearLayoutManager(context)
             inputRecyclerView!!.adapter = inputAdapter
-            inputAdapter.setCategory(selectedCategory)
-            inputAdapter.setSelectedId(selectedCategoryId)
+            inputAdapter.category = selectedCategory
+            inputAdapter.selectedId = selectedCategoryId
         }
     }
 
@@ -155,7 +155,7 @@ class SelectIrrigationInputFragment(
         dialog!!.findViewById<View>(R.id.inputs_list).visibility = View.GONE
         initialLoad = true
         inputAdapter.clearItems()
-        inputAdapter.setCategory(IrrigationInputCategory.Chemical)
+        inputAdapter.category = IrrigationInputCategory.Chemical
         val ref: DatabaseReference = db.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
         val chemicalChildEventListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -210,7 +210,7 @@ class SelectIrrigationInputFragment(
         dialog!!.findViewById<View>(R.id.inputs_list).visibility = View.GONE
         initialLoad = true
         inputAdapter.clearItems()
-        inputAdapter.setCategory(IrrigationInputCategory.Fertiliser)
+        inputAdapter.category = IrrigationInputCategory.Fertiliser
         val ref: DatabaseReference = db.child("subscribers/${GeneralHelper.subscription.id}/fertilisers")
         val fertiliserChildEventListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {

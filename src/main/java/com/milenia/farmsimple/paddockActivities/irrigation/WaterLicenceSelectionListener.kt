@@ -19,7 +19,7 @@ class WaterLicenceSelectionListener(private val fragment: IrrigationDetailFragme
 
         // The units are stored as an enum ordinal, so reordering WaterUnits changes what stored
         // values mean.
-        val updateValues = hashMapOf(
+        val updateValues = hashMapOf<String, Any>(
             "name" to ticketWaterLicence.name,
             "licenceNumber" to ticketWaterLicence.licenceNumber,
             "amount" to ticketWaterLicence.amount,

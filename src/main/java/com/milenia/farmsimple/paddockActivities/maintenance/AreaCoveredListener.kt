@@ -15,7 +15,7 @@ class AreaCoveredListener(
     override fun onActivityAreaCoveredDone(areaCovered: Double, areaCoveredUnits: PaddockUnits) {
         // Completion date is stored in seconds, e.g. 1,700,000,000,000 ms becomes 1,700,000,000.0.
         // Status is saved as the enum ordinal.
-        val updateValues = hashMapOf(
+        val updateValues = hashMapOf<String, Any>(
                 "areaCovered" to areaCovered,
                 "status" to PlantingStatus.Completed.ordinal,
                 "completedDate" to Date().time.toDouble() / 1000.0    // Time in seconds, not milliseconds

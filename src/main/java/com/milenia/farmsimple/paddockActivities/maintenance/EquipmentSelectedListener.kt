@@ -16,7 +16,7 @@ class EquipmentSelectedListener(
         // Save it to the list of selected equipments
         fragment.maintenance!!.equipment[index] = equip
         // Build the values to write to the database; -1.0 means no value
-        val values = hashMapOf(
+        val values = hashMapOf<String, Any?>(
                 "equipmentId" to equip.equipmentId,
                 "name" to equip.name,
                 "startHours" to null,

@@ -11,7 +11,7 @@ class MaintenanceDetailConditionsListener(private val fragment: MaintenanceDetai
         ActivityConditionsFragment.OnConditionsDoneListener {
 
     override fun onConditionsDone(first: Boolean) {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
 
         params["status"] = PlantingStatus.InProgress.ordinal
 
@@ -28,7 +28,7 @@ class MaintenanceDetailConditionsListener(private val fragment: MaintenanceDetai
         // The current user is added only when no operators exist, so existing operators are never
         // replaced.
         if (fragment.maintenance!!.operators.size == 0) {
-            params["users"] = hashMapOf(Factory.user.id to Factory.user.name())
+            params["operators"] = hashMapOf(Factory.user.id to Factory.user.name())
         }
 
         fragment.maintenance!!.update(params)

@@ -393,21 +393,21 @@ class MaintenanceFragment : BaseFragment() {
         // Completed ones need the user to be an operator and showCompletedRecords to be on,
         // because the !record.isCompleted term is always false inside this branch.
         if (showYourRecords) {
-            userHasAccess = if (record.isCompleted) {
+            userHasAccess = if (record.isCompleted()) {
                 if (record.userIsOperator(GeneralHelper.user.id)) {
-                    !record.isCompleted || showCompletedRecords
+                    !record.isCompleted() || showCompletedRecords
                 } else {
                     false
                 }
             } else {
                 record.userIsOperator(GeneralHelper.user.id)
             }
-        } else if (record.isCompleted && !showCompletedRecords) {
+        } else if (record.isCompleted() && !showCompletedRecords) {
             userHasAccess = false
         }
 
         // If limiting to user farms only check whether user has access
-        if (showUserFarmsOnly && !GeneralHelper.user.hasAccessToFarms(record.getFarms())) {
+        if (showUserFarmsOnly && !GeneralHelper.user.hasAccessToFarms(record.farms)) {
             userHasAccess = false
         }
 
@@ -477,9 +477,9 @@ class MaintenanceFragment : BaseFragment() {
             SprayLogSortType.Operators -> {
                 for (section in adapter.sectionsMap) {
                     if ((section.value as MaintenanceSection).title.equals(
-                            record.operatorNames,
+                            record.getOperatorNames(),
                             ignoreCase = true
-                        ) || ((section.value as MaintenanceSection).title.lowercase(Locale.ROOT) == "none" && record.operatorNames.isEmpty())
+                        ) || ((section.value as MaintenanceSection).title.lowercase(Locale.ROOT) == "none" && record.getOperatorNames().isEmpty())
                     ) {
                         addRecordToSection((section.value as MaintenanceSection).itemList, record)
                         addedRecord = true
@@ -519,7 +519,7 @@ class MaintenanceFragment : BaseFragment() {
                     if ((focusedDate.time > 0)) DateFormat.getDateInstance(DateFormat.MEDIUM)
                         .format(focusedDate) else "NONE"
                 SprayLogSortType.Status -> title = record.status().string()
-                SprayLogSortType.Operators -> title = if (record.operators.size > 0) record.operatorNames else "NONE"
+                SprayLogSortType.Operators -> title = if (record.operators.size > 0) record.getOperatorNames() else "NONE"
                 SprayLogSortType.Contract -> {
                     title = "Contract"
 

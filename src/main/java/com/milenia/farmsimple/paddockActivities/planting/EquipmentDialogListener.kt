@@ -15,7 +15,7 @@ class EquipmentDialogListener(
         fragment.planting!!.equipment[index] = equip
 
         // Hours and mileage start as null, so unset readings are sent as null.
-        val updateVals = hashMapOf(
+        val updateVals = hashMapOf<String, Any?>(
             "equipmentId" to equip.equipmentId,
             "name" to equip.name,
             "startHours" to null,

@@ -156,7 +156,7 @@ class PlantingFinishedFragment(private val mListener: OnPlantingFinishedDoneList
 
                     dialogLayout.findViewById<TextView>(R.id.area_covered_actual_text_view)?.text = areaInApplication.toString()
 
-                    inputsAdapter.areaInApplication = areaInApplication
+                    inputsAdapter.setAreaInApplication(areaInApplication)
                     inputsAdapter.notifyDataSetChanged()
                 }
 
@@ -198,7 +198,7 @@ class PlantingFinishedFragment(private val mListener: OnPlantingFinishedDoneList
             }
 
             inputsAdapter.setInputs(planting!!.inputs)
-            inputsAdapter.areaInApplication = areaInApplication
+            inputsAdapter.setAreaInApplication(areaInApplication)
             inputsAdapter.notifyDataSetChanged()
         }
     }
@@ -250,9 +250,9 @@ class PlantingFinishedFragment(private val mListener: OnPlantingFinishedDoneList
         })
         selectedDepot?.let {
                 selected ->
-            dialogFragment.setChemicalDepotId(selected.id)
+            dialogFragment.chemicalDepotId = selected.id
         } ?: run {
-            dialogFragment.setChemicalDepotId("")
+            dialogFragment.chemicalDepotId = ""
         }
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }

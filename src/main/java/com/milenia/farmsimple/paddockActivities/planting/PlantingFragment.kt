@@ -382,9 +382,9 @@ class PlantingFragment : BaseFragment() {
         // With showYourRecords set, only plantings the current user operates on are kept. In both
         // modes, completed records appear only when showCompletedRecords is true.
         val enabled = if (!showYourRecords) {
-            !record.isCompleted || showCompletedRecords
+            !record.isCompleted() || showCompletedRecords
         } else {
-            record.userIsOperator(Factory.user.id) && (!record.isCompleted || showCompletedRecords)
+            record.userIsOperator(Factory.user.id) && (!record.isCompleted() || showCompletedRecords)
         }
         // The farm-access filter applies only when showUserFarmsOnly is set. That flag is read
         // only when enterprise is available; otherwise it keeps its default of false.
@@ -453,9 +453,9 @@ class PlantingFragment : BaseFragment() {
                 // names goes into the "none" section.
                 SprayLogSortType.Operators -> {
                     adapter.sectionsMap.forEach { p ->
-                        if ((p.value as PlantingSection).title.equals(record.operatorNames, true) || ((p.value as PlantingSection).title.lowercase(
+                        if ((p.value as PlantingSection).title.equals(record.getOperatorNames(), true) || ((p.value as PlantingSection).title.lowercase(
                                 Locale.ROOT
-                            ) == "none" && record.operatorNames.count() == 0)
+                            ) == "none" && record.getOperatorNames().count() == 0)
                         ) {
                             addRecordToSection((p.value as PlantingSection).itemList, record)
                             found = true
@@ -491,7 +491,7 @@ class PlantingFragment : BaseFragment() {
 
                     SprayLogSortType.Status -> record.status().string()
                     SprayLogSortType.Operators -> {
-                        if (record.operators.count() > 0) record.operatorNames else "NONE"
+                        if (record.operators.count() > 0) record.getOperatorNames() else "NONE"
                     }
 
                     SprayLogSortType.Contract -> {

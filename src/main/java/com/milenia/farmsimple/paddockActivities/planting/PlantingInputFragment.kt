@@ -614,7 +614,7 @@ class PlantingInputFragment : BaseDialogFragment() {
         // Enums are stored by ordinal, so reordering the constants of InputCategory,
         // SeedsConversionUnits, PlanterRateUnits or PlanterTankUnits changes what already-saved
         // records mean.
-        val inputParams : Map<String, Any> = hashMapOf(
+        val inputParams : HashMap<String, Any> = hashMapOf(
             Pair("category", plantingInput!!.category.ordinal),
             Pair("categoryId", plantingInput!!.categoryId),
             Pair("seedConversion", plantingInput!!.seedConversion),

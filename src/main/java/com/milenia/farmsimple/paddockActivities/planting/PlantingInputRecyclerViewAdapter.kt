@@ -76,7 +76,7 @@ class PlantingInputRecyclerViewAdapter(
             // A positive actual amount is shown instead of the estimate. The estimate is computed
             // from totalSize, which stays 0.0 until setTotalSize is called.
             plantingInput.actualAmount > 0 ->
-                ", Act. Total: ${GeneralHelper.doubleToString(plantingInput.actualAmount)} ${plantingInput.actualUnits.short()}"
+                ", Act. Total: ${GeneralHelper.doubleToString(plantingInput.actualAmount)} ${plantingInput.actualUnits.short_()}"
             else ->
                 ", Est. Total: ${plantingInput.computeAmount(totalSize)}"
         }

@@ -70,16 +70,16 @@ class PlantingInputUsageRecyclerViewAdapter : RecyclerView.Adapter<PlantingInput
         // Rounded to the nearest whole unit, e.g. 12.4 becomes 12 and 12.5 becomes 13.
         inputAmount[position] = amount.roundToInt()
         inputUnits[position] = units
-        holder.amountTxt.text = "${inputAmount[position]} ${units.short()}"
+        holder.amountTxt.text = "${inputAmount[position]} ${units.short_()}"
 
         holder.decButton.setOnClickListener {
             // Decrementing stops at 0, so the buttons never produce the -1 marker.
             if (inputAmount[position] > 0) inputAmount[position] -= 1
-            holder.amountTxt.text = "${inputAmount[position]} ${units.short()}"
+            holder.amountTxt.text = "${inputAmount[position]} ${units.short_()}"
         }
         holder.incButton.setOnClickListener {
             inputAmount[position] += 1
-            holder.amountTxt.text = "${inputAmount[position]} ${units.short()}"
+            holder.amountTxt.text = "${inputAmount[position]} ${units.short_()}"
         }
     }
     override fun getItemCount(): Int = plantingInputs.size

@@ -137,6 +137,6 @@ class PlantingSection(private val mListener: PlantingFragment.OnListFragmentInte
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         val newHolder : HeaderViewHolder = holder as HeaderViewHolder
-        newHolder.getHeaderTitle().text = title
+        newHolder.headerTitle.text = title
     }
 }

@@ -173,9 +173,9 @@ class SelectPlantingInputFragment(
             with(it) {
                 layoutManager = LinearLayoutManager(this@SelectPlantingInputFragment.context)
                 adapter = inputAdapter
-                inputAdapter.setCategory(selectedCategory)
-                inputAdapter.setSelectedId(selectedCategoryId)
-                inputAdapter.setVarietyId(selectedVarietyId)
+                inputAdapter.category = selectedCategory
+                inputAdapter.selectedId = selectedCategoryId
+                inputAdapter.varietyId = selectedVarietyId
             }
         }
     }
@@ -188,7 +188,7 @@ class SelectPlantingInputFragment(
         dialog!!.findViewById<View>(R.id.inputs_list).visibility = View.GONE
         initialLoad = true
         inputAdapter.clearItems()
-        inputAdapter.setCategory(InputCategory.Cultivar)
+        inputAdapter.category = InputCategory.Cultivar
 
         // Cultivars are read from the current subscription's node only.
         val inputsRef = db.child("subscribers/${GeneralHelper.Factory.subscription.id}/cultivars")
@@ -268,7 +268,7 @@ class SelectPlantingInputFragment(
         dialog!!.findViewById<View>(R.id.inputs_list).visibility = View.GONE
         initialLoad = true
         inputAdapter.clearItems()
-        inputAdapter.setCategory(InputCategory.Chemical)
+        inputAdapter.category = InputCategory.Chemical
 
         val inputsRef = db.child("subscribers/${GeneralHelper.Factory.subscription.id}/chemicals")
         val inputListener = object : ChildEventListener {
@@ -340,7 +340,7 @@ class SelectPlantingInputFragment(
         dialog!!.findViewById<View>(R.id.inputs_list).visibility = View.GONE
         initialLoad = true
         inputAdapter.clearItems()
-        inputAdapter.setCategory(InputCategory.Fertiliser)
+        inputAdapter.category = InputCategory.Fertiliser
 
         val inputsRef = db.child("subscribers/${GeneralHelper.Factory.subscription.id}/fertilisers")
         val inputsListener = object : ChildEventListener {

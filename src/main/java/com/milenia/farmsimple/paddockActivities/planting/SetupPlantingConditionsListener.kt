@@ -22,7 +22,7 @@ class SetupPlantingConditionsListener(private val fragment: PlantingDetailFragme
         }
         // With no operators, the current user becomes the only operator.
         if (fragment.planting!!.operators.count() == 0) {
-            map["users"] =
+            map["operators"] =
                 hashMapOf(GeneralHelper.user.id to GeneralHelper.user.name())
         }
         fragment.planting!!.update(map)

@@ -282,7 +282,7 @@ class SoilTestDetailFragment : BaseFragment() {
             // One timestamp feeds both the date and the time, so the two always agree.
             val dateTime = Date()
 
-            pdf.setSubscriberName(Factory.general.name)
+            pdf.subscriberName = Factory.general.name
 
             // Header with sample ID
             val header = if (record.sampleId.isNotEmpty()) {
@@ -290,7 +290,7 @@ class SoilTestDetailFragment : BaseFragment() {
             } else {
                 "Soil Test"
             }
-            pdf.setPageHeader(header)
+            pdf.pageHeader = header
 
             // Records info
             pdf.startNewPage()

@@ -328,7 +328,7 @@ class SoilTestFragment : BaseFragment() {
         if (!initialLoad) {
             try {
                 requireView().findViewById<View>(R.id.jobs_progress).visibility = View.GONE
-                requireView().findViewById<RecyclerView>(R.id.jobs_list_view).visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.jobs_list_view).visibility = View.VISIBLE
 
                 createSections()
                 adapter.notifyDataSetChanged()
@@ -719,7 +719,7 @@ class SoilTestFragment : BaseFragment() {
                         override fun onDataChange(snapshot: DataSnapshot) {
                             // Marks this farm's paddocks as loaded, then rechecks whether the
                             // whole first load is done.
-                            farm.setPaddocksInitialLoad(false)
+                            farm.paddocksInitialLoad = false
                             checkInitialLoadComplete()
                         }
                         override fun onCancelled(e: DatabaseError) {}
@@ -804,12 +804,12 @@ class SoilTestFragment : BaseFragment() {
      * Hides the sort tabs while searching, because sections are rebuilt from the filtered list.
      */
     private fun startSearch() {
-        requireView().findViewById<TabLayout>(R.id.jobs_tab_view).visibility = View.GONE
+        requireView().findViewById<View>(R.id.jobs_tab_view).visibility = View.GONE
         searching = true
     }
 
     private fun stopSearch() {
-        requireView().findViewById<TabLayout>(R.id.jobs_tab_view).visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.jobs_tab_view).visibility = View.VISIBLE
         searching = false
         reloadTable()
     }

@@ -13,7 +13,7 @@ internal class ChemicalNameComparator<T> : Comparator<Any>
     override fun compare(o1: Any?, o2: Any?): Int {
         val chemical1 = o1 as Chemical
         val chemical2 = o2 as Chemical
-        return compareValues(chemical1.name.toLowerCase(Locale.ROOT), chemical2.name.toLowerCase(Locale.ROOT))
+        return compareValues(chemical1.name.lowercase(Locale.ROOT), chemical2.name.lowercase(Locale.ROOT))
     }
 
 }

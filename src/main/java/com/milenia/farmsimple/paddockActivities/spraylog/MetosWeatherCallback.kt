@@ -63,7 +63,7 @@ class MetosWeatherCallback(private val fragment: SprayApplicationFragment, priva
                         if(info.has("code")) {
                             val node = ws.nodes.find { it.nodeId == info.getInt("code").toString() }
                             if (node != null) {
-                                when (node.metosType) {
+                                when (node.getMetosType()) {
                                     null -> continue
                                     MetosNodeType.Temperature -> {
                                         // The unit defaults to Celsius, and only the exact string

@@ -8,7 +8,7 @@ import okhttp3.Response
 /*
 Add custom header to all API requests
  */
-internal class QueryAuthInterceptor (val context: SprayApplicationFragment): Interceptor {
+internal class QueryAuthInterceptor (val context: SprayApplicationFragment? = null): Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 

@@ -743,7 +743,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                     .build()
 
                 GlobalScope.launch {
-                    stationWeatherConditionsCoroutine(ws,apolloClient, this@SprayApplicationFragment)
+                    fetchStationWeatherConditions(ws,apolloClient, this@SprayApplicationFragment)
                 }
             }
             WeatherProvider.DavisInstruments -> {
@@ -816,7 +816,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                         if (sprayApplication!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                                             sprayApplication!!.windSpeed = windSpeed
                                         } else {
-                                            sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed.toInt())
+                                            sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed)
                                         }
                                     } else {
                                         if (dataRecord.has("wind_speed_avg_last_2_min")) {
@@ -824,7 +824,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                             if (sprayApplication!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                                                 sprayApplication!!.windSpeed = windSpeed
                                             } else {
-                                                sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed.toInt())
+                                                sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed)
                                             }
                                         } else {
                                             if (dataRecord.has("wind_speed_avg_last_1_min")) {
@@ -832,7 +832,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                                 if (sprayApplication!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                                                     sprayApplication!!.windSpeed = windSpeed
                                                 } else {
-                                                    sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed.toInt())
+                                                    sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed)
                                                 }
                                             }
                                         }
@@ -896,7 +896,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                     if (sprayApplication!!.windSpeedUnits == WindSpeedUnits.MilesHr) {
                                         sprayApplication!!.windSpeed = windSpeed.toDouble()
                                     } else {
-                                        sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed)
+                                        sprayApplication!!.windSpeed = GeneralHelper.mphTpKph(windSpeed.toDouble())
                                     }
 
                                     val windDirection = record.getInt("wind_dir")
@@ -1033,7 +1033,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                 .build()
                         // The response is handled by MetosStationCallback. Only errors raised
                         // while building the request land in this catch.
-                        client.newCall(request).enqueue(MetosStationCallback(this, ws))
+                        client.newCall(request).enqueue(MetosWeatherCallback(this, ws))
                     } catch (e: Throwable) {
                         requireActivity().runOnUiThread {
                             GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(ME 1)")
@@ -1059,7 +1059,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                 .build()
                         // A session id is fetched first. PorositySessionIdCallback receives the
                         // station so it can continue from there.
-                        client.newCall(request).enqueue(PorositySessionIdCallback(this, ws))
+                        client.newCall(request).enqueue(StationWeatherConditionsCallback(this, ws))
                     } catch (e: Throwable) {
                         requireActivity().runOnUiThread {
                             GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(PR 1)")
@@ -1175,13 +1175,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 if (ibmWeatherStations.size > 0) {
                     if (chooseWeatherStation) {
                         // Display the dialog
-                        val fragment = SelectIbmWeatherStationDialogFragment(object: CurrentWeatherActivity.OnListInteractionListener {
-                            override fun onWeatherStationSelected(weatherStation: IbmWeatherStation?) {
-                                if (weatherStation != null) {
-                                    getStationWeatherConditions(weatherStation)
-                                }
-                            }
-                        })
+                        val fragment = SelectIbmWeatherStationDialogFragment(IbmWeatherStationListener(this@SprayApplicationFragment))
                         fragment.clearWeatherStations()
                         fragment.setWeatherStation(ibmWeatherStations)
                         fragment.show(requireActivity().supportFragmentManager, "dialog")
@@ -1209,7 +1203,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
      * overload does not use stationQueried. It refreshes the fields itself and reports the
      * distance stored on the station entry.
      */
-    private fun getStationWeatherConditions(station: IbmWeatherStation) {
+    internal fun getStationWeatherConditions(station: IbmWeatherStation) {
         val url = "https://api.weather.com/v2/pws/observations/current?stationId=${station.id}&format=json&units=m&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
         val weatherUrl = URL(url)
         val jsonStr = weatherUrl.readText()
@@ -1530,7 +1524,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
         })
         if (currentPaddock != null) {
             if (currentPaddock!!.id.isNotEmpty()) {
-                fragment.setSelectedPaddockId(currentPaddock!!.paddockId)
+                fragment.selectedPaddockId = currentPaddock!!.paddockId
             }
         }
         fragment.setPaddockList(paddockList)
@@ -1649,7 +1643,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
      */
     private fun doneClicked(dialogView: View) {
         // Serialise the spray application to DB
-        val data = hashMapOf(
+        val data = hashMapOf<String, Any>(
                 "date" to if (sprayApplication!!.date == 0.0) (Date().time / 1000).toDouble() else sprayApplication!!.date,
                 "temperature" to sprayApplication!!.temperature,
                 "temperatureUnits" to sprayApplication!!.temperatureUnits.ordinal,
@@ -1781,7 +1775,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                 if (nodeId != null) {
                                     for (node: WeatherNode in ws.nodes) {
                                         if (node.nodeId == nodeId) {
-                                            porosityNodeType = node.porosityType
+                                            porosityNodeType = node.getPorosityType()
                                             break
                                         }
                                     }

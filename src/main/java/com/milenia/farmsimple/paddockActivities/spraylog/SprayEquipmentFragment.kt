@@ -799,7 +799,7 @@ class SprayEquipmentFragment: BaseDialogFragment() {
             GeneralHelper.displayErrorAlert(context,"The total water in tank was not specified")
         } else {
             // Update the spray log
-            var map: HashMap<String, Any?> = hashMapOf(
+            var map: HashMap<String, Any> = hashMapOf(
                 "operatingPressure" to operatingPressure,
                 "operatingPressureUnits" to operatingPressureUnits.ordinal,
                 "dropletSize" to dropletSize.ordinal,

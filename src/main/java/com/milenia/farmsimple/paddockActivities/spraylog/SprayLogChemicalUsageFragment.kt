@@ -289,10 +289,10 @@ class SprayLogChemicalUsageFragment(private val mListener: OnSprayLogChemicalUsa
         }
         val dialogFragment = ChemicalDepotDialogFragment(listener)
         if (selectedDepot != null) {
-            dialogFragment.setChemicalDepotId(selectedDepot!!.id)
+            dialogFragment.chemicalDepotId = selectedDepot!!.id
         } else {
             // An empty id is passed when no depot is selected.
-            dialogFragment.setChemicalDepotId("")
+            dialogFragment.chemicalDepotId = ""
         }
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }

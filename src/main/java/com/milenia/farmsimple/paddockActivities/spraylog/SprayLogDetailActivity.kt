@@ -64,7 +64,7 @@ class SprayLogDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
             val timeNow = Date().time.toDouble() / 1000
             // Enum values are stored as ordinals, so reordering those enums would change the
             // meaning of saved records.
-            val post = hashMapOf<String, Any?>(
+            val post = hashMapOf<String, Any>(
                 "completedDate" to 0.0,
                 "crop" to "",
                 "dueDate" to 0.0,

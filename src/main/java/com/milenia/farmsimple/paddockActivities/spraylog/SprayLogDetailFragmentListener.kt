@@ -8,7 +8,7 @@ import java.util.HashMap
 class SprayLogDetailFragmentListener(private val fragment: SprayLogDetailFragment) : SprayApplicationFragment.OnSprayLogApplicationDoneListener {
 
     override fun onSprayLogApplicationDone(startingLog : Boolean) {
-        val updateValues: MutableMap<String, Any?> = HashMap()
+        val updateValues: HashMap<String, Any> = HashMap()
         // Stored as the SprayLogStatus ordinal, so reordering that enum changes saved values.
         updateValues["status"] = SprayLogStatus.InProgress.ordinal
         if (startingLog) {
@@ -22,7 +22,7 @@ class SprayLogDetailFragmentListener(private val fragment: SprayLogDetailFragmen
         }
         //Check if we need to fill in the users list
         if (fragment!!.sprayLog!!.operators.count() == 0) {
-            updateValues["users"] = hashMapOf(
+            updateValues["operators"] = hashMapOf(
                     Pair(GeneralHelper.user.id,
                             GeneralHelper.user.name()))
         }

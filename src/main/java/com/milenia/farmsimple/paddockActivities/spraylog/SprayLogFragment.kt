@@ -383,10 +383,10 @@ class SprayLogFragment : BaseFragment() {
 
         // Check if this spray log should be displayed according to user spray log filter settings
         if (!showYourSprayLogs) {
-            canAddSlog = !sprayLog.isCompleted || showCompletedSprayLogs
+            canAddSlog = !sprayLog.isCompleted() || showCompletedSprayLogs
         }
         else {
-            canAddSlog = sprayLog.userIsOperator(GeneralHelper.user.id) && (!sprayLog.isCompleted || (showCompletedSprayLogs))
+            canAddSlog = sprayLog.userIsOperator(GeneralHelper.user.id) && (!sprayLog.isCompleted() || (showCompletedSprayLogs))
         }
 
         // If the user only wants to see their own farms then we also need to check that they have access to
@@ -457,8 +457,8 @@ class SprayLogFragment : BaseFragment() {
                 SprayLogSortType.Operators -> {
                     // Check if any sections exist with the same operators
                     for ((key, value) in adapter.sectionsMap) {
-                        if ((value as SprayLogSection).title.equals(sprayLog.operatorNames, true)
-                            || (value as SprayLogSection).title.lowercase() == "none" && sprayLog.operatorNames.length == 0) {
+                        if ((value as SprayLogSection).title.equals(sprayLog.getOperatorNames(), true)
+                            || (value as SprayLogSection).title.lowercase() == "none" && sprayLog.getOperatorNames().length == 0) {
                             addSprayLogToSection((value as SprayLogSection).itemList, sprayLog)
                             sectionExists = true
                         }
@@ -501,7 +501,7 @@ class SprayLogFragment : BaseFragment() {
                     SprayLogSortType.Status -> { sectionName = sprayLog.status().string() }
                     SprayLogSortType.Operators -> {
                         if (sprayLog.operators.size > 0) {
-                            sectionName = sprayLog.operatorNames
+                            sectionName = sprayLog.getOperatorNames()
                         }
                         else {
                             sectionName = "NONE"

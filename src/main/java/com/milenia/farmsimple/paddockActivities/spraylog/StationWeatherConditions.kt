@@ -30,10 +30,10 @@ suspend fun fetchStationWeatherConditions(ws: WeatherStation, apolloClient: Apol
     val weatherStationDataQuery = WeatherStationDataQuery(WeatherStationWhereInput(
         locationId = lId,
         deviceId = dID,
-        startDateTime = Optional.Present(from),
-        endDateTime = Optional.Present(to),
-        limit = Optional.Present(limit),
-        sortOrder = Optional.Present(sortOrder)
+        start_date = Optional.Present(from),
+        end_date = Optional.Present(to),
+        size = Optional.Present(limit),
+        sort_by_range = Optional.Present(sortOrder)
     ))
     val weatherDataResponse = apolloClient.query(weatherStationDataQuery).execute()
     // A null list and an empty list are both treated as no data. The alert is sent to the UI

@@ -17,7 +17,7 @@ class FertiliserUsageDoneListener(private val fragment: SpreadingDetailFragment,
             for (item in fragment.spreading!!.inputs) {
                 if (item.id == amount.first) {
                     // Record actual amounts used to database.
-                    val nestedUpdates: HashMap<String, Any?> = hashMapOf(
+                    val nestedUpdates: HashMap<String, Any> = hashMapOf(
                         "actualAmount" to amount.second,
                         "actualUnits" to amount.third.ordinal
                     )
@@ -29,7 +29,7 @@ class FertiliserUsageDoneListener(private val fragment: SpreadingDetailFragment,
         }
 
         // Mark the spreading activity as "complete".
-        val nestedUpdates: HashMap<String, Any?> = hashMapOf(
+        val nestedUpdates: HashMap<String, Any> = hashMapOf(
             "areaFertilised" to areaCovered,
             "status" to PlantingStatus.Completed.ordinal,
             "completedDate" to Date().time.toDouble() / 1000

@@ -88,7 +88,7 @@ class FertiliserUsageRecyclerViewAdapter : RecyclerView.Adapter<FertiliserUsageR
             inputMaxAmount[position] = inputAmount[position] * 10
         }
         inputUnits[position] = amountAndUnits.second
-        holder.amountTxt.text = "${inputAmount[position]} ${amountAndUnits.second.short_()}"
+        holder.amountTxt.text = "${inputAmount[position]} ${amountAndUnits.second.short()}"
 
         // Add button functionality to modify amount
         holder.decButton.setOnClickListener {
@@ -105,7 +105,7 @@ class FertiliserUsageRecyclerViewAdapter : RecyclerView.Adapter<FertiliserUsageR
                     inputAmount[position]--
                 }
             }
-            holder.amountTxt.text = "${inputAmount[position]} ${amountAndUnits.second.short_()}"
+            holder.amountTxt.text = "${inputAmount[position]} ${amountAndUnits.second.short()}"
         }
 
         // For millilitres and grams the step is 10 and the ceiling is the bound times 1000; e.g. a
@@ -122,7 +122,7 @@ class FertiliserUsageRecyclerViewAdapter : RecyclerView.Adapter<FertiliserUsageR
                     inputAmount[position]++
                 }
             }
-            holder.amountTxt.text = "${inputAmount[position]} ${amountAndUnits.second.short_()}"
+            holder.amountTxt.text = "${inputAmount[position]} ${amountAndUnits.second.short()}"
         }
     }
 

@@ -82,7 +82,7 @@ class SpreadingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListe
 
             // push() makes its key on the device, so the key is already set here without a round
             // trip.
-            this.record = Spreading(key!!, refString, item as Map<String, Any>)
+            this.record = Spreading(key!!, refString, item as HashMap<String, Any>)
         }
 
         binding.fab.setOnClickListener {

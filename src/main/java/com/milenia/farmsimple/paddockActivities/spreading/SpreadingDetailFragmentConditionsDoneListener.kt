@@ -14,7 +14,7 @@ class SpreadingDetailFragmentConditionsDoneListener(private val fragment: Spread
     override fun onConditionsDone(first: Boolean) {
 
         val updateArgs =
-            hashMapOf<String, Any?>("status" to PlantingStatus.InProgress.ordinal)
+            hashMapOf<String, Any>("status" to PlantingStatus.InProgress.ordinal)
         if (first) {
             // we're starting a new activity
             // save the time
@@ -26,7 +26,7 @@ class SpreadingDetailFragmentConditionsDoneListener(private val fragment: Spread
 
         // With no operators recorded, the current user becomes the only one, keyed by id.
         if (fragment.spreading!!.operators.count() == 0) {
-            updateArgs["users"] = hashMapOf(
+            updateArgs["operators"] = hashMapOf(
                 Pair(
                     GeneralHelper.user.id,
                     GeneralHelper.user.name()

@@ -566,7 +566,7 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
 
         // The enum units are stored by ordinal. Reordering or inserting constants in
         // ApplicationRateUnits or TankUnits changes how existing stored values are read back.
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any>(
                 "fertiliserId" to fertiliser!!.id,
                 "name" to fertiliser!!.name,
                 "batchNo" to spreadingInput!!.batchNo,

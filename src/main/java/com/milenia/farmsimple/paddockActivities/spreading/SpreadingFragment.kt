@@ -364,11 +364,11 @@ class SpreadingFragment : BaseFragment() {
         // showCompletedRecords is on. The farm filter is applied next, only when showUserFarmsOnly
         // is on.
         viewRecord = if (!showYourRecords) {
-            !record.isCompleted || showCompletedRecords
+            !record.isCompleted() || showCompletedRecords
         } else {
-            record.userIsOperator(GeneralHelper.user.id) && (!record.isCompleted || showCompletedRecords)
+            record.userIsOperator(GeneralHelper.user.id) && (!record.isCompleted() || showCompletedRecords)
         }
-        if ((!showUserFarmsOnly || GeneralHelper.user.hasAccessToFarms(record.getFarms())) && viewRecord) {
+        if ((!showUserFarmsOnly || GeneralHelper.user.hasAccessToFarms(record.farms)) && viewRecord) {
             var recordDate = Date()
             var matchingSectionFound = false
             when (recordSortType) {
@@ -424,8 +424,8 @@ class SpreadingFragment : BaseFragment() {
                 SprayLogSortType.Operators -> {
                     for (section in adapter.sectionsMap) {
                         if (
-                                (section.value as SpreadingSection).title.equals(record.operatorNames, ignoreCase = true) ||
-                                ((section.value as SpreadingSection).title.lowercase(Locale.ROOT) == "none" && record.operatorNames.isEmpty())
+                                (section.value as SpreadingSection).title.equals(record.getOperatorNames(), ignoreCase = true) ||
+                                ((section.value as SpreadingSection).title.lowercase(Locale.ROOT) == "none" && record.getOperatorNames().isEmpty())
                         ) {
                             addRecordToSection((section.value as SpreadingSection).itemList, record)
                             matchingSectionFound = true
@@ -464,7 +464,7 @@ class SpreadingFragment : BaseFragment() {
                     }
                     SprayLogSortType.Operators -> {
                         if (record.operators.size > 0) {
-                            record.operatorNames
+                            record.getOperatorNames()
                         } else {
                             "NONE"
                         }

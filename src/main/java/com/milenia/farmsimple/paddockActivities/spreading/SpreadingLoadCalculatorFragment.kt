@@ -84,7 +84,7 @@ class SpreadingLoadCalculatorFragment : BaseDialogFragment() {
                             text = GeneralHelper.doubleToString(areaInApplication, 1)
                         }
                         calculatorAdapter.let {
-                            calculatorAdapter.areaInApplication = areaInApplication
+                            calculatorAdapter.setAreaInApplication(areaInApplication)
                             calculatorAdapter.notifyDataSetChanged()
                         }
                     }
@@ -117,8 +117,8 @@ class SpreadingLoadCalculatorFragment : BaseDialogFragment() {
             // Seeds the adapter with the inputs and the starting area. Later changes arrive
             // through the seek bar listener.
             calculatorAdapter.let {
-                calculatorAdapter.spreadingInputs = spreading.inputs
-                calculatorAdapter.areaInApplication = areaInApplication
+                calculatorAdapter.setSpreadingInputs(spreading.inputs)
+                calculatorAdapter.setAreaInApplication(areaInApplication)
                 calculatorAdapter.notifyDataSetChanged()
             }
         }

@@ -68,7 +68,7 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDial
                     // callback, and without the check it would wipe the preselected operator.
                     if (currentOperatorType != OperatorType.User) {
                         currentOperatorType = OperatorType.User
-                        selectOperatorAdapter.operatorType = currentOperatorType
+                        selectOperatorAdapter.setOperatorType(currentOperatorType)
                         // The previous selection came from the other list, so it is cleared rather
                         // than carried across types.
                         selectOperatorAdapter.setSelectedIdAndName("", "")
@@ -77,7 +77,7 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDial
                 } else if (position == OperatorType.Contractor.ordinal) {
                     if (currentOperatorType != OperatorType.Contractor) {
                         currentOperatorType = OperatorType.Contractor
-                        selectOperatorAdapter.operatorType = currentOperatorType
+                        selectOperatorAdapter.setOperatorType(currentOperatorType)
                         selectOperatorAdapter.setSelectedIdAndName("", "")
                         selectOperatorAdapter.notifyDataSetChanged()
                     }
@@ -94,8 +94,8 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDial
             .setView(layout)
             .setPositiveButton("OK") { _, _ ->
                 (mListener as? InductionDetailFragment.OnFragmentInteractionListener)?.onOperatorSelected(
-                    selectOperatorAdapter.selectedType,
-                    selectOperatorAdapter.selectedId, selectOperatorAdapter.selectedName
+                    selectOperatorAdapter.getSelectedType(),
+                    selectOperatorAdapter.getSelectedId(), selectOperatorAdapter.getSelectedName()
                 )
             }
             .setNegativeButton(
@@ -125,7 +125,7 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDial
 
 
     private fun setupUsersObserver() {
-        val db = getDb()
+        val db = this.db
         val usersRef = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val childEvListener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
@@ -172,7 +172,7 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDial
     }
 
     private fun setupContractorObservers() {
-        val db = getDb()
+        val db = this.db
         val contractorsRef = db.child("subscribers/${GeneralHelper.subscription.id}/contractors")
         val childEvListener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
@@ -227,7 +227,7 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDial
             selectOperatorAdapter.clearItems()
             selectOperatorAdapter.setContractors(contractors)
             selectOperatorAdapter.setUsers(users)
-            selectOperatorAdapter.operatorType = currentOperatorType
+            selectOperatorAdapter.setOperatorType(currentOperatorType)
             selectOperatorAdapter.setSelectedIdAndName(currentOperatorId, currentOperatorName)
             selectOperatorAdapter.notifyDataSetChanged()
         }

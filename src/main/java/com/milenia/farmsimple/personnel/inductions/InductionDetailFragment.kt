@@ -104,18 +104,18 @@ class InductionDetailFragment : BaseDialogFragment() {
             val item = record!!.items[index]
             if (item.type() == InductionItemType.NumberEntry) {
                 if (newString.isNotEmpty()) {
-                    item.setValue(newString.toDouble())
+                    item.value = newString.toDouble()
                 }
                 else {
-                    item.setValue(0.0)
+                    item.value = 0.0
                 }
             }
             else {
                 if (newString.isNotEmpty()) {
-                    item.setValue(newString)
+                    item.value = newString
                 }
                 else {
-                    item.setValue("")
+                    item.value = ""
                 }
             }
             // In add mode, edits stay in memory and are saved with the whole record when OK is
@@ -139,11 +139,11 @@ class InductionDetailFragment : BaseDialogFragment() {
         override fun onDateEntryInteractionListener(index: Int)
         {
             val item = record!!.items[index]
-            val currDate = item.valueDouble
+            val currDate = item.getValueDouble()
             DateFragment(currDate, object : DateFragment.OnDateChangeListener {
                 override fun onDateChange(serverTime: Double)
                 {
-                    item.setValue(serverTime)
+                    item.value = serverTime
                     if (!addRecord) {
                         val ref = FirebaseDatabase.getInstance().getReferenceFromUrl(record!!.url).child("items/" + item.id)
                         item.commit(ref)
@@ -196,7 +196,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                         hasBeenSent = true
                         // The operator fills in a record only when it has been sent, is not
                         // completed, and belongs to the signed-in user.
-                        fillingInRecord = !parcelable.isCompleted && parcelable.operatorId == GeneralHelper.user.id
+                        fillingInRecord = !parcelable.isCompleted() && parcelable.operatorId == GeneralHelper.user.id
                     }
                     else {
                         hasBeenSent = false
@@ -237,7 +237,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                         // ms / 1000 = 1,700,000,000.
                         record!!.createdDate = Date().time.toDouble() / 1000
 
-                    val map = hashMapOf(
+                    val map = hashMapOf<String, Any?>(
                         "filesEnabled" to record!!.filesEnabled,
                         "notesEnabled" to record!!.notesEnabled,
                         "notes" to record!!.notes,
@@ -255,7 +255,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                     if (record!!.items.isNotEmpty()) {
                         val checklist = HashMap<String, Any?>()
                         for (item in record!!.items) {
-                            val itemMap = hashMapOf(
+                            val itemMap = hashMapOf<String, Any?>(
                                 "description" to item.description,
                                 "index" to item.index,
                                 "type" to item.type,
@@ -264,10 +264,10 @@ class InductionDetailFragment : BaseDialogFragment() {
                             // The value is stored in the field matching the item type. Any other
                             // type is saved as null.
                             itemMap["value"] = when (item.type()) {
-                                InductionItemType.TextEntry -> item.valueString
-                                InductionItemType.DateEntry -> item.valueDouble
-                                InductionItemType.NumberEntry -> item.valueDouble
-                                InductionItemType.Checkbox -> item.valueBoolean
+                                InductionItemType.TextEntry -> item.getValueString()
+                                InductionItemType.DateEntry -> item.getValueDouble()
+                                InductionItemType.NumberEntry -> item.getValueDouble()
+                                InductionItemType.Checkbox -> item.getValueBoolean()
                                 else -> null
                             }
                             // Items are keyed by item id, matching the "items/<id>" paths used
@@ -606,7 +606,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                 sentDateText.text = record!!.sentDateString()
                 // Re-sending is allowed only for users with the add/edit-users permission, and
                 // only while the record is not completed.
-                if (GeneralHelper.user.addEditUsersEnabled() && !record!!.isCompleted) {
+                if (GeneralHelper.user.addEditUsersEnabled() && !record!!.isCompleted()) {
                     sentDateText.isEnabled = true
                     sentDateText.setTextColor(Color.BLUE)
                     sentDateText.setOnClickListener { sendInductionClicked() }
@@ -619,7 +619,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             // select template
             val tempLayout = view.findViewById<LinearLayout>(R.id.induction_template_layout)
             // Template choice is hidden from the operator and once the record is completed.
-            if (fillingInRecord || record!!.isCompleted) {
+            if (fillingInRecord || record!!.isCompleted()) {
                 tempLayout.visibility = View.GONE
             }
             else {
@@ -648,7 +648,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             val notesLL = view.findViewById<LinearLayout>(R.id.induction_notes_layout)
             if (record!!.notesEnabled) {
                 notesLL.visibility = View.VISIBLE
-                if (fillingInRecord && !record!!.isCompleted) {
+                if (fillingInRecord && !record!!.isCompleted()) {
                     notesTextView.isEnabled = true
                     if (record!!.notes.isEmpty()) {
                         // The placeholder is written only while the field is unfocused, so a
@@ -683,7 +683,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             val filesTextView = view.findViewById<TextView>(R.id.addFile)
             if (record!!.filesEnabled) {
                 filesListLayout.visibility = View.VISIBLE
-                if (fillingInRecord && !record!!.isCompleted) {
+                if (fillingInRecord && !record!!.isCompleted()) {
                     filesTextView.visibility = View.VISIBLE
                     filesTextView.isEnabled = true
                     filesTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
@@ -747,7 +747,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             if (record!!.items.isNotEmpty()) {
                 templateItemsAdapter.setItems(record!!.items)
                 // Items are editable only by the operator and only before completion.
-                templateItemsAdapter.setCanEdit(fillingInRecord && !record!!.isCompleted)
+                templateItemsAdapter.setCanEdit(fillingInRecord && !record!!.isCompleted())
             }
             templateItemsAdapter.notifyDataSetChanged()
 
@@ -756,7 +756,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             if (fillingInRecord) {
                 completeButtonLayout.visibility = View.VISIBLE
                 val completeButton = view.findViewById<Button>(R.id.complete_induction_button)
-                if (record!!.isCompleted) {
+                if (record!!.isCompleted()) {
                     completeButton.text = "Completed"
                     completeButton.isEnabled = false
                 }
@@ -847,9 +847,9 @@ class InductionDetailFragment : BaseDialogFragment() {
                 binding.inductionOperatorTextView.text = opName
             }
         })
-        fragment.setCurrentOperatorType(record!!.operatorType())
-        fragment.setCurrentOperatorId(record!!.operatorId)
-        fragment.setCurrentOperatorName(record!!.operatorName)
+        fragment.currentOperatorType = record!!.operatorType()
+        fragment.currentOperatorId = record!!.operatorId
+        fragment.currentOperatorName = record!!.operatorName
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -879,9 +879,9 @@ class InductionDetailFragment : BaseDialogFragment() {
                 // starts empty, and every other type starts null.
                 for (item in template.items) {
                     when (item.type) {
-                        InductionItemType.Checkbox.ordinal -> item.setValue(false)
-                        InductionItemType.TextEntry.ordinal -> item.setValue("")
-                        else -> item.setValue(null)
+                        InductionItemType.Checkbox.ordinal -> item.value = false
+                        InductionItemType.TextEntry.ordinal -> item.value = ""
+                        else -> item.value = null
                     }
                     record!!.items.add(item)
                 }
@@ -909,7 +909,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             }
         })
         if (record!!.templateId.isNotEmpty())
-            fragment.setSelectedTemplateId(record!!.templateId)
+            fragment.selectedTemplateId = record!!.templateId
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 

@@ -124,7 +124,7 @@ class InductionItemRecyclerViewAdapter(
 
                 holder.editTextLayout.visibility = View.VISIBLE
                 holder.editTextTitle.text = listItem.description
-                holder.editTextItem.setText(listItem.valueString)
+                holder.editTextItem.setText(listItem.getValueString())
 
                 if (canEdit) {
 
@@ -173,7 +173,7 @@ class InductionItemRecyclerViewAdapter(
 
                 holder.dateLayout.visibility = View.VISIBLE
                 holder.dateTitle.text = listItem.description
-                holder.dateItem.text= listItem.valueDateString
+                holder.dateItem.text= listItem.getValueDateString()
 
                 if (canEdit) {
 
@@ -217,7 +217,7 @@ class InductionItemRecyclerViewAdapter(
 
                 holder.checkboxLayout.visibility = View.VISIBLE
                 holder.checkboxTitle.text = listItem.description
-                holder.checkboxItem.isChecked = listItem.valueBoolean
+                holder.checkboxItem.isChecked = listItem.getValueBoolean()
 
                 if (canEdit) {
 

@@ -59,7 +59,7 @@ class QualificationsDetailActivity : BaseActivity() {
             // to the same moment a year after issue.
             cal.add(Calendar.YEAR, 1)
             val expiryDate = (cal.timeInMillis / 1000).toDouble()
-            val newQualification: HashMap<String, Any?> = hashMapOf(
+            val newQualification: HashMap<String, Any> = hashMapOf(
                 "expires" to true,
                 "issuedDate" to issuedDate,
                 "expiryDate" to expiryDate,

@@ -472,9 +472,9 @@ class QualificationsDetailFragment : BaseFragment() {
                 view!!.findViewById<TextView>(R.id.employee_text_view).text = user.name()
             }
         })
-        userDialogFragment.setDialogTitle("Employee")
+        userDialogFragment.dialogTitle = "Employee"
         // The dialog opens with the current operator preselected. An empty id is passed as is.
-        userDialogFragment.setUserId(qualification!!.operatorId)
+        userDialogFragment.userId = qualification!!.operatorId
         userDialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -741,13 +741,13 @@ class QualificationsDetailFragment : BaseFragment() {
             val pdfHelper = PdfHelper()
 
             val date = Date()
-            pdfHelper.setSubscriberName(GeneralHelper.general.name)
-            pdfHelper.setPageHeader("Qualification")
+            pdfHelper.subscriberName = GeneralHelper.general.name
+            pdfHelper.pageHeader = "Qualification"
             pdfHelper.startNewPage()
             pdfHelper.addLineSpacing(5)
             pdfHelper.setFontSize(14)
 
-            var tableContents = ArrayList<ArrayList<String?>>()
+            var tableContents = ArrayList<ArrayList<String>>()
             tableContents.add(arrayListOf("Company", GeneralHelper.general.name) )
             tableContents.add(arrayListOf("User", GeneralHelper.user.name()))
             tableContents.add(arrayListOf("Date",  DateFormat.getDateInstance(DateFormat.LONG).format(date) + " at " + DateFormat.getTimeInstance(DateFormat.SHORT).format(date)))

@@ -119,7 +119,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             hourPicker.value = 7
             minutePicker.value = 36
         }
-        noTime = workday.getNoBreaks()
+        noTime = workday.noBreaks
         val noTimeCheckBox: CheckBox = findViewById(R.id.no_time)
         noTimeCheckBox.isChecked = noTime
         noTimeCheckBox.setOnCheckedChangeListener { _, isChecked ->
@@ -129,7 +129,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         }
 
         // Leave type spinner
-        leaveType = workday.getLeaveType()
+        leaveType = workday.leaveType
 
         val leaveTypeSpinner: Spinner = findViewById(R.id.leave_type_spinner)
         val leaveTypeAdapter: ArrayAdapter<CharSequence> = ArrayAdapter.createFromResource(
@@ -145,10 +145,10 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         leaveTypeSpinner.onItemSelectedListener = this
 
         // Description
-        description = workday.getDescription()
+        description = workday.description
         descriptionEdited = false
         val descriptionEditText: EditText = findViewById(R.id.leave_notes)
-        setupEditTextListeners(descriptionEditText, "description", workday.getDescription())
+        setupEditTextListeners(descriptionEditText, "description", workday.description)
         // An empty description shows placeholder text. The description is only read back from the
         // field once it has had focus (see doneAction), so the placeholder is never saved.
         if (description.isEmpty()) {
@@ -193,7 +193,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             userName.text = user!!.name()
             val userPermissions: TextView = findViewById(R.id.userPermissions)
             var permissionsString = user!!.permissions().string()
-            if (user!!.getId() == GeneralHelper.getUser()!!.getId()) {
+            if (user!!.id == GeneralHelper.getUser()!!.id) {
                 // Marks the entry when the shown user is the signed-in user.
                 permissionsString += " (you)"
             }
@@ -268,7 +268,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             description = findViewById<EditText>(R.id.leave_notes).text.toString()
 
         val updatedRef: DatabaseReference =
-            db.child("subscribers/${GeneralHelper.getSubscription()!!.getId()}/timesheetDetails/${GeneralHelper.getUser()!!.getId()}/${year}/$weekOfYear")
+            db.child("subscribers/${GeneralHelper.getSubscription()!!.id}/timesheetDetails/${GeneralHelper.getUser()!!.id}/${year}/$weekOfYear")
         // Keys are prefixed with the day number, and updateChildren merges them, so only this
         // day's fields in the week node change. Leave clears start and end to 0 and stores
         // Timezone as -1.

@@ -280,7 +280,7 @@ class NewLeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             var id: String? = entry.id
             // Entries with no id get a new push key here; the key is not written back to the
             // entry.
-            if (id.isEmpty()) {
+            if (id!!.isEmpty()) {
                 id = newTimesheetsNode.child("entries").push().key
             }
             val vals2 = hashMapOf<String, Any?>("description" to entry.description,

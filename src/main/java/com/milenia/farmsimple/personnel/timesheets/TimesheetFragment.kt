@@ -77,7 +77,7 @@ class TimesheetFragment : BaseFragment() {
         override fun onTimesheetListFragmentInteraction(item: Int, date: java.util.Date, timesheetStatus: TimesheetStatus, workDay: Workday?) {
             val timesheetWeekState = getTimesheetWeekState(selectedTimesheetIndex, item)
             // A null workday throws here, so the adapter must always pass one.
-            if (workDay!!.isLeave) {
+            if (workDay!!.isLeave()) {
                 val intent = Intent (context, LeaveDetailActivity::class.java)
                 intent.putExtra("date", date.time)
                 // The status is sent as its ordinal, so the TimesheetStatus order is part of what
@@ -343,7 +343,7 @@ class TimesheetFragment : BaseFragment() {
                                     // Update view
                                     val newWorkday = adapter.getWorkday(absoluteAdapterPosition)
                                     newWorkday!!.reset()
-                                    adapter.setTotalHours(timesheetHours)
+                                    adapter.totalHours = timesheetHours
                                     adapter.notifyDataSetChanged()
                                 }
                             } else {
@@ -379,7 +379,7 @@ class TimesheetFragment : BaseFragment() {
                                 // Update view
                                 val newWorkday = adapter.getWorkday(absoluteAdapterPosition)
                                 newWorkday!!.reset()
-                                adapter.setTotalHours(timesheetHours)
+                                adapter.totalHours = timesheetHours
                                 adapter.notifyDataSetChanged()
                             }
                         }
@@ -464,8 +464,8 @@ class TimesheetFragment : BaseFragment() {
                 selectedTimesheetIndex = tab!!.position
                 val timesheetState = timesheetStates[timesheetIndexToTimesheetWeekIndex(tab.position)]
                 resetTimesheetWeekDetails()
-                adapter.setStartOfWeekDate(timesheetState.startOfWeekDate)
-                adapter.setTimesheetStatus(timesheetState.status)
+                adapter.startOfWeekDate = timesheetState.startOfWeekDate
+                adapter.timesheetStatus = timesheetState.status
 
                 // Details are only loaded here once the initial load has finished
                 if (!initialLoad) {
@@ -667,7 +667,7 @@ class TimesheetFragment : BaseFragment() {
             cal.add(Calendar.DAY_OF_MONTH, GeneralHelper.daysInTimesheet())
             val lastDay = (cal.time.time / 1000).toString()
 
-            val workdaysListener: ChildEventListener = NewTimesheetStateChildEventListener(firstDay, lastDay, timesheetState, this)
+            val workdaysListener: ChildEventListener = TimesheetChildEventListener(firstDay, lastDay, timesheetState, this)
 
             // Every week adds its own listener on the same user node. Each one receives all child
             // events and is given only its own week's bounds and state.
@@ -759,7 +759,7 @@ class TimesheetFragment : BaseFragment() {
         }
 
         val firebaseRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/newTimesheets/" + user.id)
-        val postListener = NewTimesheetDetailsValueEventListener(lastDay, this)
+        val postListener = TimesheetDetailsValueEventListener(lastDay, this)
         // The query has only a lower bound. lastDay is handed to the listener so that entries
         // after the period can be left out there.
         firebaseRef.orderByKey().startAt(firstDay).addValueEventListener(postListener)
@@ -1020,11 +1020,11 @@ class TimesheetFragment : BaseFragment() {
         // Row 0 resolves to the first week of the selected timesheet.
         val timesheetWeekState = getTimesheetWeekState(selectedTimesheetIndex, 0)
         if (newTimesheets) {
-            timesheetWorkPeriod.setStatus(newStatus.ordinal)
+            timesheetWorkPeriod.status = newStatus.ordinal
             // In the new format the status is stored on each workday node. Days without an id have
             // no node, so only their local status is set.
             for (workday in timesheetWorkPeriod.workdays) {
-                workday.setStatus(newStatus.ordinal)
+                workday.status = newStatus.ordinal
                 if (workday.id.isNotEmpty()) {
                     val ref =
                         db.child("subscribers/" + GeneralHelper.subscription.id + "/newTimesheets/" + user.id + "/" + workday.id + "/status")
@@ -1046,7 +1046,7 @@ class TimesheetFragment : BaseFragment() {
                         messageBody += "<br /><br /><br />LEAVE<br />"
                         for (workday in timesheetWorkPeriod.workdays) {
                             if (workday.isLeave) {
-                                val thisDate = workday.thisDate
+                                val thisDate = workday.getThisDate()
                                 messageBody += DateFormat.format("EE dd", thisDate.time).toString() + ": "
                                 if (workday.entries.isEmpty()) {
                                     // No notes, just add text
@@ -1145,16 +1145,16 @@ class TimesheetFragment : BaseFragment() {
                     val dialogFragment = this
                     requireView().findViewById<Button>(R.id.change_user_button)
                         .setOnClickListener {
-                            val dialog = UserDialogFragment (ReloadTimesheetNewFragmentListener(dialogFragment))
+                            val dialog = UserDialogFragment (ReloadTimesheetUserListener(dialogFragment))
                             dialog.show(dialogFragment.requireActivity().supportFragmentManager, "dialog")
                         }
                 }
 
                 // The total and work period are given to the adapter before the rebind that shows
                 // them.
-                adapter.setTotalHours(timesheetHours)
-                adapter.setTimesheetWorkPeriod(timesheetWorkPeriod)
-                adapter.setNewTimesheets(newTimesheets)
+                adapter.totalHours = timesheetHours
+                adapter.timesheetWorkPeriod = timesheetWorkPeriod
+                adapter.newTimesheets = newTimesheets
                 adapter.notifyDataSetChanged()
 
                 // This hides the progress view that timesheetUserSelected shows.
@@ -1204,7 +1204,7 @@ class TimesheetFragment : BaseFragment() {
         val pdf = PdfHelper()
 
         // Set general details
-        pdf.setSubscriberName(GeneralHelper.general.name)
+        pdf.subscriberName = GeneralHelper.general.name
 
         // Add year / week info
         var headerDesc = "${user.name()} (Week ${timesheetWeekState.weekOfYear}, ${timesheetWeekState.year}"
@@ -1216,7 +1216,7 @@ class TimesheetFragment : BaseFragment() {
             headerDesc += " & Week ${timesheetWeekState2.weekOfYear}, ${timesheetWeekState2.year}"
         }
         headerDesc += ")"
-        pdf.setPageHeader(headerDesc)
+        pdf.pageHeader = headerDesc
         pdf.startNewPage()
 
         // Add user details
@@ -1427,20 +1427,20 @@ class TimesheetFragment : BaseFragment() {
                 cal.add(Calendar.DATE, GeneralHelper.general.timesheetStartDay + i % 7)
 
                 val date = DateFormat.format("EE dd", cal.time).toString()
-                var dayText = if (tsWeekDay.isLeave) { "\"" + leaveTypesArray[tsWeekDay.leaveType] + "\" " + tsWeekDay.description } else { tsWeekDay.description }
+                var dayText = if (tsWeekDay.isLeave()) { "\"" + leaveTypesArray[tsWeekDay.leaveType] + "\" " + tsWeekDay.description } else { tsWeekDay.description }
                 // Descriptions are cut to 36 characters plus "...".
                 if (dayText.length > maxCharsInPdfDesc) { dayText = dayText.substring(0, maxCharsInPdfDesc) + "..." }
 
-                if (tsWeekDay.isLeave) {
+                if (tsWeekDay.isLeave()) {
                     tableItems1.add(arrayListOf(date, "Leave", "-", "-", String.format("%.2f", tsWeekDay.hoursWorked()), dayText))
                 } else if (tsWeekDay.startTime> 0) {
-                    val startDate = tsWeekDay.startTime_2
-                    val endDate = tsWeekDay.endTime_2
+                    val startDate = tsWeekDay.getStartTime()
+                    val endDate = tsWeekDay.getEndTime()
                     val prevFlag = if (tsWeekDay.prevDay) { "(p)" } else { "" }
                     val nextFlag = if (tsWeekDay.nextDay) { "(n)" } else { "" }
                     var breaksTime = "-"
                     if (!tsWeekDay.noBreaks) {
-                        val breaksDate = tsWeekDay.breaks_2
+                        val breaksDate = tsWeekDay.getBreaks()
                         val breaksCal = GeneralHelper.calendarIso8601
                         breaksCal.timeZone = TimeZone.getTimeZone("UTC")
                         breaksCal.time = breaksDate

@@ -128,7 +128,7 @@ class TimesheetRecyclerViewAdapter(
                 // an offset of 1, position 3 is four days after startOfWeekDate.
                 c.timeZone = TimeZone.getTimeZone("UTC")
                 c.time = startOfWeekDate!!
-                c.add(Calendar.DATE, Factory.general.getTimesheetStartDay() + position)
+                c.add(Calendar.DATE, Factory.general.timesheetStartDay + position)
 
                 var day = DateFormat.format("dd EEEE", c.time).toString()
 
@@ -171,7 +171,7 @@ class TimesheetRecyclerViewAdapter(
                     val cal = Factory.calendarIso8601
                     cal.timeZone = TimeZone.getTimeZone("UTC")
                     cal.time = startOfWeekDate!!
-                    cal.add(Calendar.DATE, Factory.general.getTimesheetStartDay() + position)
+                    cal.add(Calendar.DATE, Factory.general.timesheetStartDay + position)
                     // Rechecked at click time, so a row bound in new mode does nothing after the
                     // mode switches.
                     if (newTimesheets) {
@@ -193,12 +193,12 @@ class TimesheetRecyclerViewAdapter(
                     }
                     val c = Factory.calendarIso8601
                     c.time = startOfWeekDate!!
-                    c.add(Calendar.DATE, Factory.general.getTimesheetStartDay() + position)
+                    c.add(Calendar.DATE, Factory.general.timesheetStartDay + position)
 
                     workdayViewHolder.mItem = workday
 
                     var day = DateFormat.format("dd EEEE", c.time).toString()
-                    if (workday.isLeave) {
+                    if (workday.isLeave()) {
                         day += " (leave)"
                     }
                     workdayViewHolder.day.text = day
@@ -207,7 +207,7 @@ class TimesheetRecyclerViewAdapter(
                     } else {
                         workdayViewHolder.day.setTypeface(null, Typeface.NORMAL)
                     }
-                    if (workday.isEntered) {
+                    if (workday.isEntered()) {
                         val h = Factory.doubleToString(workday.hoursWorked())
                         workdayViewHolder.hours.text = "$h hrs"
                     } else {
@@ -228,7 +228,7 @@ class TimesheetRecyclerViewAdapter(
                         val cal = Factory.calendarIso8601
                         cal.timeZone = TimeZone.getTimeZone("UTC")
                         cal.time = startOfWeekDate!!
-                        cal.add(Calendar.DATE, Factory.general.getTimesheetStartDay() + position)
+                        cal.add(Calendar.DATE, Factory.general.timesheetStartDay + position)
                         mListener!!.onTimesheetListFragmentInteraction(position, cal.time,
                             timesheetStatus, workday)
                     }

@@ -113,7 +113,7 @@ class TimesheetSubmitFragment : DialogFragment() {
 
             // Under isBoolah the button always shows with fixed text; otherwise it shows only when
             // a disclaimer text is configured.
-            if (GeneralHelper.isBoolah) {
+            if (GeneralHelper.isBoolah()) {
                 disclaimerButtonView.visibility = View.VISIBLE
                 disclaimerButton.text = "Boolah Guidelines"
             } else {

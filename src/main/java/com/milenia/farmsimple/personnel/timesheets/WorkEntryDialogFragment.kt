@@ -211,8 +211,8 @@ class WorkEntryDialogFragment(private var mListener: OnDoneListener?) : BaseDial
             setTextColor(ContextCompat.getColor(requireContext(), workdayStatus!!.colour()))
         }
         rootView.findViewById<TextView>(R.id.workday_status).apply {
-            this.text = workdayStatus.string()
-            setTextColor(ContextCompat.getColor(requireContext(), workdayStatus.colour()))
+            this.text = workdayStatus!!.string()
+            setTextColor(ContextCompat.getColor(requireContext(), workdayStatus!!.colour()))
         }
         val startTimePicker = rootView.findViewById<TimePicker>(R.id.start_time_picker)
         startTimePicker.setIs24HourView(true)
@@ -393,7 +393,7 @@ class WorkEntryDialogFragment(private var mListener: OnDoneListener?) : BaseDial
                 }
             }
         })
-        dialog.setSelectedWorkTypeId(dayEntry!!.workTypeId)
+        dialog.selectedWorkTypeId = dayEntry!!.workTypeId
         dialog.show(requireActivity().supportFragmentManager, "dialog")
     }
 

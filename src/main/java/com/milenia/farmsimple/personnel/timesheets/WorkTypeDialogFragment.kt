@@ -97,7 +97,7 @@ class WorkTypeDialogFragment(private val mListener: OnFragmentInteractionListene
         adapter!!.clear()
 
         // Set up an observer for the subscriber's work type collection
-        val workTypesDb = getDb().child("subscribers/${GeneralHelper.subscription.id}/workTypes")
+        val workTypesDb = db.child("subscribers/${GeneralHelper.subscription.id}/workTypes")
 
         // Generate database listener
         val childListener = object : ChildEventListener {

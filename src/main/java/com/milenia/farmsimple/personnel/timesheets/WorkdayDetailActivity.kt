@@ -106,7 +106,7 @@ class WorkdayDetailActivity : BaseActivity() {
             timePickerStart.hour = 7
             timePickerStart.minute = 0
         } else {
-            cal.time = workday.startTime!!
+            cal.time = workday.getStartTime()
             timePickerStart.hour = cal.get(Calendar.HOUR_OF_DAY)
             // The minute picker is narrowed to four 15-minute slots, so it holds a slot index, not
             // minutes. For example, a stored 07:45 sets slot 3.
@@ -123,7 +123,7 @@ class WorkdayDetailActivity : BaseActivity() {
             timePickerEnd.hour = 17
             timePickerEnd.minute = 0
         } else {
-            cal.time = workday.endTime!!
+            cal.time = workday.getEndTime()
             timePickerEnd.hour = cal.get(Calendar.HOUR_OF_DAY)
             timePickerEnd.minute = (cal.get(Calendar.MINUTE) / 15)
         }
@@ -148,7 +148,7 @@ class WorkdayDetailActivity : BaseActivity() {
             breaksHour.value = 0
             breaksMinutes.value = 2
         } else {
-            cal.time = workday.breaks!!
+            cal.time = workday.getBreaks()
             breaksHour.value = cal.get(Calendar.HOUR_OF_DAY)
             breaksMinutes.value = (cal.get(Calendar.MINUTE) / 15)
         }

@@ -136,7 +136,7 @@ class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionLi
     private fun doneClicked(issueText: String, actionText: String) {
         // The issue and action text come straight from the fields, not from meetingAction. A field
         // cleared before OK is still caught by the empty checks.
-        val mappedValues = hashMapOf(
+        val mappedValues = hashMapOf<String, Any>(
             Pair("issue", issueText),
             Pair("action", actionText),
             Pair("assignedId", meetingAction!!.assignedId),
@@ -226,7 +226,7 @@ class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionLi
         if (meetingAction != null) {
             if (meetingAction!!.assignedId.isNotEmpty()) {
                 // Pre-selects the current assignee in the picker when one is set.
-                dialog.setSelectedUserId(meetingAction!!.assignedId)
+                dialog.selectedUserId = meetingAction!!.assignedId
             }
         }
         dialog.show(requireActivity().supportFragmentManager, "dialog")
@@ -240,7 +240,7 @@ class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionLi
                 // current due date.
                 if (date != meetingAction!!.dueDate) {
                     meetingAction!!.dueDate = date
-                    val textView = dialogView.findViewById<TextView>(R.id.textViewStartDate)
+                    val textView = dialogView.findViewById<TextView>(R.id.due_date_text_view)
                     textView?.text = GeneralHelper.getShortDateString(meetingAction!!.dueDate)
                 }
             }

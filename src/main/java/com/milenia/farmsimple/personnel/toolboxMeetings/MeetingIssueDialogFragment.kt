@@ -166,7 +166,7 @@ class MeetingIssueDialogFragment(private var mListener: OnFragmentInteractionLis
     // Happens when the done button is clicked
     private fun doneClicked(nameText: String, descriptionText: String) {
         // Store the meeting issue data
-        val details = hashMapOf(
+        val details = hashMapOf<String, Any>(
                 "name" to nameText,
                 "description" to descriptionText,
                 "index" to itemIndex

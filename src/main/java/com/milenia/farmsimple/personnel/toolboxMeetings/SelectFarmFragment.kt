@@ -106,7 +106,7 @@ class SelectFarmFragment(private var mListener: OnFragmentInteractionListener) :
         // Populate the farms list from firebase
         farms.clear()
         // Farms are read under the current subscription.
-        val farmsRef = getDb().child("subscribers/${GeneralHelper.subscription.id}/farms")
+        val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
 
         val childListener = object : ChildEventListener{
             override fun onCancelled(databaseError: DatabaseError) { }

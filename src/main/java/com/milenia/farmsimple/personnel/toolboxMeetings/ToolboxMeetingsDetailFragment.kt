@@ -657,8 +657,8 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
                 binding.creatorTextView.text = toolboxMeeting!!.creatorName
             }
         })
-        dialogFragment.setDialogTitle("Conducted By")
-        dialogFragment.setUserId(toolboxMeeting!!.creatorId)
+        dialogFragment.dialogTitle = "Conducted By"
+        dialogFragment.userId = toolboxMeeting!!.creatorId
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -667,7 +667,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
         // the whole attendance list.
         val ids = ArrayList(toolboxMeeting!!.operators.map { it.id })
         val dialogFragment = OperatorsDialogFragment.newInstance(true, "Attendance",
-            ids, onDoneListener = object : OperatorsDialogFragment.OnDoneListener {
+            ids, mListener = object : OperatorsDialogFragment.OnDoneListener {
                 override fun onDoneListener(operators: ArrayList<FsUser>) {
                     toolboxMeeting!!.updateOperators(operators)
                     binding.attendanceTextView.text = toolboxMeeting!!.getOperatorNames()
@@ -1253,7 +1253,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
         if (toolboxMeeting != null) {
             val pdf = PdfHelper()
             val nowDate = Date()
-            pdf.setSubscriberName(GeneralHelper.general.name)
+            pdf.subscriberName = GeneralHelper.general.name
 
             var pageHeader = "Toolbox Meeting"
             // A numbered meeting is titled by its identifier. Without a number the description is
@@ -1264,7 +1264,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             else if (toolboxMeeting!!.description.isNotEmpty()) {
                 pageHeader += " - ${toolboxMeeting!!.description}"
             }
-            pdf.setPageHeader(pageHeader)
+            pdf.pageHeader = pageHeader
             pdf.startNewPage()
             pdf.addLineSpacing(5)
             pdf.setFontSize(14)
@@ -1420,7 +1420,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             newText.removePrefix("\n")
             dataToAdd[1] = newText
             // Row height is 10 plus 15 per wrapped row. For example, 3 rows give 55.
-            pdf.drawTable("", 1, 2, 10 + numberOfRows*15, arrayListOf(100f, tableWidth), 1f, 0, Paint.Align.LEFT, Color.BLACK, false, arrayListOf(dataToAdd))
+            pdf.drawTable("", 1, 2, (10 + numberOfRows*15).toFloat(), arrayListOf(100f, tableWidth), 1f, 0, Paint.Align.LEFT, Color.BLACK, false, arrayListOf(dataToAdd))
         }
         else {
             // Single-line values are only collected here. The caller must draw whatever rows

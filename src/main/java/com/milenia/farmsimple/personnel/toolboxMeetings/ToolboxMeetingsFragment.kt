@@ -284,7 +284,7 @@ class ToolboxMeetingsFragment : BaseFragment() {
 
                 if (!searching)
                     (requireActivity() as MainActivity).setFabVisibility(View.VISIBLE)
-            } catch (ignore: java.lang.Throwable) {
+            } catch (ignore: Throwable) {
             }
 
             // Open the specified record, if any
