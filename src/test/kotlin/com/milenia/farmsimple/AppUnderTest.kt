@@ -47,6 +47,9 @@ object AppUnderTest {
         GeneralHelper.subscription = Subscription()
         GeneralHelper.cultivars.clear()
         GeneralHelper.equipment.clear()
+        // The once-per-process subscription warning and sign-up flags start over too
+        for (flag in listOf("subscriptionChecked", "subscriptionErrorShown", "subscriptionCreated"))
+            GeneralHelper::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
         RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.milenia.farmsimple", Context.MODE_PRIVATE).edit().clear().commit()
     }

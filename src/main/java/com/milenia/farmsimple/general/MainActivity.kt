@@ -58,6 +58,8 @@ import com.milenia.farmsimple.livestockActivities.grazing.GrazingDetailActivity
 import com.milenia.farmsimple.livestockActivities.grazing.GrazingFragment
 import com.milenia.farmsimple.livestockActivities.vet.VetDetailActivity
 import com.milenia.farmsimple.livestockActivities.vet.VetFragment
+import com.milenia.farmsimple.login.AcceptPrivacyPolicyFragment
+import com.milenia.farmsimple.login.AcceptTermsOfUseFragment
 import com.milenia.farmsimple.login.LoginActivity
 import com.milenia.farmsimple.models.activities.Grazing
 import com.milenia.farmsimple.models.activities.Harvest
@@ -177,7 +179,10 @@ class MainActivity : BaseActivity(),
         bottomNavigation.setOnItemSelectedListener { item -> onBottomItemSelected(item) }
         binding.appBarMain.fab.setOnClickListener { fabClicked() }
 
-        if (savedInstanceState == null) showHomeFragment()
+        if (savedInstanceState == null) {
+            showHomeFragment()
+            checkAgreements()
+        }
 
         // A PDF shared into the app was copied to the app's files by SplashActivity; show them
         val loginMessage = intent.getStringExtra(LoginActivity.ARG_LOGIN_MESSAGE) ?: ""
@@ -189,6 +194,33 @@ class MainActivity : BaseActivity(),
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
+        }
+    }
+
+    /**
+     * The subscriber agrees to the current terms of use, then the current privacy policy, once each.
+     * Declining either signs out.
+     */
+    private fun checkAgreements() {
+        val common = GeneralHelper.commonSettings
+        val general = GeneralHelper.general
+        if (common.currentTermsId.isNotEmpty() && general.termsAgreedId != common.currentTermsId) {
+            AcceptTermsOfUseFragment(object : AcceptTermsOfUseFragment.OnTermsAcceptedListener {
+                override fun onTermsAcceptedChange(accepted: Boolean) = agreementAnswered(accepted)
+            }).show(supportFragmentManager, "dialog")
+        } else if (common.currentPrivacyId.isNotEmpty() && general.privacyAgreedId != common.currentPrivacyId) {
+            AcceptPrivacyPolicyFragment(object : AcceptPrivacyPolicyFragment.OnPrivacyPolicyAcceptedListener {
+                override fun onPrivacyPolicyAcceptedChange(accepted: Boolean) = agreementAnswered(accepted)
+            }).show(supportFragmentManager, "dialog")
+        }
+    }
+
+    private fun agreementAnswered(accepted: Boolean) {
+        if (accepted) {
+            checkAgreements()
+        } else {
+            GeneralHelper.user.signOut(this)
+            finish()
         }
     }
 

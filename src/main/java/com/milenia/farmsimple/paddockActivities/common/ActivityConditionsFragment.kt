@@ -843,7 +843,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                     .addInterceptor(QueryAuthInterceptor())
                     .build()
                 val apolloClient = ApolloClient.Builder()
-                    .serverUrl("https://weather-gateway.example/prod")
+                    .serverUrl(GeneralHelper.serverUrl("graphql", "https://weather-gateway.example/prod"))
                     .okHttpClient(okHttpClient)
                     .build()
                 // The fragment itself is passed in so the coroutine can write into conditions and
@@ -924,7 +924,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         AsyncTask.execute {
             try {
                 // Get list of weather stations
-                val weatherStationUrl = "https://api.weather.com/v3/location/near?geocode=${userLocation!!.latitude},${userLocation!!.longitude}&product=pws&format=json&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
+                val weatherStationUrl = "${GeneralHelper.serverUrl("ibm", "https://api.weather.com")}/v3/location/near?geocode=${userLocation!!.latitude},${userLocation!!.longitude}&product=pws&format=json&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
                 val url = URL(weatherStationUrl)
                 val response = url.readText()
                 val root = JSONObject(response)
@@ -1007,7 +1007,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
      * updates the screen itself and never posts stationQueried.
      */
     internal fun getStationWeatherConditions(station: IbmWeatherStation) {
-        val weatherStationUrl = "https://api.weather.com/v2/pws/observations/current?stationId=${station.id}&format=json&units=m&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
+        val weatherStationUrl = "${GeneralHelper.serverUrl("ibm", "https://api.weather.com")}/v2/pws/observations/current?stationId=${station.id}&format=json&units=m&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
         var response: String?
         val url = URL(weatherStationUrl)
         response = url.readText()

@@ -738,7 +738,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 val oHttpClient = OkHttpClient.Builder().addInterceptor(QueryAuthInterceptor(this)).build()
                 // Invoke the GraphQL backend
                 val apolloClient = ApolloClient.Builder()
-                    .serverUrl("https://weather-graphql.example/prod")
+                    .serverUrl(GeneralHelper.serverUrl("graphql", "https://weather-graphql.example/prod"))
                     .okHttpClient(oHttpClient)
                     .build()
 
@@ -1116,7 +1116,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
         // Run on a background thread
         AsyncTask.execute {
             try {
-                val url = "https://api.weather.com/v3/location/near?geocode=${userLocation!!.latitude.toString()},${userLocation!!.longitude.toString()}&product=pws&format=json&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
+                val url = "${GeneralHelper.serverUrl("ibm", "https://api.weather.com")}/v3/location/near?geocode=${userLocation!!.latitude.toString()},${userLocation!!.longitude.toString()}&product=pws&format=json&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
                 val ibmUrl = URL(url)
                 val jsonStr = ibmUrl.readText()
                 val jsonObject = JSONObject(jsonStr)
@@ -1204,7 +1204,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
      * distance stored on the station entry.
      */
     internal fun getStationWeatherConditions(station: IbmWeatherStation) {
-        val url = "https://api.weather.com/v2/pws/observations/current?stationId=${station.id}&format=json&units=m&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
+        val url = "${GeneralHelper.serverUrl("ibm", "https://api.weather.com")}/v2/pws/observations/current?stationId=${station.id}&format=json&units=m&apiKey=${GeneralHelper.commonSettings.ibmWeatherApiKey}"
         val weatherUrl = URL(url)
         val jsonStr = weatherUrl.readText()
         if (jsonStr.isNotEmpty()) {

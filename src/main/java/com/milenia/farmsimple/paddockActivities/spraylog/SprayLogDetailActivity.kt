@@ -111,7 +111,7 @@ class SprayLogDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
                 arguments = Bundle().apply {
                     putParcelable(
                         "item_id",
-                        sprayLog
+                        this@SprayLogDetailActivity.sprayLog
                     )
                     // An explicit read_only extra wins; otherwise, logs opened from a ticket are
                     // read-only.

@@ -1,0 +1,99 @@
+package com.milenia.farmsimple.assets
+
+import android.app.Activity
+import android.content.DialogInterface
+import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.assets.Screens.SUB
+import com.milenia.farmsimple.assets.Screens.child
+import com.milenia.farmsimple.assets.chemicals.ChemicalDetailActivity
+import com.milenia.farmsimple.assets.chemicals.ChemicalsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ChemicalsTest {
+
+    @Before
+    fun setUp() = AppUnderTest.reset()
+
+    private fun addChemical(list: ChemicalsActivity, name: String): ChemicalDetailActivity {
+        Screens.click(list, R.id.fab)
+        val add = Screens.next<ChemicalDetailActivity>(list)
+        Screens.type(add, R.id.chemical_name_edit_text, name)
+        Screens.type(add, R.id.actives_edit_text, "450 g/L glyphosate")
+        Screens.type(add, R.id.inventory_edit_text, "20")
+        Screens.done(add)
+        return add
+    }
+
+    @Test
+    fun addEditAndDeleteAChemical() {
+        val list = Screens.open<ChemicalsActivity>(AssetType.Chemicals)
+        assertTrue(addChemical(list, "Roundup").isFinishing)
+        val (id, saved) = child("chemicals", "name", "Roundup")!!
+        assertEquals("450 g/L glyphosate", saved["actives"])
+        // Opening stock goes in as a stocktake ticket
+        println("TICKETS " + Screens.node("chemicalTickets"))
+
+        Screens.tapRow(list, R.id.chemicals_list, "Roundup")
+        val detail = Screens.next<ChemicalDetailActivity>(list)
+        Screens.type(detail, R.id.chemical_name_edit_text, "Roundup CT")
+        assertEquals("Roundup CT", Screens.node("chemicals/$id")!!["name"])
+
+        // A batch number, made current
+        Screens.click(detail, R.id.add_batch_number)
+        val batch = ShadowDialog.getLatestDialog()
+        Screens.type(batch, R.id.batch_number_edit_text, "B-1001")
+        Screens.find<androidx.appcompat.widget.SwitchCompat>(batch, R.id.current_switch).isChecked = true
+        Screens.press(dialog = batch)
+        assertEquals("B-1001", Screens.node("chemicals/$id")!!["currentBatchNo"])
+        assertTrue(Screens.rows(detail, R.id.batch_number_list).single().contains("B-1001"))
+
+        Screens.swipe(list, R.id.chemicals_list, "Roundup CT")
+        Screens.press()
+        assertNull(Screens.node("chemicals/$id"))
+        AppUnderTest.waitFor("the row to go") { Screens.rows(list, R.id.chemicals_list).isEmpty() }
+    }
+
+    @Test
+    fun aChemicalNeedsANameAndAUniqueOne() {
+        val list = Screens.open<ChemicalsActivity>(AssetType.Chemicals)
+        addChemical(list, "Roundup")
+        AppUnderTest.waitFor("the row") { Screens.rows(list, R.id.chemicals_list).size == 1 }
+
+        val unnamed = addChemical(list, "")
+        assertTrue(AppUnderTest.dialogText().contains("The chemical name was not specified"))
+        Screens.press()
+        Screens.type(unnamed, R.id.chemical_name_edit_text, "roundup")
+        Screens.done(unnamed)
+        assertTrue(AppUnderTest.dialogText().contains("Chemical name already assigned to another chemical"))
+        assertEquals(1, Screens.node("chemicals")!!.size)
+    }
+
+    @Test
+    fun aFileIsStoredWithTheChemical() {
+        val list = Screens.open<ChemicalsActivity>(AssetType.Chemicals)
+        addChemical(list, "Roundup")
+        AppUnderTest.writeValidSubscription()
+        Screens.tapRow(list, R.id.chemicals_list, "Roundup")
+        val detail = Screens.next<ChemicalDetailActivity>(list)
+        File(detail.getExternalFilesDir(null), "label.pdf").writeText("%PDF-1.4 label")
+
+        Screens.click(detail, R.id.addFile)
+        println("ADDFILE " + Screens.texts(detail.window.decorView) + " " + AppUnderTest.dialogText())
+        Screens.choose("label.pdf")
+        println("AFTER " + Screens.node("chemicals") + " " + AppUnderTest.dialogText())
+        val (id, _) = child("chemicals", "name", "Roundup")!!
+        AppUnderTest.waitFor("the file entry") { (Screens.node("chemicals/$id")!!["files"] as Map<*, *>?)?.size == 1 }
+        assertTrue(Screens.rows(detail, R.id.files_list).single().contains("label.pdf"))
+    }
+}
