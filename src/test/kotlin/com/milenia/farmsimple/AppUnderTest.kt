@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -22,10 +23,13 @@ import com.milenia.farmsimple.login.LoginActivity
 import com.milenia.farmsimple.models.General
 import com.milenia.farmsimple.models.Subscription
 import com.milenia.farmsimple.models.assets.FsUser
+import com.milenia.farmsimple.models.settings.GrainSettings
+import com.milenia.farmsimple.models.settings.TimesheetSettings
 import com.milenia.farmsimple.utils.FarmSimpleProducts
 import com.milenia.farmsimple.utils.GeneralHelper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -45,8 +49,13 @@ object AppUnderTest {
         GeneralHelper.user = FsUser()
         GeneralHelper.general = General()
         GeneralHelper.subscription = Subscription()
+        GeneralHelper.grainSettings = GrainSettings()
+        GeneralHelper.timesheetSettings = TimesheetSettings()
+        GeneralHelper.setItemToOpenId("")
         GeneralHelper.cultivars.clear()
         GeneralHelper.equipment.clear()
+        // FileProvider keeps the first test's data folder as its roots; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The once-per-process subscription warning and sign-up flags start over too
         for (flag in listOf("subscriptionChecked", "subscriptionErrorShown", "subscriptionCreated"))
             GeneralHelper::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
@@ -72,12 +81,25 @@ object AppUnderTest {
         return next!!
     }
 
+    private val screens = HashMap<Activity, ActivityController<out Activity>>()
+
     @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> launch(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    fun <T : Activity> launch(intent: Intent): T {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        screens[controller.get()] = controller
+        return controller.get()
+    }
+
+    /** Takes [screen] off the screen as Android does when the next one opens: stopped, and destroyed if it finished. */
+    fun leave(screen: Activity) {
+        val controller = screens.remove(screen) ?: return
+        controller.pause().stop()
+        if (screen.isFinishing) controller.destroy()
+    }
 
     /** SplashActivity, as the launcher starts it; returns the login screen it opens. */
     fun startApp(): LoginActivity {
+        screens.clear()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         return launch(nextStarted(splash))
     }
@@ -94,10 +116,13 @@ object AppUnderTest {
         onScreen(login)
         typeAndSignIn(login, email, password)
         var screen: Activity = launch(nextStarted(login))
+        leave(login)
         while (screen !is MainActivity) {
             onScreen(screen)
             screen.findViewById<View>(R.id.ok_button).performClick()
+            val left = screen
             screen = launch(nextStarted(screen))
+            leave(left)
         }
         shadowOf(Looper.getMainLooper()).idle()
         onScreen(screen)

@@ -305,8 +305,9 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
             LinkedList(sectionsMap.entries)
 
         lst.sortWith { x, y ->
-            val modelX = (x.value as JobSection).title.lowercase()
-            val modelY = (y.value as JobSection).title.lowercase()
+            // The lists' section types all have a title, read through the title comparator
+            val modelX = FsSectionedRecyclerViewAdapterSortByTitle.lowerTitle(x.value, x.value)
+            val modelY = FsSectionedRecyclerViewAdapterSortByTitle.lowerTitle(y.value, y.value)
             if (sortAscending) modelX.compareTo(modelY) else modelY.compareTo(modelX)
         }
 
@@ -325,8 +326,9 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
             LinkedList(sectionsMap.entries)
 
         lst.sortWith { x, y ->
-            val modelX = (x.value as JobSection).title.lowercase()
-            val modelY = (y.value as JobSection).title.lowercase()
+            // The lists' section types all have a title, read through the title comparator
+            val modelX = FsSectionedRecyclerViewAdapterSortByTitle.lowerTitle(x.value, x.value)
+            val modelY = FsSectionedRecyclerViewAdapterSortByTitle.lowerTitle(y.value, y.value)
             if (sortAscending) modelX.compareTo(modelY) else modelY.compareTo(modelX)
         }
 

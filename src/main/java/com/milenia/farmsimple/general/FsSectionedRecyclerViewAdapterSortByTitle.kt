@@ -4,6 +4,7 @@ import com.milenia.farmsimple.assets.equipment.EquipmentSection
 import com.milenia.farmsimple.jobs.equipmentInspections.EquipmentInspectionSection
 import com.milenia.farmsimple.jobs.jobs.JobSection
 import com.milenia.farmsimple.jobs.pumpReadings.PumpReadingSection
+import com.milenia.farmsimple.jobs.purchaseOrders.PurchaseSection
 import com.milenia.farmsimple.livestockActivities.grazing.GrazingSection
 import com.milenia.farmsimple.livestockActivities.vet.VetSection
 import com.milenia.farmsimple.paddockActivities.harvest.HarvestSection
@@ -69,7 +70,7 @@ internal object FsSectionedRecyclerViewAdapterSortByTitle :
                 || section is GrazingSection || section is VetSection
     }
 
-    private fun lowerTitle(section: Section, kind: Section): String {
+    internal fun lowerTitle(section: Section, kind: Section): String {
         // Lower-casing makes the order case-insensitive: "Apple" and "apple" compare as 0.
         return titleOf(section, kind).lowercase()
     }
@@ -93,6 +94,7 @@ internal object FsSectionedRecyclerViewAdapterSortByTitle :
             is GrazingSection -> (section as GrazingSection).title
             is VetSection -> (section as VetSection).title
             is EquipmentSection -> (section as EquipmentSection).title
+            is PurchaseSection -> (section as PurchaseSection).title
             else -> error("Unexpected section type: ${kind::class.java.name}")
         }
     }

@@ -9,7 +9,9 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.milenia.farmsimple.R
@@ -24,14 +26,18 @@ import com.milenia.farmsimple.home.PersonnelListDialogFragment
 import com.milenia.farmsimple.inventory.chemicals.ChemicalInventoryDetailActivity
 import com.milenia.farmsimple.inventory.chemicals.ChemicalTicketDetailActivity
 import com.milenia.farmsimple.inventory.chemicals.ChemicalsFragment
+import com.milenia.farmsimple.inventory.chemicals.IngoingChemicalTicketFragment
+import com.milenia.farmsimple.inventory.chemicals.OutgoingChemicalTicketFragment
+import com.milenia.farmsimple.inventory.chemicals.StocktakeChemicalTicketFragment
 import com.milenia.farmsimple.inventory.fertilisers.FertiliserInventoryDetailActivity
 import com.milenia.farmsimple.inventory.fertilisers.FertiliserTicketDetailActivity
 import com.milenia.farmsimple.inventory.fertilisers.FertilisersFragment
+import com.milenia.farmsimple.inventory.fertilisers.IngoingFertiliserTicketFragment
+import com.milenia.farmsimple.inventory.fertilisers.OutgoingFertiliserTicketFragment
+import com.milenia.farmsimple.inventory.fertilisers.StocktakeFertiliserTicketFragment
 import com.milenia.farmsimple.inventory.fuel.FuelFragment
 import com.milenia.farmsimple.inventory.fuel.FuelTankInventoryDetailActivity
 import com.milenia.farmsimple.inventory.fuel.FuelTicketDetailActivity
-import com.milenia.farmsimple.inventory.fuel.IngoingFuelDetailFragment
-import com.milenia.farmsimple.inventory.fuel.OutgoingFuelTicketFragment
 import com.milenia.farmsimple.inventory.fuel.TransferFuelTicketFragment
 import com.milenia.farmsimple.inventory.grain.ContractDetailActivity
 import com.milenia.farmsimple.inventory.grain.GrainFragment
@@ -41,6 +47,9 @@ import com.milenia.farmsimple.inventory.grain.IngoingGrainDetailFragment
 import com.milenia.farmsimple.inventory.grain.OutgoingGrainDetailFragment
 import com.milenia.farmsimple.inventory.grain.TicketDetailActivity
 import com.milenia.farmsimple.inventory.grain.TransferGrainDetailFragment
+import com.milenia.farmsimple.inventory.water.IngoingWaterTicketFragment
+import com.milenia.farmsimple.inventory.water.OutgoingWaterTicketFragment
+import com.milenia.farmsimple.inventory.water.TransferWaterTicketFragment
 import com.milenia.farmsimple.inventory.water.WaterFragment
 import com.milenia.farmsimple.inventory.water.WaterStorageInventoryDetailActivity
 import com.milenia.farmsimple.inventory.water.WaterTicketDetailActivity
@@ -301,29 +310,51 @@ class MainActivity : BaseActivity(),
             ActionType.Harvest -> startActivity(Intent(this, HarvestDetailActivity::class.java))
             ActionType.Maintenance -> startActivity(Intent(this, MaintenanceDetailActivity::class.java))
             ActionType.Irrigation -> startActivity(Intent(this, IrrigationDetailActivity::class.java))
-            ActionType.SoilTest -> startActivity(Intent(this, SoilTestDetailActivity::class.java))
             ActionType.Grazing -> startActivity(Intent(this, GrazingDetailActivity::class.java))
             ActionType.Vet -> startActivity(Intent(this, VetDetailActivity::class.java))
             ActionType.Inductions -> InductionDetailFragment.newInstance(Induction()).show(supportFragmentManager, "dialog")
             ActionType.Qualifications -> startActivity(Intent(this, QualificationsDetailActivity::class.java))
             ActionType.ToolboxMeetings -> startActivity(Intent(this, ToolboxMeetingsDetailActivity::class.java))
             ActionType.Grain -> addGrainRecord()
-            ActionType.Fuel -> chooseTicketType(arrayOf(TicketType.Ingoing, TicketType.Outgoing, TicketType.Transfer)) { addFuelTicket(it) }
+            // Fuel's FAB shows on its Transfer tab; tickets in and out are added from a tank's screen
+            ActionType.Fuel -> addTicketDialog(TransferFuelTicketFragment())
             ActionType.Chemicals -> chooseTicketType(arrayOf(TicketType.Ingoing, TicketType.Outgoing, TicketType.Stocktake)) {
-                startActivity(Intent(this, ChemicalTicketDetailActivity::class.java).putExtra(ChemicalTicketDetailActivity.ARG_CHEMICAL_TICKET_TYPE, it.ordinal))
+                addTicketDialog(when (it) {
+                    TicketType.Ingoing -> IngoingChemicalTicketFragment()
+                    TicketType.Outgoing -> OutgoingChemicalTicketFragment()
+                    else -> StocktakeChemicalTicketFragment()
+                })
             }
             ActionType.Fertilisers -> chooseTicketType(arrayOf(TicketType.Ingoing, TicketType.Outgoing, TicketType.Stocktake)) {
-                startActivity(Intent(this, FertiliserTicketDetailActivity::class.java).putExtra(FertiliserTicketDetailActivity.ARG_FERTILISER_TICKET_TYPE, it.ordinal))
+                addTicketDialog(when (it) {
+                    TicketType.Ingoing -> IngoingFertiliserTicketFragment()
+                    TicketType.Outgoing -> OutgoingFertiliserTicketFragment()
+                    else -> StocktakeFertiliserTicketFragment()
+                })
             }
             ActionType.Water -> {
-                val addWaterTicket = { type: TicketType ->
-                    startActivity(Intent(this, WaterTicketDetailActivity::class.java).putExtra(WaterTicketDetailActivity.ARG_WATER_TICKET_TYPE, type.ordinal))
+                if ((shownFragment as WaterFragment).showingTransferTickets()) addTicketDialog(TransferWaterTicketFragment())
+                else chooseTicketType(arrayOf(TicketType.Ingoing, TicketType.Outgoing)) {
+                    if (it == TicketType.Ingoing) addTicketDialog(IngoingWaterTicketFragment())
+                    else OutgoingWaterTicketFragment.newInstance(WaterTicket().apply {
+                        type = TicketType.Outgoing
+                        date = Date().time / 1000.0
+                        operatorId = GeneralHelper.user.id
+                        operatorName = GeneralHelper.user.name()
+                    }, false).show(supportFragmentManager, "dialog")
                 }
-                if ((shownFragment as WaterFragment).showingTransferTickets()) addWaterTicket(TicketType.Transfer)
-                else chooseTicketType(arrayOf(TicketType.Ingoing, TicketType.Outgoing), addWaterTicket)
             }
             else -> {}
         }
+    }
+
+    /**
+     * New chemical, fertiliser and water tickets open as add dialogs; given no ticket, each builds a
+     * new one of its own type.
+     */
+    private fun addTicketDialog(fragment: DialogFragment) {
+        fragment.arguments = bundleOf("item_id" to null, "read_only" to false)
+        fragment.show(supportFragmentManager, "dialog")
     }
 
     private fun chooseTicketType(types: Array<TicketType>, onChosen: (TicketType) -> Unit) {
@@ -362,21 +393,6 @@ class MainActivity : BaseActivity(),
         else chooseTicketType(arrayOf(TicketType.Ingoing, TicketType.Outgoing), addTicket)
     }
 
-    /**
-     * New fuel tickets open as dialogs, as from a fuel tank's screen.
-     */
-    private fun addFuelTicket(type: TicketType) {
-        val fuelTicket = FuelTicket()
-        fuelTicket.date = Date().time.toDouble() / 1000
-        fuelTicket.operatorId = GeneralHelper.user.id
-        fuelTicket.operatorName = GeneralHelper.user.name()
-        fuelTicket.type = type
-        when (type) {
-            TicketType.Ingoing -> IngoingFuelDetailFragment.newInstance(fuelTicket, false).show(supportFragmentManager, "dialog")
-            TicketType.Outgoing -> OutgoingFuelTicketFragment.newInstance(fuelTicket, readOnly = false).show(supportFragmentManager, "dialog")
-            else -> TransferFuelTicketFragment.newInstance(fuelTicket, false, true).show(supportFragmentManager, "dialog")
-        }
-    }
     // endregion
 
     // region Showing the lists
@@ -442,6 +458,7 @@ class MainActivity : BaseActivity(),
     fun navigateToChemicalsInventory() = navigateTo(R.id.nav_inventory) { showChemicalsInventoryFragment() }
     fun navigateToFertiliserInventory() = navigateTo(R.id.nav_inventory) { showFertiliserInventoryFragment() }
     fun navigateToFuelInventory() = navigateTo(R.id.nav_inventory) { showFuelInventoryFragment() }
+    fun navigateToWaterInventory() = navigateTo(R.id.nav_inventory) { showWaterInventoryFragment() }
     fun navigateToTimesheets() = navigateTo(R.id.nav_personnel) { showTimesheetsFragment() }
     fun navigateToInductions() = navigateTo(R.id.nav_personnel) { showInductionsFragment() }
     fun navigateToQualifications() = navigateTo(R.id.nav_personnel) { showQualificationsFragment() }

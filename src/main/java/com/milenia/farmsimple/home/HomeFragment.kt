@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment() {
         }
 
         this.binding.farmActivityButton.setOnClickListener {
-            startActivityForResult(Intent(context, FarmActivityActivity::class.java), 1)
+            startActivityForResult(Intent(context, FarmActivityActivity::class.java), 2)
         }
 
         this.binding.mapViewButton.setOnClickListener {
@@ -100,13 +100,11 @@ class HomeFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Activity.RESULT_OK is -1 and RESULT_CANCELED is 0, so only positive custom result codes
-        // are routed. All three screens use request code 1, so the destination depends on
-        // resultCode alone.
+        // are routed. The farm activity screen uses request code 2; its result codes overlap
+        // ActionType's, so they are read as FarmActivityActionType.
         if (resultCode > 0) {
-            // valueOf returns null for a code ActionType does not know. If a code matches in both
-            // enums, the ActionType mapping wins, because FarmActivityActionType is tried only
-            // after a null.
-            val type = ActionType.valueOf(resultCode)
+            // valueOf returns null for a code ActionType does not know.
+            val type = if (requestCode == 2) null else ActionType.valueOf(resultCode)
             if (type != null) {
                 when(type) {
                     // Each branch casts the host to MainActivity. Hosting this fragment in any
@@ -161,6 +159,9 @@ class HomeFragment : BaseFragment() {
                     }
                     ActionType.Fuel -> {
                         (activity as MainActivity).navigateToFuelInventory()
+                    }
+                    ActionType.Water -> {
+                        (activity as MainActivity).navigateToWaterInventory()
                     }
                     ActionType.Timesheets -> {
                         (activity as MainActivity).navigateToTimesheets()
@@ -341,11 +342,9 @@ class HomeFragment : BaseFragment() {
 
         val grainSettingsListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // A null value means the path does not exist. The previous
-                // GeneralHelper.grainSettings is then kept, and errors in onCancelled keep it too.
-                if (dataSnapshot.value != null) {
-                    GeneralHelper.grainSettings = GrainSettings(dataSnapshot)
-                }
+                // A null value means the path does not exist yet: empty settings that write there.
+                // Errors in onCancelled keep the previous GeneralHelper.grainSettings.
+                GeneralHelper.grainSettings = GrainSettings(dataSnapshot)
             }
             override fun onCancelled(databaseError: DatabaseError) {}
         }
@@ -357,11 +356,8 @@ class HomeFragment : BaseFragment() {
 
         val timesheetSettingsListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // As with grain settings, a missing path or an error leaves the existing
-                // GeneralHelper.timesheetSettings in place.
-                if (dataSnapshot.value != null) {
-                    GeneralHelper.timesheetSettings = TimesheetSettings(dataSnapshot)
-                }
+                // As with grain settings, a missing path gives empty settings that write there.
+                GeneralHelper.timesheetSettings = TimesheetSettings(dataSnapshot)
             }
             override fun onCancelled(databaseError: DatabaseError) {}
         }
@@ -484,7 +480,7 @@ class HomeFragment : BaseFragment() {
         // Database callbacks can arrive after onDestroyView. requireView() then throws
         // IllegalStateException, and the empty catch drops that update instead of crashing.
         try {
-            if (!jobsLoaded) {
+            if (jobsLoaded) {
                 this.requireView().findViewById<TextView>(R.id.jobs_open_text)
                     .text = numOpenJobs.toString()
                 this.requireView().findViewById<TextView>(R.id.jobs_assigned_to_you_text)
@@ -495,7 +491,7 @@ class HomeFragment : BaseFragment() {
 
     fun reloadSprayLogData() {
         try {
-            if (!sprayLogsLoaded) {
+            if (sprayLogsLoaded) {
                 this.requireView().findViewById<TextView>(R.id.spray_logs_open_text)
                     .text = numOpenSprayLogs.toString()
                 this.requireView().findViewById<TextView>(R.id.spray_logs_assigned_to_you_text)

@@ -1,10 +1,7 @@
 package com.milenia.farmsimple.assets
 
-import android.app.Activity
-import android.content.DialogInterface
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
-import com.milenia.farmsimple.assets.Screens.SUB
 import com.milenia.farmsimple.assets.Screens.child
 import com.milenia.farmsimple.assets.chemicals.ChemicalDetailActivity
 import com.milenia.farmsimple.assets.chemicals.ChemicalsActivity
@@ -15,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -42,7 +38,8 @@ class ChemicalsTest {
         val (id, saved) = child("chemicals", "name", "Roundup")!!
         assertEquals("450 g/L glyphosate", saved["actives"])
         // Opening stock goes in as a stocktake ticket
-        println("TICKETS " + Screens.node("chemicalTickets"))
+        val ticket = Screens.node("chemicalTickets")!!.values.single() as Map<*, *>
+        assertEquals(20.0, ((ticket["chemicals"] as Map<*, *>)[id] as Number).toDouble(), 0.0)
 
         Screens.tapRow(list, R.id.chemicals_list, "Roundup")
         val detail = Screens.next<ChemicalDetailActivity>(list)
@@ -89,9 +86,7 @@ class ChemicalsTest {
         File(detail.getExternalFilesDir(null), "label.pdf").writeText("%PDF-1.4 label")
 
         Screens.click(detail, R.id.addFile)
-        println("ADDFILE " + Screens.texts(detail.window.decorView) + " " + AppUnderTest.dialogText())
         Screens.choose("label.pdf")
-        println("AFTER " + Screens.node("chemicals") + " " + AppUnderTest.dialogText())
         val (id, _) = child("chemicals", "name", "Roundup")!!
         AppUnderTest.waitFor("the file entry") { (Screens.node("chemicals/$id")!!["files"] as Map<*, *>?)?.size == 1 }
         assertTrue(Screens.rows(detail, R.id.files_list).single().contains("label.pdf"))

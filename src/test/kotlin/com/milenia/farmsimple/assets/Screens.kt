@@ -58,23 +58,31 @@ object Screens {
         return (0 until rv.childCount).map { texts(rv.getChildAt(it)).joinToString(" ") }
     }
 
-    fun tapRow(root: Any, id: Int, text: String) {
+    /** The row showing [text], or in sectioned lists ([below] = 1) the row under the header showing it. */
+    fun row(root: Any, id: Int, text: String, below: Int = 0): View {
         AppUnderTest.waitFor("a row '$text'") { rows(root, id).any { it.contains(text) } }
         val rv = list(root, id)
-        (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).joinToString(" ").contains(text) }.performClick()
+        return rv.getChildAt((0 until rv.childCount).first { texts(rv.getChildAt(it)).joinToString(" ").contains(text) } + below)
+    }
+
+    fun tapRow(root: Any, id: Int, text: String, below: Int = 0) {
+        row(root, id, text, below).performClick()
         settle()
     }
 
     /** Swipes the row showing [text] the way the screen's ItemTouchHelper hands it on. */
-    fun swipe(root: Any, id: Int, text: String, direction: Int = ItemTouchHelper.LEFT) {
-        AppUnderTest.waitFor("a row '$text'") { rows(root, id).any { it.contains(text) } }
+    fun swipe(root: Any, id: Int, text: String, direction: Int = ItemTouchHelper.LEFT, below: Int = 0) {
+        val row = row(root, id, text, below)
         val rv = list(root, id)
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).joinToString(" ").contains(text) }
-        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        callback.onSwiped(rv.getChildViewHolder(row), direction)
+        for (callback in touchCallbacks(rv)) callback.onSwiped(rv.getChildViewHolder(row), direction)
         settle()
     }
+
+    /** The callbacks of the ItemTouchHelpers attached to [rv] (swipe, and drag where a list reorders). */
+    fun touchCallbacks(rv: RecyclerView): List<ItemTouchHelper.Callback> =
+        (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().map {
+            ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(it) as ItemTouchHelper.Callback
+        }
 
     /** Types [text] into a field and leaves it, as the user does (the screens save on focus loss / Done). */
     fun type(root: Any, id: Int, text: String) {
@@ -100,6 +108,10 @@ object Screens {
         if (handler != null) handler.invoke(activity, item) else activity.onOptionsItemSelected(item)
         settle()
     }
+
+    /** The dialog of the fragment a screen shows with the tag "dialog". */
+    fun dialog(activity: Activity): Dialog =
+        ((activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("dialog") as androidx.fragment.app.DialogFragment).requireDialog()
 
     /** Presses a button ([which] = DialogInterface.BUTTON_POSITIVE...) of the dialog on top. */
     fun press(which: Int = DialogInterface.BUTTON_POSITIVE, dialog: Dialog = ShadowDialog.getLatestDialog()) {

@@ -8,7 +8,6 @@ import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
-import com.milenia.farmsimple.inventory.InventoryKit.SUB
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
 import com.milenia.farmsimple.inventory.InventoryKit.keys
 import com.milenia.farmsimple.inventory.InventoryKit.pick
@@ -16,6 +15,7 @@ import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
 import com.milenia.farmsimple.inventory.InventoryKit.row
 import com.milenia.farmsimple.inventory.InventoryKit.write
+import com.milenia.farmsimple.inventory.chemicals.ChemicalInventoryDetailActivity
 import com.milenia.farmsimple.inventory.chemicals.ChemicalTicketDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,19 +42,9 @@ class ChemicalsInventoryTest {
     }
 
     private fun addFromFab(main: MainActivity, type: String) {
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fab).visibility)
         main.findViewById<View>(R.id.fab).performClick()
         pick(type)
-        // TEMP until MainActivity opens the dialog itself
-        val started = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
-        if (started != null) {
-            val t = com.milenia.farmsimple.models.inventory.TicketType.fromInt(started.getIntExtra(ChemicalTicketDetailActivity.ARG_CHEMICAL_TICKET_TYPE, 0))
-            val f = when (t) { com.milenia.farmsimple.models.inventory.TicketType.Ingoing -> com.milenia.farmsimple.inventory.chemicals.IngoingChemicalTicketFragment()
-                com.milenia.farmsimple.models.inventory.TicketType.Outgoing -> com.milenia.farmsimple.inventory.chemicals.OutgoingChemicalTicketFragment()
-                else -> com.milenia.farmsimple.inventory.chemicals.StocktakeChemicalTicketFragment() }
-            f.arguments = android.os.Bundle().apply { putParcelable("item_id", null); putBoolean("read_only", false) }
-            f.show(main.supportFragmentManager, "dialog")
-            AppUnderTest.waitFor("dialog") { true }
-        }
     }
 
     private fun type(view: EditText, text: String) {
@@ -84,7 +74,7 @@ class ChemicalsInventoryTest {
         val id = keys("chemicalTickets").single()
         val saved = record("chemicalTickets/$id")
         assertEquals("Agri Supplies", saved["supplier"])
-        assertEquals(mapOf("-Nchem1" to 20.0), saved["chemicals"])
+        assertEquals(20.0, ((saved["chemicals"] as Map<*, *>)["-Nchem1"] as Number).toDouble(), 0.0)
         AppUnderTest.waitFor("the new row") { InventoryKit.rowTexts(list).any { it.contains("Agri Supplies") } }
 
         row(list, "Agri Supplies").itemView.performClick()
@@ -101,6 +91,94 @@ class ChemicalsInventoryTest {
         press("Delete")
         assertTrue(keys("chemicalTickets").isEmpty())
         AppUnderTest.waitFor("the row to go") { InventoryKit.rowTexts(list).none { it.contains("Farm Chem Co") } }
-        assertTrue(AppUnderTest.read("$SUB/chemicalTickets/$id") == null)
+    }
+
+    private fun addChemicalLine(ticketDialog: android.app.Dialog, amount: String) {
+        ticketDialog.findViewById<View>(R.id.addChemical).performClick()
+        pick("Roundup")
+        val chemicalDialog = dialog()
+        type(chemicalDialog.findViewById(R.id.amount_edit_text), amount)
+        press("OK", chemicalDialog)
+    }
+
+    @Test
+    fun outgoingReturnTicketIsAddedAndDeleted() {
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 2)
+        addFromFab(main, "Outgoing Ticket")
+        val ticketDialog = dialog()
+        type(ticketDialog.findViewById(R.id.supplier_edit_text), "Agri Supplies")
+        addChemicalLine(ticketDialog, "5")
+        press("OK", ticketDialog)
+
+        val id = keys("chemicalTickets").single()
+        val saved = record("chemicalTickets/$id")
+        assertEquals(1L, saved["type"])
+        assertEquals("Agri Supplies", saved["supplier"])
+        AppUnderTest.waitFor("the new row") { InventoryKit.rowTexts(list).any { it.contains("Returned to Supplier") } }
+        row(list, "Returned to Supplier").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.supplier_edit_text).text.toString() == "Agri Supplies" }
+        InventoryKit.swipe(list, "Returned to Supplier", ItemTouchHelper.LEFT)
+        assertTrue(AppUnderTest.dialogText().contains("Are you sure you wish to delete this outgoing ticket?"))
+        press("Delete")
+        assertTrue(keys("chemicalTickets").isEmpty())
+    }
+
+    @Test
+    fun stocktakeRecordsTheCountAndTheDifferenceFromStock() {
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        addFromFab(main, "Stocktake Ticket")
+        val ticketDialog = dialog()
+        addChemicalLine(ticketDialog, "80")
+        press("OK", ticketDialog)
+
+        val saved = record("chemicalTickets/${keys("chemicalTickets").single()}")
+        assertEquals(2L, saved["type"])
+        assertEquals(80.0, ((saved["reportedTotals"] as Map<*, *>)["-Nchem1"] as Number).toDouble(), 0.0)
+        assertEquals(-20.0, ((saved["chemicals"] as Map<*, *>)["-Nchem1"] as Number).toDouble(), 0.0)
+        AppUnderTest.waitFor("the new row") { InventoryKit.rowTexts(list).any { it.contains("Operator: Sam Farmer") } }
+        row(list, "Operator: Sam Farmer").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { InventoryKit.rowTexts(detail.findViewById(R.id.ticket_chemicals_list)).any { it.contains("80") } }
+    }
+
+    @Test
+    fun aChemicalShowsItsStockAndTickets() {
+        write("chemicalTickets/-Ntkt1", mapOf("type" to 0, "number" to 3, "date" to 1700000000.0, "supplier" to "Agri Supplies", "docketNo" to "D-9",
+            "status" to 0, "subType" to 0, "linkType" to 0, "operatorId" to "seedUser0001", "operatorName" to "Sam Farmer", "chemicals" to mapOf("-Nchem1" to 25.0)))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 0)
+        row(list, "Roundup").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalInventoryDetailActivity>(AppUnderTest.nextStarted(main))
+        val tickets = detail.findViewById<RecyclerView>(R.id.chemical_tickets_list)
+        AppUnderTest.waitFor("the chemical's tickets") { InventoryKit.rows(tickets).isNotEmpty() }
+        assertEquals("100", detail.findViewById<EditText>(R.id.amount_edit_text).text.toString())
+        InventoryKit.rows(tickets).first().itemView.performClick()
+        val ticket = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(detail))
+        AppUnderTest.waitFor("the ticket") { ticket.findViewById<EditText>(R.id.docket_no_edit_text).text.toString() == "D-9" }
+    }
+
+    @Test
+    fun transferTicketsShowTheirDepotsAndAreDeleted() {
+        AppUnderTest.writeValidSubscription()
+        for ((id, name) in listOf("-Ndepot1" to "Main Shed", "-Ndepot2" to "North Store"))
+            write("chemicalDepots/$id", mapOf("name" to name, "farmId" to InventoryKit.FARM, "notes" to ""))
+        write("chemicalTickets/-Ntkt1", mapOf("type" to 3, "number" to 0, "date" to 1700000000.0, "depotId" to "-Ndepot2", "depotName" to "North Store",
+            "fromDepotId" to "-Ndepot1", "fromDepotName" to "Main Shed", "supplier" to "", "docketNo" to "", "notes" to "", "status" to 0, "subType" to 0,
+            "linkType" to 0, "sprayLogId" to "", "sprayLogDescription" to "", "operatorId" to "seedUser0001", "operatorName" to "Sam Farmer",
+            "chemicals" to mapOf("-Nchem1" to 10.0)))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 4)
+        AppUnderTest.waitFor("the transfer row") { InventoryKit.rowTexts(list).any { it.contains("Depots: Main Shed to North Store") } }
+        row(list, "Main Shed").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the transfer") { AppUnderTest.screenText(detail).containsAll(listOf("Main Shed", "North Store", "Roundup (M)", "10 L")) }
+
+        InventoryKit.swipe(list, "Main Shed", ItemTouchHelper.LEFT)
+        assertTrue(AppUnderTest.dialogText().contains("Delete Transfer Ticket"))
+        press("Delete")
+        assertTrue(keys("chemicalTickets").isEmpty())
     }
 }

@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
@@ -61,7 +59,11 @@ object InventoryKit {
         callback.onSwiped(row(list, text), direction)
     }
 
-    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    /** The dialog on top: the last one shown that is still showing. */
+    fun dialog(): Dialog {
+        AppUnderTest.waitFor("the screen to settle") { true }
+        return ShadowDialog.getShownDialogs().last { it.isShowing }
+    }
 
     /** Taps the item showing [text] in the list of the dialog on top. */
     fun pick(text: String) {
@@ -87,9 +89,4 @@ object InventoryKit {
         return null
     }
 
-    fun <T : View> view(d: Dialog, id: Int): T = d.findViewById(id)
-
-    @Suppress("UNCHECKED_CAST")
-    fun <T : DialogFragment> shown(activity: FragmentActivity): T =
-        activity.supportFragmentManager.fragments.last { it is DialogFragment && it.dialog?.isShowing == true } as T
 }

@@ -3,14 +3,15 @@ package com.milenia.farmsimple.work
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Bundle
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
 import com.milenia.farmsimple.AppUnderTest
@@ -22,7 +23,19 @@ import org.robolectric.shadows.ShadowDialog
 object Ui {
     const val SUB = "subscribers/${AppUnderTest.SUBSCRIBER}"
 
+    /** AppUnderTest.reset(), and FileProvider's roots, which it keeps per process from the first test's data folder. */
+    fun reset() {
+        AppUnderTest.reset()
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     fun idle() = AppUnderTest.waitFor("the main thread") { true }
+
+    /** Lets the clock run on a little, for work posted to the next frames (menus, animations). */
+    fun frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        idle()
+    }
 
     fun seed(path: String, value: Any?) {
         FirebaseDatabase.getInstance().getReference("$SUB/$path").setValue(value)
@@ -30,20 +43,6 @@ object Ui {
 
     @Suppress("UNCHECKED_CAST")
     fun records(path: String): Map<String, Map<String, Any?>> = (AppUnderTest.read("$SUB/$path") as Map<String, Map<String, Any?>>?) ?: emptyMap()
-
-    /** Maps views need the Play services version the AARs' manifests declare. */
-    fun allowMaps() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        for (i in listOf(info, app.applicationInfo)) {
-            if (i.metaData == null) i.metaData = Bundle()
-            i.metaData.putInt("com.google.android.gms.version", 12451000)
-        }
-    }
-
-    fun type(root: View, id: Int, text: String) {
-        root.findViewById<EditText>(id).setText(text)
-    }
 
     fun click(root: View, id: Int) {
         root.findViewById<View>(id).performClick()
@@ -76,6 +75,12 @@ object Ui {
         idle()
     }
 
+    /** Picks the row of an alert dialog's list that shows [text]. */
+    fun chooseText(dialog: Dialog, text: String) {
+        val list: ListView = (dialog as? android.app.AlertDialog)?.listView ?: (dialog as androidx.appcompat.app.AlertDialog).listView
+        choose(dialog, (0 until list.adapter.count).first { texts(list.adapter.getView(it, null, list)).contains(text) })
+    }
+
     fun layout(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 4000)
@@ -88,12 +93,32 @@ object Ui {
         return (0 until recycler.childCount).map { recycler.getChildViewHolder(recycler.getChildAt(it)) }
     }
 
-    /** Taps the first row of [recycler] whose text contains [text]. */
+    /** Taps the first row of [recycler] (not a section header) whose text contains [text]. */
     fun tapRow(recycler: RecyclerView, text: String) {
-        val row = rows(recycler).first { texts(it.itemView).any { t -> t.contains(text) } }
+        val row = rows(recycler).first { it.itemView.hasOnClickListeners() && texts(it.itemView).any { t -> t.contains(text) } }
         row.itemView.performClick()
         idle()
     }
+
+    /** Swipes a row the way the list's ItemTouchHelper reports it. */
+    fun swipe(recycler: RecyclerView, holder: RecyclerView.ViewHolder, direction: Int) {
+        val helper = (0 until recycler.itemDecorationCount).map { recycler.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(holder, direction)
+        idle()
+    }
+
+    /** Answers the picture picker [from] started with an image file, as the gallery would. */
+    fun pickImage(from: Activity) {
+        val started = shadowOf(from).nextStartedActivityForResult
+        val file = java.io.File(from.cacheDir, "gallery-${System.nanoTime()}.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val uri = Uri.fromFile(file)
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+    }
+
+    fun grantCameraAndStorage() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     fun texts(view: View): List<String> {
         val out = ArrayList<String>()

@@ -59,7 +59,7 @@ class EquipmentActivity : BaseActivity() {
         recyclerView = binding.equipmentList
         with(recyclerView) {
             layoutManager = LinearLayoutManager(this@EquipmentActivity)
-            setAdapter(adapter)
+            setAdapter(this@EquipmentActivity.adapter)
         }
         if (GeneralHelper.user.assetsEnabled()) {
             initSwipe()

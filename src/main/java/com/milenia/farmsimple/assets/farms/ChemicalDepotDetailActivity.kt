@@ -404,7 +404,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
 
         // push().key only generates a new unique child key locally; nothing is written until
         // updateChildren.
-        val itemId = db.child("subscribers/${Factory.getSubscription().id}/farms/$farmId/chemicalDepots")
+        val itemId = db.child("subscribers/${Factory.getSubscription().id}/chemicalDepots")
 			.push().key
 
         val newChemicalDepot = hashMapOf<String, Any>(
@@ -421,7 +421,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
         }
 
         val childUpdates = hashMapOf(
-					"subscribers/${Factory.getSubscription().id}/farms/$farmId/chemicalDepots/$itemId" to
+					"subscribers/${Factory.getSubscription().id}/chemicalDepots/$itemId" to
 							newChemicalDepot
         )
 

@@ -482,10 +482,9 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
         alpha.setPositiveButton("OK")
         { dialog,_ ->
             val permission = permissions[selection]
-            // The level is stored as its enum ordinal, so reordering FsUserPermissions would
-            // change what stored values mean.
+            // The level is stored as its raw code, which FsUserPermissions.valueOf reads back.
             user!!.update(hashMapOf(
-                    "permissions" to permission.ordinal
+                    "permissions" to permission.raw
             ))
             val userTypeIconImageButton =
                     findViewById<ImageButton>(R.id.user_type_icon_image_button)

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.R
-import com.milenia.farmsimple.assets.other.WaterLicencesRecyclerViewAdapter
 import com.milenia.farmsimple.databinding.ActivityUsersBinding
 import com.milenia.farmsimple.general.BaseActivity
 import com.milenia.farmsimple.models.assets.Contractor
@@ -508,7 +507,7 @@ class UsersActivity : BaseActivity() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // Swipes are acted on only when the holder is of this type; any other holder makes
                 // the swipe a no-op.
-                if (viewHolder is WaterLicencesRecyclerViewAdapter.ViewHolder) {
+                if (viewHolder is ContractorRecyclerViewAdapter.ViewHolder) {
                     val position = viewHolder.absoluteAdapterPosition
                     val user = contractorAdapter.getUser(position)
                     contractorAdapter.notifyDataSetChanged()

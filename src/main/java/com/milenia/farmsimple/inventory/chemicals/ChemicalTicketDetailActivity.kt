@@ -112,7 +112,7 @@ class ChemicalTicketDetailActivity: BaseActivity(),
                 TicketType.Stocktake -> {
                     stocktakeFragment = StocktakeChemicalTicketFragment().apply {
                         arguments = Bundle().apply {
-                            putParcelable("item_id", ticket)
+                            putParcelable("item_id", this@ChemicalTicketDetailActivity.ticket)
                             putBoolean("read_only", readOnly)
                         }
                     }

@@ -165,6 +165,8 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 		dialog.setOnShowListener {
 			val button: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 			button.setOnClickListener {
+				binding.supplierEditText.clearFocus()
+				binding.docketNoEditText.clearFocus()
 				binding.editTextNotes.clearFocus() // Clear focus to update text in editText before doneClicked
 				if (doneClicked()) {
 					dialog.dismiss()

@@ -329,7 +329,8 @@ class TicketChemicalFragment(private val mListener: OnDoneListener?) : BaseDialo
         // is told.
         ticket!!.commit()
 
-        mListener?.onDoneListener(ticketChemical!!, chemBatchNos)
+        // A stocktake line goes back as the ticket's entry, the difference from the recorded inventory, not the counted total
+        mListener?.onDoneListener(if (ticket!!.type == TicketType.Stocktake) ticket!!.chemicals.first { it.id == ticketChemical!!.id } else ticketChemical!!, chemBatchNos)
     }
 
     interface OnEditTextValueChange {

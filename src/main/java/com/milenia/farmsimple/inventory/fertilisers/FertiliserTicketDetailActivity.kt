@@ -74,7 +74,7 @@ class FertiliserTicketDetailActivity : BaseActivity(), BaseActivity.OnSubscripti
                             // when only a type extra was given.
                             putParcelable(
                                 "item_id",
-                                ticket
+                                this@FertiliserTicketDetailActivity.ticket
                             )
                             putBoolean("read_only", readOnly)
                         }
@@ -90,7 +90,7 @@ class FertiliserTicketDetailActivity : BaseActivity(), BaseActivity.OnSubscripti
                         arguments = Bundle().apply {
                             putParcelable(
                                 "item_id",
-                                ticket
+                                this@FertiliserTicketDetailActivity.ticket
                             )
                             putBoolean("read_only", readOnly)
                         }

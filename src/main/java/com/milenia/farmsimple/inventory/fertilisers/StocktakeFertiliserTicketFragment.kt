@@ -389,16 +389,17 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
         if (view == null)
             return
 
-        // The adapter is only given the ticket's fertilisers when there are some. Those rows are
-        // then shown with editing turned off.
+        // The ticket and fertilisers are needed for lines added later. The adapter is only given
+        // the ticket's fertilisers when there are some. Those rows are then shown with editing
+        // turned off.
+        fertilisersAdapter.setFertilisers(fertilisers)
+        fertilisersAdapter.setTicket(ticket!!)
         if (ticket!!.fertilisers.isNotEmpty()) {
             if (ticket!!.fertilisers.size > 1) {
                 ticket!!.fertilisers.sortBy { it.id }
             }
 
             fertilisersAdapter.setTicketFertilisers(ticket!!.fertilisers)
-            fertilisersAdapter.setFertilisers(fertilisers)
-            fertilisersAdapter.setTicket(ticket!!)
             fertilisersAdapter.sortTickets()
             fertilisersAdapter.setCanEdit(false)
         }

@@ -54,7 +54,7 @@ class FuelTankInventoryDetailActivity : BaseActivity(), BaseActivity.OnSubscript
             fuelTankFragment = FuelTankInventoryDetailFragment().apply {
                 arguments = Bundle().apply {
                     // The fragment reads its own keys, not the ARG_ constants used on the intent.
-                    putParcelable("fuel_tank", fuelTank)
+                    putParcelable("fuel_tank", this@FuelTankInventoryDetailActivity.fuelTank)
                     putString("farm_id", farmId)
                     putString("farm_name", farmName)
                     // Without a "read_only" extra on the intent, the fragment is editable.

@@ -318,7 +318,8 @@ class WaterFragment : BaseFragment() {
      * that. The catch keeps such calls from crashing the list rebuild.
      */
     fun reloadTable() {
-        if (!initialLoad) {
+        // A list replaced by another keeps its database listeners, so it may be called once detached
+        if (!initialLoad && isAdded) {
             try {
                 requireView().findViewById<View>(R.id.water_progress).visibility = View.GONE
                 requireView().findViewById<View>(R.id.water_list_view).visibility = View.VISIBLE
@@ -450,17 +451,15 @@ class WaterFragment : BaseFragment() {
                     val main = requireActivity() as MainActivity
                     main.setFabVisibility(View.GONE)
                 }
-                // Here the FAB is only ever hidden. reloadTable shows it on this tab when not
-                // searching and water inventory is enabled.
+                // Transfer tickets are added from the FAB, for users with water inventory enabled
                 WaterInventorySortType.Transfer -> {
                     for (ticket in transferTickets) {
                         addTicketToSection(ticket)
                     }
                     
                     if (GeneralHelper.user!!.waterInventoryEnabled()) {
-                        // Ensure the FAB is hidden
                         val main = requireActivity() as MainActivity
-                        main.setFabVisibility(View.GONE)
+                        main.setFabVisibility(View.VISIBLE)
                     }
                 }
             }

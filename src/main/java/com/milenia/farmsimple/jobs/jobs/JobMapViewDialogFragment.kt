@@ -494,13 +494,13 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
                 locationResult.addOnCompleteListener(requireActivity()) { task ->
                     if (task.isSuccessful) {
                         userLocation = task.result
-                        map!!.isMyLocationEnabled = true
+                        map?.isMyLocationEnabled = true
                     } else {
-                        map!!.isMyLocationEnabled = false
+                        map?.isMyLocationEnabled = false
                     }
                 }
             } else {
-                map!!.isMyLocationEnabled = false
+                map?.isMyLocationEnabled = false
             }
         } catch (_: SecurityException) {
         }

@@ -77,7 +77,7 @@ class PurchaseDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
         if (savedInstanceState == null) {
             purchaseFragment = PurchaseDetailFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("item_id", record)
+                    putParcelable("item_id", this@PurchaseDetailActivity.record)
                     putBoolean("read_only", false)
                 }
             }

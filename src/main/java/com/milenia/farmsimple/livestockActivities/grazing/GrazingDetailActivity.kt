@@ -80,7 +80,7 @@ class GrazingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListene
         if (savedInstanceState == null) {
             val fragment = GrazingDetailFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("item_id", record)
+                    putParcelable("item_id", this@GrazingDetailActivity.record)
                     putBoolean("read_only", readOnly)
                 }
             }

@@ -1,0 +1,151 @@
+package com.milenia.farmsimple.inventory
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.general.MainActivity
+import com.milenia.farmsimple.inventory.InventoryKit.FARM
+import com.milenia.farmsimple.inventory.InventoryKit.dialog
+import com.milenia.farmsimple.inventory.InventoryKit.keys
+import com.milenia.farmsimple.inventory.InventoryKit.pick
+import com.milenia.farmsimple.inventory.InventoryKit.press
+import com.milenia.farmsimple.inventory.InventoryKit.record
+import com.milenia.farmsimple.inventory.InventoryKit.row
+import com.milenia.farmsimple.inventory.InventoryKit.rows
+import com.milenia.farmsimple.inventory.InventoryKit.write
+import com.milenia.farmsimple.inventory.water.WaterStorageInventoryDetailActivity
+import com.milenia.farmsimple.inventory.water.WaterTicketDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WaterInventoryTest {
+
+    @Before
+    fun setUp() {
+        AppUnderTest.reset()
+        for ((id, name) in listOf("-Nstore1" to "Top Dam", "-Nstore2" to "Bottom Dam"))
+            write("waterStorage/$id", mapOf("name" to name, "farmId" to FARM, "capacity" to 100.0, "current" to 40.0, "units" to 0, "currentUnits" to 0, "notes" to ""))
+    }
+
+    /** The Water list, opened from the Inventory bottom sheet. */
+    private fun openTab(main: MainActivity, tab: Int): RecyclerView {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_inventory
+        dialog().findViewById<View>(R.id.inventory_water_image_view).performClick()
+        AppUnderTest.waitFor("the water list") { main.findViewById<View>(R.id.water_list_view)?.visibility == View.VISIBLE }
+        main.findViewById<TabLayout>(R.id.waterTabLayout).getTabAt(tab)!!.select()
+        return main.findViewById(R.id.water_item_list)
+    }
+
+    private fun openStorage(main: MainActivity): WaterStorageInventoryDetailActivity {
+        row(openTab(main, 0), "Top Dam").itemView.performClick()
+        return AppUnderTest.launch(AppUnderTest.nextStarted(main))
+    }
+
+    private fun type(d: Dialog, id: Int, text: String) {
+        val view = d.findViewById<EditText>(id)
+        view.requestFocus()
+        view.setText(text)
+    }
+
+    private fun amount(id: String) = (record("waterTickets/$id")["amount"] as Number).toDouble()
+
+    @Test
+    fun ingoingWaterIsAddedOnAStoragesScreenOnceSubscribed() {
+        val main = AppUnderTest.signIn()
+        var storage = openStorage(main)
+        assertTrue(AppUnderTest.dialogText().contains("You do not have a valid subscription"))
+        assertEquals(View.GONE, storage.findViewById<View>(R.id.addTicket).visibility)
+        storage.finish()
+
+        AppUnderTest.writeValidSubscription()
+        storage = openStorage(main)
+        storage.findViewById<View>(R.id.ingoing_tickets_switcher).performClick()
+        storage.findViewById<View>(R.id.addTicket).performClick()
+        val ticketDialog = dialog()
+        type(ticketDialog, R.id.amount_edit_text, "25")
+        press("OK", ticketDialog)
+
+        val id = keys("waterTickets").single()
+        assertEquals("-Nstore1", record("waterTickets/$id")["storageId"])
+        assertEquals(25.0, amount(id), 0.0)
+        val tickets = storage.findViewById<RecyclerView>(R.id.tickets_list)
+        AppUnderTest.waitFor("the storage's new ticket") { rows(tickets).isNotEmpty() }
+        storage.finish()
+
+        val list = openTab(main, 1)
+        AppUnderTest.waitFor("the ingoing row") { rows(list).size > 1 }
+        rows(list).last().itemView.performClick()
+        val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        val amountField = detail.findViewById<EditText>(R.id.amount_edit_text)
+        AppUnderTest.waitFor("the ticket") { amountField.text.toString() == "25" }
+        amountField.requestFocus()
+        amountField.setText("30")
+        amountField.clearFocus()
+        AppUnderTest.waitFor("the change to be saved") { amount(id) == 30.0 }
+        detail.finish()
+
+        InventoryKit.swipe(list, "Top Dam", ItemTouchHelper.LEFT)
+        assertTrue(AppUnderTest.dialogText().contains("Delete Ingoing Ticket"))
+        press("Delete")
+        assertTrue(keys("waterTickets").isEmpty())
+    }
+
+    @Test
+    fun outgoingWaterIsAddedOnAStoragesScreen() {
+        AppUnderTest.writeValidSubscription()
+        val main = AppUnderTest.signIn()
+        val storage = openStorage(main)
+        storage.findViewById<View>(R.id.outgoing_tickets_switcher).performClick()
+        storage.findViewById<View>(R.id.addTicket).performClick()
+        val ticketDialog = dialog()
+        type(ticketDialog, R.id.amount_edit_text, "8")
+        press("OK", ticketDialog)
+
+        val id = keys("waterTickets").single()
+        assertEquals(1L, record("waterTickets/$id")["type"])
+        assertEquals(8.0, amount(id), 0.0)
+        storage.finish()
+        val list = openTab(main, 2)
+        AppUnderTest.waitFor("the outgoing row") { rows(list).size > 1 }
+        rows(list).last().itemView.performClick()
+        val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text).text.toString() == "8" }
+    }
+
+    @Test
+    fun transferFromTheFabMovesWaterBetweenStorages() {
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fab).visibility)
+        main.findViewById<View>(R.id.fab).performClick()
+        val ticketDialog = dialog()
+        ticketDialog.findViewById<View>(R.id.from_water_storage_text_view).performClick()
+        pick("Top Dam")
+        ticketDialog.findViewById<View>(R.id.to_water_storage_text_view).performClick()
+        pick("Bottom Dam")
+        type(ticketDialog, R.id.amount_edit_text, "12")
+        press("OK", ticketDialog)
+
+        val id = keys("waterTickets").single()
+        val saved = record("waterTickets/$id")
+        assertEquals(3L, saved["type"])
+        assertEquals("-Nstore1", saved["fromStorageId"])
+        assertEquals("-Nstore2", saved["storageId"])
+        assertEquals(12.0, amount(id), 0.0)
+        AppUnderTest.waitFor("the transfer row") { rows(list).size > 1 }
+        rows(list).last().itemView.performClick()
+        val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the transfer") { AppUnderTest.screenText(detail).any { it.contains("Bottom Dam") } }
+    }
+}

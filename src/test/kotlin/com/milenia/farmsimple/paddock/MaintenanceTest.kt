@@ -1,0 +1,105 @@
+package com.milenia.farmsimple.paddock
+
+import android.view.View
+import java.io.File
+import androidx.recyclerview.widget.RecyclerView
+import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.paddockActivities.common.OperatorsDialogFragment
+import com.milenia.farmsimple.paddockActivities.common.ShiftLogFragment
+import com.milenia.farmsimple.paddockActivities.maintenance.MaintenanceDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MaintenanceTest {
+
+    @Before
+    fun setUp() {
+        AppUnderTest.reset()
+        Kit.seedPaddocks()
+        Kit.seed("users/seedUser0002", mapOf("firstName" to "Alex", "lastName" to "Worker", "email" to "alex@example.com",
+            "permissions" to 2, "archived" to false))
+    }
+
+    @Test
+    fun recordMaintenanceWithCategoryOperatorsAndAShift() {
+        val main = Kit.openList { it.navigateToMaintenanceRecords() }
+        val detail = Kit.fab<MaintenanceDetailActivity>(main)
+        val path = "paddockMaintenance/${detail.record!!.id}"
+        Kit.type(detail, R.id.editTextDescription, "Fence repairs")
+        Kit.click(detail, R.id.addFarm)
+        Kit.pickPaddock("South")
+        Kit.click(detail, R.id.textViewMaintenanceCategory)
+        Kit.pick("Fencing")
+        Kit.press()
+        assertEquals(4L, Kit.record(path)!!["category"])
+
+        Kit.click(detail, R.id.textViewOperators)
+        Kit.settle()
+        Kit.tick("Alex Worker")
+        Kit.press()
+        assertEquals(mapOf("seedUser0002" to "Alex Worker"), Kit.record(path)!!["operators"])
+        Kit.click(detail, R.id.harvestStartButton)
+        assertEquals(1L, Kit.record(path)!!["status"])
+
+        // Once started, the record keeps at least one operator
+        Kit.click(detail, R.id.textViewOperators)
+        Kit.settle()
+        Kit.tick("Alex Worker")
+        Kit.press(dialog = Kit.shown<OperatorsDialogFragment>(detail))
+        assertTrue(AppUnderTest.dialogText().contains("At least one user must be assigned"))
+        Kit.press()
+        assertEquals(mapOf("seedUser0002" to "Alex Worker"), Kit.record(path)!!["operators"])
+
+        // A shift needs its start
+        Kit.click(detail, R.id.addShifts)
+        val shift = Kit.shown<ShiftLogFragment>(detail)
+        Kit.press(dialog = shift)
+        assertTrue(AppUnderTest.dialogText().contains("Start Not Specified"))
+        Kit.press()
+        shift.findViewById<View>(R.id.operator_name_text_view).performClick()
+        Kit.settle()
+        Kit.pick("Alex Worker")
+        shift.findViewById<View>(R.id.textViewStart).performClick()
+        Kit.idle()
+        Kit.press()
+        Kit.press(dialog = shift)
+        val saved = Kit.record("$path/shifts")!!.values.single() as Map<*, *>
+        assertEquals("Alex Worker", saved["userName"])
+        assertTrue(Kit.num(saved["startDate"]) > 0)
+
+        detail.finish()
+        val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
+        Kit.tapRow(list, "Fence repairs")
+        val again = AppUnderTest.launch<MaintenanceDetailActivity>(AppUnderTest.nextStarted(main))
+        Kit.settle()
+        Kit.type(again, R.id.editTextDescription, "Fence repairs, south")
+        assertEquals("Fence repairs, south", Kit.record(path)!!["description"])
+        again.finish()
+        Kit.swipe(list, "Fence repairs, south")
+        Kit.press()
+        assertNull(Kit.record(path))
+    }
+
+    @Test
+    fun attachAFileToMaintenance() {
+        AppUnderTest.writeValidSubscription()
+        val main = Kit.openList { it.navigateToMaintenanceRecords() }
+        File(main.getExternalFilesDir(null), "fence-quote.pdf").writeText("%PDF-1.4 quote")
+        val detail = Kit.fab<MaintenanceDetailActivity>(main)
+        Kit.click(detail, R.id.addFile)
+        Kit.press()
+        Kit.pick("fence-quote.pdf")
+        AppUnderTest.waitFor("the upload") { Kit.record("paddockMaintenance/${detail.record!!.id}/files") != null }
+        val file = Kit.record("paddockMaintenance/${detail.record!!.id}/files")!!.values.single() as Map<*, *>
+        assertEquals("fence-quote.pdf", file["fileName"])
+        Kit.settle()
+        assertTrue(Kit.rowTexts(detail.findViewById(R.id.files_list)).any { it.contains("fence-quote.pdf") })
+    }
+}

@@ -1,0 +1,157 @@
+package com.milenia.farmsimple.work
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.NumberPicker
+import android.widget.Spinner
+import android.widget.TimePicker
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.functions.FirebaseFunctions
+import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.general.MainActivity
+import com.milenia.farmsimple.personnel.timesheets.LeaveDetailActivity
+import com.milenia.farmsimple.personnel.timesheets.NewLeaveDetailActivity
+import com.milenia.farmsimple.personnel.timesheets.NewWorkdayDetailActivity
+import com.milenia.farmsimple.personnel.timesheets.WorkdayDetailActivity
+import com.milenia.farmsimple.utils.GeneralHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenuItem
+import java.util.Calendar
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class TimesheetsTest {
+    @Before
+    fun setUp() {
+        Ui.reset()
+        Ui.seed("general/payrollEmail", "payroll@example.com")
+        Ui.seed("workTypes/-Nwt1", mapOf("name" to "Fencing", "code" to "F1", "category" to "Maintenance"))
+    }
+
+    private fun timesheets(): Pair<MainActivity, RecyclerView> {
+        val main = AppUnderTest.signIn()
+        main.navigateToTimesheets()
+        Ui.idle()
+        return main to days(main)
+    }
+
+    private fun days(main: MainActivity): RecyclerView {
+        val list = main.findViewById<RecyclerView>(R.id.timesheetDaysList)
+        AppUnderTest.waitFor("the week's days") { (list.parent as View).visibility == View.VISIBLE && Ui.rows(list).size > 7 }
+        return list
+    }
+
+    private fun row(list: RecyclerView, index: Int) = Ui.texts(Ui.rows(list)[index].itemView)
+
+    private fun workdays() = Ui.records("newTimesheets/seedUser0001")
+
+    @Test
+    fun aWorkdayIsEnteredPastTheSubscriptionCheckWithAWorkTypeAndFarmAndIsReset() {
+        val (main, list) = timesheets()
+        Ui.rows(list)[0].itemView.performClick()
+        var day = Ui.next<NewWorkdayDetailActivity>(main)
+        assertFalse(day.findViewById<View>(R.id.fab).isEnabled) // timesheets need a valid subscription
+        day.finish()
+
+        AppUnderTest.writeValidSubscription()
+        Ui.idle()
+        Ui.rows(list)[0].itemView.performClick()
+        day = Ui.next(main)
+        Ui.click(day.window.decorView, R.id.fab)
+        val entry = Ui.dialogFragment(day).dialog!!
+        entry.findViewById<TimePicker>(R.id.end_time_picker).hour = 6
+        Ui.press(entry)
+        assertEquals("Warning | The end time must be after the start time | OK", AppUnderTest.dialogText())
+        Ui.press(Ui.latestDialog())
+        entry.findViewById<TimePicker>(R.id.end_time_picker).hour = 15
+        Ui.click(entry.window!!.decorView, R.id.work_type_text_view)
+        Ui.chooseText(Ui.dialogFragment(day).dialog!!, "Fencing")
+        Ui.click(entry.window!!.decorView, R.id.farms_text_view)
+        val farms = Ui.dialogFragment(day).dialog as android.app.AlertDialog
+        farms.listView.adapter.getView(0, null, farms.listView).findViewById<CheckBox>(R.id.item_check_box).performClick()
+        Ui.press(farms)
+        Ui.press(entry)
+        day.doneAction(RoboMenuItem(R.id.feature_done))
+        Ui.idle()
+
+        val (id, saved) = workdays().entries.single()
+        val work = (saved["entries"] as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(8.0 * 3600, (work["endTime"] as Number).toDouble() - (work["startTime"] as Number).toDouble(), 0.0)
+        assertEquals("Fencing", work["workTypeName"])
+        assertEquals(mapOf("-NseedFarm0000000001" to true), work["assignedFarms"])
+        assertEquals(listOf("8 hrs"), row(days(main), 0).drop(1))
+        assertEquals(listOf("8"), row(list, 7))
+
+        Ui.swipe(list, Ui.rows(list)[0], ItemTouchHelper.LEFT)
+        Ui.press(Ui.latestDialog())
+        assertTrue(workdays()[id] == null)
+        assertEquals(listOf("- - hrs"), row(days(main), 0).drop(1))
+    }
+
+    @Test
+    fun leaveIsTakenAndTheSubmittedTimesheetGoesToPayroll() {
+        AppUnderTest.writeValidSubscription()
+        val (main, list) = timesheets()
+        Ui.swipe(list, Ui.rows(list)[1], ItemTouchHelper.RIGHT)
+        val leave = Ui.next<NewLeaveDetailActivity>(main)
+        leave.findViewById<NumberPicker>(R.id.leave_hour_picker).value = 8
+        leave.findViewById<NumberPicker>(R.id.leave_minutes_picker).value = 0
+        leave.findViewById<Spinner>(R.id.leave_type_spinner).setSelection(2)
+        Ui.idle()
+        leave.doneAction(RoboMenuItem(R.id.feature_done))
+        Ui.idle()
+        val saved = workdays().values.single()
+        assertEquals(true, saved["isLeave"])
+        assertEquals(2L, ((saved["entries"] as Map<*, *>).values.single() as Map<*, *>)["leaveType"])
+        assertTrue(row(days(main), 1).toString(), row(list, 1)[0].endsWith("(leave)") && row(list, 1)[1] == "8 hrs")
+
+        Ui.frames()
+        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.feature_submit, 0)
+        Ui.idle()
+        Ui.click(Ui.dialogFragment(main).dialog!!.window!!.decorView, R.id.submit_button)
+        AppUnderTest.waitFor("the payroll message") { FirebaseFunctions.sentMessages().isNotEmpty() }
+        val message = FirebaseFunctions.sentMessages().single()
+        assertEquals("payroll@example.com", message["to"])
+        assertTrue(message["email_subject"].toString().startsWith("Timesheet submission Sam Farmer for "))
+        assertTrue(message["email_message"].toString(), message["email_message"].toString().contains("Total Leave Hours: 8<br />") &&
+            message["email_message"].toString().contains(": Annual Leave, 8<br />"))
+        assertEquals(1L, workdays().values.single()["status"]) // Submitted
+    }
+
+    @Test
+    fun aWeekKeptInTheOlderTimesheetFormatTakesAWorkdayAndLeave() {
+        AppUnderTest.writeValidSubscription()
+        val cal = GeneralHelper.calendarIso8601.apply { time = Date() }
+        val week = "timesheetDetails/seedUser0001/${GeneralHelper.getYearIso8601(cal)}/${cal[Calendar.WEEK_OF_YEAR]}"
+        Ui.seed(week, mapOf("day1Description" to "Seeding"))
+        val (main, list) = timesheets()
+        Ui.rows(list)[2].itemView.performClick()
+        val day = Ui.next<WorkdayDetailActivity>(main)
+        day.findViewById<TimePicker>(R.id.start_time_picker).hour = 6
+        day.findViewById<TimePicker>(R.id.end_time_picker).hour = 14
+        day.findViewById<CheckBox>(R.id.no_breaks).isChecked = true
+        day.doneAction(RoboMenuItem(R.id.feature_done))
+        Ui.idle()
+        val saved = Ui.records(week.substringBeforeLast('/'))[week.substringAfterLast('/')]!!
+        assertEquals(8.0 * 3600, (saved["day3EndTime"] as Number).toDouble() - (saved["day3StartTime"] as Number).toDouble(), 0.0)
+        assertEquals(listOf("8 hrs"), row(days(main), 2).drop(1))
+
+        Ui.swipe(list, Ui.rows(list)[3], ItemTouchHelper.RIGHT)
+        val leave = Ui.next<LeaveDetailActivity>(main)
+        leave.findViewById<NumberPicker>(R.id.leave_hour_picker).value = 4
+        leave.findViewById<NumberPicker>(R.id.leave_minutes_picker).value = 0
+        leave.doneAction(RoboMenuItem(R.id.feature_done))
+        Ui.idle()
+        assertEquals(listOf(row(list, 3)[0].substringBefore(" ") + " Thursday (leave)", "4 hrs"), row(days(main), 3))
+        assertEquals(listOf("12"), row(list, 7))
+    }
+}

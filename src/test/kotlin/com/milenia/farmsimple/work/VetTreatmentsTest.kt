@@ -1,0 +1,101 @@
+package com.milenia.farmsimple.work
+
+import android.content.Intent
+import android.widget.EditText
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.R
+import com.milenia.farmsimple.livestockActivities.vet.VetDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VetTreatmentsTest {
+    @Before
+    fun setUp() {
+        Ui.reset()
+        Ui.seed("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Cattle", "number" to 40, "typeIcon" to 0))
+        Ui.seed("vetProducts/-Nvp1", mapOf("name" to "Cydectin", "actives" to "Moxidectin", "rate" to "1 ml/10 kg", "withholding" to "14 days"))
+    }
+
+    private fun errorAndOk(expected: String) {
+        assertEquals("Error | $expected | OK", AppUnderTest.dialogText())
+        Ui.press(Ui.latestDialog())
+    }
+
+    @Test
+    fun aTreatmentRecordsLivestockAProductWithItsBatchAndAFileAndIsDeleted() {
+        Ui.grantCameraAndStorage()
+        val main = AppUnderTest.signIn()
+        main.navigateToLivestockVetRecords()
+        Ui.idle()
+        Ui.click(main.window.decorView, R.id.fab)
+        val detail = Ui.next<VetDetailActivity>(main)
+        val id = Ui.records("vetTreatments").keys.single()
+        val root = detail.window.decorView
+
+        Ui.click(root, R.id.addLivestock)
+        val livestock = Ui.dialogFragment(detail).dialog!!
+        Ui.click(livestock.window!!.decorView, R.id.livestock_name_text_view)
+        Ui.choose(Ui.dialogFragment(detail).dialog!!, 0)
+        Ui.press(livestock)
+
+        Ui.click(root, R.id.add_product)
+        val product = Ui.dialogFragment(detail).dialog!!
+        Ui.press(product)
+        errorAndOk("Vet Product not selected")
+        Ui.click(product.window!!.decorView, R.id.name_text_view)
+        Ui.choose(Ui.dialogFragment(detail).dialog!!, 0)
+        Ui.click(product.window!!.decorView, R.id.add)
+        val batch = Ui.dialogFragment(detail).dialog!!
+        Ui.press(batch)
+        errorAndOk("Batch No not specified")
+        batch.findViewById<EditText>(R.id.batch_no_edit_text).setText("B2291")
+        Ui.press(batch)
+        errorAndOk("Expiry not specified")
+        batch.findViewById<EditText>(R.id.expiry_edit_text).setText("03/2027")
+        Ui.press(batch)
+        Ui.press(product)
+
+        val record = Ui.records("vetTreatments")[id]!!
+        assertEquals("Heifers", ((record["livestock"] as Map<*, *>)["-Nlive1"] as Map<*, *>)["name"])
+        val saved = (record["products"] as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(listOf("Cydectin", "Moxidectin", "1 ml/10 kg", "14 days"), listOf(saved["name"], saved["actives"], saved["rate"], saved["withholding"]))
+        assertEquals(mapOf("batchNo" to "B2291", "expiry" to "03/2027"), (saved["batchList"] as Map<*, *>).values.single())
+        assertTrue(Ui.screen(detail).contains("Cydectin"))
+
+        java.io.File(detail.getExternalFilesDir(null), "Vet invoice.pdf").writeText("%PDF-1.4 invoice")
+        Ui.click(root, R.id.addFile)
+        Ui.press(Ui.latestDialog()) // Choose File
+        Ui.choose(Ui.dialogFragment(detail).dialog!!, 0)
+        AppUnderTest.waitFor("the upload's file entry") { Ui.records("vetTreatments")[id]!!["files"] != null }
+        assertEquals("Vet invoice.pdf", ((Ui.records("vetTreatments")[id]!!["files"] as Map<*, *>).values.single() as Map<*, *>)["fileName"])
+        // A photo starts the picture picker; the picked photo becomes a one-page PDF, which
+        // android.graphics.pdf.PdfDocument cannot write under Robolectric, so the test stops here.
+        Ui.click(root, R.id.addFile)
+        Ui.choose(Ui.latestDialog(), 1)
+        Ui.press(Ui.latestDialog())
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).nextStartedActivityForResult.intent.action)
+
+        detail.finish()
+        Ui.idle()
+        val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
+        Ui.tapRow(list, "Heifers")
+        val again = Ui.next<VetDetailActivity>(main)
+        Ui.click(again.window.decorView, R.id.vetStartButton)
+        Ui.click(again.window.decorView, R.id.vetFinishButton)
+        Ui.press(Ui.latestDialog())
+        assertEquals(2L, Ui.records("vetTreatments")[id]!!["status"]) // Completed
+        again.finish()
+        Ui.idle()
+        Ui.swipe(list, Ui.rows(list).first { Ui.texts(it.itemView).any { t -> t.contains("Heifers") } }, ItemTouchHelper.LEFT)
+        Ui.press(Ui.latestDialog())
+        assertTrue(Ui.records("vetTreatments").isEmpty())
+    }
+}
