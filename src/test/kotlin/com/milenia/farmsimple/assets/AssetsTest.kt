@@ -40,8 +40,8 @@ class AssetsTest {
     @Test
     fun theRowsCountEachKindOfAsset() {
         val assets = Screens.assets()
-        AppUnderTest.waitFor("the counts") { Screens.rows(assets, R.id.assetsList).contains("1 Farm") }
-        val rows = Screens.rows(assets, R.id.assetsList)
+        AppUnderTest.waitFor("the counts") { AppUnderTest.rowTexts(assets, R.id.assetsList).contains("1 Farm") }
+        val rows = AppUnderTest.rowTexts(assets, R.id.assetsList)
         assertEquals(listOf("1 Farm", "No Rain Gauges", "No Cultivars", "No Livestock No Vet Products", "1 User"),
             listOf(rows[1], rows[3], rows[5], rows[7], rows[15]))
     }

@@ -22,11 +22,11 @@ class ChemicalsTest {
     fun setUp() = AppUnderTest.reset()
 
     private fun addChemical(list: ChemicalsActivity, name: String): ChemicalDetailActivity {
-        Screens.click(list, R.id.fab)
-        val add = Screens.next<ChemicalDetailActivity>(list)
-        Screens.type(add, R.id.chemical_name_edit_text, name)
-        Screens.type(add, R.id.actives_edit_text, "450 g/L glyphosate")
-        Screens.type(add, R.id.inventory_edit_text, "20")
+        AppUnderTest.click(list, R.id.fab)
+        val add = AppUnderTest.launchNext<ChemicalDetailActivity>(list)
+        AppUnderTest.type(add, R.id.chemical_name_edit_text, name)
+        AppUnderTest.type(add, R.id.actives_edit_text, "450 g/L glyphosate")
+        AppUnderTest.type(add, R.id.inventory_edit_text, "20")
         Screens.done(add)
         return add
     }
@@ -38,42 +38,42 @@ class ChemicalsTest {
         val (id, saved) = child("chemicals", "name", "Roundup")!!
         assertEquals("450 g/L glyphosate", saved["actives"])
         // Opening stock goes in as a stocktake ticket
-        val ticket = Screens.node("chemicalTickets")!!.values.single() as Map<*, *>
+        val ticket = AppUnderTest.record("chemicalTickets")!!.values.single() as Map<*, *>
         assertEquals(20.0, ((ticket["chemicals"] as Map<*, *>)[id] as Number).toDouble(), 0.0)
 
-        Screens.tapRow(list, R.id.chemicals_list, "Roundup")
-        val detail = Screens.next<ChemicalDetailActivity>(list)
-        Screens.type(detail, R.id.chemical_name_edit_text, "Roundup CT")
-        assertEquals("Roundup CT", Screens.node("chemicals/$id")!!["name"])
+        AppUnderTest.tapRow(list, R.id.chemicals_list, "Roundup")
+        val detail = AppUnderTest.launchNext<ChemicalDetailActivity>(list)
+        AppUnderTest.type(detail, R.id.chemical_name_edit_text, "Roundup CT")
+        assertEquals("Roundup CT", AppUnderTest.record("chemicals/$id")!!["name"])
 
         // A batch number, made current
-        Screens.click(detail, R.id.add_batch_number)
+        AppUnderTest.click(detail, R.id.add_batch_number)
         val batch = ShadowDialog.getLatestDialog()
-        Screens.type(batch, R.id.batch_number_edit_text, "B-1001")
-        Screens.find<androidx.appcompat.widget.SwitchCompat>(batch, R.id.current_switch).isChecked = true
-        Screens.press(dialog = batch)
-        assertEquals("B-1001", Screens.node("chemicals/$id")!!["currentBatchNo"])
-        assertTrue(Screens.rows(detail, R.id.batch_number_list).single().contains("B-1001"))
+        AppUnderTest.type(batch, R.id.batch_number_edit_text, "B-1001")
+        AppUnderTest.find<androidx.appcompat.widget.SwitchCompat>(batch, R.id.current_switch).isChecked = true
+        AppUnderTest.press(dialog = batch)
+        assertEquals("B-1001", AppUnderTest.record("chemicals/$id")!!["currentBatchNo"])
+        assertTrue(AppUnderTest.rowTexts(detail, R.id.batch_number_list).single().contains("B-1001"))
 
         Screens.swipe(list, R.id.chemicals_list, "Roundup CT")
-        Screens.press()
-        assertNull(Screens.node("chemicals/$id"))
-        AppUnderTest.waitFor("the row to go") { Screens.rows(list, R.id.chemicals_list).isEmpty() }
+        AppUnderTest.press()
+        assertNull(AppUnderTest.record("chemicals/$id"))
+        AppUnderTest.waitFor("the row to go") { AppUnderTest.rowTexts(list, R.id.chemicals_list).isEmpty() }
     }
 
     @Test
     fun aChemicalNeedsANameAndAUniqueOne() {
         val list = Screens.open<ChemicalsActivity>(AssetType.Chemicals)
         addChemical(list, "Roundup")
-        AppUnderTest.waitFor("the row") { Screens.rows(list, R.id.chemicals_list).size == 1 }
+        AppUnderTest.waitFor("the row") { AppUnderTest.rowTexts(list, R.id.chemicals_list).size == 1 }
 
         val unnamed = addChemical(list, "")
         assertTrue(AppUnderTest.dialogText().contains("The chemical name was not specified"))
-        Screens.press()
-        Screens.type(unnamed, R.id.chemical_name_edit_text, "roundup")
+        AppUnderTest.press()
+        AppUnderTest.type(unnamed, R.id.chemical_name_edit_text, "roundup")
         Screens.done(unnamed)
         assertTrue(AppUnderTest.dialogText().contains("Chemical name already assigned to another chemical"))
-        assertEquals(1, Screens.node("chemicals")!!.size)
+        assertEquals(1, AppUnderTest.record("chemicals")!!.size)
     }
 
     @Test
@@ -81,14 +81,14 @@ class ChemicalsTest {
         val list = Screens.open<ChemicalsActivity>(AssetType.Chemicals)
         addChemical(list, "Roundup")
         AppUnderTest.writeValidSubscription()
-        Screens.tapRow(list, R.id.chemicals_list, "Roundup")
-        val detail = Screens.next<ChemicalDetailActivity>(list)
+        AppUnderTest.tapRow(list, R.id.chemicals_list, "Roundup")
+        val detail = AppUnderTest.launchNext<ChemicalDetailActivity>(list)
         File(detail.getExternalFilesDir(null), "label.pdf").writeText("%PDF-1.4 label")
 
-        Screens.click(detail, R.id.addFile)
+        AppUnderTest.click(detail, R.id.addFile)
         Screens.choose("label.pdf")
         val (id, _) = child("chemicals", "name", "Roundup")!!
-        AppUnderTest.waitFor("the file entry") { (Screens.node("chemicals/$id")!!["files"] as Map<*, *>?)?.size == 1 }
-        assertTrue(Screens.rows(detail, R.id.files_list).single().contains("label.pdf"))
+        AppUnderTest.waitFor("the file entry") { (AppUnderTest.record("chemicals/$id")!!["files"] as Map<*, *>?)?.size == 1 }
+        assertTrue(AppUnderTest.rowTexts(detail, R.id.files_list).single().contains("label.pdf"))
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface
 import android.widget.CheckBox
 import com.google.firebase.database.FirebaseDatabase
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.record
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.assets.Screens.child
-import com.milenia.farmsimple.assets.Screens.node
 import com.milenia.farmsimple.assets.farms.ChemicalDepotDetailActivity
 import com.milenia.farmsimple.assets.farms.FarmActivity
 import com.milenia.farmsimple.assets.farms.FarmDetailActivity
@@ -38,62 +38,63 @@ class FarmsTest {
 
     private fun homeFarm(): FarmActivity {
         val farms = Screens.open<FarmsActivity>(AssetType.Farms)
-        Screens.tapRow(farms, R.id.equipment_list, "Home Farm", below = 1)
-        return Screens.next(farms)
+        Screens.row(farms, R.id.equipment_list, "Home Farm", below = 1).performClick()
+        AppUnderTest.idle()
+        return AppUnderTest.launchNext(farms)
     }
 
     /** The farm's + button, then one of the "Add to Farm" choices. */
     private fun <T : android.app.Activity> addToFarm(farmScreen: FarmActivity, button: Int): T {
-        Screens.click(farmScreen, R.id.farm_fab)
-        Screens.click(Screens.dialog(farmScreen), button)
-        return Screens.next(farmScreen)
+        AppUnderTest.click(farmScreen, R.id.farm_fab)
+        AppUnderTest.click(AppUnderTest.fragmentDialog(farmScreen), button)
+        return AppUnderTest.launchNext(farmScreen)
     }
 
     /** Ticks [name] in the cultivar picker on top and presses OK. */
     private fun pickCultivar(name: String) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val lv = dialog.listView
-        val position = (0 until lv.adapter.count).first { Screens.texts(lv.adapter.getView(it, null, lv)).contains(name) }
+        val position = (0 until lv.adapter.count).first { AppUnderTest.texts(lv.adapter.getView(it, null, lv)).contains(name) }
         lv.adapter.getView(position, null, lv).findViewById<CheckBox>(R.id.cultivar_check_box).performClick()
-        Screens.press(dialog = dialog)
+        AppUnderTest.press(dialog = dialog)
     }
 
     @Test
     fun addAFarmWithPaddocksTanksAndSilos() {
         val farms = Screens.open<FarmsActivity>(AssetType.Farms)
-        Screens.click(farms, R.id.fab)
+        AppUnderTest.click(farms, R.id.fab)
         val dialog = ShadowDialog.getLatestDialog()
-        Screens.press(dialog = dialog)
+        AppUnderTest.press(dialog = dialog)
         assertEquals("A farm name was not specified", ShadowToast.getTextOfLatestToast())
 
-        Screens.type(dialog, R.id.farm_name_edit_text, "North Block")
-        Screens.type(dialog, R.id.num_paddocks_edit_text, "2")
-        Screens.type(dialog, R.id.num_fuel_tanks_edit_text, "1")
-        Screens.type(dialog, R.id.num_silos_edit_text, "1")
-        Screens.press(dialog = dialog)
+        AppUnderTest.type(dialog, R.id.farm_name_edit_text, "North Block")
+        AppUnderTest.type(dialog, R.id.num_paddocks_edit_text, "2")
+        AppUnderTest.type(dialog, R.id.num_fuel_tanks_edit_text, "1")
+        AppUnderTest.type(dialog, R.id.num_silos_edit_text, "1")
+        AppUnderTest.press(dialog = dialog)
         val (_, saved) = child("farms", "name", "North Block")!!
         assertEquals(setOf("Paddock 1", "Paddock 2"), (saved["paddocks"] as Map<*, *>).values.map { (it as Map<*, *>)["name"] }.toSet())
         assertEquals("Fuel Tank 1", ((saved["fuelTanks"] as Map<*, *>).values.single() as Map<*, *>)["name"])
         assertEquals("Silo 1", ((saved["silos"] as Map<*, *>).values.single() as Map<*, *>)["name"])
-        assertTrue(Screens.texts(Screens.row(farms, R.id.equipment_list, "North Block", below = 1)).contains("2 Paddocks"))
+        assertTrue(AppUnderTest.texts(Screens.row(farms, R.id.equipment_list, "North Block", below = 1)).contains("2 Paddocks"))
     }
 
     @Test
     fun editAndDeleteAFarm() {
         val farmScreen = homeFarm()
-        Screens.click(farmScreen, R.id.farm_general_layout)
-        val detail = Screens.next<FarmDetailActivity>(farmScreen)
-        Screens.type(detail, R.id.farm_street_line1_edit_text, "2 Creek Road")
-        assertEquals("2 Creek Road", node(farm)!!["streetLine1"])
-        Screens.type(detail, R.id.farm_name_edit_text, "")
+        AppUnderTest.click(farmScreen, R.id.farm_general_layout)
+        val detail = AppUnderTest.launchNext<FarmDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.farm_street_line1_edit_text, "2 Creek Road")
+        assertEquals("2 Creek Road", record(farm)!!["streetLine1"])
+        AppUnderTest.type(detail, R.id.farm_name_edit_text, "")
         assertEquals("The farm name must be specified", ShadowToast.getTextOfLatestToast())
-        assertEquals("Home Farm", node(farm)!!["name"])
+        assertEquals("Home Farm", record(farm)!!["name"])
 
         val farms = Screens.open<FarmsActivity>(AssetType.Farms)
         Screens.swipe(farms, R.id.equipment_list, "Home Farm", below = 1)
-        Screens.press()
-        assertNull(node(farm))
-        assertTrue(Screens.rows(farms, R.id.equipment_list).none { it.contains("Home Farm") })
+        AppUnderTest.press()
+        assertNull(record(farm))
+        assertTrue(AppUnderTest.rowTexts(farms, R.id.equipment_list).none { it.contains("Home Farm") })
     }
 
     @Test
@@ -102,52 +103,51 @@ class FarmsTest {
         val add = addToFarm<PaddockDetailActivity>(farmScreen, R.id.add_paddock_button)
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The Paddock name was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.paddock_name_edit_text, "Creek")
-        Screens.type(add, R.id.paddock_size_edit_text, "42.5")
-        Screens.click(add, R.id.paddock_cultivar_text_view)
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.paddock_name_edit_text, "Creek")
+        AppUnderTest.type(add, R.id.paddock_size_edit_text, "42.5")
+        AppUnderTest.click(add, R.id.paddock_cultivar_text_view)
         pickCultivar("Fallow")
         Screens.done(add)
         val (id, saved) = child("$farm/paddocks", "name", "Creek")!!
         assertEquals(42.5, (saved["size"] as Number).toDouble(), 0.0)
 
-        Screens.tapRow(farmScreen, R.id.paddockslist, "Creek")
-        val detail = Screens.next<PaddockDetailActivity>(farmScreen)
-        Screens.click(detail, R.id.paddock_rotation_text_view)
+        AppUnderTest.tapRow(farmScreen, R.id.paddockslist, "Creek")
+        val detail = AppUnderTest.launchNext<PaddockDetailActivity>(farmScreen)
+        AppUnderTest.click(detail, R.id.paddock_rotation_text_view)
         Screens.choose("Double Crop")
-        Screens.press()
-        assertEquals("Double Crop", Screens.text(detail, R.id.paddock_rotation_text_view))
-        assertEquals(2L, node("$farm/paddocks/$id")!!["rotation"])
+        AppUnderTest.press()
+        assertEquals("Double Crop", AppUnderTest.text(detail, R.id.paddock_rotation_text_view))
+        assertEquals(2L, record("$farm/paddocks/$id")!!["rotation"])
 
         Screens.swipe(farmScreen, R.id.paddockslist, "Creek")
-        Screens.press()
-        assertNull(node("$farm/paddocks/$id"))
-        assertTrue(Screens.rows(farmScreen, R.id.paddockslist).none { it.contains("Creek") })
+        AppUnderTest.press()
+        assertNull(record("$farm/paddocks/$id"))
+        assertTrue(AppUnderTest.rowTexts(farmScreen, R.id.paddockslist).none { it.contains("Creek") })
     }
 
     @Test
     fun aPaddocksCultivarCarriesItsVarieties() {
-        FirebaseDatabase.getInstance().getReference("${Screens.SUB}/cultivars/-NseedCultivar01")
-            .setValue(mapOf("name" to "Wheat", "varieties" to mapOf("-NseedVariety01" to "Scepter")))
+        AppUnderTest.writeSubscriberData("cultivars/-NseedCultivar01", mapOf("name" to "Wheat", "varieties" to mapOf("-NseedVariety01" to "Scepter")))
         val farmScreen = homeFarm()
         val add = addToFarm<PaddockDetailActivity>(farmScreen, R.id.add_paddock_button)
-        Screens.type(add, R.id.paddock_name_edit_text, "Hill")
-        Screens.type(add, R.id.paddock_size_edit_text, "10")
-        Screens.click(add, R.id.paddock_cultivar_text_view)
+        AppUnderTest.type(add, R.id.paddock_name_edit_text, "Hill")
+        AppUnderTest.type(add, R.id.paddock_size_edit_text, "10")
+        AppUnderTest.click(add, R.id.paddock_cultivar_text_view)
         pickCultivar("Wheat")
-        Screens.click(add, R.id.paddock_varieties_text_view)
-        val varieties = Screens.dialog(add)
-        Screens.click(varieties, R.id.addVariety)
-        val variety = Screens.dialog(add)
-        Screens.click(variety, R.id.variety_name_text_view)
-        val select = Screens.dialog(add)
-        Screens.tapRow(select, R.id.cultivar_variety_list, "Scepter")
-        Screens.press(dialog = select)
-        Screens.type(variety, R.id.variety_amount_edit_text, "100")
-        Screens.press(dialog = variety)
-        assertTrue(Screens.rows(varieties, R.id.ticket_cultivar_variety_list).single().contains("Scepter"))
-        Screens.press(dialog = varieties)
-        assertEquals("Scepter", Screens.text(add, R.id.paddock_varieties_text_view))
+        AppUnderTest.click(add, R.id.paddock_varieties_text_view)
+        val varieties = AppUnderTest.fragmentDialog(add)
+        AppUnderTest.click(varieties, R.id.addVariety)
+        val variety = AppUnderTest.fragmentDialog(add)
+        AppUnderTest.click(variety, R.id.variety_name_text_view)
+        val select = AppUnderTest.fragmentDialog(add)
+        AppUnderTest.tapRow(select, R.id.cultivar_variety_list, "Scepter")
+        AppUnderTest.press(dialog = select)
+        AppUnderTest.type(variety, R.id.variety_amount_edit_text, "100")
+        AppUnderTest.press(dialog = variety)
+        assertTrue(AppUnderTest.rowTexts(varieties, R.id.ticket_cultivar_variety_list).single().contains("Scepter"))
+        AppUnderTest.press(dialog = varieties)
+        assertEquals("Scepter", AppUnderTest.text(add, R.id.paddock_varieties_text_view))
         Screens.done(add)
 
         val (_, saved) = child("$farm/paddocks", "name", "Hill")!!
@@ -159,155 +159,155 @@ class FarmsTest {
     fun addChangeAndDeleteAFuelTank() {
         val farmScreen = homeFarm()
         val add = addToFarm<FuelTankDetailActivity>(farmScreen, R.id.add_fuel_tank_button)
-        Screens.type(add, R.id.fuel_tank_name_edit_text, "Bowser")
-        Screens.type(add, R.id.fuel_tank_capacity_edit_text, "5000")
+        AppUnderTest.type(add, R.id.fuel_tank_name_edit_text, "Bowser")
+        AppUnderTest.type(add, R.id.fuel_tank_capacity_edit_text, "5000")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The fuel tank type was not specified"))
-        Screens.press()
-        Screens.click(add, R.id.fuel_tank_type_text_view)
+        AppUnderTest.press()
+        AppUnderTest.click(add, R.id.fuel_tank_type_text_view)
         Screens.choose("Unleaded")
-        Screens.press()
+        AppUnderTest.press()
         Screens.done(add)
         val (id, saved) = child("$farm/fuelTanks", "name", "Bowser")!!
         assertEquals(5000L, saved["capacity"])
 
-        Screens.tapRow(farmScreen, R.id.fuelTankslist, "Bowser")
-        val detail = Screens.next<FuelTankDetailActivity>(farmScreen)
-        Screens.type(detail, R.id.fuel_tank_capacity_edit_text, "6000")
-        assertEquals(6000.0, (node("$farm/fuelTanks/$id")!!["capacity"] as Number).toDouble(), 0.0)
+        AppUnderTest.tapRow(farmScreen, R.id.fuelTankslist, "Bowser")
+        val detail = AppUnderTest.launchNext<FuelTankDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.fuel_tank_capacity_edit_text, "6000")
+        assertEquals(6000.0, (record("$farm/fuelTanks/$id")!!["capacity"] as Number).toDouble(), 0.0)
 
         Screens.swipe(farmScreen, R.id.fuelTankslist, "Bowser")
-        Screens.press()
-        assertNull(node("$farm/fuelTanks/$id"))
+        AppUnderTest.press()
+        assertNull(record("$farm/fuelTanks/$id"))
     }
 
     @Test
     fun addChangeAndDeleteASilo() {
         val farmScreen = homeFarm()
         val add = addToFarm<SiloDetailActivity>(farmScreen, R.id.add_silo_button)
-        Screens.type(add, R.id.silo_name_edit_text, "Silo North")
-        Screens.type(add, R.id.silo_capacity_edit_text, "120")
+        AppUnderTest.type(add, R.id.silo_name_edit_text, "Silo North")
+        AppUnderTest.type(add, R.id.silo_capacity_edit_text, "120")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The silo cultivar was not specified"))
-        Screens.press()
-        Screens.click(add, R.id.silo_cultivar_text_view)
+        AppUnderTest.press()
+        AppUnderTest.click(add, R.id.silo_cultivar_text_view)
         pickCultivar("Empty")
         Screens.done(add)
         val (id, _) = child("$farm/silos", "name", "Silo North")!!
 
-        Screens.tapRow(farmScreen, R.id.siloslist, "Silo North")
-        val detail = Screens.next<SiloDetailActivity>(farmScreen)
-        Screens.type(detail, R.id.silo_name_edit_text, "Silo South")
-        assertEquals("Silo South", node("$farm/silos/$id")!!["name"])
+        AppUnderTest.tapRow(farmScreen, R.id.siloslist, "Silo North")
+        val detail = AppUnderTest.launchNext<SiloDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.silo_name_edit_text, "Silo South")
+        assertEquals("Silo South", record("$farm/silos/$id")!!["name"])
 
         Screens.swipe(farmScreen, R.id.siloslist, "Silo South")
-        Screens.press()
-        assertNull(node("$farm/silos/$id"))
+        AppUnderTest.press()
+        assertNull(record("$farm/silos/$id"))
     }
 
     @Test
     fun addChangeAndDeleteAWaterStorage() {
         val farmScreen = homeFarm()
         val add = addToFarm<WaterStorageDetailActivity>(farmScreen, R.id.add_water_storage_button)
-        Screens.type(add, R.id.name_edit_text, "Top Dam")
+        AppUnderTest.type(add, R.id.name_edit_text, "Top Dam")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The water storage capacity was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.water_storage_capacity_edit_text, "12")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.water_storage_capacity_edit_text, "12")
         Screens.done(add)
         val (id, saved) = child("waterStorage", "name", "Top Dam")!!
         assertEquals("-NseedFarm0000000001", saved["farmId"])
 
-        Screens.tapRow(farmScreen, R.id.water_storage_list, "Top Dam")
-        val detail = Screens.next<WaterStorageDetailActivity>(farmScreen)
-        Screens.type(detail, R.id.name_edit_text, "Bottom Dam")
-        assertEquals("Bottom Dam", node("waterStorage/$id")!!["name"])
+        AppUnderTest.tapRow(farmScreen, R.id.water_storage_list, "Top Dam")
+        val detail = AppUnderTest.launchNext<WaterStorageDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.name_edit_text, "Bottom Dam")
+        assertEquals("Bottom Dam", record("waterStorage/$id")!!["name"])
 
         Screens.swipe(farmScreen, R.id.water_storage_list, "Bottom Dam")
-        Screens.press()
-        assertNull(node("waterStorage/$id"))
+        AppUnderTest.press()
+        assertNull(record("waterStorage/$id"))
     }
 
     @Test
     fun chemicalDepotsComeWithEnterprise() {
         var farmScreen = homeFarm()
-        Screens.click(farmScreen, R.id.farm_fab)
+        AppUnderTest.click(farmScreen, R.id.farm_fab)
         assertTrue(AppUnderTest.dialogText().contains("You do not have a valid subscription"))
-        assertTrue(Screens.texts(Screens.dialog(farmScreen).window!!.decorView).none { it.contains("Chemical Depot") })
+        assertTrue(AppUnderTest.texts(AppUnderTest.fragmentDialog(farmScreen).window!!.decorView).none { it.contains("Chemical Depot") })
 
         AppUnderTest.writeValidSubscription()
         farmScreen = homeFarm()
         val add = addToFarm<ChemicalDepotDetailActivity>(farmScreen, R.id.add_chemical_depot_button)
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The chemical depot name was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.name_edit_text, "Shed")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.name_edit_text, "Shed")
         Screens.done(add)
         val (id, _) = child("chemicalDepots", "name", "Shed")!!
 
-        Screens.tapRow(farmScreen, R.id.chemical_depots_list, "Shed")
-        val detail = Screens.next<ChemicalDepotDetailActivity>(farmScreen)
-        Screens.type(detail, R.id.name_edit_text, "Main Shed")
-        assertEquals("Main Shed", node("chemicalDepots/$id")!!["name"])
+        AppUnderTest.tapRow(farmScreen, R.id.chemical_depots_list, "Shed")
+        val detail = AppUnderTest.launchNext<ChemicalDepotDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.name_edit_text, "Main Shed")
+        assertEquals("Main Shed", record("chemicalDepots/$id")!!["name"])
 
         Screens.swipe(farmScreen, R.id.chemical_depots_list, "Main Shed")
-        Screens.press()
-        assertNull(node("chemicalDepots/$id"))
+        AppUnderTest.press()
+        assertNull(record("chemicalDepots/$id"))
     }
 
     @Test
     fun addADavisStationFromTheAccountsStations() {
         WeatherServers.start()
-        FirebaseDatabase.getInstance().getReference("${Screens.SUB}/general").updateChildren(mapOf(
+        FirebaseDatabase.getInstance().getReference("${AppUnderTest.SUBSCRIBER_PATH}/general").updateChildren(mapOf(
             "davisApiAvailable" to true, "davisApiKey" to WeatherServers.DAVIS_KEY, "davisApiSecret" to WeatherServers.DAVIS_SECRET))
         AppUnderTest.writeValidSubscription()
         val farmScreen = homeFarm()
         val add = addToFarm<WeatherStationDetailActivity>(farmScreen, R.id.add_weather_station_button)
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The weather station name was not specified"))
-        Screens.press()
-        Screens.click(add, R.id.service_provider_text_view)
+        AppUnderTest.press()
+        AppUnderTest.click(add, R.id.service_provider_text_view)
         Screens.choose("Davis Instruments")
-        Screens.press(DialogInterface.BUTTON_NEGATIVE)
-        Screens.click(add, R.id.davis_station_lookup_text_view)
-        val lv = (Screens.dialog(add) as AlertDialog).listView
+        AppUnderTest.press(DialogInterface.BUTTON_NEGATIVE)
+        AppUnderTest.click(add, R.id.davis_station_lookup_text_view)
+        val lv = (AppUnderTest.fragmentDialog(add) as AlertDialog).listView
         AppUnderTest.waitFor("the account's stations") { lv.adapter.count == 2 }
         lv.adapter.getView((0 until 2).first { (lv.adapter.getItem(it) as WeatherStation).name == "Hill Paddock" }, null, lv).performClick()
-        Screens.settle()
+        AppUnderTest.idle()
         Screens.done(add)
         val (id, saved) = child("weatherStations", "name", "Hill Paddock")!!
         assertEquals("120001", saved["deviceId"])
         assertEquals("-NseedFarm0000000001", saved["farmId"])
 
-        Screens.tapRow(farmScreen, R.id.weather_stations_list, "Hill Paddock")
-        val detail = Screens.next<WeatherStationDetailActivity>(farmScreen)
-        Screens.type(detail, R.id.notes_edit_text, "By the gate")
-        assertEquals("By the gate", node("weatherStations/$id")!!["notes"])
+        AppUnderTest.tapRow(farmScreen, R.id.weather_stations_list, "Hill Paddock")
+        val detail = AppUnderTest.launchNext<WeatherStationDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.notes_edit_text, "By the gate")
+        assertEquals("By the gate", record("weatherStations/$id")!!["notes"])
 
         Screens.swipe(farmScreen, R.id.weather_stations_list, "Hill Paddock")
-        Screens.press()
-        assertNull(node("weatherStations/$id"))
+        AppUnderTest.press()
+        assertNull(record("weatherStations/$id"))
     }
 
     @Test
     fun aGoannaAgStationIsVerifiedBeforeItIsSaved() {
         WeatherServers.start()
-        FirebaseDatabase.getInstance().getReference("common/goannaAgApiKey").setValue(WeatherServers.GRAPHQL_KEY)
+        AppUnderTest.write("common/goannaAgApiKey", WeatherServers.GRAPHQL_KEY)
         AppUnderTest.writeValidSubscription()
         val add = addToFarm<WeatherStationDetailActivity>(homeFarm(), R.id.add_weather_station_button)
-        Screens.type(add, R.id.location_id_edit_text, "101")
-        Screens.type(add, R.id.device_id_edit_text, "x")
-        Screens.click(add, R.id.verify_device_button)
+        AppUnderTest.type(add, R.id.location_id_edit_text, "101")
+        AppUnderTest.type(add, R.id.device_id_edit_text, "x")
+        AppUnderTest.click(add, R.id.verify_device_button)
         assertTrue(AppUnderTest.dialogText().contains("The location ID or device ID is not a number"))
-        Screens.press()
-        Screens.type(add, R.id.name_edit_text, "Mine")
-        Screens.type(add, R.id.device_id_edit_text, "5001")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.name_edit_text, "Mine")
+        AppUnderTest.type(add, R.id.device_id_edit_text, "5001")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The device has not been validated"))
-        Screens.press()
+        AppUnderTest.press()
 
-        Screens.click(add, R.id.verify_device_button)
-        AppUnderTest.waitFor("the check") { Screens.text(add, R.id.verify_device_button) == "VERIFIED" }
+        AppUnderTest.click(add, R.id.verify_device_button)
+        AppUnderTest.waitFor("the check") { AppUnderTest.text(add, R.id.verify_device_button) == "VERIFIED" }
         Screens.done(add)
         val saved = child("weatherStations", "name", "Mine")!!.second
         assertEquals("5001", saved["deviceId"])

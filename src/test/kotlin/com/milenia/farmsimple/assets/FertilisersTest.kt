@@ -1,9 +1,9 @@
 package com.milenia.farmsimple.assets
 
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.record
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.assets.Screens.child
-import com.milenia.farmsimple.assets.Screens.node
 import com.milenia.farmsimple.assets.fertilisers.FertiliserDetailActivity
 import com.milenia.farmsimple.assets.fertilisers.FertilisersActivity
 import org.junit.Assert.assertEquals
@@ -21,17 +21,17 @@ class FertilisersTest {
     fun setUp() = AppUnderTest.reset()
 
     private fun addNutrient(detail: FertiliserDetailActivity, name: String, percent: String) {
-        Screens.click(detail, R.id.fertiliser_add_nutrient_text_view)
-        val dialog = Screens.dialog(detail)
-        Screens.type(dialog, R.id.name_edit_text, name)
-        Screens.type(dialog, R.id.composition_edit_text, percent)
-        Screens.press(dialog = dialog)
+        AppUnderTest.click(detail, R.id.fertiliser_add_nutrient_text_view)
+        val dialog = AppUnderTest.fragmentDialog(detail)
+        AppUnderTest.type(dialog, R.id.name_edit_text, name)
+        AppUnderTest.type(dialog, R.id.composition_edit_text, percent)
+        AppUnderTest.press(dialog = dialog)
     }
 
     private fun addFertiliser(list: FertilisersActivity, name: String): FertiliserDetailActivity {
-        Screens.click(list, R.id.fab)
-        val add = Screens.next<FertiliserDetailActivity>(list)
-        Screens.type(add, R.id.fertiliser_name_edit_text, name)
+        AppUnderTest.click(list, R.id.fab)
+        val add = AppUnderTest.launchNext<FertiliserDetailActivity>(list)
+        AppUnderTest.type(add, R.id.fertiliser_name_edit_text, name)
         return add
     }
 
@@ -41,18 +41,18 @@ class FertilisersTest {
         val add = addFertiliser(list, "")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The fertiliser name was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.fertiliser_name_edit_text, "Urea")
-        Screens.type(add, R.id.inventory_edit_text, "500")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.fertiliser_name_edit_text, "Urea")
+        AppUnderTest.type(add, R.id.inventory_edit_text, "500")
         addNutrient(add, "N", "46")
-        assertTrue(Screens.rows(add, R.id.fertiliser_nutrients_list).single().contains("N"))
+        assertTrue(AppUnderTest.rowTexts(add, R.id.fertiliser_nutrients_list).single().contains("N"))
         Screens.done(add)
 
         val (id, saved) = child("fertilisers", "name", "Urea")!!
         assertEquals(46.0, (((saved["nutrients"] as Map<*, *>).values.single() as Map<*, *>)["value"] as Number).toDouble(), 0.0)
-        val ticket = Screens.node("fertiliserTickets")!!.values.single() as Map<*, *>
+        val ticket = record("fertiliserTickets")!!.values.single() as Map<*, *>
         assertEquals(500.0, ((ticket["fertilisers"] as Map<*, *>)[id] as Number).toDouble(), 0.0)
-        assertTrue(Screens.rows(list, R.id.fertiliser_list).any { it.contains("Urea") })
+        assertTrue(AppUnderTest.rowTexts(list, R.id.fertiliser_list).any { it.contains("Urea") })
 
         // The same name again, in other case, is refused
         val again = addFertiliser(list, "UREA")
@@ -66,19 +66,19 @@ class FertilisersTest {
         Screens.done(addFertiliser(list, "Potash"))
         val (id, _) = child("fertilisers", "name", "Potash")!!
 
-        Screens.tapRow(list, R.id.fertiliser_list, "Potash")
-        val detail = Screens.next<FertiliserDetailActivity>(list)
-        Screens.type(detail, R.id.fertiliser_name_edit_text, "Muriate of Potash")
-        assertEquals("Muriate of Potash", node("fertilisers/$id")!!["name"])
+        AppUnderTest.tapRow(list, R.id.fertiliser_list, "Potash")
+        val detail = AppUnderTest.launchNext<FertiliserDetailActivity>(list)
+        AppUnderTest.type(detail, R.id.fertiliser_name_edit_text, "Muriate of Potash")
+        assertEquals("Muriate of Potash", record("fertilisers/$id")!!["name"])
         addNutrient(detail, "K", "50")
-        AppUnderTest.waitFor("the nutrient row") { Screens.rows(detail, R.id.fertiliser_nutrients_list).size == 1 }
-        assertEquals("K", ((node("fertilisers/$id")!!["nutrients"] as Map<*, *>).values.single() as Map<*, *>)["name"])
+        AppUnderTest.waitFor("the nutrient row") { AppUnderTest.rowTexts(detail, R.id.fertiliser_nutrients_list).size == 1 }
+        assertEquals("K", ((record("fertilisers/$id")!!["nutrients"] as Map<*, *>).values.single() as Map<*, *>)["name"])
         Screens.swipe(detail, R.id.fertiliser_nutrients_list, "K")
-        Screens.press()
-        assertNull(node("fertilisers/$id")!!["nutrients"])
+        AppUnderTest.press()
+        assertNull(record("fertilisers/$id")!!["nutrients"])
 
         Screens.swipe(list, R.id.fertiliser_list, "Muriate of Potash")
-        Screens.press()
-        assertNull(node("fertilisers/$id"))
+        AppUnderTest.press()
+        assertNull(record("fertilisers/$id"))
     }
 }

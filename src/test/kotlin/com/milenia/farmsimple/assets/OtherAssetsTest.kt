@@ -1,9 +1,9 @@
 package com.milenia.farmsimple.assets
 
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.record
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.assets.Screens.child
-import com.milenia.farmsimple.assets.Screens.node
 import com.milenia.farmsimple.assets.other.ChecklistTemplateDetailActivity
 import com.milenia.farmsimple.assets.other.ChecklistTemplateItemMoveCallback
 import com.milenia.farmsimple.assets.other.NozzleDetailActivity
@@ -24,103 +24,96 @@ class OtherAssetsTest {
     @Before
     fun setUp() = AppUnderTest.reset()
 
-    /** The + button, then one of the "Add to Other Assets" choices. */
-    private fun <T : android.app.Activity> addTo(list: OtherAssetsActivity, button: Int): T {
-        Screens.click(list, R.id.fab)
-        Screens.click(Screens.dialog(list), button)
-        return Screens.next(list)
-    }
-
     private fun addItem(detail: ChecklistTemplateDetailActivity, description: String) {
-        Screens.click(detail, R.id.addChecklistItem)
-        val dialog = Screens.dialog(detail)
-        Screens.type(dialog, R.id.description_edit_text, description)
-        Screens.press(dialog = dialog)
+        AppUnderTest.click(detail, R.id.addChecklistItem)
+        val dialog = AppUnderTest.fragmentDialog(detail)
+        AppUnderTest.type(dialog, R.id.description_edit_text, description)
+        AppUnderTest.press(dialog = dialog)
     }
 
     @Test
     fun addChangeAndDeleteANozzle() {
         val list = Screens.open<OtherAssetsActivity>(AssetType.OtherAssets)
-        val add = addTo<NozzleDetailActivity>(list, R.id.add_nozzle_button)
+        val add = Screens.addFromFab<NozzleDetailActivity>(list, R.id.add_nozzle_button)
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The nozzle name was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.nozzle_name_edit_text, "AIXR 110-02")
-        Screens.type(add, R.id.operating_pressure_edit_text, "3")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.nozzle_name_edit_text, "AIXR 110-02")
+        AppUnderTest.type(add, R.id.operating_pressure_edit_text, "3")
         Screens.done(add)
         val (id, saved) = child("nozzles", "name", "AIXR 110-02")!!
         assertEquals(3.0, (saved["operatingPressure"] as Number).toDouble(), 0.0)
 
-        Screens.tapRow(list, R.id.nozzles_list, "AIXR 110-02")
-        val detail = Screens.next<NozzleDetailActivity>(list)
-        Screens.click(detail, R.id.droplet_size_text_view)
+        AppUnderTest.tapRow(list, R.id.nozzles_list, "AIXR 110-02")
+        val detail = AppUnderTest.launchNext<NozzleDetailActivity>(list)
+        AppUnderTest.click(detail, R.id.droplet_size_text_view)
         Screens.choose(DropletSizes.Coarse.string())
-        Screens.press()
-        assertEquals(DropletSizes.Coarse.ordinal, (node("nozzles/$id")!!["dropletSize"] as Number).toInt())
+        AppUnderTest.press()
+        assertEquals(DropletSizes.Coarse.ordinal, (record("nozzles/$id")!!["dropletSize"] as Number).toInt())
 
         Screens.swipe(list, R.id.nozzles_list, "AIXR 110-02")
-        Screens.press()
-        assertNull(node("nozzles/$id"))
+        AppUnderTest.press()
+        assertNull(record("nozzles/$id"))
     }
 
     @Test
     fun addChangeAndDeleteAWaterLicence() {
         val list = Screens.open<OtherAssetsActivity>(AssetType.OtherAssets)
-        val add = addTo<WaterLicenceDetailActivity>(list, R.id.add_water_licence_button)
+        val add = Screens.addFromFab<WaterLicenceDetailActivity>(list, R.id.add_water_licence_button)
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The water licence name was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.name_edit_text, "River Allocation")
-        Screens.type(add, R.id.licence_no_edit_text, "WAL-123")
-        Screens.type(add, R.id.entitlement_edit_text, "250")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.name_edit_text, "River Allocation")
+        AppUnderTest.type(add, R.id.licence_no_edit_text, "WAL-123")
+        AppUnderTest.type(add, R.id.entitlement_edit_text, "250")
         Screens.done(add)
         val (id, saved) = child("waterLicences", "name", "River Allocation")!!
         assertEquals(250.0, (saved["entitlement"] as Number).toDouble(), 0.0)
 
-        Screens.tapRow(list, R.id.water_licences_list, "River Allocation")
-        val detail = Screens.next<WaterLicenceDetailActivity>(list)
-        Screens.type(detail, R.id.catchment_edit_text, "Upper Murray")
-        assertEquals("Upper Murray", node("waterLicences/$id")!!["catchment"])
+        AppUnderTest.tapRow(list, R.id.water_licences_list, "River Allocation")
+        val detail = AppUnderTest.launchNext<WaterLicenceDetailActivity>(list)
+        AppUnderTest.type(detail, R.id.catchment_edit_text, "Upper Murray")
+        assertEquals("Upper Murray", record("waterLicences/$id")!!["catchment"])
 
         Screens.swipe(list, R.id.water_licences_list, "River Allocation")
-        Screens.press()
-        assertNull(node("waterLicences/$id"))
+        AppUnderTest.press()
+        assertNull(record("waterLicences/$id"))
     }
 
     @Test
     fun addAChecklistTemplateReorderItsItemsAndDeleteIt() {
         val list = Screens.open<OtherAssetsActivity>(AssetType.OtherAssets)
-        val add = addTo<ChecklistTemplateDetailActivity>(list, R.id.add_checklist_template_button)
+        val add = Screens.addFromFab<ChecklistTemplateDetailActivity>(list, R.id.add_checklist_template_button)
         addItem(add, "Check tyres")
         addItem(add, "Check oil")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The checklist template name was not specified"))
-        Screens.press()
-        Screens.type(add, R.id.name_edit_text, "Ute pre-start")
+        AppUnderTest.press()
+        AppUnderTest.type(add, R.id.name_edit_text, "Ute pre-start")
         Screens.done(add)
         val (id, saved) = child("checklistTemplates", "name", "Ute pre-start")!!
         val indexOf = { items: Map<*, *>, d: String -> ((items.values.first { (it as Map<*, *>)["description"] == d } as Map<*, *>)["index"] as Number).toInt() }
         assertEquals(listOf(0, 1), listOf(indexOf(saved["items"] as Map<*, *>, "Check tyres"), indexOf(saved["items"] as Map<*, *>, "Check oil")))
 
-        Screens.tapRow(list, R.id.checklist_templates_list, "Ute pre-start")
-        val detail = Screens.next<ChecklistTemplateDetailActivity>(list)
-        AppUnderTest.waitFor("both items") { Screens.rows(detail, R.id.checklist_template_items_list).size == 2 }
+        AppUnderTest.tapRow(list, R.id.checklist_templates_list, "Ute pre-start")
+        val detail = AppUnderTest.launchNext<ChecklistTemplateDetailActivity>(list)
+        AppUnderTest.waitFor("both items") { AppUnderTest.rowTexts(detail, R.id.checklist_template_items_list).size == 2 }
         // Drag "Check oil" above "Check tyres" with its handle
-        val rv = Screens.list(detail, R.id.checklist_template_items_list)
-        val move = Screens.touchCallbacks(rv).first { it is ChecklistTemplateItemMoveCallback }
+        val rv = AppUnderTest.list(detail, R.id.checklist_template_items_list)
+        val move = AppUnderTest.touchCallbacks(rv).first { it is ChecklistTemplateItemMoveCallback }
         val oil = rv.getChildViewHolder(Screens.row(detail, R.id.checklist_template_items_list, "Check oil"))
         move.onMove(rv, oil, rv.getChildViewHolder(Screens.row(detail, R.id.checklist_template_items_list, "Check tyres")))
         move.clearView(rv, oil)
-        Screens.settle()
-        val items = node("checklistTemplates/$id")!!["items"] as Map<*, *>
+        AppUnderTest.idle()
+        val items = record("checklistTemplates/$id")!!["items"] as Map<*, *>
         assertEquals(listOf(1, 0), listOf(indexOf(items, "Check tyres"), indexOf(items, "Check oil")))
 
         Screens.swipe(detail, R.id.checklist_template_items_list, "Check tyres")
-        Screens.press()
-        AppUnderTest.waitFor("the item to go") { (node("checklistTemplates/$id")!!["items"] as Map<*, *>).size == 1 }
+        AppUnderTest.press()
+        AppUnderTest.waitFor("the item to go") { (record("checklistTemplates/$id")!!["items"] as Map<*, *>).size == 1 }
 
         Screens.swipe(list, R.id.checklist_templates_list, "Ute pre-start")
-        Screens.press()
-        assertNull(node("checklistTemplates/$id"))
+        AppUnderTest.press()
+        assertNull(record("checklistTemplates/$id"))
     }
 }

@@ -5,10 +5,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.SUBSCRIBER_PATH
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.general.SwitchClientActivity
-import com.milenia.farmsimple.home.Ui.SUB
 import com.milenia.farmsimple.home.Ui.UID
 import com.milenia.farmsimple.login.AcceptPrivacyPolicyFragment
 import com.milenia.farmsimple.login.AcceptTermsOfUseFragment
@@ -38,32 +38,32 @@ class AccountTest {
     @Test
     fun signingUpCreatesTheSubscriberAndSignsTheOwnerIn() {
         val login = AppUnderTest.startApp()
-        Ui.click(login, R.id.login_sign_up_text_view)
-        val signUp = Ui.next<SignUpActivity>(login)
-        Ui.click(signUp, R.id.sign_up_button)
+        AppUnderTest.click(login, R.id.login_sign_up_text_view)
+        val signUp = AppUnderTest.launchNext<SignUpActivity>(login)
+        AppUnderTest.click(signUp, R.id.sign_up_button)
         assertTrue(AppUnderTest.dialogText().contains("The subscriber name was not specified"))
-        Ui.press()
-        Ui.find<EditText>(signUp, R.id.subscriber_name_edit_text).setText("Riverbend Pastoral")
-        Ui.click(signUp, R.id.sign_up_button)
+        AppUnderTest.press()
+        AppUnderTest.find<EditText>(signUp, R.id.subscriber_name_edit_text).setText("Riverbend Pastoral")
+        AppUnderTest.click(signUp, R.id.sign_up_button)
         assertTrue(AppUnderTest.dialogText().contains("The owner email address was not specified"))
-        Ui.press()
-        Ui.find<EditText>(signUp, R.id.owner_email_edit_text).setText(" owner@riverbend.example ")
-        Ui.click(signUp, R.id.sign_up_button)
+        AppUnderTest.press()
+        AppUnderTest.find<EditText>(signUp, R.id.owner_email_edit_text).setText(" owner@riverbend.example ")
+        AppUnderTest.click(signUp, R.id.sign_up_button)
         assertTrue(AppUnderTest.dialogText().contains("You are signing up with the email"))
-        Ui.press()
+        AppUnderTest.press()
 
         // After its timer the screen hands over to the login screen, which signs the new owner in
-        val relogin = Ui.next<LoginActivity>(signUp)
+        val relogin = AppUnderTest.launchNext<LoginActivity>(signUp)
         assertEquals(listOf("owner@riverbend.example"), FirebaseAuth.sentPasswordResetEmails())
-        assertEquals("owner@riverbend.example", Ui.text(relogin, R.id.email))
+        assertEquals("owner@riverbend.example", AppUnderTest.text(relogin, R.id.email))
         val uid = FirebaseAuth.uidForEmail("owner@riverbend.example")!!
         val sub = AppUnderTest.read("users_pub/$uid") as String
         assertEquals("Riverbend Pastoral", AppUnderTest.read("subscribers/$sub/general/name"))
         assertEquals(FsUserPermissions.Owner.raw.toLong(), AppUnderTest.read("subscribers/$sub/users/$uid/permissions"))
 
-        val signedUp = Ui.next<SignedUpActivity>(relogin)
-        Ui.click(signedUp, R.id.ok_button)
-        val main = Ui.next<MainActivity>(signedUp)
+        val signedUp = AppUnderTest.launchNext<SignedUpActivity>(relogin)
+        AppUnderTest.click(signedUp, R.id.ok_button)
+        val main = AppUnderTest.launchNext<MainActivity>(signedUp)
         assertEquals("Riverbend Pastoral", subName(main))
         // A new subscriber has not agreed to the terms yet
         assertTrue(main.supportFragmentManager.findFragmentByTag("dialog") is AcceptTermsOfUseFragment)
@@ -75,10 +75,10 @@ class AccountTest {
         for ((link, fragment, title) in listOf(
             Triple(R.id.login_terms_text_view, TermsOfUseFragment::class.java, "Terms of Use"),
             Triple(R.id.login_privacy_text_view, PrivacyPolicyFragment::class.java, "Privacy Policy"))) {
-            Ui.click(login, link)
+            AppUnderTest.click(login, link)
             assertTrue(fragment.isInstance(login.supportFragmentManager.findFragmentByTag("dialog")))
             assertTrue(AppUnderTest.dialogText().startsWith(title))
-            Ui.press()
+            AppUnderTest.press()
             assertNull(login.supportFragmentManager.findFragmentByTag("dialog"))
         }
     }
@@ -86,48 +86,48 @@ class AccountTest {
     @Test
     fun forgottenPasswordSendsTheResetEmail() {
         val login = AppUnderTest.startApp()
-        Ui.click(login, R.id.forgot_password_text_view)
-        assertEquals(login.getString(R.string.error_field_required), Ui.find<EditText>(login, R.id.email).error.toString())
+        AppUnderTest.click(login, R.id.forgot_password_text_view)
+        assertEquals(login.getString(R.string.error_field_required), AppUnderTest.find<EditText>(login, R.id.email).error.toString())
 
-        Ui.find<EditText>(login, R.id.email).setText("nobody@example.com")
-        Ui.click(login, R.id.forgot_password_text_view)
-        Ui.press()
+        AppUnderTest.find<EditText>(login, R.id.email).setText("nobody@example.com")
+        AppUnderTest.click(login, R.id.forgot_password_text_view)
+        AppUnderTest.press()
         AppUnderTest.waitFor("the reset answer") { AppUnderTest.dialogText().contains("no account") }
-        Ui.press()
+        AppUnderTest.press()
 
-        Ui.find<EditText>(login, R.id.email).setText(AppUnderTest.EMAIL)
-        Ui.click(login, R.id.forgot_password_text_view)
+        AppUnderTest.find<EditText>(login, R.id.email).setText(AppUnderTest.EMAIL)
+        AppUnderTest.click(login, R.id.forgot_password_text_view)
         assertTrue(AppUnderTest.dialogText().contains("Are you sure you wish to reset your password?"))
-        Ui.press()
+        AppUnderTest.press()
         AppUnderTest.waitFor("the reset answer") { AppUnderTest.dialogText().contains("Password reset request successful") }
         assertEquals(listOf(AppUnderTest.EMAIL), FirebaseAuth.sentPasswordResetEmails())
     }
 
     @Test
     fun theOwnerAgreesToNewTermsThenTheNewPrivacyPolicy() {
-        Ui.write("common/currentTermsId", "terms-2")
-        Ui.write("common/currentPrivacyId", "privacy-2")
+        AppUnderTest.write("common/currentTermsId", "terms-2")
+        AppUnderTest.write("common/currentPrivacyId", "privacy-2")
         val main = AppUnderTest.signIn()
         assertTrue(main.supportFragmentManager.findFragmentByTag("dialog") is AcceptTermsOfUseFragment)
-        Ui.press()
-        assertEquals("terms-2", AppUnderTest.read("$SUB/general/termsAgreedId"))
+        AppUnderTest.press()
+        assertEquals("terms-2", AppUnderTest.read("$SUBSCRIBER_PATH/general/termsAgreedId"))
         AppUnderTest.waitFor("the privacy policy") { main.supportFragmentManager.findFragmentByTag("dialog") is AcceptPrivacyPolicyFragment }
-        Ui.press()
-        assertEquals("privacy-2", AppUnderTest.read("$SUB/general/privacyAgreedId"))
+        AppUnderTest.press()
+        assertEquals("privacy-2", AppUnderTest.read("$SUBSCRIBER_PATH/general/privacyAgreedId"))
         assertFalse(main.isFinishing)
     }
 
     @Test
     fun decliningTheTermsSignsOut() {
-        Ui.write("common/currentTermsId", "terms-2")
+        AppUnderTest.write("common/currentTermsId", "terms-2")
         val main = AppUnderTest.signIn()
-        Ui.press(DialogInterface.BUTTON_NEGATIVE)
+        AppUnderTest.press(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(AppUnderTest.dialogText().contains("Are you sure you wish to decline the terms?"))
-        Ui.press()
+        AppUnderTest.press()
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(main.isFinishing)
-        Ui.next<LoginActivity>(main)
-        assertEquals("terms-1", AppUnderTest.read("$SUB/general/termsAgreedId"))
+        AppUnderTest.launchNext<LoginActivity>(main)
+        assertEquals("terms-1", AppUnderTest.read("$SUBSCRIBER_PATH/general/termsAgreedId"))
     }
 
     @Test
@@ -136,27 +136,27 @@ class AccountTest {
         Ui.drawer(main, R.id.nav_sign_out)
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(main.isFinishing)
-        val login = Ui.next<LoginActivity>(main)
-        assertEquals(AppUnderTest.EMAIL, Ui.text(login, R.id.email))
+        val login = AppUnderTest.launchNext<LoginActivity>(main)
+        assertEquals(AppUnderTest.EMAIL, AppUnderTest.text(login, R.id.email))
     }
 
     @Test
     fun switchingClientSignsInToTheOtherSubscriber() {
         val other = "-NseedSubscriber0002"
-        Ui.write("subscribers/$other", mapOf(
+        AppUnderTest.write("subscribers/$other", mapOf(
             "general" to mapOf("name" to "Hillside Grains", "termsAgreedId" to "terms-1", "privacyAgreedId" to "privacy-1"),
             "users" to mapOf(UID to mapOf("firstName" to "Sam", "lastName" to "Farmer", "email" to AppUnderTest.EMAIL, "permissions" to 170))))
-        Ui.write("users_subs/$UID/$other", "Hillside Grains")
+        AppUnderTest.write("users_subs/$UID/$other", "Hillside Grains")
         val main = AppUnderTest.signIn()
         Ui.drawer(main, R.id.nav_switch_client)
-        val switch = Ui.next<SwitchClientActivity>(main)
-        assertEquals(listOf("Example Farming Co", "Hillside Grains"), Ui.rows(switch, R.id.clients_list))
-        Ui.tapRow(switch, R.id.clients_list, "Hillside Grains")
+        val switch = AppUnderTest.launchNext<SwitchClientActivity>(main)
+        assertEquals(listOf("Example Farming Co", "Hillside Grains"), AppUnderTest.rowTexts(switch, R.id.clients_list))
+        AppUnderTest.tapRow(switch, R.id.clients_list, "Hillside Grains")
         assertTrue(AppUnderTest.dialogText().contains("Are you sure you wish to switch clients?"))
-        Ui.press()
+        AppUnderTest.press()
         AppUnderTest.waitFor("the switch") { switch.isFinishing }
         assertEquals(other, AppUnderTest.read("users_pub/$UID"))
-        val login = Ui.next<LoginActivity>(switch)
-        assertEquals("Hillside Grains", subName(Ui.next(login)))
+        val login = AppUnderTest.launchNext<LoginActivity>(switch)
+        assertEquals("Hillside Grains", subName(AppUnderTest.launchNext(login)))
     }
 }

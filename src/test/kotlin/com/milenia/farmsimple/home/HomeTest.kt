@@ -8,7 +8,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
-import com.milenia.farmsimple.home.Ui.SUB
 import com.milenia.farmsimple.home.Ui.UID
 import com.milenia.farmsimple.inventory.chemicals.ChemicalsFragment
 import com.milenia.farmsimple.inventory.fuel.FuelFragment
@@ -44,32 +43,32 @@ class HomeTest {
 
     /** Taps a home button that opens a screen for a result, lets the user act there, and hands the result back. */
     private fun <T : Activity> forResult(main: MainActivity, button: Int, act: (T) -> Unit) {
-        Ui.click(home(main), button)
+        AppUnderTest.click(home(main), button)
         val intent = AppUnderTest.nextStarted(main)
         val screen = AppUnderTest.launch<T>(intent)
         act(screen)
         assertTrue(screen.isFinishing)
         shadowOf(main).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        Ui.settle()
+        AppUnderTest.idle()
     }
 
     @Test
     fun homeCountsOpenJobsAndSprayLogs() {
         val me = mapOf(UID to "Sam Farmer")
-        Ui.write("$SUB/jobs", mapOf(
+        AppUnderTest.writeSubscriberData("jobs", mapOf(
             "-Njob1" to mapOf("name" to "Fix the boundary fence", "status" to 0),
             "-Njob2" to mapOf("name" to "Service the header", "status" to 2, "users" to me),
             "-Njob3" to mapOf("name" to "Clean the shed", "status" to 4, "users" to me)))
-        Ui.write("$SUB/sprayLogs", mapOf(
+        AppUnderTest.writeSubscriberData("sprayLogs", mapOf(
             "-Nspray1" to mapOf("status" to 1, "operators" to me),
             "-Nspray2" to mapOf("status" to 3, "operators" to me)))
         val main = AppUnderTest.signIn()
-        val counts = { listOf(R.id.jobs_open_text, R.id.jobs_assigned_to_you_text, R.id.spray_logs_open_text, R.id.spray_logs_assigned_to_you_text).map { Ui.text(home(main), it) } }
+        val counts = { listOf(R.id.jobs_open_text, R.id.jobs_assigned_to_you_text, R.id.spray_logs_open_text, R.id.spray_logs_assigned_to_you_text).map { AppUnderTest.text(home(main), it) } }
         assertEquals(listOf("2", "1", "1", "1"), counts())
 
         // Records raised on another device while home is showing
-        Ui.write("$SUB/jobs/-Njob4", mapOf("name" to "Check troughs", "status" to 1, "users" to me))
-        Ui.write("$SUB/sprayLogs/-Nspray1", null)
+        AppUnderTest.writeSubscriberData("jobs/-Njob4", mapOf("name" to "Check troughs", "status" to 1, "users" to me))
+        AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1", null)
         assertEquals(listOf("3", "2", "0", "0"), counts())
     }
 
@@ -83,8 +82,8 @@ class HomeTest {
             Triple(R.id.inventory_water_image_view, WaterFragment::class.java, R.id.nav_inventory),
             Triple(R.id.qualifications_image_view, QualificationsFragment::class.java, R.id.nav_personnel))) {
             main.showHomeFragment()
-            Ui.settle()
-            forResult<ActionsListActivity>(main, R.id.actions_list_button) { Ui.click(it, tile) }
+            AppUnderTest.idle()
+            forResult<ActionsListActivity>(main, R.id.actions_list_button) { AppUnderTest.click(it, tile) }
             assertTrue(list.isInstance(shown(main)))
             assertEquals(item, checkedItem(main))
         }
@@ -99,9 +98,9 @@ class HomeTest {
             Triple(R.id.nav_inventory, R.id.inventory_fuel_image_view, FuelFragment::class.java),
             Triple(R.id.nav_personnel, R.id.personnel_timesheets_image_view, TimesheetFragment::class.java))) {
             main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.performIdentifierAction(item, 0)
-            Ui.settle()
+            AppUnderTest.idle()
             val sheet = main.supportFragmentManager.findFragmentByTag("dialog")!!
-            Ui.click(sheet.requireView(), tile)
+            AppUnderTest.click(sheet.requireView(), tile)
             assertTrue(list.isInstance(shown(main)))
             assertEquals(item, checkedItem(main))
         }
@@ -109,11 +108,11 @@ class HomeTest {
 
     @Test
     fun aFarmActivityRowOpensItsRecord() {
-        Ui.write("$SUB/sprayLogs/-Nspray1", mapOf("status" to 1, "operators" to mapOf(UID to "Sam Farmer"), "createdDate" to now, "lastUpdatedDate" to now))
+        AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1", mapOf("status" to 1, "operators" to mapOf(UID to "Sam Farmer"), "createdDate" to now, "lastUpdatedDate" to now))
         val main = AppUnderTest.signIn()
         forResult<FarmActivityActivity>(main, R.id.farm_activity_button) { farm ->
-            AppUnderTest.waitFor("the farm activity list") { Ui.find<View>(farm, R.id.farm_activity_view).visibility == View.VISIBLE }
-            Ui.tapRow(farm, R.id.farm_activities_list, "")
+            AppUnderTest.waitFor("the farm activity list") { AppUnderTest.find<View>(farm, R.id.farm_activity_view).visibility == View.VISIBLE }
+            AppUnderTest.tapRow(farm, R.id.farm_activities_list, "")
         }
         assertTrue(shown(main) is SprayLogFragment)
         assertEquals(R.id.nav_activities, checkedItem(main))
@@ -124,37 +123,37 @@ class HomeTest {
     @Test
     fun mapOptionsChooseTheFilterAndLabels() {
         val main = AppUnderTest.signIn()
-        Ui.click(home(main), R.id.map_view_button)
-        val map = Ui.next<MapViewActivity>(main)
-        AppUnderTest.waitFor("the map to load") { Ui.find<View>(map, R.id.map_view).visibility == View.VISIBLE }
+        AppUnderTest.click(home(main), R.id.map_view_button)
+        val map = AppUnderTest.launchNext<MapViewActivity>(main)
+        AppUnderTest.waitFor("the map to load") { AppUnderTest.find<View>(map, R.id.map_view).visibility == View.VISIBLE }
         fun kept(name: String) = MapViewActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(map)
         fun options() {
             androidx.appcompat.view.menu.MenuBuilder(map).also { map.onCreateOptionsMenu(it) }.performIdentifierAction(R.id.feature_filter, 0)
-            Ui.settle()
+            AppUnderTest.idle()
         }
 
         options()
-        assertEquals(listOf("Paddocks", "Livestock", "Silos"), Ui.rows(Ui.dialog(), R.id.map_options_list))
-        Ui.tapRow(Ui.dialog(), R.id.map_options_list, "Silos")
-        Ui.click(Ui.dialog(), R.id.map_options_show_labels)
-        Ui.press(android.content.DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(listOf("Paddocks", "Livestock", "Silos"), AppUnderTest.rowTexts(AppUnderTest.latestDialog(), R.id.map_options_list))
+        AppUnderTest.tapRow(AppUnderTest.latestDialog(), R.id.map_options_list, "Silos")
+        AppUnderTest.click(AppUnderTest.latestDialog(), R.id.map_options_show_labels)
+        AppUnderTest.press(android.content.DialogInterface.BUTTON_NEGATIVE)
         assertEquals(MapFilterSelection.Paddocks, kept("mapFilterSelection"))
         assertEquals(true, kept("showMapLabels"))
 
         options()
-        Ui.tapRow(Ui.dialog(), R.id.map_options_list, "Silos")
-        Ui.click(Ui.dialog(), R.id.map_options_show_labels)
-        Ui.click(Ui.dialog(), R.id.map_options_show_archived)
-        Ui.press()
+        AppUnderTest.tapRow(AppUnderTest.latestDialog(), R.id.map_options_list, "Silos")
+        AppUnderTest.click(AppUnderTest.latestDialog(), R.id.map_options_show_labels)
+        AppUnderTest.click(AppUnderTest.latestDialog(), R.id.map_options_show_archived)
+        AppUnderTest.press()
         assertEquals(MapFilterSelection.Silos, kept("mapFilterSelection"))
         assertEquals(false, kept("showMapLabels"))
         assertEquals(true, kept("showArchived"))
 
         // The dialog opens again with the choices made
         options()
-        val ticks = Ui.list(Ui.dialog(), R.id.map_options_list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<View>(R.id.item_ticked_image_view).visibility } }
+        val ticks = AppUnderTest.list(AppUnderTest.latestDialog(), R.id.map_options_list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<View>(R.id.item_ticked_image_view).visibility } }
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), ticks)
-        assertEquals(false, Ui.find<SwitchCompat>(Ui.dialog(), R.id.map_options_show_labels).isChecked)
-        assertEquals(true, Ui.find<SwitchCompat>(Ui.dialog(), R.id.map_options_show_archived).isChecked)
+        assertEquals(false, AppUnderTest.find<SwitchCompat>(AppUnderTest.latestDialog(), R.id.map_options_show_labels).isChecked)
+        assertEquals(true, AppUnderTest.find<SwitchCompat>(AppUnderTest.latestDialog(), R.id.map_options_show_archived).isChecked)
     }
 }

@@ -9,12 +9,11 @@ import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
+import com.milenia.farmsimple.inventory.InventoryKit.fillIn
 import com.milenia.farmsimple.inventory.InventoryKit.keys
 import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
-import com.milenia.farmsimple.inventory.InventoryKit.row
-import com.milenia.farmsimple.inventory.InventoryKit.write
 import com.milenia.farmsimple.inventory.chemicals.ChemicalInventoryDetailActivity
 import com.milenia.farmsimple.inventory.chemicals.ChemicalTicketDetailActivity
 import org.junit.Assert.assertEquals
@@ -30,7 +29,7 @@ class ChemicalsInventoryTest {
     @Before
     fun setUp() {
         AppUnderTest.reset()
-        write("chemicals/-Nchem1", mapOf("name" to "Roundup", "actives" to "Glyphosate", "resistanceGroup" to "M",
+        AppUnderTest.writeSubscriberData("chemicals/-Nchem1", mapOf("name" to "Roundup", "actives" to "Glyphosate", "resistanceGroup" to "M",
             "inventory" to 100.0, "inventoryUnits" to 0, "currentInventoryUnits" to 0, "currentBatchNo" to "", "currentBatchId" to ""))
     }
 
@@ -47,11 +46,6 @@ class ChemicalsInventoryTest {
         pick(type)
     }
 
-    private fun type(view: EditText, text: String) {
-        view.requestFocus()
-        view.setText(text)
-    }
-
     @Test
     fun ingoingTicketIsAddedEditedAndDeleted() {
         val main = AppUnderTest.signIn()
@@ -62,12 +56,12 @@ class ChemicalsInventoryTest {
         assertTrue(AppUnderTest.dialogText(), AppUnderTest.dialogText().contains("No chemicals were specified"))
         press("OK")
 
-        type(ticketDialog.findViewById(R.id.supplier_edit_text), "Agri Supplies")
-        type(ticketDialog.findViewById(R.id.docket_no_edit_text), "D-17")
+        fillIn(ticketDialog.findViewById(R.id.supplier_edit_text), "Agri Supplies")
+        fillIn(ticketDialog.findViewById(R.id.docket_no_edit_text), "D-17")
         ticketDialog.findViewById<View>(R.id.addChemical).performClick()
         pick("Roundup")
         val chemicalDialog = dialog()
-        type(chemicalDialog.findViewById(R.id.amount_edit_text), "20")
+        fillIn(chemicalDialog.findViewById(R.id.amount_edit_text), "20")
         press("OK", chemicalDialog)
         press("OK", ticketDialog)
 
@@ -75,29 +69,29 @@ class ChemicalsInventoryTest {
         val saved = record("chemicalTickets/$id")
         assertEquals("Agri Supplies", saved["supplier"])
         assertEquals(20.0, ((saved["chemicals"] as Map<*, *>)["-Nchem1"] as Number).toDouble(), 0.0)
-        AppUnderTest.waitFor("the new row") { InventoryKit.rowTexts(list).any { it.contains("Agri Supplies") } }
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Agri Supplies") } }
 
-        row(list, "Agri Supplies").itemView.performClick()
+        AppUnderTest.row(list, "Agri Supplies").itemView.performClick()
         val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.supplier_edit_text).text.toString() == "Agri Supplies" }
         val supplier = detail.findViewById<EditText>(R.id.supplier_edit_text)
-        type(supplier, "Farm Chem Co")
+        fillIn(supplier, "Farm Chem Co")
         supplier.clearFocus()
         AppUnderTest.waitFor("the change to be saved") { record("chemicalTickets/$id")["supplier"] == "Farm Chem Co" }
 
-        AppUnderTest.waitFor("the changed row") { InventoryKit.rowTexts(list).any { it.contains("Farm Chem Co") } }
-        InventoryKit.swipe(list, "Farm Chem Co", ItemTouchHelper.LEFT)
+        AppUnderTest.waitFor("the changed row") { AppUnderTest.rowTexts(list).any { it.contains("Farm Chem Co") } }
+        AppUnderTest.swipe(list, "Farm Chem Co", ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Ingoing Ticket"))
         press("Delete")
         assertTrue(keys("chemicalTickets").isEmpty())
-        AppUnderTest.waitFor("the row to go") { InventoryKit.rowTexts(list).none { it.contains("Farm Chem Co") } }
+        AppUnderTest.waitFor("the row to go") { AppUnderTest.rowTexts(list).none { it.contains("Farm Chem Co") } }
     }
 
     private fun addChemicalLine(ticketDialog: android.app.Dialog, amount: String) {
         ticketDialog.findViewById<View>(R.id.addChemical).performClick()
         pick("Roundup")
         val chemicalDialog = dialog()
-        type(chemicalDialog.findViewById(R.id.amount_edit_text), amount)
+        fillIn(chemicalDialog.findViewById(R.id.amount_edit_text), amount)
         press("OK", chemicalDialog)
     }
 
@@ -107,7 +101,7 @@ class ChemicalsInventoryTest {
         val list = openTab(main, 2)
         addFromFab(main, "Outgoing Ticket")
         val ticketDialog = dialog()
-        type(ticketDialog.findViewById(R.id.supplier_edit_text), "Agri Supplies")
+        fillIn(ticketDialog.findViewById(R.id.supplier_edit_text), "Agri Supplies")
         addChemicalLine(ticketDialog, "5")
         press("OK", ticketDialog)
 
@@ -115,11 +109,11 @@ class ChemicalsInventoryTest {
         val saved = record("chemicalTickets/$id")
         assertEquals(1L, saved["type"])
         assertEquals("Agri Supplies", saved["supplier"])
-        AppUnderTest.waitFor("the new row") { InventoryKit.rowTexts(list).any { it.contains("Returned to Supplier") } }
-        row(list, "Returned to Supplier").itemView.performClick()
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Returned to Supplier") } }
+        AppUnderTest.row(list, "Returned to Supplier").itemView.performClick()
         val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.supplier_edit_text).text.toString() == "Agri Supplies" }
-        InventoryKit.swipe(list, "Returned to Supplier", ItemTouchHelper.LEFT)
+        AppUnderTest.swipe(list, "Returned to Supplier", ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Are you sure you wish to delete this outgoing ticket?"))
         press("Delete")
         assertTrue(keys("chemicalTickets").isEmpty())
@@ -138,24 +132,24 @@ class ChemicalsInventoryTest {
         assertEquals(2L, saved["type"])
         assertEquals(80.0, ((saved["reportedTotals"] as Map<*, *>)["-Nchem1"] as Number).toDouble(), 0.0)
         assertEquals(-20.0, ((saved["chemicals"] as Map<*, *>)["-Nchem1"] as Number).toDouble(), 0.0)
-        AppUnderTest.waitFor("the new row") { InventoryKit.rowTexts(list).any { it.contains("Operator: Sam Farmer") } }
-        row(list, "Operator: Sam Farmer").itemView.performClick()
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Operator: Sam Farmer") } }
+        AppUnderTest.row(list, "Operator: Sam Farmer").itemView.performClick()
         val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
-        AppUnderTest.waitFor("the ticket") { InventoryKit.rowTexts(detail.findViewById(R.id.ticket_chemicals_list)).any { it.contains("80") } }
+        AppUnderTest.waitFor("the ticket") { AppUnderTest.rowTexts(detail.findViewById(R.id.ticket_chemicals_list)).any { it.contains("80") } }
     }
 
     @Test
     fun aChemicalShowsItsStockAndTickets() {
-        write("chemicalTickets/-Ntkt1", mapOf("type" to 0, "number" to 3, "date" to 1700000000.0, "supplier" to "Agri Supplies", "docketNo" to "D-9",
+        AppUnderTest.writeSubscriberData("chemicalTickets/-Ntkt1", mapOf("type" to 0, "number" to 3, "date" to 1700000000.0, "supplier" to "Agri Supplies", "docketNo" to "D-9",
             "status" to 0, "subType" to 0, "linkType" to 0, "operatorId" to "seedUser0001", "operatorName" to "Sam Farmer", "chemicals" to mapOf("-Nchem1" to 25.0)))
         val main = AppUnderTest.signIn()
         val list = openTab(main, 0)
-        row(list, "Roundup").itemView.performClick()
+        AppUnderTest.row(list, "Roundup").itemView.performClick()
         val detail = AppUnderTest.launch<ChemicalInventoryDetailActivity>(AppUnderTest.nextStarted(main))
         val tickets = detail.findViewById<RecyclerView>(R.id.chemical_tickets_list)
-        AppUnderTest.waitFor("the chemical's tickets") { InventoryKit.rows(tickets).isNotEmpty() }
+        AppUnderTest.waitFor("the chemical's tickets") { AppUnderTest.rows(tickets).isNotEmpty() }
         assertEquals("100", detail.findViewById<EditText>(R.id.amount_edit_text).text.toString())
-        InventoryKit.rows(tickets).first().itemView.performClick()
+        AppUnderTest.rows(tickets).first().itemView.performClick()
         val ticket = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(detail))
         AppUnderTest.waitFor("the ticket") { ticket.findViewById<EditText>(R.id.docket_no_edit_text).text.toString() == "D-9" }
     }
@@ -164,19 +158,19 @@ class ChemicalsInventoryTest {
     fun transferTicketsShowTheirDepotsAndAreDeleted() {
         AppUnderTest.writeValidSubscription()
         for ((id, name) in listOf("-Ndepot1" to "Main Shed", "-Ndepot2" to "North Store"))
-            write("chemicalDepots/$id", mapOf("name" to name, "farmId" to InventoryKit.FARM, "notes" to ""))
-        write("chemicalTickets/-Ntkt1", mapOf("type" to 3, "number" to 0, "date" to 1700000000.0, "depotId" to "-Ndepot2", "depotName" to "North Store",
+            AppUnderTest.writeSubscriberData("chemicalDepots/$id", mapOf("name" to name, "farmId" to AppUnderTest.FARM, "notes" to ""))
+        AppUnderTest.writeSubscriberData("chemicalTickets/-Ntkt1", mapOf("type" to 3, "number" to 0, "date" to 1700000000.0, "depotId" to "-Ndepot2", "depotName" to "North Store",
             "fromDepotId" to "-Ndepot1", "fromDepotName" to "Main Shed", "supplier" to "", "docketNo" to "", "notes" to "", "status" to 0, "subType" to 0,
             "linkType" to 0, "sprayLogId" to "", "sprayLogDescription" to "", "operatorId" to "seedUser0001", "operatorName" to "Sam Farmer",
             "chemicals" to mapOf("-Nchem1" to 10.0)))
         val main = AppUnderTest.signIn()
         val list = openTab(main, 4)
-        AppUnderTest.waitFor("the transfer row") { InventoryKit.rowTexts(list).any { it.contains("Depots: Main Shed to North Store") } }
-        row(list, "Main Shed").itemView.performClick()
+        AppUnderTest.waitFor("the transfer row") { AppUnderTest.rowTexts(list).any { it.contains("Depots: Main Shed to North Store") } }
+        AppUnderTest.row(list, "Main Shed").itemView.performClick()
         val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the transfer") { AppUnderTest.screenText(detail).containsAll(listOf("Main Shed", "North Store", "Roundup (M)", "10 L")) }
 
-        InventoryKit.swipe(list, "Main Shed", ItemTouchHelper.LEFT)
+        AppUnderTest.swipe(list, "Main Shed", ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Transfer Ticket"))
         press("Delete")
         assertTrue(keys("chemicalTickets").isEmpty())

@@ -11,13 +11,11 @@ import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
+import com.milenia.farmsimple.inventory.InventoryKit.fillIn
 import com.milenia.farmsimple.inventory.InventoryKit.keys
 import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
-import com.milenia.farmsimple.inventory.InventoryKit.row
-import com.milenia.farmsimple.inventory.InventoryKit.rowTexts
-import com.milenia.farmsimple.inventory.InventoryKit.write
 import com.milenia.farmsimple.inventory.fertilisers.FertiliserInventoryDetailActivity
 import com.milenia.farmsimple.inventory.fertilisers.FertiliserTicketDetailActivity
 import org.junit.Assert.assertEquals
@@ -33,7 +31,7 @@ class FertilisersInventoryTest {
     @Before
     fun setUp() {
         AppUnderTest.reset()
-        write("fertilisers/-Nfert1", mapOf("name" to "Urea", "form" to 0, "inventory" to 500.0, "inventoryUnits" to 3, "currentInventoryUnits" to 3))
+        AppUnderTest.writeSubscriberData("fertilisers/-Nfert1", mapOf("name" to "Urea", "form" to 0, "inventory" to 500.0, "inventoryUnits" to 3, "currentInventoryUnits" to 3))
     }
 
     private fun openTab(main: MainActivity, tab: Int): RecyclerView {
@@ -50,16 +48,11 @@ class FertilisersInventoryTest {
         return dialog()
     }
 
-    private fun type(view: EditText, text: String) {
-        view.requestFocus()
-        view.setText(text)
-    }
-
     private fun addFertiliserLine(ticketDialog: Dialog, amount: String) {
         ticketDialog.findViewById<View>(R.id.addFertiliser).performClick()
         pick("Urea")
         val line = dialog()
-        type(line.findViewById(R.id.amount_edit_text), amount)
+        fillIn(line.findViewById(R.id.amount_edit_text), amount)
         press("OK", line)
     }
 
@@ -70,25 +63,25 @@ class FertilisersInventoryTest {
         val main = AppUnderTest.signIn()
         val list = openTab(main, 1)
         val ticketDialog = addFromFab(main, "Ingoing Ticket")
-        type(ticketDialog.findViewById(R.id.supplier_edit_text), "Fert Co")
+        fillIn(ticketDialog.findViewById(R.id.supplier_edit_text), "Fert Co")
         addFertiliserLine(ticketDialog, "250")
         press("OK", ticketDialog)
 
         val id = keys("fertiliserTickets").single()
         assertEquals(250.0, amount(record("fertiliserTickets/$id"), "fertilisers"), 0.0)
-        AppUnderTest.waitFor("the new row") { rowTexts(list).any { it.contains("Fert Co") } }
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Fert Co") } }
 
-        row(list, "Fert Co").itemView.performClick()
+        AppUnderTest.row(list, "Fert Co").itemView.performClick()
         val detail = AppUnderTest.launch<FertiliserTicketDetailActivity>(AppUnderTest.nextStarted(main))
         val supplier = detail.findViewById<EditText>(R.id.supplier_edit_text)
         AppUnderTest.waitFor("the ticket") { supplier.text.toString() == "Fert Co" }
-        type(supplier, "Fert Co Ltd")
+        fillIn(supplier, "Fert Co Ltd")
         supplier.onEditorAction(EditorInfo.IME_ACTION_DONE)
         supplier.clearFocus()
         AppUnderTest.waitFor("the change to be saved") { record("fertiliserTickets/$id")["supplier"] == "Fert Co Ltd" }
 
-        AppUnderTest.waitFor("the changed row") { rowTexts(list).any { it.contains("Fert Co Ltd") } }
-        InventoryKit.swipe(list, "Fert Co Ltd", ItemTouchHelper.LEFT)
+        AppUnderTest.waitFor("the changed row") { AppUnderTest.rowTexts(list).any { it.contains("Fert Co Ltd") } }
+        AppUnderTest.swipe(list, "Fert Co Ltd", ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Ingoing Ticket"))
         press("Delete")
         assertTrue(keys("fertiliserTickets").isEmpty())
@@ -102,7 +95,7 @@ class FertilisersInventoryTest {
         press("OK", ticketDialog)
         assertTrue(AppUnderTest.dialogText(), AppUnderTest.dialogText().contains("No fertilisers were specified"))
         press("OK")
-        type(ticketDialog.findViewById(R.id.docket_no_edit_text), "R-4")
+        fillIn(ticketDialog.findViewById(R.id.docket_no_edit_text), "R-4")
         addFertiliserLine(ticketDialog, "40")
         press("OK", ticketDialog)
 
@@ -110,8 +103,8 @@ class FertilisersInventoryTest {
         assertEquals(1L, saved["type"])
         assertEquals("R-4", saved["docketNo"])
         assertEquals(40.0, amount(saved, "fertilisers"), 0.0)
-        AppUnderTest.waitFor("the new row") { rowTexts(list).any { it.contains("Returned to Supplier") } }
-        row(list, "Returned to Supplier").itemView.performClick()
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Returned to Supplier") } }
+        AppUnderTest.row(list, "Returned to Supplier").itemView.performClick()
         val detail = AppUnderTest.launch<FertiliserTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.docket_no_edit_text).text.toString() == "R-4" }
     }
@@ -128,21 +121,21 @@ class FertilisersInventoryTest {
         assertEquals(2L, saved["type"])
         assertEquals(420.0, amount(saved, "reportedTotals"), 0.0)
         assertEquals(-80.0, amount(saved, "fertilisers"), 0.0)
-        AppUnderTest.waitFor("the new row") { rowTexts(list).any { it.contains("Operator: Sam Farmer") } }
-        row(list, "Operator: Sam Farmer").itemView.performClick()
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Operator: Sam Farmer") } }
+        AppUnderTest.row(list, "Operator: Sam Farmer").itemView.performClick()
         val detail = AppUnderTest.launch<FertiliserTicketDetailActivity>(AppUnderTest.nextStarted(main))
-        AppUnderTest.waitFor("the ticket") { rowTexts(detail.findViewById(R.id.ticket_fertilisers_list)).any { it.contains("420") } }
+        AppUnderTest.waitFor("the ticket") { AppUnderTest.rowTexts(detail.findViewById(R.id.ticket_fertilisers_list)).any { it.contains("420") } }
     }
 
     @Test
     fun changingAFertilisersAmountRecordsAStocktake() {
         val main = AppUnderTest.signIn()
         val list = openTab(main, 0)
-        row(list, "Urea").itemView.performClick()
+        AppUnderTest.row(list, "Urea").itemView.performClick()
         val detail = AppUnderTest.launch<FertiliserInventoryDetailActivity>(AppUnderTest.nextStarted(main))
         val amount = detail.findViewById<EditText>(R.id.amount_edit_text)
         AppUnderTest.waitFor("the fertiliser") { amount.text.toString() == "500" }
-        type(amount, "450")
+        fillIn(amount, "450")
         amount.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertTrue(AppUnderTest.dialogText().contains("Change Fertiliser Amount"))
         press("OK")

@@ -1,6 +1,5 @@
 package com.milenia.farmsimple.inventory
 
-import android.app.Dialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -9,18 +8,15 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
-import com.milenia.farmsimple.inventory.InventoryKit.FARM
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
+import com.milenia.farmsimple.inventory.InventoryKit.fillIn
 import com.milenia.farmsimple.inventory.InventoryKit.keys
 import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
-import com.milenia.farmsimple.inventory.InventoryKit.row
-import com.milenia.farmsimple.inventory.InventoryKit.rowTexts
-import com.milenia.farmsimple.inventory.InventoryKit.rows
-import com.milenia.farmsimple.inventory.InventoryKit.write
 import com.milenia.farmsimple.inventory.fuel.FuelTankInventoryDetailActivity
 import com.milenia.farmsimple.inventory.fuel.FuelTicketDetailActivity
 import com.milenia.farmsimple.inventory.fuel.FuelTotalDetailActivity
@@ -40,9 +36,9 @@ class FuelInventoryTest {
     @Before
     fun setUp() {
         AppUnderTest.reset()
-        write("farms/$FARM/fuelTanks/-Ntank1", mapOf("name" to "Main Tank", "capacity" to 10000, "remaining" to 2000.0, "units" to 0, "type" to 0, "status" to 0))
-        write("farms/$FARM/fuelTanks/-Ntank2", mapOf("name" to "Shed Tank", "capacity" to 5000, "remaining" to 500.0, "units" to 0, "type" to 0, "status" to 0))
-        write("equipment/-Nequip1", mapOf("brand" to "John Deere", "name" to "8R", "serial" to "", "year" to "2020"))
+        AppUnderTest.writeSubscriberData("farms/$FARM/fuelTanks/-Ntank1", mapOf("name" to "Main Tank", "capacity" to 10000, "remaining" to 2000.0, "units" to 0, "type" to 0, "status" to 0))
+        AppUnderTest.writeSubscriberData("farms/$FARM/fuelTanks/-Ntank2", mapOf("name" to "Shed Tank", "capacity" to 5000, "remaining" to 500.0, "units" to 0, "type" to 0, "status" to 0))
+        AppUnderTest.writeSubscriberData("equipment/-Nequip1", mapOf("brand" to "John Deere", "name" to "8R", "serial" to "", "year" to "2020"))
     }
 
     private fun openTab(main: MainActivity, tab: Int): RecyclerView {
@@ -53,22 +49,16 @@ class FuelInventoryTest {
     }
 
     private fun openTank(main: MainActivity): FuelTankInventoryDetailActivity {
-        row(openTab(main, 0), "Main Tank").itemView.performClick()
+        AppUnderTest.row(openTab(main, 0), "Main Tank").itemView.performClick()
         return AppUnderTest.launch(AppUnderTest.nextStarted(main))
-    }
-
-    private fun type(d: Dialog, id: Int, text: String) {
-        val view = d.findViewById<EditText>(id)
-        view.requestFocus()
-        view.setText(text)
     }
 
     /** Ticks [tank] in the fuel tank picker and confirms. */
     private fun pickTank(tank: String) {
         val picker = dialog()
         val list = picker.findViewById<RecyclerView>(R.id.fuel_tanks_sectioned_list)
-        AppUnderTest.waitFor("the fuel tanks") { rowTexts(list).any { it.contains(tank) } }
-        (InventoryKit.find(row(list, tank).itemView) { it is CheckBox } as CheckBox).performClick()
+        AppUnderTest.waitFor("the fuel tanks") { AppUnderTest.rowTexts(list).any { it.contains(tank) } }
+        (InventoryKit.find(AppUnderTest.row(list, tank).itemView) { it is CheckBox } as CheckBox).performClick()
         press("OK", picker)
     }
 
@@ -85,12 +75,12 @@ class FuelInventoryTest {
         tank.findViewById<View>(R.id.ingoingFuelTicketsSwitcher).performClick()
         tank.findViewById<View>(R.id.addTicket).performClick()
         val ticketDialog = dialog()
-        type(ticketDialog, R.id.amount_edit_text, "")
+        fillIn(ticketDialog, R.id.amount_edit_text, "")
         press("OK", ticketDialog)
         assertTrue(AppUnderTest.dialogText().contains("An amount was not specified"))
         press("OK")
-        type(ticketDialog, R.id.supplier_edit_text, "Fuel Co")
-        type(ticketDialog, R.id.amount_edit_text, "1500")
+        fillIn(ticketDialog, R.id.supplier_edit_text, "Fuel Co")
+        fillIn(ticketDialog, R.id.amount_edit_text, "1500")
         press("OK", ticketDialog)
 
         val id = keys("fuelTickets").single()
@@ -99,9 +89,9 @@ class FuelInventoryTest {
         assertEquals("Fuel Co", saved["supplier"])
         assertEquals(1500.0, (saved["amount"] as Number).toDouble(), 0.0)
         val tickets = tank.findViewById<RecyclerView>(R.id.fuel_tank_tickets_list)
-        AppUnderTest.waitFor("the tank's new ticket") { rows(tickets).isNotEmpty() }
+        AppUnderTest.waitFor("the tank's new ticket") { AppUnderTest.rows(tickets).isNotEmpty() }
 
-        rows(tickets).first().itemView.performClick()
+        AppUnderTest.rows(tickets).first().itemView.performClick()
         val detail = AppUnderTest.launch<FuelTicketDetailActivity>(AppUnderTest.nextStarted(tank))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.supplier_edit_text)?.text.toString() == "Fuel Co" }
         val supplier = detail.findViewById<EditText>(R.id.supplier_edit_text)
@@ -111,7 +101,7 @@ class FuelInventoryTest {
         AppUnderTest.waitFor("the change to be saved") { record("fuelTickets/$id")["supplier"] == "Fuel Co Pty" }
         detail.finish()
 
-        InventoryKit.swipe(tickets, "1500 litres", ItemTouchHelper.LEFT)
+        AppUnderTest.swipe(tickets, "1500 litres", ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Ingoing Ticket"))
         press("Delete")
         assertTrue(keys("fuelTickets").isEmpty())
@@ -125,14 +115,14 @@ class FuelInventoryTest {
         tank.findViewById<View>(R.id.outgoingFuelTicketsSwitcher).performClick()
         tank.findViewById<View>(R.id.addTicket).performClick()
         val ticketDialog = dialog()
-        type(ticketDialog, R.id.amount_edit_text, "120")
+        fillIn(ticketDialog, R.id.amount_edit_text, "120")
         press("OK", ticketDialog)
         assertTrue(AppUnderTest.dialogText().contains("The equipment was not specified"))
         press("OK")
         ticketDialog.findViewById<View>(R.id.equipment_name_text_view).performClick()
         pick("John Deere 8R")
-        type(ticketDialog, R.id.equipment_hrs_edit_view, "1200")
-        type(ticketDialog, R.id.equipment_mileage_edit_view, "0")
+        fillIn(ticketDialog, R.id.equipment_hrs_edit_view, "1200")
+        fillIn(ticketDialog, R.id.equipment_mileage_edit_view, "0")
         press("OK", ticketDialog)
 
         val saved = record("fuelTickets/${keys("fuelTickets").single()}")
@@ -140,8 +130,8 @@ class FuelInventoryTest {
         assertEquals("-Nequip1", saved["equipmentId"])
         assertEquals(120.0, (saved["amount"] as Number).toDouble(), 0.0)
         val outgoing = openTabAgain(main, 2)
-        AppUnderTest.waitFor("the fuel list's new ticket") { rows(outgoing).size > 1 }
-        rows(outgoing).last().itemView.performClick()
+        AppUnderTest.waitFor("the fuel list's new ticket") { AppUnderTest.rows(outgoing).size > 1 }
+        AppUnderTest.rows(outgoing).last().itemView.performClick()
         val detail = AppUnderTest.launch<FuelTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { AppUnderTest.screenText(detail).contains("John Deere 8R") }
     }
@@ -168,7 +158,7 @@ class FuelInventoryTest {
         pickTank("Main Tank")
         ticketDialog.findViewById<View>(R.id.textViewToFuelTank).performClick()
         pickTank("Shed Tank")
-        type(ticketDialog, R.id.amount_edit_text, "300")
+        fillIn(ticketDialog, R.id.amount_edit_text, "300")
         press("OK", ticketDialog)
 
         val saved = record("fuelTickets/${keys("fuelTickets").single()}")
@@ -176,8 +166,8 @@ class FuelInventoryTest {
         assertEquals("-Ntank1", saved["fromFuelTankId"])
         assertEquals("-Ntank2", saved["fuelTankId"])
         assertEquals(300.0, (saved["amount"] as Number).toDouble(), 0.0)
-        AppUnderTest.waitFor("the transfer row") { rowTexts(list).any { it.contains("Main Tank") } }
-        row(list, "Main Tank").itemView.performClick()
+        AppUnderTest.waitFor("the transfer row") { AppUnderTest.rowTexts(list).any { it.contains("Main Tank") } }
+        AppUnderTest.row(list, "Main Tank").itemView.performClick()
         val detail = AppUnderTest.launch<FuelTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { AppUnderTest.screenText(detail).containsAll(listOf("Main Tank", "Shed Tank")) }
     }
@@ -187,8 +177,8 @@ class FuelInventoryTest {
         val main = AppUnderTest.signIn()
         openTab(main, 4)
         val totals = main.findViewById<RecyclerView>(R.id.totals_list)
-        assertTrue(rowTexts(totals).toString(), rowTexts(totals).any { it.contains("2,500") || it.contains("2500") })
-        row(totals, "Diesel").itemView.performClick()
+        assertTrue(AppUnderTest.rowTexts(totals).toString(), AppUnderTest.rowTexts(totals).any { it.contains("2,500") || it.contains("2500") })
+        AppUnderTest.row(totals, "Diesel").itemView.performClick()
         val detail = AppUnderTest.launch<FuelTotalDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the tanks of the total") { AppUnderTest.screenText(detail).any { it.contains("Shed Tank") } }
     }

@@ -9,19 +9,16 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
-import com.milenia.farmsimple.inventory.InventoryKit.FARM
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
+import com.milenia.farmsimple.inventory.InventoryKit.fillIn
 import com.milenia.farmsimple.inventory.InventoryKit.find
 import com.milenia.farmsimple.inventory.InventoryKit.keys
 import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
-import com.milenia.farmsimple.inventory.InventoryKit.row
-import com.milenia.farmsimple.inventory.InventoryKit.rowTexts
-import com.milenia.farmsimple.inventory.InventoryKit.texts
-import com.milenia.farmsimple.inventory.InventoryKit.write
 import com.milenia.farmsimple.inventory.grain.GrainSiloDetailActivity
 import com.milenia.farmsimple.models.inventory.ContractStatus
 import org.junit.Assert.assertEquals
@@ -39,9 +36,9 @@ class GrainInventoryTest {
     @Before
     fun setUp() {
         AppUnderTest.reset()
-        write("cultivars/-Ncult1", mapOf("name" to "Wheat", "grainWeight" to 80, "colourRgb" to 0xB15928))
-        write("farms/$FARM/silos/-Nsilo1", mapOf("name" to "Silo One", "capacity" to 100, "cultivarId" to "-Ncult1", "units" to 0, "notes" to ""))
-        write("farms/$FARM/silos/-Nsilo2", mapOf("name" to "Silo Two", "capacity" to 100, "cultivarId" to "-Ncult1", "units" to 0, "notes" to ""))
+        AppUnderTest.writeSubscriberData("cultivars/-Ncult1", mapOf("name" to "Wheat", "grainWeight" to 80, "colourRgb" to 0xB15928))
+        AppUnderTest.writeSubscriberData("farms/$FARM/silos/-Nsilo1", mapOf("name" to "Silo One", "capacity" to 100, "cultivarId" to "-Ncult1", "units" to 0, "notes" to ""))
+        AppUnderTest.writeSubscriberData("farms/$FARM/silos/-Nsilo2", mapOf("name" to "Silo Two", "capacity" to 100, "cultivarId" to "-Ncult1", "units" to 0, "notes" to ""))
     }
 
     private fun openTab(main: MainActivity, tab: Int): RecyclerView {
@@ -53,18 +50,12 @@ class GrainInventoryTest {
 
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun type(d: Dialog, id: Int, text: String) {
-        val view = d.findViewById<EditText>(id)
-        view.requestFocus()
-        view.setText(text)
-    }
-
     /** Ticks the row showing [text] in the dialog on top (a list or a sectioned list) and presses OK. */
     private fun tick(text: String) {
         val d = dialog()
         val list = find(d.window!!.decorView) { it is ListView || it is RecyclerView }
-        val rowView = if (list is ListView) (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { texts(it).contains(text) }
-        else { AppUnderTest.waitFor("$text to be listed") { rowTexts(list as RecyclerView).contains(text) }; row(list as RecyclerView, text).itemView }
+        val rowView = if (list is ListView) (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { AppUnderTest.texts(it).contains(text) }
+        else { AppUnderTest.waitFor("$text to be listed") { AppUnderTest.rows(list as RecyclerView).any { AppUnderTest.texts(it.itemView).contains(text) } }; AppUnderTest.row(list as RecyclerView, text).itemView }
         (find(rowView) { it is CheckBox } as CheckBox).performClick()
         press("OK", d)
     }
@@ -78,11 +69,11 @@ class GrainInventoryTest {
 
     private fun siloCurrent(main: MainActivity, silo: String): String {
         val list = openTab(main, 0)
-        return texts(row(list, silo).itemView).joinToString(" ")
+        return AppUnderTest.texts(AppUnderTest.row(list, silo).itemView).joinToString(" ")
     }
 
     /** An ingoing ticket as the add dialog writes it. */
-    private fun seedIngoing(id: String, silo: String, amount: Double) = write("tickets/$id", mapOf("type" to 0, "subType" to 0,
+    private fun seedIngoing(id: String, silo: String, amount: Double) = AppUnderTest.writeSubscriberData("tickets/$id", mapOf("type" to 0, "subType" to 0,
         "date" to 1700000000.0, "product" to "", "cultivarId" to "-Ncult1", "creationId" to "", "cropYearId" to "", "cropYearDisplay" to "",
         "cropYearCode" to "", "siloId" to silo, "amount" to amount, "endPointAmount" to 0.0, "tareWeight" to 0.0, "grossWeight" to 0.0,
         "notes" to "", "transportCo" to "", "driverName" to "", "externalDocketNo" to "", "rego" to "", "contractId" to "", "status" to 0, "ticketUnits" to 0))
@@ -102,7 +93,7 @@ class GrainInventoryTest {
         press("OK", ticketDialog)
         assertTrue(AppUnderTest.dialogText().contains("An amount was not specified"))
         press("OK")
-        type(ticketDialog, R.id.amount_edit_text, "25")
+        fillIn(ticketDialog, R.id.amount_edit_text, "25")
         press("OK", ticketDialog)
         assertTrue(AppUnderTest.dialogText().contains("No paddocks specified"))
         press("Continue")
@@ -115,7 +106,7 @@ class GrainInventoryTest {
         assertTrue(siloRow(main, "Silo One").contains("Contents: 25 tonnes"))
 
         val list = openTab(main, 1)
-        row(list, "Silo One").itemView.performClick()
+        AppUnderTest.row(list, "Silo One").itemView.performClick()
         val detail = launch(AppUnderTest.nextStarted(main))
         val driver = detail.get().findViewById<EditText>(R.id.truck_driver_edit_text)
         AppUnderTest.waitFor("the ticket") { driver.isEnabled }
@@ -125,7 +116,7 @@ class GrainInventoryTest {
         detail.pause().stop().destroy()
         AppUnderTest.waitFor("the change to be saved") { record("tickets/$id")["driverName"] == "Jo Carter" }
 
-        InventoryKit.swipe(openTab(main, 1), "Silo One", androidx.recyclerview.widget.ItemTouchHelper.LEFT)
+        AppUnderTest.swipe(openTab(main, 1), "Silo One", androidx.recyclerview.widget.ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Ingoing Ticket"))
         press("Delete")
         assertTrue(keys("tickets").isEmpty())
@@ -142,7 +133,7 @@ class GrainInventoryTest {
         tick("Wheat")
         ticketDialog.findViewById<View>(R.id.textViewSilo).performClick()
         tick("Silo One")
-        type(ticketDialog, R.id.amount_edit_text, "10")
+        fillIn(ticketDialog, R.id.amount_edit_text, "10")
         press("OK", ticketDialog)
         assertTrue(AppUnderTest.dialogText().contains("Are you sure you wish to create an outgoing ticket with no contract?"))
         press("Create")
@@ -151,7 +142,7 @@ class GrainInventoryTest {
         assertEquals(1L, saved["type"])
         assertEquals("-Nsilo1", saved["siloId"])
         assertTrue(siloRow(main, "Silo One").contains("Contents: 15 tonnes"))
-        row(openTab(main, 2), "10 tonnes").itemView.performClick()
+        AppUnderTest.row(openTab(main, 2), "10 tonnes").itemView.performClick()
         val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "10" }
     }
@@ -168,7 +159,7 @@ class GrainInventoryTest {
         tick("Silo One")
         ticketDialog.findViewById<View>(R.id.to_silo_text_view).performClick()
         tick("Silo Two")
-        type(ticketDialog, R.id.amount_edit_text, "5")
+        fillIn(ticketDialog, R.id.amount_edit_text, "5")
         press("OK", ticketDialog)
 
         val saved = record("tickets/${(keys("tickets") - "-Ntkt1").single()}")
@@ -177,7 +168,7 @@ class GrainInventoryTest {
         assertEquals("-Nsilo2", saved["siloId"])
         assertTrue(siloRow(main, "Silo One").contains("Contents: 20 tonnes"))
         assertTrue(siloRow(main, "Silo Two").contains("Contents: 5 tonnes"))
-        row(openTab(main, 3), "Silo One -> Silo Two").itemView.performClick()
+        AppUnderTest.row(openTab(main, 3), "Silo One -> Silo Two").itemView.performClick()
         val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "5" }
     }
@@ -185,7 +176,7 @@ class GrainInventoryTest {
     @Test
     fun ticketsWithNoSiloAreAddedOnTheUnassignedScreenOnceSubscribed() {
         val main = AppUnderTest.signIn()
-        row(openTab(main, 0), "Unassigned Tickets").itemView.performClick()
+        AppUnderTest.row(openTab(main, 0), "Unassigned Tickets").itemView.performClick()
         var unassigned = launch(AppUnderTest.nextStarted(main))
         assertTrue(AppUnderTest.dialogText().contains("You do not have a valid subscription"))
         assertEquals(View.GONE, unassigned.get().findViewById<View>(R.id.addTicket).visibility)
@@ -193,22 +184,22 @@ class GrainInventoryTest {
         unassigned.pause().stop().destroy()
 
         AppUnderTest.writeValidSubscription()
-        row(openTab(main, 0), "Unassigned Tickets").itemView.performClick()
+        AppUnderTest.row(openTab(main, 0), "Unassigned Tickets").itemView.performClick()
         unassigned = launch(AppUnderTest.nextStarted(main))
         assertEquals(View.VISIBLE, unassigned.get().findViewById<View>(R.id.addTicket).visibility)
         unassigned.get().findViewById<View>(R.id.addTicket).performClick()
         later(400)
         tick("Wheat")
         val ticketDialog = dialog()
-        type(ticketDialog, R.id.amount_edit_text, "12")
+        fillIn(ticketDialog, R.id.amount_edit_text, "12")
         press("OK", ticketDialog)
         press("Continue")
 
         val id = keys("tickets").single()
         assertEquals("", record("tickets/$id")["siloId"])
         val tickets = unassigned.get().findViewById<RecyclerView>(R.id.silo_tickets_list)
-        AppUnderTest.waitFor("the unassigned ticket") { rowTexts(tickets).any { it.contains("12 tonnes") } }
-        row(tickets, "12 tonnes").itemView.performClick()
+        AppUnderTest.waitFor("the unassigned ticket") { AppUnderTest.rowTexts(tickets).any { it.contains("12 tonnes") } }
+        AppUnderTest.row(tickets, "12 tonnes").itemView.performClick()
         val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(unassigned.get()))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "12" }
     }
@@ -217,13 +208,13 @@ class GrainInventoryTest {
     fun siloShowsItsStockTicketsAndChart() {
         seedIngoing("-Ntkt1", "-Nsilo1", 25.0)
         val main = AppUnderTest.signIn()
-        row(openTab(main, 0), "Silo One").itemView.performClick()
+        AppUnderTest.row(openTab(main, 0), "Silo One").itemView.performClick()
         val silo = AppUnderTest.launch<GrainSiloDetailActivity>(AppUnderTest.nextStarted(main))
         assertTrue(AppUnderTest.dialogText().contains("You do not have a valid subscription"))
         assertEquals(View.GONE, silo.findViewById<View>(R.id.addTicket).visibility)
         AppUnderTest.waitFor("the silo") { AppUnderTest.screenText(silo).any { it.contains("25") } }
         silo.findViewById<View>(R.id.siloChartImage).performClick()
-        assertTrue(texts(dialog().window!!.decorView).containsAll(listOf("Silo One", "Total: 25 t", "Amount: 25 tonnes")))
+        assertTrue(AppUnderTest.texts(dialog().window!!.decorView).containsAll(listOf("Silo One", "Total: 25 t", "Amount: 25 tonnes")))
     }
 
     @Test
@@ -244,11 +235,11 @@ class GrainInventoryTest {
         press("OK")
         AppUnderTest.waitFor("the start to be saved") { record("contracts/$id")["status"] == ContractStatus.InProgress.ordinal.toLong() }
         contract.findViewById<View>(R.id.contractChartButton).performClick()
-        assertTrue(texts(dialog().window!!.decorView).contains("Total: 0 t"))
+        assertTrue(AppUnderTest.texts(dialog().window!!.decorView).contains("Total: 0 t"))
         press("DONE")
 
-        AppUnderTest.waitFor("the contract row") { rowTexts(list).any { it.contains("Grain Corp") } }
-        InventoryKit.swipe(list, "Grain Corp", androidx.recyclerview.widget.ItemTouchHelper.LEFT)
+        AppUnderTest.waitFor("the contract row") { AppUnderTest.rowTexts(list).any { it.contains("Grain Corp") } }
+        AppUnderTest.swipe(list, "Grain Corp", androidx.recyclerview.widget.ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Contract"))
         press("Delete")
         assertTrue(keys("contracts").isEmpty())
@@ -261,8 +252,8 @@ class GrainInventoryTest {
         val main = AppUnderTest.signIn()
         openTab(main, 5)
         val totals = main.findViewById<RecyclerView>(R.id.totals_list)
-        assertTrue(rowTexts(totals).toString(), rowTexts(totals).any { it.contains("32") })
-        row(totals, "Wheat").itemView.performClick()
+        assertTrue(AppUnderTest.rowTexts(totals).toString(), AppUnderTest.rowTexts(totals).any { it.contains("32") })
+        AppUnderTest.row(totals, "Wheat").itemView.performClick()
         val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the cultivar's silos") { AppUnderTest.screenText(detail).any { it.contains("Silo Two") } }
         // The report is a PDF, which the FAB offers as a summary or a details report
@@ -270,5 +261,5 @@ class GrainInventoryTest {
         assertTrue(dialog().findViewById<View>(R.id.cultivar_total_report_summary_button).isShown)
     }
 
-    private fun siloRow(main: MainActivity, silo: String) = texts(row(openTab(main, 0), silo).itemView).joinToString(" ")
+    private fun siloRow(main: MainActivity, silo: String) = AppUnderTest.texts(AppUnderTest.row(openTab(main, 0), silo).itemView).joinToString(" ")
 }

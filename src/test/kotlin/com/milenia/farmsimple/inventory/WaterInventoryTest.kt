@@ -1,6 +1,5 @@
 package com.milenia.farmsimple.inventory
 
-import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -8,17 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
-import com.milenia.farmsimple.inventory.InventoryKit.FARM
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
+import com.milenia.farmsimple.inventory.InventoryKit.fillIn
 import com.milenia.farmsimple.inventory.InventoryKit.keys
 import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
-import com.milenia.farmsimple.inventory.InventoryKit.row
-import com.milenia.farmsimple.inventory.InventoryKit.rows
-import com.milenia.farmsimple.inventory.InventoryKit.write
 import com.milenia.farmsimple.inventory.water.WaterStorageInventoryDetailActivity
 import com.milenia.farmsimple.inventory.water.WaterTicketDetailActivity
 import org.junit.Assert.assertEquals
@@ -35,7 +32,7 @@ class WaterInventoryTest {
     fun setUp() {
         AppUnderTest.reset()
         for ((id, name) in listOf("-Nstore1" to "Top Dam", "-Nstore2" to "Bottom Dam"))
-            write("waterStorage/$id", mapOf("name" to name, "farmId" to FARM, "capacity" to 100.0, "current" to 40.0, "units" to 0, "currentUnits" to 0, "notes" to ""))
+            AppUnderTest.writeSubscriberData("waterStorage/$id", mapOf("name" to name, "farmId" to FARM, "capacity" to 100.0, "current" to 40.0, "units" to 0, "currentUnits" to 0, "notes" to ""))
     }
 
     /** The Water list, opened from the Inventory bottom sheet. */
@@ -48,14 +45,8 @@ class WaterInventoryTest {
     }
 
     private fun openStorage(main: MainActivity): WaterStorageInventoryDetailActivity {
-        row(openTab(main, 0), "Top Dam").itemView.performClick()
+        AppUnderTest.row(openTab(main, 0), "Top Dam").itemView.performClick()
         return AppUnderTest.launch(AppUnderTest.nextStarted(main))
-    }
-
-    private fun type(d: Dialog, id: Int, text: String) {
-        val view = d.findViewById<EditText>(id)
-        view.requestFocus()
-        view.setText(text)
     }
 
     private fun amount(id: String) = (record("waterTickets/$id")["amount"] as Number).toDouble()
@@ -73,19 +64,19 @@ class WaterInventoryTest {
         storage.findViewById<View>(R.id.ingoing_tickets_switcher).performClick()
         storage.findViewById<View>(R.id.addTicket).performClick()
         val ticketDialog = dialog()
-        type(ticketDialog, R.id.amount_edit_text, "25")
+        fillIn(ticketDialog, R.id.amount_edit_text, "25")
         press("OK", ticketDialog)
 
         val id = keys("waterTickets").single()
         assertEquals("-Nstore1", record("waterTickets/$id")["storageId"])
         assertEquals(25.0, amount(id), 0.0)
         val tickets = storage.findViewById<RecyclerView>(R.id.tickets_list)
-        AppUnderTest.waitFor("the storage's new ticket") { rows(tickets).isNotEmpty() }
+        AppUnderTest.waitFor("the storage's new ticket") { AppUnderTest.rows(tickets).isNotEmpty() }
         storage.finish()
 
         val list = openTab(main, 1)
-        AppUnderTest.waitFor("the ingoing row") { rows(list).size > 1 }
-        rows(list).last().itemView.performClick()
+        AppUnderTest.waitFor("the ingoing row") { AppUnderTest.rows(list).size > 1 }
+        AppUnderTest.rows(list).last().itemView.performClick()
         val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
         val amountField = detail.findViewById<EditText>(R.id.amount_edit_text)
         AppUnderTest.waitFor("the ticket") { amountField.text.toString() == "25" }
@@ -95,7 +86,7 @@ class WaterInventoryTest {
         AppUnderTest.waitFor("the change to be saved") { amount(id) == 30.0 }
         detail.finish()
 
-        InventoryKit.swipe(list, "Top Dam", ItemTouchHelper.LEFT)
+        AppUnderTest.swipe(list, "Top Dam", ItemTouchHelper.LEFT)
         assertTrue(AppUnderTest.dialogText().contains("Delete Ingoing Ticket"))
         press("Delete")
         assertTrue(keys("waterTickets").isEmpty())
@@ -109,7 +100,7 @@ class WaterInventoryTest {
         storage.findViewById<View>(R.id.outgoing_tickets_switcher).performClick()
         storage.findViewById<View>(R.id.addTicket).performClick()
         val ticketDialog = dialog()
-        type(ticketDialog, R.id.amount_edit_text, "8")
+        fillIn(ticketDialog, R.id.amount_edit_text, "8")
         press("OK", ticketDialog)
 
         val id = keys("waterTickets").single()
@@ -117,8 +108,8 @@ class WaterInventoryTest {
         assertEquals(8.0, amount(id), 0.0)
         storage.finish()
         val list = openTab(main, 2)
-        AppUnderTest.waitFor("the outgoing row") { rows(list).size > 1 }
-        rows(list).last().itemView.performClick()
+        AppUnderTest.waitFor("the outgoing row") { AppUnderTest.rows(list).size > 1 }
+        AppUnderTest.rows(list).last().itemView.performClick()
         val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text).text.toString() == "8" }
     }
@@ -134,7 +125,7 @@ class WaterInventoryTest {
         pick("Top Dam")
         ticketDialog.findViewById<View>(R.id.to_water_storage_text_view).performClick()
         pick("Bottom Dam")
-        type(ticketDialog, R.id.amount_edit_text, "12")
+        fillIn(ticketDialog, R.id.amount_edit_text, "12")
         press("OK", ticketDialog)
 
         val id = keys("waterTickets").single()
@@ -143,8 +134,8 @@ class WaterInventoryTest {
         assertEquals("-Nstore1", saved["fromStorageId"])
         assertEquals("-Nstore2", saved["storageId"])
         assertEquals(12.0, amount(id), 0.0)
-        AppUnderTest.waitFor("the transfer row") { rows(list).size > 1 }
-        rows(list).last().itemView.performClick()
+        AppUnderTest.waitFor("the transfer row") { AppUnderTest.rows(list).size > 1 }
+        AppUnderTest.rows(list).last().itemView.performClick()
         val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the transfer") { AppUnderTest.screenText(detail).any { it.contains("Bottom Dam") } }
     }

@@ -7,9 +7,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
-import com.milenia.farmsimple.paddock.Kit.FARM
 import com.milenia.farmsimple.paddockActivities.irrigation.IrrigationDetailActivity
 import com.milenia.farmsimple.paddockActivities.irrigation.IrrigationFinalisationDialogFragment
 import com.milenia.farmsimple.paddockActivities.irrigation.IrrigationInputDialogFragment
@@ -31,9 +31,9 @@ class IrrigationTest {
     fun setUp() {
         AppUnderTest.reset()
         Kit.seedPaddocks()
-        Kit.seed("waterStorage/-NseedStorage001", mapOf("name" to "Top Dam", "farmId" to FARM, "surfaceArea" to 1000.0,
+        AppUnderTest.writeSubscriberData("waterStorage/-NseedStorage001", mapOf("name" to "Top Dam", "farmId" to FARM, "surfaceArea" to 1000.0,
             "surfaceAreaUnits" to 2, "slopeFactor" to 0.9, "units" to 2, "currentUnits" to 2))
-        Kit.seed("fertilisers/-NseedFertiliser1", mapOf("name" to "Urea", "form" to 0, "inventory" to 10.0,
+        AppUnderTest.writeSubscriberData("fertilisers/-NseedFertiliser1", mapOf("name" to "Urea", "form" to 0, "inventory" to 10.0,
             "inventoryUnits" to 10, "currentInventoryUnits" to 10, "archived" to false))
     }
 
@@ -42,7 +42,7 @@ class IrrigationTest {
     private fun newIrrigation(): Pair<IrrigationDetailActivity, String> {
         main = Kit.openList { it.navigateToIrrigationRecords() }
         val detail = Kit.fab<IrrigationDetailActivity>(main)
-        Kit.click(detail, R.id.addFarm)
+        AppUnderTest.click(detail, R.id.addFarm)
         Kit.pickPaddock("North")
         return detail to "irrigation/${detail.record!!.id}"
     }
@@ -50,74 +50,74 @@ class IrrigationTest {
     @Test
     fun recordAnIrrigationFromAStorageWithAFertiliserInput() {
         val (detail, path) = newIrrigation()
-        Kit.type(detail, R.id.editTextDescription, "Pre-irrigation")
-        Kit.click(detail, R.id.water_metering_type_text_view)
+        AppUnderTest.type(detail, R.id.editTextDescription, "Pre-irrigation")
+        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
         Kit.pick("Storage Height Change")
-        assertEquals(2L, Kit.record(path)!!["waterMeteringType"])
+        assertEquals(2L, AppUnderTest.record(path)!!["waterMeteringType"])
 
         // The storage and its levels; the drop gives the water used
-        Kit.click(detail, R.id.add_water_storage_button)
+        AppUnderTest.click(detail, R.id.add_water_storage_button)
         val storage = Kit.shown<IrrigationWaterStorageDialogFragment>(detail)
-        Kit.press(dialog = storage)
+        AppUnderTest.press(dialog = storage)
         assertTrue(AppUnderTest.dialogText().contains("Water Storage not selected"))
-        Kit.press()
+        AppUnderTest.press()
         storage.findViewById<View>(R.id.name_text_view).performClick()
         Kit.settle()
         Kit.pick("Top Dam")
-        Kit.type(storage.findViewById<EditText>(R.id.start_height_edit_text), "2.5")
-        Kit.type(storage.findViewById<EditText>(R.id.finish_height_edit_text), "2.0")
+        AppUnderTest.type(storage.findViewById<EditText>(R.id.start_height_edit_text), "2.5")
+        AppUnderTest.type(storage.findViewById<EditText>(R.id.finish_height_edit_text), "2.0")
         storage.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
         assertEquals("0.45", storage.findViewById<EditText>(R.id.estimated_total_edit_text).text.toString())
-        Kit.press(dialog = storage)
-        assertEquals(0.45, Kit.num((Kit.record("$path/storages")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
+        AppUnderTest.press(dialog = storage)
+        assertEquals(0.45, Kit.num((AppUnderTest.record("$path/storages")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
 
         // A fertiliser applied with the water
-        Kit.click(detail, R.id.addInput)
+        AppUnderTest.click(detail, R.id.addInput)
         val select = Kit.shown<SelectIrrigationInputFragment>(detail)
         val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2L)
         Kit.settle()
-        Kit.views(Kit.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
-        Kit.press(dialog = select)
+        Kit.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
+        AppUnderTest.press(dialog = select)
         val input = Kit.shown<IrrigationInputDialogFragment>(detail)
-        Kit.type(input.findViewById<EditText>(R.id.application_rate_edit_text), "50")
-        Kit.press(dialog = input)
-        assertEquals("Urea", (Kit.record("$path/inputs")!!.values.single() as Map<*, *>)["name"])
+        AppUnderTest.type(input.findViewById<EditText>(R.id.application_rate_edit_text), "50")
+        AppUnderTest.press(dialog = input)
+        assertEquals("Urea", (AppUnderTest.record("$path/inputs")!!.values.single() as Map<*, *>)["name"])
 
-        Kit.click(detail, R.id.harvestStartButton)
-        assertEquals(1L, Kit.record(path)!!["status"])
-        Kit.click(detail, R.id.harvestFinishButton)
-        Kit.press()
-        Kit.press(dialog = Kit.shown<IrrigationFinalisationDialogFragment>(detail))
-        assertEquals(2L, Kit.record(path)!!["status"])
+        AppUnderTest.click(detail, R.id.harvestStartButton)
+        assertEquals(1L, AppUnderTest.record(path)!!["status"])
+        AppUnderTest.click(detail, R.id.harvestFinishButton)
+        AppUnderTest.press()
+        AppUnderTest.press(dialog = Kit.shown<IrrigationFinalisationDialogFragment>(detail))
+        assertEquals(2L, AppUnderTest.record(path)!!["status"])
 
         detail.finish()
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.tapRow(list, "Pre-irrigation")
+        AppUnderTest.tapRow(list, "Pre-irrigation")
         val again = AppUnderTest.launch<IrrigationDetailActivity>(AppUnderTest.nextStarted(main))
         Kit.settle()
-        Kit.type(again, R.id.editTextDescription, "Pre-irrigation, north")
-        assertEquals("Pre-irrigation, north", Kit.record(path)!!["description"])
+        AppUnderTest.type(again, R.id.editTextDescription, "Pre-irrigation, north")
+        assertEquals("Pre-irrigation, north", AppUnderTest.record(path)!!["description"])
         again.finish()
-        Kit.swipe(list, "Pre-irrigation, north")
-        Kit.press()
-        assertNull(Kit.record(path))
+        AppUnderTest.swipe(list, "Pre-irrigation, north")
+        AppUnderTest.press()
+        assertNull(AppUnderTest.record(path))
     }
 
     @Test
     fun rainEquivalentIsTheRainOverThePaddocksArea() {
         val (detail, path) = newIrrigation()
-        Kit.click(detail, R.id.water_source_type_text_view)
+        AppUnderTest.click(detail, R.id.water_source_type_text_view)
         Kit.pick("Natural Sources")
-        Kit.click(detail, R.id.water_metering_type_text_view)
+        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
         Kit.pick("Rain Equivalent")
-        Kit.click(detail, R.id.equivalent_rain_text_view)
+        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
         val rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
-        Kit.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
+        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
         rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
-        Kit.press(dialog = rain)
+        AppUnderTest.press(dialog = rain)
         // 20 mm over 12.5 ha is 2,500 m3, 2.5 ML
-        assertEquals(2.5, Kit.num((Kit.record("$path/rainEquivalent")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
+        assertEquals(2.5, Kit.num((AppUnderTest.record("$path/rainEquivalent")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
         Kit.settle()
         assertEquals("Total Water: 2.5 ML", detail.findViewById<TextView>(R.id.water_storage_total_text_view).text.toString())
     }

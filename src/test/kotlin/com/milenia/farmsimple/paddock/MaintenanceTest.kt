@@ -23,7 +23,7 @@ class MaintenanceTest {
     fun setUp() {
         AppUnderTest.reset()
         Kit.seedPaddocks()
-        Kit.seed("users/seedUser0002", mapOf("firstName" to "Alex", "lastName" to "Worker", "email" to "alex@example.com",
+        AppUnderTest.writeSubscriberData("users/seedUser0002", mapOf("firstName" to "Alex", "lastName" to "Worker", "email" to "alex@example.com",
             "permissions" to 2, "archived" to false))
     }
 
@@ -32,59 +32,59 @@ class MaintenanceTest {
         val main = Kit.openList { it.navigateToMaintenanceRecords() }
         val detail = Kit.fab<MaintenanceDetailActivity>(main)
         val path = "paddockMaintenance/${detail.record!!.id}"
-        Kit.type(detail, R.id.editTextDescription, "Fence repairs")
-        Kit.click(detail, R.id.addFarm)
+        AppUnderTest.type(detail, R.id.editTextDescription, "Fence repairs")
+        AppUnderTest.click(detail, R.id.addFarm)
         Kit.pickPaddock("South")
-        Kit.click(detail, R.id.textViewMaintenanceCategory)
+        AppUnderTest.click(detail, R.id.textViewMaintenanceCategory)
         Kit.pick("Fencing")
-        Kit.press()
-        assertEquals(4L, Kit.record(path)!!["category"])
+        AppUnderTest.press()
+        assertEquals(4L, AppUnderTest.record(path)!!["category"])
 
-        Kit.click(detail, R.id.textViewOperators)
+        AppUnderTest.click(detail, R.id.textViewOperators)
         Kit.settle()
         Kit.tick("Alex Worker")
-        Kit.press()
-        assertEquals(mapOf("seedUser0002" to "Alex Worker"), Kit.record(path)!!["operators"])
-        Kit.click(detail, R.id.harvestStartButton)
-        assertEquals(1L, Kit.record(path)!!["status"])
+        AppUnderTest.press()
+        assertEquals(mapOf("seedUser0002" to "Alex Worker"), AppUnderTest.record(path)!!["operators"])
+        AppUnderTest.click(detail, R.id.harvestStartButton)
+        assertEquals(1L, AppUnderTest.record(path)!!["status"])
 
         // Once started, the record keeps at least one operator
-        Kit.click(detail, R.id.textViewOperators)
+        AppUnderTest.click(detail, R.id.textViewOperators)
         Kit.settle()
         Kit.tick("Alex Worker")
-        Kit.press(dialog = Kit.shown<OperatorsDialogFragment>(detail))
+        AppUnderTest.press(dialog = Kit.shown<OperatorsDialogFragment>(detail))
         assertTrue(AppUnderTest.dialogText().contains("At least one user must be assigned"))
-        Kit.press()
-        assertEquals(mapOf("seedUser0002" to "Alex Worker"), Kit.record(path)!!["operators"])
+        AppUnderTest.press()
+        assertEquals(mapOf("seedUser0002" to "Alex Worker"), AppUnderTest.record(path)!!["operators"])
 
         // A shift needs its start
-        Kit.click(detail, R.id.addShifts)
+        AppUnderTest.click(detail, R.id.addShifts)
         val shift = Kit.shown<ShiftLogFragment>(detail)
-        Kit.press(dialog = shift)
+        AppUnderTest.press(dialog = shift)
         assertTrue(AppUnderTest.dialogText().contains("Start Not Specified"))
-        Kit.press()
+        AppUnderTest.press()
         shift.findViewById<View>(R.id.operator_name_text_view).performClick()
         Kit.settle()
         Kit.pick("Alex Worker")
         shift.findViewById<View>(R.id.textViewStart).performClick()
-        Kit.idle()
-        Kit.press()
-        Kit.press(dialog = shift)
-        val saved = Kit.record("$path/shifts")!!.values.single() as Map<*, *>
+        AppUnderTest.idle()
+        AppUnderTest.press()
+        AppUnderTest.press(dialog = shift)
+        val saved = AppUnderTest.record("$path/shifts")!!.values.single() as Map<*, *>
         assertEquals("Alex Worker", saved["userName"])
         assertTrue(Kit.num(saved["startDate"]) > 0)
 
         detail.finish()
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.tapRow(list, "Fence repairs")
+        AppUnderTest.tapRow(list, "Fence repairs")
         val again = AppUnderTest.launch<MaintenanceDetailActivity>(AppUnderTest.nextStarted(main))
         Kit.settle()
-        Kit.type(again, R.id.editTextDescription, "Fence repairs, south")
-        assertEquals("Fence repairs, south", Kit.record(path)!!["description"])
+        AppUnderTest.type(again, R.id.editTextDescription, "Fence repairs, south")
+        assertEquals("Fence repairs, south", AppUnderTest.record(path)!!["description"])
         again.finish()
-        Kit.swipe(list, "Fence repairs, south")
-        Kit.press()
-        assertNull(Kit.record(path))
+        AppUnderTest.swipe(list, "Fence repairs, south")
+        AppUnderTest.press()
+        assertNull(AppUnderTest.record(path))
     }
 
     @Test
@@ -93,13 +93,13 @@ class MaintenanceTest {
         val main = Kit.openList { it.navigateToMaintenanceRecords() }
         File(main.getExternalFilesDir(null), "fence-quote.pdf").writeText("%PDF-1.4 quote")
         val detail = Kit.fab<MaintenanceDetailActivity>(main)
-        Kit.click(detail, R.id.addFile)
-        Kit.press()
+        AppUnderTest.click(detail, R.id.addFile)
+        AppUnderTest.press()
         Kit.pick("fence-quote.pdf")
-        AppUnderTest.waitFor("the upload") { Kit.record("paddockMaintenance/${detail.record!!.id}/files") != null }
-        val file = Kit.record("paddockMaintenance/${detail.record!!.id}/files")!!.values.single() as Map<*, *>
+        AppUnderTest.waitFor("the upload") { AppUnderTest.record("paddockMaintenance/${detail.record!!.id}/files") != null }
+        val file = AppUnderTest.record("paddockMaintenance/${detail.record!!.id}/files")!!.values.single() as Map<*, *>
         assertEquals("fence-quote.pdf", file["fileName"])
         Kit.settle()
-        assertTrue(Kit.rowTexts(detail.findViewById(R.id.files_list)).any { it.contains("fence-quote.pdf") })
+        assertTrue(AppUnderTest.rowTexts(detail.findViewById(R.id.files_list)).any { it.contains("fence-quote.pdf") })
     }
 }

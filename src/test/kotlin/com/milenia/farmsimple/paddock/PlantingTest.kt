@@ -8,8 +8,8 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
-import com.milenia.farmsimple.paddock.Kit.FARM
 import com.milenia.farmsimple.paddock.Kit.NORTH
 import com.google.firebase.database.FirebaseDatabase
 import com.milenia.farmsimple.paddockActivities.common.ActivityConditionsFragment
@@ -35,7 +35,7 @@ class PlantingTest {
         AppUnderTest.reset()
         Kit.seedPaddocks()
         Kit.seedEquipment()
-        Kit.seed("cultivars/-NseedCultivar01", mapOf("name" to "Wheat", "varieties" to mapOf("-NseedVariety01" to "Scepter")))
+        AppUnderTest.writeSubscriberData("cultivars/-NseedCultivar01", mapOf("name" to "Wheat", "varieties" to mapOf("-NseedVariety01" to "Scepter")))
     }
 
     @Test
@@ -43,61 +43,61 @@ class PlantingTest {
         val main = Kit.openList { it.navigateToPlantings() }
         val detail = Kit.fab<PlantingDetailActivity>(main)
         val path = "planting/${detail.record!!.id}"
-        assertEquals(0L, Kit.record(path)!!["status"])
+        assertEquals(0L, AppUnderTest.record(path)!!["status"])
 
-        Kit.type(detail, R.id.editTextDescription, "Wheat sowing")
-        assertEquals("Wheat sowing", Kit.record(path)!!["description"])
-        Kit.click(detail, R.id.addFarm)
+        AppUnderTest.type(detail, R.id.editTextDescription, "Wheat sowing")
+        assertEquals("Wheat sowing", AppUnderTest.record(path)!!["description"])
+        AppUnderTest.click(detail, R.id.addFarm)
         Kit.pickPaddock("North")
-        assertEquals("North", Kit.record("$path/paddocks/$FARM/$NORTH")!!["name"])
+        assertEquals("North", AppUnderTest.record("$path/paddocks/$FARM/$NORTH")!!["name"])
 
         // The input: a cultivar's variety and its rate
-        Kit.click(detail, R.id.addInput)
+        AppUnderTest.click(detail, R.id.addInput)
         val select = Kit.shown<SelectPlantingInputFragment>(detail)
         val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1L)
         Kit.settle()
         val varieties = select.findViewById<RecyclerView>(R.id.inputs_list)
-        Kit.views(Kit.row(varieties, "Scepter").itemView).filterIsInstance<RadioButton>().first().performClick()
-        Kit.press(dialog = select)
+        Kit.views(AppUnderTest.row(varieties, "Scepter").itemView).filterIsInstance<RadioButton>().first().performClick()
+        AppUnderTest.press(dialog = select)
         val input = Kit.shown<PlantingInputFragment>(detail)
-        Kit.press(dialog = input)
+        AppUnderTest.press(dialog = input)
         assertTrue(AppUnderTest.dialogText().contains("The application rate was not specified"))
-        Kit.press()
-        Kit.type(input.findViewById(R.id.application_rate_edit_text), "80")
-        Kit.press(dialog = input)
-        val saved = Kit.record("$path/inputs")!!.values.single() as Map<*, *>
+        AppUnderTest.press()
+        AppUnderTest.type(input.findViewById(R.id.application_rate_edit_text), "80")
+        AppUnderTest.press(dialog = input)
+        val saved = AppUnderTest.record("$path/inputs")!!.values.single() as Map<*, *>
         assertEquals(listOf("-NseedCultivar01", "-NseedVariety01", "Wheat : Scepter"), listOf(saved["categoryId"], saved["varietyId"], saved["name"]))
         assertEquals(80.0, Kit.num(saved["rate"]), 0.0)
 
         // The planter; DONE without one gets the app's message
-        Kit.click(detail, R.id.addEquipment)
-        Kit.press(dialog = Kit.shown<com.milenia.farmsimple.paddockActivities.common.PlantingEquipmentDialogFragment>(detail))
+        AppUnderTest.click(detail, R.id.addEquipment)
+        AppUnderTest.press(dialog = Kit.shown<com.milenia.farmsimple.paddockActivities.common.PlantingEquipmentDialogFragment>(detail))
         assertTrue(AppUnderTest.dialogText().contains("Equipment Not Specified"))
-        Kit.press()
+        AppUnderTest.press()
         Kit.pickEquipment(detail, "Hardi Commander")
-        assertEquals("Hardi Commander", (Kit.record("$path/equipment")!!.values.single() as Map<*, *>)["name"])
+        assertEquals("Hardi Commander", (AppUnderTest.record("$path/equipment")!!.values.single() as Map<*, *>)["name"])
 
         // Listed, opened again from its row, changed, and deleted by a swipe
         detail.finish()
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.tapRow(list, "Wheat sowing")
+        AppUnderTest.tapRow(list, "Wheat sowing")
         val again = AppUnderTest.launch<PlantingDetailActivity>(AppUnderTest.nextStarted(main))
         Kit.settle()
-        Kit.type(again, R.id.editTextDescription, "Wheat sowing, east")
-        assertEquals("Wheat sowing, east", Kit.record(path)!!["description"])
+        AppUnderTest.type(again, R.id.editTextDescription, "Wheat sowing, east")
+        assertEquals("Wheat sowing, east", AppUnderTest.record(path)!!["description"])
         again.finish()
-        Kit.swipe(list, "Wheat sowing, east")
-        Kit.press()
-        assertNull(Kit.record(path))
+        AppUnderTest.swipe(list, "Wheat sowing, east")
+        AppUnderTest.press()
+        assertNull(AppUnderTest.record(path))
     }
 
     @Test
     fun startingAPlantingTakesTheConditionsFromTheNearestStation() {
         WeatherServers.start()
-        FirebaseDatabase.getInstance().getReference("${Kit.SUB}/general").updateChildren(mapOf("defaultWeatherProvider" to 1,
+        FirebaseDatabase.getInstance().getReference("${AppUnderTest.SUBSCRIBER_PATH}/general").updateChildren(mapOf("defaultWeatherProvider" to 1,
             "davisApiKey" to WeatherServers.DAVIS_KEY, "davisApiSecret" to WeatherServers.DAVIS_SECRET))
-        Kit.seed("weatherStations/-NseedStation001", mapOf("name" to "Hill Paddock", "deviceId" to "120001", "weatherProvider" to 2,
+        AppUnderTest.writeSubscriberData("weatherStations/-NseedStation001", mapOf("name" to "Hill Paddock", "deviceId" to "120001", "weatherProvider" to 2,
             "lat" to -27.4810, "lng" to 151.8830))
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -106,19 +106,19 @@ class PlantingTest {
         val detail = Kit.fab<PlantingDetailActivity>(main)
         val path = "planting/${detail.record!!.id}"
 
-        Kit.click(detail, R.id.harvestStartButton)
+        AppUnderTest.click(detail, R.id.harvestStartButton)
         val conditions = detail.supportFragmentManager.fragments.filterIsInstance<ActivityConditionsFragment>().single()
         conditions.dialog!!.findViewById<View>(R.id.nearest_station_button).performClick()
         // The device's position fix, as the location provider hands it over
         conditions.userLocation = Location(LocationManager.GPS_PROVIDER).apply { latitude = -27.49; longitude = 151.88 }
         conditions.processLocation()
         AppUnderTest.waitFor("the station's weather") { AppUnderTest.dialogText().contains("Hill Paddock") }
-        Kit.press()
-        Kit.press(dialog = conditions.dialog as android.app.AlertDialog)
-        val saved = Kit.record("$path/conditions")!!.values.single() as Map<*, *>
+        AppUnderTest.press()
+        AppUnderTest.press(dialog = conditions.dialog as android.app.AlertDialog)
+        val saved = AppUnderTest.record("$path/conditions")!!.values.single() as Map<*, *>
         assertEquals("[120001]", saved["weatherStationId"])
         assertEquals(22.8, Kit.num(saved["temperature"]), 0.1)
         assertEquals(55.0, Kit.num(saved["humidity"]), 0.0)
-        assertEquals(1L, Kit.record(path)!!["status"])
+        assertEquals(1L, AppUnderTest.record(path)!!["status"])
     }
 }

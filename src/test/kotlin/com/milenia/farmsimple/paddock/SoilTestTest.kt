@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.AppUnderTest
+import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
-import com.milenia.farmsimple.paddock.Kit.FARM
 import com.milenia.farmsimple.paddock.Kit.NORTH
 import com.milenia.farmsimple.paddockActivities.soilTesting.SoilTestDetailActivity
 import org.junit.Assert.assertFalse
@@ -31,8 +31,8 @@ class SoilTestTest {
     fun setUp() {
         AppUnderTest.reset()
         Kit.seedPaddocks()
-        Kit.seed("soilTests/-NseedSoilTest001", soilTest("ST-1001", 0))
-        Kit.seed("soilTests/-NseedSoilTest002", soilTest("ST-1002", 3))
+        AppUnderTest.writeSubscriberData("soilTests/-NseedSoilTest001", soilTest("ST-1001", 0))
+        AppUnderTest.writeSubscriberData("soilTests/-NseedSoilTest002", soilTest("ST-1002", 3))
     }
 
     @Test
@@ -41,13 +41,13 @@ class SoilTestTest {
         main.navigateToSoilTestRecords()
         Kit.settle()
         val list = main.findViewById<RecyclerView>(R.id.jobList)
-        AppUnderTest.waitFor("the soil tests") { Kit.rowTexts(list).any { it.contains("ST-1002") } }
+        AppUnderTest.waitFor("the soil tests") { AppUnderTest.rowTexts(list).any { it.contains("ST-1002") } }
         // Nothing in the app makes a soil test, so the list's add button opens nothing
         main.findViewById<View>(R.id.fab).performClick()
-        Kit.idle()
+        AppUnderTest.idle()
         assertNull(shadowOf(main).nextStartedActivity)
 
-        Kit.tapRow(list, "ST-1001")
+        AppUnderTest.tapRow(list, "ST-1001")
         val detail = AppUnderTest.launch<SoilTestDetailActivity>(AppUnderTest.nextStarted(main))
         Kit.settle()
         val shown = AppUnderTest.screenText(detail).joinToString("|")
@@ -55,12 +55,12 @@ class SoilTestTest {
         assertFalse(detail.findViewById<EditText>(R.id.editTextNotes).isEnabled)
         detail.finish()
 
-        Kit.swipe(list, "ST-1002")
+        AppUnderTest.swipe(list, "ST-1002")
         assertTrue(AppUnderTest.dialogText().contains("Cannot delete a soil test which has been locked"))
-        Kit.press(android.app.AlertDialog.BUTTON_NEGATIVE)
-        assertNotNull(Kit.record("soilTests/-NseedSoilTest002"))
-        Kit.swipe(list, "ST-1001")
-        Kit.press()
-        assertNull(Kit.record("soilTests/-NseedSoilTest001"))
+        AppUnderTest.press(android.app.AlertDialog.BUTTON_NEGATIVE)
+        assertNotNull(AppUnderTest.record("soilTests/-NseedSoilTest002"))
+        AppUnderTest.swipe(list, "ST-1001")
+        AppUnderTest.press()
+        assertNull(AppUnderTest.record("soilTests/-NseedSoilTest001"))
     }
 }

@@ -20,43 +20,43 @@ import org.robolectric.RobolectricTestRunner
 class InductionsTest {
     @Before
     fun setUp() {
-        Ui.reset()
-        Ui.seed("inductionTemplates/-Nit1", mapOf("name" to "Farm safety", "items" to mapOf(
+        AppUnderTest.reset()
+        AppUnderTest.writeSubscriberData("inductionTemplates/-Nit1", mapOf("name" to "Farm safety", "items" to mapOf(
             "-Nii1" to mapOf("description" to "Read the safety plan", "index" to 0, "type" to 0))))
-        Ui.seed("contractors/-Ncon1", mapOf("firstName" to "Alex", "lastName" to "Spark", "company" to "Sparks Electrical", "email" to "alex@sparks.example"))
+        AppUnderTest.writeSubscriberData("contractors/-Ncon1", mapOf("firstName" to "Alex", "lastName" to "Spark", "company" to "Sparks Electrical", "email" to "alex@sparks.example"))
     }
 
     /** Adds an induction from the FAB for the operator shown as [operator] of the given type. */
     private fun addInduction(main: MainActivity, operatorType: Int, operator: String) {
-        Ui.click(main.window.decorView, R.id.fab)
-        val add = Ui.dialogFragment(main).dialog!!
-        Ui.click(add.window!!.decorView, R.id.induction_operator_text_view)
-        val operators = Ui.dialogFragment(main).dialog!!
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val add = AppUnderTest.fragmentDialog(main)
+        AppUnderTest.click(add.window!!.decorView, R.id.induction_operator_text_view)
+        val operators = AppUnderTest.fragmentDialog(main)
         operators.findViewById<Spinner>(R.id.operator_type_spinner).setSelection(operatorType)
-        Ui.idle()
-        Ui.tapRow(operators.findViewById(R.id.operator_selection_list), operator)
-        Ui.press(operators)
-        Ui.click(add.window!!.decorView, R.id.induction_template_text_view)
-        Ui.chooseText(Ui.dialogFragment(main).dialog!!, "Farm safety")
-        Ui.press(add)
+        AppUnderTest.idle()
+        AppUnderTest.tapRow(operators.findViewById(R.id.operator_selection_list), operator)
+        AppUnderTest.press(dialog = operators)
+        AppUnderTest.click(add.window!!.decorView, R.id.induction_template_text_view)
+        Ui.chooseText(AppUnderTest.fragmentDialog(main), "Farm safety")
+        AppUnderTest.press(dialog = add)
     }
 
     /** Opens the only induction; listed under its operator, a row shows the template's name. */
     private fun open(main: MainActivity): InductionDetailActivity {
-        Ui.tapRow(main.findViewById(R.id.jobList), "Farm safety")
-        return Ui.next(main)
+        AppUnderTest.tapRow(main.findViewById(R.id.jobList), "Farm safety")
+        return AppUnderTest.launchNext(main)
     }
 
     private fun send(detail: InductionDetailActivity) {
-        Ui.click(detail.window.decorView, R.id.sent_date_text_view)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.click(detail.window.decorView, R.id.sent_date_text_view)
+        AppUnderTest.press()
     }
 
     @Test
     fun aContractorsInductionIsSentToThemAndDeleted() {
         val main = AppUnderTest.signIn()
         main.navigateToInductions()
-        Ui.idle()
+        AppUnderTest.idle()
         addInduction(main, 1, "Alex Spark")
         val (id, saved) = Ui.records("inductions").entries.single()
         assertEquals(listOf(1L, "-Ncon1", "Farm safety"), listOf(saved["operatorType"], saved["operatorId"], saved["templateName"]))
@@ -68,11 +68,11 @@ class InductionsTest {
         assertEquals("alex@sparks.example", FirebaseFunctions.sentMessages().single()["to"])
         assertTrue((Ui.records("inductions")[id]!!["sentDate"] as Number).toDouble() > 0)
         detail.finish()
-        Ui.idle()
+        AppUnderTest.idle()
 
         val list = main.findViewById<RecyclerView>(R.id.jobList)
-        Ui.swipe(list, Ui.rows(list).first { Ui.texts(it.itemView).contains("Farm safety") }, ItemTouchHelper.LEFT)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.swipe(list, AppUnderTest.rows(list).first { AppUnderTest.texts(it.itemView).contains("Farm safety") }, ItemTouchHelper.LEFT)
+        AppUnderTest.press()
         assertTrue(Ui.records("inductions").isEmpty())
     }
 
@@ -80,18 +80,18 @@ class InductionsTest {
     fun anOperatorTicksTheirSentInductionAndSignsItOff() {
         val main = AppUnderTest.signIn()
         main.navigateToInductions()
-        Ui.idle()
+        AppUnderTest.idle()
         addInduction(main, 0, "Sam Farmer")
         val id = Ui.records("inductions").keys.single()
         open(main).apply { send(this) }.finish()
-        Ui.idle()
+        AppUnderTest.idle()
 
         val detail = open(main)
-        Ui.rows(detail.findViewById(R.id.induction_item_list)).single().itemView.findViewById<CheckBox>(R.id.item_checkbox).performClick()
-        Ui.idle()
+        AppUnderTest.rows(detail.findViewById(R.id.induction_item_list)).single().itemView.findViewById<CheckBox>(R.id.item_checkbox).performClick()
+        AppUnderTest.idle()
         assertEquals(true, ((Ui.records("inductions")[id]!!["items"] as Map<*, *>)["-Nii1"] as Map<*, *>)["value"])
-        Ui.click(detail.window.decorView, R.id.complete_induction_button)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.click(detail.window.decorView, R.id.complete_induction_button)
+        AppUnderTest.press()
         assertTrue((Ui.records("inductions")[id]!!["completedDate"] as Number).toDouble() > 0)
         assertTrue(FirebaseFunctions.sentMessages().isEmpty()) // only contractors get the message
     }

@@ -1,6 +1,5 @@
 package com.milenia.farmsimple.work
 
-import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -21,39 +20,39 @@ import org.robolectric.RobolectricTestRunner
 class InspectionsAndReadingsTest {
     @Before
     fun setUp() {
-        Ui.reset()
-        Ui.seed("equipment/-Nequip1", mapOf("brand" to "John Deere", "name" to "6120", "type" to "Tractor", "equipmentType" to 0))
-        Ui.seed("equipment/-Nequip2", mapOf("brand" to "Grundfos", "name" to "Bore pump", "type" to "Pump", "equipmentType" to 2))
+        AppUnderTest.reset()
+        AppUnderTest.writeSubscriberData("equipment/-Nequip1", mapOf("brand" to "John Deere", "name" to "6120", "type" to "Tractor", "equipmentType" to 0))
+        AppUnderTest.writeSubscriberData("equipment/-Nequip2", mapOf("brand" to "Grundfos", "name" to "Bore pump", "type" to "Pump", "equipmentType" to 2))
     }
 
     private fun item(description: String, index: Int, type: Int) = mapOf("description" to description, "index" to index, "type" to type)
 
-    private fun fab(main: MainActivity) = Ui.click(main.window.decorView, R.id.fab)
+    private fun fab(main: MainActivity) = AppUnderTest.click(main.window.decorView, R.id.fab)
 
     @Test
     fun anInspectionTicksItsTemplatesItemsAndCanBeChangedAndDeleted() {
-        Ui.seed("checklistTemplates/-Ntemplate1", mapOf("name" to "General daily", "defaultForType" to 1,
+        AppUnderTest.writeSubscriberData("checklistTemplates/-Ntemplate1", mapOf("name" to "General daily", "defaultForType" to 1,
             "items" to mapOf("-Nitem1" to item("Oil level", 0, 0))))
-        Ui.seed("checklistTemplates/-Ntemplate2", mapOf("name" to "Tractor weekly", "defaultForType" to 0,
+        AppUnderTest.writeSubscriberData("checklistTemplates/-Ntemplate2", mapOf("name" to "Tractor weekly", "defaultForType" to 0,
             "items" to mapOf("-Nitem2" to item("Tyres", 0, 0), "-Nitem3" to item("Hours", 1, 1))))
         val main = AppUnderTest.signIn()
         main.navigateToEquipmentInspection()
-        Ui.idle()
+        AppUnderTest.idle()
         fab(main)
-        val add = Ui.dialogFragment(main).dialog!!
-        Ui.press(add)
+        val add = AppUnderTest.fragmentDialog(main)
+        AppUnderTest.press(dialog = add)
         assertEquals("Error | No equipment specified | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.press()
 
-        Ui.click(add.window!!.decorView, R.id.inspection_equipment_text_view)
-        Ui.choose(Ui.dialogFragment(main).dialog!!, 1) // the tractor (sorted by brand)
-        assertTrue(Ui.texts(add.window!!.decorView).contains("General daily"))
-        Ui.click(add.window!!.decorView, R.id.inspection_template_text_view)
-        Ui.choose(Ui.dialogFragment(main).dialog!!, 1) // Tractor weekly
+        AppUnderTest.click(add.window!!.decorView, R.id.inspection_equipment_text_view)
+        Ui.choose(AppUnderTest.fragmentDialog(main), 1) // the tractor (sorted by brand)
+        assertTrue(AppUnderTest.texts(add.window!!.decorView).contains("General daily"))
+        AppUnderTest.click(add.window!!.decorView, R.id.inspection_template_text_view)
+        Ui.choose(AppUnderTest.fragmentDialog(main), 1) // Tractor weekly
         val items = add.findViewById<RecyclerView>(R.id.inspection_item_list)
-        Ui.rows(items).first { Ui.texts(it.itemView).contains("Tyres") }.itemView.findViewById<CheckBox>(R.id.item_checkbox).performClick()
-        add.findViewById<EditText>(R.id.inspection_notes_edit_text).apply { setText("Front left soft") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        Ui.press(add)
+        AppUnderTest.rows(items).first { AppUnderTest.texts(it.itemView).contains("Tyres") }.itemView.findViewById<CheckBox>(R.id.item_checkbox).performClick()
+        Ui.typeAndDone(add, R.id.inspection_notes_edit_text, "Front left soft")
+        AppUnderTest.press(dialog = add)
 
         val (id, record) = Ui.records("equipmentInspections").entries.single()
         assertEquals("John Deere 6120", record["equipmentName"])
@@ -63,16 +62,16 @@ class InspectionsAndReadingsTest {
         assertEquals(true, (saved["-Nitem2"] as Map<*, *>)["value"])
 
         val list = main.findViewById<RecyclerView>(R.id.jobList)
-        Ui.tapRow(list, "John Deere 6120")
-        val detail = Ui.next<EquipmentInspectionDetailActivity>(main)
-        Ui.rows(detail.findViewById(R.id.inspection_item_list)).first { Ui.texts(it.itemView).contains("Tyres") }
+        AppUnderTest.tapRow(list, "John Deere 6120")
+        val detail = AppUnderTest.launchNext<EquipmentInspectionDetailActivity>(main)
+        AppUnderTest.rows(detail.findViewById(R.id.inspection_item_list)).first { AppUnderTest.texts(it.itemView).contains("Tyres") }
             .itemView.findViewById<CheckBox>(R.id.item_checkbox).performClick()
-        Ui.idle()
+        AppUnderTest.idle()
         assertEquals(false, ((Ui.records("equipmentInspections")[id]!!["items"] as Map<*, *>)["-Nitem2"] as Map<*, *>)["value"])
         detail.finish()
 
-        Ui.swipe(list, Ui.rows(list).first { Ui.texts(it.itemView).contains("John Deere 6120") }, ItemTouchHelper.LEFT)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.swipe(list, AppUnderTest.rows(list).first { AppUnderTest.texts(it.itemView).contains("John Deere 6120") }, ItemTouchHelper.LEFT)
+        AppUnderTest.press()
         assertTrue(Ui.records("equipmentInspections").isEmpty())
     }
 
@@ -80,34 +79,34 @@ class InspectionsAndReadingsTest {
     fun aPumpReadingNeedsAPumpAndAReadingAndCanBeChangedAndDeleted() {
         val main = AppUnderTest.signIn()
         main.navigateToPumpReading()
-        Ui.idle()
+        AppUnderTest.idle()
         fab(main)
-        val add = Ui.dialogFragment(main).dialog!!
-        Ui.press(add)
+        val add = AppUnderTest.fragmentDialog(main)
+        AppUnderTest.press(dialog = add)
         assertEquals("Error | A pump was not specified | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
-        Ui.click(add.window!!.decorView, R.id.pump_equipment_text_view)
-        Ui.choose(Ui.dialogFragment(main).dialog!!, 0) // only pumps are offered
-        Ui.press(add)
+        AppUnderTest.press()
+        AppUnderTest.click(add.window!!.decorView, R.id.pump_equipment_text_view)
+        Ui.choose(AppUnderTest.fragmentDialog(main), 0) // only pumps are offered
+        AppUnderTest.press(dialog = add)
         assertEquals("Error | An hour or meter reading was not specified | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.press()
         add.findViewById<EditText>(R.id.pump_hours_edit_text).setText("1520.5")
-        Ui.press(add)
+        AppUnderTest.press(dialog = add)
 
         val (id, reading) = Ui.records("pumpReadings").entries.single()
         assertEquals("Grundfos Bore pump", reading["equipmentName"])
         assertEquals(1520.5, reading["hoursReading"])
 
         val list = main.findViewById<RecyclerView>(R.id.jobList)
-        Ui.tapRow(list, "Grundfos Bore pump")
-        val detail = Ui.next<PumpReadingDetailActivity>(main)
-        detail.findViewById<EditText>(R.id.pump_meter_edit_text).apply { setText("88") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        Ui.idle()
+        AppUnderTest.tapRow(list, "Grundfos Bore pump")
+        val detail = AppUnderTest.launchNext<PumpReadingDetailActivity>(main)
+        Ui.typeAndDone(detail, R.id.pump_meter_edit_text, "88")
+        AppUnderTest.idle()
         assertEquals(88L, Ui.records("pumpReadings")[id]!!["meterReading"])
         detail.finish()
 
-        Ui.swipe(list, Ui.rows(list).first { Ui.texts(it.itemView).contains("Grundfos Bore pump") }, ItemTouchHelper.LEFT)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.swipe(list, AppUnderTest.rows(list).first { AppUnderTest.texts(it.itemView).contains("Grundfos Bore pump") }, ItemTouchHelper.LEFT)
+        AppUnderTest.press()
         assertTrue(Ui.records("pumpReadings").isEmpty())
     }
 }

@@ -1,7 +1,6 @@
 package com.milenia.farmsimple.work
 
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -21,50 +20,47 @@ import org.robolectric.shadows.ShadowToast
 class QualificationsAndMeetingsTest {
     @Before
     fun setUp() {
-        Ui.reset()
-        Ui.seed("users/-Nuser2", mapOf("firstName" to "Jo", "lastName" to "Hand", "email" to "jo@example.com", "permissions" to 0, "archived" to false))
+        AppUnderTest.reset()
+        AppUnderTest.writeSubscriberData("users/-Nuser2", mapOf("firstName" to "Jo", "lastName" to "Hand", "email" to "jo@example.com", "permissions" to 0, "archived" to false))
     }
 
-    private fun done(root: View, id: Int, text: String) =
-        root.findViewById<EditText>(id).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
-
     private fun swipeAway(list: RecyclerView, text: String) {
-        Ui.swipe(list, Ui.rows(list).first { it.itemView.hasOnClickListeners() && Ui.texts(it.itemView).any { t -> t.contains(text) } }, ItemTouchHelper.LEFT)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.swipe(list, AppUnderTest.rows(list).first { it.itemView.hasOnClickListeners() && AppUnderTest.texts(it.itemView).any { t -> t.contains(text) } }, ItemTouchHelper.LEFT)
+        AppUnderTest.press()
     }
 
     @Test
     fun aQualificationNeedsANameGetsAnEmployeeAndIconAndIsChangedAndDeleted() {
         val main = AppUnderTest.signIn()
         main.navigateToQualifications()
-        Ui.idle()
-        Ui.click(main.window.decorView, R.id.fab)
-        val detail = Ui.next<QualificationsDetailActivity>(main)
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val detail = AppUnderTest.launchNext<QualificationsDetailActivity>(main)
         val id = Ui.records("qualifications").keys.single()
         val root = detail.window.decorView
-        done(root, R.id.qualification_edit_text, "")
+        Ui.typeAndDone(root, R.id.qualification_edit_text, "")
         assertEquals("The qualification name must be specified", ShadowToast.getTextOfLatestToast())
-        done(root, R.id.qualification_edit_text, "Chemical handling")
-        done(root, R.id.provider_edit_text, "ChemCert")
-        done(root, R.id.reference_no_edit_text, "CC-1234")
-        Ui.click(root, R.id.qualification_icon_button)
-        Ui.choose(Ui.latestDialog(), 1) // Chemical
-        Ui.press(Ui.latestDialog())
-        Ui.click(root, R.id.employee_text_view)
-        Ui.chooseText(Ui.dialogFragment(detail).dialog!!, "Jo Hand")
+        Ui.typeAndDone(root, R.id.qualification_edit_text, "Chemical handling")
+        Ui.typeAndDone(root, R.id.provider_edit_text, "ChemCert")
+        Ui.typeAndDone(root, R.id.reference_no_edit_text, "CC-1234")
+        AppUnderTest.click(root, R.id.qualification_icon_button)
+        Ui.choose(AppUnderTest.latestDialog(), 1) // Chemical
+        AppUnderTest.press()
+        AppUnderTest.click(root, R.id.employee_text_view)
+        Ui.chooseText(AppUnderTest.fragmentDialog(detail), "Jo Hand")
         val saved = Ui.records("qualifications")[id]!!
         assertEquals(listOf("Chemical handling", "ChemCert", "CC-1234", 1L, "-Nuser2", "Jo Hand"),
             listOf(saved["name"], saved["provider"], saved["referenceNo"], saved["type"], saved["operatorId"], saved["operatorName"]))
         detail.finish()
-        Ui.idle()
+        AppUnderTest.idle()
 
         val list = main.findViewById<RecyclerView>(R.id.jobList)
-        Ui.tapRow(list, "CC-1234")
-        val again = Ui.next<QualificationsDetailActivity>(main)
-        done(again.window.decorView, R.id.provider_edit_text, "SMARTtrain")
+        AppUnderTest.tapRow(list, "CC-1234")
+        val again = AppUnderTest.launchNext<QualificationsDetailActivity>(main)
+        Ui.typeAndDone(again.window.decorView, R.id.provider_edit_text, "SMARTtrain")
         assertEquals("SMARTtrain", Ui.records("qualifications")[id]!!["provider"])
         again.finish()
-        Ui.idle()
+        AppUnderTest.idle()
         swipeAway(list, "CC-1234")
         assertTrue(Ui.records("qualifications").isEmpty())
     }
@@ -73,36 +69,36 @@ class QualificationsAndMeetingsTest {
     fun aToolboxMeetingRecordsItsFarmAttendeesIssuesAndActionsAndIsDeleted() {
         val main = AppUnderTest.signIn()
         main.navigateToToolboxMeetings()
-        Ui.idle()
-        Ui.click(main.window.decorView, R.id.fab)
-        val detail = Ui.next<ToolboxMeetingsDetailActivity>(main)
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val detail = AppUnderTest.launchNext<ToolboxMeetingsDetailActivity>(main)
         val id = Ui.records("toolboxMeetings").keys.single()
         val root = detail.window.decorView
-        done(root, R.id.editTextDescription, "Harvest safety")
-        Ui.click(root, R.id.farm_text_view)
-        Ui.chooseText(Ui.dialogFragment(detail).dialog!!, "Home Farm")
-        Ui.click(root, R.id.attendance_text_view)
-        val attendance = Ui.dialogFragment(detail).dialog as android.app.AlertDialog
+        Ui.typeAndDone(root, R.id.editTextDescription, "Harvest safety")
+        AppUnderTest.click(root, R.id.farm_text_view)
+        Ui.chooseText(AppUnderTest.fragmentDialog(detail), "Home Farm")
+        AppUnderTest.click(root, R.id.attendance_text_view)
+        val attendance = AppUnderTest.fragmentDialog(detail) as android.app.AlertDialog
         for (i in 0 until attendance.listView.adapter.count)
             attendance.listView.adapter.getView(i, null, attendance.listView).findViewById<View>(R.id.item_check_box).performClick()
-        Ui.press(attendance)
+        AppUnderTest.press(dialog = attendance)
 
-        Ui.click(root, R.id.add_meeting_issue_text_view)
-        val issue = Ui.dialogFragment(detail).dialog!!
-        Ui.press(issue)
+        AppUnderTest.click(root, R.id.add_meeting_issue_text_view)
+        val issue = AppUnderTest.fragmentDialog(detail)
+        AppUnderTest.press(dialog = issue)
         assertEquals("Error | The name was not specified | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.press()
         issue.findViewById<EditText>(R.id.name_edit_text).setText("Header front")
         issue.findViewById<EditText>(R.id.description_edit_text).setText("Keep clear when the header lowers")
-        Ui.press(issue)
-        Ui.click(root, R.id.add_meeting_action_text_view)
-        val action = Ui.dialogFragment(detail).dialog!!
+        AppUnderTest.press(dialog = issue)
+        AppUnderTest.click(root, R.id.add_meeting_action_text_view)
+        val action = AppUnderTest.fragmentDialog(detail)
         action.findViewById<EditText>(R.id.issue_edit_text).setText("Worn guard")
-        Ui.press(action)
+        AppUnderTest.press(dialog = action)
         assertEquals("Error | The action was not specified | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.press()
         action.findViewById<EditText>(R.id.action_edit_text).setText("Replace the auger guard")
-        Ui.press(action)
+        AppUnderTest.press(dialog = action)
 
         val saved = Ui.records("toolboxMeetings")[id]!!
         assertEquals(listOf("Harvest safety", "-NseedFarm0000000001", "Home Farm"), listOf(saved["description"], saved["farmId"], saved["farmName"]))
@@ -111,13 +107,13 @@ class QualificationsAndMeetingsTest {
         assertEquals("Replace the auger guard", ((saved["actions"] as Map<*, *>).values.single() as Map<*, *>)["action"])
         assertTrue(Ui.screen(detail).contains("Replace the auger guard"))
         detail.finish()
-        Ui.idle()
-        Ui.tapRow(main.findViewById(R.id.jobList), "Harvest safety")
-        val again = Ui.next<ToolboxMeetingsDetailActivity>(main)
-        done(again.window.decorView, R.id.editTextDescription, "Harvest and header safety")
+        AppUnderTest.idle()
+        AppUnderTest.tapRow(main.findViewById(R.id.jobList), "Harvest safety")
+        val again = AppUnderTest.launchNext<ToolboxMeetingsDetailActivity>(main)
+        Ui.typeAndDone(again.window.decorView, R.id.editTextDescription, "Harvest and header safety")
         assertEquals("Harvest and header safety", Ui.records("toolboxMeetings")[id]!!["description"])
         again.finish()
-        Ui.idle()
+        AppUnderTest.idle()
         swipeAway(main.findViewById(R.id.jobList), "Harvest and header safety")
         assertTrue(Ui.records("toolboxMeetings").isEmpty())
     }

@@ -32,56 +32,56 @@ import java.util.Date
 class TimesheetsTest {
     @Before
     fun setUp() {
-        Ui.reset()
-        Ui.seed("general/payrollEmail", "payroll@example.com")
-        Ui.seed("workTypes/-Nwt1", mapOf("name" to "Fencing", "code" to "F1", "category" to "Maintenance"))
+        AppUnderTest.reset()
+        AppUnderTest.writeSubscriberData("general/payrollEmail", "payroll@example.com")
+        AppUnderTest.writeSubscriberData("workTypes/-Nwt1", mapOf("name" to "Fencing", "code" to "F1", "category" to "Maintenance"))
     }
 
     private fun timesheets(): Pair<MainActivity, RecyclerView> {
         val main = AppUnderTest.signIn()
         main.navigateToTimesheets()
-        Ui.idle()
+        AppUnderTest.idle()
         return main to days(main)
     }
 
     private fun days(main: MainActivity): RecyclerView {
         val list = main.findViewById<RecyclerView>(R.id.timesheetDaysList)
-        AppUnderTest.waitFor("the week's days") { (list.parent as View).visibility == View.VISIBLE && Ui.rows(list).size > 7 }
+        AppUnderTest.waitFor("the week's days") { (list.parent as View).visibility == View.VISIBLE && AppUnderTest.rows(list).size > 7 }
         return list
     }
 
-    private fun row(list: RecyclerView, index: Int) = Ui.texts(Ui.rows(list)[index].itemView)
+    private fun row(list: RecyclerView, index: Int) = AppUnderTest.texts(AppUnderTest.rows(list)[index].itemView)
 
     private fun workdays() = Ui.records("newTimesheets/seedUser0001")
 
     @Test
     fun aWorkdayIsEnteredPastTheSubscriptionCheckWithAWorkTypeAndFarmAndIsReset() {
         val (main, list) = timesheets()
-        Ui.rows(list)[0].itemView.performClick()
-        var day = Ui.next<NewWorkdayDetailActivity>(main)
+        AppUnderTest.rows(list)[0].itemView.performClick()
+        var day = AppUnderTest.launchNext<NewWorkdayDetailActivity>(main)
         assertFalse(day.findViewById<View>(R.id.fab).isEnabled) // timesheets need a valid subscription
         day.finish()
 
         AppUnderTest.writeValidSubscription()
-        Ui.idle()
-        Ui.rows(list)[0].itemView.performClick()
-        day = Ui.next(main)
-        Ui.click(day.window.decorView, R.id.fab)
-        val entry = Ui.dialogFragment(day).dialog!!
+        AppUnderTest.idle()
+        AppUnderTest.rows(list)[0].itemView.performClick()
+        day = AppUnderTest.launchNext(main)
+        AppUnderTest.click(day.window.decorView, R.id.fab)
+        val entry = AppUnderTest.fragmentDialog(day)
         entry.findViewById<TimePicker>(R.id.end_time_picker).hour = 6
-        Ui.press(entry)
+        AppUnderTest.press(dialog = entry)
         assertEquals("Warning | The end time must be after the start time | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.press()
         entry.findViewById<TimePicker>(R.id.end_time_picker).hour = 15
-        Ui.click(entry.window!!.decorView, R.id.work_type_text_view)
-        Ui.chooseText(Ui.dialogFragment(day).dialog!!, "Fencing")
-        Ui.click(entry.window!!.decorView, R.id.farms_text_view)
-        val farms = Ui.dialogFragment(day).dialog as android.app.AlertDialog
+        AppUnderTest.click(entry.window!!.decorView, R.id.work_type_text_view)
+        Ui.chooseText(AppUnderTest.fragmentDialog(day), "Fencing")
+        AppUnderTest.click(entry.window!!.decorView, R.id.farms_text_view)
+        val farms = AppUnderTest.fragmentDialog(day) as android.app.AlertDialog
         farms.listView.adapter.getView(0, null, farms.listView).findViewById<CheckBox>(R.id.item_check_box).performClick()
-        Ui.press(farms)
-        Ui.press(entry)
+        AppUnderTest.press(dialog = farms)
+        AppUnderTest.press(dialog = entry)
         day.doneAction(RoboMenuItem(R.id.feature_done))
-        Ui.idle()
+        AppUnderTest.idle()
 
         val (id, saved) = workdays().entries.single()
         val work = (saved["entries"] as Map<*, *>).values.single() as Map<*, *>
@@ -91,8 +91,8 @@ class TimesheetsTest {
         assertEquals(listOf("8 hrs"), row(days(main), 0).drop(1))
         assertEquals(listOf("8"), row(list, 7))
 
-        Ui.swipe(list, Ui.rows(list)[0], ItemTouchHelper.LEFT)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.swipe(list, AppUnderTest.rows(list)[0], ItemTouchHelper.LEFT)
+        AppUnderTest.press()
         assertTrue(workdays()[id] == null)
         assertEquals(listOf("- - hrs"), row(days(main), 0).drop(1))
     }
@@ -101,14 +101,14 @@ class TimesheetsTest {
     fun leaveIsTakenAndTheSubmittedTimesheetGoesToPayroll() {
         AppUnderTest.writeValidSubscription()
         val (main, list) = timesheets()
-        Ui.swipe(list, Ui.rows(list)[1], ItemTouchHelper.RIGHT)
-        val leave = Ui.next<NewLeaveDetailActivity>(main)
+        AppUnderTest.swipe(list, AppUnderTest.rows(list)[1], ItemTouchHelper.RIGHT)
+        val leave = AppUnderTest.launchNext<NewLeaveDetailActivity>(main)
         leave.findViewById<NumberPicker>(R.id.leave_hour_picker).value = 8
         leave.findViewById<NumberPicker>(R.id.leave_minutes_picker).value = 0
         leave.findViewById<Spinner>(R.id.leave_type_spinner).setSelection(2)
-        Ui.idle()
+        AppUnderTest.idle()
         leave.doneAction(RoboMenuItem(R.id.feature_done))
-        Ui.idle()
+        AppUnderTest.idle()
         val saved = workdays().values.single()
         assertEquals(true, saved["isLeave"])
         assertEquals(2L, ((saved["entries"] as Map<*, *>).values.single() as Map<*, *>)["leaveType"])
@@ -116,8 +116,8 @@ class TimesheetsTest {
 
         Ui.frames()
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.feature_submit, 0)
-        Ui.idle()
-        Ui.click(Ui.dialogFragment(main).dialog!!.window!!.decorView, R.id.submit_button)
+        AppUnderTest.idle()
+        AppUnderTest.click(AppUnderTest.fragmentDialog(main).window!!.decorView, R.id.submit_button)
         AppUnderTest.waitFor("the payroll message") { FirebaseFunctions.sentMessages().isNotEmpty() }
         val message = FirebaseFunctions.sentMessages().single()
         assertEquals("payroll@example.com", message["to"])
@@ -132,25 +132,25 @@ class TimesheetsTest {
         AppUnderTest.writeValidSubscription()
         val cal = GeneralHelper.calendarIso8601.apply { time = Date() }
         val week = "timesheetDetails/seedUser0001/${GeneralHelper.getYearIso8601(cal)}/${cal[Calendar.WEEK_OF_YEAR]}"
-        Ui.seed(week, mapOf("day1Description" to "Seeding"))
+        AppUnderTest.writeSubscriberData(week, mapOf("day1Description" to "Seeding"))
         val (main, list) = timesheets()
-        Ui.rows(list)[2].itemView.performClick()
-        val day = Ui.next<WorkdayDetailActivity>(main)
+        AppUnderTest.rows(list)[2].itemView.performClick()
+        val day = AppUnderTest.launchNext<WorkdayDetailActivity>(main)
         day.findViewById<TimePicker>(R.id.start_time_picker).hour = 6
         day.findViewById<TimePicker>(R.id.end_time_picker).hour = 14
         day.findViewById<CheckBox>(R.id.no_breaks).isChecked = true
         day.doneAction(RoboMenuItem(R.id.feature_done))
-        Ui.idle()
+        AppUnderTest.idle()
         val saved = Ui.records(week.substringBeforeLast('/'))[week.substringAfterLast('/')]!!
         assertEquals(8.0 * 3600, (saved["day3EndTime"] as Number).toDouble() - (saved["day3StartTime"] as Number).toDouble(), 0.0)
         assertEquals(listOf("8 hrs"), row(days(main), 2).drop(1))
 
-        Ui.swipe(list, Ui.rows(list)[3], ItemTouchHelper.RIGHT)
-        val leave = Ui.next<LeaveDetailActivity>(main)
+        AppUnderTest.swipe(list, AppUnderTest.rows(list)[3], ItemTouchHelper.RIGHT)
+        val leave = AppUnderTest.launchNext<LeaveDetailActivity>(main)
         leave.findViewById<NumberPicker>(R.id.leave_hour_picker).value = 4
         leave.findViewById<NumberPicker>(R.id.leave_minutes_picker).value = 0
         leave.doneAction(RoboMenuItem(R.id.feature_done))
-        Ui.idle()
+        AppUnderTest.idle()
         assertEquals(listOf(row(list, 3)[0].substringBefore(" ") + " Thursday (leave)", "4 hrs"), row(days(main), 3))
         assertEquals(listOf("12"), row(list, 7))
     }

@@ -19,14 +19,14 @@ import org.robolectric.Shadows.shadowOf
 class VetTreatmentsTest {
     @Before
     fun setUp() {
-        Ui.reset()
-        Ui.seed("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Cattle", "number" to 40, "typeIcon" to 0))
-        Ui.seed("vetProducts/-Nvp1", mapOf("name" to "Cydectin", "actives" to "Moxidectin", "rate" to "1 ml/10 kg", "withholding" to "14 days"))
+        AppUnderTest.reset()
+        AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Cattle", "number" to 40, "typeIcon" to 0))
+        AppUnderTest.writeSubscriberData("vetProducts/-Nvp1", mapOf("name" to "Cydectin", "actives" to "Moxidectin", "rate" to "1 ml/10 kg", "withholding" to "14 days"))
     }
 
     private fun errorAndOk(expected: String) {
         assertEquals("Error | $expected | OK", AppUnderTest.dialogText())
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.press()
     }
 
     @Test
@@ -34,34 +34,34 @@ class VetTreatmentsTest {
         Ui.grantCameraAndStorage()
         val main = AppUnderTest.signIn()
         main.navigateToLivestockVetRecords()
-        Ui.idle()
-        Ui.click(main.window.decorView, R.id.fab)
-        val detail = Ui.next<VetDetailActivity>(main)
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val detail = AppUnderTest.launchNext<VetDetailActivity>(main)
         val id = Ui.records("vetTreatments").keys.single()
         val root = detail.window.decorView
 
-        Ui.click(root, R.id.addLivestock)
-        val livestock = Ui.dialogFragment(detail).dialog!!
-        Ui.click(livestock.window!!.decorView, R.id.livestock_name_text_view)
-        Ui.choose(Ui.dialogFragment(detail).dialog!!, 0)
-        Ui.press(livestock)
+        AppUnderTest.click(root, R.id.addLivestock)
+        val livestock = AppUnderTest.fragmentDialog(detail)
+        AppUnderTest.click(livestock.window!!.decorView, R.id.livestock_name_text_view)
+        Ui.choose(AppUnderTest.fragmentDialog(detail), 0)
+        AppUnderTest.press(dialog = livestock)
 
-        Ui.click(root, R.id.add_product)
-        val product = Ui.dialogFragment(detail).dialog!!
-        Ui.press(product)
+        AppUnderTest.click(root, R.id.add_product)
+        val product = AppUnderTest.fragmentDialog(detail)
+        AppUnderTest.press(dialog = product)
         errorAndOk("Vet Product not selected")
-        Ui.click(product.window!!.decorView, R.id.name_text_view)
-        Ui.choose(Ui.dialogFragment(detail).dialog!!, 0)
-        Ui.click(product.window!!.decorView, R.id.add)
-        val batch = Ui.dialogFragment(detail).dialog!!
-        Ui.press(batch)
+        AppUnderTest.click(product.window!!.decorView, R.id.name_text_view)
+        Ui.choose(AppUnderTest.fragmentDialog(detail), 0)
+        AppUnderTest.click(product.window!!.decorView, R.id.add)
+        val batch = AppUnderTest.fragmentDialog(detail)
+        AppUnderTest.press(dialog = batch)
         errorAndOk("Batch No not specified")
         batch.findViewById<EditText>(R.id.batch_no_edit_text).setText("B2291")
-        Ui.press(batch)
+        AppUnderTest.press(dialog = batch)
         errorAndOk("Expiry not specified")
         batch.findViewById<EditText>(R.id.expiry_edit_text).setText("03/2027")
-        Ui.press(batch)
-        Ui.press(product)
+        AppUnderTest.press(dialog = batch)
+        AppUnderTest.press(dialog = product)
 
         val record = Ui.records("vetTreatments")[id]!!
         assertEquals("Heifers", ((record["livestock"] as Map<*, *>)["-Nlive1"] as Map<*, *>)["name"])
@@ -71,31 +71,31 @@ class VetTreatmentsTest {
         assertTrue(Ui.screen(detail).contains("Cydectin"))
 
         java.io.File(detail.getExternalFilesDir(null), "Vet invoice.pdf").writeText("%PDF-1.4 invoice")
-        Ui.click(root, R.id.addFile)
-        Ui.press(Ui.latestDialog()) // Choose File
-        Ui.choose(Ui.dialogFragment(detail).dialog!!, 0)
+        AppUnderTest.click(root, R.id.addFile)
+        AppUnderTest.press() // Choose File
+        Ui.choose(AppUnderTest.fragmentDialog(detail), 0)
         AppUnderTest.waitFor("the upload's file entry") { Ui.records("vetTreatments")[id]!!["files"] != null }
         assertEquals("Vet invoice.pdf", ((Ui.records("vetTreatments")[id]!!["files"] as Map<*, *>).values.single() as Map<*, *>)["fileName"])
         // A photo starts the picture picker; the picked photo becomes a one-page PDF, which
         // android.graphics.pdf.PdfDocument cannot write under Robolectric, so the test stops here.
-        Ui.click(root, R.id.addFile)
-        Ui.choose(Ui.latestDialog(), 1)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.click(root, R.id.addFile)
+        Ui.choose(AppUnderTest.latestDialog(), 1)
+        AppUnderTest.press()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).nextStartedActivityForResult.intent.action)
 
         detail.finish()
-        Ui.idle()
+        AppUnderTest.idle()
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Ui.tapRow(list, "Heifers")
-        val again = Ui.next<VetDetailActivity>(main)
-        Ui.click(again.window.decorView, R.id.vetStartButton)
-        Ui.click(again.window.decorView, R.id.vetFinishButton)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.tapRow(list, "Heifers")
+        val again = AppUnderTest.launchNext<VetDetailActivity>(main)
+        AppUnderTest.click(again.window.decorView, R.id.vetStartButton)
+        AppUnderTest.click(again.window.decorView, R.id.vetFinishButton)
+        AppUnderTest.press()
         assertEquals(2L, Ui.records("vetTreatments")[id]!!["status"]) // Completed
         again.finish()
-        Ui.idle()
-        Ui.swipe(list, Ui.rows(list).first { Ui.texts(it.itemView).any { t -> t.contains("Heifers") } }, ItemTouchHelper.LEFT)
-        Ui.press(Ui.latestDialog())
+        AppUnderTest.idle()
+        AppUnderTest.swipe(list, AppUnderTest.rows(list).first { AppUnderTest.texts(it.itemView).any { t -> t.contains("Heifers") } }, ItemTouchHelper.LEFT)
+        AppUnderTest.press()
         assertTrue(Ui.records("vetTreatments").isEmpty())
     }
 }
