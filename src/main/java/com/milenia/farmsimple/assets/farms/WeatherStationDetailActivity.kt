@@ -31,6 +31,7 @@ import com.milenia.farmsimple.models.assets.WeatherProvider
 import com.milenia.farmsimple.models.assets.WeatherStation
 import com.milenia.farmsimple.utils.EditTextType
 import com.milenia.farmsimple.utils.GeneralHelper.Factory
+import com.milenia.farmsimple.paddockActivities.spraylog.QueryAuthInterceptor
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -877,12 +878,12 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
 
             }
             // The GoannaAg check is a GraphQL query sent through an OkHttp client with
-            // ValidateAuthInterceptor added.
+            // QueryAuthInterceptor added.
             WeatherProvider.GoannaAg -> {
 
             val okHttpClient = OkHttpClient()
                 .newBuilder()
-                .addInterceptor(ValidateAuthInterceptor(this))
+                .addInterceptor(QueryAuthInterceptor())
                 .build()
 
             val mvnApolloClient = ApolloClient.Builder()

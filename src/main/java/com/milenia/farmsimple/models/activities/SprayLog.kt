@@ -291,7 +291,7 @@ class SprayLog() : Parcelable {
                             }
                         }
                         if (farm.paddocks.size > 1) {
-                            farm.paddocks.sortWith(PaddocksComparator())
+                            farm.paddocks.sortWith(SpecialPaddockNameComparator())
                         }
                     }
                     sprayFarms.add(farm)
@@ -354,7 +354,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (files.size > 1) {
-                    files.sortWith(FilesComparator())
+                    files.sortWith(SpecialFileNameComparator())
                 }
             }
 
@@ -386,7 +386,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (shifts.size > 1) {
-                    shifts.sortWith(ShiftsComparator())
+                    shifts.sortWith(SpecialShiftLogStartDateComparator())
                 }
             }
         }
@@ -753,7 +753,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (files.size > 1) {
-                    files.sortWith(FilesComparator())
+                    files.sortWith(SpecialFileNameComparator())
                 }
             }
 
@@ -803,7 +803,7 @@ class SprayLog() : Parcelable {
                             }
                         }
                         if (farm.paddocks.size > 1) {
-                            farm.paddocks.sortWith(PaddocksComparator())
+                            farm.paddocks.sortWith(SpecialPaddockNameComparator())
                         }
                     }
                     sprayFarms.add(farm)
@@ -821,7 +821,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (shifts.size > 1) {
-                    shifts.sortWith(ShiftsComparator())
+                    shifts.sortWith(SpecialShiftLogStartDateComparator())
                 }
             }
         }
