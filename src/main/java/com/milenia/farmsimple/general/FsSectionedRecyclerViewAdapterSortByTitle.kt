@@ -1,6 +1,12 @@
 package com.milenia.farmsimple.general
 
 import com.milenia.farmsimple.assets.equipment.EquipmentSection
+import com.milenia.farmsimple.inventory.chemicals.ChemicalInventorySection
+import com.milenia.farmsimple.inventory.fertilisers.FertiliserInventorySection
+import com.milenia.farmsimple.inventory.fuel.FuelTankInventorySection
+import com.milenia.farmsimple.inventory.grain.GrainSection
+import com.milenia.farmsimple.inventory.grain.SiloSection
+import com.milenia.farmsimple.inventory.water.WaterStorageSection
 import com.milenia.farmsimple.jobs.equipmentInspections.EquipmentInspectionSection
 import com.milenia.farmsimple.jobs.jobs.JobSection
 import com.milenia.farmsimple.jobs.pumpReadings.PumpReadingSection
@@ -14,6 +20,9 @@ import com.milenia.farmsimple.paddockActivities.planting.PlantingSection
 import com.milenia.farmsimple.paddockActivities.soilTesting.SoilTestSection
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogSection
 import com.milenia.farmsimple.paddockActivities.spreading.SpreadingSection
+import com.milenia.farmsimple.personnel.inductions.InductionsSection
+import com.milenia.farmsimple.personnel.qualifications.QualificationsSection
+import com.milenia.farmsimple.personnel.toolboxMeetings.ToolboxMeetingsSection
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 
@@ -95,6 +104,15 @@ internal object FsSectionedRecyclerViewAdapterSortByTitle :
             is VetSection -> (section as VetSection).title
             is EquipmentSection -> (section as EquipmentSection).title
             is PurchaseSection -> (section as PurchaseSection).title
+            is GrainSection -> (section as GrainSection).title
+            is SiloSection -> (section as SiloSection).title
+            is ChemicalInventorySection -> (section as ChemicalInventorySection).title
+            is FertiliserInventorySection -> (section as FertiliserInventorySection).title
+            is FuelTankInventorySection -> (section as FuelTankInventorySection).title
+            is WaterStorageSection -> (section as WaterStorageSection).title
+            is InductionsSection -> (section as InductionsSection).title
+            is QualificationsSection -> (section as QualificationsSection).title
+            is ToolboxMeetingsSection -> (section as ToolboxMeetingsSection).title
             else -> error("Unexpected section type: ${kind::class.java.name}")
         }
     }

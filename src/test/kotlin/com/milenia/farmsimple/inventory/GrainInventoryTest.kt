@@ -73,8 +73,8 @@ class GrainInventoryTest {
     }
 
     /** An ingoing ticket as the add dialog writes it. */
-    private fun seedIngoing(id: String, silo: String, amount: Double) = AppUnderTest.writeSubscriberData("tickets/$id", mapOf("type" to 0, "subType" to 0,
-        "date" to 1700000000.0, "product" to "", "cultivarId" to "-Ncult1", "creationId" to "", "cropYearId" to "", "cropYearDisplay" to "",
+    private fun seedIngoing(id: String, silo: String, amount: Double, date: Double = 1700000000.0) = AppUnderTest.writeSubscriberData("tickets/$id", mapOf("type" to 0, "subType" to 0,
+        "date" to date, "product" to "", "cultivarId" to "-Ncult1", "creationId" to "", "cropYearId" to "", "cropYearDisplay" to "",
         "cropYearCode" to "", "siloId" to silo, "amount" to amount, "endPointAmount" to 0.0, "tareWeight" to 0.0, "grossWeight" to 0.0,
         "notes" to "", "transportCo" to "", "driverName" to "", "externalDocketNo" to "", "rego" to "", "contractId" to "", "status" to 0, "ticketUnits" to 0))
 
@@ -121,6 +121,15 @@ class GrainInventoryTest {
         press("Delete")
         assertTrue(keys("tickets").isEmpty())
         assertTrue(siloRow(main, "Silo One").contains("Contents: Empty"))
+    }
+
+    @Test
+    fun ingoingTicketsOnTwoDatesShowUnderTwoDateSections() {
+        seedIngoing("-Ntkt1", "-Nsilo1", 25.0, 1700049600.0)
+        seedIngoing("-Ntkt2", "-Nsilo2", 7.0, 1700136000.0)
+        val main = AppUnderTest.signIn()
+        val rows = AppUnderTest.rowTexts(openTab(main, 1))
+        assertEquals(rows.toString(), listOf("Nov 16, 2023", "Nov 15, 2023"), rows.filter { it.startsWith("Nov") })
     }
 
     @Test
