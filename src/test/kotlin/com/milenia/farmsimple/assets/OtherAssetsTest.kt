@@ -1,5 +1,8 @@
 package com.milenia.farmsimple.assets
 
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.record
 import com.milenia.farmsimple.R
@@ -17,6 +20,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OtherAssetsTest {
@@ -115,5 +120,29 @@ class OtherAssetsTest {
         Screens.swipe(list, R.id.checklist_templates_list, "Ute pre-start")
         AppUnderTest.press()
         assertNull(record("checklistTemplates/$id"))
+    }
+
+    @Test
+    fun aChecklistItemIsDraggedByItsHandleAndTheNewOrderSaved() {
+        val items = listOf("Check tyres", "Check oil", "Check lights")
+        AppUnderTest.writeSubscriberData("checklistTemplates/-Nct1", mapOf("name" to "Ute pre-start",
+            "items" to items.withIndex().associate { (i, d) -> "-Ni$i" to mapOf("description" to d, "index" to i, "type" to 0) }))
+        val list = Screens.open<OtherAssetsActivity>(AssetType.OtherAssets)
+        AppUnderTest.tapRow(list, R.id.checklist_templates_list, "Ute pre-start")
+        val detail = AppUnderTest.launchNext<ChecklistTemplateDetailActivity>(list)
+        val lights = Screens.row(detail, R.id.checklist_template_items_list, "Check lights")
+        val rv = AppUnderTest.list(detail, R.id.checklist_template_items_list)
+        // A finger down on the handle of "Check lights", up past the top of "Check oil", and off
+        val handle = lights.findViewById<View>(R.id.drag_icon)
+        val x = lights.left + handle.left + handle.width / 2f
+        val y = lights.top + handle.top + handle.height / 2f
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -1f,
+                MotionEvent.ACTION_MOVE to -lights.height - 2f, MotionEvent.ACTION_UP to -lights.height - 2f)) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y + dy, 0))
+            AppUnderTest.layOut(rv)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val saved = record("checklistTemplates/-Nct1")!!["items"] as Map<*, *>
+        assertEquals(mapOf("-Ni0" to 0, "-Ni2" to 1, "-Ni1" to 2), saved.mapValues { ((it.value as Map<*, *>)["index"] as Number).toInt() })
     }
 }

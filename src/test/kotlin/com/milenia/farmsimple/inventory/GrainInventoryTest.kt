@@ -227,6 +227,21 @@ class GrainInventoryTest {
     }
 
     @Test
+    fun siloDetailWorksItsFillFromTheCultivarsGrainWeightAsTheSiloListDoes() {
+        AppUnderTest.writeSubscriberData("cultivars/-Ncult2", mapOf("name" to "Barley", "grainWeight" to 65, "colourRgb" to 0x33A02C))
+        AppUnderTest.writeSubscriberData("farms/$FARM/silos/-Nsilo1/cultivarId", "-Ncult2")
+        AppUnderTest.writeSubscriberData("farms/$FARM/silos/-Nsilo1/capacity", 120)
+        seedIngoing("-Ntkt1", "-Nsilo1", 28.0)
+        val main = AppUnderTest.signIn()
+        assertTrue(siloRow(main, "Silo One"), siloRow(main, "Silo One").contains("Contents: 28 tonnes, 35.9% full"))
+        AppUnderTest.row(openTab(main, 0), "Silo One").itemView.performClick()
+        val silo = AppUnderTest.launch<GrainSiloDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the silo") { silo.findViewById<View>(R.id.silo_details_layout).visibility == View.VISIBLE }
+        // 28 t of barley at 65 kg/hl fills 43.08 of the silo's 120 m³
+        assertEquals(listOf("43.08 m³", "35.90%"), listOf(AppUnderTest.text(silo, R.id.textViewContentsAmount), AppUnderTest.text(silo, R.id.textViewContentsPercentage)))
+    }
+
+    @Test
     fun contractIsAddedFromTheFabStartedAndDeleted() {
         val main = AppUnderTest.signIn()
         val list = openTab(main, 4)

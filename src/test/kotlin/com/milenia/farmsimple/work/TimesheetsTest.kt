@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.work
 
+import android.content.res.Resources
 import android.view.View
 import android.widget.CheckBox
 import android.widget.NumberPicker
@@ -95,6 +96,31 @@ class TimesheetsTest {
         AppUnderTest.press()
         assertTrue(workdays()[id] == null)
         assertEquals(listOf("- - hrs"), row(days(main), 0).drop(1))
+    }
+
+    @Test
+    fun aWorkEntryIsTakenInQuarterHoursFromTheMinuteSpinners() {
+        AppUnderTest.writeValidSubscription()
+        val (main, list) = timesheets()
+        AppUnderTest.rows(list)[0].itemView.performClick()
+        val day = AppUnderTest.launchNext<NewWorkdayDetailActivity>(main)
+        AppUnderTest.click(day.window.decorView, R.id.fab)
+        val entry = AppUnderTest.fragmentDialog(day)
+        // 06:30 to 12:30, picking "30" on each minute spinner the screen narrows to quarter hours
+        for ((id, hour) in listOf(R.id.start_time_picker to 6, R.id.end_time_picker to 12)) {
+            val picker = entry.findViewById<TimePicker>(id).apply { this.hour = hour }
+            val minutes = picker.findViewById<NumberPicker>(Resources.getSystem().getIdentifier("minute", "id", "android"))
+            assertEquals(listOf("00", "15", "30", "45"), minutes.displayedValues.toList())
+            minutes.value = minutes.displayedValues.indexOf("30")
+        }
+        AppUnderTest.press(dialog = entry)
+        day.doneAction(RoboMenuItem(R.id.feature_done))
+        AppUnderTest.idle()
+
+        val work = (workdays().values.single()["entries"] as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(6.0 * 3600, (work["endTime"] as Number).toDouble() - (work["startTime"] as Number).toDouble(), 0.0)
+        assertEquals(listOf("6 hrs"), row(days(main), 0).drop(1))
+        assertEquals(listOf("6"), row(list, 7))
     }
 
     @Test

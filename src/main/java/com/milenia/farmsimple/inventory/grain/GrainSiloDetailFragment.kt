@@ -246,11 +246,15 @@ class GrainSiloDetailFragment : BaseFragment() {
         binding.siloStatusTextView.text = silo.status().string()
         binding.siloCapacityTextView.text = "Capacity: " + silo.getCapacity2()
 
-        // Contents and free space are shown in the app-wide silo units.
+        // Contents and free space are shown in the app-wide silo units. In cubic metres the
+        // cultivar's grain weight (kg/hl) sets the tonnes per cubic metre in place of 0.8, as the
+        // silo list (SiloSection) works the fill.
         val units = GeneralHelper.general.siloUnits()
+        val cultivar = GeneralHelper.getCultivar(silo.cultivarId, GeneralHelper.cultivars)
+        val rate = if (units == SiloUnits.CubicMetres && cultivar != null && cultivar.grainWeight > 0) cultivar.grainWeight / 100 else 0.8
         val capacity = silo.convertCapacity(units)
-        val used = silo.getCurrentUsed(units)
-        val usedPercentage = silo.calcUsedCapacity()
+        val used = silo.getCurrentUsed(units) * 0.8 / rate
+        val usedPercentage = silo.calcUsedCapacity() * 0.8 / rate
         binding.binImageView.setImageResource(silo.icon())
         if (viewContents) {
             binding.contentsTitleTextView.text = "CONTENTS"
