@@ -26,6 +26,12 @@ open class BaseFragment : Fragment() {
         firebaseChildHandles.clear()
     }
 
+    override fun onStop() {
+        super.onStop()
+
+        removeAllFirebaseObservers()
+    }
+
     fun appendValueFirebaseObserver(ref: DatabaseReference, handle: ValueEventListener) {
         firebaseValueRefs.add(ref)
         firebaseValueHandles.add(handle)

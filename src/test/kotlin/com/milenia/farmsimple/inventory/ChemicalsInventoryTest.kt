@@ -95,15 +95,19 @@ class ChemicalsInventoryTest {
         press("OK", chemicalDialog)
     }
 
+    private fun addTicket(main: MainActivity, type: String, supplier: String, amount: String) {
+        addFromFab(main, type)
+        val ticketDialog = dialog()
+        fillIn(ticketDialog.findViewById(R.id.supplier_edit_text), supplier)
+        addChemicalLine(ticketDialog, amount)
+        press("OK", ticketDialog)
+    }
+
     @Test
     fun outgoingReturnTicketIsAddedAndDeleted() {
         val main = AppUnderTest.signIn()
         val list = openTab(main, 2)
-        addFromFab(main, "Outgoing Ticket")
-        val ticketDialog = dialog()
-        fillIn(ticketDialog.findViewById(R.id.supplier_edit_text), "Agri Supplies")
-        addChemicalLine(ticketDialog, "5")
-        press("OK", ticketDialog)
+        addTicket(main, "Outgoing Ticket", "Agri Supplies", "5")
 
         val id = keys("chemicalTickets").single()
         val saved = record("chemicalTickets/$id")
@@ -152,6 +156,20 @@ class ChemicalsInventoryTest {
         AppUnderTest.rows(tickets).first().itemView.performClick()
         val ticket = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(detail))
         AppUnderTest.waitFor("the ticket") { ticket.findViewById<EditText>(R.id.docket_no_edit_text).text.toString() == "D-9" }
+    }
+
+    @Test
+    fun aTicketAddedAfterAChemicalsScreenClosesIsListed() {
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 0), "Roundup").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalInventoryDetailActivity>(AppUnderTest.nextStarted(main))
+        detail.finish()
+        AppUnderTest.leave(detail)
+
+        val list = openTab(main, 1)
+        addTicket(main, "Ingoing Ticket", "Agri Supplies", "20")
+        assertEquals("Agri Supplies", record("chemicalTickets/${keys("chemicalTickets").single()}")["supplier"])
+        AppUnderTest.waitFor("the new row") { AppUnderTest.rowTexts(list).any { it.contains("Agri Supplies") } }
     }
 
     @Test

@@ -216,6 +216,7 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
             override fun onCancelled(error: DatabaseError) {}
         }
         mRef.addValueEventListener(chemicalListener)
+        this.appendValueFirebaseObserver(mRef, chemicalListener)
 
         // Chemical tickets
         mRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/chemicalTickets")

@@ -215,6 +215,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) { }
         }
         ref.addValueEventListener(valueListener)
+        this.appendValueFirebaseObserver(ref, valueListener)
 
         val ticketsRef = db.child("subscribers/" +
             GeneralHelper.subscription.id + "/fertiliserTickets")

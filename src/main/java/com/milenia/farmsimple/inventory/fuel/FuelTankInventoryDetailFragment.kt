@@ -386,7 +386,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
         ref.addChildEventListener(l)
         appendChildFirebaseObserver(ref, l)
         // Fires once the tank's data has been read, which marks the tank as loaded for the gate.
-        ref.addValueEventListener(object : ValueEventListener {
+        val tankListener = ref.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {}
 
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -394,6 +394,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                 checkInitialLoadComplete()
             }
         })
+        appendValueFirebaseObserver(ref, tankListener)
 
         // Setup fuel tickets observers
         setupFuelTicketObservers()
@@ -424,7 +425,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
         rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id).addChildEventListener(l4)
         appendChildFirebaseObserver(rootAll, l4)
 
-        rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id)
+        val ticketsListener = rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     ticketsLoaded = true
@@ -434,6 +435,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                 override fun onCancelled(error: DatabaseError) {}
 
             })
+        appendValueFirebaseObserver(rootAll, ticketsListener)
 
         // from fuelTanks tickets
         val l = FuelTicketFromChildEventListener(oneYearTimestamp, this)
@@ -442,7 +444,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
         rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id).addChildEventListener(l)
         appendChildFirebaseObserver(rootAll, l)
 
-        rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id)
+        val transferTicketsListener = rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     transferTicketsLoaded = true
@@ -452,6 +454,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                 override fun onCancelled(error: DatabaseError) {}
 
             }) // add these to track for the initial load status
+        appendValueFirebaseObserver(rootAll, transferTicketsListener)
     }
 
     private fun setupFarmObservers() {
@@ -480,9 +483,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 // Each farm's tank value listener updates that farm's fuelTanksInitialLoad, which
                 // the load gate also waits on.
-                rootFuelTanks.addValueEventListener(
+                val tanksListener = rootFuelTanks.addValueEventListener(
                     FarmFuelTankValueEventListener(farm, this@FuelTankInventoryDetailFragment)
                 )
+                appendValueFirebaseObserver(rootFuelTanks, tanksListener)
             }
 
             override fun onChildChanged(snapshot: DataSnapshot, previousChildKey: String?) {}
@@ -523,7 +527,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
         val rootSprayLogs = db.child("subscribers/${GeneralHelper.subscription.id}/sprayLogs")
         // Only activities with chargedOut equal to true are fetched. Their keys, from all six
         // activity types, go into one list that outgoing ticket linkIds are matched against.
-        rootSprayLogs.orderByChild("chargedOut").equalTo(true)
+        val sprayLogsListener = rootSprayLogs.orderByChild("chargedOut").equalTo(true)
             .addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {}
 
@@ -535,9 +539,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                     checkInitialLoadComplete()
                 }
             })
+        appendValueFirebaseObserver(rootSprayLogs, sprayLogsListener)
 
         val rootPlantings = db.child("subscribers/${GeneralHelper.subscription.id}/planting")
-        rootPlantings.orderByChild("chargedOut").equalTo(true)
+        val plantingsListener = rootPlantings.orderByChild("chargedOut").equalTo(true)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     plantingsLoaded = true
@@ -549,9 +554,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 override fun onCancelled(error: DatabaseError) {}
             })
+        appendValueFirebaseObserver(rootPlantings, plantingsListener)
 
         val rootFertilisings = db.child("subscribers/${GeneralHelper.subscription.id}/fertilising")
-        rootFertilisings.orderByChild("chargedOut").equalTo(true)
+        val spreadingListener = rootFertilisings.orderByChild("chargedOut").equalTo(true)
             .addValueEventListener(object : ValueEventListener {
                 // Fertilising records drive the spreadingLoaded flag.
                 override fun onDataChange(snapshot: DataSnapshot) {
@@ -564,9 +570,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 override fun onCancelled(error: DatabaseError) {}
             })
+        appendValueFirebaseObserver(rootFertilisings, spreadingListener)
 
         val rootHarvests = db.child("subscribers/${GeneralHelper.subscription.id}/harvest")
-        rootHarvests.orderByChild("chargedOut").equalTo(true)
+        val harvestsListener = rootHarvests.orderByChild("chargedOut").equalTo(true)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     harvestsLoaded = true
@@ -578,9 +585,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 override fun onCancelled(error: DatabaseError) {}
             })
+        appendValueFirebaseObserver(rootHarvests, harvestsListener)
 
         val rootMaintenance = db.child("subscribers/${GeneralHelper.subscription.id}/paddockMaintenance")
-        rootMaintenance.orderByChild("chargedOut").equalTo(true)
+        val maintenancesListener = rootMaintenance.orderByChild("chargedOut").equalTo(true)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     maintenancesLoaded = true
@@ -592,9 +600,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 override fun onCancelled(error: DatabaseError) {}
             })
+        appendValueFirebaseObserver(rootMaintenance, maintenancesListener)
 
         val rootIrrigation = db.child("subscribers/${GeneralHelper.subscription.id}/irrigation")
-        rootIrrigation.orderByChild("chargedOut").equalTo(true)
+        val irrigationListener = rootIrrigation.orderByChild("chargedOut").equalTo(true)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     irrigationLoaded = true
@@ -606,6 +615,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 override fun onCancelled(error: DatabaseError) {}
             })
+        appendValueFirebaseObserver(rootIrrigation, irrigationListener)
     }
 
     /**

@@ -289,7 +289,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
         appendChildFirebaseObserver(storageDb, storageObserver)
 
         // Detect when water storage initial load is complete
-        storageDb.addValueEventListener(object : ValueEventListener {
+        val storageValueObserver = storageDb.addValueEventListener(object : ValueEventListener {
             // Fires once the existing storage data has arrived, and again on every later change.
             // Once all three load flags are false, each call re-renders the table through
             // checkInitialLoadComplete.
@@ -299,6 +299,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
             }
             override fun onCancelled(databaseError: DatabaseError) {}
         })
+        appendValueFirebaseObserver(storageDb, storageValueObserver)
 
         // Observer 2: Tickets
         setupTicketObservers()
@@ -414,7 +415,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
         appendChildFirebaseObserver(ticketsDb, ticketObserver)
 
         // Add separate ValueEventListener to detect initial load complete
-        ticketsDb.orderByChild("storageId").equalTo(waterStorage!!.id).addValueEventListener(object : ValueEventListener {
+        val ticketValueObserver = ticketsDb.orderByChild("storageId").equalTo(waterStorage!!.id).addValueEventListener(object : ValueEventListener {
             // Firebase fires the value event for a query after the child events for the same
             // change. The ticket lists are therefore already updated when this triggers
             // reloadTable. The child listeners never re-render the table on their own; this
@@ -425,6 +426,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
             }
             override fun onCancelled(databaseError: DatabaseError) {}
         })
+        appendValueFirebaseObserver(ticketsDb, ticketValueObserver)
 
         // Load Transfer Tickets where this storage is the source
         val transferTicketsDb = db.child("subscribers/${GeneralHelper.subscription.id}/waterTickets")
@@ -476,7 +478,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
         appendChildFirebaseObserver(transferTicketsDb, transferTicketObserver)
 
         // Observer for initial load complete detection
-        transferTicketsDb
+        val transferTicketValueObserver = transferTicketsDb
             .orderByChild("fromStorageId")
             .equalTo(waterStorage!!.id)
             .addValueEventListener(object : ValueEventListener {
@@ -487,6 +489,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
 
                 override fun onCancelled(databaseError: DatabaseError) {}
             })
+        appendValueFirebaseObserver(transferTicketsDb, transferTicketValueObserver)
     }
 
     /**
