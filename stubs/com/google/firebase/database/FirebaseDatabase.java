@@ -402,17 +402,18 @@ public class FirebaseDatabase {
         }
     }
 
-    /** Applies absolute path -> value writes as one change, then posts the events it causes. */
+    /**
+     * Applies absolute path -> value writes, and what the server's triggers write in turn
+     * (ServerTriggers), as one change, then posts the events it causes.
+     */
     static void write(Map<String, Object> writes) {
         getInstance();
         List<Runnable> childEvents = new ArrayList<>(), valueEvents = new ArrayList<>();
         synchronized (FirebaseDatabase.class) {
             List<String> paths = new ArrayList<>();
-            for (Map.Entry<String, Object> entry : writes.entrySet()) {
-                String path = String.join("/", segments(entry.getKey()));
-                root = put(root, segments(path), 0, toTree(entry.getValue()));
-                paths.add(path);
-            }
+            Object before = root;
+            apply(writes, paths);
+            apply(ServerTriggers.writes(before, root), paths);
             for (Registration registration : registrations) {
                 if (!touches(registration.query.path, paths)) continue;
                 View next = view(registration.query);
@@ -422,6 +423,14 @@ public class FirebaseDatabase {
         }
         childEvents.addAll(valueEvents);
         post(childEvents);
+    }
+
+    private static void apply(Map<String, Object> writes, List<String> paths) {
+        for (Map.Entry<String, Object> entry : writes.entrySet()) {
+            String path = String.join("/", segments(entry.getKey()));
+            root = put(root, segments(path), 0, toTree(entry.getValue()));
+            paths.add(path);
+        }
     }
 
     private static boolean touches(String listened, List<String> written) {

@@ -57,6 +57,15 @@ object AppUnderTest {
         FirebaseAuth.reset(null)
         FirebaseStorage.reset()
         FirebaseFunctions.reset()
+        freshStart()
+        // FileProvider keeps the first test's data folder as its roots; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        RuntimeEnvironment.getApplication()
+            .getSharedPreferences("com.milenia.farmsimple", Context.MODE_PRIVATE).edit().clear().commit()
+    }
+
+    /** The app's process-wide state as at a fresh start of the app; the stand-ins keep what they hold. */
+    fun freshStart() {
         GeneralHelper.user = FsUser()
         GeneralHelper.general = General()
         GeneralHelper.subscription = Subscription()
@@ -65,13 +74,9 @@ object AppUnderTest {
         GeneralHelper.setItemToOpenId("")
         GeneralHelper.cultivars.clear()
         GeneralHelper.equipment.clear()
-        // FileProvider keeps the first test's data folder as its roots; each test has its own
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The once-per-process subscription warning and sign-up flags start over too
         for (flag in listOf("subscriptionChecked", "subscriptionErrorShown", "subscriptionCreated"))
             GeneralHelper::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
-        RuntimeEnvironment.getApplication()
-            .getSharedPreferences("com.milenia.farmsimple", Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     /** Runs what is due on the main thread, then lets other threads (timers, the stand-ins) catch up, until [done]. */

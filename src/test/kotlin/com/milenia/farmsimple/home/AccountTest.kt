@@ -70,6 +70,29 @@ class AccountTest {
     }
 
     @Test
+    fun aNewSubscriberSignsInAgainAfterAFreshStartStillUnpaid() {
+        val login = AppUnderTest.startApp()
+        AppUnderTest.click(login, R.id.login_sign_up_text_view)
+        val signUp = AppUnderTest.launchNext<SignUpActivity>(login)
+        AppUnderTest.find<EditText>(signUp, R.id.subscriber_name_edit_text).setText("Hilltop Orchards")
+        AppUnderTest.find<EditText>(signUp, R.id.owner_email_edit_text).setText("owner@hilltop.example")
+        AppUnderTest.click(signUp, R.id.sign_up_button)
+        AppUnderTest.press()
+        AppUnderTest.launchNext<LoginActivity>(signUp)
+        // The owner sets a password from the reset email; a job is raised on another device
+        FirebaseAuth.getInstance().currentUser!!.updatePassword("orchard1")
+        val sub = AppUnderTest.read("users_pub/${FirebaseAuth.uidForEmail("owner@hilltop.example")}") as String
+        AppUnderTest.write("subscribers/$sub/jobs/-Njob1", mapOf("description" to "Net the apples", "status" to 0))
+
+        FirebaseAuth.getInstance().signOut()
+        AppUnderTest.freshStart()
+        val main = AppUnderTest.signIn("owner@hilltop.example", "orchard1")
+        assertEquals("Hilltop Orchards", subName(main))
+        assertEquals("1", AppUnderTest.text(main, R.id.jobs_open_text))
+        assertEquals(mapOf("maxUsers" to 10L), AppUnderTest.read("subscribers/$sub/subscription"))
+    }
+
+    @Test
     fun theLoginScreenShowsTheTermsAndThePrivacyPolicy() {
         val login = AppUnderTest.startApp()
         for ((link, fragment, title) in listOf(

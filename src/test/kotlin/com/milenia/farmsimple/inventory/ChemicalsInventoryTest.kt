@@ -124,6 +124,16 @@ class ChemicalsInventoryTest {
     }
 
     @Test
+    fun ticketsMoveTheChemicalsStock() {
+        val main = AppUnderTest.signIn()
+        openTab(main, 1)
+        for ((type, amount) in listOf("Ingoing Ticket" to "35", "Outgoing Ticket" to "5"))
+            addTicket(main, type, "Agri Supplies", amount)
+        val stock = AppUnderTest.rowTexts(openTab(main, 0))
+        assertTrue(stock.toString(), stock.any { it.contains("Amount: 130 L") })
+    }
+
+    @Test
     fun stocktakeRecordsTheCountAndTheDifferenceFromStock() {
         val main = AppUnderTest.signIn()
         val list = openTab(main, 3)
@@ -152,7 +162,7 @@ class ChemicalsInventoryTest {
         val detail = AppUnderTest.launch<ChemicalInventoryDetailActivity>(AppUnderTest.nextStarted(main))
         val tickets = detail.findViewById<RecyclerView>(R.id.chemical_tickets_list)
         AppUnderTest.waitFor("the chemical's tickets") { AppUnderTest.rows(tickets).isNotEmpty() }
-        assertEquals("100", detail.findViewById<EditText>(R.id.amount_edit_text).text.toString())
+        assertEquals("125", detail.findViewById<EditText>(R.id.amount_edit_text).text.toString())
         AppUnderTest.rows(tickets).first().itemView.performClick()
         val ticket = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(detail))
         AppUnderTest.waitFor("the ticket") { ticket.findViewById<EditText>(R.id.docket_no_edit_text).text.toString() == "D-9" }

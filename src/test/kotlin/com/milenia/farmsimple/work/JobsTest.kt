@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.work
 
+import android.view.View
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.Spinner
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
+import com.milenia.farmsimple.home.FarmActivityActivity
 import com.milenia.farmsimple.jobs.jobs.ImageActivity
 import com.milenia.farmsimple.jobs.jobs.JobDetailActivity
 import com.milenia.farmsimple.jobs.jobs.MapItemDetailFragment
@@ -91,6 +93,23 @@ class JobsTest {
         detail.finish()
         AppUnderTest.idle()
         assertTrue(Ui.screen(main), Ui.screen(main).contains("Fix the north fence"))
+    }
+
+    @Test
+    fun aJobStartedTodayIsListedInFarmActivity() {
+        val main = openJobs()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val detail = AppUnderTest.launchNext<JobDetailActivity>(main)
+        Ui.typeAndDone(detail, R.id.editTextDescription, "Fix the north fence")
+        AppUnderTest.click(detail.window.decorView, R.id.jobStartButton)
+        AppUnderTest.press()
+        detail.finish()
+        main.showHomeFragment()
+        AppUnderTest.idle()
+        AppUnderTest.click(main, R.id.farm_activity_button)
+        val farm = AppUnderTest.launchNext<FarmActivityActivity>(main)
+        AppUnderTest.waitFor("the farm activity list") { AppUnderTest.find<View>(farm, R.id.farm_activity_view).visibility == View.VISIBLE }
+        assertTrue(AppUnderTest.rowTexts(farm, R.id.farm_activities_list).any { it.contains("Fix the north fence") })
     }
 
     @Test
