@@ -318,8 +318,7 @@ class WaterFragment : BaseFragment() {
      * that. The catch keeps such calls from crashing the list rebuild.
      */
     fun reloadTable() {
-        // A list replaced by another keeps its database listeners, so it may be called once detached
-        if (!initialLoad && isAdded) {
+        if (!initialLoad) {
             try {
                 requireView().findViewById<View>(R.id.water_progress).visibility = View.GONE
                 requireView().findViewById<View>(R.id.water_list_view).visibility = View.VISIBLE
@@ -669,6 +668,7 @@ class WaterFragment : BaseFragment() {
             }
         }
         ref.addValueEventListener(farmsValueListener)
+        appendValueFirebaseObserver(ref, farmsValueListener)
     }
     
     private fun setupWaterStorageObservers() {
@@ -756,6 +756,7 @@ class WaterFragment : BaseFragment() {
             }
         }
         ref.addValueEventListener(waterStorageValueListener)
+        appendValueFirebaseObserver(ref, waterStorageValueListener)
     }
     
     private fun setupTicketObservers() {
@@ -925,6 +926,7 @@ class WaterFragment : BaseFragment() {
             }
         }
         ref.addValueEventListener(ticketsValueListener)
+        appendValueFirebaseObserver(ref, ticketsValueListener)
     }
     
     /**
