@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
@@ -164,6 +165,23 @@ object AppUnderTest {
         }
         walk(view)
         return texts
+    }
+
+    /** [root] and every view inside it. */
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /** The list of an alert [dialog], framework or AppCompat. */
+    fun listView(dialog: Dialog): ListView = when (dialog) {
+        is android.app.AlertDialog -> dialog.listView
+        is androidx.appcompat.app.AlertDialog -> dialog.listView
+        else -> error("not an alert dialog: $dialog")
+    }
+
+    /** Taps item [position] of [list] and runs what the tap posts. */
+    fun tapItem(list: ListView, position: Int) {
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        idle()
     }
 
     /** Title and message of the dialog on top, as the user reads it. */

@@ -10,7 +10,6 @@ import com.milenia.farmsimple.R
 import com.milenia.farmsimple.home.HomeFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 /** Test-side steps a user takes on the asset screens: open them from home, tap rows of sectioned lists, swipe, confirm. */
 object Screens {
@@ -64,14 +63,8 @@ object Screens {
 
     /** Picks the item reading [label] in the list dialog on top. */
     fun choose(label: String) {
-        val dialog = ShadowDialog.getLatestDialog()
-        val lv = when (dialog) {
-            is android.app.AlertDialog -> dialog.listView
-            else -> (dialog as androidx.appcompat.app.AlertDialog).listView
-        }
-        val position = (0 until lv.adapter.count).first { lv.adapter.getItem(it).toString().endsWith(label) }
-        lv.performItemClick(lv.adapter.getView(position, null, lv), position, position.toLong())
-        AppUnderTest.idle()
+        val lv = AppUnderTest.listView(AppUnderTest.latestDialog())
+        AppUnderTest.tapItem(lv, (0 until lv.adapter.count).first { lv.adapter.getItem(it).toString().endsWith(label) })
     }
 
     /** The one child of [path] whose [key] equals [value], with its push id. */

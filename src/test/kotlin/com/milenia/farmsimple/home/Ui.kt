@@ -16,11 +16,10 @@ internal object Ui {
 
     /** Picks the row reading [label] in the list dialog on top; returns the rows it offered. */
     fun choose(label: String): List<String> {
-        val lv = (AppUnderTest.latestDialog() as android.app.AlertDialog).listView
+        val lv = AppUnderTest.listView(AppUnderTest.latestDialog())
         val offered = (0 until lv.adapter.count).map { lv.adapter.getItem(it).toString() }
         val position = offered.indexOf(label)
-        lv.performItemClick(lv.adapter.getView(position, null, lv), position, position.toLong())
-        AppUnderTest.idle()
+        AppUnderTest.tapItem(lv, position)
         return offered
     }
 }

@@ -2,7 +2,6 @@ package com.milenia.farmsimple.inventory
 
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -37,8 +36,7 @@ object InventoryKit {
         val list = find(d.window!!.decorView) { it is ListView } as ListView
         val adapter = list.adapter
         val index = (0 until adapter.count).first { i -> AppUnderTest.texts(adapter.getView(i, null, list)).any { it.contains(text) } }
-        list.performItemClick(adapter.getView(index, null, list), index, adapter.getItemId(index))
-        AppUnderTest.idle()
+        AppUnderTest.tapItem(list, index)
     }
 
     /** Presses the dialog button labelled [label] on the dialog on top. */
@@ -49,10 +47,6 @@ object InventoryKit {
         AppUnderTest.idle()
     }
 
-    fun find(root: View, test: (View) -> Boolean): View? {
-        if (test(root)) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), test)?.let { return it }
-        return null
-    }
+    fun find(root: View, test: (View) -> Boolean): View? = AppUnderTest.views(root).firstOrNull(test)
 
 }

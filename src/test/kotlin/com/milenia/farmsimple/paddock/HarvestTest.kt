@@ -64,7 +64,7 @@ class HarvestTest {
         // A fuel ticket from the farm's tank, linked to this harvest
         AppUnderTest.click(detail, R.id.addFuelTicket)
         val tanks = Kit.shown<SelectFuelTankFragment>(detail)
-        Kit.views(AppUnderTest.row(tanks.findViewById(R.id.fuel_tanks_sectioned_list), "Main Diesel").itemView).filterIsInstance<CheckBox>().first().performClick()
+        AppUnderTest.views(AppUnderTest.row(tanks.findViewById(R.id.fuel_tanks_sectioned_list), "Main Diesel").itemView).filterIsInstance<CheckBox>().first().performClick()
         AppUnderTest.press(dialog = tanks)
         val ticket = Kit.shown<OutgoingFuelTicketFragment>(detail)
         AppUnderTest.type(ticket.findViewById<EditText>(R.id.amount_edit_text), "250")

@@ -77,7 +77,7 @@ class IrrigationTest {
         val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2L)
         Kit.settle()
-        Kit.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
+        AppUnderTest.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
         AppUnderTest.press(dialog = select)
         val input = Kit.shown<IrrigationInputDialogFragment>(detail)
         AppUnderTest.type(input.findViewById<EditText>(R.id.application_rate_edit_text), "50")

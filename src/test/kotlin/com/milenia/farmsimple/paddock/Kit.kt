@@ -3,7 +3,6 @@ package com.milenia.farmsimple.paddock
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -42,13 +41,6 @@ object Kit {
         return AppUnderTest.launch<T>(AppUnderTest.nextStarted(main)).also { settle() }
     }
 
-    fun views(root: View): List<View> {
-        val all = ArrayList<View>()
-        fun walk(v: View) { all.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-        walk(root)
-        return all
-    }
-
     fun dialog(): AlertDialog = AppUnderTest.latestDialog() as AlertDialog
 
     /** The dialog of the [T] dialog fragment [activity] shows. */
@@ -59,19 +51,18 @@ object Kit {
     fun pick(text: String) {
         val list = dialog().listView
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains(text) || itemText(list, it).contains(text) }
-        list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
-        AppUnderTest.idle()
+        AppUnderTest.tapItem(list, index)
     }
 
     /** Ticks the check box of an item of the list dialog on top. */
     fun tick(text: String) {
         val list = dialog().listView
         val index = (0 until list.adapter.count).first { itemText(list, it).contains(text) }
-        views(list.adapter.getView(index, null, list)).filterIsInstance<CheckBox>().first().performClick()
+        AppUnderTest.views(list.adapter.getView(index, null, list)).filterIsInstance<CheckBox>().first().performClick()
     }
 
     private fun itemText(list: android.widget.ListView, i: Int) =
-        views(list.adapter.getView(i, null, list)).filterIsInstance<TextView>().joinToString(" ") { it.text }
+        AppUnderTest.views(list.adapter.getView(i, null, list)).filterIsInstance<TextView>().joinToString(" ") { it.text }
 
     fun seedEquipment() = AppUnderTest.writeSubscriberData("equipment/-NseedEquip001", mapOf("brand" to "Hardi", "name" to "Commander", "type" to "Boom sprayer", "archived" to false))
 
@@ -88,7 +79,7 @@ object Kit {
     fun pickPaddock(name: String) {
         val d = dialog()
         val list = d.findViewById<RecyclerView>(R.id.paddocks_sectioned_list)
-        views(AppUnderTest.row(list, name).itemView).filterIsInstance<CheckBox>().first().performClick()
+        AppUnderTest.views(AppUnderTest.row(list, name).itemView).filterIsInstance<CheckBox>().first().performClick()
         AppUnderTest.press(dialog = d)
     }
 }

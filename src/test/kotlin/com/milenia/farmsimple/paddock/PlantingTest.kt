@@ -58,7 +58,7 @@ class PlantingTest {
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1L)
         Kit.settle()
         val varieties = select.findViewById<RecyclerView>(R.id.inputs_list)
-        Kit.views(AppUnderTest.row(varieties, "Scepter").itemView).filterIsInstance<RadioButton>().first().performClick()
+        AppUnderTest.views(AppUnderTest.row(varieties, "Scepter").itemView).filterIsInstance<RadioButton>().first().performClick()
         AppUnderTest.press(dialog = select)
         val input = Kit.shown<PlantingInputFragment>(detail)
         AppUnderTest.press(dialog = input)

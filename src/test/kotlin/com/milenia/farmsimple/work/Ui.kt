@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ListView
 import com.milenia.farmsimple.AppUnderTest
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,19 +28,11 @@ object Ui {
     fun records(path: String): Map<String, Map<String, Any?>> = (AppUnderTest.record(path) as Map<String, Map<String, Any?>>?) ?: emptyMap()
 
     /** Picks row [position] of an alert dialog's list (single choice, multi choice or items). */
-    fun choose(dialog: Dialog, position: Int) {
-        val list: ListView = when (dialog) {
-            is android.app.AlertDialog -> dialog.listView
-            is androidx.appcompat.app.AlertDialog -> dialog.listView
-            else -> error("not an alert dialog: $dialog")
-        }
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        AppUnderTest.idle()
-    }
+    fun choose(dialog: Dialog, position: Int) = AppUnderTest.tapItem(AppUnderTest.listView(dialog), position)
 
     /** Picks the row of an alert dialog's list that shows [text]. */
     fun chooseText(dialog: Dialog, text: String) {
-        val list: ListView = (dialog as? android.app.AlertDialog)?.listView ?: (dialog as androidx.appcompat.app.AlertDialog).listView
+        val list = AppUnderTest.listView(dialog)
         choose(dialog, (0 until list.adapter.count).first { AppUnderTest.texts(list.adapter.getView(it, null, list)).contains(text) })
     }
 
