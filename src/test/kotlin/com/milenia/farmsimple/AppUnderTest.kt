@@ -120,6 +120,18 @@ object AppUnderTest {
         if (screen.isFinishing) controller.destroy()
     }
 
+    /** The screen [screen] starts next, launched over it as Android does: [screen] stops while [work] runs there, and starts again once it closes. */
+    fun <T : Activity> whileCovered(screen: Activity, work: (T) -> Unit) {
+        val controller = screens.getValue(screen)
+        val over = launchNext<T>(screen)
+        controller.pause().stop()
+        work(over)
+        over.finish()
+        leave(over)
+        controller.restart().resume()
+        idle()
+    }
+
     /** SplashActivity, as the launcher starts it; returns the login screen it opens. */
     fun startApp(): LoginActivity {
         screens.clear()

@@ -26,8 +26,8 @@ open class BaseFragment : Fragment() {
         firebaseChildHandles.clear()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
 
         removeAllFirebaseObservers()
     }

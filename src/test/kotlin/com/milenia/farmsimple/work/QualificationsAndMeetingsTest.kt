@@ -66,6 +66,18 @@ class QualificationsAndMeetingsTest {
     }
 
     @Test
+    fun aMeetingSavedWhileItsListIsCoveredShowsItsSavedTextThere() {
+        val main = AppUnderTest.signIn()
+        main.navigateToToolboxMeetings()
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        AppUnderTest.whileCovered<ToolboxMeetingsDetailActivity>(main) { detail ->
+            Ui.typeAndDone(detail.window.decorView, R.id.editTextDescription, "Pre-harvest machinery safety")
+        }
+        assertTrue(AppUnderTest.rowTexts(main.findViewById(R.id.jobList)).any { it.contains("Description: Pre-harvest machinery safety") })
+    }
+
+    @Test
     fun aToolboxMeetingRecordsItsFarmAttendeesIssuesAndActionsAndIsDeleted() {
         val main = AppUnderTest.signIn()
         main.navigateToToolboxMeetings()
