@@ -105,17 +105,19 @@ class AssetsActivity : BaseActivity() {
         setupActionBar()
         setActivityTitle("Assets")
 
-        // See if there's an intent to navigate directly into a nested activity
-        navigateDirectlyToFarms = intent.getBooleanExtra("nav_to_farms", false)
-        navigateDirectlyToRain = intent.getBooleanExtra("nav_to_rain", false)
-        navigateDirectlyToCultivars = intent.getBooleanExtra("nav_to_cultivars", false)
-        navigateDirectlyToLivestock = intent.getBooleanExtra("nav_to_livestock", false)
-        navigateDirectlyToEquipment = intent.getBooleanExtra("nav_to_equipment", false)
-        navigateDirectlyToChemicals = intent.getBooleanExtra("nav_to_chemicals", false)
-        navigateDirectlyToFertilisers = intent.getBooleanExtra("nav_to_fertilisers", false)
-        navigateDirectlyToUsers = intent.getBooleanExtra("nav_to_users", false)
-        navigateDirectlyToHumanResources = intent.getBooleanExtra("nav_to_hr_assets", false)
-        navigateDirectlyToOtherAssets = intent.getBooleanExtra("nav_to_other_assets", false)
+        // See if there's an intent to navigate directly into a nested activity, or, when
+        // recreated, which of those flags were still pending
+        val navSource = savedInstanceState ?: intent.extras
+        navigateDirectlyToFarms = navSource?.getBoolean("nav_to_farms", false) ?: false
+        navigateDirectlyToRain = navSource?.getBoolean("nav_to_rain", false) ?: false
+        navigateDirectlyToCultivars = navSource?.getBoolean("nav_to_cultivars", false) ?: false
+        navigateDirectlyToLivestock = navSource?.getBoolean("nav_to_livestock", false) ?: false
+        navigateDirectlyToEquipment = navSource?.getBoolean("nav_to_equipment", false) ?: false
+        navigateDirectlyToChemicals = navSource?.getBoolean("nav_to_chemicals", false) ?: false
+        navigateDirectlyToFertilisers = navSource?.getBoolean("nav_to_fertilisers", false) ?: false
+        navigateDirectlyToUsers = navSource?.getBoolean("nav_to_users", false) ?: false
+        navigateDirectlyToHumanResources = navSource?.getBoolean("nav_to_hr_assets", false) ?: false
+        navigateDirectlyToOtherAssets = navSource?.getBoolean("nav_to_other_assets", false) ?: false
 
         // The adapter is attached only if the layout contains assetsList; without it the sections
         // are still built but nothing shows them.
@@ -409,6 +411,20 @@ class AssetsActivity : BaseActivity() {
                 putExtra("has_water_licences_id", numWaterLicences > 0L)
             })
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("nav_to_farms", navigateDirectlyToFarms)
+        outState.putBoolean("nav_to_rain", navigateDirectlyToRain)
+        outState.putBoolean("nav_to_cultivars", navigateDirectlyToCultivars)
+        outState.putBoolean("nav_to_livestock", navigateDirectlyToLivestock)
+        outState.putBoolean("nav_to_equipment", navigateDirectlyToEquipment)
+        outState.putBoolean("nav_to_chemicals", navigateDirectlyToChemicals)
+        outState.putBoolean("nav_to_fertilisers", navigateDirectlyToFertilisers)
+        outState.putBoolean("nav_to_users", navigateDirectlyToUsers)
+        outState.putBoolean("nav_to_hr_assets", navigateDirectlyToHumanResources)
+        outState.putBoolean("nav_to_other_assets", navigateDirectlyToOtherAssets)
     }
 
     /**
