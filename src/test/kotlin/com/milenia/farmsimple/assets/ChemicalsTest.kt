@@ -91,4 +91,17 @@ class ChemicalsTest {
         AppUnderTest.waitFor("the file entry") { (AppUnderTest.record("chemicals/$id")!!["files"] as Map<*, *>?)?.size == 1 }
         assertTrue(AppUnderTest.rowTexts(detail, R.id.files_list).single().contains("label.pdf"))
     }
+
+    @Test
+    fun aChemicalCanBeAddedWithNoOpeningStock() {
+        val list = Screens.open<ChemicalsActivity>(AssetType.Chemicals)
+        AppUnderTest.click(list, R.id.fab)
+        val add = AppUnderTest.launchNext<ChemicalDetailActivity>(list)
+        AppUnderTest.type(add, R.id.chemical_name_edit_text, "Roundup")
+        AppUnderTest.type(add, R.id.inventory_edit_text, "")
+        Screens.done(add)
+        assertTrue(add.isFinishing)
+        assertEquals("Roundup", child("chemicals", "name", "Roundup")!!.second["name"])
+        assertNull(AppUnderTest.record("chemicalTickets"))
+    }
 }

@@ -307,8 +307,6 @@ class ChemicalDetailActivity : BaseActivity() {
             setupEditTextListeners(editTextName, EditTextType.String, "name", chemical!!.name, "name")
             setupEditTextListeners(editTextActives, EditTextType.String, "actives", chemical!!.actives, null)
             setupEditTextListeners(editTextResistanceGroup, EditTextType.String, "resistanceGroup", chemical!!.resistanceGroup, null)
-            // currentValue is captured once, here. The listeners compare against this original
-            // value, not against later saved edits.
             setupEditTextListeners(editTextDefaultApplicationRate, EditTextType.Decimal, "defaultApplicationRate", chemical!!.defaultApplicationRate.toString(), null)
             // The withholding periods use the Decimal type but are parsed and stored as Int by the
             // listeners.
@@ -504,9 +502,15 @@ class ChemicalDetailActivity : BaseActivity() {
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
+                val id = dataSnapshot.key!!
+                val index = chemicalDepots.indexOfFirst { it.id == id }
+                if (index != -1) {
+                    chemicalDepots[index] = ChemicalDepot(id, dataSnapshot)
+                }
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                chemicalDepots.removeAll { it.id == dataSnapshot.key }
             }
 
             override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -576,6 +580,7 @@ class ChemicalDetailActivity : BaseActivity() {
      * chemical; in add mode doneAction checks the name instead.
      */
     private fun setupEditTextListeners(editText: EditText, type: EditTextType, key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { textView, actionId, _ ->
             var actionConsumed = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -588,9 +593,9 @@ class ChemicalDetailActivity : BaseActivity() {
                 }
                 else {
                     if (view.text.isNotEmpty()) {
-                        // Nothing is written when the text still equals the value captured at
-                        // setup.
-                        if (view.text.toString() != currentValue) {
+                        // Nothing is written when the text still equals the last value saved.
+                        if (view.text.toString() != savedValue) {
+                            savedValue = view.text.toString()
                             when (type) {
                                 EditTextType.String -> chemical!!.update(hashMapOf(key to view.text.toString()))
                                 EditTextType.Decimal -> {
@@ -649,13 +654,14 @@ class ChemicalDetailActivity : BaseActivity() {
                     // Unlike the DONE path, there is no check for non-empty text here. An emptied
                     // optional String is saved as "", and an emptied rate falls through to the -1
                     // branch.
-                    if (thisView.text.toString() != currentValue) {
+                    if (thisView.text.toString() != savedValue) {
+                        savedValue = thisView.text.toString()
                         when (type) {
                             EditTextType.String -> chemical!!.update(hashMapOf(key to thisView.text.toString()))
                             EditTextType.Decimal -> {
                                 when (key) {
-                                    "withholdingPeriodGrazing" -> chemical!!.update(hashMapOf(key to thisView.text.toString().toInt()))
-                                    "withholdingPeriod" -> chemical!!.update(hashMapOf(key to thisView.text.toString().toInt()))
+                                    "withholdingPeriodGrazing" -> thisView.text.toString().toIntOrNull()?.let { chemical!!.update(hashMapOf(key to it)) }
+                                    "withholdingPeriod" -> thisView.text.toString().toIntOrNull()?.let { chemical!!.update(hashMapOf(key to it)) }
                                     "defaultApplicationRate" -> {
                                         val amount = thisView.text.toString().toDoubleOrNull()
                                         if (amount != null && amount > 0.0) {
@@ -985,7 +991,7 @@ class ChemicalDetailActivity : BaseActivity() {
      * indicator.
      */
     fun openFile(selectedFile: ActivityFileStorage) {
-        val localFile = File(applicationContext.getExternalFilesDir(null), selectedFile.fileName)
+        val localFile = File(applicationContext.getExternalFilesDir(null), "${chemical!!.id}_${selectedFile.fileName}")
         if (localFile.exists()) {
             showFile(localFile)
         }
@@ -1004,7 +1010,8 @@ class ChemicalDetailActivity : BaseActivity() {
                     downloadingFile = false
                 }
                 ?.addOnFailureListener { e ->
-                    println(e.message)
+                    localFile.delete()
+                    Toast.makeText(applicationContext, e.localizedMessage ?: "The file could not be downloaded", Toast.LENGTH_LONG).show()
                     filesAdapter.setProgress(-1, index)
                     downloadingFile = false
                 }
@@ -1112,7 +1119,7 @@ class ChemicalDetailActivity : BaseActivity() {
                 }
             }
 
-            val inventory = editTextInventory.text.toString().toDouble()
+            val inventory = editTextInventory.text.toString().toDoubleOrNull() ?: 0.0
             // The key is generated on the device before any write, so the ticket below can refer
             // to the new chemical.
             val key = db.child("subscribers/" + GeneralHelper.subscription.id + "/chemicals").push().key
