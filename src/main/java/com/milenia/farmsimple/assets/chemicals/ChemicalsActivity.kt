@@ -240,7 +240,7 @@ class ChemicalsActivity : BaseActivity() {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val chemical = Chemical(dataSnapshot.key!!, dataSnapshot)
                 // Archived chemicals are skipped unless showArchivedChemicals is on. This filter
-                // is applied only here, when a chemical is added.
+                // is applied here and again when a chemical changes.
                 if (!chemical.archived || GeneralHelper.general.showArchivedChemicals) {
                     adapter.addChemical(chemical)
                     adapter.notifyDataSetChanged()
@@ -249,7 +249,11 @@ class ChemicalsActivity : BaseActivity() {
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val chemical = Chemical(dataSnapshot.key!!, dataSnapshot)
-                adapter.updateChemical(chemical)
+                if (chemical.archived && !GeneralHelper.general.showArchivedChemicals) {
+                    adapter.removeChemical(chemical)
+                } else {
+                    adapter.updateChemical(chemical)
+                }
                 adapter.notifyDataSetChanged()
             }
 

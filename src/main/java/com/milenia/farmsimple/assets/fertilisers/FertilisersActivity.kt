@@ -205,9 +205,7 @@ class FertilisersActivity : BaseActivity() {
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val fert = Fertiliser(dataSnapshot.key!!, dataSnapshot)
-                // Archived items are filtered only when added. onChildChanged replaces only
-                // entries already listed, so an item archived while shown stays with an
-                // "(Archived)" label.
+                // Archived items are filtered here and again when an item changes.
                 if (!fert.archived || GeneralHelper.general.showArchivedFertilisers) {
                     adapter.addFertiliser(fert)
                     adapter.notifyDataSetChanged()
@@ -216,7 +214,11 @@ class FertilisersActivity : BaseActivity() {
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val fert = Fertiliser(dataSnapshot.key!!, dataSnapshot)
-                adapter.updateFertiliser(fert)
+                if (fert.archived && !GeneralHelper.general.showArchivedFertilisers) {
+                    adapter.removeFertiliser(fert)
+                } else {
+                    adapter.updateFertiliser(fert)
+                }
                 adapter.notifyDataSetChanged()
             }
 
