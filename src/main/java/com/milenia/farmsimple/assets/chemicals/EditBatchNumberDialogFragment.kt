@@ -17,7 +17,7 @@ import java.util.Date
  * The listener is held only in this instance's constructor field and is not put in the arguments
  * Bundle.
  */
-class EditBatchNumberDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class EditBatchNumberDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var batchNumber: BatchNumber? = null
     private var currentBatchId: String = ""
@@ -143,6 +143,7 @@ class EditBatchNumberDialogFragment(private val mListener: OnFragmentInteraction
      * keeps the previous value.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, listener: OnEditTextStringValueChange?) {
+        var committedValue = currentValue
         editText.setOnEditorActionListener { textView, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_DONE) {
                 // Check if the name is empty
@@ -150,7 +151,8 @@ class EditBatchNumberDialogFragment(private val mListener: OnFragmentInteraction
                 if (fieldValue?.isNotEmpty() == true) {
                     val newValue = (textView as EditText).text.toString()
 
-                    if (newValue != currentValue) {
+                    if (newValue != committedValue) {
+                        committedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
@@ -171,8 +173,8 @@ class EditBatchNumberDialogFragment(private val mListener: OnFragmentInteraction
 
                 if (textValue?.isNotEmpty() == true) {
                     val newValue = (view as EditText).text.toString()
-                    if (newValue != currentValue) {
-
+                    if (newValue != committedValue) {
+                        committedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
