@@ -2,6 +2,7 @@ package com.milenia.farmsimple.assets
 
 import android.widget.CheckBox
 import android.widget.EditText
+import com.flask.colorpicker.ColorPickerView
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.record
 import com.milenia.farmsimple.R
@@ -82,5 +83,19 @@ class CultivarsTest {
         Screens.swipe(list, R.id.cultivars_list, "Malt Barley")
         AppUnderTest.press()
         assertNull(record("cultivars/$id"))
+    }
+
+    @Test
+    fun aNewCultivarKeepsItsMapColour() {
+        val list = Screens.open<CultivarsActivity>(AssetType.Cultivars)
+        AppUnderTest.click(list, R.id.fab)
+        val add = AppUnderTest.launchNext<CultivarDetailActivity>(list)
+        AppUnderTest.type(add, R.id.cultivar_name_edit_text, "Canola")
+        AppUnderTest.click(add, R.id.change_map_colour_text_view)
+        val picker = AppUnderTest.latestDialog()
+        AppUnderTest.views(picker.window!!.decorView).filterIsInstance<ColorPickerView>().single().setColor(0xFF00FF00.toInt())
+        AppUnderTest.press(dialog = picker)
+        Screens.done(add)
+        assertEquals(0x00FF00, (child("cultivars", "name", "Canola")!!.second["colourRgb"] as Number).toInt())
     }
 }

@@ -301,7 +301,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
             cultivarVarietiesQuery.addChildEventListener(cultivarVarietiesListener)
             appendChildFirebaseObserver(cultivarVarietiesQuery, cultivarVarietiesListener)
 
-            cultivarVarietiesQuery.addValueEventListener(object : ValueEventListener {
+            val cultivarVarietiesValueListener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     // A value event on the same location fires after the child events for the
@@ -315,7 +315,9 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
                 override fun onCancelled(databaseError: DatabaseError) {
 
                 }
-            })
+            }
+            cultivarVarietiesQuery.addValueEventListener(cultivarVarietiesValueListener)
+            appendValueFirebaseObserver(cultivarVarietiesQuery, cultivarVarietiesValueListener)
 
         }
     }
@@ -359,14 +361,15 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
     }
 
     /**
-     * keyValue is the value captured when the listeners are attached, and every "changed?"
-     * comparison uses it. A non-null validationString marks the field as required: an emptied
-     * required field is restored to keyValue with a toast, except in add mode, where doneAction
-     * does the check. Decimal input that is unparseable or not above zero is stored as -1 and the
-     * field is cleared.
+     * keyValue is the value captured when the listeners are attached, and the "changed?"
+     * comparisons start from it and follow each value written. A non-null validationString marks
+     * the field as required: an emptied required field is restored to the last written value with
+     * a toast, except in add mode, where doneAction does the check. Decimal input that is
+     * unparseable or not above zero is stored as -1 and the field is cleared.
      */
     private fun setupEditTextListeners(editText: EditText, editTextType: EditTextType, keyName: String, keyValue: String, validationString: String? = null) {
 
+        var lastValue = keyValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             var result = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -375,7 +378,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
 
                     // In add mode an empty name is left as is; doneAction refuses to save it.
                     if (!addCultivar) {
-                        v.setText(keyValue)
+                        v.setText(lastValue)
                         Toast.makeText(applicationContext, "The cultivar $validationString must be specified", Toast.LENGTH_SHORT).show()
                     }
 
@@ -383,7 +386,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
 
                     if (v.text.isNotEmpty()) {
 
-                        if (v.text.toString() != keyValue) {
+                        if (v.text.toString() != lastValue) {
 
                             when (editTextType) {
 
@@ -405,6 +408,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
                                 else -> {}
 
                             }
+                            lastValue = v.text.toString()
 
                         }
 
@@ -413,6 +417,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
                         if (editTextType == EditTextType.Decimal && keyValue.toDouble() > 0.0) {
 
                             cultivar!!.update(hashMapOf(keyName to -1))
+                            lastValue = ""
 
                         } else {
 
@@ -441,11 +446,11 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
                 if (et.text.isEmpty() && validationString != null) {
 
                     if (!addCultivar) {
-                        et.setText(keyValue)
+                        et.setText(lastValue)
                         Toast.makeText(applicationContext, "The cultivar $validationString must be specified", Toast.LENGTH_SHORT).show()
                     }
 
-                } else if (et.text.toString() != keyValue) {
+                } else if (et.text.toString() != lastValue) {
 
                     when (editTextType) {
 
@@ -466,6 +471,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
                         else -> {}
 
                     }
+                    lastValue = et.text.toString()
 
                 }
 
@@ -679,6 +685,7 @@ class CultivarDetailActivity : BaseActivity(), CultivarVarietyDialogFragment.OnF
         val value = hashMapOf<String, Any?>(
             "name" to cultivarName.text.toString(),
             "grainWeight" to grainWeight,
+            "colourRgb" to cultivar!!.colourRgb,
             CultivarTraitType.DefectiveGrains.ordinal.toString() to defectiveGrainsCheckBox.isChecked,
             CultivarTraitType.ForeignMaterial.ordinal.toString() to foreignMaterialCheckBox.isChecked,
             CultivarTraitType.HeatDamage.ordinal.toString() to heatDamageCheckBox.isChecked,
