@@ -140,9 +140,9 @@ class CultivarVarietyDialogFragment : BaseDialogFragment() {
             // This is a new cultivar
 
             if (mListener != null) {
-                val newKey = FirebaseDatabase.getInstance().reference.push()
+                val newKey = if (variety!!.id.isNotEmpty()) variety!!.id else FirebaseDatabase.getInstance().reference.push().key!!
                 // If the host has detached and mListener is null, the new variety is dropped.
-                mListener!!.onFragmentInteraction(CultivarVariety(newKey.key!!, nameText))
+                mListener!!.onFragmentInteraction(CultivarVariety(newKey, nameText))
             }
         }
     }
