@@ -12,6 +12,7 @@ import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -211,7 +212,9 @@ class EquipmentActivity : BaseActivity() {
         equipment.clear()
         val query = db.child("subscribers/${GeneralHelper.subscription.id}/equipment")
         val childEventListener = object : ChildEventListener {
-            override fun onCancelled(error: DatabaseError) {}
+            override fun onCancelled(error: DatabaseError) {
+                Toast.makeText(this@EquipmentActivity, error.message, Toast.LENGTH_LONG).show()
+            }
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 // Child snapshots from a ChildEventListener always carry a key.
