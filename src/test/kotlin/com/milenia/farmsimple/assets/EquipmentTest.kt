@@ -78,4 +78,16 @@ class EquipmentTest {
         AppUnderTest.press()
         assertTrue(AppUnderTest.rowTexts(list, R.id.equipment_list).isEmpty())
     }
+
+    @Test
+    fun newEquipmentKeepsItsRegistration() {
+        val list = Screens.open<EquipmentActivity>(AssetType.Equipment)
+        AppUnderTest.click(list, R.id.fab)
+        val add = AppUnderTest.launchNext<EquipmentDetailActivity>(list)
+        AppUnderTest.type(add, R.id.equipment_brand_edit_text, "Toyota")
+        AppUnderTest.type(add, R.id.equipment_name_edit_text, "Hilux")
+        AppUnderTest.type(add, R.id.registration_edit_text, "ABC123")
+        Screens.done(add)
+        assertEquals("ABC123", child("equipment", "name", "Hilux")!!.second["regoNumber"])
+    }
 }

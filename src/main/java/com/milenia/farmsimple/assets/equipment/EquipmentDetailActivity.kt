@@ -195,7 +195,7 @@ class EquipmentDetailActivity : BaseActivity() {
                 notesEditText.setTextColor(Color.argb(255, 128, 128, 128))
             } else
                 notesEditText.setText(equipment!!.notes)
-            notesEditText.backgroundTintList = ColorStateList.valueOf(80000000)
+            notesEditText.backgroundTintList = ColorStateList.valueOf(0x80000000.toInt())
 
             if (!addEquipment) {
                 findViewById<LinearLayout>(R.id.equipment_files_view).visibility = View.VISIBLE
@@ -300,10 +300,11 @@ class EquipmentDetailActivity : BaseActivity() {
 
     /**
      * A non-null fieldText makes the field required: emptying it restores currentValue with a
-     * toast, except when adding equipment. currentValue is captured once here, so later
-     * comparisons and restores use the value shown when the screen was created.
+     * toast, except when adding equipment. currentValue is captured once here, so restores use
+     * the value shown when the screen was created; comparisons use the last value written.
      */
     private fun setupEditTextListeners(editText: EditText, type: EditTextType, key: String, currentValue: String, fieldText: String?) {
+        var lastValue = currentValue
         editText.setOnEditorActionListener { textView: TextView, actionId: Int, _: KeyEvent? ->
             var handled = false
             // Only the Done action is handled. An empty field returns false, so the keyboard's
@@ -317,8 +318,8 @@ class EquipmentDetailActivity : BaseActivity() {
                         Toast.makeText(applicationContext, "The equipment $fieldText must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else if (textView.text.isNotEmpty()) {
-                    // Nothing is written when the text matches the value captured at setup.
-                    if (textView.text.toString() != currentValue) {
+                    // Nothing is written when the text matches the last value written.
+                    if (textView.text.toString() != lastValue) {
                         when (type) {
                             EditTextType.String -> {
                                 val params = hashMapOf<String, Any>(key to textView.text.toString())
@@ -332,6 +333,7 @@ class EquipmentDetailActivity : BaseActivity() {
                             }
                             else -> {}
                         }
+                        lastValue = textView.text.toString()
                     }
                     handled = true
                 }
@@ -349,7 +351,7 @@ class EquipmentDetailActivity : BaseActivity() {
                         Toast.makeText(applicationContext, "The equipment $fieldText must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (editText.text.toString() != currentValue) {
+                    if (editText.text.toString() != lastValue) {
                         when (type) {
                             EditTextType.String -> {
                                 val params = hashMapOf<String, Any>(key to editText.text.toString())
@@ -365,6 +367,7 @@ class EquipmentDetailActivity : BaseActivity() {
                             }
                             else -> {}
                         }
+                        lastValue = editText.text.toString()
                     }
                     // After leaving the notes field, the grey placeholder is put back if the
                     // stored notes are empty.
@@ -478,12 +481,12 @@ class EquipmentDetailActivity : BaseActivity() {
     }
 
     /**
-     * Downloads are cached in the app's external files folder, keyed only by file name. A cached
+     * Downloads are cached in the app's external files folder, keyed by equipment id and file name. A cached
      * file opens at once; otherwise one download runs at a time.
      */
     fun openFile(selectedFile: ActivityFileStorage) {
         // check if the file exists
-        val file = File(applicationContext.getExternalFilesDir(null), selectedFile.fileName)
+        val file = File(applicationContext.getExternalFilesDir(null), "${equipment!!.id}_${selectedFile.fileName}")
         if (file.exists())
             showFile(file)
         else {
@@ -502,7 +505,8 @@ class EquipmentDetailActivity : BaseActivity() {
                     downloadingFile = false
                 }?.addOnFailureListener { exception ->
                     // display error message
-                    println(exception.message)
+                    file.delete()
+                    Toast.makeText(applicationContext, exception.localizedMessage ?: "The file could not be downloaded", Toast.LENGTH_LONG).show()
                     filesAdapter.setProgress(-1, index)
                     downloadingFile = false
                 }?.addOnProgressListener { taskSnapshot ->
@@ -604,14 +608,16 @@ class EquipmentDetailActivity : BaseActivity() {
         // Firebase delivers a query's value event after its initial child events. This marks the
         // linked-jobs query as loaded, and only then does notifyDataSetChanged reveal the list or
         // the empty message.
-        jobRef.orderByChild("categoryLinks/${equipment!!.id}").startAt(true).addValueEventListener(object : ValueEventListener {
+        val valueListener = object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) { }
             override fun onDataChange(p0: DataSnapshot) {
                 // observe when the queries have completed
                 jobsInitialLoad = false
                 notifyDataSetChanged()
             }
-        })
+        }
+        jobRef.orderByChild("categoryLinks/${equipment!!.id}").startAt(true).addValueEventListener(valueListener)
+        appendValueFirebaseObserver(jobRef, valueListener)
     }
 
     /**
@@ -670,8 +676,8 @@ class EquipmentDetailActivity : BaseActivity() {
             // Get new Equipment reference
             val key = db.child("subscribers/${GeneralHelper.subscription.id}/equipment").push().key
 
-            // Only these fields are written. equipmentType comes from the in-memory equipment, not
-            // from a view.
+            // Only these fields are written. equipmentType and regoExpiry come from the in-memory
+            // equipment, not from a view.
             val equipment = hashMapOf<String, Any?>(
                     "brand" to brandEditText.text.toString(),
                     "name" to nameEditText.text.toString(),
@@ -679,6 +685,9 @@ class EquipmentDetailActivity : BaseActivity() {
                     "serial" to serialEditText.text.toString(),
                     "type" to typeEditText.text.toString(),
                     "equipmentType" to this.equipment!!.equipmentType,
+                    "regoNumber" to findViewById<EditText>(R.id.registration_edit_text).text.toString(),
+                    "regoExpiry" to this.equipment!!.regoExpiry,
+                    "fuelable" to findViewById<CheckBox>(R.id.equipment_fuelable_check_box).isChecked,
                     "notes" to notes,
             )
             val childUpdates = HashMap<String, Any>()
