@@ -2,6 +2,7 @@ package com.milenia.farmsimple.assets.farms
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.EditText
@@ -53,6 +54,11 @@ class AddFarmFragment : DialogFragment() {
         val farmDialog = builder.create()
 
         return farmDialog
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mListener = context as? OnFragmentInteractionListener
     }
 
     override fun onDetach() {
@@ -168,6 +174,8 @@ class AddFarmFragment : DialogFragment() {
 
                     // Set all the data
                     farmRef.updateChildren(farmUpdates)
+
+                    mListener?.onFragmentInteraction(true)
 
                     // Dismiss the dialog
                     dismiss()
