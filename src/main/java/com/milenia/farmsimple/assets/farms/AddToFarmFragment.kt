@@ -2,6 +2,7 @@ package com.milenia.farmsimple.assets.farms
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -58,6 +59,13 @@ class AddToFarmFragment : DialogFragment() {
         val addMemberDialog = builder.create()
 
         return addMemberDialog
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is OnFragmentInteractionListener) {
+            mListener = context
+        }
     }
 
     override fun onDetach() {
