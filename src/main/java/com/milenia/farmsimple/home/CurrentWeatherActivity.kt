@@ -144,6 +144,7 @@ class CurrentWeatherActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         removeAllFirebaseObservers()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -178,6 +178,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
 
     override fun onStop() {
         super.onStop()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
 		// Clearing focus fires the focus listener, which commits any pending edit before the
 		// activity stops.
 		if( activeField != null ) {
@@ -262,13 +263,14 @@ class ChemicalDepotDetailActivity : BaseActivity(),
     }
 
     /**
-     * A non-null descriptor marks the field as required. currentValue is captured here, so later
-     * comparisons are against the value at setup time.
+     * A non-null descriptor marks the field as required. savedValue starts as currentValue and
+     * follows each save, so later comparisons are against the last saved value.
      */
     private fun setupEditTextListeners(
         editText: EditText, type: EditTextType, key: String,
         currentValue: String, descriptor: String?
     ) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener listener@{ v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editTextView = v as EditText
@@ -277,7 +279,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
                 // stays empty and doneAction rejects it.
                 if (editTextView.text.isEmpty() && descriptor != null) {
                     if (!addChemicalDepot) {
-                        editTextView.setText(currentValue)
+                        editTextView.setText(savedValue)
                         Toast.makeText(
                             applicationContext, "The chemical depot " + descriptor + " must be specified",
                             Toast.LENGTH_SHORT
@@ -287,7 +289,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
                     // handling still runs. Returning true consumes it.
                     return@listener false
                 } else if (editTextView.text.isNotEmpty()) {
-                    if (editTextView.text.toString() != currentValue) {
+                    if (editTextView.text.toString() != savedValue) {
                         // Only String fields are written; other types are accepted but ignored.
                         when (type) {
                             EditTextType.String -> {
@@ -295,6 +297,7 @@ class ChemicalDepotDetailActivity : BaseActivity(),
                             }
                             else -> {}
                         }
+                        savedValue = editTextView.text.toString()
                     }
                     return@listener true
                 } else {
@@ -311,19 +314,20 @@ class ChemicalDepotDetailActivity : BaseActivity(),
                 activeField = null
                 if (editTextView.text.isEmpty() && descriptor != null) {
                     if (!addChemicalDepot) {
-                        editTextView.setText(currentValue)
+                        editTextView.setText(savedValue)
                         Toast.makeText(applicationContext, "The chemical depot " + descriptor + " must be specified",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
                 } else {
-                    if (editTextView.text.toString() != currentValue) {
+                    if (editTextView.text.toString() != savedValue) {
                         when (type) {
                             EditTextType.String -> {
                                 chemicalDepot!!.update(hashMapOf(key to editTextView.text.toString()))
                             }
                             else -> {}
                         }
+                        savedValue = editTextView.text.toString()
                     }
 
                     // After leaving an empty notes field, the grey placeholder is restored.

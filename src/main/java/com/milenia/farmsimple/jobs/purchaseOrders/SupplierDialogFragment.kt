@@ -118,6 +118,7 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
 
     override fun onStop() {
         super.onStop()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
         // Clearing focus fires the focus listener, which saves any edit still in progress before
         // the dialog stops.
         activeField?.clearFocus()

@@ -704,6 +704,11 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+    }
+
 
 
 

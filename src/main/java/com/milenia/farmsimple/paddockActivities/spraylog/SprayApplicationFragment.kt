@@ -639,6 +639,11 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+    }
+
     /**
      * Requests permission with code 51 if it is missing. Otherwise the last known location is
      * used. If there is none, updates are requested every 1000 ms at high accuracy on the main

@@ -336,6 +336,11 @@ class NewWorkdayDetailActivity: BaseActivity(), OnMapReadyCallback {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+    }
+
     internal fun refreshWorkdayEntries() {
         // With no entries, only the visibility changes; the total hours text is not updated.
         if (workday.entries.size > 0) {
