@@ -313,4 +313,15 @@ class FarmsTest {
         assertEquals("5001", saved["deviceId"])
         assertEquals(-27.5598, saved["lat"])
     }
+
+    @Test
+    fun aFarmFieldEditedBackToItsFirstValueIsSaved() {
+        val farmScreen = homeFarm()
+        AppUnderTest.click(farmScreen, R.id.farm_general_layout)
+        val detail = AppUnderTest.launchNext<FarmDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.farm_name_edit_text, "North Block")
+        assertEquals("North Block", record(farm)!!["name"])
+        AppUnderTest.type(detail, R.id.farm_name_edit_text, "Home Farm")
+        assertEquals("Home Farm", record(farm)!!["name"])
+    }
 }

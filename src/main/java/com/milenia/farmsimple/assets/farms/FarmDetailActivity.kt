@@ -113,9 +113,9 @@ class FarmDetailActivity : BaseActivity() {
 
             val totalWaterStorageView: TextView = findViewById(R.id.farm_water_storage_total_size_text_view)
             if (waterStorageTotalSize == floor(waterStorageTotalSize)) {
-                totalWaterStorageView.text = String.format("%.0f ", waterStorageTotalSize) + " ML"
+                totalWaterStorageView.text = String.format("%.0f ", waterStorageTotalSize) + "ML"
             } else {
-                totalWaterStorageView.text = String.format("%.1f ", waterStorageTotalSize) + " ML"
+                totalWaterStorageView.text = String.format("%.1f ", waterStorageTotalSize) + "ML"
             }
 
             val numWeatherStationsView: TextView = findViewById(R.id.farm_num_weather_stations_text_view)
@@ -175,10 +175,11 @@ class FarmDetailActivity : BaseActivity() {
     }
 
     /**
-     * currentValue is captured once, so each edit is compared with the value the screen opened
-     * with, not the last saved value.
+     * savedValue starts as currentValue and is refreshed on each save, so each edit is compared
+     * with the last saved value.
      */
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             var handled = false
 
@@ -187,11 +188,12 @@ class FarmDetailActivity : BaseActivity() {
                 // An empty required field is put back and reported. handled stays false, so
                 // TextView's default Done handling still runs.
                 if (value.text.isEmpty() && descriptor != null) {
-                    value.setText(currentValue)
+                    value.setText(savedValue)
                     Toast.makeText(applicationContext, "The farm $descriptor must be specified", Toast.LENGTH_SHORT).show()
                 } else if (value.text.isNotEmpty()) {
-                    if (value.text.toString() != currentValue) {
+                    if (value.text.toString() != savedValue) {
                         farm!!.update(hashMapOf(key to value.text.toString()))
+                        savedValue = value.text.toString()
                     }
                     // Returning true consumes the Done action, so TextView's default handling is
                     // skipped.
@@ -210,13 +212,14 @@ class FarmDetailActivity : BaseActivity() {
                 activeField = null
 
                 if (value.text.isEmpty() && descriptor != null) {
-                    value.setText(currentValue)
+                    value.setText(savedValue)
                     Toast.makeText(applicationContext, "The farm $descriptor must be specified", Toast.LENGTH_SHORT).show()
                 } else {
-                    // A value already saved via Done is sent to update again here, because
-                    // currentValue is never refreshed.
-                    if (value.text.toString() != currentValue) {
+                    // A value already saved via Done is not sent to update again here, because
+                    // savedValue holds the last saved value.
+                    if (value.text.toString() != savedValue) {
                         farm!!.update(hashMapOf(key to value.text.toString()))
+                        savedValue = value.text.toString()
                     }
                 }
             } else {
