@@ -324,4 +324,23 @@ class FarmsTest {
         AppUnderTest.type(detail, R.id.farm_name_edit_text, "Home Farm")
         assertEquals("Home Farm", record(farm)!!["name"])
     }
+
+    @Test
+    fun swipingAFarmHeaderLeavesTheFarm() {
+        val farms = Screens.open<FarmsActivity>(AssetType.Farms)
+        Screens.swipe(farms, R.id.equipment_list, "Home Farm")
+        assertTrue(record(farm) != null)
+        assertTrue(AppUnderTest.rowTexts(farms, R.id.equipment_list).any { it.contains("Home Farm") })
+    }
+
+    @Test
+    fun aDeletedWaterStorageStaysOffTheFarmsCount() {
+        AppUnderTest.writeValidSubscription()
+        AppUnderTest.writeSubscriberData("waterStorage/-NseedWater01", mapOf("name" to "Top Dam", "farmId" to "-NseedFarm0000000001", "capacity" to 12))
+        val farms = Screens.open<FarmsActivity>(AssetType.Farms)
+        assertTrue(AppUnderTest.texts(Screens.row(farms, R.id.equipment_list, "Home Farm", below = 1)).contains("1 Water Storage"))
+        AppUnderTest.writeSubscriberData("waterStorage/-NseedWater01", null)
+        AppUnderTest.writeSubscriberData("$farm/streetLine1", "2 Creek Road")
+        assertTrue(AppUnderTest.texts(Screens.row(farms, R.id.equipment_list, "Home Farm", below = 1)).contains("0 Water Storages"))
+    }
 }

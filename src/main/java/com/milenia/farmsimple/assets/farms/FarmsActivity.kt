@@ -99,7 +99,7 @@ class FarmsActivity : BaseActivity() {
                 // removed or changed if the dialog is confirmed and the resulting database event
                 // comes back.
                 adapter.notifyDataSetChanged()
-                (viewHolder as FarmViewHolder).item?.let {
+                (viewHolder as? FarmViewHolder)?.item?.let {
                     when (direction) {
                         ItemTouchHelper.LEFT -> {
                             val builder = AlertDialog.Builder(this@FarmsActivity, R.style.SwipeDialogTheme)
@@ -353,7 +353,12 @@ class FarmsActivity : BaseActivity() {
                 val id = snapshot.key!!
                 val chemicalDepot = ChemicalDepot(id, snapshot)
                 // A changed depot is only attached to a farm already loaded. If its farmId matches
-                // no farm, the change is dropped.
+                // no farm yet, reloadData attaches it once that farm loads.
+                val depotIndex = chemicalDepots.indexOfFirst { depot -> depot.id == id }
+                if (depotIndex > -1) {
+                    chemicalDepots[depotIndex] = chemicalDepot
+                }
+                for (f in farms) f.chemicalDepots.removeAll { depot -> depot.id == id }
                 val farm = farms.find{ it.id == chemicalDepot.farmId }
                 farm?.let {
                     it.addChemicalDepot(chemicalDepot)
@@ -368,6 +373,7 @@ class FarmsActivity : BaseActivity() {
                 // The removed snapshot still holds the depot's last data, so its farmId locates
                 // the owning farm.
                 val chemicalDepot = ChemicalDepot(id, snapshot)
+                chemicalDepots.removeAll { depot -> depot.id == id }
                 val farm = farms.find{ it.id == chemicalDepot.farmId }
                 farm?.let {
                     val index = it.chemicalDepots.indexOfFirst { depot -> depot.id == id }
@@ -411,6 +417,11 @@ class FarmsActivity : BaseActivity() {
             override fun onChildChanged(snapshot: DataSnapshot, prevChildKey: String?) {
                 val id = snapshot.key!!
                 val waterStorage = WaterStorage(id, snapshot)
+                val siteIndex = waterStorageSites.indexOfFirst { storageSite -> storageSite.id == id }
+                if (siteIndex > -1) {
+                    waterStorageSites[siteIndex] = waterStorage
+                }
+                for (f in farms) f.waterStorageSites.removeAll { storageSite -> storageSite.id == id }
                 val farm = farms.find{ it.id == waterStorage.farmId }
                 farm?.let {
                     it.addWaterStorageSite(waterStorage)
@@ -423,6 +434,7 @@ class FarmsActivity : BaseActivity() {
             override fun onChildRemoved(snapshot: DataSnapshot) {
                 val id = snapshot.key!!
                 val waterStorage = WaterStorage(id, snapshot)
+                waterStorageSites.removeAll { storageSite -> storageSite.id == id }
                 val farm = farms.find{ it.id == waterStorage.farmId }
                 farm?.let {
                     val index = it.waterStorageSites.indexOfFirst { storageSite -> storageSite.id == id }
