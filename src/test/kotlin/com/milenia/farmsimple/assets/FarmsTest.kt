@@ -343,4 +343,16 @@ class FarmsTest {
         AppUnderTest.writeSubscriberData("$farm/streetLine1", "2 Creek Road")
         assertTrue(AppUnderTest.texts(Screens.row(farms, R.id.equipment_list, "Home Farm", below = 1)).contains("0 Water Storages"))
     }
+
+    @Test
+    fun addAFuelTankWithAFractionalCapacity() {
+        val add = addToFarm<FuelTankDetailActivity>(homeFarm(), R.id.add_fuel_tank_button)
+        AppUnderTest.type(add, R.id.fuel_tank_name_edit_text, "Bowser")
+        AppUnderTest.type(add, R.id.fuel_tank_capacity_edit_text, "2500.5")
+        AppUnderTest.click(add, R.id.fuel_tank_type_text_view)
+        Screens.choose("Unleaded")
+        AppUnderTest.press()
+        Screens.done(add)
+        assertEquals(2501L, child("$farm/fuelTanks", "name", "Bowser")!!.second["capacity"])
+    }
 }

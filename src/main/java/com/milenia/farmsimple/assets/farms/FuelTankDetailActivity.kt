@@ -261,6 +261,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
 
     override fun onStop() {
         super.onStop()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
 
         // Clearing focus runs the focus-change listener, which saves any pending edit before the
         // activity stops.
@@ -338,11 +339,12 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Both the Done key and losing focus save the field when its text differs from currentValue.
-     * An empty field on an existing tank is put back to currentValue with a toast. On a new tank
-     * it is left empty for doneAction to reject.
+     * Both the Done key and losing focus save the field when its text differs from the last saved
+     * value. An empty field on an existing tank is put back to that value with a toast. On a new
+     * tank it is left empty for doneAction to reject.
      */
     private fun setupEditTextListeners(editText: EditText, type: EditTextType, key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
         // keyboard done pressed
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -352,7 +354,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                 // still runs.
                 if (editText.text.length == 0 && descriptor != null) {
                     if (!addFuelTank) {
-                        editText.setText(currentValue)
+                        editText.setText(savedValue)
                         Toast.makeText(
                             applicationContext,
                             "The fuel tank $descriptor must be specified",
@@ -360,7 +362,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                         ).show()
                     }
                 } else if (editText.text.length > 0) {
-                    if (editText.text.toString() != currentValue) {
+                    if (editText.text.toString() != savedValue) {
                         when (type) {
                             EditTextType.String -> {
                                 // save the modified fuel tank value
@@ -369,11 +371,12 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
 
                             EditTextType.Decimal -> {
                                 // save the modified fuel tank value
-                                fuelTank!!.update(hashMapOf(key to editText.text.toString().toInt(), "units" to GeneralHelper.general.fuelUnits().ordinal))
+                                fuelTank!!.update(hashMapOf(key to editText.text.toString().toDouble().roundToInt(), "units" to GeneralHelper.general.fuelUnits().ordinal))
                             }
 
                             else -> {}
                         }
+                        savedValue = editText.text.toString()
                     }
 
                     return@setOnEditorActionListener true
@@ -391,7 +394,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
 
                 if (editText.text.length == 0 && descriptor != null) {
                     if (!addFuelTank) {
-                        editText.setText(currentValue)
+                        editText.setText(savedValue)
                         Toast.makeText(
                             applicationContext,
                             "The fuel tank $descriptor must be specified",
@@ -399,7 +402,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                         ).show()
                     }
                 } else {
-                    if (editText.text.toString() != currentValue) {
+                    if (editText.text.toString() != savedValue) {
                         when (type) {
                             EditTextType.String -> {
                                 // save the modified fuel tank value
@@ -408,11 +411,12 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
 
                             EditTextType.Decimal -> {
                                 // save the modified fuel tank value
-                                fuelTank!!.update(hashMapOf(key to editText.text.toString().toInt(), "units" to GeneralHelper.general.fuelUnits().ordinal))
+                                fuelTank!!.update(hashMapOf(key to editText.text.toString().toDouble().roundToInt(), "units" to GeneralHelper.general.fuelUnits().ordinal))
                             }
 
                             else -> {}
                         }
+                        savedValue = editText.text.toString()
                     }
                 }
             } else {
@@ -609,6 +613,8 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                 findViewById<TextView>(R.id.fuel_tank_no_history_text_view).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.fuel_tank_job_history_list).visibility = View.GONE
             } else {
+                findViewById<TextView>(R.id.fuel_tank_no_history_text_view).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.fuel_tank_job_history_list).visibility = View.VISIBLE
                 adapter.notifyDataSetChanged()
             }
         }
@@ -711,7 +717,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
             val newId = db.child("subscribers/${GeneralHelper.subscription.id}/farms/${farmId}/fuelTanks").push().key
 
             val updates = hashMapOf<String, Any>("name" to fuelTankName.text.toString(),
-                                                      "capacity" to capacity.text.toString().toInt(),
+                                                      "capacity" to capacity.text.toString().toDouble().roundToInt(),
                                                       "type" to fuelTank!!.type,
                                                       "units" to GeneralHelper.general.fuelUnits().ordinal
             )
@@ -749,7 +755,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                 val boundsBuilder = LatLngBounds.Builder()
 
                 // The tank's coordinates, placed at zoom 18.
-                val position = LatLng(fuelTank!!.lat!!, fuelTank!!.lng!!)
+                val position = LatLng(fuelTank?.lat ?: return@setOnMapLoadedCallback, fuelTank?.lng ?: return@setOnMapLoadedCallback)
 
                 val markerOptions = MarkerOptions().position(position)
                 boundsBuilder.include(markerOptions.position)
