@@ -83,6 +83,7 @@ class LookupDavisStationsDialogFragment(private val mListener: OnListInteraction
                     val stationsArray = json.getJSONArray("stations")
 
                     if (stationsArray.length() > 0) {
+                        val fetched = ArrayList<WeatherStation>()
                         for (i in 0 until stationsArray.length()) {
                             val ws = stationsArray.getJSONObject(i)
                             val weatherStation = WeatherStation()
@@ -93,10 +94,12 @@ class LookupDavisStationsDialogFragment(private val mListener: OnListInteraction
                             weatherStation.deviceId = ws.getInt("station_id").toString()
                             weatherStation.lat = ws.getDouble("latitude")
                             weatherStation.lng = ws.getDouble("longitude")
-                            weatherStations.add(weatherStation)
+                            fetched.add(weatherStation)
                         }
                         activity?.runOnUiThread {
+                            adapter!!.clear()
                             adapter!!.addAll(weatherStations)
+                            adapter!!.addAll(fetched)
                             adapter!!.notifyDataSetChanged()
                         }
                     } else {
