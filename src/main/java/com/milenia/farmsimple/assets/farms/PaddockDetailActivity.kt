@@ -58,6 +58,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCultivarChangedListener, OnMapReadyCallback {
@@ -359,6 +360,27 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
         if (activeField != null) {
             activeField!!.clearFocus()
         }
+
+        removeAllFirebaseObservers()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        val mapView = findViewById<FsMapView>(R.id.map_view)
+        if (mapView.visibility == View.VISIBLE) {
+            mapView.onResume()
+        }
+    }
+
+    override fun onPause() {
+        findViewById<FsMapView>(R.id.map_view).onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
     }
 
     private fun setupEditTextListeners(
@@ -368,22 +390,23 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
         fieldText: String,
         fieldLabel: String?) {
 
-        // fieldText is the value captured when this listener was set up, so a change is detected
-        // against that value, not against the latest one saved. A null fieldLabel marks an
+        // fieldText is the value captured when this listener was set up. A change is detected
+        // against savedText, the latest value saved. A null fieldLabel marks an
         // optional field that may be left empty.
+        var savedText = fieldText
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                // A required field left empty on an existing paddock is put back to its captured
+                // A required field left empty on an existing paddock is put back to its last saved
                 // value, and a notice is shown. While adding, the field stays empty and doneAction
                 // reports it.
                 if ((v as EditText).text.isEmpty() && fieldLabel != null) {
                     if (!addPaddock) {
-                        editText.setText(fieldText)
+                        editText.setText(savedText)
 
                         Toast.makeText(applicationContext, "The ${GeneralHelper.general.paddockNomenclature().string()} $fieldLabel must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else if ((v as EditText).text.isNotEmpty()) {
-                    if (editText.text.toString() != fieldText) {
+                    if (editText.text.toString() != savedText) {
                         when (type) {
                             EditTextType.String -> paddock!!.update(hashMapOf(Pair(firebaseField, editText.text.toString())))
                             EditTextType.Decimal -> {
@@ -400,6 +423,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
                             }
                             else -> { }
                         }
+                        savedText = editText.text.toString()
                     }
 
                     // Returning true marks Done as handled. An empty optional field falls through
@@ -416,12 +440,12 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
 
                 if ((v as EditText).text.isEmpty() && fieldLabel != null) {
                     if (!addPaddock) {
-                        editText.setText(fieldText)
+                        editText.setText(savedText)
 
                         Toast.makeText(applicationContext, "The ${GeneralHelper.general.paddockNomenclature().string()} $fieldLabel must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (editText.text.toString() != fieldText) {
+                    if (editText.text.toString() != savedText) {
                         when (type) {
                             EditTextType.String -> paddock!!.update(hashMapOf(Pair(firebaseField, editText.text.toString())))
                             EditTextType.Decimal -> {
@@ -435,6 +459,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
                             }
                             else -> { }
                         }
+                        savedText = editText.text.toString()
                     }
 
                     // Notes show a grey placeholder while empty and unfocused. doneAction drops
@@ -658,7 +683,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             // A value listener on a query fires after the child events for the same initial data.
             // Clearing the flag here therefore means every matching child has already passed
             // through onChildAdded.
-            jobsRef.orderByChild("categoryLinks/${paddock!!.id}").startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(jobsRef, jobsRef.orderByChild("categoryLinks/${paddock!!.id}").startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -704,7 +729,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             sprayLogsQuery.addChildEventListener(sprayLogsListener)
             appendChildFirebaseObserver(sprayLogsRef, sprayLogsListener)
 
-            sprayLogsRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(sprayLogsRef, sprayLogsRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -747,7 +772,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             plantingQuery.addChildEventListener(plantingListener)
             appendChildFirebaseObserver(plantingRef, plantingListener)
 
-            plantingRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(plantingRef, plantingRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -790,7 +815,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             spreadingQuery.addChildEventListener(spreadingListener)
             appendChildFirebaseObserver(spreadingRef, spreadingListener)
 
-            spreadingRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(spreadingRef, spreadingRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -833,7 +858,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             harvestQuery.addChildEventListener(harvestListener)
             appendChildFirebaseObserver(harvestRef, harvestListener)
 
-            harvestRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(harvestRef, harvestRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -876,7 +901,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             maintenanceQuery.addChildEventListener(maintenanceListener)
             appendChildFirebaseObserver(maintenanceRef, maintenanceListener)
 
-            maintenanceRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(maintenanceRef, maintenanceRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -919,7 +944,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             irrigationQuery.addChildEventListener(irrigationListener)
             appendChildFirebaseObserver(irrigationRef, irrigationListener)
 
-            irrigationRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(irrigationRef, irrigationRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -962,7 +987,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             grazingQuery.addChildEventListener(grazingListener)
             appendChildFirebaseObserver(grazingRef, grazingListener)
 
-            grazingRef.orderByChild(paddockPath).startAt(true).addValueEventListener(object: ValueEventListener {
+            addValueObserver(grazingRef, grazingRef.orderByChild(paddockPath).startAt(true), object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -973,7 +998,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             })
 
             val paddockMapRef = db.child("subscribers/${GeneralHelper.subscription.id}/paddockMaps/${paddock!!.id}")
-            paddockMapRef.addValueEventListener(object: ValueEventListener {
+            addValueObserver(paddockMapRef, paddockMapRef, object: ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                 }
 
@@ -1003,6 +1028,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             spreadingInitialLoad == false &&
             harvestInitialLoad == false &&
             maintenanceInitialLoad == false &&
+            irrigationInitialLoad == false &&
             grazingInitialLoad == false &&
             paddockMapInitialLoad == false) {
 
@@ -1239,5 +1265,10 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             builder.include(point)
         }
         return builder.build()
+    }
+
+    private fun addValueObserver(ref: DatabaseReference, query: Query, listener: ValueEventListener) {
+        query.addValueEventListener(listener)
+        appendValueFirebaseObserver(ref, listener)
     }
 }
