@@ -34,7 +34,9 @@ class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity
                 // A device name already held by the activity wins over the typed text; otherwise
                 // the typed text becomes the device name.
                 if (activity.porosityDeviceName.isNotEmpty()) {
-                    nameEditText.setText(activity.porosityDeviceName)
+                    activity.runOnUiThread {
+                        nameEditText.setText(activity.porosityDeviceName)
+                    }
                 } else {
                     activity.porosityDeviceName = nameEditText.text.toString()
                 }
@@ -78,6 +80,12 @@ class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity
                 }
                 activity.beingValidated.postValue(false)
             }
+        } else {
+            response.close()
+            activity.runOnUiThread {
+                Factory.displayErrorAlert(activity, "An error occurred validating Porosity Weather Station.\nNo data returned")
+            }
+            activity.beingValidated.postValue(false)
         }
     }
 }
