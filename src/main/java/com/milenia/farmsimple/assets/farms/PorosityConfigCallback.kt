@@ -34,7 +34,14 @@ class PorosityConfigCallback(private var activity: WeatherStationDetailActivity,
                 val url = URL(porosityWeatherStationConfigUrl)
                 val request = Request.Builder().url(url).build()
                 OkHttpClient().newCall(request).enqueue(PorosityAttribsCallback(activity, nameEditText, stationId, sessionId))
+                return
             }
+        } else {
+            response.close()
         }
+        activity.runOnUiThread {
+            Factory.displayErrorAlert(activity, "An error occurred validating Porosity API credentials.")
+        }
+        activity.beingValidated.postValue(false)
     }
 }
