@@ -131,6 +131,7 @@ class SelectCultivarDialogFragment(private var listener: OnCultivarChangedListen
 
     override fun onStart() {
         super.onStart()
+        adapter!!.clear()
 
         // The first flag gets overrideWithEmpty and the second overrideWithFallow. Paddocks pass
         // (false, true), silos (true, false).
