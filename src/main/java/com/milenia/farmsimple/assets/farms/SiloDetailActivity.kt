@@ -203,7 +203,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 )
                 setupEditTextListeners(
                     capacityEditText, EditTextType.Decimal, "capacity",
-                    silo!!.capacity.toString(), "capacity"
+                    netCapacity, "capacity"
                 )
                 // descriptor is null, so notes may be emptied. An empty value is written only on
                 // focus loss, because Done with empty text takes neither branch.
@@ -250,6 +250,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
 
     override fun onStop() {
         super.onStop()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
         // Clearing focus fires the focus listener, so an edit in progress is committed before the
         // activity is stopped.
         activeField?.clearFocus()
@@ -319,8 +320,8 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
     /**
      * Commits an edit on IME Done or on focus loss. key is the field name passed to silo.update,
      * and previousValue is the value captured at setup. A non-null descriptor marks a required
-     * field: emptying it on an existing silo restores previousValue and shows a toast. In add mode
-     * an empty field is left as is, so doneAction can report it.
+     * field: emptying it on an existing silo restores the last saved value and shows a toast. In
+     * add mode an empty field is left as is, so doneAction can report it.
      */
     private fun setupEditTextListeners(
         editText: EditText,
@@ -329,6 +330,8 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
         previousValue: String,
         descriptor: String?
     ) {
+
+        var lastValue = previousValue
 
         /** Add 'Editor' action listener. */
         editText.setOnEditorActionListener { v, actionId, _ ->
@@ -339,7 +342,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 val newTextValue = v as EditText
                 if (newTextValue.text.isEmpty() && descriptor != null) {
                     if (! addSilo) {
-                        newTextValue.setText(previousValue)
+                        newTextValue.setText(lastValue)
                         Toast.makeText(
                             applicationContext, "The silo $descriptor must be specified",
                             Toast.LENGTH_SHORT
@@ -348,7 +351,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 } else if (newTextValue.text.length > 0) {
 
                     // Set the new value.
-                    if (newTextValue.text.toString() != previousValue) {
+                    if (newTextValue.text.toString() != lastValue) {
                         when (editTextType) {
                             EditTextType.String -> {
                                 silo!!.update(hashMapOf(key to newTextValue.text.toString()))
@@ -358,13 +361,14 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                             EditTextType.Decimal -> {
                                 silo!!.update(
                                     hashMapOf(
-                                        key to newTextValue.text.toString().toInt(),
+                                        key to newTextValue.text.toString().toDouble().roundToInt(),
                                         "units" to GeneralHelper.general.siloUnits().ordinal
                                     )
                                 )
                             }
                             else -> {}
                         }
+                        lastValue = newTextValue.text.toString()
                     }
                     handled = true
                 }
@@ -381,7 +385,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 // Did we lose the focus? If so then action the change - if required, otherwise revert.
                 if (newTextValue.text.isEmpty() && descriptor != null) {
                     if (! addSilo) {
-                        newTextValue.setText(previousValue)
+                        newTextValue.setText(lastValue)
                         Toast.makeText(
                             applicationContext, "The silo $descriptor must be specified",
                             Toast.LENGTH_SHORT
@@ -390,7 +394,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 } else {
 
                     // Set the new value.
-                    if (newTextValue.text.toString() != previousValue) {
+                    if (newTextValue.text.toString() != lastValue) {
                         when (editTextType) {
                             EditTextType.String -> {
                                 silo!!.update(hashMapOf(key to newTextValue.text.toString()))
@@ -398,13 +402,14 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                             EditTextType.Decimal -> {
                                 silo!!.update(
                                     hashMapOf(
-                                        key to newTextValue.text.toString().toInt(),
+                                        key to newTextValue.text.toString().toDouble().roundToInt(),
                                         "units" to GeneralHelper.general.siloUnits().ordinal
                                     )
                                 )
                             }
                             else -> {}
                         }
+                        lastValue = newTextValue.text.toString()
                     }
                     // Puts the grey placeholder back when notes are left empty. The branch below
                     // clears it on focus so the user never edits the placeholder text.
@@ -545,7 +550,10 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                     initialLoad = false
                     checkInitialLoadComplete()
                 }
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {
+                    initialLoad = false
+                    checkInitialLoadComplete()
+                }
             }
             jobsReference
                 .orderByChild("categoryLinks/${silo!!.id}")
@@ -570,6 +578,8 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 findViewById<TextView>(R.id.silo_no_history_text_view).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.silo_job_history_list).visibility = View.GONE
             } else {
+                findViewById<TextView>(R.id.silo_no_history_text_view).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.silo_job_history_list).visibility = View.VISIBLE
                 adapter.notifyDataSetChanged()
             }
         }
@@ -621,7 +631,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
             // Create a post.
             val postValues = hashMapOf(
                 "name" to nameEditText.text.toString(),
-                "capacity" to capacityEditText.text.toString().toInt(),
+                "capacity" to capacityEditText.text.toString().toDouble().roundToInt(),
                 "cultivarId" to silo!!.cultivarId,
                 "units" to GeneralHelper.general.siloUnits().ordinal,
                 "notes" to notes
