@@ -122,6 +122,7 @@ class TicketCultivarVarietiesFragment(private val mListener: OnDoneListener?) : 
                     @Suppress("DEPRECATION")
                     it.getParcelableArrayList(ARG_ITEM_ID)
                 }
+                ticketCultivarVarieties = ticketCultivarVarieties?.let { list -> ArrayList(list.map { it.copy() }) }
             }
             if (it.containsKey(ARG_CULTIVAR)) {
                 cultivar = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
