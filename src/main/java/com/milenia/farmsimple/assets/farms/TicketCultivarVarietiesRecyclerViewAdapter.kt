@@ -86,7 +86,7 @@ class TicketCultivarVarietiesRecyclerViewAdapter(
                 varietyItem.amountType.paddockUnits(
                         GeneralHelper.general.paddockUnits())
 
-        // When editing is off, the disclosure is hidden and no click listener is attached here.
+        // When editing is off, the disclosure is hidden and any earlier click listener is removed.
         if (canEdit) {
             if (mListener is TicketCultivarVarietiesFragment.OnListInteractionListener) {
                 holder.mView.setOnClickListener {
@@ -95,6 +95,8 @@ class TicketCultivarVarietiesRecyclerViewAdapter(
             }
             holder.selectItemDisclosure.visibility = View.VISIBLE
         } else {
+            holder.mView.setOnClickListener(null)
+            holder.mView.isClickable = false
             holder.selectItemDisclosure.visibility = View.GONE
         }
     }
