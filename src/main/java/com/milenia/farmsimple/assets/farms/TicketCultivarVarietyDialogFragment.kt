@@ -192,11 +192,13 @@ class TicketCultivarVarietyDialogFragment(
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue:Double, listener: OnEditTextValueChange?) {
+        var lastValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if ((v as EditText).text.length > 0) {
-                    val value = v.text.toString().toDouble()
-                    if (value != currentValue) {
+                    val value = v.text.toString().toDoubleOrNull()
+                    if (value != null && value != lastValue) {
+                        lastValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -209,8 +211,9 @@ class TicketCultivarVarietyDialogFragment(
                 // Do nothing
             } else {
                 if ((v as EditText).text.length > 0) {
-                    val value = v.text.toString().toDouble()
-                    if (value != currentValue) {
+                    val value = v.text.toString().toDoubleOrNull()
+                    if (value != null && value != lastValue) {
+                        lastValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
