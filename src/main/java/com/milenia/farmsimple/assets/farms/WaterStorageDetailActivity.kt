@@ -176,9 +176,9 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
         }
 
         if (GeneralHelper.user.assetsEnabled()) {
-            // currentValue is captured once here, so later edits are compared with the value at
-            // open time, not the last one saved. Only name and capacity pass a descriptor, and
-            // only they count as required fields.
+            // Later edits are compared with the last value saved, which starts as the value at
+            // open time. Only name and capacity pass a descriptor, and only they count as required
+            // fields.
             setupEditTextListeners(nameEditText, EditTextType.String, "name", waterStorage!!.name, "name")
             setupEditTextListeners(capacityEditText, EditTextType.Decimal, "capacity", waterStorage!!.capacity.toString(), "capacity")
             setupEditTextListeners(surfaceAreaEditText, EditTextType.Decimal, "surfaceArea", waterStorage!!.surfaceArea.toString())
@@ -227,6 +227,9 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
         // Clearing focus fires the focus listener, which commits any pending edit before the
         // activity stops.
         activeField?.clearFocus()
+
+        // Pending location updates are removed here; onStart requests the location again.
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
     }
 
     private fun showMap() {
@@ -309,20 +312,21 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
      * required.
      */
     private fun setupEditTextListeners(editText: EditText, editTextType: EditTextType, key: String, currentValue: String, descriptor: String? = null) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val textView = view as EditText
-                // A required field left empty on an existing storage gets its opening value back.
-                // In add mode it stays empty and doneAction reports it.
+                // A required field left empty on an existing storage gets its last saved value
+                // back. In add mode it stays empty and doneAction reports it.
                 if (textView.text.isEmpty() && descriptor != null) {
                     if (!addWaterStorage) {
-                        textView.setText(currentValue)
+                        textView.setText(savedValue)
                         Toast.makeText(applicationContext, "The water storage $descriptor must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     if (textView.text.isNotEmpty()) {
-                        if (textView.text.toString() != currentValue) {
+                        if (textView.text.toString() != savedValue) {
                             when (editTextType) {
                                 EditTextType.String -> {
                                     waterStorage!!.update(hashMapOf(key to textView.text.toString()))
@@ -341,6 +345,7 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
                                 }
                                 else -> {}
                             }
+                            savedValue = textView.text.toString()
                         }
                         // Returning true consumes the Done action, so the editor's default Done
                         // handling does not run.
@@ -364,11 +369,11 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
                 activeField = null
                 if (textView.text.isEmpty() && descriptor != null) {
                     if (!addWaterStorage) {
-                        textView.setText(currentValue)
+                        textView.setText(savedValue)
                         Toast.makeText(applicationContext, "The water storage $descriptor must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (textView.text.toString() != currentValue) {
+                    if (textView.text.toString() != savedValue) {
                         when (editTextType) {
                             EditTextType.String -> {
                                 waterStorage!!.update(hashMapOf(key to textView.text.toString()))
@@ -384,6 +389,7 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
                             }
                             else -> {}
                         }
+                        savedValue = textView.text.toString()
                     }
                     // On blur, empty notes get the grey placeholder back. doneAction strips this
                     // placeholder by comparing against the same string resource.
@@ -441,6 +447,10 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
         // OK sits on the negative button and Cancel on the positive one. The handlers, not the
         // button roles, decide the outcome.
         alert.setNegativeButton("OK") { dialog, _ ->
+            if (selectedIndex < 0) {
+                dialog.dismiss()
+                return@setNegativeButton
+            }
             if (!addWaterStorage) {
                 val capacityEditText = findViewById<EditText>(R.id.water_storage_capacity_edit_text)
                 if (capacityEditText.text.isNotEmpty()) {
@@ -508,6 +518,10 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
         alert.setTitle("Surface Area Units")
         alert.setSingleChoiceItems(strings.toTypedArray(), selectedIndex) { _, it -> selectedIndex = it }
         alert.setNegativeButton("OK") { dialog, _ ->
+            if (selectedIndex < 0) {
+                dialog.dismiss()
+                return@setNegativeButton
+            }
             waterStorage!!.update(hashMapOf("surfaceAreaUnits" to units[selectedIndex].ordinal))
 
             val surfaceAreaUnitsTextView = findViewById<TextView>(R.id.water_storage_area_units_text_view)
@@ -553,6 +567,10 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
         alert.setTitle("Height Units")
         alert.setSingleChoiceItems(strings.toTypedArray(), selectedIndex) { _, it -> selectedIndex = it }
         alert.setNegativeButton("OK") { dialog, _ ->
+            if (selectedIndex < 0) {
+                dialog.dismiss()
+                return@setNegativeButton
+            }
             waterStorage!!.update(hashMapOf("maxDepthUnits" to units[selectedIndex].ordinal))
 
             val heightUnitsTextView = findViewById<TextView>(R.id.water_storage_depth_units_text_view)
@@ -682,7 +700,7 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
             // "units" and "currentUnits" are both given the same ordinal.
             val newWaterStorage = hashMapOf<String, Any?>(
                 "name" to nameEditText.text.toString(),
-                "capacity" to capacityEditText.text.toString().toInt(),
+                "capacity" to capacityEditText.text.toString().toDouble(),
                 "farmId" to farmId,
                 "maxDepth" to maxDepth,
                 "maxDepthUnits" to waterStorage!!.maxDepthUnits,
@@ -767,6 +785,9 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
             // The marker and the zoom-16 camera move wait for the map to load. onMapReady is
             // reached only after showMap has set lat and lng.
             map!!.setOnMapLoadedCallback {
+                if (!waterStorage!!.hasLocation()) {
+                    return@setOnMapLoadedCallback
+                }
                 val builder = LatLngBounds.Builder()
                 val latLng = LatLng(waterStorage!!.lat!!, waterStorage!!.lng!!)
                 val markerOption = MarkerOptions().position(latLng)
