@@ -293,6 +293,7 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
 
                     override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
+                            try {
                             val json = JSONObject(response.body!!.string())
                             // The keys count as valid only when the station's name.custom is
                             // non-empty.
@@ -312,6 +313,14 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
                                     GeneralHelper.displayErrorAlert(
                                         self.context,
                                         "Account has no weather stations"
+                                    )
+                                }
+                            }
+                            } catch (e: Throwable) {
+                                self.activity?.runOnUiThread {
+                                    GeneralHelper.displayErrorAlert(
+                                        self.context,
+                                        "Validation Failed\n\n"+e.message
                                     )
                                 }
                             }

@@ -205,6 +205,16 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
         setupActionBar()
     }
 
+    override fun onStart() {
+        super.onStart()
+
+        // Attaching again after onStop. A second observe with the same owner is ignored.
+        if (Factory.user.assetsEnabled()) {
+            beingValidated.observe(this, beingValidatedObserver)
+            deviceValidated.observe(this, deviceValidatedObserver)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
 
@@ -220,7 +230,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
 
     /**
      * A station without coordinates takes them from the existing marker, if there is one. The map
-     * is requested only once, and later calls just show and resume the view.
+     * is requested only once, and later calls show and resume the view and move the existing marker.
      */
     private fun showMap() {
         weatherStation!!.let { weatherStation ->
@@ -240,6 +250,12 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
 
                 if (map == null) {
                     mapView.getMapAsync(this)
+                } else {
+                    marker?.let { marker ->
+                        val latLng = LatLng(weatherStation.lat!!, weatherStation.lng!!)
+                        marker.position = latLng
+                        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F))
+                    }
                 }
             }
         }
@@ -736,16 +752,16 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                             // ordinal.
                             if (addWeatherStation) {
                                 weatherStation!!.name = name
-                                weatherStation!!.locationId = locationIdEditText.text.toString()
-                                weatherStation!!.deviceId = deviceIdEditText.text.toString()
+                                weatherStation!!.locationId = stationId
+                                weatherStation!!.deviceId = authCode
                                 weatherStation!!.lat = latitude
                                 weatherStation!!.lng = longitude
                                 weatherStation!!.verifiedDate = verifiedDate
                             } else {
                                 weatherStation!!.update(hashMapOf(
                                     "name" to name,
-                                    "locationId" to locationIdEditText.text.toString(),
-                                    "deviceId" to deviceIdEditText.text.toString(),
+                                    "locationId" to stationId,
+                                    "deviceId" to authCode,
                                     "lat" to latitude,
                                     "lng" to longitude,
                                     "verifiedDate" to verifiedDate,
@@ -806,6 +822,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                                 // Non-success HTTP codes go to the else branch. A success code
                                 // with "success" false shows the service's error_message instead.
                                 if (response.isSuccessful) {
+                                    try {
                                     response.body?.string()?.let { responseString ->
                                     val responseJSONObject = JSONObject(responseString)
                                     val success = responseJSONObject.getBoolean("success")
@@ -848,7 +865,14 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                                         beingValidated.postValue(false)
                                     }
                                     }
+                                    } catch (e: Throwable) {
+                                        runOnUiThread {
+                                            Factory.displayErrorAlert(this@WeatherStationDetailActivity, "An error occurred validating Metos credentials.\n\n${e.message}")
+                                        }
+                                        beingValidated.postValue(false)
+                                    }
                                 } else {
+                                    response.close()
                                     runOnUiThread {
                                         Factory.displayErrorAlert(this@WeatherStationDetailActivity, "An error occurred validating Metos credentials.\n\nStation information not available.")
                                     }
