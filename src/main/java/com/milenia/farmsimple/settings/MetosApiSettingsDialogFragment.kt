@@ -330,6 +330,7 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
                             // HTTP code is shown instead.
                             val responseCode = MetosStationResponseCodes.valueOf(response.code)
                             val responseString = responseCode?.string() ?: response.code.toString()
+                            response.close()
                             self.activity?.runOnUiThread {
                                 GeneralHelper.displayErrorAlert(
                                     self.context,

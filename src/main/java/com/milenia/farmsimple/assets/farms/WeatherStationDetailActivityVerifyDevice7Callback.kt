@@ -106,6 +106,7 @@ class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: We
             // Codes with no matching entry fall back to the numeric HTTP status.
             val errorCode = MetosStationResponseCodes.valueOf(response.code)
             val errorString = errorCode?.string() ?: response.code.toString()
+            response.close()
 
             activity.runOnUiThread {
                 GeneralHelper.displayErrorAlert(
