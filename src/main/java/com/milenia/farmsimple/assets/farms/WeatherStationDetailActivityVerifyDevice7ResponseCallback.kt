@@ -143,6 +143,7 @@ class WeatherStationDetailActivityVerifyDevice7ResponseCallback(private val acti
             // Codes with no matching entry fall back to the numeric HTTP status.
             val errorCode = MetosStationResponseCodes.valueOf(response.code)
             val errorString = errorCode?.string() ?: response.code.toString()
+            response.close()
 
             activity.runOnUiThread {
                 GeneralHelper.displayErrorAlert(
