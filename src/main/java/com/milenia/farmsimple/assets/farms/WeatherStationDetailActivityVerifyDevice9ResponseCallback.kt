@@ -48,5 +48,15 @@ class WeatherStationDetailActivityVerifyDevice9ResponseCallback(private val acti
             activity.deviceValidated.postValue(true)
             activity.beingValidated.postValue(false)
         }
+        else {
+            response.close()
+            activity.runOnUiThread {
+                GeneralHelper.displayErrorAlert(
+                    activity,
+                    "An error occurred validating Porosity Weather Station Attributes."
+                )
+            }
+            activity.beingValidated.postValue(false)
+        }
     }
 }
