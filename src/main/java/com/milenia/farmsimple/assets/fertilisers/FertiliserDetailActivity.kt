@@ -399,7 +399,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
             // Recording the listener lets removeAllFirebaseObservers in onStop detach it again.
             appendChildFirebaseObserver(ref, childListener)
 
-            ref.addValueEventListener(object : ValueEventListener {
+            val valueListener = object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                     // From here on, each child event refreshes and re-sorts the list by itself.
                     nutrientsInitialLoad = false
@@ -409,7 +409,9 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                 override fun onCancelled(p0: DatabaseError) {
                 }
 
-            })
+            }
+            ref.addValueEventListener(valueListener)
+            appendValueFirebaseObserver(ref, valueListener)
         }
 
     }
@@ -452,6 +454,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
      * reject.
      */
     private fun setupEditTextListeners(editText: EditText, type: EditTextType, key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -464,7 +467,8 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                     }
                 } else {
                     if (editText.text.isNotEmpty()) {
-                        if (editText.text.toString() != currentValue) {
+                        if (editText.text.toString() != savedValue) {
+                            savedValue = editText.text.toString()
                             when(type) {
                                 EditTextType.String -> { fertiliser!!.update(hashMapOf(key to editText.text.toString())) }
                                 EditTextType.Decimal -> {
@@ -495,7 +499,8 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                         editText.setText(currentValue)
                         Toast.makeText(applicationContext, "The chemical $descriptor must be specified", Toast.LENGTH_SHORT).show()
                     }
-                } else if (editText.text.toString() != currentValue) {
+                } else if (editText.text.toString() != savedValue) {
+                    savedValue = editText.text.toString()
                     when(type) {
                         EditTextType.String -> { fertiliser!!.update(hashMapOf(key to editText.text.toString())) }
                         EditTextType.Decimal -> {
@@ -727,9 +732,9 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
     }
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // Downloads are cached in the app's external files directory by file name. An existing
-        // local copy opens without downloading, so files with the same name share one copy.
-        val mFile = File(this.applicationContext.getExternalFilesDir(null), selectedFile.fileName)
+        // Downloads are cached in the app's external files directory by fertiliser id and file
+        // name. An existing local copy opens without downloading.
+        val mFile = File(this.applicationContext.getExternalFilesDir(null), "${fertiliser!!.id}_${selectedFile.fileName}")
         if (mFile.exists()) {
             showFile(mFile)
         } else {
@@ -747,6 +752,8 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                         downloadingFile = false
                     }?.addOnFailureListener { exception ->
                         println(exception.message)
+                        mFile.delete()
+                        Toast.makeText(applicationContext, "The file could not be downloaded", Toast.LENGTH_LONG).show()
 
                         filesAdapter.setProgress(-1, index)
                         downloadingFile = false
@@ -841,7 +848,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                 }
             }
 
-            val amount = inventoryEditText.text.toString().toDouble()
+            val amount = inventoryEditText.text.toString().toDoubleOrNull() ?: 0.0
 
             val newID = db.child("subscribers/${GeneralHelper.subscription!!.id}/fertilisers").push().key
 
