@@ -81,4 +81,12 @@ class FertilisersTest {
         AppUnderTest.press()
         assertNull(record("fertilisers/$id"))
     }
+
+    @Test
+    fun aCompositionOfOnlyAPointIsAskedFor() {
+        val list = Screens.open<FertilisersActivity>(AssetType.Fertilisers)
+        val add = addFertiliser(list, "Urea")
+        addNutrient(add, "N", ".")
+        assertTrue(AppUnderTest.dialogText().contains("The composition was not specified"))
+    }
 }

@@ -283,10 +283,10 @@ class NutrientDialogFragment : BaseDialogFragment() {
                 view as EditText
                 if (view.text.isNotEmpty()) {
                     // Save double value
-                    val value = view.text.toString().toDouble()
+                    val value = view.text.toString().toDoubleOrNull()
                     // Exact comparison, so "5" and "5.0" both match a current value of 5.0 and
                     // fire no callback.
-                    if (value != currentValue && listener != null) {
+                    if (value != null && value != currentValue && listener != null) {
                         listener.onValueChangeListener(value)
                     }
                 }
@@ -300,8 +300,8 @@ class NutrientDialogFragment : BaseDialogFragment() {
                     view as EditText
                     if (view.text.isNotEmpty()) {
                         // Save double value
-                        val value = view.text.toString().toDouble()
-                        if (value != currentValue && listener != null) {
+                        val value = view.text.toString().toDoubleOrNull()
+                        if (value != null && value != currentValue && listener != null) {
                             listener.onValueChangeListener(value)
                         }
                     }
