@@ -2,6 +2,7 @@ package com.milenia.farmsimple.assets.humanResources
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -45,6 +46,13 @@ class AddToHumanResourcesAssetsFragments : DialogFragment() {
         fun onFragmentInteraction(authenticated: Boolean)
     }
 
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is OnFragmentInteractionListener) {
+            mListener = context
+        }
+    }
 
     override fun onDetach() {
         super.onDetach()
