@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -402,7 +403,13 @@ class HumanResourcesAssetsActivity : BaseActivity() {
                 dataSnapshot: DataSnapshot,
                 s: String?
             ) {}
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {
+                Toast.makeText(
+                    this@HumanResourcesAssetsActivity,
+                    "Could not load induction templates: ${databaseError.message}",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
         // The initial onChildAdded callbacks arrive in ascending "name" order, so the list starts
         // out sorted by name.
@@ -450,7 +457,13 @@ class HumanResourcesAssetsActivity : BaseActivity() {
                 dataSnapshot: DataSnapshot,
                 s: String?
             ) {}
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {
+                Toast.makeText(
+                    this@HumanResourcesAssetsActivity,
+                    "Could not load work types: ${databaseError.message}",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
         workTypesRef.orderByChild("name").addChildEventListener(resourcesListener2)
         // Registered for removal in onStop, like the template listener.
