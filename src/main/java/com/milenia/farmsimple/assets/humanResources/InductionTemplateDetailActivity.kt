@@ -184,6 +184,7 @@ class InductionTemplateDetailActivity : BaseActivity(),
                 }
             }
             ref.addValueEventListener(valueEventListener)
+            appendValueFirebaseObserver(ref, valueEventListener)
         }
     }
 
@@ -220,13 +221,14 @@ class InductionTemplateDetailActivity : BaseActivity(),
     private fun setupEditTextListeners(editText: EditText, currentValue: String) {
         // currentValue is the name when the screen was built. An empty name is reverted only for
         // existing templates. In add mode it may stay empty until doneAction rejects it.
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editTextView = v as EditText
                 if (editTextView.text.isEmpty()) {
                     if (!addInduction) {
-                        editTextView.setText(currentValue)
+                        editTextView.setText(savedValue)
                         Toast.makeText(
                             applicationContext,
                             "The induction template name must be specified",
@@ -234,8 +236,9 @@ class InductionTemplateDetailActivity : BaseActivity(),
                         ).show()
                     }
                 } else {
-                    if (editTextView.text.toString() != currentValue) {
+                    if (editTextView.text.toString() != savedValue) {
                         inductionTemplate!!.update(hashMapOf("name" to editTextView.text.toString()))
+                        savedValue = editTextView.text.toString()
                     }
 
                     // Left false for an empty name so the IME still handles the action.
@@ -251,19 +254,20 @@ class InductionTemplateDetailActivity : BaseActivity(),
                 activeField = null
                 if (editTextView.text.isEmpty()) {
                     if (!addInduction) {
-                        editTextView.setText(currentValue)
+                        editTextView.setText(savedValue)
                         Toast.makeText(
                             applicationContext,
                             "The induction template name must be specified",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                } else if (editTextView.text.toString() != currentValue) {
+                } else if (editTextView.text.toString() != savedValue) {
                     inductionTemplate!!.update(
                         hashMapOf(
                             "name" to editTextView.text.toString()
                         )
                     )
+                    savedValue = editTextView.text.toString()
                 }
             } else {
                 activeField = editTextView
