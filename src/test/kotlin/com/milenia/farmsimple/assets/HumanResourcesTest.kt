@@ -98,4 +98,17 @@ class HumanResourcesTest {
         AppUnderTest.press()
         assertNull(record("workTypes/$id"))
     }
+
+    @Test
+    fun aWorkTypeRenamedAndRenamedBackKeepsItsFirstName() {
+        AppUnderTest.writeValidSubscription()
+        AppUnderTest.writeSubscriberData("workTypes/-Nwt1", mapOf("name" to "Harvest", "code" to "HV01"))
+        val list = Screens.open<HumanResourcesAssetsActivity>(AssetType.HumanResources)
+        AppUnderTest.tapRow(list, R.id.work_types_list, "Harvest")
+        val detail = AppUnderTest.launchNext<WorkTypeDetailActivity>(list)
+        AppUnderTest.type(detail, R.id.name_edit_text, "Harvesting")
+        assertEquals("Harvesting", record("workTypes/-Nwt1")!!["name"])
+        AppUnderTest.type(detail, R.id.name_edit_text, "Harvest")
+        assertEquals("Harvest", record("workTypes/-Nwt1")!!["name"])
+    }
 }

@@ -74,8 +74,8 @@ class WorkTypeDetailActivity : BaseActivity() {
         }
 
         if (GeneralHelper.user.assetsEnabled()) {
-            // Each listener keeps the value read here as currentValue. Later edits are compared
-            // against this value, not against values saved since.
+            // Each listener starts from the value read here as currentValue. Later edits are
+            // compared against the value most recently saved by that listener.
             setupEditTextListeners(nameEditText, EditTextType.String, "name", workType!!.name, "name")
             setupEditTextListeners(categoryEditText, EditTextType.String, "category", workType!!.category, "category")
             setupEditTextListeners(codeEditText, EditTextType.String, "code", workType!!.code, "code")
@@ -115,6 +115,7 @@ class WorkTypeDetailActivity : BaseActivity() {
         currentValue: String,
         descriptor: String?
     ) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener({ textView, actionId, _ ->
             // Capture the Done action on the soft keyboard
             var handled = false
@@ -123,7 +124,7 @@ class WorkTypeDetailActivity : BaseActivity() {
                 // it is left empty here, and doneAction checks only the name.
                 if ((textView as EditText).text.isEmpty() && descriptor != null) {
                     if (!addWorkType) {
-                        textView.setText(currentValue)
+                        textView.setText(savedValue)
                         Toast.makeText(
                             this@WorkTypeDetailActivity.applicationContext,
                             "The work type $descriptor must be specified",
@@ -135,11 +136,12 @@ class WorkTypeDetailActivity : BaseActivity() {
                     // Done behaviour still runs.
                     handled = true
 
-                    // A write is made only when the text differs from the starting value.
-                    if (textView.text.toString() != currentValue) {
+                    // A write is made only when the text differs from the last saved value.
+                    if (textView.text.toString() != savedValue) {
                         if (type == EditTextType.String) {
                             // Update the database
                             workType!!.update(hashMapOf(Pair(key, textView.text.toString())))
+                            savedValue = textView.text.toString()
                         }
                     }
                 }
@@ -156,17 +158,18 @@ class WorkTypeDetailActivity : BaseActivity() {
 
                 if (view.text.isEmpty() && descriptor != null) {
                     if (!addWorkType) {
-                        view.setText(currentValue)
+                        view.setText(savedValue)
                         Toast.makeText(
                             this@WorkTypeDetailActivity.applicationContext,
                             "The work type $descriptor must be specified",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                } else if (view.text.toString() != currentValue) {
+                } else if (view.text.toString() != savedValue) {
                     if (type == EditTextType.String) {
                         // Update the database
                         workType!!.update(hashMapOf(Pair(key, view.text.toString())))
+                        savedValue = view.text.toString()
                     }
                 }
 
