@@ -3,6 +3,7 @@ package com.milenia.farmsimple.assets.livestock
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
@@ -29,6 +30,13 @@ class AddToLivestockAssetsFragment : DialogFragment() {
             dialog.dismiss()
         }
         return builder.create()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is OnFragmentInteractionListener) {
+            mListener = context
+        }
     }
 
     override fun onDetach() {
