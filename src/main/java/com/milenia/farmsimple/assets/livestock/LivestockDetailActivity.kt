@@ -178,7 +178,7 @@ class LivestockDetailActivity : BaseActivity() {
                 notesEditText.setText(livestock!!.notes)
             }
 
-            notesEditText.backgroundTintList = ColorStateList.valueOf(80000000)
+            notesEditText.backgroundTintList = ColorStateList.valueOf(0x80000000.toInt())
 
             // Setting the relevant user permissions
             if (fromMapView ||
@@ -241,11 +241,12 @@ class LivestockDetailActivity : BaseActivity() {
     }
 
     /**
-     * A non-null descriptor marks a required field. currentValue is captured once here, and every
-     * later comparison uses it.
+     * A non-null descriptor marks a required field. Comparisons use the last saved value, which
+     * starts as currentValue.
      */
     private fun setupEditTextListeners(editText: EditText, type: EditTextType,
                                        key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
 
         editText.setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -254,7 +255,7 @@ class LivestockDetailActivity : BaseActivity() {
                 // adding, it is left empty, and doneAction rejects a missing name.
                 if (textField.text.isEmpty() && descriptor != null) {
                     if (!addLivestock) {
-                        textField.setText(currentValue)
+                        textField.setText(savedValue)
 
                         Toast.makeText(applicationContext, "The livestock " + descriptor +
                                 " must be specified", Toast.LENGTH_SHORT).show()
@@ -263,7 +264,7 @@ class LivestockDetailActivity : BaseActivity() {
                     // The Done action is consumed only when there is text. Returning false
                     // otherwise lets the keyboard handle it as usual.
                     if (textField.text.isNotEmpty()) {
-                        if (textField.text.toString() != currentValue) {
+                        if (textField.text.toString() != savedValue) {
                             when (type) {
                                 EditTextType.String -> {
                                     livestock!!.update(hashMapOf(key to textField.text.toString()))
@@ -278,6 +279,7 @@ class LivestockDetailActivity : BaseActivity() {
                                     }
                                 }
                             }
+                            savedValue = textField.text.toString()
                         }
 
                         return@setOnEditorActionListener true
@@ -296,13 +298,13 @@ class LivestockDetailActivity : BaseActivity() {
 
                 if (textField.text.isEmpty() && descriptor != null) {
                     if (!addLivestock) {
-                        textField.setText(currentValue)
+                        textField.setText(savedValue)
 
                         Toast.makeText(applicationContext,"The livestock " + descriptor +
                                 " must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (textField.text.toString() != currentValue) {
+                    if (textField.text.toString() != savedValue) {
                         when (type) {
                             EditTextType.String -> {
                                 livestock!!.update(hashMapOf(key to textField.text.toString()))
@@ -317,6 +319,7 @@ class LivestockDetailActivity : BaseActivity() {
                                 }
                             }
                         }
+                        savedValue = textField.text.toString()
                     }
 
                     // Empty notes show a grey placeholder message. It is restored on blur and

@@ -130,7 +130,7 @@ class VetProductDetailActivity : BaseActivity() {
             } else {
                 notesTextView.setText(vetProduct!!.notes)
             }
-            notesTextView.backgroundTintList = ColorStateList.valueOf(80000000)
+            notesTextView.backgroundTintList = ColorStateList.valueOf(0x80000000.toInt())
 
             if (GeneralHelper.user.assetsEnabled()) {
                 // Only the name passes a descriptor, so only the name is refused when left empty;
@@ -193,6 +193,7 @@ class VetProductDetailActivity : BaseActivity() {
     }
 
     private fun setupEditTextListeners(textView: EditText, type: EditTextType, key: String, currentValue: String, descriptor: String? = null) {
+        var savedValue = currentValue
         // The action is only reported as handled when a non-empty value was submitted
         textView.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -202,12 +203,13 @@ class VetProductDetailActivity : BaseActivity() {
                 // keyboard handle the action as usual.
                 if (textEdit.text.isEmpty() && descriptor != null) {
                     if (!addVetProduct) {
-                        textEdit.setText(currentValue)
+                        textEdit.setText(savedValue)
                         Toast.makeText(applicationContext, "The veterinary product $descriptor must be specified", Toast.LENGTH_SHORT).show()
                     }
                     false
                 } else if (textEdit.text.isNotEmpty()) {
-                    updateChanges(textEdit, type, key, currentValue)
+                    updateChanges(textEdit, type, key, savedValue)
+                    savedValue = textEdit.text.toString()
                     true
                 } else {
                     false
@@ -220,15 +222,16 @@ class VetProductDetailActivity : BaseActivity() {
         textView.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             val textEdit = v as EditText
             if (!hasFocus) {
-                // currentValue is the text captured when the listeners were set up, not the latest
-                // saved text, so every change is compared against the value at load.
+                // savedValue starts as the text captured when the listeners were set up and then
+                // follows the latest saved text, so every change is compared against it.
                 if (textEdit.text.isEmpty() && descriptor != null) {
                     if (!addVetProduct) {
-                        textEdit.setText(currentValue)
+                        textEdit.setText(savedValue)
                         Toast.makeText(applicationContext, "The veterinary product $descriptor must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    updateChanges(textEdit, type, key, currentValue)
+                    updateChanges(textEdit, type, key, savedValue)
+                    savedValue = textEdit.text.toString()
                     // After saving, an empty notes value gets the grey placeholder back, as it had
                     // at load.
                     if (key == "notes" && vetProduct!!.notes.isEmpty()) {
@@ -248,7 +251,7 @@ class VetProductDetailActivity : BaseActivity() {
     }
 
     private fun updateChanges(textEdit: EditText, type: EditTextType, key: String, currentValue: String) {
-        // Nothing is written when the text equals the value at load.
+        // Nothing is written when the text equals the last saved value.
         if (textEdit.text.toString() != currentValue) {
             when(type) {
                 EditTextType.String -> {
