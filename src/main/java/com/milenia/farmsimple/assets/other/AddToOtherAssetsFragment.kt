@@ -2,6 +2,7 @@ package com.milenia.farmsimple.assets.other
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -46,6 +47,13 @@ class AddToOtherAssetsFragment : DialogFragment() {
         }
 
         return builder.create()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is OnFragmentInteractionListener) {
+            mListener = context
+        }
     }
 
     override fun onDetach() {
