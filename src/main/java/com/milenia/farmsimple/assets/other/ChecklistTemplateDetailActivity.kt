@@ -174,14 +174,16 @@ class ChecklistTemplateDetailActivity : BaseActivity(), ChecklistDefaultForTypeF
 
             // On each start, this value listener clears itemsInitialLoad once the initial children
             // have been delivered, so the list is rebuilt a single time after the initial load.
-            groupRef.addValueEventListener(object: ValueEventListener {
+            val itemsListener = object: ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     itemsInitialLoad = false
                     reloadChecklistItems()
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) { }
-            })
+            }
+            groupRef.addValueEventListener(itemsListener)
+            appendValueFirebaseObserver(groupRef, itemsListener)
         }
     }
 
@@ -215,23 +217,25 @@ class ChecklistTemplateDetailActivity : BaseActivity(), ChecklistDefaultForTypeF
     }
 
     private fun setupEditTextListeners(textField: EditText, oldValue: String) {
+        var lastValue = oldValue
         textField.setOnEditorActionListener { v, actionId, _ ->
             var handled = false
 
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val viewTextField = (v as EditText)
-                // An empty name is put back to the starting value only for an existing template.
+                // An empty name is put back to the last saved value only for an existing template.
                 // In add mode, it is left empty and doneAction rejects it.
                 if (viewTextField.text.isEmpty()) {
                     if (!addChecklist) {
-                        viewTextField.setText(oldValue)
+                        viewTextField.setText(lastValue)
                         Toast.makeText(applicationContext, "The checklist template name must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (viewTextField.text.toString() != oldValue) {
+                    if (viewTextField.text.toString() != lastValue) {
                         val childValues = HashMap<String, Any>()
                         childValues["name"] = viewTextField.text.toString()
                         checklistTemplate!!.update(childValues)
+                        lastValue = viewTextField.text.toString()
                     }
                     // The action is reported as handled only for a non-empty name. An empty name
                     // leaves the default IME behaviour in place.
@@ -251,14 +255,15 @@ class ChecklistTemplateDetailActivity : BaseActivity(), ChecklistDefaultForTypeF
 
                 if (viewTextField.text.isEmpty()) {
                     if (!addChecklist) {
-                        viewTextField.setText(oldValue)
+                        viewTextField.setText(lastValue)
                         Toast.makeText(applicationContext, "The checklist template name must be specified", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    if (viewTextField.text.toString() != oldValue) {
+                    if (viewTextField.text.toString() != lastValue) {
                         val childValues = HashMap<String, Any>()
                         childValues["name"] = viewTextField.text.toString()
                         checklistTemplate!!.update(childValues)
+                        lastValue = viewTextField.text.toString()
                     }
                 }
             } else {
