@@ -145,4 +145,32 @@ class OtherAssetsTest {
         val saved = record("checklistTemplates/-Nct1")!!["items"] as Map<*, *>
         assertEquals(mapOf("-Ni0" to 0, "-Ni2" to 1, "-Ni1" to 2), saved.mapValues { ((it.value as Map<*, *>)["index"] as Number).toInt() })
     }
+
+    @Test
+    fun aNozzleWithJustAPointForItsPressureIsSavedWithNoPressure() {
+        val list = Screens.open<OtherAssetsActivity>(AssetType.OtherAssets)
+        val add = Screens.addFromFab<NozzleDetailActivity>(list, R.id.add_nozzle_button)
+        AppUnderTest.type(add, R.id.nozzle_name_edit_text, "XR 110-03")
+        AppUnderTest.type(add, R.id.operating_pressure_edit_text, ".")
+        Screens.done(add)
+        assertEquals(0.0, (child("nozzles", "name", "XR 110-03")!!.second["operatingPressure"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
+    fun aChecklistItemDraggedUpTwoRowsLandsOnTop() {
+        val items = listOf("Check tyres", "Check oil", "Check lights")
+        AppUnderTest.writeSubscriberData("checklistTemplates/-Nct1", mapOf("name" to "Ute pre-start",
+            "items" to items.withIndex().associate { (i, d) -> "-Ni$i" to mapOf("description" to d, "index" to i, "type" to 0) }))
+        val list = Screens.open<OtherAssetsActivity>(AssetType.OtherAssets)
+        AppUnderTest.tapRow(list, R.id.checklist_templates_list, "Ute pre-start")
+        val detail = AppUnderTest.launchNext<ChecklistTemplateDetailActivity>(list)
+        val lights = Screens.row(detail, R.id.checklist_template_items_list, "Check lights")
+        val rv = AppUnderTest.list(detail, R.id.checklist_template_items_list)
+        val move = AppUnderTest.touchCallbacks(rv).first { it is ChecklistTemplateItemMoveCallback }
+        move.onMove(rv, rv.getChildViewHolder(lights), rv.getChildViewHolder(Screens.row(detail, R.id.checklist_template_items_list, "Check tyres")))
+        move.clearView(rv, rv.getChildViewHolder(lights))
+        AppUnderTest.idle()
+        val saved = record("checklistTemplates/-Nct1")!!["items"] as Map<*, *>
+        assertEquals(mapOf("-Ni2" to 0, "-Ni0" to 1, "-Ni1" to 2), saved.mapValues { ((it.value as Map<*, *>)["index"] as Number).toInt() })
+    }
 }

@@ -156,8 +156,8 @@ class ChecklistTemplateItemRecyclerViewAdapter(private val mListener: ChecklistT
                 Collections.swap(items, i, i + 1)
             }
         } else {
-            for (i in toPosition until fromPosition) {
-                Collections.swap(items, i, i + 1)
+            for (i in fromPosition downTo toPosition + 1) {
+                Collections.swap(items, i, i - 1)
             }
         }
         // Every item is renumbered after a move, so index always equals the list position. Moving
