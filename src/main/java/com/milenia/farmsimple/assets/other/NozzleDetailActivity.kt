@@ -86,8 +86,8 @@ class NozzleDetailActivity : BaseActivity() {
         // attached.
         if (GeneralHelper.user.assetsEnabled()) {
 
-            // currentValue is taken once here, so later edits are compared with the value loaded
-            // at start, not the last one saved.
+            // currentValue is the value loaded at start; later edits are compared with the last
+            // one saved.
             setupEditTextListeners(nameEditText, EditTextType.String, "name", nozzle!!.name, "name")
             setupEditTextListeners(operatingPressureEditText, EditTextType.Decimal, "operating_pressure", nozzle!!.operatingPressure.toString(), "operating pressure")
 
@@ -145,6 +145,8 @@ class NozzleDetailActivity : BaseActivity() {
     // EditText Listeners Setup
     private fun setupEditTextListeners(view: EditText, type: EditTextType, key: String, currentValue: String, descriptor: String?) {
 
+        var savedValue = currentValue
+
         view.setOnEditorActionListener { editTextView, actionId, _ ->
 
             var success = false
@@ -153,14 +155,14 @@ class NozzleDetailActivity : BaseActivity() {
 
                 val e = editTextView as EditText
 
-                // An emptied field is restored with its original value and a toast only when
+                // An emptied field is restored with its last saved value and a toast only when
                 // editing an existing nozzle. In add mode it stays empty, and doneAction checks
                 // the name.
                 if ((e.text.isEmpty()) && (descriptor != null)) {
 
                     if (!addNozzle) {
 
-                        e.setText(currentValue)
+                        e.setText(savedValue)
                         Toast.makeText(applicationContext, "The nozzle $descriptor must be specified", Toast.LENGTH_SHORT).show()
 
                     }
@@ -168,8 +170,10 @@ class NozzleDetailActivity : BaseActivity() {
                 }
                 else if (e.text.isNotEmpty()) {
 
-                    // Text equal to the starting value causes no write.
-                    if (e.text.toString() != currentValue) {
+                    // Text equal to the last saved value causes no write.
+                    if (e.text.toString() != savedValue) {
+
+                        savedValue = e.text.toString()
 
                         when (type) {
 
@@ -238,13 +242,15 @@ class NozzleDetailActivity : BaseActivity() {
 
                     if (!addNozzle) {
 
-                        e.setText(currentValue)
+                        e.setText(savedValue)
                         Toast.makeText(applicationContext, "The nozzle $descriptor must be specified", Toast.LENGTH_SHORT).show()
 
                     }
 
                 }
-                else if (e.text.toString() != currentValue) {
+                else if (e.text.toString() != savedValue) {
+
+                    savedValue = e.text.toString()
 
                     when (type) {
 
@@ -500,7 +506,7 @@ class NozzleDetailActivity : BaseActivity() {
             // operatingPressure is left out entirely when the field is empty.
             if (operatingPressureEditText.text.isNotEmpty()) {
 
-                updates["operatingPressure"] = operatingPressureEditText.text.toString().toDouble()
+                updates["operatingPressure"] = operatingPressureEditText.text.toString().toDoubleOrNull() ?: 0.0
 
             }
 

@@ -178,8 +178,8 @@ class WaterLicenceDetailActivity : BaseActivity() {
                 || GeneralHelper.user.permissions() == FsUserPermissions.Admin) {
 
             // A non-null descriptor marks the field as required, so name and licence number cannot
-            // be cleared. currentValue is captured once here, so restoring and change detection
-            // always compare against the value held when the screen opened.
+            // be cleared. Restoring and change detection use the last saved value, which starts as
+            // the value held when the screen opened.
             setupEditTextListeners(name, EditTextType.String, "name", licence!!.name, "name")
 
             setupEditTextListeners(licenceNo, EditTextType.String, "licenceNumber", licence!!.licenceNumber, "licenceNumber")
@@ -262,6 +262,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
      * 0.
      */
     private fun setupEditTextListeners(editText: EditText, type: EditTextType, key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
         editText?.setOnEditorActionListener { view, actionId, keyEvent ->
             var result = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -272,7 +273,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
                 if ((view as EditText).text.length == 0) {
                     if (descriptor != null) {
                         if (!addLicence) {
-                            view.setText(currentValue)
+                            view.setText(savedValue)
                             Toast.makeText(applicationContext, "The water licence " + descriptor + " must be specified", Toast.LENGTH_SHORT).show()
                         }
                         // Returning false leaves the Done action to the keyboard's default
@@ -293,7 +294,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
                         else -> { }
                     }
                 } else if (view.text.length > 0) {
-                    if (view.text.toString() != currentValue) {
+                    if (view.text.toString() != savedValue) {
                         when (type) {
                             EditTextType.String -> {
                                 licence!!.update(hashMapOf<String, Any>(
@@ -317,6 +318,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
                             }
                             else -> { }
                         }
+                        savedValue = view.text.toString()
                     }
                 }
                 // Any Done action that reaches here is reported as handled, even when the value
@@ -332,14 +334,14 @@ class WaterLicenceDetailActivity : BaseActivity() {
             if (!hasFocus) {
                 activeField = null
 
-                // An empty optional field differs from currentValue and falls through to the write
+                // An empty optional field differs from savedValue and falls through to the write
                 // below. A String stores "", and a Decimal fails to parse and stores 0.
                 if (view.text.length == 0 && descriptor != null) {
                     if (!addLicence) {
-                        view.setText(currentValue)
+                        view.setText(savedValue)
                         Toast.makeText(applicationContext, "The water licence " + descriptor + " must be specified", Toast.LENGTH_SHORT).show()
                     }
-                } else if (view.text.toString() != currentValue) {
+                } else if (view.text.toString() != savedValue) {
                     when (type) {
                         EditTextType.String -> {
                             licence!!.update(hashMapOf<String, Any>(
@@ -361,6 +363,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
                         }
                         else -> { }
                     }
+                    savedValue = view.text.toString()
                 }
 
                 // Is this for the notes field?
