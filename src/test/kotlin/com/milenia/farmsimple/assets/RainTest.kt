@@ -127,4 +127,15 @@ class RainTest {
         AppUnderTest.click(gauge, R.id.rain_chart_text_view)
         assertTrue(AppUnderTest.text(AppUnderTest.fragmentDialog(gauge), R.id.total_text_view).startsWith("Total: 25.4"))
     }
+
+    @Test
+    fun aGaugeDeletedWhileTheListIsCoveredGoesFromIt() {
+        AppUnderTest.writeSubscriberData("rainGauges/g1", mapOf("name" to "North"))
+        AppUnderTest.writeSubscriberData("rainGauges/g2", mapOf("name" to "South"))
+        val rain = Screens.open<RainActivity>(AssetType.Rain)
+        tab(rain, 0)
+        AppUnderTest.tapRow(rain, R.id.rainItemList, "North")
+        AppUnderTest.whileCovered<RainGaugeDetailActivity>(rain) { AppUnderTest.writeSubscriberData("rainGauges/g2", null) }
+        assertTrue(AppUnderTest.rowTexts(rain, R.id.rainItemList).none { it.contains("South") })
+    }
 }

@@ -430,9 +430,11 @@ class RainActivity : BaseActivity() {
 
         val rainGaugesValueListener = object : ValueEventListener {
             // This fires after the child listener has delivered the initial children, and again on
-            // every later change. Each call ends in checkInitialLoadComplete, which rebuilds the
-            // table; the child listeners only update the lists.
+            // every later change. Each call drops entries deleted while the screen was stopped and
+            // ends in checkInitialLoadComplete, which rebuilds the table; the child listeners
+            // update the lists.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                rainGauges.removeAll { gauge -> dataSnapshot.children.none { it.key == gauge.id } }
                 rainGaugesInitialLoad = false
                 checkInitialLoadComplete()
             }
@@ -495,6 +497,7 @@ class RainActivity : BaseActivity() {
 
         val rainRecordsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                rainRecords.removeAll { record -> dataSnapshot.children.none { it.key == record.id } }
                 rainRecordsInitialLoad = false
                 checkInitialLoadComplete()
             }
