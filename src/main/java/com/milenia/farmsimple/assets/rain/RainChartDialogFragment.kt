@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.BaseDialogFragment
@@ -96,7 +97,7 @@ class RainChartDialogFragment : BaseDialogFragment() {
                     yearTextView.text = year.toString()
 
                     val set = getRainRecords()
-                    set.setColor(R.color.rain_chart_blue, 255)
+                    set.setColor(ContextCompat.getColor(requireContext(), R.color.rain_chart_blue), 255)
 
                     // The old set is removed before the new one is added so the data keeps a
                     // single set at index 0.
@@ -154,7 +155,7 @@ class RainChartDialogFragment : BaseDialogFragment() {
         }
 
         val set = getRainRecords()
-        set.setColor(R.color.rain_chart_blue, 255)
+        set.setColor(ContextCompat.getColor(requireContext(), R.color.rain_chart_blue), 255)
         barData.addDataSet(set)
 
         chart!!.data = barData
