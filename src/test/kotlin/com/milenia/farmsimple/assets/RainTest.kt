@@ -138,4 +138,16 @@ class RainTest {
         AppUnderTest.whileCovered<RainGaugeDetailActivity>(rain) { AppUnderTest.writeSubscriberData("rainGauges/g2", null) }
         assertTrue(AppUnderTest.rowTexts(rain, R.id.rainItemList).none { it.contains("South") })
     }
+
+    @Test
+    fun aGaugeNameChangedBackIsSavedAgain() {
+        AppUnderTest.writeSubscriberData("rainGauges/g1", mapOf("name" to "North"))
+        val rain = Screens.open<RainActivity>(AssetType.Rain)
+        tab(rain, 0)
+        AppUnderTest.tapRow(rain, R.id.rainItemList, "North")
+        val detail = AppUnderTest.launchNext<RainGaugeDetailActivity>(rain)
+        AppUnderTest.type(detail, R.id.rain_gauge_name_edit_text, "Shed")
+        AppUnderTest.type(detail, R.id.rain_gauge_name_edit_text, "North")
+        assertEquals("North", record("rainGauges/g1")!!["name"])
+    }
 }

@@ -224,6 +224,14 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
         }
 
         removeAllFirebaseObservers()
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback!!)
+        }
+    }
+
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
     }
 
     /**
@@ -322,16 +330,18 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
 
     /**
      * Commits on IME Done or on focus loss. Empty text is ignored, so a name cannot be cleared
-     * this way. The comparison is always against the text at setup, not the last committed value.
+     * this way. The comparison is against the last committed value, starting with the text at setup.
      */
     private fun setupEditTextListeners(list: EditText, initialText: String, listener: OnEditTextStringValueChange?) {
+        var committedText = initialText
         list.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
                     val value = editText.text.toString()
-                    if (value != initialText && listener != null) {
+                    if (value != committedText && listener != null) {
                         listener.onValueChangeListener(value)
+                        committedText = value
                     }
                 }
             }
@@ -347,8 +357,9 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
                 activeField = null
                 if (editText.text.isNotEmpty()) {
                     val value = editText.text.toString()
-                    if (value != initialText && listener != null) {
+                    if (value != committedText && listener != null) {
                         listener.onValueChangeListener(value)
+                        committedText = value
                     }
                 }
             } else {
@@ -434,7 +445,10 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
                     checkInitialLoadComplete()
                 }
 
-                override fun onCancelled(databaseError: DatabaseError) = Unit
+                override fun onCancelled(databaseError: DatabaseError) {
+                    findViewById<ProgressBar>(R.id.rainfall_progress_bar).visibility = View.GONE
+                    Toast.makeText(this@RainGaugeDetailActivity, databaseError.message, Toast.LENGTH_SHORT).show()
+                }
             }
 
             ref.orderByChild("gaugeId").equalTo(rainGauge!!.id).addValueEventListener(valueListener)
@@ -463,6 +477,8 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
             adapter.notifyDataSetChanged()
 
             findViewById<ProgressBar>(R.id.rainfall_progress_bar).visibility = View.GONE
+            findViewById<TextView>(R.id.rainfall_no_history_text_view).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rainfall_history_list).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.rain_chart_view).visibility = View.VISIBLE
         }
     }
@@ -614,15 +630,15 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
 
     /**
      * Unlike the string variant, there is no unchanged-value check. Every Done or focus loss
-     * writes the parsed value.
+     * writes the parsed value, when the text parses.
      */
     private fun setupEditTextListeners(list: EditText, listener: OnEditTextValueChange?) {
         list.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
-                    val value = editText.text.toString().toDouble()
-                    if (listener != null) {
+                    val value = editText.text.toString().toDoubleOrNull()
+                    if (value != null && listener != null) {
                         listener.onValueChangeListener(value)
                     }
                 }
@@ -633,8 +649,8 @@ class RainGaugeDetailActivity : BaseActivity(), OnMapReadyCallback {
             val editText = v as EditText
             if (!hasFocus) {
                 if (editText.text.isNotEmpty()) {
-                    val value = editText.text.toString().toDouble()
-                    if (listener != null) {
+                    val value = editText.text.toString().toDoubleOrNull()
+                    if (value != null && listener != null) {
                         listener.onValueChangeListener(value)
                     }
                 }
