@@ -150,4 +150,16 @@ class RainTest {
         AppUnderTest.type(detail, R.id.rain_gauge_name_edit_text, "North")
         assertEquals("North", record("rainGauges/g1")!!["name"])
     }
+
+    @Test
+    fun anAmountChangedBackIsSavedAgain() {
+        AppUnderTest.writeSubscriberData("rainGauges/g1", mapOf("name" to "North"))
+        AppUnderTest.writeSubscriberData("rainRecords/r1", mapOf("date" to "2026-03-01", "gaugeId" to "g1", "amount" to 12.5, "rainUnits" to 0))
+        val rain = Screens.open<RainActivity>(AssetType.Rain)
+        AppUnderTest.tapRow(rain, R.id.rainItemList, "North")
+        val detail = AppUnderTest.launchNext<RainRecordDetailActivity>(rain)
+        AppUnderTest.type(detail, R.id.rain_amount_edit_text, "8")
+        AppUnderTest.type(detail, R.id.rain_amount_edit_text, "12.5")
+        assertEquals(12.5, (record("rainRecords/r1")!!["amount"] as Number).toDouble(), 0.0)
+    }
 }

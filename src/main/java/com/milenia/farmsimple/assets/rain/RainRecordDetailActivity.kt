@@ -115,14 +115,16 @@ class RainRecordDetailActivity : BaseActivity() {
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var lastValue = currentValue
         editText.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
-                    val value = editText.text.toString().toDouble()
-                    // currentValue is the amount captured when the listeners were set up, not the
-                    // latest saved value.
-                    if (value != currentValue && listener != null) {
+                    val value = editText.text.toString().toDoubleOrNull()
+                    // lastValue starts as the amount captured when the listeners were set up and
+                    // then follows each committed value.
+                    if (value != null && value != lastValue && listener != null) {
+                        lastValue = value
                         listener.onValueChangeListener(value)
                     }
                 }
@@ -135,8 +137,9 @@ class RainRecordDetailActivity : BaseActivity() {
             val editText = v as EditText
             if (!hasFocus) {
                 if (editText.text.isNotEmpty()) {
-                    val value = editText.text.toString().toDouble()
-                    if (value != currentValue && listener != null) {
+                    val value = editText.text.toString().toDoubleOrNull()
+                    if (value != null && value != lastValue && listener != null) {
+                        lastValue = value
                         listener.onValueChangeListener(value) }
                 }
             }
@@ -240,7 +243,7 @@ class RainRecordDetailActivity : BaseActivity() {
                 val rainAmountET = findViewById<EditText>(R.id.rain_amount_edit_text)
                 // The number on screen is reread in the newly chosen unit. The stored millimetre
                 // amount is recalculated from it, not converted from the old unit.
-                var amount = rainAmountET.text.toString().toDouble()
+                var amount = rainAmountET.text.toString().toDoubleOrNull() ?: rainRecord!!.rainAmount()
                 if (rainRecord!!.rainUnits() == RainUnits.Inches) {
                     amount = amount / 0.03937 * 1000.0 / 1000.0
                 }
