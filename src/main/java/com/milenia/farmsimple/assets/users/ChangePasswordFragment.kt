@@ -50,11 +50,13 @@ class ChangePasswordFragment : DialogFragment() {
 
                         if (!it.isSuccessful) {
 
-                            val builder = AlertDialog.Builder(fragment.context)
-                            builder.setTitle("Error")
-                            builder.setMessage(it.exception!!.localizedMessage?.toString())
-                            builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
-                            builder.create().show()
+                            if (fragment.context != null) {
+                                val builder = AlertDialog.Builder(fragment.context!!)
+                                builder.setTitle("Error")
+                                builder.setMessage(it.exception!!.localizedMessage?.toString())
+                                builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
+                                builder.create().show()
+                            }
                             alertDialog.findViewById<View>(R.id.password_entry_layout).visibility =
                                 View.VISIBLE
                             alertDialog.findViewById<View>(R.id.password_progress_layout).visibility =
