@@ -1,6 +1,7 @@
 package com.milenia.farmsimple.assets
 
 import android.widget.CheckBox
+import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.record
@@ -165,5 +166,36 @@ class UsersTest {
         Screens.swipe(list, R.id.contractorsList, "Jo Spray")
         AppUnderTest.press()
         assertNull(record("contractors/-NseedContractor01"))
+    }
+
+    @Test
+    fun aFarmRenamedElsewhereLeavesTheFarmPermissionsAsChosen() {
+        AppUnderTest.writeSubscriberData("users/seedUser0002", mapOf("firstName" to "Pat", "lastName" to "Worker", "email" to "pat@example.com", "permissions" to FsUserPermissions.User.raw))
+        AppUnderTest.writeSubscriberData("farms/-NseedFarm0000000002", mapOf("name" to "Back Block"))
+        val list = Screens.open<UsersActivity>(AssetType.Users)
+        AppUnderTest.tapRow(list, R.id.usersList, "Pat Worker")
+        val detail = AppUnderTest.launchNext<UserDetailActivity>(list)
+        AppUnderTest.click(detail, R.id.farm_permissions_button)
+        val farms = AppUnderTest.fragmentDialog(detail) as android.app.AlertDialog
+        AppUnderTest.waitFor("the farms") { farms.listView.adapter.count == 2 }
+        AppUnderTest.writeSubscriberData("farms/-NseedFarm0000000002/name", "Back Paddocks")
+        assertEquals(2, farms.listView.adapter.count)
+        val back = (0 until 2).first { AppUnderTest.texts(farms.listView.adapter.getView(it, null, farms.listView)).contains("Back Block") }
+        farms.listView.adapter.getView(back, null, farms.listView).findViewById<CheckBox>(R.id.item_check_box).performClick()
+        AppUnderTest.press(dialog = farms)
+        assertEquals(mapOf(AppUnderTest.FARM to true), record("users/seedUser0002")!!["assignedFarms"])
+    }
+
+    @Test
+    fun passingThroughAContractorsEmptyNotesSavesNoNotes() {
+        AppUnderTest.writeSubscriberData("contractors/-NseedContractor01", mapOf("firstName" to "Jo", "lastName" to "Spray", "email" to "jo@spray.example"))
+        val list = Screens.open<UsersActivity>(AssetType.Users)
+        AppUnderTest.tapRow(list, R.id.contractorsList, "Jo Spray")
+        val detail = AppUnderTest.launchNext<ContractorDetailActivity>(list)
+        val notes = AppUnderTest.find<EditText>(detail, R.id.contractor_notes_edit_text)
+        notes.requestFocus()
+        notes.clearFocus()
+        AppUnderTest.idle()
+        assertNull(record("contractors/-NseedContractor01")!!["notes"])
     }
 }

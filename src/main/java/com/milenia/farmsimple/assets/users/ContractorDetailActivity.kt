@@ -146,20 +146,20 @@ class ContractorDetailActivity : BaseActivity() {
             val countryEditText = editText
 
             editText = findViewById(R.id.contractor_notes_edit_text)
-            // Empty notes show placeholder text in grey, and the wording depends on whether the
-            // user may edit. In read-only mode the grey is replaced by DKGRAY below.
+            // Empty notes show placeholder hint text in grey, and the wording depends on whether the
+            // user may edit. The hint keeps this grey in read-only mode too.
             if (contractor!!.notes.length == 0) {
                 if (GeneralHelper.user.addEditUsersEnabled()) {
-                    editText.setText(getString(R.string.notes_empty_message))
+                    editText.hint = getString(R.string.notes_empty_message)
                 } else {
-                    editText.setText(getString(R.string.none))
+                    editText.hint = getString(R.string.none)
                 }
-                editText.setTextColor(Color.argb(255, 128, 128, 128))
+                editText.setHintTextColor(Color.argb(255, 128, 128, 128))
             } else {
                 editText.setText(contractor!!.notes)
             }
             editText.backgroundTintList = ColorStateList
-                .valueOf(80000000)
+                .valueOf(0x80000000.toInt())
             val notesEditText = editText
 
             // if the user doesn't have permission then disable editing the fields
@@ -243,18 +243,20 @@ class ContractorDetailActivity : BaseActivity() {
         editText: EditText, key: String, originalValue: String,
         errorText: String?
     ) {
-        // Pressing Done on a required field (errorText set) that is empty restores the value the
-        // screen opened with and shows a toast, but only for an existing contractor; in add mode
-        // the field is left empty for doneAction to reject. A non-empty value that differs from
-        // originalValue is sent as a single-key map to contractor.update. Only a non-empty field
+        // Pressing Done on a required field (errorText set) that is empty restores the last value
+        // written from this field (at first the value the screen opened with) and shows a toast,
+        // but only for an existing contractor; in add mode the field is left empty for doneAction
+        // to reject. A non-empty value that differs from that value is sent as a single-key map to
+        // contractor.update. Only a non-empty field
         // consumes the action (returns true); anything else returns false so the keyboard's
         // default Done handling still runs. An optional field emptied here is not written by this
         // path.
+        var savedValue = originalValue
         editText.setOnEditorActionListener { view: TextView, actionId: Int, _: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (view.length() == 0 && errorText != null) {
                     if (!addContractor) {
-                        view.text = originalValue
+                        view.text = savedValue
                         val text = "The contractor $errorText must be specified"
                         Toast.makeText(
                             applicationContext,
@@ -263,8 +265,9 @@ class ContractorDetailActivity : BaseActivity() {
                     }
                 } else {
                     if (view.length() > 0) {
-                        if (view.text.toString() != originalValue) {
+                        if (view.text.toString() != savedValue) {
                             contractor!!.update(hashMapOf(key to view.text.toString()))
+                            savedValue = view.text.toString()
                         }
                         return@setOnEditorActionListener true
                     }
@@ -282,7 +285,7 @@ class ContractorDetailActivity : BaseActivity() {
                     activeField = null
                     if (editableView.length() == 0 && errorText != null) {
                         if (!addContractor) {
-                            editableView.setText(originalValue)
+                            editableView.setText(savedValue)
                             val text = "The contractor $errorText must be specified"
                             Toast.makeText(
                                 applicationContext,
@@ -290,10 +293,10 @@ class ContractorDetailActivity : BaseActivity() {
                             ).show()
                         }
                     } else {
-                        if (editableView.text.toString() != originalValue) {
-                            // Comparison is against the value captured when the listeners were set
-                            // up, not the contractor's current value.
+                        if (editableView.text.toString() != savedValue) {
+                            // Comparison is against the last value written from this field.
                             contractor!!.update(hashMapOf(key to editableView.text.toString()))
+                            savedValue = editableView.text.toString()
                         }
                     }
                 } else {
@@ -369,6 +372,14 @@ class ContractorDetailActivity : BaseActivity() {
         // Only the fields read below are copied into contractor; all other attributes keep their
         // current values.
         contractor!!.firstName = editText.text.toString()
+        editText = findViewById(R.id.contractor_company_edit_text)
+        contractor!!.company = editText.text.toString()
+        editText = findViewById(R.id.contractor_company_abn_edit_text)
+        contractor!!.companyAbn = editText.text.toString()
+        editText = findViewById(R.id.contractor_emergency_contact_edit_text)
+        contractor!!.emergencyContact = editText.text.toString()
+        editText = findViewById(R.id.contractor_emergency_phone_edit_text)
+        contractor!!.emergencyPhoneNumber = editText.text.toString()
         var value = lastNameEditText.text
         contractor!!.lastName = value.toString()
         value = emailEditText.text
