@@ -143,6 +143,9 @@ class SelectFarmPermissionsFragment : BaseDialogFragment() {
 
         // Cleared because listeners are attached again on each start.
         farms.clear()
+        adapter?.clear()
+        assignedFarms.clear()
+        farmsInitialLoad = true
 
         val reference = db.child("subscribers/" + GeneralHelper.subscription.id + "/farms")
 
@@ -155,7 +158,14 @@ class SelectFarmPermissionsFragment : BaseDialogFragment() {
 
                 farms.add(farm)
 
-                checkInitialLoadComplete()
+                if (!farmsInitialLoad) {
+
+                    if (user!!.assignedFarms.isEmpty()) assignedFarms.add(farm.id)
+
+                    adapter!!.add(farm)
+
+                    adapter!!.notifyDataSetChanged()
+                }
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
@@ -176,9 +186,12 @@ class SelectFarmPermissionsFragment : BaseDialogFragment() {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                farmsInitialLoad = false
+                if (farmsInitialLoad) {
 
-                checkInitialLoadComplete()
+                    farmsInitialLoad = false
+
+                    checkInitialLoadComplete()
+                }
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}

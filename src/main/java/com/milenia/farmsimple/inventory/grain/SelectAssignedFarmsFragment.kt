@@ -43,8 +43,8 @@ class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionLi
 
     private var adapter: ArrayAdapter<Farm>? = null
     /**
-     * Child additions only collect into farms until the value listener fires. After that, each
-     * further added child re-runs checkInitialLoadComplete.
+     * Child additions only collect into farms until the value listener first fires. After that,
+     * each further added child is added to the list on its own.
      */
     private var farmsInitialLoad = true
 
@@ -154,12 +154,15 @@ class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionLi
         super.onStart()
 
         farms.clear()
+        adapter?.clear()
+        farmsInitialLoad = true
 
         val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
-                farms.add(Farm(dataSnapshot.key!!, dataSnapshot))
-                checkInitialLoadComplete()
+                val farm = Farm(dataSnapshot.key!!, dataSnapshot)
+                farms.add(farm)
+                if (!farmsInitialLoad) adapter!!.add(farm)
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, prevChildKey: String?) {}
@@ -174,8 +177,10 @@ class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionLi
 
         val farmsListener = object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                farmsInitialLoad = false
-                checkInitialLoadComplete()
+                if (farmsInitialLoad) {
+                    farmsInitialLoad = false
+                    checkInitialLoadComplete()
+                }
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
