@@ -363,6 +363,10 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
                     adapter.notifyDataSetChanged()
                     findViewById<ProgressBar>(R.id.qualifications_progress_bar)
                             .visibility = View.GONE
+                    findViewById<TextView>(R.id.user_no_qualifications_text_view)
+                            .visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.user_qualifications_list)
+                            .visibility = View.VISIBLE
                 }
 
                 override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -404,27 +408,30 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
 
     /**
      * A non-null descriptor makes the field required. For an existing user, an empty entry is
-     * reverted to currentValue with a toast. In add mode, an empty entry is left as it is and
-     * nothing is written. A value is written under key only when it differs from currentValue.
+     * reverted to the last saved value with a toast. In add mode, an empty entry is left as it is
+     * and nothing is written. A value is written under key only when it differs from the last
+     * saved value, which starts as currentValue.
      */
     private fun setupEditTextListeners(editText: EditText,key: String,currentValue: String,
                                        descriptor: String?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { b, c, _ ->
             var eaten = false
             if (c == EditorInfo.IME_ACTION_DONE) {
                 val newValue = (b as EditText)
                 if (newValue.text.isEmpty() && descriptor != null) {
                     if (!addUser) {
-                        newValue.setText(currentValue)
+                        newValue.setText(savedValue)
                         Toast.makeText(applicationContext,
                                 "The user $descriptor must be specified",
                                 Toast.LENGTH_SHORT).show()
                     }
                 } else if (newValue.text.isNotEmpty()) {
-                    if (newValue.text.toString() != currentValue) {
+                    if (newValue.text.toString() != savedValue) {
                         user!!.update(hashMapOf(
                                 key to newValue.text.toString()
                         ))
+                        savedValue = newValue.text.toString()
                     }
                     // Returns true only when a non-empty value was handled. Otherwise the IME's
                     // default handling of DONE still runs.
@@ -440,15 +447,16 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
                 val newValue = (e as EditText)
                 if (newValue.text.isEmpty() && descriptor != null) {
                     if (!addUser) {
-                        newValue.setText(currentValue)
+                        newValue.setText(savedValue)
                         Toast.makeText(applicationContext,
                                 "The user $descriptor must be specified",
                                 Toast.LENGTH_SHORT).show()
                     }
-                } else if (newValue.text.toString() != currentValue) {
+                } else if (newValue.text.toString() != savedValue) {
                     user!!.update(hashMapOf(
                             key to newValue.text.toString()
                     ))
+                    savedValue = newValue.text.toString()
                 }
             } else
                 activeField = e as EditText
@@ -690,6 +698,11 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
                                                 }
                                                 Log.w("UserDetailActivity","addToUsersSubList:onFailure",
                                                         task.exception)
+                                                findViewById<View>(R.id.add_user_progress_layout)
+                                                        .visibility = View.GONE
+                                                Toast.makeText(applicationContext,
+                                                        "The user could not be added to the subscription",
+                                                        Toast.LENGTH_LONG).show()
                                                 return@addOnCompleteListener
                                             }
 
