@@ -382,7 +382,7 @@ class UsersActivity : BaseActivity() {
                 isCurrentlyActive: Boolean
             ) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    val position = recyclerView.indexOfChild(viewHolder.itemView)
+                    val position = viewHolder.bindingAdapterPosition
                     val user = userAdapter.getUser(position)
                     // No swipe background is drawn for the owner, matching the refusal in
                     // onSwiped. Owner is detected here by comparing the stored permissions value
