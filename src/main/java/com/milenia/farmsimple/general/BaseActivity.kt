@@ -286,6 +286,7 @@ open class BaseActivity : AppCompatActivity() {
             }
         }
         cultivars.orderByChild("name").addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(cultivars, valueEventListener)
     }
 
     /**
@@ -366,6 +367,7 @@ open class BaseActivity : AppCompatActivity() {
             }
         }
         equipment.orderByChild("brand").addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(equipment, valueEventListener)
     }
 
     /**
