@@ -83,7 +83,8 @@ class ChangeLogsDialogFragment : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        // The adapter is not cleared here; each run of onStart adds the whole stored list.
+        // The adapter is cleared here; each run of onStart then adds the whole stored list.
+        adapter.clear()
         adapter.addAll(changeLogs)
     }
 
