@@ -154,6 +154,7 @@ class ChemicalDepotDialogFragment(private var mListener: OnFragmentInteractionLi
      */
     fun checkInitialLoadComplete() {
         if (!initialLoad) {
+            adapter.remove(null)
             adapter.add(null)
             adapter.notifyDataSetChanged()
         }

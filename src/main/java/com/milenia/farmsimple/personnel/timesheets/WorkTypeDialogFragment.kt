@@ -152,6 +152,7 @@ class WorkTypeDialogFragment(private val mListener: OnFragmentInteractionListene
      */
     fun checkInitialLoadComplete() {
         if (!initialLoad) {
+            adapter!!.remove(null)
             adapter!!.add(null)
             adapter!!.notifyDataSetChanged()
         }
