@@ -214,7 +214,7 @@ internal object DateDescendingComparator : Lambda<Int>(2), Function2<Map.Entry<S
             is InductionsSection -> {
                 // Inductions titled "none" are placed ahead of dated ones
                 if (p1Value.title.lowercase(Locale.ROOT) == "none") {
-                    return -1
+                    return if ((p2.value as InductionsSection).title.lowercase(Locale.ROOT) == "none") 0 else -1
                 }
                 if ((p2.value as InductionsSection).title.lowercase(Locale.ROOT) == "none") {
                     return 1

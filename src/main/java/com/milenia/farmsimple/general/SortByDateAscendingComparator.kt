@@ -39,10 +39,10 @@ internal object SortByDateAscendingComparator :
         return when (o1.value) {
             is JobSection -> {
                 // The "none" match ignores case, since lowercase() makes "None" and "NONE" match
-                // as well. An o1 titled this way returns 1 before any date is looked at, so its
-                // date never affects where it lands.
+                // as well. An o1 titled this way returns 1 (0 against another "none") before any
+                // date is looked at, so its date never affects where it lands.
                 if ((o1.value as JobSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as JobSection).title.lowercase() == "none") 0 else 1
                 else {
                     // A "none" o2 returns -1 before the dates are compared, so o1 goes ahead of it
                     // whatever the two dates are. Otherwise the earlier date comes first. For
@@ -68,7 +68,7 @@ internal object SortByDateAscendingComparator :
                 // own section class. A change to the ordering has to be made in every branch, or
                 // section types will sort differently from one another.
                 if ((o1.value as PumpReadingSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as PumpReadingSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as PumpReadingSection).title.lowercase() == "none" ||
                         (o1.value as PumpReadingSection).date < (o2.value as PumpReadingSection).date
@@ -84,7 +84,7 @@ internal object SortByDateAscendingComparator :
 
             is EquipmentInspectionSection -> {
                 if ((o1.value as EquipmentInspectionSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as EquipmentInspectionSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as EquipmentInspectionSection).title.lowercase() == "none" ||
                         (o1.value as EquipmentInspectionSection).date < (o2.value as EquipmentInspectionSection).date
@@ -100,7 +100,7 @@ internal object SortByDateAscendingComparator :
 
             is PurchaseSection -> {
                 if ((o1.value as PurchaseSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as PurchaseSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as PurchaseSection).title.lowercase() == "none" ||
                         (o1.value as PurchaseSection).date < (o2.value as PurchaseSection).date
@@ -116,7 +116,7 @@ internal object SortByDateAscendingComparator :
 
             is SoilTestSection -> {
                 if ((o1.value as SoilTestSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as SoilTestSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as SoilTestSection).title.lowercase() == "none" ||
                         (o1.value as SoilTestSection).date < (o2.value as SoilTestSection).date
@@ -132,7 +132,7 @@ internal object SortByDateAscendingComparator :
 
             is SprayLogSection -> {
                 if ((o1.value as SprayLogSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as SprayLogSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as SprayLogSection).title.lowercase() == "none" ||
                         (o1.value as SprayLogSection).date < (o2.value as SprayLogSection).date
@@ -148,7 +148,7 @@ internal object SortByDateAscendingComparator :
 
             is PlantingSection -> {
                 if ((o1.value as PlantingSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as PlantingSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as PlantingSection).title.lowercase() == "none" ||
                         (o1.value as PlantingSection).date < (o2.value as PlantingSection).date
@@ -164,7 +164,7 @@ internal object SortByDateAscendingComparator :
 
             is SpreadingSection -> {
                 if ((o1.value as SpreadingSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as SpreadingSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as SpreadingSection).title.lowercase() == "none" ||
                         (o1.value as SpreadingSection).date < (o2.value as SpreadingSection).date
@@ -180,7 +180,7 @@ internal object SortByDateAscendingComparator :
 
             is HarvestSection -> {
                 if ((o1.value as HarvestSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as HarvestSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as HarvestSection).title.lowercase() == "none" ||
                         (o1.value as HarvestSection).date < (o2.value as HarvestSection).date
@@ -196,7 +196,7 @@ internal object SortByDateAscendingComparator :
 
             is MaintenanceSection -> {
                 if ((o1.value as MaintenanceSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as MaintenanceSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as MaintenanceSection).title.lowercase() == "none" ||
                         (o1.value as MaintenanceSection).date < (o2.value as MaintenanceSection).date
@@ -212,7 +212,7 @@ internal object SortByDateAscendingComparator :
 
             is IrrigationSection -> {
                 if ((o1.value as IrrigationSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as IrrigationSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as IrrigationSection).title.lowercase() == "none" ||
                         (o1.value as IrrigationSection).date < (o2.value as IrrigationSection).date
@@ -228,7 +228,7 @@ internal object SortByDateAscendingComparator :
 
             is GrainSection -> {
                 if ((o1.value as GrainSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as GrainSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as GrainSection).title.lowercase() == "none" ||
                         (o1.value as GrainSection).date < (o2.value as GrainSection).date
@@ -244,7 +244,7 @@ internal object SortByDateAscendingComparator :
 
             is GrazingSection -> {
                 if ((o1.value as GrazingSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as GrazingSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as GrazingSection).title.lowercase() == "none" ||
                         (o1.value as GrazingSection).date < (o2.value as GrazingSection).date
@@ -260,7 +260,7 @@ internal object SortByDateAscendingComparator :
 
             is VetSection -> {
                 if ((o1.value as VetSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as VetSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as VetSection).title.lowercase() == "none" ||
                         (o1.value as VetSection).date < (o2.value as VetSection).date
@@ -276,7 +276,7 @@ internal object SortByDateAscendingComparator :
 
             is InductionsSection -> {
                 if ((o1.value as InductionsSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as InductionsSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as InductionsSection).title.lowercase() == "none" ||
                         (o1.value as InductionsSection).date < (o2.value as InductionsSection).date
@@ -292,7 +292,7 @@ internal object SortByDateAscendingComparator :
 
             is QualificationsSection -> {
                 if ((o1.value as QualificationsSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as QualificationsSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as QualificationsSection).title.lowercase() == "none" ||
                         (o1.value as QualificationsSection).date < (o2.value as QualificationsSection).date
@@ -308,7 +308,7 @@ internal object SortByDateAscendingComparator :
 
             is ToolboxMeetingsSection -> {
                 if ((o1.value as ToolboxMeetingsSection).title.lowercase() == "none")
-                    1
+                    if ((o2.value as ToolboxMeetingsSection).title.lowercase() == "none") 0 else 1
                 else {
                     if ((o2.value as ToolboxMeetingsSection).title.lowercase() == "none" ||
                         (o1.value as ToolboxMeetingsSection).date < (o2.value as ToolboxMeetingsSection).date
