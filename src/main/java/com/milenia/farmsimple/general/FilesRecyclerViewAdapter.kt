@@ -94,7 +94,7 @@ class FilesRecyclerViewAdapter(
 
     /**
      * A value of -1 clears the tracked row. Any other value moves tracking to position. Only
-     * position is redrawn.
+     * position, and any different row tracked before it, is redrawn.
      */
     fun setProgress(value: Int, position: Int) {
         if (value == -1) {
@@ -102,8 +102,10 @@ class FilesRecyclerViewAdapter(
             this.progress = -1
             notifyItemChanged(position)
         } else {
+            val previous = this.selectedPosition
             this.selectedPosition = position
             this.progress = value
+            if (previous != -1 && previous != position) notifyItemChanged(previous)
             notifyItemChanged(position)
         }
     }
