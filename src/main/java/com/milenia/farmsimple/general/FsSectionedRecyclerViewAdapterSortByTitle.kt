@@ -49,10 +49,10 @@ internal object FsSectionedRecyclerViewAdapterSortByTitle :
             }
         } else if (!isTitledSection(leftValue.value)) return 0
         else {
-            // A left title of "none" returns 1 without reading the right title, which pushes such
-            // sections to the end.
+            // A left title of "none" returns 1 unless the right title is also "none", which pushes
+            // such sections to the end.
             if (lowerTitle(leftValue.value, leftValue.value) == "none") {
-                return 1
+                return if (lowerTitle(rightValue.value, leftValue.value) == "none") 0 else 1
             } else if (lowerTitle(rightValue.value, leftValue.value) != "none" && lowerTitle(leftValue.value, leftValue.value) >= lowerTitle(rightValue.value, leftValue.value)) {
                 if (lowerTitle(leftValue.value, leftValue.value) > lowerTitle(rightValue.value, leftValue.value)) {
                     return 1
