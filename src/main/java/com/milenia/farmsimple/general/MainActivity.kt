@@ -191,6 +191,9 @@ class MainActivity : BaseActivity(),
         if (savedInstanceState == null) {
             showHomeFragment()
             checkAgreements()
+        } else {
+            shownAction = savedInstanceState.getString("shown_action")?.let { ActionType.valueOf(it) }
+            shownFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         }
 
         // A PDF shared into the app was copied to the app's files by SplashActivity; show them
@@ -204,6 +207,11 @@ class MainActivity : BaseActivity(),
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("shown_action", shownAction?.name)
     }
 
     /**

@@ -12,6 +12,7 @@ import com.milenia.farmsimple.home.Ui.UID
 import com.milenia.farmsimple.inventory.chemicals.ChemicalsFragment
 import com.milenia.farmsimple.inventory.fuel.FuelFragment
 import com.milenia.farmsimple.inventory.water.WaterFragment
+import com.milenia.farmsimple.jobs.jobs.JobDetailActivity
 import com.milenia.farmsimple.jobs.jobs.JobFragment
 import com.milenia.farmsimple.jobs.pumpReadings.PumpReadingFragment
 import com.milenia.farmsimple.paddockActivities.planting.PlantingFragment
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -70,6 +72,18 @@ class HomeTest {
         AppUnderTest.writeSubscriberData("jobs/-Njob4", mapOf("name" to "Check troughs", "status" to 1, "users" to me))
         AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1", null)
         assertEquals(listOf("3", "2", "0", "0"), counts())
+    }
+
+    @Test
+    fun theAddButtonStillAddsAfterTheScreenTurns() {
+        AppUnderTest.signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().navigateToJobTracker()
+        AppUnderTest.idle()
+        controller.recreate()
+        AppUnderTest.idle()
+        AppUnderTest.click(controller.get(), R.id.fab)
+        assertEquals(JobDetailActivity::class.java.name, AppUnderTest.nextStarted(controller.get()).component!!.className)
     }
 
     @Test
