@@ -57,20 +57,24 @@ class SearchFilterRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mFilterItems[position]
 
-        ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context,
-            item.colorId
-        )))
+        ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(
+            if (item.colorId == Color.BLACK) Color.BLACK
+            else ContextCompat.getColor(holder.icon.context, item.colorId)
+        ))
         holder.icon.setImageResource(item.iconId)
         holder.description.text = item.description
 
-        // With more than one item the whole row reports item.ordinal. With exactly one, the button
-        // reports 0. mListener must be non-null when clicked.
+        // With more than one item the whole row reports item.ordinal. With exactly one, the row and
+        // the button report 0. mListener must be non-null when clicked.
         if (mFilterItems.size > 1) {
             holder.button.visibility = View.GONE
             holder.mView.setOnClickListener {
                 mListener!!.onListInteraction(item.ordinal)
             }
         } else {
+            holder.mView.setOnClickListener {
+                mListener!!.onListInteraction(0)
+            }
             holder.button.visibility = View.VISIBLE
             holder.button.setOnClickListener {
                 mListener!!.onListInteraction(0)
