@@ -110,12 +110,15 @@ internal class SortByStatusComparator(private val sortAscending: Boolean) :
                 } else if (p1Title == "scheduled") {
                     -1
                 } else if (p1Title == "raised and assigned") {
-                    if (p2Title == "raised") {
+                    if (p2Title == "raised" || p2Title == "scheduled") {
                         1
                     } else
                         -1
                 } else if (p1Title == "raised") {
-                    -1
+                    if (p2Title == "scheduled") {
+                        1
+                    } else
+                        -1
                 } else if (p1Title == "on hold") {
                     if (p2Title == "raised and assigned") {
                         1
@@ -141,7 +144,7 @@ internal class SortByStatusComparator(private val sortAscending: Boolean) :
                 }
             } else {
                 // Descending rank is the ascending one reversed: archived, completed, on hold, in
-                // progress, raised and assigned, then scheduled and raised.
+                // progress, raised and assigned, then raised, then scheduled.
                 result = if (p1Title == "in progress") {
                     if ((p2Title == "archived") ||
                         (p2Title == "completed") ||
@@ -177,8 +180,12 @@ internal class SortByStatusComparator(private val sortAscending: Boolean) :
                     -1
                 } else {
                     // Reached by scheduled, raised and unlisted titles, which return 1 against any
-                    // other title and so land last.
-                    1
+                    // other title and so land last; only raised against scheduled returns -1.
+                    if ((p1Title == "raised") && (p2Title == "scheduled")) {
+                        -1
+                    } else {
+                        1
+                    }
                 }
             }
         }
