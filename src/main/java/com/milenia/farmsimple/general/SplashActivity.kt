@@ -33,18 +33,22 @@ class SplashActivity : AppCompatActivity() {
             // log all extras keys
             val keyList = intent.extras?.keySet()?.toMutableList()
             Log.i("Intent", "${keyList}")
-            // toString on a null title gives the text "null", which then becomes the file name.
-            filename = extras?.getString(Intent.EXTRA_TITLE).toString()
-            val uri = extras!![Intent.EXTRA_STREAM] as Uri
+            // Without a title, the last path segment of the stream is used as the file name.
+            val uri = extras?.get(Intent.EXTRA_STREAM) as? Uri
+            if (uri != null) {
+                filename = extras?.getString(Intent.EXTRA_TITLE) ?: uri.lastPathSegment ?: ""
+            }
 
-            // copy file to external files directory, keeping only the last path segment of the title
-            val file = File(getExternalFilesDir(null), File(filename).name)
-            val inputStream: InputStream? = contentResolver.openInputStream(uri)
-            val outputStream: OutputStream = FileOutputStream(file)
-            // use closes both streams. readBytes holds the whole file in memory at once.
-            inputStream.use { input ->
-                outputStream.use { outputStream ->
-                    outputStream.write(input!!.readBytes())
+            if (uri != null && filename.isNotEmpty()) {
+                // copy file to external files directory, keeping only the last path segment of the title
+                val file = File(getExternalFilesDir(null), File(filename).name)
+                val inputStream: InputStream? = contentResolver.openInputStream(uri)
+                val outputStream: OutputStream = FileOutputStream(file)
+                // use closes both streams. readBytes holds the whole file in memory at once.
+                inputStream.use { input ->
+                    outputStream.use { outputStream ->
+                        outputStream.write(input!!.readBytes())
+                    }
                 }
             }
         }

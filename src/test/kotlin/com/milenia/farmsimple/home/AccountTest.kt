@@ -1,6 +1,8 @@
 package com.milenia.farmsimple.home
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
@@ -8,6 +10,7 @@ import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.SUBSCRIBER_PATH
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
+import com.milenia.farmsimple.general.SplashActivity
 import com.milenia.farmsimple.general.SwitchClientActivity
 import com.milenia.farmsimple.home.Ui.UID
 import com.milenia.farmsimple.login.AcceptPrivacyPolicyFragment
@@ -25,7 +28,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -181,5 +189,21 @@ class AccountTest {
         assertEquals(other, AppUnderTest.read("users_pub/$UID"))
         val login = AppUnderTest.launchNext<LoginActivity>(switch)
         assertEquals("Hillside Grains", subName(AppUnderTest.launchNext(login)))
+    }
+
+    @Test
+    fun aPdfSharedWithoutATitleKeepsItsOwnName() {
+        val app = RuntimeEnvironment.getApplication()
+        val pdf = Uri.parse("content://com.example.files/docs/spray-plan.pdf")
+        shadowOf(app.contentResolver).registerInputStream(pdf, ByteArrayInputStream("%PDF-1.4".toByteArray()))
+        for ((share, name) in listOf(
+            Intent(Intent.ACTION_SEND).setType("application/pdf") to "",
+            Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdf) to "spray-plan.pdf")) {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, share).setup().get()
+            val login = AppUnderTest.nextStarted(splash)
+            assertEquals(LoginActivity::class.java.name, login.component!!.className)
+            assertEquals(name, login.getStringExtra(LoginActivity.ARG_LOGIN_MESSAGE))
+        }
+        assertEquals("%PDF-1.4", File(app.getExternalFilesDir(null), "spray-plan.pdf").readText())
     }
 }
