@@ -61,6 +61,7 @@ class SwitchClientRecyclerViewAdapter(private val mListener: Any) : RecyclerView
             holder.icon.visibility = View.GONE
             holder.name.text = "No Alternate Clients"
             holder.ticked.visibility = View.GONE
+            holder.mView.setOnClickListener(null)
         } else {
             val item = getItem(position)
             // Converts 25dp to pixels, e.g. 25 × 2.0 density = 50 px.
