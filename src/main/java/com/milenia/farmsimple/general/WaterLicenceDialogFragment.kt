@@ -101,7 +101,7 @@ class WaterLicenceDialogFragment(private val mListener: OnFragmentInteractionLis
                 if (selectedLicenceIds == null || !selectedLicenceIds.contains(licence.id)) {
                     adapter!!.add(licence)
                     // Re-sorts after each add by lowercased name, so "apple" comes before "Bore".
-                    adapter!!.sort { p0, p1 -> if (p0.name.lowercase() > p1.name.lowercase()) 1 else -1 }
+                    adapter!!.sort { p0, p1 -> p0.name.lowercase().compareTo(p1.name.lowercase()) }
                     adapter!!.notifyDataSetChanged()
                 }
             }

@@ -104,7 +104,7 @@ class SelectLivestockDialogFragment(private val mListener: OnFragmentInteraction
                 if (livestockList == null || livestockList.contains(livestock.id)) {
                     adapter.add(livestock)
                     // Alphabetise
-                    adapter.sort { o1, o2 -> if (o1.name.lowercase(Locale.ROOT) > o2.name.lowercase(Locale.ROOT)) 1 else -1 }
+                    adapter.sort { o1, o2 -> o1.name.lowercase(Locale.ROOT).compareTo(o2.name.lowercase(Locale.ROOT)) }
                     adapter.notifyDataSetChanged()
                 }
             }

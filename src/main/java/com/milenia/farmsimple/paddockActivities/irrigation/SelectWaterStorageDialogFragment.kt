@@ -91,7 +91,7 @@ class SelectWaterStorageDialogFragment(private val mListener: OnFragmentInteract
                 adapter!!.add(aWaterStorage)
                 // Rows are re-sorted after every add because children arrive in key order. The
                 // sort is case-insensitive by name, so "beta" and "Alpha" list as Alpha, beta.
-                adapter!!.sort { o1, o2 -> if (o1.name.lowercase()> o2.name.lowercase()) 1 else -1 }
+                adapter!!.sort { o1, o2 -> o1.name.lowercase().compareTo(o2.name.lowercase()) }
                 adapter!!.notifyDataSetChanged()
             }
 

@@ -86,7 +86,7 @@ class SelectInductionTemplateDialogFragment(private val mListener: OnFragmentInt
                 adapter!!.add(template)
                 // Re-sorts after every add so rows stay in case-insensitive name order while
                 // children arrive one at a time.
-                adapter!!.sort { o1, o2 -> if (o1.name.lowercase() > o2.name.lowercase()) 1 else -1 }
+                adapter!!.sort { o1, o2 -> o1.name.lowercase().compareTo(o2.name.lowercase()) }
                 adapter!!.notifyDataSetChanged()
             }
 
