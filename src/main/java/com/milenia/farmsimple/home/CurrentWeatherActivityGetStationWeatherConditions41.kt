@@ -211,6 +211,7 @@ class CurrentWeatherActivityGetStationWeatherConditions41(
             // shown instead.
             val code = MetosDataResponseCodes.valueOf(response.code)
             val codeStr = code?.string() ?: response.code.toString()
+            response.close()
 
             this.activity.runOnUiThread {
                 GeneralHelper.displayErrorAlert(

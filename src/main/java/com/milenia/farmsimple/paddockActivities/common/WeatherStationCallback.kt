@@ -149,6 +149,7 @@ class WeatherStationCallback constructor(internal val activityFragment: Activity
         } else {
             // An unknown status code falls back to the bare number in the alert.
             val errorString = MetosDataResponseCodes.valueOf(response.code)?.string() ?: response.code.toString()
+            response.close()
             activityFragment.requireActivity().runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "An error occurred retrieving the weather station data\n\n$errorString") }
         }
 

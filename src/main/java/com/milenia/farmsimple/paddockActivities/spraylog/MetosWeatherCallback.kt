@@ -150,6 +150,7 @@ class MetosWeatherCallback(private val fragment: SprayApplicationFragment, priva
         }else {
             // A known response code is shown as its message, and an unknown one as the raw number.
             val reason = MetosDataResponseCodes.valueOf(response.code)?.string() ?: response.code.toString()
+            response.close()
             fragment.requireActivity().runOnUiThread{
                 displayErrorAlert(fragment.activity, "An error occurred retrieving the weather station data\n\n${reason}")
             }
