@@ -29,7 +29,7 @@ class CurrentWeatherActivityGetStationWeatherConditions51(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // If this response is unsuccessful, or either id is empty, nothing is posted to
+        // If this response is unsuccessful, or either id is empty, false is posted to
         // stationQueried.
         if (response.isSuccessful) {
             val body = response.body!!
@@ -55,7 +55,7 @@ class CurrentWeatherActivityGetStationWeatherConditions51(
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        // An unsuccessful data response also posts nothing to stationQueried.
+                        // An unsuccessful data response also posts false to stationQueried.
                         if (response.isSuccessful) {
                             val body = response.body!!
                             // The qualified this reaches the outer callback's station from inside
@@ -64,10 +64,18 @@ class CurrentWeatherActivityGetStationWeatherConditions51(
                                 body.string()
                             )
                             activity.stationQueried.postValue(true)
+                        } else {
+                            response.close()
+                            activity.stationQueried.postValue(false)
                         }
                     }
                 })
+            } else {
+                activity.stationQueried.postValue(false)
             }
+        } else {
+            response.close()
+            activity.stationQueried.postValue(false)
         }
     }
 }

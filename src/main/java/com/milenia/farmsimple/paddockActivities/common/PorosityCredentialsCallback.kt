@@ -60,11 +60,19 @@ class PorosityCredentialsCallback internal constructor(internal val activityFrag
                             activityFragment.parsePorosityWeatherStationData(weatherStation, jsonData)
                             activityFragment.stationQueried.postValue(true)
 
+                        } else {
+                            response.close()
+                            activityFragment.stationQueried.postValue(true)
                         }
 
                     }
                 })
+            } else {
+                activityFragment.stationQueried.postValue(true)
             }
+        } else {
+            response.close()
+            activityFragment.stationQueried.postValue(true)
         }
     }
 

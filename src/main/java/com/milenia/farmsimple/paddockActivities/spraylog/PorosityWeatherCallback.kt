@@ -19,13 +19,15 @@ class PorosityWeatherCallback(private val fragment: SprayApplicationFragment, pr
     }
 
     /**
-     * Only a successful response posts stationQueried. Any other response posts nothing and shows
-     * no alert.
+     * Every response posts true, so the waiting screen is released. Only a successful one is
+     * parsed, and no alert is shown.
      */
     override fun onResponse(call: Call, response: Response) {
         if(response.isSuccessful){
             fragment.parsePorosityWeatherStationData(ws, response.body!!.string())
-            fragment.stationQueried.postValue(true)
+        } else {
+            response.close()
         }
+        fragment.stationQueried.postValue(true)
     }
 }

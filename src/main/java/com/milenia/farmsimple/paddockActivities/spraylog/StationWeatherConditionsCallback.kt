@@ -40,7 +40,7 @@ class StationWeatherConditionsCallback constructor(
             val responseBody = response.body!!.string()
             val porositySessionId = fragment.getPorositySessionId(responseBody)
             // A failed response, an empty session id or an empty station id ends the chain here
-            // with no second request.
+            // with no second request, and true is posted so the waiting screen is released.
             if (porositySessionId.isNotEmpty()) {
                 val stationId = fragment.weatherStationId
                 if (stationId.isNotEmpty()) {
@@ -53,8 +53,12 @@ class StationWeatherConditionsCallback constructor(
                     // The second request reuses the session id from this response, and
                     // WeatherDataCallback handles the weather data it returns.
                     client.newCall(req).enqueue(temp)
+                    return
                 }
             }
+        } else {
+            response.close()
         }
+        fragment.stationQueried.postValue(true)
     }
 }
