@@ -43,6 +43,8 @@ class HomeFragment : BaseFragment() {
     private var numUserOpenSprayLogs = 0
     private var jobsLoaded = false
     private var sprayLogsLoaded = false
+    private val openJobAssignments = HashMap<String, Boolean>()
+    private val openSprayLogOperators = HashMap<String, Boolean>()
 
     companion object {
         fun newInstance(): HomeFragment {
@@ -226,6 +228,8 @@ class HomeFragment : BaseFragment() {
             // "SET" for users whose permission is not FsUserPermissions.User, and a grey "No
             // Number" for plain users.
             if (GeneralHelper.general.emergencyContact1Name.isNotEmpty()) {
+                this.requireView().findViewById<View>(R.id.emergency_contact1_view).visibility = View.VISIBLE
+                this.requireView().findViewById<TextView>(R.id.emergency_contact1_phone_button).visibility = View.VISIBLE
                 this.binding.emergencyContact1NameText.text = GeneralHelper.general.emergencyContact1Name
                 if (GeneralHelper.general.emergencyContact1PhoneNumber.isNotEmpty()) {
                     this.requireView().findViewById<TextView>(R.id.emergency_contact1_phone_button).text = GeneralHelper.general.emergencyContact1PhoneNumber
@@ -259,6 +263,7 @@ class HomeFragment : BaseFragment() {
             }
 
             if (GeneralHelper.general.emergencyContact2Name.isNotEmpty()) {
+                this.requireView().findViewById<View>(R.id.emergency_contact2_view).visibility = View.VISIBLE
                 this.requireView().findViewById<TextView>(R.id.emergency_contact2_name_text).text = GeneralHelper.general.emergencyContact2Name
                 if (GeneralHelper.general.emergencyContact2PhoneNumber.isNotEmpty()) {
                     this.requireView().findViewById<TextView>(R.id.emergency_contact2_phone_button).text = GeneralHelper.general.emergencyContact2PhoneNumber
@@ -285,6 +290,7 @@ class HomeFragment : BaseFragment() {
             }
 
             if (GeneralHelper.general.emergencyContact3Name.isNotEmpty()) {
+                this.requireView().findViewById<View>(R.id.emergency_contact3_view).visibility = View.VISIBLE
                 this.requireView().findViewById<TextView>(R.id.emergency_contact3_name_text).text = GeneralHelper.general.emergencyContact3Name
                 if (GeneralHelper.general.emergencyContact3PhoneNumber.isNotEmpty()) {
                     this.requireView().findViewById<TextView>(R.id.emergency_contact3_phone_button).text = GeneralHelper.general.emergencyContact3PhoneNumber
@@ -337,6 +343,8 @@ class HomeFragment : BaseFragment() {
         this.numUserOpenSprayLogs = 0
         this.jobsLoaded = false
         this.sprayLogsLoaded = false
+        this.openJobAssignments.clear()
+        this.openSprayLogOperators.clear()
         setupOpenJobObservers()
         this.setupOpenSprayLogObservers()
 
@@ -379,13 +387,33 @@ class HomeFragment : BaseFragment() {
                 // current user, the totals end at numOpenJobs = 3 and numUserOpenJobs = 1.
                 if (job.status() != JobStatus.Completed) {
                     numOpenJobs++
+                    openJobAssignments[id] = job.userIsAssigned(GeneralHelper.user.id)
                     if (job.userIsAssigned(GeneralHelper.user.id)) {
                         numUserOpenJobs++
                     }
                     reloadJobsData()
                 }
             }
-            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) { }
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
+                val id = dataSnapshot.key!!
+                val job = Job(id, dataSnapshot)
+                val wasAssigned = openJobAssignments.remove(id)
+                if (wasAssigned != null) {
+                    numOpenJobs--
+                    if (wasAssigned) {
+                        numUserOpenJobs--
+                    }
+                }
+                if (job.status() != JobStatus.Completed) {
+                    numOpenJobs++
+                    val assigned = job.userIsAssigned(GeneralHelper.user.id)
+                    if (assigned) {
+                        numUserOpenJobs++
+                    }
+                    openJobAssignments[id] = assigned
+                }
+                reloadJobsData()
+            }
 
             // Decrements only for snapshots that would have been counted on add (not completed),
             // so add and remove stay balanced. Removing a completed job leaves both counters
@@ -394,6 +422,7 @@ class HomeFragment : BaseFragment() {
                 val id = dataSnapshot.key!!
                 val job = Job(id, dataSnapshot)
                 if (job.status() != JobStatus.Completed) {
+                    openJobAssignments.remove(id)
                     numOpenJobs--
                     if (job.userIsAssigned(GeneralHelper.user.id)) {
                         numUserOpenJobs--
@@ -411,14 +440,16 @@ class HomeFragment : BaseFragment() {
         // For the same location, Firebase delivers the initial onChildAdded calls before the first
         // onDataChange. jobsLoaded therefore turns true only after the existing jobs have been
         // counted.
-        jobsReference.addValueEventListener(object :
+        val jobsValueListener = object :
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 jobsLoaded = true
                 reloadJobsData()
             }
             override fun onCancelled(databaseError: DatabaseError) { }
-        })
+        }
+        jobsReference.addValueEventListener(jobsValueListener)
+        this.appendValueFirebaseObserver(jobsReference, jobsValueListener)
     }
 
     private fun setupOpenSprayLogObservers() {
@@ -432,13 +463,33 @@ class HomeFragment : BaseFragment() {
                 // subset whose operator is the current user.
                 if (!sprayLog.isCompleted()) {
                     numOpenSprayLogs++
+                    openSprayLogOperators[id] = sprayLog.userIsOperator(GeneralHelper.user.id)
                     if (sprayLog.userIsOperator(GeneralHelper.user.id)) {
                         numUserOpenSprayLogs++
                     }
                     reloadSprayLogData()
                 }
             }
-            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) { }
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
+                val id = dataSnapshot.key!!
+                val sprayLog = SprayLog(id, dataSnapshot)
+                val wasOperator = openSprayLogOperators.remove(id)
+                if (wasOperator != null) {
+                    numOpenSprayLogs--
+                    if (wasOperator) {
+                        numUserOpenSprayLogs--
+                    }
+                }
+                if (!sprayLog.isCompleted()) {
+                    numOpenSprayLogs++
+                    val operator = sprayLog.userIsOperator(GeneralHelper.user.id)
+                    if (operator) {
+                        numUserOpenSprayLogs++
+                    }
+                    openSprayLogOperators[id] = operator
+                }
+                reloadSprayLogData()
+            }
 
             // Mirrors onChildAdded: a removed log changes the counters only if it was not
             // completed, and changes the user counter only if the user was its operator.
@@ -446,6 +497,7 @@ class HomeFragment : BaseFragment() {
                 val id = dataSnapshot.key!!
                 val sprayLog = SprayLog(id, dataSnapshot)
                 if (!sprayLog.isCompleted()) {
+                    openSprayLogOperators.remove(id)
                     numOpenSprayLogs--
                     if (sprayLog.userIsOperator(GeneralHelper.user.id)) {
                         numUserOpenSprayLogs--
@@ -462,14 +514,16 @@ class HomeFragment : BaseFragment() {
 
         // Same ordering as the jobs reference: sprayLogsLoaded turns true only after the existing
         // spray logs have passed through onChildAdded.
-        sprayLogsReference.addValueEventListener(object :
+        val sprayLogsValueListener = object :
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
                 reloadSprayLogData()
             }
             override fun onCancelled(databaseError: DatabaseError) { }
-        })
+        }
+        sprayLogsReference.addValueEventListener(sprayLogsValueListener)
+        this.appendValueFirebaseObserver(sprayLogsReference, sprayLogsValueListener)
     }
 
     /**

@@ -170,4 +170,18 @@ class HomeTest {
         assertEquals(false, AppUnderTest.find<SwitchCompat>(AppUnderTest.latestDialog(), R.id.map_options_show_labels).isChecked)
         assertEquals(true, AppUnderTest.find<SwitchCompat>(AppUnderTest.latestDialog(), R.id.map_options_show_archived).isChecked)
     }
+
+    @Test
+    fun aJobOrSprayLogCompletedWhileHomeShowsLeavesTheCounts() {
+        val me = mapOf(UID to "Sam Farmer")
+        AppUnderTest.writeSubscriberData("jobs/-Njob1", mapOf("name" to "Fix the boundary fence", "status" to 1, "users" to me))
+        AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1", mapOf("status" to 1, "operators" to me))
+        val main = AppUnderTest.signIn()
+        val counts = { listOf(R.id.jobs_open_text, R.id.jobs_assigned_to_you_text, R.id.spray_logs_open_text, R.id.spray_logs_assigned_to_you_text).map { AppUnderTest.text(home(main), it) } }
+        assertEquals(listOf("1", "1", "1", "1"), counts())
+
+        AppUnderTest.writeSubscriberData("jobs/-Njob1/status", 4)
+        AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1/status", 3)
+        assertEquals(listOf("0", "0", "0", "0"), counts())
+    }
 }
