@@ -89,8 +89,33 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
         mapView.visibility = View.GONE
     }
 
+    override fun onResume() {
+        super.onResume()
+        val mapView = findViewById<FsMapView>(R.id.map_view)
+        if (mapView.visibility == View.VISIBLE) {
+            mapView.onResume()
+        }
+    }
+
+    override fun onPause() {
+        findViewById<FsMapView>(R.id.map_view).onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        findViewById<FsMapView>(R.id.map_view).onStop()
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
+        findViewById<FsMapView>(R.id.map_view).onStart()
 
         initialLoad = true
         // Read again on every start, so a labels choice made in the options dialog lasts only
@@ -343,7 +368,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
 
         appendChildFirebaseObserver(ref, childEventListener)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        val valueEventListener = object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 this@MapViewActivity.paddockMapsInitialLoad = false
                 checkInitialLoadComplete()
@@ -352,7 +377,9 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
 
             override fun onCancelled(p0: DatabaseError) {
             }
-        })
+        }
+        ref.addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(ref, valueEventListener)
     }
 
     private fun setupLivestockObservers() {
@@ -395,7 +422,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
         ref.orderByChild("name").addChildEventListener(childEventListener)
         appendChildFirebaseObserver(ref, childEventListener)
 
-        ref.addValueEventListener(object: ValueEventListener {
+        val valueEventListener = object: ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
             }
 
@@ -403,7 +430,9 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
                 this@MapViewActivity.livestockInitialLoad = false
                 checkInitialLoadComplete()
             }
-        })
+        }
+        ref.addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(ref, valueEventListener)
     }
 
     private fun setupGrazingObservers()
@@ -453,7 +482,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
         query.addChildEventListener(childEventListener)
         appendChildFirebaseObserver(ref, childEventListener)
 
-        ref.addValueEventListener(object: ValueEventListener {
+        val valueEventListener = object: ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
             }
 
@@ -461,7 +490,9 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
                 this@MapViewActivity.grazingRecordsInitialLoad = false
                 checkInitialLoadComplete()
             }
-        })
+        }
+        ref.addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(ref, valueEventListener)
     }
 
     fun checkInitialLoadComplete() {

@@ -186,6 +186,11 @@ class ChemicalDepotDetailActivity : BaseActivity(),
 		}
     }
 
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
+    }
+
     /**
      * Sources are tried in order: the depot's own coordinates, then a tapped marker, then the
      * user's position. With none, the user is warned and nothing is set.

@@ -268,6 +268,11 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
         activeField?.clearFocus()
     }
 
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
+    }
+
     /**
      * If the tank has no coordinates, the first source that exists is used: the marker placed by a
      * map tap, then the user's position. With neither, a warning is shown and the switch is turned

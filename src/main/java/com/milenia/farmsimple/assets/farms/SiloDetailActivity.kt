@@ -256,6 +256,11 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
         activeField?.clearFocus()
     }
 
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
+    }
+
     private fun showMap() {
         // With no stored coordinates, the source order is: a marker already placed on the map,
         // then the device location. If neither exists, a warning is shown and the switch is turned

@@ -232,6 +232,11 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
         locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
     }
 
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
+    }
+
     private fun showMap() {
         // Coordinates are filled in this order: the marker placed earlier, then the fetched user
         // location, then a dialog. Setting isChecked from code does not fire the switch's click

@@ -228,6 +228,11 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
         }
     }
 
+    override fun onDestroy() {
+        findViewById<FsMapView>(R.id.map_view).onDestroy()
+        super.onDestroy()
+    }
+
     /**
      * A station without coordinates takes them from the existing marker, if there is one. The map
      * is requested only once, and later calls show and resume the view and move the existing marker.
