@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ActivitiesListDialogFragment(private val mListener: OnActionSelectedListener?) :
+class ActivitiesListDialogFragment(private val mListener: OnActionSelectedListener? = null) :
     BottomSheetDialogFragment() {
 
     private var _binding: FragmentActivitiesActionsListBinding? = null

@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Bottom sheet of inventory actions. A tap reports its ActionType to mListener and then dismisses.
  * With a null listener, a tap only dismisses.
  */
-class InventoryListDialogFragment(private val mListener: OnActionSelectedListener?) : BottomSheetDialogFragment() {
+class InventoryListDialogFragment(private val mListener: OnActionSelectedListener? = null) : BottomSheetDialogFragment() {
 
     private var _binding: FragmentInventoryActionsListBinding? = null
     /**

@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Bottom sheet of job actions. A tap reports its ActionType to mListener and then dismisses. With
  * a null listener, a tap only dismisses.
  */
-class JobsListDialogFragment(private val mListener: OnActionSelectedListener?) : BottomSheetDialogFragment() {
+class JobsListDialogFragment(private val mListener: OnActionSelectedListener? = null) : BottomSheetDialogFragment() {
 
     private var _binding: FragmentJobsActionsListBinding? = null
     /**

@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class PersonnelListDialogFragment(private val mListener: OnActionSelectedListener?): BottomSheetDialogFragment() {
+class PersonnelListDialogFragment(private val mListener: OnActionSelectedListener? = null): BottomSheetDialogFragment() {
     interface OnActionSelectedListener { fun onActionSelected(action: ActionType) }
 
     private var _binding: FragmentPersonnelActionsListBinding? = null

@@ -121,6 +121,17 @@ class HomeTest {
     }
 
     @Test
+    fun aBottomSheetShownWhileTheScreenTurnsComesBack() {
+        AppUnderTest.signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.performIdentifierAction(R.id.nav_personnel, 0)
+        AppUnderTest.idle()
+        controller.recreate()
+        AppUnderTest.idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("dialog") is PersonnelListDialogFragment)
+    }
+
+    @Test
     fun aFarmActivityRowOpensItsRecord() {
         AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1", mapOf("status" to 1, "operators" to mapOf(UID to "Sam Farmer"), "createdDate" to now, "lastUpdatedDate" to now))
         val main = AppUnderTest.signIn()
