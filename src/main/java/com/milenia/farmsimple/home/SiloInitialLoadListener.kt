@@ -21,6 +21,7 @@ class SiloInitialLoadListener(
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-
+        farm.silosInitialLoad = false
+        activity.checkInitialLoad()
     }
 }

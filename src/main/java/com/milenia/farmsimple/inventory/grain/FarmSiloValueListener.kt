@@ -18,5 +18,7 @@ class FarmSiloValueListener(private val farm: Farm, private val fragment: GrainS
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
+        farm.silosInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }

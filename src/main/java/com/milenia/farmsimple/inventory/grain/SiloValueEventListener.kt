@@ -17,5 +17,8 @@ internal class SiloValueEventListener(private val farm: Farm, private val fragme
         fragment.checkInitialLoadComplete()
     }
 
-    override fun onCancelled(databaseError: DatabaseError) {}
+    override fun onCancelled(databaseError: DatabaseError) {
+        farm.silosInitialLoad = false
+        fragment.checkInitialLoadComplete()
+    }
 }

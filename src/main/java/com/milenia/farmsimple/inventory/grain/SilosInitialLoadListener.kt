@@ -17,5 +17,7 @@ class SilosInitialLoadListener(private val farm: Farm, private val fragment: Out
     }
 
     override fun onCancelled(error: DatabaseError) {
+        farm.silosInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }

@@ -13,7 +13,8 @@ class SilosLoadListener(val farm: Farm, private val ingoingGrainDetailFragment: 
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-
+        farm.silosInitialLoad = false
+        ingoingGrainDetailFragment.checkInitialLoadComplete()
     }
 
 }
