@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
+import com.milenia.farmsimple.general.DateRangeFragment
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
 import com.milenia.farmsimple.inventory.InventoryKit.fillIn
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -202,5 +204,15 @@ class ChemicalsInventoryTest {
         assertTrue(AppUnderTest.dialogText().contains("Delete Transfer Ticket"))
         press("Delete")
         assertTrue(keys("chemicalTickets").isEmpty())
+    }
+
+    @Test
+    fun aChemicalsReportIsExportedAfterTheScreenTurns() {
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 0), "Roundup").itemView.performClick()
+        val screen = Robolectric.buildActivity(ChemicalInventoryDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup().recreate()
+        screen.get().findViewById<View>(R.id.fab).performClick()
+        AppUnderTest.idle()
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("dialog") is DateRangeFragment)
     }
 }

@@ -44,7 +44,9 @@ class ChemicalInventoryDetailActivity: BaseActivity(), BaseActivity.OnSubscripti
         }
 
         binding.fab.setOnClickListener {
-            chemicalFragment!!.exportButtonClicked()
+            chemicalFragment = chemicalFragment ?: supportFragmentManager
+                    .findFragmentById(R.id.item_detail_container) as? ChemicalInventoryDetailFragment
+            chemicalFragment?.exportButtonClicked()
         }
 
         // Show the Up button in the action bar.

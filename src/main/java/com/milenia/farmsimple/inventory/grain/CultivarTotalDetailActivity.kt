@@ -41,7 +41,11 @@ class CultivarTotalDetailActivity : BaseActivity(),
 
         this.setActivityTitle("Cultivar Total")
 
-        binding.fab.setOnClickListener { cultivarTotalFragment!!.createPdf() }
+        binding.fab.setOnClickListener {
+            cultivarTotalFragment = cultivarTotalFragment ?: supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? CultivarTotalDetailFragment
+            cultivarTotalFragment?.createPdf()
+        }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

@@ -27,7 +27,9 @@ class GrainSiloDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListe
         farmId = intent.getStringExtra(ARG_SILO_FARM)
 
         binding.fab.setOnClickListener {
-            siloFragment!!.createPdf()
+            siloFragment = siloFragment ?: supportFragmentManager
+                    .findFragmentById(R.id.item_detail_container) as? GrainSiloDetailFragment
+            siloFragment?.createPdf()
         }
 
         // Show the Up button in the action bar.
