@@ -271,7 +271,8 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
                 }
             }
 
-            // Changes only replace tickets already held in the list for the changed ticket's type.
+            // Changes only replace tickets already held in the list for the changed ticket's type,
+            // or remove them when they are no longer active.
             // A changed ticket that is not found there is not added.
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val ticket = ChemicalTicket(dataSnapshot.key!!, dataSnapshot)
@@ -286,7 +287,8 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
                     }
                     if (itemPosition > -1) {
                         // Need to update list
-                        ingoingTickets[itemPosition] = ticket
+                        if (ticket.status == TicketStatus.Active) ingoingTickets[itemPosition] = ticket
+                        else ingoingTickets.removeAt(itemPosition)
                     }
                 }
                 else if (ticket.type == TicketType.Outgoing) {
@@ -299,7 +301,8 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
                     }
                     if (itemPosition > -1) {
                         // Need to update list
-                        outgoingTickets[itemPosition] = ticket
+                        if (ticket.status == TicketStatus.Active) outgoingTickets[itemPosition] = ticket
+                        else outgoingTickets.removeAt(itemPosition)
                     }
                 }
                 else if (ticket.type == TicketType.Stocktake) {
@@ -312,7 +315,8 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
                     }
                     if (itemPosition > -1) {
                         // Need to update list
-                        stocktakeTickets[itemPosition] = ticket
+                        if (ticket.status == TicketStatus.Active) stocktakeTickets[itemPosition] = ticket
+                        else stocktakeTickets.removeAt(itemPosition)
                     }
                 }
             }
@@ -405,11 +409,15 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
         var mQuery = mRef.orderByChild("chargedOut").equalTo(true)
 
         val sprayLogListener = object: ValueEventListener {
+            private val sprayLogIds = ArrayList<String>()
             override fun onDataChange(snapshot: DataSnapshot) {
                 sprayLogsLoaded = true
+                chargedOutIds.removeAll(sprayLogIds)
+                sprayLogIds.clear()
                 for (sprayLog in snapshot.children) {
-                    chargedOutIds.add(sprayLog.key!!)
+                    sprayLogIds.add(sprayLog.key!!)
                 }
+                chargedOutIds.addAll(sprayLogIds)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(error: DatabaseError) {}
@@ -421,13 +429,17 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
         mRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/planting")
         mQuery = mRef.orderByChild("chargedOut").equalTo(true)
         val plantingListener = object: ValueEventListener {
+            private val plantingIds = ArrayList<String>()
             override fun onDataChange(snapshot: DataSnapshot) {
                 plantingsLoaded = true
+                chargedOutIds.removeAll(plantingIds)
+                plantingIds.clear()
                 for (planting in snapshot.children) {
                     // Planting keys go into the same list as spray log keys, so an outgoing ticket
                     // linked to a planting is matched through sprayLogId too.
-                    chargedOutIds.add(planting.key!!)
+                    plantingIds.add(planting.key!!)
                 }
+                chargedOutIds.addAll(plantingIds)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(error: DatabaseError) {}
