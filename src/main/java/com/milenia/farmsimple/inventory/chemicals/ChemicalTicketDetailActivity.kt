@@ -134,6 +134,14 @@ class ChemicalTicketDetailActivity: BaseActivity(),
                 else -> {
                 }
             }
+        } else {
+            // After recreation, take the fragment the fragment manager restored.
+            when (val restored = supportFragmentManager.findFragmentById(R.id.item_detail_container)) {
+                is IngoingChemicalTicketFragment -> ingoingFragment = restored
+                is OutgoingChemicalTicketFragment -> outgoingFragment = restored
+                is StocktakeChemicalTicketFragment -> stocktakeFragment = restored
+                is TransferChemicalTicketFragment -> transferFragment = restored
+            }
         }
 
         setSubscriptionListener(this)

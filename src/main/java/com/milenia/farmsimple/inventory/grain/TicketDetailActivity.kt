@@ -48,8 +48,8 @@ class TicketDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListener
         // anything is shown.
         setActivityTitle(ticket!!.type.longString())
 
-        // At most one fragment field is set, chosen by ticket type. All stay null when restoring
-        // from saved state, so the tap then does nothing.
+        // At most one fragment field is set, chosen by ticket type, or taken from the restored
+        // fragment after recreation.
         binding.fab.setOnClickListener {
             when {
                 ingoingGrainFragment != null -> ingoingGrainFragment!!.createPdf()
@@ -102,6 +102,12 @@ class TicketDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListener
                         .commit()
                 }
                 else -> return
+            }
+        } else {
+            when (val restored = supportFragmentManager.findFragmentById(R.id.item_detail_container)) {
+                is IngoingGrainDetailFragment -> ingoingGrainFragment = restored
+                is OutgoingGrainDetailFragment -> outgoingGrainFragment = restored
+                is TransferGrainDetailFragment -> transferGrainFragment = restored
             }
         }
 
