@@ -215,4 +215,20 @@ class ChemicalsInventoryTest {
         AppUnderTest.idle()
         assertTrue(screen.get().supportFragmentManager.findFragmentByTag("dialog") is DateRangeFragment)
     }
+
+    @Test
+    fun aTicketCanBeDeletedOnceItsSprayLogIsNoLongerChargedOut() {
+        AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1/chargedOut", true)
+        AppUnderTest.writeSubscriberData("chemicalTickets/-Ntkt1", mapOf("type" to 1, "number" to 4, "date" to 1700000000.0, "supplier" to "",
+            "docketNo" to "", "status" to 0, "subType" to 0, "linkType" to 0, "sprayLogId" to "-Nspray1", "sprayLogDescription" to "Wheat spray",
+            "operatorId" to "seedUser0001", "operatorName" to "Sam Farmer", "chemicals" to mapOf("-Nchem1" to 5.0)))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 2)
+        AppUnderTest.waitFor("the outgoing row") { AppUnderTest.rowTexts(list).any { it.contains("Wheat spray") } }
+        AppUnderTest.writeSubscriberData("sprayLogs/-Nspray1/chargedOut", false)
+        AppUnderTest.swipe(list, "Wheat spray", ItemTouchHelper.LEFT)
+        assertTrue(AppUnderTest.dialogText(), AppUnderTest.dialogText().contains("Are you sure you wish to delete this outgoing ticket?"))
+        press("Delete")
+        assertTrue(keys("chemicalTickets").isEmpty())
+    }
 }

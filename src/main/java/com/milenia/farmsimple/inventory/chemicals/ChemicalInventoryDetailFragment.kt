@@ -615,10 +615,10 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
     private fun linkedTicketActivityChargedOut(ticket: ChemicalTicket): Boolean {
         // Determine whether a ticket's linked activity has been charged out or not.
         if (ticket.type == TicketType.Outgoing) {
-            // Until the initial load completes, chargedOutIds may be incomplete. An outgoing
-            // ticket is therefore reported as charged out, so it opens read-only rather than
-            // editable.
-            return if (!initialLoad) {
+            // Until the initial load completes, and after a restart until both charged-out
+            // queries report again, chargedOutIds may be incomplete. An outgoing ticket is
+            // therefore reported as charged out, so it opens read-only rather than editable.
+            return if (!initialLoad && sprayLogsLoaded && plantingsLoaded) {
                 // Check chargedOut from value listeners
                 chargedOutIds.contains(ticket.sprayLogId)
             }

@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -60,6 +61,9 @@ class ChemicalsFragment : BaseFragment() {
     private val stocktakeTickets = ArrayList<ChemicalTicket>()
     private val transferTickets = ArrayList<ChemicalTicket>()
     private val chargedOutIds = ArrayList<String>()
+    private val sprayLogChargedOutIds = ArrayList<String>()
+    private val plantingChargedOutIds = ArrayList<String>()
+    private val irrigationChargedOutIds = ArrayList<String>()
     private lateinit var recyclerView: RecyclerView
     private var chemicalsInitialLoad = true
     private var ticketsInitialLoad = true
@@ -362,6 +366,7 @@ class ChemicalsFragment : BaseFragment() {
                     }
                 }
             } catch (e: Throwable) {
+                Log.e("ChemicalsFragment", "Failed to reload chemicals table", e)
             }
         }
     }
@@ -708,6 +713,9 @@ class ChemicalsFragment : BaseFragment() {
         // Charged-out state is reset before re-registering, so each of the three queries must
         // report again before the table is rebuilt.
         chargedOutIds.clear()
+        sprayLogChargedOutIds.clear()
+        plantingChargedOutIds.clear()
+        irrigationChargedOutIds.clear()
         sprayLogsLoaded = false
         plantingsLoaded = false
         irrigationLoaded = false
@@ -715,10 +723,9 @@ class ChemicalsFragment : BaseFragment() {
         val sprayLogsValueEventListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
-                for (snapshot in dataSnapshot.children)
-                    // Keys from spray logs, plantings and irrigation share this one list, and
-                    // outgoing tickets are matched against it by sprayLogId.
-                    chargedOutIds.add(snapshot.key!!)
+                // Keys from spray logs, plantings and irrigation share this one list, and
+                // outgoing tickets are matched against it by sprayLogId.
+                replaceChargedOutIds(sprayLogChargedOutIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -732,8 +739,7 @@ class ChemicalsFragment : BaseFragment() {
         val plantingValueEventListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
-                for (snapshot in dataSnapshot.children)
-                    chargedOutIds.add(snapshot.key!!)
+                replaceChargedOutIds(plantingChargedOutIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -747,8 +753,7 @@ class ChemicalsFragment : BaseFragment() {
         val irrigationValueEventListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 irrigationLoaded = true
-                for (snapshot in dataSnapshot.children)
-                    chargedOutIds.add(snapshot.key!!)
+                replaceChargedOutIds(irrigationChargedOutIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -757,6 +762,15 @@ class ChemicalsFragment : BaseFragment() {
 
         (irrigationRef.orderByChild("chargedOut").equalTo(true) as Query).addValueEventListener(irrigationValueEventListener)
         appendValueFirebaseObserver(irrigationRef, irrigationValueEventListener)
+    }
+
+    private fun replaceChargedOutIds(sourceIds: ArrayList<String>, dataSnapshot: DataSnapshot) {
+        for (id in sourceIds)
+            chargedOutIds.remove(id)
+        sourceIds.clear()
+        for (snapshot in dataSnapshot.children)
+            sourceIds.add(snapshot.key!!)
+        chargedOutIds.addAll(sourceIds)
     }
 
     /**
@@ -880,7 +894,7 @@ class ChemicalsFragment : BaseFragment() {
      */
     private fun linkedTicketActivityChargedOut(ticket: ChemicalTicket): Boolean {
         if (ticket.type == TicketType.Outgoing) {
-            if (!initialLoad) {
+            if (!initialLoad && sprayLogsLoaded && plantingsLoaded && irrigationLoaded) {
                 return chargedOutIds.contains(ticket.sprayLogId)
             }
 
