@@ -231,4 +231,23 @@ class ChemicalsInventoryTest {
         press("Delete")
         assertTrue(keys("chemicalTickets").isEmpty())
     }
+
+    private fun writeIngoingTicket() = AppUnderTest.writeSubscriberData("chemicalTickets/-Ntkt1", mapOf("type" to 0, "number" to 3, "date" to 1700000000.0,
+        "supplier" to "Agri Supplies", "docketNo" to "D-9", "status" to 0, "subType" to 0, "linkType" to 0, "operatorId" to "seedUser0001",
+        "operatorName" to "Sam Farmer", "chemicals" to mapOf("-Nchem1" to 25.0)))
+
+    @Test
+    fun aSupplierChangedBackIsSaved() {
+        writeIngoingTicket()
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 1), "Agri Supplies").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        val supplier = detail.findViewById<EditText>(R.id.supplier_edit_text)
+        AppUnderTest.waitFor("the ticket") { supplier.text.toString() == "Agri Supplies" }
+        for (name in listOf("Farm Chem Co", "Agri Supplies")) {
+            fillIn(supplier, name)
+            supplier.clearFocus()
+            AppUnderTest.waitFor("$name to be saved") { record("chemicalTickets/-Ntkt1")["supplier"] == name }
+        }
+    }
 }

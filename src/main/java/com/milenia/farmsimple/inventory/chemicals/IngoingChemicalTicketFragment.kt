@@ -708,10 +708,11 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     /**
-     * currentValue is the value at setup time and is never refreshed. Both listeners compare
-     * against this value, not against later edits.
+     * currentValue is the value at setup time. Both listeners compare against the last value
+     * saved through the listener, starting from currentValue.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, multiLine: Boolean, onEditTextStringValueChange: OnEditTextStringValueChange?) {
+        var lastValue = currentValue
         editText.setOnEditorActionListener() { v: TextView, a: Int, _: KeyEvent? ->
             var actionHandled = false
 
@@ -724,8 +725,9 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                     // loss.
                     if (!text.text.isEmpty()) {
                         val newValue = text.text.toString()
-                        if (newValue != currentValue && onEditTextStringValueChange != null) {
+                        if (newValue != lastValue && onEditTextStringValueChange != null) {
                             onEditTextStringValueChange.onValueChangeListener(newValue)
+                            lastValue = newValue
                         }
                         actionHandled = true
                     }
@@ -737,15 +739,16 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
         editText.setOnFocusChangeListener { view, hasFocus ->
             run {
                 val text = view as EditText
-                // On focus loss, any text that differs from the setup value is saved, including an
+                // On focus loss, any text that differs from the last saved value is saved, including an
                 // empty string. If nothing changed and the field is empty, the grey placeholder is
                 // put back. Multi-line fields get the notes message; single-line fields get an
                 // empty string.
                 if (!hasFocus) {
                     val newValue = text.text.toString()
-                    if (newValue != currentValue) {
+                    if (newValue != lastValue) {
                         if (onEditTextStringValueChange != null) {
                             onEditTextStringValueChange.onValueChangeListener(newValue)
+                            lastValue = newValue
                         }
                     } else {
                         if (text.text.isEmpty()) {
@@ -758,11 +761,11 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    // When the field gains focus and the setup value is empty, the placeholder
+                    // When the field gains focus and the last saved value is empty, the placeholder
                     // text is removed. Focus loss without typing then sees "" equal to
-                    // currentValue and restores the placeholder, so the placeholder is never
+                    // that value and restores the placeholder, so the placeholder is never
                     // saved.
-                    if (currentValue.isEmpty()) {
+                    if (lastValue.isEmpty()) {
                         text.setText("")
                         text.setTextColor(Color.BLACK)
                     }
