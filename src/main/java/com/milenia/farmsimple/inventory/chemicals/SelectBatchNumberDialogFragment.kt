@@ -76,6 +76,8 @@ class SelectBatchNumberDialogFragment(private var mListener: OnBatchNumberChange
                     icon.setImageResource(item.icon())
                     textView1.visibility = View.VISIBLE
                     textView1.text = item.name
+                    textView1.setOnClickListener(null)
+                    textView1.isClickable = false
                     textView1.setTextColor(ContextCompat.getColor(this.context, R.color.text_title))
                     textView2.visibility = View.VISIBLE
                     textView2.text = "DOM: " + item.dom
@@ -182,6 +184,7 @@ class SelectBatchNumberDialogFragment(private var mListener: OnBatchNumberChange
         positiveButton.setOnClickListener { _: View? ->
             if (selectedBatchId.isEmpty()) {
                 GeneralHelper.displayErrorAlert(context, "A batch number must be selected")
+                return@setOnClickListener
             } else if (selectedBatchId != batchId && chemical != null) {
                 // Looks the batch up in the current list, which includes batches added through
                 // "Add New". If there is no match, nothing is reported.
