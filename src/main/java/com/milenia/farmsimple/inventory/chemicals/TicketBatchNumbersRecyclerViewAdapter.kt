@@ -105,9 +105,10 @@ class TicketBatchNumbersRecyclerViewAdapter(private val mListener: OnListInterac
             // rows exist.
             holder.mView.setOnClickListener { mListener!!.onListInteraction(getItem(position)) }
         } else {
-            // The placeholder row has no item and no disclosure indicator, and this branch sets no
-            // click handler.
+            // The placeholder row has no item and no disclosure indicator, and this branch clears
+            // any click handler.
             holder.mItem = null
+            holder.mView.setOnClickListener(null)
             holder.icon.visibility = View.VISIBLE
             holder.icon.setImageResource(R.drawable.ic_batch_expiry)
             ImageViewCompat.setImageTintList(
