@@ -250,4 +250,16 @@ class ChemicalsInventoryTest {
             AppUnderTest.waitFor("$name to be saved") { record("chemicalTickets/-Ntkt1")["supplier"] == name }
         }
     }
+
+    @Test
+    fun aTicketsChemicalStaysOpenWhenTheScreenTurns() {
+        writeIngoingTicket()
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 1), "Agri Supplies").itemView.performClick()
+        val screen = Robolectric.buildActivity(ChemicalTicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.tapRow(screen.get(), R.id.ticket_chemicals_list, "Roundup")
+        screen.recreate()
+        AppUnderTest.idle()
+        assertEquals("25", AppUnderTest.fragmentDialog(screen.get()).findViewById<EditText>(R.id.amount_edit_text).text.toString())
+    }
 }

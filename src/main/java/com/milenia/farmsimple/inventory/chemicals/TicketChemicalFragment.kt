@@ -36,7 +36,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * Dialog for adding or editing one chemical line on a chemical ticket. An empty oldChemicalId
  * means a new line. The listener is held in a field, not in the arguments.
  */
-class TicketChemicalFragment(private val mListener: OnDoneListener?) : BaseDialogFragment() {
+class TicketChemicalFragment(private val mListener: OnDoneListener? = null) : BaseDialogFragment() {
 
     fun interface OnDoneListener {
         fun onDoneListener(ticketChemical: TicketChemical, batchNos: ArrayList<TicketChemicalBatchNo>)
@@ -205,6 +205,7 @@ class TicketChemicalFragment(private val mListener: OnDoneListener?) : BaseDialo
                 chemicalTextView.setTextColor(Color.DKGRAY)
                 activesTextView.setTextColor(Color.DKGRAY)
                 resistanceTextView.setTextColor(Color.DKGRAY)
+                if (chemical == null) return
 
                 // The stored amount is in inventoryUnits. It is shown and edited in
                 // currentInventoryUnits when the two differ.

@@ -26,7 +26,7 @@ import java.util.ArrayList
  * Spray and Ticket OnChemicalListInteractionListener types receive a selection; any other value is
  * ignored.
  */
-class ChemicalsDialogFragment(private val mListener: Any?) : BaseDialogFragment() {
+class ChemicalsDialogFragment(private val mListener: Any? = null) : BaseDialogFragment() {
 
     private lateinit var adapter: ArrayAdapter<Chemical>
     private var currentChemicalId: String? = ""
