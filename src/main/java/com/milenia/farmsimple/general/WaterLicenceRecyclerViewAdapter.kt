@@ -77,6 +77,7 @@ class WaterLicenceRecyclerViewAdapter (
             }
             holder.selectItemDisclosure.visibility = View.VISIBLE
         } else {
+            holder.mView.setOnClickListener(null)
             holder.selectItemDisclosure.visibility = View.GONE
         }
     }

@@ -154,6 +154,7 @@ class TicketChemicalRecyclerViewAdapter(private val mListener: Any?) : RecyclerV
             }
         } else {
             holder.arrow.visibility = View.GONE
+            holder.mView.setOnClickListener(null)
         }
     }
 

@@ -164,6 +164,8 @@ class TicketFarmRecyclerViewAdapter(
                 } else if (mListener is OutgoingGrainDetailFragment.OnFarmListInteractionListener) {
                     holder.mView.setOnClickListener { mListener.onListInteractionListener(ticketFarm) }
                 }
+            } else {
+                holder.mView.setOnClickListener(null)
             }
 
         } else {
@@ -191,6 +193,8 @@ class TicketFarmRecyclerViewAdapter(
                 } else if (mListener is IngoingGrainDetailFragment.OnSiloListInteractionListener) {
                     holder.mView.setOnClickListener { mListener.onListInteractionListener(ticketSilo) }
                 }
+            } else {
+                holder.mView.setOnClickListener(null)
             }
 
         }

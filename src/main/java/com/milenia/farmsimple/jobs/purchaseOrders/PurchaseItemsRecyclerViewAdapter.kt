@@ -88,6 +88,7 @@ class PurchaseItemsRecyclerViewAdapter(
             }
         } else {
             holder.checkBox.isEnabled = false
+            holder.mView.setOnClickListener(null)
         }
     }
 
