@@ -64,6 +64,9 @@ class FertiliserInventoryDetailActivity : BaseActivity(), BaseActivity.OnSubscri
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, fertiliserFragment!! as Fragment)
                 .commit()
+        } else {
+            fertiliserFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? FertiliserInventoryDetailFragment
         }
         subscriptionListener = this
     }
