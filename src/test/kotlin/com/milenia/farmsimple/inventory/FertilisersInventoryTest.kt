@@ -145,4 +145,18 @@ class FertilisersInventoryTest {
         assertEquals(450.0, amount(saved, "reportedTotals"), 0.0)
         assertEquals(-50.0, amount(saved, "fertilisers"), 0.0)
     }
+
+    @Test
+    fun aLoneDecimalPointInTheAmountChangesNothing() {
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 0)
+        AppUnderTest.row(list, "Urea").itemView.performClick()
+        val detail = AppUnderTest.launch<FertiliserInventoryDetailActivity>(AppUnderTest.nextStarted(main))
+        val amount = detail.findViewById<EditText>(R.id.amount_edit_text)
+        AppUnderTest.waitFor("the fertiliser") { amount.text.toString() == "500" }
+        fillIn(amount, ".")
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        amount.clearFocus()
+        assertTrue(keys("fertiliserTickets").isEmpty())
+    }
 }

@@ -255,13 +255,17 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
                 when (ticket.type) {
                     TicketType.Ingoing -> {
                         val index = ingoingTickets.indexOfFirst { i -> i.id == ticket.id }
-                        if (index > -1)
+                        if (index > -1 && ticket.status == TicketStatus.Active)
                             ingoingTickets[index] = ticket
+                        else if (index > -1)
+                            ingoingTickets.removeAt(index)
                     }
                     TicketType.Outgoing -> {
                         val index = outgoingTickets.indexOfFirst { i -> i.id == ticket.id }
-                        if (index > -1)
+                        if (index > -1 && ticket.status == TicketStatus.Active)
                             outgoingTickets[index] = ticket
+                        else if (index > -1)
+                            outgoingTickets.removeAt(index)
                     }
                     else -> {}
                 }
@@ -327,11 +331,15 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         val sprayLogsRef = db.child("subscribers/" +
             GeneralHelper.subscription.id + "/sprayLogs")
 
+        val sprayLogIds = ArrayList<String>()
         val sprayLogsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
+                chargedOutIds.removeAll(sprayLogIds)
+                sprayLogIds.clear()
                 for(log in dataSnapshot.children) {
                     val id = log.key!!
+                    sprayLogIds.add(id)
                     chargedOutIds.add(id)
                 }
                 checkInitialLoadComplete()
@@ -347,11 +355,15 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         val plantingsRef = db.child("subscribers/" +
             GeneralHelper.subscription.id + "/planting")
 
+        val plantingIds = ArrayList<String>()
         val plantingsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
+                chargedOutIds.removeAll(plantingIds)
+                plantingIds.clear()
                 for(log in dataSnapshot.children) {
                     val id = log.key!!
+                    plantingIds.add(id)
                     chargedOutIds.add(id)
                 }
                 checkInitialLoadComplete()
@@ -366,11 +378,15 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         val autoApplicMapsRef = db.child("subscribers/" +
                 GeneralHelper.subscription.id + "/fertilising")
 
+        val spreadingIds = ArrayList<String>()
         val autoApplicMapsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 spreadingLoaded = true
+                chargedOutIds.removeAll(spreadingIds)
+                spreadingIds.clear()
                 for(log in dataSnapshot.children) {
                     val id = log.key!!
+                    spreadingIds.add(id)
                     chargedOutIds.add(id)
                 }
                 checkInitialLoadComplete()
@@ -463,7 +479,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
                 if(GeneralHelper.user.fertiliserInventoryEnabled() && !readOnly) {
                     editText.setTextColor(Color.BLACK)
                     editText.isEnabled = true
-                    setupEditTextListeners(editText, it.inventory,
+                    setupEditTextListeners(editText, currentInventory,
                         object : OnEditTextValueChange {
                             override fun onValueChangeListener(value: Double) {
                                 val alertDialog =
@@ -552,7 +568,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
                 val editTextView = v as EditText
 
                 if(editTextView.text.isNotEmpty()) {
-                    val newValue = editTextView.text.toString().toDouble()
+                    val newValue = editTextView.text.toString().toDoubleOrNull() ?: currentValue
                     if(newValue != currentValue && listener != null)
                         listener.onValueChangeListener(newValue)
                 }
@@ -568,7 +584,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
                 var newValue: Double
 
                 if(editTextView.text.isNotEmpty())
-                    newValue = editTextView.text.toString().toDouble()
+                    newValue = editTextView.text.toString().toDoubleOrNull() ?: currentValue
                 else {
                     newValue = 0.0
                     editTextView.setText("0")
