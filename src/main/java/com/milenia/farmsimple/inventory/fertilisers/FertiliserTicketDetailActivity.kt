@@ -53,8 +53,8 @@ class FertiliserTicketDetailActivity : BaseActivity(), BaseActivity.OnSubscripti
 
         binding.fab.setOnClickListener {
             when {
-                // At most one fragment field is set, and only when this onCreate added that
-                // fragment. When none is set, a click does nothing.
+                // At most one fragment field is set, to the fragment this onCreate added or the
+                // one restored after recreation. When none is set, a click does nothing.
                 ingoingFragment != null -> ingoingFragment!!.createPdf()
                 outgoingFragment != null -> outgoingFragment!!.createPdf()
                 stocktakeFragment != null -> stocktakeFragment!!.createPdf()
@@ -119,6 +119,12 @@ class FertiliserTicketDetailActivity : BaseActivity(), BaseActivity.OnSubscripti
                 }
                 else -> {
                 }
+            }
+        } else {
+            when (val restored = supportFragmentManager.findFragmentById(R.id.item_detail_container)) {
+                is IngoingFertiliserTicketFragment -> ingoingFragment = restored
+                is OutgoingFertiliserTicketFragment -> outgoingFragment = restored
+                is StocktakeFertiliserTicketFragment -> stocktakeFragment = restored
             }
         }
         // Registers with the base activity. The callback below does nothing.
