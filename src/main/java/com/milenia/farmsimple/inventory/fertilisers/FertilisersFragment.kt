@@ -75,6 +75,7 @@ class FertilisersFragment : BaseFragment() {
     private var initialLoad = true
 
     private val filteredItems = ArrayList<Any>()
+    private var searchText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,6 +246,7 @@ class FertilisersFragment : BaseFragment() {
     }
 
     private fun filterFertilisers(query: String) {
+        searchText = query
         filteredItems.clear()
         when (selectedInventoryTab) {
             FertilisersInventorySortType.Fertilisers -> {
@@ -554,7 +556,7 @@ class FertilisersFragment : BaseFragment() {
             // checkInitialLoadComplete.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 fertilisersInitialLoad = false
-                checkInitialLoadComplete()
+                if (searching) filterFertilisers(searchText) else checkInitialLoadComplete()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
@@ -691,7 +693,7 @@ class FertilisersFragment : BaseFragment() {
             // redraws the table once loading is complete.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 ticketsInitialLoad = false
-                checkInitialLoadComplete()
+                if (searching) filterFertilisers(searchText) else checkInitialLoadComplete()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
@@ -708,14 +710,12 @@ class FertilisersFragment : BaseFragment() {
         sprayLogsLoaded = false
         val sprayLogsRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/sprayLogs")
         val dbSprayLogListener = object : ValueEventListener {
+            private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
-                for (dataChild in dataSnapshot.children) {
-                    // Keys are appended on every update and never removed here. Only membership is
-                    // read from this list, so repeated keys do not change
-                    // linkedTicketActivityChargedOut.
-                    chargedOutIds.add(dataChild.key!!)
-                }
+                // The keys from this query's previous update are replaced by the current ones, so
+                // an activity no longer charged out stops counting.
+                replaceChargedOutIds(loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -730,11 +730,10 @@ class FertilisersFragment : BaseFragment() {
         plantingsLoaded = false
         val plantingRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/planting")
         val dbPlantingListener = object : ValueEventListener {
+            private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
-                for (dataChild in dataSnapshot.children) {
-                    chargedOutIds.add(dataChild.key!!)
-                }
+                replaceChargedOutIds(loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -747,11 +746,10 @@ class FertilisersFragment : BaseFragment() {
         spreadingLoaded = false
         val fertilisingRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilising")
         val dbFertilisingListener = object : ValueEventListener {
+            private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 spreadingLoaded = true
-                for (dataChild in dataSnapshot.children) {
-                    chargedOutIds.add(dataChild.key!!)
-                }
+                replaceChargedOutIds(loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -764,11 +762,10 @@ class FertilisersFragment : BaseFragment() {
         irrigationLoaded = false
         val irrigationRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/irrigation")
         val dbIrrigationListener = object : ValueEventListener {
+            private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 irrigationLoaded = true
-                for (dataChild in dataSnapshot.children) {
-                    chargedOutIds.add(dataChild.key!!)
-                }
+                replaceChargedOutIds(loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -884,6 +881,13 @@ class FertilisersFragment : BaseFragment() {
             }
         val itemTouchHelper = ItemTouchHelper(simpleItemTouchCallback)
         itemTouchHelper.attachToRecyclerView(recyclerView)
+    }
+
+    private fun replaceChargedOutIds(previous: ArrayList<String>, dataSnapshot: DataSnapshot) {
+        chargedOutIds.removeAll(previous)
+        previous.clear()
+        for (dataChild in dataSnapshot.children) previous.add(dataChild.key!!)
+        chargedOutIds.addAll(previous)
     }
 
     private fun linkedTicketActivityChargedOut(ticket: FertiliserTicket): Boolean {
