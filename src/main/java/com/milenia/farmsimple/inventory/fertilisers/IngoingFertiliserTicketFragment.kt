@@ -494,7 +494,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
             }
             // Add fertiliser - if the user has access
             val addFertiliserLabel = view.findViewById(R.id.addFertiliser) as TextView
-            if (GeneralHelper.user.fertiliserInventoryEnabled()) {
+            if (GeneralHelper.user.fertiliserInventoryEnabled() && !readOnly) {
                 addFertiliserLabel.setTextColor(
                     ContextCompat.getColor(
                         requireContext(), R.color.text_link
@@ -660,11 +660,12 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
 
     /**
      * Wires one box so changed text is passed to the listener. On the Done key, only non-empty
-     * text counts. On focus loss, any text differing from currentValue counts, including empty
-     * text.
+     * text counts. On focus loss, any text differing from the last value passed on (at first
+     * currentValue) counts, including empty text.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean,
                                        listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         // EditText onFocusChanged listener to check for any text changes
         editText.setOnEditorActionListener { view: TextView, i: Int, _: KeyEvent? ->
             var handled = false
@@ -675,8 +676,9 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
                 if (theText.text.isNotEmpty()) {
                     // Check
                     val newValue = theText.text.toString()
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
                         listener?.onValueChangeListener(newValue)
+                        savedValue = newValue
                     }
                     handled = true
                 }
@@ -688,8 +690,9 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
             val theText = v as EditText
             if (!hasFocus) {
                 val newValue = theText.text.toString()
-                if (newValue != currentValue) {
+                if (newValue != savedValue) {
                     listener?.onValueChangeListener(newValue)
+                    savedValue = newValue
                 }  else if (theText.text.length == 0) {
                     // Nothing altered so add placeholder text back in for the entry box
                     if (isNotes) {
@@ -701,7 +704,9 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
                 }
             } else {
                 // Has gained focus - check text value to see if it contains the placeholder text
-                if (currentValue.isEmpty()) {
+                val shown = theText.text.toString()
+                if (savedValue.isEmpty() && (shown.isEmpty() || shown == getString(R.string.notes_empty_message) ||
+                            shown == getString(R.string.not_specified))) {
                     // No entry - empty the text
                     theText.setText("")
                     theText.setTextColor(Color.BLACK)

@@ -808,7 +808,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                 }
             } else {
                 // Empty out the text
-                if (currentValue.isEmpty()) {
+                if (currentValue.isEmpty() && (editTextBox.text.isEmpty() ||
+                            editTextBox.text.toString() == getString(R.string.notes_empty_message))) {
                     editTextBox.setText("")
                     editTextBox.setTextColor(
                         Color.argb(
