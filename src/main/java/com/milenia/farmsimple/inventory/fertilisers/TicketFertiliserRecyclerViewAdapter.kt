@@ -121,6 +121,7 @@ class TicketFertiliserRecyclerViewAdapter(private val mListener: Any?) : Recycle
             }
         } else {
             holder.arrow.visibility = View.GONE
+            holder.mView.setOnClickListener(null)
         }
     }
 
