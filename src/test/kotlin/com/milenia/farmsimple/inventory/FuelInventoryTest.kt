@@ -173,6 +173,19 @@ class FuelInventoryTest {
     }
 
     @Test
+    fun aTransferTicketIsDeletedBySwipingLeft() {
+        AppUnderTest.writeSubscriberData("fuelTickets/-Ntransfer1", mapOf("type" to 3, "fromFarmId" to FARM, "fromFuelTankId" to "-Ntank1",
+            "farmId" to FARM, "fuelTankId" to "-Ntank2", "amount" to 300.0, "units" to 0, "fuelType" to 0, "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        AppUnderTest.waitFor("the transfer row") { AppUnderTest.rowTexts(list).any { it.contains("Main Tank") } }
+        AppUnderTest.swipe(list, "Main Tank", ItemTouchHelper.LEFT)
+        assertTrue(AppUnderTest.dialogText(), AppUnderTest.dialogText().contains("Delete Transfer Ticket"))
+        press("Delete")
+        assertTrue(keys("fuelTickets").isEmpty())
+    }
+
+    @Test
     fun totalsAddUpTheTanksOfEachFuelType() {
         val main = AppUnderTest.signIn()
         openTab(main, 4)

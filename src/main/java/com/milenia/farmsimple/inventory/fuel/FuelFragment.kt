@@ -233,11 +233,6 @@ class FuelFragment : BaseFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab?) { }
             override fun onTabReselected(tab: TabLayout.Tab?) { }
         })
-        // The listener is registered first so that selecting a remembered tab runs its setup.
-        // Selecting the tab that is already current reaches onTabReselected instead, which does
-        // nothing.
-        binding.fuelTabLayout.getTabAt(selectedFuelTab.ordinal)?.select()
-
         recyclerView = binding.fuelItemList
         recyclerView.layoutManager = LinearLayoutManager(binding.root.context)
         recyclerView.adapter = adapter
@@ -250,6 +245,11 @@ class FuelFragment : BaseFragment() {
         searchFilterRecyclerView.layoutManager = LinearLayoutManager(binding.root.context)
         searchFilterRecyclerView.adapter = searchFilterAdapter
         searchFilterRecyclerView.visibility = View.GONE
+
+        // The listener is registered first so that selecting a remembered tab runs its setup.
+        // Selecting the tab that is already current reaches onTabReselected instead, which does
+        // nothing.
+        binding.fuelTabLayout.getTabAt(selectedFuelTab.ordinal)?.select()
 
         initSwipe()
 
@@ -849,6 +849,7 @@ class FuelFragment : BaseFragment() {
                     override fun onCancelled(databaseError: DatabaseError) { }
                 }
                 farmTankRef.addValueEventListener(farmTankValueListener)
+                appendValueFirebaseObserver(farmTankRef, farmTankValueListener)
             }
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) { }
             override fun onChildRemoved(dataSnapshot: DataSnapshot) { }
@@ -868,6 +869,7 @@ class FuelFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) { }
         }
         farmRef.addValueEventListener(farmValueEventListener)
+        appendValueFirebaseObserver(farmRef, farmValueEventListener)
     }
 
     private fun setupTicketObservers() {
@@ -981,6 +983,7 @@ class FuelFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) { }
         }
         ticketRef.addValueEventListener(ticketValueEventListener)
+        appendValueFirebaseObserver(ticketRef, ticketValueEventListener)
     }
 
     private fun setupActivityObservers() {
@@ -998,11 +1001,15 @@ class FuelFragment : BaseFragment() {
         val sprayLogRef = db.child("subscribers/${GeneralHelper.subscription.id}/sprayLogs")
 
         val sprayLogValueListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
+                for (id in sourceIds) { chargedOutIds.remove(id) }
+                sourceIds.clear()
                 val chargedOutSnapshots = dataSnapshot.children
                 for (chargedOutSnapshot in chargedOutSnapshots) {
                     chargedOutIds.add(chargedOutSnapshot.key as String)
+                    sourceIds.add(chargedOutSnapshot.key as String)
                 }
                 checkInitialLoadComplete()
             }
@@ -1018,11 +1025,15 @@ class FuelFragment : BaseFragment() {
         val plantingRef = db.child("subscribers/${GeneralHelper.subscription.id}/planting")
 
         val plantingValueListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
+                for (id in sourceIds) { chargedOutIds.remove(id) }
+                sourceIds.clear()
                 val chargedOutSnapshots = dataSnapshot.children
                 for (chargedOutSnapshot in chargedOutSnapshots) {
                     chargedOutIds.add(chargedOutSnapshot.key as String)
+                    sourceIds.add(chargedOutSnapshot.key as String)
                 }
                 checkInitialLoadComplete()
             }
@@ -1036,11 +1047,15 @@ class FuelFragment : BaseFragment() {
         val fertilisingRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertilising")
 
         val spreadingValueListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 spreadingLoaded = true
+                for (id in sourceIds) { chargedOutIds.remove(id) }
+                sourceIds.clear()
                 val chargedOutSnapshots = dataSnapshot.children
                 for (chargedOutSnapshot in chargedOutSnapshots) {
                     chargedOutIds.add(chargedOutSnapshot.key as String)
+                    sourceIds.add(chargedOutSnapshot.key as String)
                 }
                 checkInitialLoadComplete()
             }
@@ -1054,11 +1069,15 @@ class FuelFragment : BaseFragment() {
         val harvestRef = db.child("subscribers/${GeneralHelper.subscription.id}/harvest")
 
         val harvestValueListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 harvestsLoaded = true
+                for (id in sourceIds) { chargedOutIds.remove(id) }
+                sourceIds.clear()
                 val chargedOutSnapshots = dataSnapshot.children
                 for (chargedOutSnapshot in chargedOutSnapshots) {
                     chargedOutIds.add(chargedOutSnapshot.key as String)
+                    sourceIds.add(chargedOutSnapshot.key as String)
                 }
                 checkInitialLoadComplete()
             }
@@ -1072,11 +1091,15 @@ class FuelFragment : BaseFragment() {
         val maintenLogRef = db.child("subscribers/${GeneralHelper.subscription.id}/paddockMaintenance")
 
         val maintenValueListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 maintenancesLoaded = true
+                for (id in sourceIds) { chargedOutIds.remove(id) }
+                sourceIds.clear()
                 val chargedOutSnapshots = dataSnapshot.children
                 for (chargedOutSnapshot in chargedOutSnapshots) {
                     chargedOutIds.add(chargedOutSnapshot.key as String)
+                    sourceIds.add(chargedOutSnapshot.key as String)
                 }
                 checkInitialLoadComplete()
             }
@@ -1090,11 +1113,15 @@ class FuelFragment : BaseFragment() {
         val irrigationLogRef = db.child("subscribers/${GeneralHelper.subscription.id}/irrigation")
 
         val irrigationValueListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 irrigationLoaded = true
+                for (id in sourceIds) { chargedOutIds.remove(id) }
+                sourceIds.clear()
                 val chargedOutSnapshots = dataSnapshot.children
                 for (chargedOutSnapshot in chargedOutSnapshots) {
                     chargedOutIds.add(chargedOutSnapshot.key as String)
+                    sourceIds.add(chargedOutSnapshot.key as String)
                 }
                 checkInitialLoadComplete()
             }
@@ -1152,16 +1179,17 @@ class FuelFragment : BaseFragment() {
                         // when its removal comes back through onChildRemoved.
                         adapter.notifyDataSetChanged()
 
-                        if (selectedFuelTab == FuelInventorySortType.Ingoing || selectedFuelTab == FuelInventorySortType.Outgoing) {
+                        if (selectedFuelTab == FuelInventorySortType.Ingoing || selectedFuelTab == FuelInventorySortType.Outgoing
+                            || selectedFuelTab == FuelInventorySortType.Transfer) {
                             if (GeneralHelper.user.fuelInventoryEnabled()) {
-                                // On the ingoing and outgoing tabs, non-header rows are ticket
-                                // holders.
+                                // On the ticket tabs, non-header rows are ticket holders.
                                 val item = (viewHolder as TicketFuelHolder).mItem
                                 adapter.notifyDataSetChanged()
 
                                 if (item != null) {
                                     when (direction) {
                                         ItemTouchHelper.RIGHT -> {
+                                            if (selectedFuelTab == FuelInventorySortType.Transfer) { return }
                                             val copyTicketDialog = AlertDialog.Builder(context, R.style.SwipeCopyDialogTheme)
                                             copyTicketDialog.setTitle("Copy Ticket")
                                             copyTicketDialog.setMessage("Are you sure you wish to copy this ticket?")
