@@ -323,6 +323,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
     private fun setupActivityObservers() {
 
         // Keys from all three collections share one list and are matched against ticket.jobId.
+        initialLoad = true
         chargedOutIds.clear()
         sprayLogsLoaded = false
         plantingsLoaded = false

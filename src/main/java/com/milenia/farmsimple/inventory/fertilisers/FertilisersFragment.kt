@@ -704,7 +704,8 @@ class FertilisersFragment : BaseFragment() {
 
     private fun setupActivityObservers() {
         // Clearing the ids and flags makes each onStart wait again for all four charged-out
-        // queries before the table is drawn.
+        // queries before the table is drawn and before outgoing tickets can be deleted.
+        initialLoad = true
         chargedOutIds.clear()
 
         sprayLogsLoaded = false
@@ -778,8 +779,8 @@ class FertilisersFragment : BaseFragment() {
 
     /**
      * The table is drawn only once all six loads have reported: fertilisers, tickets and the four
-     * charged-out activity queries. After that, initialLoad stays false, so every later call
-     * redraws straight away.
+     * charged-out activity queries. After that, initialLoad stays false until the next start, so
+     * every later call redraws straight away.
      */
     fun checkInitialLoadComplete() {
         if (!fertilisersInitialLoad && !ticketsInitialLoad &&

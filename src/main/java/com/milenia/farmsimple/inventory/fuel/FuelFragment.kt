@@ -987,7 +987,9 @@ class FuelFragment : BaseFragment() {
     }
 
     private fun setupActivityObservers() {
-        // Cleared before the six listeners are attached again on each start.
+        // Cleared before the six listeners are attached again on each start. Until they answer,
+        // initialLoad is true again, so linked outgoing tickets are treated as charged out.
+        initialLoad = true
         chargedOutIds.clear()
 
         sprayLogsLoaded = false

@@ -81,6 +81,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
     internal val stocktakeTickets = ArrayList<FuelTicket>()
     internal val transferTickets = ArrayList<FuelTicket>()
     private val chargedOutIds = ArrayList<String>()
+    private val chargedOutIdsBySource = HashMap<String, List<String>>()
 
     // Initial load waiting
     private var fuelTankLoaded = false
@@ -512,11 +513,13 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
     /**
      * The six activity flags and the charged-out ids are reset here so the load gate waits for
-     * fresh results each time observers are set up in onStart. initialLoad is not set back to
-     * true.
+     * fresh results each time observers are set up in onStart. initialLoad is set back to true
+     * until they arrive.
      */
     private fun setupActivityObservers() {
+        initialLoad = true
         chargedOutIds.clear()
+        chargedOutIdsBySource.clear()
         sprayLogsLoaded = false
         plantingsLoaded = false
         spreadingLoaded = false
@@ -533,9 +536,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     sprayLogsLoaded = true
-                    for (child in snapshot.children) {
-                        chargedOutIds.add(child.key!!)
-                    }
+                    setChargedOutIds("sprayLogs", snapshot)
                     checkInitialLoadComplete()
                 }
             })
@@ -546,9 +547,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     plantingsLoaded = true
-                    for (child in snapshot.children) {
-                        chargedOutIds.add(child.key!!)
-                    }
+                    setChargedOutIds("planting", snapshot)
                     checkInitialLoadComplete()
                 }
 
@@ -562,9 +561,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                 // Fertilising records drive the spreadingLoaded flag.
                 override fun onDataChange(snapshot: DataSnapshot) {
                     spreadingLoaded = true
-                    for (child in snapshot.children) {
-                        chargedOutIds.add(child.key!!)
-                    }
+                    setChargedOutIds("fertilising", snapshot)
                     checkInitialLoadComplete()
                 }
 
@@ -577,9 +574,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     harvestsLoaded = true
-                    for (child in snapshot.children) {
-                        chargedOutIds.add(child.key!!)
-                    }
+                    setChargedOutIds("harvest", snapshot)
                     checkInitialLoadComplete()
                 }
 
@@ -592,9 +587,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     maintenancesLoaded = true
-                    for (child in snapshot.children) {
-                        chargedOutIds.add(child.key!!)
-                    }
+                    setChargedOutIds("paddockMaintenance", snapshot)
                     checkInitialLoadComplete()
                 }
 
@@ -607,15 +600,19 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     irrigationLoaded = true
-                    for (child in snapshot.children) {
-                        chargedOutIds.add(child.key!!)
-                    }
+                    setChargedOutIds("irrigation", snapshot)
                     checkInitialLoadComplete()
                 }
 
                 override fun onCancelled(error: DatabaseError) {}
             })
         appendValueFirebaseObserver(rootIrrigation, irrigationListener)
+    }
+
+    private fun setChargedOutIds(source: String, snapshot: DataSnapshot) {
+        chargedOutIdsBySource[source] = snapshot.children.map { it.key!! }
+        chargedOutIds.clear()
+        chargedOutIdsBySource.values.forEach { chargedOutIds.addAll(it) }
     }
 
     /**
