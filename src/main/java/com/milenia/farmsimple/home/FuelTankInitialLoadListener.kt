@@ -21,6 +21,7 @@ class FuelTankInitialLoadListener(
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-
+        farm.fuelTanksInitialLoad = false
+        activity.checkInitialLoad()
     }
 }

@@ -14,5 +14,7 @@ class FarmFuelTankValueEventListener(private val farm: Farm, private val fragmen
     }
 
     override fun onCancelled(error: DatabaseError) {
+        farm.fuelTanksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }

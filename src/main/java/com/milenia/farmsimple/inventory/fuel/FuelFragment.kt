@@ -846,7 +846,10 @@ class FuelFragment : BaseFragment() {
                         farm.fuelTanksInitialLoad = false
                         checkInitialLoadComplete()
                     }
-                    override fun onCancelled(databaseError: DatabaseError) { }
+                    override fun onCancelled(databaseError: DatabaseError) {
+                        farm.fuelTanksInitialLoad = false
+                        checkInitialLoadComplete()
+                    }
                 }
                 farmTankRef.addValueEventListener(farmTankValueListener)
                 appendValueFirebaseObserver(farmTankRef, farmTankValueListener)

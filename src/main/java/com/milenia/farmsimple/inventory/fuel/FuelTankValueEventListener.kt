@@ -17,5 +17,8 @@ class FuelTankValueEventListener(private val farm: Farm,
         this.fragment.checkInitialLoadComplete()
     }
 
-    override fun onCancelled(databaseError: DatabaseError) {}
+    override fun onCancelled(databaseError: DatabaseError) {
+        this.farm.fuelTanksInitialLoad = false
+        this.fragment.checkInitialLoadComplete()
+    }
 }

@@ -341,6 +341,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
                         checkInitialLoadComplete()
                     }
                     override fun onCancelled(databaseError: DatabaseError) {
+                        newFarm.fuelTanksInitialLoad = false
+                        checkInitialLoadComplete()
                     }
                 }
                 fuelTanksRef.addValueEventListener(farmTankValueListener)

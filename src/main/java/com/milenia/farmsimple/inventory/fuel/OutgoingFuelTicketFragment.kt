@@ -766,6 +766,8 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                         }
 
                         override fun onCancelled(error: DatabaseError) {
+                            f.fuelTanksInitialLoad = false
+                            checkInitialLoadComplete()
                         }
                     }
                     fuelTanksRef.addValueEventListener(fuelTankValueListener)

@@ -334,7 +334,10 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
                             checkInitialLoadComplete()
                         }
 
-                        override fun onCancelled(databaseError: DatabaseError) {}
+                        override fun onCancelled(databaseError: DatabaseError) {
+                            farm.fuelTanksInitialLoad = false
+                            checkInitialLoadComplete()
+                        }
                     })
                 }
             }

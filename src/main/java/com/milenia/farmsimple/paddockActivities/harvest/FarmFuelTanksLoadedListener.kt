@@ -7,7 +7,10 @@ import com.google.firebase.database.ValueEventListener
 
 class FarmFuelTanksLoadedListener(private val farm: Farm,
                                   private val fragment: HarvestDetailFragment):ValueEventListener {
-    override fun onCancelled(error: DatabaseError) {}
+    override fun onCancelled(error: DatabaseError) {
+        farm.fuelTanksInitialLoad = false
+        fragment.checkInitialLoadComplete()
+    }
 
     /**
      * Value events fire after child events for the same data, so the initial fuel tanks have been

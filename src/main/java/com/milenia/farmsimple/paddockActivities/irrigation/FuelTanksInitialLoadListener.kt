@@ -19,6 +19,7 @@ class FuelTanksInitialLoadListener(
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-
+        farm.fuelTanksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }

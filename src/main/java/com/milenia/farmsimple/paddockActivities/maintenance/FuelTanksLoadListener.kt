@@ -14,11 +14,13 @@ class FuelTanksLoadListener(
         private val farm: Farm,
         private val fragment: MaintenanceDetailFragment) : ValueEventListener {
     override fun onCancelled(databaseError: DatabaseError) {
+        farm.fuelTanksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 
     /**
      * Clears the fuel tank loading flag, then asks the fragment whether all initial loads are
-     * done. Cancellation leaves it set.
+     * done.
      */
     override fun onDataChange(snapshot: DataSnapshot) {
         farm.fuelTanksInitialLoad = false

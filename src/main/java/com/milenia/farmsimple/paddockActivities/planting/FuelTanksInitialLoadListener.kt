@@ -18,5 +18,7 @@ class FuelTanksInitialLoadListener(private val farm: Farm, private val fragment:
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
+        farm.fuelTanksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }

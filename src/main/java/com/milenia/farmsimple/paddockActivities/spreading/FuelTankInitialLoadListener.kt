@@ -21,5 +21,7 @@ internal class FuelTankInitialLoadListener(val farm: Farm, private val fragment:
     }
 
     override fun onCancelled(error: DatabaseError) {
+        farm.fuelTanksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }
