@@ -99,6 +99,12 @@ class FuelTicketDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionList
                 }
                 else -> return
             }
+        } else {
+            when (val restored = supportFragmentManager.findFragmentById(R.id.item_detail_container)) {
+                is IngoingFuelDetailFragment -> ingoingFragment = restored
+                is OutgoingFuelTicketFragment -> outgoingFragment = restored
+                is TransferFuelTicketFragment -> transferFragment = restored
+            }
         }
 
         setSubscriptionListener(this)
