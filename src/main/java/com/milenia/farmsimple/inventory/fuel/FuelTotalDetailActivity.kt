@@ -65,6 +65,9 @@ class FuelTotalDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListe
             fuelTotalFragment!!.arguments = bnd
             supportFragmentManager.beginTransaction().add(R.id.item_detail_container, fuelTotalFragment!!).commit()
         }
+        else {
+            fuelTotalFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? FuelTotalDetailFragment
+        }
 
         setSubscriptionListener(this)
     }
