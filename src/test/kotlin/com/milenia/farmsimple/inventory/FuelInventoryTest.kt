@@ -195,4 +195,18 @@ class FuelInventoryTest {
         val detail = AppUnderTest.launch<FuelTotalDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the tanks of the total") { AppUnderTest.screenText(detail).any { it.contains("Shed Tank") } }
     }
+
+    @Test
+    fun aLoneDecimalPointIsNotAnIngoingAmount() {
+        AppUnderTest.writeValidSubscription()
+        val main = AppUnderTest.signIn()
+        val tank = openTank(main)
+        tank.findViewById<View>(R.id.ingoingFuelTicketsSwitcher).performClick()
+        tank.findViewById<View>(R.id.addTicket).performClick()
+        val ticketDialog = dialog()
+        fillIn(ticketDialog, R.id.amount_edit_text, ".")
+        press("OK", ticketDialog)
+        assertTrue(AppUnderTest.dialogText().contains("An amount was not specified"))
+        assertTrue(keys("fuelTickets").isEmpty())
+    }
 }

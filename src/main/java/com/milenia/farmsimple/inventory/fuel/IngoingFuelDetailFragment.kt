@@ -129,7 +129,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
                     val tktAmount: Double = amtStg.toDouble()
                     // fuelTank must already have been resolved by checkInitialLoadComplete before
                     // OK is tapped.
-                    if (fuelTank!!.willAddAmountGoOverCapacity(tktAmount)) {
+                    if (fuelTank?.willAddAmountGoOverCapacity(tktAmount) == true) {
                         val alertBuilder = AlertDialog.Builder(context)
                         alertBuilder.setTitle("Total Above Capacity")
                         alertBuilder.setMessage("This ticket amount will cause the fuel tank total to be over capacity. " +
@@ -288,6 +288,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupFarmObservers() {
+        // The list is rebuilt on every start, so each farm's tank listeners are attached again.
+        farms.clear()
         val db = db
 
         val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
@@ -346,6 +348,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
                     }
                 }
                 fuelTanksRef.addValueEventListener(farmTankValueListener)
+                appendValueFirebaseObserver(fuelTanksRef, farmTankValueListener)
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -636,7 +639,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = textView as EditText
                 if (editText.text!!.isNotEmpty()) {
-                    val newValue = editText.text.toString().toDouble()
+                    val newValue = editText.text.toString().toDoubleOrNull() ?: existingValue
                     if ((newValue != existingValue) && (listener != null)) {
                         listener.onValueChangeListener(newValue)
                     }
@@ -655,7 +658,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             val editText = view as EditText
             if (!hasFocus) {
                 if (editText.text!!.isNotEmpty()) {
-                    newValue = editText.text.toString().toDouble()
+                    newValue = editText.text.toString().toDoubleOrNull() ?: existingValue
                 } else {
                     // An emptied field counts as 0. With an amount of 12.5, clearing the field and
                     // leaving it saves 0.0 and shows "0". Focusing it again blanks the lone "0".

@@ -607,7 +607,7 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                     // On Done with an empty field, false is returned so the keyboard handles the
                     // action as usual and nothing is reported.
                     if (editText.text.isNotEmpty()) {
-                        val newValue = editText.text.toString().toDouble()
+                        val newValue = editText.text.toString().toDoubleOrNull() ?: currentValue
                         if (newValue != currentValue) {
                             if (listener != null) {
                                 listener.onValueChangeListener(newValue)
@@ -624,7 +624,7 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
             if (!hasFocus) {
                 var newNumber = 0.0
                 if (editText.text.isNotEmpty()) {
-                    newNumber = editText.text.toString().toDouble()
+                    newNumber = editText.text.toString().toDoubleOrNull() ?: currentValue
                     if (newNumber != currentValue) {
                         listener?.onValueChangeListener(newNumber)
                     }

@@ -281,6 +281,8 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupFarmObservers() {
+        // The list is rebuilt on every start, so each farm's tank listeners are attached again.
+        farms.clear()
         val farmsDbRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
         val farmsChildListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -294,8 +296,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
                     }
                 }
                 // A farm is added, and its tank listeners attached, only the first time its id is
-                // seen. This happens when onStart runs again, because the farms list is never
-                // cleared.
+                // seen since this start.
                 if (index == -1) {
                     farms.add(farm)
                     // Query fuelTanks of this farm
@@ -328,7 +329,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
                         .addChildEventListener(fuelTanksChildListener)
                     appendChildFirebaseObserver(fuelTanksDbRef, fuelTanksChildListener)
 
-                    fuelTanksDbRef.addValueEventListener(object : ValueEventListener {
+                    val fuelTanksValueListener = object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             farm.fuelTanksInitialLoad = false
                             checkInitialLoadComplete()
@@ -338,7 +339,9 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
                             farm.fuelTanksInitialLoad = false
                             checkInitialLoadComplete()
                         }
-                    })
+                    }
+                    fuelTanksDbRef.addValueEventListener(fuelTanksValueListener)
+                    appendValueFirebaseObserver(fuelTanksDbRef, fuelTanksValueListener)
                 }
             }
 
@@ -580,7 +583,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             if (action == EditorInfo.IME_ACTION_DONE) {
                 val value: Double
                 if ((view as EditText).text.isNotEmpty()) {
-                    value = view.text.toString().toDouble()
+                    value = view.text.toString().toDoubleOrNull() ?: currentValue
                     if (value != currentValue)
                         listener?.onValueChangeListener(value)
                 }
@@ -594,7 +597,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             if (!focused) {
                 val value: Double
                 if (editText.text.isNotEmpty()) {
-                    value = editText.text.toString().toDouble()
+                    value = editText.text.toString().toDoubleOrNull() ?: currentValue
                 } else {
                     // An emptied field becomes "0" and reports 0.0. On focus, a lone "0" is
                     // cleared so the user can type over it.

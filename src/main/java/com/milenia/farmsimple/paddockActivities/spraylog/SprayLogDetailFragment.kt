@@ -756,6 +756,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     this@SprayLogDetailFragment.appendChildFirebaseObserver(fuelTankDb, fuelTankChildListener)
                     val fuelTanksValueListener = FarmFuelTanksValueListener(farm, this@SprayLogDetailFragment)
                     fuelTankDb.addValueEventListener(fuelTanksValueListener)
+                    this@SprayLogDetailFragment.appendValueFirebaseObserver(fuelTankDb, fuelTanksValueListener)
 
                 }
             }
