@@ -106,7 +106,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                     // by ascending status, so status 1 comes before status 2.
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
                         -1
-                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status >= a2.status)
+                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status > a2.status)
                         1
                     else if (a1.completedDate == 0.0 && a2.completedDate > 0.0)
                         -1
@@ -130,7 +130,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                     val a2 = o2 as Planting
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
                         -1
-                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status >= a2.status)
+                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status > a2.status)
                         1
                     else if (a1.completedDate == 0.0 && a2.completedDate > 0.0)
                         -1
@@ -151,7 +151,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                     val a2 = o2 as Spreading
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
                         -1
-                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status >= a2.status)
+                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status > a2.status)
                         1
                     else if (a1.completedDate == 0.0 && a2.completedDate > 0.0)
                         -1
@@ -172,7 +172,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                     val a2 = o2 as Harvest
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
                         -1
-                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status >= a2.status)
+                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status > a2.status)
                         1
                     else if (a1.completedDate == 0.0 && a2.completedDate > 0.0)
                         -1
@@ -193,7 +193,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                     val a2 = o2 as Maintenance
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
                         -1
-                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status >= a2.status)
+                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status > a2.status)
                         1
                     else if (a1.completedDate == 0.0 && a2.completedDate > 0.0)
                         -1
@@ -214,7 +214,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                     val a2 = o2 as Irrigation
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
                         -1
-                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status >= a2.status)
+                    else if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status > a2.status)
                         1
                     else if (a1.completedDate == 0.0 && a2.completedDate > 0.0)
                         -1
