@@ -546,17 +546,19 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
 
 
     /**
-     * currentValue is captured once, when the listeners are attached. Only text that parses to a
-     * different number is passed on, and text that doesn't parse is ignored. Returning false lets
-     * the keyboard's own Done handling still run.
+     * currentValue is captured when the listeners are attached. Only text that parses to a number
+     * other than the last one passed on (at first currentValue) is passed on, and text that doesn't
+     * parse is ignored. Returning false lets the keyboard's own Done handling still run.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
                     val newValue = editText.text.toString().toDoubleOrNull()
-                    if (newValue != null && newValue != currentValue) {
+                    if (newValue != null && newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
@@ -568,7 +570,8 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
                     val newValue = editText.text.toString().toDoubleOrNull()
-                    if (newValue != null && newValue != currentValue) {
+                    if (newValue != null && newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }

@@ -175,19 +175,23 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Int, listener: OnEditTextIntValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et: EditText = (textView as EditText)
                 if (et.text.isNotEmpty()) {
                     val valueEdited: Int = et.text.toString().toInt()
-                    // The text is compared with the value captured at setup, not with the last
-                    // value committed. For example, with year 2020, entering 2021 commits it, and
-                    // then entering 2020 again calls no listener.
-                    if (valueEdited != currentValue)
+                    // The text is compared with the last value committed, at first the value
+                    // captured at setup. For example, with year 2020, entering 2021 commits it, and
+                    // then entering 2020 again commits that.
+                    if (valueEdited != savedValue) {
+                        savedValue = valueEdited
                         listener?.onValueChangeListener(valueEdited)
+                    }
                 } else {
                     // An empty field commits 0, which setupPaddockDetails shows as a blank year
                     // the next time.
+                    savedValue = 0
                     listener?.onValueChangeListener(0)
                 }
             }
@@ -200,9 +204,12 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
                 val et: EditText = (view as EditText)
                 if (et.text.isNotEmpty()) {
                     val valueEdited: Int = et.text.toString().toInt()
-                    if (valueEdited != currentValue)
+                    if (valueEdited != savedValue) {
+                        savedValue = valueEdited
                         listener?.onValueChangeListener(valueEdited)
+                    }
                 } else {
+                    savedValue = 0
                     listener?.onValueChangeListener(0)
                 }
             }
@@ -214,16 +221,20 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextDoubleValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et: EditText = (textView as EditText)
                 if (et.text.isNotEmpty()) {
                     val valueEdited: Double = et.text.toString().toDouble()
-                    if (valueEdited != currentValue)
+                    if (valueEdited != savedValue) {
+                        savedValue = valueEdited
                         listener?.onValueChangeListener(value = valueEdited)
+                    }
                 } else {
                     // An empty coverage field commits -1.0, unlike the int version which commits
                     // 0.
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }
@@ -234,9 +245,12 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
                 val et: EditText = (textView as EditText)
                 if (et.text.isNotEmpty()) {
                     val valueEdited: Double = et.text.toString().toDouble()
-                    if (valueEdited != currentValue)
+                    if (valueEdited != savedValue) {
+                        savedValue = valueEdited
                         listener?.onValueChangeListener(value = valueEdited)
+                    }
                 } else {
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }

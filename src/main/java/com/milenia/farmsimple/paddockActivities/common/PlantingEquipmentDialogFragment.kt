@@ -379,16 +379,20 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
         // Both the IME Done action and losing focus commit the text, so a value is saved whichever
         // way the user leaves the field. An empty field stores -1.0, the "not entered" marker.
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val doneText = v as EditText
                 if (doneText.text.isNotEmpty()) {
                     val newValue = doneText.text.toString().toDouble()
-                    // currentValue is fixed when the listeners are attached, so this compares
-                    // against the value the dialog opened with, not the last value committed.
-                    if (newValue != currentValue)
+                    // This compares against the last value committed, at first the value the
+                    // dialog opened with.
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
+                    }
                 } else {
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }
@@ -403,9 +407,12 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
                 val doneText = v as EditText
                 if (doneText.text.isNotEmpty()) {
                     val newValue = doneText.text.toString().toDouble()
-                    if (newValue != currentValue)
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
+                    }
                 } else {
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }

@@ -290,8 +290,9 @@ class ShiftLogFragment : BaseDialogFragment() {
 
         notesTextView.setText(notes)
 
-        // The comparison value is the text shown at setup, which may be the placeholder message or
-        // "None". A change is reported only when the edited text differs from it.
+        // The comparison value starts as the text shown at setup, which may be the placeholder
+        // message or "None". A change is reported only when the edited text differs from the last
+        // one reported.
         setupEditTextListeners(notesTextView, notes, object : OnEditTextStringValueChange {
             override fun onValueChangeListener(value: String) {
                 activityShiftLog!!.notes = value
@@ -535,13 +536,16 @@ class ShiftLogFragment : BaseDialogFragment() {
     ) {
         // Pressing Done with empty text reports nothing. Returning false lets the keyboard's
         // default Done handling still run.
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val view = v as EditText
                 if (view.text.isNotEmpty()) {
                     val newValue = view.text.toString()
-                    if (newValue != currentValue)
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
+                    }
                 }
             }
 
@@ -555,11 +559,14 @@ class ShiftLogFragment : BaseDialogFragment() {
             if (!hasFocus) {
                 if (view.text.isNotEmpty()) {
                     val newValue = view.text.toString()
-                    if (newValue != currentValue)
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
+                    }
                 } else if (key == "notes") {
                     view.setText(getString(R.string.notes_empty_message))
                     view.setTextColor(Color.argb(255, 128, 128, 128))
+                    savedValue = ""
                     listener?.onValueChangeListener("")
                 }
             } else {

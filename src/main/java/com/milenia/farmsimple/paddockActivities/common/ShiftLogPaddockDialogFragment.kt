@@ -97,8 +97,8 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
             paddockClicked()
         }
 
-        // The start value is captured once. Later edits are compared against it, not against the
-        // latest value entered.
+        // The start value is captured once. Later edits are compared against the latest value
+        // entered, starting from it.
         setupEditTextListeners(areaPaddock, if (shiftPaddock!!.areaCovered == -1.0) {
             0.0
         } else {
@@ -139,12 +139,14 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if ((view as EditText).text.isNotEmpty()) {
                     val newValue = view.text.toString().toDouble()
 
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
@@ -161,7 +163,8 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
                     if ((view as EditText).text.isNotEmpty()) {
                         val newValue = view.text.toString().toDouble()
 
-                        if (newValue != currentValue) {
+                        if (newValue != savedValue) {
+                            savedValue = newValue
                             listener?.onValueChangeListener(newValue)
                         }
                     }

@@ -266,10 +266,11 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
 
     /**
      * Commits a typed value on the IME Done action and on focus loss. An empty field sends -1.0,
-     * the "not entered" marker used by every reading. A value equal to currentValue sends nothing.
-     * currentValue is fixed when these listeners are attached and is not updated by later edits.
+     * the "not entered" marker used by every reading. A value equal to the last one sent (at first
+     * currentValue, the value when these listeners are attached) sends nothing.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
 
         editText.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -277,10 +278,12 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
                     val view = v as EditText
                     if (view.text.isNotEmpty()) {
                         val newValue = view.text.toString().toDouble()
-                        if (newValue != currentValue) {
+                        if (newValue != savedValue) {
+                            savedValue = newValue
                             listener?.onValueChangeListener(newValue)
                         }
                     } else {
+                        savedValue = -1.0
                         listener?.onValueChangeListener(-1.0)
                     }
                 }
@@ -295,10 +298,12 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
                 val viewField = view as EditText
                 if (viewField.text.isNotEmpty()) {
                     val newValue = viewField.text.toString().toDouble()
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 } else {
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }

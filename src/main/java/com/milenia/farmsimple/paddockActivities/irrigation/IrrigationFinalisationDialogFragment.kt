@@ -646,9 +646,10 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: IrrigationEquipmentDialogFragment.OnEditTextValueChange?) {
 
         // Values are reported on the keyboard's Done action and on loss of focus. An empty field
-        // reports -1.0 and unparsable text reports 0.0. A value equal to currentValue, which is
-        // fixed when the listeners are set up, is not reported. Returning false lets the default
+        // reports -1.0 and unparsable text reports 0.0. A value equal to the last one reported
+        // (at first currentValue) is not reported. Returning false lets the default
         // Done handling still run.
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
 
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -657,13 +658,15 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                 if (view.text.isNotEmpty()) {
 
                     val value = try { view.text.toString().toDouble() } catch (ignored: Throwable) { 0.0 }
-                    if (value != currentValue) {
+                    if (value != savedValue) {
 
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
                 else {
 
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }
@@ -679,13 +682,15 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                 if (view.text.isNotEmpty()) {
 
                     val value = try { view.text.toString().toDouble() } catch (ignored: Throwable) { 0.0 }
-                    if (value != currentValue) {
+                    if (value != savedValue) {
 
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
                 else {
 
+                    savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
             }

@@ -453,19 +453,22 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
         }
 
         /**
-         * currentValue is fixed when the listeners are attached, so every later entry is compared
-         * against the starting rate rather than the last committed one.
+         * currentValue is the rate when the listeners are attached; every later entry is compared
+         * against the last committed rate.
          */
         private fun setupEditTextListeners(
             editText: EditText, currentValue: Double, onEditTextValueChange: OnEditTextValueChange?
         ) {
+            var savedValue = currentValue
             editText.setOnEditorActionListener { v, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     val editText = v as EditText
                     if (editText.text.isNotEmpty()) {
                         val newValue = editText.text.toString().toDouble()
-                        if (newValue != currentValue && onEditTextValueChange != null)
+                        if (newValue != savedValue && onEditTextValueChange != null) {
+                            savedValue = newValue
                             onEditTextValueChange.onValueChangeListener(newValue)
+                        }
                     }
                 }
                 // Returning false leaves the Done action unconsumed, so the keyboard's default
@@ -479,8 +482,10 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                     val editText = v as EditText
                     if (editText.text.isNotEmpty()) {
                         val newValue = editText.text.toString().toDouble()
-                        if (newValue != currentValue && onEditTextValueChange != null)
+                        if (newValue != savedValue && onEditTextValueChange != null) {
+                            savedValue = newValue
                             onEditTextValueChange.onValueChangeListener(newValue)
+                        }
                     }
                 }
             }

@@ -324,8 +324,8 @@ class IrrigationInputUsageRecyclerViewAdapter(
             holder.incButton.visibility = View.GONE
             holder.unitsTxt.visibility = View.VISIBLE
 
-            // currentValue is fixed at bind time. Later edits are compared against it, not against
-            // the latest stored amount.
+            // currentValue is the amount at bind time. Later edits are compared against the latest
+            // stored amount.
             setupEditTextListeners(holder.amountEditTxt, inputAmount[position],
 
                 object : IrrigationEquipmentDialogFragment.OnEditTextValueChange {
@@ -340,20 +340,27 @@ class IrrigationInputUsageRecyclerViewAdapter(
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: IrrigationEquipmentDialogFragment.OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val newInput = v as EditText
                 if (newInput.text.isNotEmpty()) {
                     val newValue = try {
                         // Empty text reports -1.0 and unparsable text reports 0.0, so a listener
-                        // can tell a cleared field from bad input. A value equal to the one shown
-                        // at bind time is not reported.
+                        // can tell a cleared field from bad input. A value equal to the last one
+                        // reported (at first the one shown at bind time) is not reported.
                         newInput.text.toString().toDouble()
                     } catch (_: Throwable) {
                         0.0
                     }
-                    if (newValue != currentValue) listener?.onValueChangeListener(newValue)
-                } else listener?.onValueChangeListener(-1.0)
+                    if (newValue != savedValue) {
+                        savedValue = newValue
+                        listener?.onValueChangeListener(newValue)
+                    }
+                } else {
+                    savedValue = -1.0
+                    listener?.onValueChangeListener(-1.0)
+                }
             }
             // Returning false leaves the action unconsumed, so the editor's default handling for
             // Done still runs.
@@ -371,8 +378,14 @@ class IrrigationInputUsageRecyclerViewAdapter(
                     } catch (_: Throwable) {
                         0.0
                     }
-                    if (newValue != currentValue) listener?.onValueChangeListener(newValue)
-                } else listener?.onValueChangeListener(-1.0)
+                    if (newValue != savedValue) {
+                        savedValue = newValue
+                        listener?.onValueChangeListener(newValue)
+                    }
+                } else {
+                    savedValue = -1.0
+                    listener?.onValueChangeListener(-1.0)
+                }
             }
         }
     }

@@ -278,15 +278,17 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
 
     /**
      * Reports a parsed value when the IME Done action is pressed or the field loses focus. Empty
-     * or unparseable text is ignored, and so is a value equal to currentValue. currentValue is
-     * fixed when the listeners are set up.
+     * or unparseable text is ignored, and so is a value equal to the last one reported (at first
+     * currentValue, the value when the listeners are set up).
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { _editText, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if ((_editText as EditText).text.isNotEmpty()) {
                     val value = _editText.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -299,7 +301,8 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
             if (!hasFocus) {
                 if ((_editText as EditText).text.isNotEmpty()) {
                     val value = _editText.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }

@@ -326,24 +326,27 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
     }
 
     /**
-     * currentValue is captured when the listeners are attached. Each edit is compared against that
-     * value, not against the latest value the listener reported. The field is re-bound on every
+     * currentValue is captured when the listeners are attached. Each edit is compared against the
+     * latest value the listener reported, starting from that value. The field is re-bound on every
      * call to setupIrrigationStorageDetails.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
 
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == 6) { // IME_ACTION_DONE
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
                     val value = editText.text.toString().toDouble()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 } else {
-                    // Clearing a field reports the -1.0 marker, but only if the original value was
+                    // Clearing a field reports the -1.0 marker, but only if the saved value was
                     // not already empty.
-                    if (currentValue != -1.0) {
+                    if (savedValue != -1.0) {
+                        savedValue = -1.0
                         listener?.onValueChangeListener(-1.0)
                     }
                 }
@@ -358,11 +361,13 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
                     val value = editText.text.toString().toDouble()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 } else {
-                    if (currentValue != -1.0) {
+                    if (savedValue != -1.0) {
+                        savedValue = -1.0
                         listener?.onValueChangeListener(-1.0)
                     }
                 }

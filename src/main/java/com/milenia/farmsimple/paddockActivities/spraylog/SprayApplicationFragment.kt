@@ -540,16 +540,18 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
 
     /**
      * Reports a parsed number when the done key is pressed or the field loses focus. Empty or
-     * unparsable text is ignored. currentValue is fixed when the listeners are set and is never
-     * updated. For example, with a baseline of 20.0, typing 25 is reported, but typing 20
-     * afterwards is not. Returning false leaves the done key's default handling in place.
+     * unparsable text is ignored, and so is the number last reported, at first currentValue.
+     * For example, with a baseline of 20.0, typing 25 is reported, and typing 20
+     * afterwards is reported too. Returning false leaves the done key's default handling in place.
      */
     private fun setupEditTextListeners(eText: EditText, currentValue: Double, listener: OnEditTextValueChange) {
+        var savedValue = currentValue
         eText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE && v is EditText) {
                 if (v.length() > 0) {
                     val result = v.text.toString().toDoubleOrNull()
-                    if (result != null && result != currentValue && listener != null) {
+                    if (result != null && result != savedValue && listener != null) {
+                        savedValue = result
                         listener.onValueChangeListener(result)
                     }
                 }
@@ -562,7 +564,8 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 if (v is EditText) {
                     if (v.length() > 0) {
                         val result = v.text.toString().toDoubleOrNull()
-                        if (result != null && result != currentValue && listener != null) {
+                        if (result != null && result != savedValue && listener != null) {
+                            savedValue = result
                             listener.onValueChangeListener(result)
                         }
                     }

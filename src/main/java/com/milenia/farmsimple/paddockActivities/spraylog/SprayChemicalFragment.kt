@@ -621,6 +621,7 @@ class SprayChemicalFragment : BaseDialogFragment() {
         currentValue: Double,
         listener: OnEditTextValueChange?
     ) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v: TextView?, actionId: Int, event: KeyEvent? ->
             if (actionId == IME_ACTION_DONE) {
                 val editText = v as EditText?
@@ -628,7 +629,8 @@ class SprayChemicalFragment : BaseDialogFragment() {
                     // Text that doesn't parse, such as a lone ".", is ignored and the stored rate
                     // keeps its old value.
                     val value = editText.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -645,7 +647,8 @@ class SprayChemicalFragment : BaseDialogFragment() {
                         val value = editText.text.toString().toDoubleOrNull()
                         // Losing focus commits the value too, so a rate typed without pressing
                         // Done is still picked up.
-                        if (value != null && value != currentValue) {
+                        if (value != null && value != savedValue) {
+                            savedValue = value
                             listener?.onValueChangeListener(value)
                         }
                     }

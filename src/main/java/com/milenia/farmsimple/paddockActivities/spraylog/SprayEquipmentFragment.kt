@@ -324,24 +324,26 @@ class SprayEquipmentFragment: BaseDialogFragment() {
     }
 
     /**
-     * This receives the parsed value once it differs from the value the field started with.
+     * This receives the parsed value once it differs from the value last reported.
      */
     interface OnEditTextValueChange {
         fun onValueChangeListener(value: Double)
     }
 
     /**
-     * The parsed value is reported only when it differs from currentValue. That number is fixed
-     * when the listeners are attached. Text that does not parse, such as "." or "-", is ignored
+     * The parsed value is reported only when it differs from the last one reported, at first
+     * currentValue. Text that does not parse, such as "." or "-", is ignored
      * and the field's variable keeps its last value.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if ((v as EditText).text.isNotEmpty()) {
                     // Partial input such as "." is not a number yet
                     val value = v.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -356,7 +358,8 @@ class SprayEquipmentFragment: BaseDialogFragment() {
             if (!hasFocus) {
                 if ((v as EditText).text.isNotEmpty()) {
                     val value = v.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }

@@ -618,19 +618,21 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
 
     /**
      * currentValue is captured once, when the listeners are set up. Later edits are compared with
-     * that starting value, not the latest one. For example, with a starting batch "A", typing "B"
-     * stores "B", but typing "A" again does not call back, so "B" stays. Empty text never calls
+     * the latest value stored, starting from it. For example, with a starting batch "A", typing "B"
+     * stores "B", and typing "A" again stores "A". Empty text never calls
      * back, so clearing a field keeps the last stored value.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String,
                                        callback: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editTextView = v as EditText
 
                 if (editTextView.text.isNotEmpty()) {
                     val value = editTextView.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         callback?.onValueChangeListener(value)
                     }
                 }
@@ -647,7 +649,8 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
 
                 if (editTextView.text.isNotEmpty()) {
                     val value = editTextView.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         callback?.onValueChangeListener(value)
                     }
                 }
@@ -660,6 +663,7 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double,
                                        callback: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editTextView = v as EditText
@@ -667,7 +671,8 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
                 if (editTextView.text.isNotEmpty()) {
                     // Partial input such as "." is not a number and is ignored.
                     val value = editTextView.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         callback?.onValueChangeListener(value)
                     }
                 }
@@ -682,7 +687,8 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
 
                 if (editTextView.text.isNotEmpty()) {
                     val value = editTextView.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue) {
+                    if (value != null && value != savedValue) {
+                        savedValue = value
                         callback?.onValueChangeListener(value)
                     }
                 }

@@ -402,11 +402,12 @@ class QualificationsDetailFragment : BaseFragment() {
     }
 
     /**
-     * currentValue is captured once, when the listeners are attached. Both the restore-on-empty
-     * and the change check compare against this captured value. A non-null descriptor makes the
-     * field required.
+     * currentValue is captured once, when the listeners are attached, and is followed by each
+     * value saved. Both the restore-on-empty and the change check use that saved value. A non-null
+     * descriptor makes the field required.
      */
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String, descriptor: String?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, event ->
             var handled = false
             // Done on an empty optional field saves nothing and leaves handled false. Clearing an
@@ -414,12 +415,13 @@ class QualificationsDetailFragment : BaseFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val currentEditText = v as EditText
                 if (currentEditText.text.isEmpty() && descriptor != null) {
-                    currentEditText.setText(currentValue)
+                    currentEditText.setText(savedValue)
                     Toast.makeText(requireContext(), "The qualification $descriptor must be specified", Toast.LENGTH_SHORT).show()
                 } else if (currentEditText.text.isNotEmpty()) {
                     val newValue = currentEditText.text.toString()
-                    if (currentEditText.text.toString() != currentValue) {
+                    if (currentEditText.text.toString() != savedValue) {
                         qualification!!.update(hashMapOf(key to newValue))
+                        savedValue = newValue
                     }
                     handled = true
                 }
@@ -430,15 +432,16 @@ class QualificationsDetailFragment : BaseFragment() {
         editText.setOnFocusChangeListener { view, hasFocus ->
             val currentEditText = view as EditText
             // Losing focus is where edits are saved. An empty required field is reset to
-            // currentValue instead of being written.
+            // the saved value instead of being written.
             if (!hasFocus) {
                 focusedEditText = null
                 if (currentEditText.text.isEmpty() && descriptor != null) {
-                    currentEditText.setText(currentValue)
+                    currentEditText.setText(savedValue)
                     Toast.makeText(requireContext(), "The $descriptor must be specified", Toast.LENGTH_SHORT).show()
                 } else {
-                    if (currentEditText.text.toString() != currentValue) {
+                    if (currentEditText.text.toString() != savedValue) {
                         qualification!!.update(hashMapOf(key to currentEditText.text.toString()))
+                        savedValue = currentEditText.text.toString()
                     }
                     if (key == "notes") {
                         if (qualification!!.notes.isEmpty()) {
