@@ -523,9 +523,9 @@ class WaterLicenceDetailActivity : BaseActivity() {
     }
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // Files are cached by name in the app's external files directory. A cached file with that
-        // name is opened without downloading again.
-        val file = File(applicationContext.getExternalFilesDir(null), selectedFile.fileName)
+        // Files are cached by licence id and file name in the app's external files directory. A
+        // cached file is opened without downloading again.
+        val file = File(applicationContext.getExternalFilesDir(null), "${licence!!.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         } else {
@@ -544,6 +544,8 @@ class WaterLicenceDetailActivity : BaseActivity() {
 
                 }?.addOnFailureListener { reason ->
                     println(reason.message)
+                    file.delete()
+                    Toast.makeText(applicationContext, "The file could not be downloaded", Toast.LENGTH_LONG).show()
                     filesAdapter.setProgress(-1, fileIndex)
                     downloadingFile = false
 

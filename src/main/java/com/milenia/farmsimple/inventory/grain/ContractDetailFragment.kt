@@ -1124,11 +1124,11 @@ class ContractDetailFragment(
     }
 
     /**
-     * Downloaded files are cached by name in the app's external files directory. A cached file
-     * opens directly; otherwise one download runs at a time.
+     * Downloaded files are cached by contract id and file name in the app's external files
+     * directory. A cached file opens directly; otherwise one download runs at a time.
      */
     fun openFile(selectedFile: ActivityFileStorage) {
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        val file = File(requireContext().getExternalFilesDir(null), "${contract!!.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         } else {
@@ -1148,6 +1148,8 @@ class ContractDetailFragment(
                         downloadingFile = false
                     }?.addOnFailureListener {
                         println(it.message)
+                        file.delete()
+                        Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                         filesAdapter.setProgress(-1, fileIndex)
                         downloadingFile = false
                     }?.addOnProgressListener {

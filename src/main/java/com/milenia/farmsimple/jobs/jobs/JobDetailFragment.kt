@@ -933,9 +933,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
         // If the file is already in local storage then open it, otherwise
         // download it from Firebase
         val storageFile = File(requireContext().getExternalFilesDir(null),
-            selectedFile.fileName)
-        // Files uploaded from a picked photo are also copied into this folder under the same name,
-        // so they open here without a download.
+            "${job!!.id}_${selectedFile.fileName}")
         if (storageFile.exists()) {
             showFile(storageFile)
         }
@@ -955,6 +953,8 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     downloadingFile = false
                 }?.addOnFailureListener {
                     println(it.message)
+                    storageFile.delete()
+                    Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                     filesAdapter.setProgress(-1, index)
                     downloadingFile = false
                 }?.addOnProgressListener {
@@ -1285,8 +1285,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                         GeneralHelper.doubleToString(Date().time.toDouble(), 0) +
                         ".pdf"
                     // The PDF is written to the cache dir, and the upload reads that file. It is
-                    // also copied to the external files dir so that openFile finds it locally
-                    // later.
+                    // also copied to the external files dir.
                     val file = File(requireActivity().cacheDir, filename)
                     pdfHelper.finishPage()
                     pdfHelper.writeToFile(file)

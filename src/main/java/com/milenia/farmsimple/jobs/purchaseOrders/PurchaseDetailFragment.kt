@@ -1256,7 +1256,7 @@ class PurchaseDetailFragment: BaseFragment() {
     fun openFile(selectedFile: ActivityFileStorage) {
 
         // check if we have already downloaded file locally
-        val localPath = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        val localPath = File(requireContext().getExternalFilesDir(null), "${record!!.id}_${selectedFile.fileName}")
 
         if (localPath.exists()) {
             showFile(localPath)
@@ -1280,6 +1280,8 @@ class PurchaseDetailFragment: BaseFragment() {
                 }?.addOnFailureListener {
 
                     println(it.message)
+                    localPath.delete()
+                    Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                     filesAdapter.setProgress(-1, i)
                     downloadingFile = false
 

@@ -1116,9 +1116,9 @@ class VetDetailFragment : BaseDialogFragment() {
 
     fun openFile(selectedFile: ActivityFileStorage) {
         // Check if already been downloaded
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
-        // Files are cached in the external files dir under their file name. If a file of that name
-        // exists, it is opened without downloading again.
+        val file = File(requireContext().getExternalFilesDir(null), "${record!!.id}_${selectedFile.fileName}")
+        // Files are cached in the external files dir under the record id and their file name. If
+        // that file exists, it is opened without downloading again.
         if (file.exists()) {
             showFile(file)
         } else if (!downloadingFile) {
@@ -1139,6 +1139,8 @@ class VetDetailFragment : BaseDialogFragment() {
                 ?.addOnFailureListener {
                     // Handle failure
                     println(it.message)
+                    file.delete()
+                    Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
 
                     // reset progress bar to initial state
                     filesAdapter.setProgress(-1, fileIndex)

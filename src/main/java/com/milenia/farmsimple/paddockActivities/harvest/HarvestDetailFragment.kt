@@ -1526,9 +1526,9 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // Files are cached in the app's external files directory under their own name. If a copy
-        // already exists there, it opens without contacting storage.
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        // Files are cached in the app's external files directory under the harvest id and their
+        // own name. If a copy already exists there, it opens without contacting storage.
+        val file = File(requireContext().getExternalFilesDir(null), "${harvest!!.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         } else if (!downloadingFile) {
@@ -1548,6 +1548,8 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 downloadingFile = false
             }?.addOnFailureListener {
                 println(it.message)
+                file.delete()
+                Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                 filesAdapter.setProgress(-1, index)
                 downloadingFile = false
             }?.addOnProgressListener {
@@ -1678,8 +1680,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     pdfHelper.finishPage()
                     pdfHelper.writeToFile(file)
 
-                    // The PDF is copied to the same directory and name that openFile checks. This
-                    // lets the uploaded photo open later without a download.
+                    // The PDF is copied to the app's external files directory.
                     val newFile = File(context!!.getExternalFilesDir(null), file.name)
                     val outputStream = FileOutputStream(newFile)
                     outputStream.use { out ->

@@ -1417,11 +1417,11 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     /**
-     * Files are cached in the app's external files directory under their own name; a cached copy
-     * opens without contacting storage.
+     * Files are cached in the app's external files directory under the irrigation id and their
+     * own name; a cached copy opens without contacting storage.
      */
     private fun openFile(selectedFile: ActivityFileStorage) {
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        val file = File(requireContext().getExternalFilesDir(null), "${irrigation!!.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         } else if (!downloadingFile) {

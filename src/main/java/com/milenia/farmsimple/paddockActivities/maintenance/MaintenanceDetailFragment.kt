@@ -1712,9 +1712,9 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // Downloads are cached in the app's external files directory under their stored name, so a
-        // second open skips the network.
-        val localFile = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        // Downloads are cached in the app's external files directory under the maintenance id and
+        // their stored name, so a second open skips the network.
+        val localFile = File(requireContext().getExternalFilesDir(null), "${maintenance!!.id}_${selectedFile.fileName}")
 
         if (localFile.exists()) {
             // File exists so open it
@@ -1738,6 +1738,8 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
             }?.addOnFailureListener {
                 // Handle any errors
                 println(it.message)
+                localFile.delete()
+                Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                 filesAdapter.setProgress(-1, fileIndex)
                 downloadingFile = false
             }?.addOnProgressListener {

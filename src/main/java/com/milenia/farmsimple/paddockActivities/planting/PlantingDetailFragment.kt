@@ -1276,12 +1276,12 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     /**
-     * Files are cached in the app's external files directory under their own name; a cached copy
-     * opens without contacting storage.
+     * Files are cached in the app's external files directory under the planting id and their own
+     * name; a cached copy opens without contacting storage.
      */
     private fun openFile(selectedFile: ActivityFileStorage) {
         val p = planting ?: return
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        val file = File(requireContext().getExternalFilesDir(null), "${p.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
             return

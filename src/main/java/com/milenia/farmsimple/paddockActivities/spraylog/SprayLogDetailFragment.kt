@@ -1931,9 +1931,9 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // Downloads are cached in the app's external files directory under fileName, so an
-        // existing copy opens with no network call.
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        // Downloads are cached in the app's external files directory under the log id and
+        // fileName, so an existing copy opens with no network call.
+        val file = File(requireContext().getExternalFilesDir(null), "${sprayLog!!.id}_${selectedFile.fileName}")
         if (file.exists())
             showFile(file)
         else {
@@ -1954,6 +1954,8 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     downloadingFile = false
                 }?.addOnFailureListener {
                     System.out.println(it.message)
+                    file.delete()
+                    Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                     filesAdapter.setProgress(-1, fileIndex)
                     downloadingFile = false
                 }?.addOnProgressListener {

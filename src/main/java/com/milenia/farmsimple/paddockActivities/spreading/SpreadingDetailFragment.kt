@@ -1207,11 +1207,11 @@ class SpreadingDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     /**
-     * Files are cached in the app's external files directory under their own name. A cached copy
-     * opens without contacting storage.
+     * Files are cached in the app's external files directory under the spreading id and their own
+     * name. A cached copy opens without contacting storage.
      */
     private fun openFile(selectedFile: ActivityFileStorage) {
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        val file = File(requireContext().getExternalFilesDir(null), "${spreading!!.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         } else if (!downloadingFile) {

@@ -1170,9 +1170,9 @@ class InductionDetailFragment : BaseDialogFragment() {
 
     fun openFile(selectedFile: ActivityFileStorage)
     {
-        // Files are cached by name in the app's external files directory. A cached file opens
-        // without downloading.
-        val fileLocationFile = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        // Files are cached by induction id and file name in the app's external files directory. A
+        // cached file opens without downloading.
+        val fileLocationFile = File(requireContext().getExternalFilesDir(null), "${record!!.id}_${selectedFile.fileName}")
         if (fileLocationFile.exists()) {
             showFile(fileLocationFile)
         }
@@ -1193,6 +1193,8 @@ class InductionDetailFragment : BaseDialogFragment() {
                         downloadingFile = false
                     }?.addOnFailureListener { err ->
                         println(err.message)
+                        fileLocationFile.delete()
+                        Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                         filesAdapter.setProgress(-1, index)
                         downloadingFile = false
                     }?.addOnProgressListener { taskSnapshot ->

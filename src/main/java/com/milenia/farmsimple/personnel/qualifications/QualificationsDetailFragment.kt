@@ -610,9 +610,9 @@ class QualificationsDetailFragment : BaseFragment() {
     }
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // Files are cached in the app's external files directory by file name. A file already
-        // there is opened with no download.
-        val tempFile = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        // Files are cached in the app's external files directory by qualification id and file
+        // name. A file already there is opened with no download.
+        val tempFile = File(requireContext().getExternalFilesDir(null), "${qualification!!.id}_${selectedFile.fileName}")
         if (tempFile.exists()) {
             showFile(tempFile)
         } else {
@@ -632,6 +632,8 @@ class QualificationsDetailFragment : BaseFragment() {
                         }
                         ?.addOnFailureListener {
                             println(it.message)
+                            tempFile.delete()
+                            Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                             filesAdapter.setProgress(-1, itemIndex)
                             downloadingFile = false
                         }

@@ -826,9 +826,9 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
     )
 
     fun openFile(selectedFile: ActivityFileStorage) {
-        // The local cache is keyed by file name alone, in the app's external files directory. An
-        // existing file is shown without downloading.
-        val file = File(requireContext().getExternalFilesDir(null), selectedFile.fileName)
+        // The local cache is keyed by meeting id and file name, in the app's external files
+        // directory. An existing file is shown without downloading.
+        val file = File(requireContext().getExternalFilesDir(null), "${toolboxMeeting!!.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         }
@@ -849,6 +849,8 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             }
             fileTask?.addOnFailureListener {
                 println(it.message)
+                file.delete()
+                Toast.makeText(requireContext(), "The file could not be downloaded", Toast.LENGTH_LONG).show()
                 filesAdapter.setProgress(-1, index)
                 downloadingFile = false
             }
