@@ -13,8 +13,8 @@ import java.util.Date
  * value is shown as local time and converted back to UTC on CHANGE.
  */
 class DateAndTimeFragment(
-        private val date: Double,
-        private val mListener: OnDateAndTimeChangeListener?,
+        private val date: Double = 0.0,
+        private val mListener: OnDateAndTimeChangeListener? = null,
         private val inUtc: Boolean = false) : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -14,8 +14,8 @@ import java.util.Date
  * local date and converted back to UTC on CHANGE.
  */
 class DateFragment(
-        private val date: Double,
-        private val mListener: OnDateChangeListener?,
+        private val date: Double = 0.0,
+        private val mListener: OnDateChangeListener? = null,
         private val inUtc: Boolean = false) : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

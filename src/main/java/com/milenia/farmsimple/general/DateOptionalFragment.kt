@@ -14,9 +14,9 @@ import java.util.Date
  * dialog does no UTC conversion.
  */
 class DateOptionalFragment(
-        private val date: Double,
-        private val noDate: Boolean,
-        private val mListener: OnDateChangeListener?) : BaseDialogFragment() {
+        private val date: Double = 0.0,
+        private val noDate: Boolean = false,
+        private val mListener: OnDateChangeListener? = null) : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutView = requireActivity().layoutInflater.inflate(R.layout.fragment_date_details, null)

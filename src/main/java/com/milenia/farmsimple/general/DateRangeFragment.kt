@@ -14,7 +14,7 @@ import java.util.Date
  * Dialog with two date pickers, one shown at a time by tab. With a null listener, DONE only closes
  * the dialog.
  */
-class DateRangeFragment(private val mListener: OnDateRangeChangeListener?) : BaseDialogFragment() {
+class DateRangeFragment(private val mListener: OnDateRangeChangeListener? = null) : BaseDialogFragment() {
 
     interface OnDateRangeChangeListener {
         fun onDateRangeChange(startDate: Double, endDate: Double)

@@ -19,7 +19,7 @@ import java.io.File
  * Lists the files in the app's external files directory. Picking one hands the File to mListener,
  * and picks do nothing when it is null.
  */
-class SelectFileDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class SelectFileDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<File>? = null
 

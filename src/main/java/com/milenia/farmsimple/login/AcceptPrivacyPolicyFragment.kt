@@ -17,7 +17,7 @@ import java.util.Date
  * Shows the privacy policy page and records acceptance. With a null mListener, Accept still saves
  * and Decline only closes the dialogs.
  */
-class AcceptPrivacyPolicyFragment(private val mListener: OnPrivacyPolicyAcceptedListener?) : BaseDialogFragment() {
+class AcceptPrivacyPolicyFragment(private val mListener: OnPrivacyPolicyAcceptedListener? = null) : BaseDialogFragment() {
 
     interface OnPrivacyPolicyAcceptedListener {
         fun onPrivacyPolicyAcceptedChange(accepted: Boolean)

@@ -17,7 +17,7 @@ import java.util.Date
  * Shows the terms page and records acceptance. With a null mListener, Accept still saves and
  * Decline only closes the dialogs.
  */
-class AcceptTermsOfUseFragment(private val mListener: OnTermsAcceptedListener?) : BaseDialogFragment() {
+class AcceptTermsOfUseFragment(private val mListener: OnTermsAcceptedListener? = null) : BaseDialogFragment() {
 
     interface OnTermsAcceptedListener {
         fun onTermsAcceptedChange(accepted: Boolean)

@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Dialog for turning the Davis API on or off. A key and secret pair must be verified before the
  * dialog will save it, and on DONE the listener receives the resulting enabled state.
  */
-class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmentInteractionListener?)
+class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmentInteractionListener? = null)
     : BaseDialogFragment() {
 
     private var apiAvailable: Boolean = false

@@ -20,7 +20,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * create an instance of this fragment.
  *
  */
-class GrowerRegistrationDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class GrowerRegistrationDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
     /**
      * Working copy that is edited in place and handed to the listener on DONE.
      */

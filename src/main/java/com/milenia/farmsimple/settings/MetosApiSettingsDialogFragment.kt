@@ -31,7 +31,7 @@ import org.json.JSONObject
  * against a test station. DONE stores the keys only when the API is on and the keys are marked
  * validated.
  */
-class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
     private var apiAvailable = false
     private var publicKey = ""
     private var privateKey = ""

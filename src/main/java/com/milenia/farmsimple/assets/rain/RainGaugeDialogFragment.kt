@@ -20,7 +20,7 @@ import com.milenia.farmsimple.models.assets.RainGauge
  * Lets the user tick rain gauges from gaugeList. Without canSelectMultiple, selectedRainGaugeIds
  * never holds more than one id.
  */
-class RainGaugeDialogFragment (private val mListener: RainRecordDetailActivity.OnRainGaugeListInteractionListener?, private val gaugeList: ArrayList<RainGauge>? = null, private val canSelectMultiple: Boolean? = false) : BaseDialogFragment() {
+class RainGaugeDialogFragment (private val mListener: RainRecordDetailActivity.OnRainGaugeListInteractionListener? = null, private val gaugeList: ArrayList<RainGauge>? = null, private val canSelectMultiple: Boolean? = false) : BaseDialogFragment() {
     private var adapter: ArrayAdapter<RainGauge>? = null
     var selectedRainGaugeIds: ArrayList<String> = ArrayList()
 

@@ -23,7 +23,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * new line, any other value indexes ticket.fertilisers. The edited line goes to the listener; a
  * stocktake line also records its counted amount in the ticket's reported totals.
  */
-class TicketFertiliserFragment(private val mListener: OnDoneListener?) : BaseDialogFragment() {
+class TicketFertiliserFragment(private val mListener: OnDoneListener? = null) : BaseDialogFragment() {
 
     interface OnDoneListener {
         fun onDoneListener(ticketFertiliser: TicketFertiliser)

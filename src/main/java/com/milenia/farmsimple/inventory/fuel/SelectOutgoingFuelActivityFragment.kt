@@ -33,7 +33,7 @@ import com.google.firebase.database.ValueEventListener
 
 private const val ARG_FUEL_TICKET = "fuel_ticket"
 
-class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var fuelActivitiesRecyclerView: RecyclerView? = null
     /**

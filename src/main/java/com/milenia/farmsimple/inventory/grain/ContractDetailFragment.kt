@@ -79,7 +79,7 @@ import java.util.HashMap
  * supplies the status controls. mListener receives the chosen contract id.
  */
 class ContractDetailFragment(
-    private val mListener: OnDoneListener?
+    private val mListener: OnDoneListener? = null
 ) : BaseDialogFragment() {
 
     interface OnDoneListener {

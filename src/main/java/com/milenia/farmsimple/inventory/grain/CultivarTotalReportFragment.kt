@@ -12,7 +12,7 @@ import com.milenia.farmsimple.R
  * Asks for a summary or a details report and reports the choice through the listener.
  */
 class CultivarTotalReportFragment(
-    private val mListener: OnFragmentInteractionListener?
+    private val mListener: OnFragmentInteractionListener? = null
 ) : DialogFragment() {
 
     interface OnFragmentInteractionListener {

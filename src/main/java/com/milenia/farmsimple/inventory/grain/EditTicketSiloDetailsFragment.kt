@@ -23,7 +23,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * pressed.
  */
 class EditTicketSiloDetailsFragment(
-    private val mListener: OnEditTicketSiloDetailsDoneListener?
+    private val mListener: OnEditTicketSiloDetailsDoneListener? = null
 ) : BaseDialogFragment() {
 
     private lateinit var dialogView: View

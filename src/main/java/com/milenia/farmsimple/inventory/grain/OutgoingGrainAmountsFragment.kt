@@ -17,7 +17,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * userCanEdit is set, and hands both values to the listener when DONE is pressed.
  */
 class OutgoingGrainAmountsFragment(
-    private val mListener: OnOutgoingGrainAmountsDoneListener?
+    private val mListener: OnOutgoingGrainAmountsDoneListener? = null
 ) : BaseDialogFragment() {
 
     // Members

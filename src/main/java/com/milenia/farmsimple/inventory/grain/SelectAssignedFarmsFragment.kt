@@ -27,7 +27,7 @@ import com.google.firebase.database.ValueEventListener
  * Dialog of the subscriber's farms with a checkbox each. Ticks only change the local list; OK
  * writes it back to the contract.
  */
-class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     interface OnFragmentInteractionListener {
         fun onFarmsSelected()

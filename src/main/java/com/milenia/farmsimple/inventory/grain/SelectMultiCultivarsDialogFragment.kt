@@ -17,7 +17,7 @@ import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.BaseDialogFragment
 import com.milenia.farmsimple.models.assets.Cultivar
 
-class SelectMultiCultivarsDialogFragment (private val currentCultivarIds: ArrayList<String>, private val mListener: OnCultivarsChangedListener?) : BaseDialogFragment () {
+class SelectMultiCultivarsDialogFragment (private val currentCultivarIds: ArrayList<String> = arrayListOf(), private val mListener: OnCultivarsChangedListener? = null) : BaseDialogFragment () {
 
 	interface OnCultivarsChangedListener {
 		fun onCultivarsChanged(cultivarIds: ArrayList<String>)

@@ -25,7 +25,7 @@ import java.util.Locale
  * Paddock picker for a ticket. Changes are made to the dialog's own farm list and reach the ticket
  * only when OK is pressed.
  */
-class SelectTicketPaddocksFragment (private val mListener: OnSelectTicketPaddockDoneListener?) : BaseDialogFragment() {
+class SelectTicketPaddocksFragment (private val mListener: OnSelectTicketPaddockDoneListener? = null) : BaseDialogFragment() {
     private var ticket: Ticket? = null
     private var sectionedRecyclerView: RecyclerView? = null
     internal var ticketFarms: ArrayList<TicketFarm> = ArrayList<TicketFarm>()

@@ -27,7 +27,7 @@ import com.google.firebase.database.DatabaseError
  * list is shown.
  */
 class SelectChecklistTemplateDialogFragment(
-    private val mListener: OnFragmentInteractionListener?
+    private val mListener: OnFragmentInteractionListener? = null
 ) : BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<ChecklistTemplate>? = null

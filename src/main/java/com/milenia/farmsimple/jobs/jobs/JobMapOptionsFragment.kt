@@ -13,7 +13,7 @@ import com.milenia.farmsimple.general.BaseDialogFragment
  * Dialog that edits working copies of five map options. The listener gets all five only on DONE,
  * and CANCEL drops the changes.
  */
-class JobMapOptionsFragment(private val mListener: OnMapOptionsChangeListener?, inShowPaddocks: Boolean, inShowLabels: Boolean, inShowUserLocation: Boolean, inShowCompleted: Boolean, inEditingMap: Boolean): BaseDialogFragment() {
+class JobMapOptionsFragment(private val mListener: OnMapOptionsChangeListener? = null, inShowPaddocks: Boolean = false, inShowLabels: Boolean = false, inShowUserLocation: Boolean = false, inShowCompleted: Boolean = false, inEditingMap: Boolean = false): BaseDialogFragment() {
     private var showMapLabels: Boolean = inShowLabels
     private var showPaddocks: Boolean = inShowPaddocks
     private var showUserLocation: Boolean = inShowUserLocation

@@ -28,7 +28,7 @@ import com.google.firebase.database.DatabaseError
  * Dialog for picking a purchase category and one item within it. mListener hears of the choice
  * only when OK is pressed.
  */
-class PurchaseItemCategoryDialogFragment(private val mListener: OnFragmentInteractionListener?, private val purchaseItem: PurchaseItem? = null): BaseDialogFragment() {
+class PurchaseItemCategoryDialogFragment(private val mListener: OnFragmentInteractionListener? = null, private val purchaseItem: PurchaseItem? = null): BaseDialogFragment() {
 
     interface OnFragmentInteractionListener {
         fun onFragmentInteraction(category: PurchaseCategory, id: String, name: String)

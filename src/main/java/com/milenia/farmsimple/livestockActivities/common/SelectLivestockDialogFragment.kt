@@ -24,7 +24,7 @@ import java.util.Locale
  * Lists the livestock stored under the current subscription. When livestockList is given, only
  * livestock whose id is in it are shown; null shows all.
  */
-class SelectLivestockDialogFragment(private val mListener: OnFragmentInteractionListener?, private val livestockList: ArrayList<String>? = null) : BaseDialogFragment() {
+class SelectLivestockDialogFragment(private val mListener: OnFragmentInteractionListener? = null, private val livestockList: ArrayList<String>? = null) : BaseDialogFragment() {
     
     /**
      *  Interface for the container activity to be notified when a Livestock is selected.

@@ -20,7 +20,7 @@ import java.util.ArrayList
  * Only a listener implementing GrazingLivestockDetailFragment.OnLivestockListInteractionListener
  * receives a selection. Any other type, or null, is ignored.
  */
-class LivestockDialogFragment(private val mListener: Any?) : BaseDialogFragment() {
+class LivestockDialogFragment(private val mListener: Any? = null) : BaseDialogFragment() {
 
     /**
      * Stays "" if there are no arguments. getString may also set it to null when the key is

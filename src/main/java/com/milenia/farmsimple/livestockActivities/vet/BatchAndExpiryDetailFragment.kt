@@ -18,7 +18,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * Edits one BatchAndExpiry in an AlertDialog. The listener is given to the constructor, and the
  * edited object is handed to it only after OK passes validation.
  */
-class BatchAndExpiryDetailFragment(private val mListener: OnBatchAndExpirySelectedListener?) : BaseDialogFragment() {
+class BatchAndExpiryDetailFragment(private val mListener: OnBatchAndExpirySelectedListener? = null) : BaseDialogFragment() {
 
     private var batchAndExpiry: BatchAndExpiry? = null
     private var readOnly = false

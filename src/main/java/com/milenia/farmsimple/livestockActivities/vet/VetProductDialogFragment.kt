@@ -19,7 +19,7 @@ import com.milenia.farmsimple.models.assets.VetProduct
  * Lists the subscriber's vet products and hands the tapped one to mListener. The row whose name
  * equals the current product name is ticked.
  */
-class VetProductDialogFragment(private val mListener: VetTreatmentProductDetailFragment.OnVetProductListInteractionListener?) : BaseDialogFragment() {
+class VetProductDialogFragment(private val mListener: VetTreatmentProductDetailFragment.OnVetProductListInteractionListener? = null) : BaseDialogFragment() {
 
     private var currentName: String? = ""
     private var vetProducts: ArrayList<VetProduct>? = null

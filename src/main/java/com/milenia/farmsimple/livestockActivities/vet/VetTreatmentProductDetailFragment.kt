@@ -36,7 +36,7 @@ import java.util.Locale
  * Edits one vet product of a treatment, including its batch and expiry list, and reports it to
  * mListener when OK passes validation. Cancel never calls the listener.
  */
-class VetTreatmentProductDetailFragment(private val mListener: OnVetProductSelectedListener?) :
+class VetTreatmentProductDetailFragment(private val mListener: OnVetProductSelectedListener? = null) :
     BaseDialogFragment() {
 
     // Binding

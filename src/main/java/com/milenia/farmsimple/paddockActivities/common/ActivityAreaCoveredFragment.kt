@@ -19,7 +19,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
 
 import kotlin.math.roundToInt
 
-class ActivityAreaCoveredFragment(private val mListener: OnActivityAreaCoveredDoneListener?) : BaseDialogFragment() {
+class ActivityAreaCoveredFragment(private val mListener: OnActivityAreaCoveredDoneListener? = null) : BaseDialogFragment() {
 
     // The record being edited
     private var harvest: Harvest? = null

@@ -77,7 +77,7 @@ import org.xmlpull.v1.XmlPullParserFactory
  * Readings are typed in or fetched from a weather station. OK writes the entry to Firebase and
  * calls mListener.
  */
-class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener?) : BaseDialogFragment() {
+class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener? = null) : BaseDialogFragment() {
 
 
 

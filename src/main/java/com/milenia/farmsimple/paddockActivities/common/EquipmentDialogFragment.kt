@@ -26,7 +26,7 @@ import com.google.firebase.database.DatabaseError
  * A null equipmentList means no id filter. A typeRestriction of -1 means any equipment type.
  */
 class EquipmentDialogFragment(
-    private val mListener: OnFragmentInteractionListener?,
+    private val mListener: OnFragmentInteractionListener? = null,
     private val equipmentList: ArrayList<String>? = null
 ): BaseDialogFragment() {
     private var adapter: ArrayAdapter<Equipment>? = null

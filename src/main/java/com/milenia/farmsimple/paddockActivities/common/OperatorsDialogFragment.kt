@@ -41,7 +41,7 @@ import com.google.firebase.database.DatabaseError
 import java.util.ArrayList
 
 @Suppress("DEPRECATION")
-class OperatorsDialogFragment(private var mListener: OnDoneListener?) : BaseDialogFragment() {
+class OperatorsDialogFragment(private var mListener: OnDoneListener? = null) : BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<FsUser>? = null
 

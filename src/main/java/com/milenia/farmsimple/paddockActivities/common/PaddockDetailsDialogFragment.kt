@@ -23,7 +23,7 @@ import com.milenia.farmsimple.models.assets.Paddock
 import com.milenia.farmsimple.models.assets.Rotation
 import com.milenia.farmsimple.utils.GeneralHelper
 
-class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var alertDialog: AlertDialog? = null
     private var paddock: ActivityPaddock? = null

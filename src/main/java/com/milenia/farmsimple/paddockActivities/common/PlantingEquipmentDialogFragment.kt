@@ -24,7 +24,7 @@ import java.util.ArrayList
  * mListener is passed to the constructor rather than stored in arguments, so only newInstance sets
  * up both the listener and the Bundle.
  */
-class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     interface OnFragmentInteractionListener {
         fun onPlantingEquipmentSelected(equip: PlantingEquipment)

@@ -14,7 +14,7 @@ import com.milenia.farmsimple.home.CurrentWeatherActivity
 import com.milenia.farmsimple.models.IbmWeatherStation
 import com.milenia.farmsimple.utils.GeneralHelper
 
-class SelectIbmWeatherStationDialogFragment(listener: CurrentWeatherActivity.OnListInteractionListener?) : BaseDialogFragment() {
+class SelectIbmWeatherStationDialogFragment(listener: CurrentWeatherActivity.OnListInteractionListener? = null) : BaseDialogFragment() {
     private val mListener: CurrentWeatherActivity.OnListInteractionListener?
     private var weatherStations = ArrayList<IbmWeatherStation?>()
     private var adapter: ArrayAdapter<IbmWeatherStation?>? = null

@@ -20,7 +20,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * Dialog listing shift paddocks. The paddock whose id matches selectedPaddockId gets a tick. With
  * a null listener, tapping a row only closes the dialog.
  */
-class SelectShiftPaddockFragment(private val mListener: OnFragmentInteractionListener?):
+class SelectShiftPaddockFragment(private val mListener: OnFragmentInteractionListener? = null):
     BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<ShiftPaddock>? = null

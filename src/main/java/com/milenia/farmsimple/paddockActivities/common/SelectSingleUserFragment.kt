@@ -25,7 +25,7 @@ import com.google.firebase.database.DatabaseError
  * selectedUserId is ticked.
  */
 class SelectSingleUserFragment(
-    private val mListener: OnFragmentInteractionListener?
+    private val mListener: OnFragmentInteractionListener? = null
 ): BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<FsUser>? = null

@@ -15,7 +15,7 @@ import com.milenia.farmsimple.models.assets.WeatherStation
 import com.milenia.farmsimple.utils.GeneralHelper
 
 class SelectWeatherStationDialogFragment(
-    private val mListener: OnListInteractionListener?
+    private val mListener: OnListInteractionListener? = null
 ): BaseDialogFragment() {
 
     companion object {

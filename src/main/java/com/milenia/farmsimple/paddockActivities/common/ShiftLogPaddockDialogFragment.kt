@@ -16,7 +16,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * Edits one paddock entry of a shift log. The entry is set before showing for an edit, or left
  * null for a new one. The listener receives it only after DONE passes validation.
  */
-class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteractionListener?): BaseDialogFragment() {
+class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteractionListener? = null): BaseDialogFragment() {
     private var shiftPaddock: ShiftPaddock? = null
     private var dialogView: View? = null
     private var paddocksInJob: ArrayList<ShiftPaddock>? = null

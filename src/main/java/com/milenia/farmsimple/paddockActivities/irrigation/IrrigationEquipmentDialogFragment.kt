@@ -24,7 +24,7 @@ import com.milenia.farmsimple.models.assets.WaterUnits
 import com.milenia.farmsimple.paddockActivities.common.EquipmentDialogFragment
 import com.milenia.farmsimple.utils.GeneralHelper
 
-class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var dialogView: View? = null
     private var alertDialog: AlertDialog? = null

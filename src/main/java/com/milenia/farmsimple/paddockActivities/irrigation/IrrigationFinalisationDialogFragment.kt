@@ -57,7 +57,7 @@ import kotlin.math.roundToInt
  * Finalises an irrigation record and reports the covered area and per-input usage to mListener
  * once done. Its data comes from the arguments bundle set in newInstance.
  */
-class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFinishedDoneListener?) : BaseDialogFragment() {
+class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFinishedDoneListener? = null) : BaseDialogFragment() {
 
     interface OnIrrigationFinishedDoneListener {
 

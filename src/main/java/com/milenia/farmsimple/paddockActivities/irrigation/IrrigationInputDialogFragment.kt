@@ -26,7 +26,7 @@ import com.milenia.farmsimple.utils.GeneralHelper.Factory.getGeneral
  * Dialog for adding or editing one input of an irrigation. The result goes to mListener only when
  * OK passes validation.
  */
-class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
         private var irrigation: Irrigation? = null
         private var irrigationInput: IrrigationInput? = null
         /**

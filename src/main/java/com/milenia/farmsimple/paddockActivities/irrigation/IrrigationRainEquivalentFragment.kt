@@ -23,7 +23,7 @@ import com.google.firebase.database.FirebaseDatabase
  * Dialog for entering the rain amount and the estimated total water usage of an irrigation. It
  * saves the entry under the irrigation's database path.
  */
-class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var irrigation: Irrigation? = null
     private var totalSize: Double = 0.0

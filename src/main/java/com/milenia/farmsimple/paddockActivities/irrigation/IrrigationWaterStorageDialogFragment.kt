@@ -24,7 +24,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import java.util.Locale
 
-class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var alertDialog: AlertDialog? = null
     private var dialogView: View? = null

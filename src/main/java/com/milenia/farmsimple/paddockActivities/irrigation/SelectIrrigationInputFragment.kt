@@ -31,7 +31,7 @@ import com.google.firebase.database.ValueEventListener
  * A simple [Fragment] subclass.
  */
 class SelectIrrigationInputFragment(
-    private val mListener: IrrigationInputDialogFragment.OnInputCategoryInteractionListener?
+    private val mListener: IrrigationInputDialogFragment.OnInputCategoryInteractionListener? = null
 ) : BaseDialogFragment() {
     /**
      * Records the row tapped in the list. Nothing is written to the irrigation input until OK is

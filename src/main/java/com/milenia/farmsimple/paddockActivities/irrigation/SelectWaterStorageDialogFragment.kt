@@ -28,7 +28,7 @@ import java.util.ArrayList
  * Lists the subscription's water storages and passes the tapped one to mListener. Ids in
  * excludeList are left out, and the row whose id equals selectedId shows a tick.
  */
-class SelectWaterStorageDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class SelectWaterStorageDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<WaterStorage>? = null
     var selectedId = ""

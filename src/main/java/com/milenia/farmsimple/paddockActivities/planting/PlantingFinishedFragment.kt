@@ -44,7 +44,7 @@ import kotlin.math.roundToInt
  * must be created through newInstance with a planting, because onStart and doneClicked dereference
  * it unguarded.
  */
-class PlantingFinishedFragment(private val mListener: OnPlantingFinishedDoneListener?) : BaseDialogFragment() {
+class PlantingFinishedFragment(private val mListener: OnPlantingFinishedDoneListener? = null) : BaseDialogFragment() {
     interface OnPlantingFinishedDoneListener {
         /**
          * amountsUsed holds one Triple per planting input: its id, the amount and the units the

@@ -31,7 +31,7 @@ import com.google.firebase.database.ValueEventListener
  * Select one item
  */
 class SelectPlantingInputFragment(
-    private val mListener: PlantingInputFragment.OnInputCategoryInteractionListener?
+    private val mListener: PlantingInputFragment.OnInputCategoryInteractionListener? = null
 ) : BaseDialogFragment() {
     private var plantingInput : PlantingInput? = null
     private var inputRecyclerView : RecyclerView? = null

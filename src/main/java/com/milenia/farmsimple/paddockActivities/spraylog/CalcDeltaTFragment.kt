@@ -16,7 +16,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * Use the [CalcDeltaTFragment.newInstance] factory method to
  * create an instance of this fragment.
  */
-class CalcDeltaTFragment(mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class CalcDeltaTFragment(mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
     private val mListener: OnFragmentInteractionListener? = mListener
 
     /**

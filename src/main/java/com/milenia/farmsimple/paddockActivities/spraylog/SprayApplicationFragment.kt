@@ -78,7 +78,7 @@ import org.xmlpull.v1.XmlPullParserFactory
  * in or filled from a weather station. On OK the result is written under the log's applications
  * and reported through mListener, which may be null.
  */
-class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneListener?) : BaseDialogFragment() {
+class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneListener? = null) : BaseDialogFragment() {
 
     lateinit var dialogView: View
     private var sprayLog: SprayLog? = null

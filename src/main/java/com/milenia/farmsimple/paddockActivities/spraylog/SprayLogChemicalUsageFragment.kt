@@ -36,7 +36,7 @@ import kotlin.math.roundToInt
  * This dialog lets the user adjust the area sprayed and the coverage, shows each chemical's
  * resulting amount, and can record an outgoing chemical ticket for the spray log.
  */
-class SprayLogChemicalUsageFragment(private val mListener: OnSprayLogChemicalUsageDoneListener?) : BaseDialogFragment() {
+class SprayLogChemicalUsageFragment(private val mListener: OnSprayLogChemicalUsageDoneListener? = null) : BaseDialogFragment() {
     private var dialogView: View? = null
 
     private var sprayLog: SprayLog? = null

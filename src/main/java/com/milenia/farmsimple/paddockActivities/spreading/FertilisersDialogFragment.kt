@@ -26,7 +26,7 @@ import com.journeyapps.barcodescanner.ScanOptions
  * arguments. A tap or scan reaches it only if it implements one of the two
  * OnFertiliserListInteractionListener types. Otherwise the choice is dropped.
  */
-class FertilisersDialogFragment(private val mListener: Any?) : BaseDialogFragment() {
+class FertilisersDialogFragment(private val mListener: Any? = null) : BaseDialogFragment() {
 
     private var currentFertiliserId: String? = null
     private var fertilisers: ArrayList<Fertiliser>? = null

@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
  * mListener.
  */
 class SpreadingFertiliserUsageFragment(
-    private val mListener: OnSpreadingFertiliserUsageDoneListener?
+    private val mListener: OnSpreadingFertiliserUsageDoneListener? = null
 ) : BaseDialogFragment() {
 
     private var spreading: Spreading? = null

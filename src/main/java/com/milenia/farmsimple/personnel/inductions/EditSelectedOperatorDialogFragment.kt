@@ -26,7 +26,7 @@ import com.google.firebase.database.ValueEventListener
  * Dialog for picking one user or contractor. Both lists come from the subscription's Firebase
  * nodes, and the adapter is filled only after both nodes have loaded.
  */
-class EditSelectedOperatorDialogFragment(private val mListener: Any?) : BaseDialogFragment() {
+class EditSelectedOperatorDialogFragment(private val mListener: Any? = null) : BaseDialogFragment() {
 
     private var selectOperatorAdapter = SelectOperatorRecyclerViewAdapter()
     private var selectOperatorRecyclerView: RecyclerView? = null

@@ -22,7 +22,7 @@ import com.google.firebase.database.DatabaseError
 /**
  * Lists the subscriber's induction templates and passes the tapped one to mListener.
  */
-class SelectInductionTemplateDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class SelectInductionTemplateDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<InductionTemplate>? = null
     var selectedTemplateId = ""

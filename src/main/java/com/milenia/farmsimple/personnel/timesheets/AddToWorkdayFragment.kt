@@ -12,7 +12,7 @@ import com.milenia.farmsimple.models.personnel.TimesheetEntryType
  * Dialog offering a choice of new timesheet entry type; the choice is passed back through the
  * listener.
  */
-class AddToWorkdayFragment(private val mListener: OnFragmentInteractionListener?) : DialogFragment() {
+class AddToWorkdayFragment(private val mListener: OnFragmentInteractionListener? = null) : DialogFragment() {
 
     interface OnFragmentInteractionListener {
         fun onFragmentInteraction(workdayEntryType: TimesheetEntryType)

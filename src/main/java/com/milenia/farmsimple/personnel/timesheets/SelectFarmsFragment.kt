@@ -27,7 +27,7 @@ import com.google.firebase.database.ValueEventListener
  * Dialog of the subscription's farms with a checkbox each; OK hands the checked farm ids to the
  * listener.
  */
-class SelectFarmsFragment(private var mListener: OnDoneListener?) : BaseDialogFragment() {
+class SelectFarmsFragment(private var mListener: OnDoneListener? = null) : BaseDialogFragment() {
     private val farms = ArrayList<Farm>()
     private val assignedFarms = ArrayList<String>()
     private var farmsInitialLoad = true

@@ -40,7 +40,7 @@ import java.util.TimeZone
  * Dialog for creating or editing one work or break entry on a single day. The entry is handed to
  * the listener only when OK passes validation.
  */
-class WorkEntryDialogFragment(private var mListener: OnDoneListener?) : BaseDialogFragment() {
+class WorkEntryDialogFragment(private var mListener: OnDoneListener? = null) : BaseDialogFragment() {
 
     private var date: Long = 0
     private var status: Int = 0

@@ -23,7 +23,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class WorkTypeDialogFragment(private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+class WorkTypeDialogFragment(private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
     private var adapter : ArrayAdapter<WorkType>? = null
     /**
      * An empty id means nothing is selected, which shows the tick on the trailing "None" row.
