@@ -152,14 +152,16 @@ class CropYearDialogFragment : BaseDialogFragment {
         currentValue: String,
         listener: OnEditTextStringValueChange?
     ) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Empty text is never reported, so clearing a field leaves the previous value in
                 // cropYear.
                 if ((textView as EditText).text.isNotEmpty()) {
                     val newValue = textView.text.toString()
-                    // currentValue is the value captured at setup, not the last value reported.
-                    if (newValue != currentValue) {
+                    // savedValue is the last value reported, starting from the value at setup.
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
@@ -173,7 +175,8 @@ class CropYearDialogFragment : BaseDialogFragment {
             if (!hasFocus) {
                 if ((view as EditText).text.isNotEmpty()) {
                     val newValue = view.text.toString()
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }

@@ -234,16 +234,18 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
 
     /**
      * Reports a value when IME Done is pressed or focus is lost, but only for non-empty text that
-     * differs from currentValue. currentValue is the value at setup, not the latest one. Emptying
-     * a field is never reported.
+     * differs from the value last reported, starting from currentValue, the value at setup.
+     * Emptying a field is never reported.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId: Int, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 view as EditText
                 if (view.text.isNotEmpty()) {
                     val value = editText.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -257,7 +259,8 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
                 view as EditText
                 if (view.text.isNotEmpty()) {
                     val value = editText.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }

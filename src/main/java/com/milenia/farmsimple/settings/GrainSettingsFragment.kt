@@ -544,11 +544,12 @@ class GrainSettingsFragment : BaseDialogFragment() {
     }
 
     /**
-     * currentValue is captured once here. Later saves do not change what these listeners compare
-     * against, so after a save the stored value and currentValue can differ. isNotes selects the
-     * disclaimer placeholder over blank text when an empty field loses focus.
+     * currentValue is captured once here; these listeners compare against the value last saved,
+     * starting from it. isNotes selects the disclaimer placeholder over blank text when an empty
+     * field loses focus.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v: TextView, actionId: Int, _: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val remarksView = v as EditText
@@ -557,7 +558,8 @@ class GrainSettingsFragment : BaseDialogFragment() {
                 // unchanged.
                 if (remarksView.text.isNotEmpty()) {
                     val newValue = remarksView.text.toString()
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                     return@setOnEditorActionListener true
@@ -572,7 +574,8 @@ class GrainSettingsFragment : BaseDialogFragment() {
                 val newValue = editTextView.text.toString()
                 // On focus loss any difference is saved, including clearing the text to empty.
                 // Done alone never saves empty.
-                if (newValue != currentValue) {
+                if (newValue != savedValue) {
+                    savedValue = newValue
                     listener?.onValueChangeListener(newValue)
                 } else if (editTextView.text.isEmpty()) {
                     if (isNotes) {
@@ -585,7 +588,7 @@ class GrainSettingsFragment : BaseDialogFragment() {
             } else {
                 // On focus gain, when there is no stored value, the placeholder text is removed
                 // and the colour set to black so typing starts from a blank field.
-                if (currentValue.isEmpty()) {
+                if (savedValue.isEmpty()) {
                     editTextView.setText("")
                     editTextView.setTextColor(Color.BLACK)
                 }

@@ -131,15 +131,17 @@ class GrowerRegistrationDialogFragment(private val mListener: OnFragmentInteract
 
     /**
      * Behaves the same as the Davis settings dialog: it only reports non-empty values that differ
-     * from the value present at setup.
+     * from the value last reported, starting from the value present at setup.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId: Int, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 view as EditText
                 if (view.text.isNotEmpty()) {
                     val value = editText.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -152,7 +154,8 @@ class GrowerRegistrationDialogFragment(private val mListener: OnFragmentInteract
                 view as EditText
                 if (view.text.isNotEmpty()) {
                     val value = editText.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }

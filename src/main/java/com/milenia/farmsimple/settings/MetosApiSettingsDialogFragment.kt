@@ -356,18 +356,19 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
 
     /**
      * Reports a value on IME Done or loss of focus, and only when the text is non-empty and
-     * differs from currentValue. An emptied field never clears a key. currentValue is captured
-     * once at setup, so each later report is compared with the value loaded at start, not the last
-     * one reported.
+     * differs from the last value reported, starting from currentValue, the value loaded at start.
+     * An emptied field never clears a key.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val field = v as EditText
                 if (field.text.isNotEmpty()) {
                     val value = v.text.toString()
 
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -383,7 +384,8 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
                 if (field.text.isNotEmpty()) {
                     val value = v.text.toString()
 
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }

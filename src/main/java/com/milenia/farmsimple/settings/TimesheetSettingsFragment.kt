@@ -237,8 +237,8 @@ class TimesheetSettingsFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isDisclaimer: Boolean, listener: OnEditTextStringValueChange?) {
-        // currentValue is fixed when the listeners are attached, so later saves do not change what
-        // counts as an edit.
+        // savedValue starts as currentValue and follows each save, so it is what counts as an edit.
+        var savedValue = currentValue
         editText.setOnEditorActionListener { textView: TextView, actionId: Int, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -246,7 +246,8 @@ class TimesheetSettingsFragment : BaseDialogFragment() {
                 // the field loses focus.
                 if ((textView as EditText).text.isNotEmpty()) {
                     val value = textView.text.toString()
-                    if (value != currentValue) listener?.onValueChangeListener(value)
+                    if (value != savedValue) listener?.onValueChangeListener(value)
+                    savedValue = value
                     handled = true
                 }
             }
@@ -256,9 +257,9 @@ class TimesheetSettingsFragment : BaseDialogFragment() {
             val focusedEditText = view as EditText
             if (!hasFocus) {
                 val value = focusedEditText.text.toString()
-                // Any difference from currentValue is saved, including clearing a field that held
+                // Any difference from savedValue is saved, including clearing a field that held
                 // a value.
-                if (value != currentValue) listener?.onValueChangeListener(value)
+                if (value != savedValue) listener?.onValueChangeListener(value)
                 else if (focusedEditText.text.isEmpty()) {
                     // When nothing is stored and the field is still empty, the disclaimer gets its
                     // prompt back and other fields stay blank, both in grey.
@@ -266,7 +267,8 @@ class TimesheetSettingsFragment : BaseDialogFragment() {
                     else focusedEditText.setText("")
                     focusedEditText.setTextColor(Color.argb(255, 128, 128, 128))
                 }
-            } else if (currentValue.isEmpty()) {
+                savedValue = value
+            } else if (savedValue.isEmpty()) {
                 // On focus with nothing stored, the placeholder is cleared and the text turns
                 // black, so typing starts from an empty field.
                 focusedEditText.setText("")

@@ -764,10 +764,11 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 	}
 	
 	/**
-	 * currentValue is captured once at setup. Every later comparison is against that value, not
-	 * against the ticket's latest field.
+	 * currentValue is captured once at setup. Every later comparison is against the value last
+	 * reported, starting from that one.
 	 */
 	private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean, listener: OnEditTextStringValueChange?) {
+		var savedValue = currentValue
 		editText.setOnEditorActionListener { view, actionId, _ ->
 			var handled = false
 			// Done is consumed only when there is text. With an empty field it returns false, so
@@ -776,7 +777,8 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				val editText = view as EditText
 				if (editText.text.isNotEmpty()) {
 					val newValue = editText.text.toString()
-					if (newValue != currentValue) {
+					if (newValue != savedValue) {
+						savedValue = newValue
 						listener?.onValueChangeListener(newValue)
 					}
 					handled = true
@@ -785,13 +787,14 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			handled
 		}
 		// When focus is lost with unchanged empty text, the grey placeholder is restored for notes
-		// and a blank is restored for the other fields. Any other difference from currentValue is
+		// and a blank is restored for the other fields. Any other difference from savedValue is
 		// reported, including clearing to "".
 		editText.setOnFocusChangeListener { view, hasFocus ->
 			val editText = view as EditText
 			if (!hasFocus) {
 				val newValue = editText.text.toString()
-				if (newValue != currentValue) {
+				if (newValue != savedValue) {
+					savedValue = newValue
 					listener?.onValueChangeListener(newValue)
 				} else {
 					if (editText.text.isEmpty()) {
@@ -804,9 +807,9 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 					}
 				}
 			} else {
-				// When focus is gained on an originally empty field, the placeholder text is
-				// removed before typing starts, so it is never saved as a value.
-				if (currentValue.isEmpty()) {
+				// When focus is gained on a field whose saved value is empty, the placeholder text
+				// is removed before typing starts, so it is never saved as a value.
+				if (savedValue.isEmpty()) {
 					editText.setText("")
 					editText.setTextColor(Color.BLACK)
 				}

@@ -804,15 +804,17 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, event ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 handled = v.text.isNotEmpty()
                 if (handled) {
-                    if (v.text.toString() != currentValue) {
+                    if (v.text.toString() != savedValue) {
                         ticket!!.update(hashMapOf(
                             key to v.text.toString()
                         ))
+                        savedValue = v.text.toString()
                     }
                 }
             }
@@ -830,6 +832,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
                             ticket!!.update(hashMapOf(
                                 key to editText.text.toString()
                             ))
+                            savedValue = editText.text.toString()
                         } else {
                             if (editText.text.isEmpty()) {
                                 editText.setText(getString(R.string.notes_empty_message))

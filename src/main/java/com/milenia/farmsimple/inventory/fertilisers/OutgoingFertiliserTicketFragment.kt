@@ -759,6 +759,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
         notes: Boolean,
         interactionListener: OnEditTextStringValueChange?
     ) {
+        var savedValue = currentValue
         // Done is consumed only when the field has text. An empty field returns false and leaves
         // the keyboard's default handling in place.
         editText.setOnEditorActionListener { v, actionId, _ ->
@@ -767,11 +768,12 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
                 if (value.isNotEmpty()) {
                     val strValue = v.text.toString()
-                    // currentValue is the value passed in when the listeners were set up, not the
-                    // ticket's latest field.
-                    if (strValue != currentValue &&
+                    // savedValue is the last value reported, starting from the value passed in
+                    // when the listeners were set up.
+                    if (strValue != savedValue &&
                         interactionListener != null
                     ) {
+                        savedValue = strValue
                         interactionListener.onValueChangeListener(strValue)
                     }
 
@@ -789,7 +791,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             // stays blank.
             if (!hasFocus) {
                 val text = editTextBox.text.toString()
-                if (text != currentValue) {
+                if (text != savedValue) {
+                    savedValue = text
                     interactionListener?.onValueChangeListener(text)
                 } else if (editTextBox.text.isEmpty()) {
                     if (notes) {
@@ -808,7 +811,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                 }
             } else {
                 // Empty out the text
-                if (currentValue.isEmpty() && (editTextBox.text.isEmpty() ||
+                if (savedValue.isEmpty() && (editTextBox.text.isEmpty() ||
                             editTextBox.text.toString() == getString(R.string.notes_empty_message))) {
                     editTextBox.setText("")
                     editTextBox.setTextColor(

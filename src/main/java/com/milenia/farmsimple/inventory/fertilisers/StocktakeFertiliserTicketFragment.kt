@@ -667,14 +667,16 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (v.text.isNotEmpty()) {
-                    // Compares against the value captured when the listener was set up, not the
-                    // ticket's current notes. Empty text returns false, which leaves the DONE
-                    // action to the default IME handling.
-                    if (v.text.toString() != currentValue) {
+                    // Compares against the value this listener last saved, starting from the one
+                    // captured when it was set up, not the ticket's current notes. Empty text
+                    // returns false, which leaves the DONE action to the default IME handling.
+                    if (v.text.toString() != savedValue) {
                         ticket!!.update(hashMapOf(key to v.text.toString()))
+                        savedValue = v.text.toString()
                     }
 
                     return@setOnEditorActionListener true
@@ -695,6 +697,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
                 if (key == "notes") {
                     if (editText.text.toString() != ticket!!.notes) {
                         ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        savedValue = editText.text.toString()
                     } else if (editText.text.isEmpty()) {
                         editText.setText(getString(R.string.notes_empty_message))
                         editText.setTextColor(Color.argb(0xff, 0x80, 0x80, 0x80))

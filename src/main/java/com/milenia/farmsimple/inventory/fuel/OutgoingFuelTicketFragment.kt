@@ -595,10 +595,11 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
     }
 
     /**
-     * Changes are compared with currentValue as it was when the listeners were attached, not with
-     * the ticket's latest value.
+     * Changes are compared with the value last reported, starting from currentValue as it was
+     * when the listeners were attached.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextDoubleValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId, _ ->
             val editText = view as EditText
             var keyDown = false
@@ -607,8 +608,9 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                     // On Done with an empty field, false is returned so the keyboard handles the
                     // action as usual and nothing is reported.
                     if (editText.text.isNotEmpty()) {
-                        val newValue = editText.text.toString().toDoubleOrNull() ?: currentValue
-                        if (newValue != currentValue) {
+                        val newValue = editText.text.toString().toDoubleOrNull() ?: savedValue
+                        if (newValue != savedValue) {
+                            savedValue = newValue
                             if (listener != null) {
                                 listener.onValueChangeListener(newValue)
                             }
@@ -624,15 +626,17 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
             if (!hasFocus) {
                 var newNumber = 0.0
                 if (editText.text.isNotEmpty()) {
-                    newNumber = editText.text.toString().toDoubleOrNull() ?: currentValue
-                    if (newNumber != currentValue) {
+                    newNumber = editText.text.toString().toDoubleOrNull() ?: savedValue
+                    if (newNumber != savedValue) {
+                        savedValue = newNumber
                         listener?.onValueChangeListener(newNumber)
                     }
                 } else {
                     // Leaving a numeric field empty writes "0" back into it and reports 0.0 unless
-                    // the value at setup was already 0.
+                    // the last value reported was already 0.
                     editText.setText("0")
-                    if (newNumber != currentValue) {
+                    if (newNumber != savedValue) {
+                        savedValue = newNumber
                         listener?.onValueChangeListener(newNumber)
                     }
                 }
@@ -651,6 +655,7 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
      * placeholder is restored when the field is left empty.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId, _ ->
             val editText = view as EditText
             var keyDown = false
@@ -658,7 +663,8 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                 EditorInfo.IME_ACTION_DONE -> {
                     if (editText.text.isNotEmpty()) {
                         val newValue = editText.text.toString()
-                        if (newValue != currentValue) {
+                        if (newValue != savedValue) {
+                            savedValue = newValue
                             listener?.onValueChangeListener(newValue)
                         }
                         keyDown = true
@@ -671,9 +677,10 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
             val editText = view as EditText
             if (!hasFocus) {
                 var newValue = editText.text.toString()
-                // Any text that differs from the value at setup is reported on focus loss,
+                // Any text that differs from the value last reported is reported on focus loss,
                 // including an empty string.
-                if (newValue != currentValue) {
+                if (newValue != savedValue) {
+                    savedValue = newValue
                     listener?.onValueChangeListener(newValue)
                 } else {
                     // When the field is left unchanged and empty, the grey placeholder is restored
@@ -688,9 +695,9 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                     }
                 }
             } else {
-                // Focusing a field whose value at setup was empty clears the placeholder text and
-                // switches to black for typing.
-                if (currentValue.isEmpty()) {
+                // Focusing a field whose last reported value is empty clears the placeholder text
+                // and switches to black for typing.
+                if (savedValue.isEmpty()) {
                     editText.setText("")
                     editText.setTextColor(Color.BLACK)
                 }

@@ -572,20 +572,22 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
     }
 
     /**
-     * currentValue is captured when the listeners are attached. Changes are compared with that
-     * value, not with the latest saved one.
+     * currentValue is captured when the listeners are attached. Changes are compared with the
+     * value last reported, starting from that one.
      */
     private fun setupEditTextListeners(
         editText: EditText, currentValue: Double,
         listener: OnEditTextDoubleValueChange?
     ) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, action, _ ->
             if (action == EditorInfo.IME_ACTION_DONE) {
                 val value: Double
                 if ((view as EditText).text.isNotEmpty()) {
-                    value = view.text.toString().toDoubleOrNull() ?: currentValue
-                    if (value != currentValue)
+                    value = view.text.toString().toDoubleOrNull() ?: savedValue
+                    if (value != savedValue)
                         listener?.onValueChangeListener(value)
+                    savedValue = value
                 }
             }
             // Returning false lets the keyboard's default Done handling still run after the value
@@ -597,14 +599,15 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             if (!focused) {
                 val value: Double
                 if (editText.text.isNotEmpty()) {
-                    value = editText.text.toString().toDoubleOrNull() ?: currentValue
+                    value = editText.text.toString().toDoubleOrNull() ?: savedValue
                 } else {
                     // An emptied field becomes "0" and reports 0.0. On focus, a lone "0" is
                     // cleared so the user can type over it.
                     value = 0.0
                     editText.setText("0")
                 }
-                if (value != currentValue) {
+                if (value != savedValue) {
+                    savedValue = value
                     listener?.onValueChangeListener(value)
                 }
             } else {
@@ -615,11 +618,13 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, action, _ ->
             if (action == EditorInfo.IME_ACTION_DONE) {
                 if (view.text.isNotEmpty()) {
-                    if (view.text.toString() != currentValue)
+                    if (view.text.toString() != savedValue)
                         ticket.update(hashMapOf(key to view.text.toString()))
+                    savedValue = view.text.toString()
                     // Returning true consumes Done when there is text, so the default keyboard
                     // handling is skipped. An empty field returns false.
                     true
@@ -634,6 +639,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
                 // Only the notes field has focus handling. Leaving it empty when notes are already
                 // empty brings back the grey placeholder.
                 if (key == "notes") {
+                    savedValue = editText.text.toString()
                     if (editText.text.toString() != ticket.notes)
                         ticket.update(hashMapOf(key to editText.text.toString()))
                     else if (editText.text.isEmpty()) {

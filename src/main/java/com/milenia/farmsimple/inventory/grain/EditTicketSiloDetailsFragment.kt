@@ -108,8 +108,8 @@ class EditTicketSiloDetailsFragment(
         siloAmountEditText.setText(GeneralHelper.Factory.doubleToString(ticketSiloAmount))
         siloAmountEditText.setTextColor(Color.BLACK)
         siloAmountEditText.isEnabled = true
-        // currentValue is fixed at the amount present at setup. Later edits are compared against
-        // that value, not the latest one.
+        // Edits are compared against the amount last reported, starting from the amount present
+        // at setup.
         setupEditTextListeners(siloAmountEditText, ticketSiloAmount,
             object: OnEditTextValueChange {
                 override fun onValueChangeListener(value: Double) {
@@ -122,12 +122,14 @@ class EditTicketSiloDetailsFragment(
 
     private fun setupEditTextListeners(editText: EditText,
                                        currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val innerEditText = v as EditText
                 if (innerEditText.text.isNotEmpty()) {
                     val newValue = innerEditText.text.toString().toDouble()
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
@@ -148,7 +150,8 @@ class EditTicketSiloDetailsFragment(
                     // An empty field commits as 0.0 and is shown as "0".
                     innerEditText.setText("0")
                 }
-                if (newValue != currentValue) {
+                if (newValue != savedValue) {
+                    savedValue = newValue
                     listener?.onValueChangeListener(newValue)
                 }
             } else {

@@ -1131,16 +1131,19 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
-        // On Done with non-empty text, the value is written if it differs from currentValue, which
-        // is the ticket's value when this listener was set, not its live value. Returning true
-        // marks the action handled. Done on empty text and every other action return false.
+        // On Done with non-empty text, the value is written if it differs from savedValue, the
+        // value this listener last saved, starting from the ticket's value when it was set, not
+        // its live value. Returning true marks the action handled. Done on empty text and every
+        // other action return false.
+        var savedValue = currentValue
         editText.setOnEditorActionListener { textView, actionId, _ ->
             actionId == EditorInfo.IME_ACTION_DONE && if (textView.text.isNotEmpty()) {
-                if (textView.text.toString() != currentValue) {
+                if (textView.text.toString() != savedValue) {
                     val ticketValues = hashMapOf<String, Any>(
                         key to textView.text.toString()
                     )
                     ticket!!.update(ticketValues)
+                    savedValue = textView.text.toString()
                 }
                 true
             } else {
@@ -1156,6 +1159,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         editText.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             val editText = v as EditText
             if (!hasFocus) {
+                savedValue = editText.text.toString()
                 when (key) {
                     "notes" -> if (editText.text.toString() != ticket!!.notes) {
                         val ticketValues = hashMapOf<String, Any>(
@@ -1231,14 +1235,15 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
     }
 
     /**
-     * Numeric version. The listener is called only with a parsed value that differs from
-     * currentValue, the ticket value captured when these listeners were set.
+     * Numeric version. The listener is called only with a parsed value that differs from the
+     * value last reported, starting from the ticket value captured when these listeners were set.
      */
     private fun setupEditTextListeners(
         editText: EditText,
         currentValue: Double,
         listener: OnEditTextValueChange?
     ) {
+        var savedValue = currentValue
         // Always returns false, so Done still runs the editor's default action after the value has
         // been handled.
         editText.setOnEditorActionListener { textView, actionId, _ ->
@@ -1247,7 +1252,8 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                 if (editText.text.isNotEmpty()) {
                     // Text that isn't a number yet (e.g. ".") is ignored
                     val value = editText.text.toString().toDoubleOrNull()
-                    if (value != null && value != currentValue && listener != null) {
+                    if (value != null && value != savedValue && listener != null) {
+                        savedValue = value
                         listener.onValueChangeListener(value)
                     }
                 }
@@ -1258,7 +1264,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         editText.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             val editText = v as EditText
             // A field showing "0" is cleared on focus. If it is left empty it is reset to "0" and
-            // gives 0.0, which equals a currentValue of 0.0, so nothing is written.
+            // gives 0.0, which equals a savedValue of 0.0, so nothing is written.
             if (!hasFocus) {
                 var value = 0.0
                 if (editText.text.isNotEmpty()) {
@@ -1266,7 +1272,8 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                 } else {
                     editText.setText("0")
                 }
-                if (value != currentValue && listener != null) {
+                if (value != savedValue && listener != null) {
+                    savedValue = value
                     listener.onValueChangeListener(value)
                 }
             } else if (editText.text.toString() == "0") {

@@ -112,10 +112,11 @@ class OutgoingGrainAmountsFragment(
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double,
                                        listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
 
-        // On the keyboard Done action, a non-empty entry that differs from the value passed in is
-        // reported. Returning false leaves the event unconsumed, so the default Done handling
-        // still runs.
+        // On the keyboard Done action, a non-empty entry that differs from the value last reported,
+        // at first the value passed in, is reported. Returning false leaves the event unconsumed,
+        // so the default Done handling still runs.
         editText.setOnEditorActionListener { v, actionId, _ ->
 
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -124,8 +125,9 @@ class OutgoingGrainAmountsFragment(
                 if (et.text.isNotEmpty()) {
 
                     val doubleValue = et.text.toString().toDouble()
-                    if (doubleValue != currentValue) {
+                    if (doubleValue != savedValue) {
 
+                        savedValue = doubleValue
                         if (listener != null) {
                             listener.onValueChangeListener(doubleValue)
                         }
@@ -148,8 +150,9 @@ class OutgoingGrainAmountsFragment(
                     0.0
                 }
 
-                if (doubleValue != currentValue) {
+                if (doubleValue != savedValue) {
 
+                    savedValue = doubleValue
                     if (listener != null) {
                         listener.onValueChangeListener(doubleValue)
                     }

@@ -1021,6 +1021,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String){
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val enteredText = v.text
@@ -1028,11 +1029,12 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 // Returning true consumes the Done action. Empty text returns false and writes
                 // nothing here, so clearing a field is only saved when it loses focus.
                 if (enteredText.isNotEmpty()) {
-                    // currentValue was captured once in onCreateView, so after a first edit the
-                    // Done action compares against that original value. The focus-loss path
+                    // The Done action compares against the value this listener last saved,
+                    // starting from the one captured in onCreateView. The focus-loss path
                     // compares against the live ticket field.
-                    if (v.text.toString() != currentValue) {
+                    if (v.text.toString() != savedValue) {
                         ticket!!.update(hashMapOf(key to v.text.toString()))
+                        savedValue = v.text.toString()
                     }
 
                     true
@@ -1049,6 +1051,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
             if (!hasFocus) {
                 focusedEditText = null
+                savedValue = et.text.toString()
 
                 // These keys must match both the names passed in onCreateView and the ticket field
                 // names written through update. A key with no branch saves nothing on focus loss.
@@ -1143,6 +1146,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
      * changes are reported through the listener instead of being written directly.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?){
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val enteredText = (v as EditText).text
@@ -1150,7 +1154,8 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 if (enteredText.isNotEmpty()) {
                     val value = v.text.toString().toDouble()
 
-                    if (value != currentValue && listener != null){
+                    if (value != savedValue && listener != null){
+                        savedValue = value
                         listener.onValueChangeListener(value)
                     }
                 }
@@ -1168,13 +1173,14 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 focusedEditText = null
 
                 // An empty numeric field becomes "0" on focus loss and is reported as 0.0 if that
-                // differs from the captured value.
+                // differs from the value last reported.
                 val value = if (et.text.isNotEmpty()) et.text.toString().toDouble() else {
                     et.setText("0")
                     0.0
                 }
 
-                if (value != currentValue && listener != null){
+                if (value != savedValue && listener != null){
+                    savedValue = value
                     listener.onValueChangeListener(value)
                 }
             } else {

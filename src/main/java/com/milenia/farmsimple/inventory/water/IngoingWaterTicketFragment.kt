@@ -790,13 +790,15 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextDoubleValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et = v as EditText
                 if (et.text.isNotEmpty()) {
                     val value: Double = et.text.toString().toDouble()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                     handled = true
@@ -824,7 +826,8 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                     value = 0.0
                 }
 
-                if (value != currentValue) {
+                if (value != savedValue) {
+                    savedValue = value
                     listener?.onValueChangeListener(value)
                 }
             }
@@ -832,17 +835,19 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
     }
 
     /**
-     * Reports text changes on IME Done or on focus loss, compared against currentValue captured at
-     * registration. On IME Done, empty text is not reported.
+     * Reports text changes on IME Done or on focus loss, compared against the value last reported,
+     * starting from currentValue captured at registration. On IME Done, empty text is not reported.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et = v as EditText
                 if (et.text.isNotEmpty()) {
                     val value: String = et.text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
 
@@ -858,13 +863,14 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
             if (hasFocus) {
                 // When the stored value was empty, the field holds only placeholder text, so it is
                 // cleared before typing.
-                if (currentValue.isEmpty()) {
+                if (savedValue.isEmpty()) {
                     et.setText("")
                     et.setTextColor(Color.BLACK)
                 }
             } else {
                 val value: String = et.text.toString()
-                if (value != currentValue) {
+                if (value != savedValue) {
+                    savedValue = value
                     listener?.onValueChangeListener(value)
                 } else if (et.text.isEmpty()){
                     if (isNotes) {

@@ -158,8 +158,8 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
         binding.dateTextView.setOnClickListener { dateClicked() }
         binding.operatorTextView.setOnClickListener { operatorClicked() }
 
-        // Unlike the amount listener, this one is attached once here, so currentValue stays the
-        // notes held when the view was created.
+        // Unlike the amount listener, this one is attached once here, so its compares start from
+        // the notes held when the view was created.
         setupEditTextListeners(binding.notesEditText, ticket!!.notes, true, object: OnEditTextStringValueChange{
             override fun onValueChangeListener(value: String) {
                 ticket!!.update(hashMapOf("notes" to value))
@@ -397,12 +397,13 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
 
     /**
      * currentValue is captured when the listeners are attached. setupTicketDetails re-attaches
-     * them on each refresh, so comparisons use the amount as of the latest refresh. An empty field
-     * on Done returns false and leaves the action to the keyboard. On focus loss, an empty field
-     * is written back as "0" and reported as 0.0 if that differs. On focus gain, a literal "0" is
-     * cleared for typing.
+     * them on each refresh, so comparisons use the amount as of the latest refresh, or the value
+     * reported since. An empty field on Done returns false and leaves the action to the keyboard.
+     * On focus loss, an empty field is written back as "0" and reported as 0.0 if that differs. On
+     * focus gain, a literal "0" is cleared for typing.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextDoubleValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             when(actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
@@ -410,7 +411,8 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
 
                     if (et.text.isNotEmpty()) {
                         val value: Double = et.text.toString().toDouble()
-                        if (value != currentValue && listener != null) {
+                        if (value != savedValue && listener != null) {
+                            savedValue = value
                             listener.onValueChangeListener(value)
                         }
 
@@ -435,7 +437,8 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
                     0.0
                 }
 
-                if (value != currentValue && listener != null) {
+                if (value != savedValue && listener != null) {
+                    savedValue = value
                     listener.onValueChangeListener(value)
                 }
             } else {
@@ -448,12 +451,13 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
     }
 
     /**
-     * On focus loss the text is reported whenever it differs from currentValue, including an empty
-     * string. If it is unchanged and empty, grey placeholder text is shown instead: the notes
-     * message when isNotes, otherwise blank. On focus gain with an empty stored value, the field
-     * is cleared and set to black for typing.
+     * On focus loss the text is reported whenever it differs from the value last reported, at first
+     * currentValue, including an empty string. If it is unchanged and empty, grey placeholder text
+     * is shown instead: the notes message when isNotes, otherwise blank. On focus gain with an
+     * empty stored value, the field is cleared and set to black for typing.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean, listener: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             when(actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
@@ -461,7 +465,8 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
                     if (et.text.isNotEmpty()) {
                         val value = et.text.toString()
 
-                        if (value != currentValue && listener != null) {
+                        if (value != savedValue && listener != null) {
+                            savedValue = value
                             listener.onValueChangeListener(value)
                         }
 
@@ -480,7 +485,8 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
             if (!hasFocus) {
                 val value = et.text.toString()
 
-                if (value != currentValue) {
+                if (value != savedValue) {
+                    savedValue = value
                     listener?.onValueChangeListener(value)
                 } else {
                     if (et.text.isEmpty()) {
@@ -494,7 +500,7 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
                     }
                 }
             } else {
-                if (currentValue.isEmpty()) {
+                if (savedValue.isEmpty()) {
                     et.setText("")
                     et.setTextColor(Color.BLACK)
                 }

@@ -640,17 +640,19 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
         fun onValueChangeListener(value: String)
     }
     /**
-     * Text is compared with the value captured when these listeners were set, not the latest saved
-     * value. Pressing Done on an empty field is not consumed and sends nothing. Losing focus sends
-     * any differing text, including empty.
+     * Text is compared with the latest value sent, starting from the value captured when these
+     * listeners were set. Pressing Done on an empty field is not consumed and sends nothing. Losing
+     * focus sends any differing text, including empty.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, isNotes: Boolean, onEditTextStringValueChange: OnEditTextStringValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener{ textView, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
                     val value: String = (textView as EditText).text.toString()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         onEditTextStringValueChange?.onValueChangeListener(value)
                     }
                     true
@@ -665,7 +667,8 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             val v: EditText = view as EditText
             if (!hasFocus) {
                 val value: String = v.text.toString()
-                if (value != currentValue) {
+                if (value != savedValue) {
+                    savedValue = value
                     onEditTextStringValueChange?.onValueChangeListener(value)
                 } else if (v.text.isEmpty()) {
                     if(isNotes) {
@@ -675,7 +678,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
                     }
                     v.setTextColor(Color.argb(255, 128, 128, 128))
                 }
-            } else if (currentValue == "") {
+            } else if (savedValue == "") {
                 v.setText("")
                 v.setTextColor(Color.argb(255, 0, 0, 0))
             }
@@ -686,12 +689,14 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
         fun onValueChangeListener(value: Double)
     }
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, onEditTextDoubleValueChange: OnEditTextDoubleValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener{ textView, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
                     val value: Double = (textView as EditText).text.toString().toDouble()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         onEditTextDoubleValueChange?.onValueChangeListener(value)
                     }
                     true
@@ -714,7 +719,8 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
                 } else {
                     v.setText("0")
                 }
-                if (value != currentValue) {
+                if (value != savedValue) {
+                    savedValue = value
                     onEditTextDoubleValueChange?.onValueChangeListener(value)
                 }
             } else if (v.text.toString() == "0") {

@@ -432,14 +432,16 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (v.text.isNotEmpty()) {
-                    // currentValue is captured when the listener is set, so it is not updated by
-                    // later saves. Done with empty text is not handled and saves nothing.
-                    if (v.text.toString() != currentValue && key == "notes") {
+                    // savedValue starts as the value captured when the listener is set and follows
+                    // each save. Done with empty text is not handled and saves nothing.
+                    if (v.text.toString() != savedValue && key == "notes") {
                         record!!.notes = v.text.toString()
+                        savedValue = v.text.toString()
                         if (!addRecord) {
                             val map = hashMapOf(key to v.text.toString())
                             record!!.update(map)
@@ -465,6 +467,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
                     // comes back only when the notes were already empty.
                     if (eT.text.toString() != record!!.notes) {
                         record!!.notes = eT.text.toString()
+                        savedValue = eT.text.toString()
                         if (!addRecord) {
                             val map = hashMapOf(key to eT.text.toString())
                             record!!.update(map)

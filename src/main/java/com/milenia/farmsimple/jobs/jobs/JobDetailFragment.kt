@@ -1181,16 +1181,18 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
 
     // region Edittext Processing
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         // Add a listener to update the firebase values when the edit text changes
         editText.setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // An empty field on Done returns false, so the IME default action runs and nothing
-                // is written. currentValue is the value captured when the listener was set up, not
-                // the live job field.
+                // is written. savedValue is the value this listener last saved, starting from the
+                // value captured when it was set up, not the live job field.
                 if (view.text.isNotEmpty()) {
-                    if (view.text.toString() != currentValue) {
+                    if (view.text.toString() != savedValue) {
                         val data = hashMapOf<String, Any>(key to view.text.toString())
                         job!!.update(data)
+                        savedValue = view.text.toString()
                     }
                     true
                 } else {
@@ -1231,6 +1233,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     if (editText.text.toString() != job!!.description) {
                         val data = hashMapOf<String, Any>(key to editText.text.toString())
                         job!!.update(data)
+                        savedValue = editText.text.toString()
                     } else {
                         if (editText.text.isEmpty()) {
                             editText.setText(getString(R.string.description_empty_message))
@@ -1241,6 +1244,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     if (editText.text.toString() != job!!.notes) {
                         val data = hashMapOf<String, Any>(key to editText.text.toString())
                         job!!.update(data)
+                        savedValue = editText.text.toString()
                     } else {
                         if (editText.text.isEmpty()) {
                             editText.setText(getString(R.string.notes_empty_message))

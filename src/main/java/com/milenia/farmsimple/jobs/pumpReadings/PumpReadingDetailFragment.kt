@@ -261,7 +261,8 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
             } else {
                 hoursTextView.setText("")
             }
-            // The listener fires only when the value differs from the one captured here at setup.
+            // The listener fires only when the value differs from the last one reported, starting
+            // from the one captured here at setup.
             setupEditTextListeners(hoursTextView, pr.hoursReading, object : OnEditTextValueChange {
                 override fun onValueChangeListener(value: Double) {
                     // In add mode nothing is stored here; OK reads the value from the field.
@@ -308,12 +309,14 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et = v as EditText
                 if (et.text.isNotEmpty()) {
                     val value = et.text.toString().toDouble()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -330,7 +333,8 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
                 focusedEditText = null;
                 if (et.text.isNotEmpty()) {
                     val value = et.text.toString().toDouble()
-                    if (value != currentValue) {
+                    if (value != savedValue) {
+                        savedValue = value
                         listener?.onValueChangeListener(value)
                     }
                 }
@@ -346,11 +350,13 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (v.text.isNotEmpty()) {
-                    if (v.text.toString() != currentValue) {
+                    if (v.text.toString() != savedValue) {
                         pumpReading!!.notes = v.text.toString()
+                        savedValue = v.text.toString()
                         if (!addRecord)
                             pumpReading!!.update(hashMapOf(key to v.text.toString()))
                     }
@@ -373,6 +379,7 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
                     "notes" -> {
                         if (et.text.toString() != pumpReading!!.notes) {
                             pumpReading!!.notes = et.text.toString()
+                            savedValue = et.text.toString()
                             if (!addRecord)
                                 pumpReading!!.update(hashMapOf(key to et.text.toString()))
                         } else {

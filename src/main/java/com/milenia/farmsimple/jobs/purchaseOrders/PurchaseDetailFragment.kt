@@ -846,16 +846,18 @@ class PurchaseDetailFragment: BaseFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
 
-        // Done saves only non-empty text that differs from the value passed in when these
-        // listeners were set up. Empty text returns false, so the editor action is left
-        // unconsumed.
+        // Done saves only non-empty text that differs from the value last saved here, starting
+        // from the value passed in when these listeners were set up. Empty text returns false, so
+        // the editor action is left unconsumed.
         editText.setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // check text is not empty or null
                 if (view.text.isNotEmpty()) {
-                    if (view.text.toString() != currentValue)
+                    if (view.text.toString() != savedValue)
                         record!!.update(hashMapOf(key to view.text.toString()))
+                    savedValue = view.text.toString()
 
                     true
                 } else false
@@ -869,6 +871,7 @@ class PurchaseDetailFragment: BaseFragment() {
             val textView = view as EditText
             if (!hasFocus) {
                 focusedEditText = null
+                savedValue = textView.text.toString()
                 if (key == "externalNumber") {
                     if (textView.text.toString() != record!!.externalNumber)
                         record!!.update(hashMapOf(key to textView.text.toString()))

@@ -207,6 +207,7 @@ class PurchaseItemFragment : BaseDialogFragment() {
 
     private fun setupEditTextListeners(editText: EditText, currentValue: String, listener: OnEditTextStringValueChange?) {
         val fragment = this
+        var savedValue = currentValue
 
         editText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -215,9 +216,10 @@ class PurchaseItemFragment : BaseDialogFragment() {
                 // cleared.
                 if (_editText.text.isNotEmpty()) {
                     val newValue = _editText.text.toString()
-                    // currentValue is captured when the listeners are set up, so edits are
-                    // compared with the value shown when the dialog opened.
-                    if (newValue != currentValue) {
+                    // Edits are compared with the value last reported, starting from the value
+                    // shown when the dialog opened.
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }
@@ -236,7 +238,8 @@ class PurchaseItemFragment : BaseDialogFragment() {
 
                 if (_editText.text.isNotEmpty()) {
                     val newValue = _editText.text.toString()
-                    if (newValue != currentValue) {
+                    if (newValue != savedValue) {
+                        savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
                 }

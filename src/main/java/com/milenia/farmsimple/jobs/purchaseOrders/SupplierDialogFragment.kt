@@ -338,6 +338,7 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
         key: String,
         currentValue: String
     ) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { view, actionId, _ ->
             var finished = false
 
@@ -345,11 +346,13 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
                 //If the text inside the edit text is blank, we remove the field
                 if ((view as EditText).text.isEmpty()) {
                     // An empty field clears the stored value, but only if there was one to clear.
-                    if (currentValue.isNotEmpty())
+                    if (savedValue.isNotEmpty())
                         record!!.update(hashMapOf(Pair(key, "")))
+                    savedValue = ""
                 } else if (view.text.isNotEmpty()) {
-                    if (view.text.toString() != currentValue)
+                    if (view.text.toString() != savedValue)
                         record!!.update(hashMapOf(Pair(key, view.text.toString())))
+                    savedValue = view.text.toString()
                     // Returning true consumes the Done action only when text was entered. An empty
                     // field returns false, so the keyboard's default handling still runs.
                     finished = true
@@ -365,10 +368,12 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
             if (!hasFocus) {
                 activeField = null
                 if ((view as EditText).text.isEmpty()) {
-                    if (currentValue.isNotEmpty())
+                    if (savedValue.isNotEmpty())
                         record!!.update(hashMapOf(Pair(key, "")))
-                } else if (view.text.toString() != currentValue) {
+                    savedValue = ""
+                } else if (view.text.toString() != savedValue) {
                     record!!.update(hashMapOf(Pair(key, view.text.toString())))
+                    savedValue = view.text.toString()
                 }
             } else
                 activeField = view as EditText

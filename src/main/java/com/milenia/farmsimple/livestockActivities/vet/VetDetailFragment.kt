@@ -199,8 +199,8 @@ class VetDetailFragment : BaseDialogFragment() {
             scheduledDateClicked()
         }
 
-        // currentValue is the value at view creation. The Done action compares against that
-        // snapshot, while the focus listener compares against the record's current value.
+        // The Done action compares against the value it last saved, starting from the value at
+        // view creation, while the focus listener compares against the record's current value.
         setupEditTextListeners(
             binding.editTextDescription,
             "description",
@@ -1599,15 +1599,17 @@ class VetDetailFragment : BaseDialogFragment() {
     }
 
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
+        var savedValue = currentValue
         editText.setOnEditorActionListener { v, id, event ->
             when (id) {
                 // Done with empty text returns false and saves nothing, letting the default action
                 // run. Non-empty text counts as handled even when unchanged.
                 EditorInfo.IME_ACTION_DONE -> if (v.text.isNotEmpty()) {
-                    if (v.text.toString() != currentValue) {
+                    if (v.text.toString() != savedValue) {
                         val values = HashMap<String, Any>()
                         values[key] = v.text.toString()
                         record!!.update(values)
+                        savedValue = v.text.toString()
                     }
                     true
                 } else false
@@ -1642,6 +1644,7 @@ class VetDetailFragment : BaseDialogFragment() {
                         val values = HashMap<String, Any>()
                         values[key] = editText.text.toString()
                         record!!.update(values)
+                        savedValue = editText.text.toString()
                     } else {
                         if (editText.text.isEmpty()) {
                             editText.setText("Leave your description here")
@@ -1652,6 +1655,7 @@ class VetDetailFragment : BaseDialogFragment() {
                         val values = HashMap<String, Any>()
                         values[key] = editText.text.toString()
                         record!!.update(values)
+                        savedValue = editText.text.toString()
                     } else {
                         if (editText.text.isEmpty()) {
                             editText.setText(R.string.notes_empty_message)
