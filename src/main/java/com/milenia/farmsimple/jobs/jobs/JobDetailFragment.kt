@@ -934,6 +934,8 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
         // download it from Firebase
         val storageFile = File(requireContext().getExternalFilesDir(null),
             "${job!!.id}_${selectedFile.fileName}")
+        // Files uploaded from a picked photo are also copied into this folder under the same name,
+        // so they open here without a download.
         if (storageFile.exists()) {
             showFile(storageFile)
         }
@@ -1289,14 +1291,15 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                         GeneralHelper.doubleToString(Date().time.toDouble(), 0) +
                         ".pdf"
                     // The PDF is written to the cache dir, and the upload reads that file. It is
-                    // also copied to the external files dir.
+                    // also copied to the external files dir so that openFile finds it locally
+                    // later.
                     val file = File(requireActivity().cacheDir, filename)
                     pdfHelper.finishPage()
                     pdfHelper.writeToFile(file)
 
                     // Save to the machine
                     File(context!!.getExternalFilesDir(null),
-                        file.name).outputStream().use { fileOut ->
+                        "${job!!.id}_${file.name}").outputStream().use { fileOut ->
                         fileOut.write(file.readBytes())
                         fileOut.close()
 

@@ -1191,7 +1191,7 @@ class PurchaseDetailFragment: BaseFragment() {
                 pdfHelper.writeToFile(files)
 
                 // copy file to external files directory
-                val localPath = File(requireContext().getExternalFilesDir(null), files.name)
+                val localPath = File(requireContext().getExternalFilesDir(null), "${record!!.id}_${files.name}")
                 val output = FileOutputStream(localPath)
 
                 try {

@@ -1407,7 +1407,7 @@ class VetDetailFragment : BaseDialogFragment() {
                     // Save copy to external files dir
                     val externalFile = File(
                         context!!.getExternalFilesDir(null),
-                        file.name
+                        "${record!!.id}_${file.name}"
                     )
                     val outputStream = FileOutputStream(externalFile)
 

@@ -1680,8 +1680,9 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     pdfHelper.finishPage()
                     pdfHelper.writeToFile(file)
 
-                    // The PDF is copied to the app's external files directory.
-                    val newFile = File(context!!.getExternalFilesDir(null), file.name)
+                    // The PDF is copied to the same directory and name that openFile checks. This
+                    // lets the uploaded photo open later without a download.
+                    val newFile = File(context!!.getExternalFilesDir(null), "${harvest!!.id}_${file.name}")
                     val outputStream = FileOutputStream(newFile)
                     outputStream.use { out ->
                         out.write(file.readBytes())

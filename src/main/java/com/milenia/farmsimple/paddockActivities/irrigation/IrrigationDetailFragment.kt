@@ -1527,7 +1527,7 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
         pdfHelper.finishPage()
         val file = File(requireActivity().cacheDir, "IrrigationPhoto-" + GeneralHelper.doubleToString(Date().time.toDouble(), 0) + ".pdf")
         pdfHelper.writeToFile(file)
-        file.copyTo(File(requireContext().getExternalFilesDir(null), file.name), true)
+        file.copyTo(File(requireContext().getExternalFilesDir(null), "${irrigation!!.id}_${file.name}"), true)
 
         val fileRef = FirebaseStorage.getInstance().reference
             .child("/${GeneralHelper.subscription.id}/${FirebaseStorageOrigin.Irrigation.databaseString()}/${irrigation!!.id}")

@@ -1898,8 +1898,8 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
                 pdf.finishPage()
                 pdf.writeToFile(chargeOutFile)
 
-                // A second copy with the same name is kept in the app's external files directory.
-                val path = File(context!!.getExternalFilesDir(null), chargeOutFile.name)
+                // A second copy is kept in the app's external files directory, named as openFile looks for it.
+                val path = File(context!!.getExternalFilesDir(null), "${maintenance!!.id}_${chargeOutFile.name}")
 
                 val stream = FileOutputStream(path)
                 // The upload is started in the finally block, so it begins even if writing the

@@ -1399,7 +1399,7 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
         val fileName = "PlantingPhoto-" + GeneralHelper.doubleToString(Date().time.toDouble(), 0) + ".pdf"
         val file = File(requireActivity().cacheDir, fileName)
         pdfHelper.writeToFile(file)
-        file.copyTo(File(requireContext().getExternalFilesDir(null), fileName), true)
+        file.copyTo(File(requireContext().getExternalFilesDir(null), "${p.id}_$fileName"), true)
 
         val fileRef = FirebaseStorage.getInstance().reference
             .child("/${GeneralHelper.subscription.id}/${FirebaseStorageOrigin.Planting.databaseString()}/${p.id}")

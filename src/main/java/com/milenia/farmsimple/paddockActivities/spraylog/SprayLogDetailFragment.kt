@@ -2064,12 +2064,12 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 pdfHelper.finishPage()
                 pdfHelper.writeToFile(file)
 
-                // A copy with the same name goes to the app's external files directory. The stream
+                // A copy goes to the app's external files directory, named as openFile looks for it. The stream
                 // is closed in finally even if the write throws.
                 val fos = FileOutputStream(
                     File(
                         context!!.getExternalFilesDir(null),
-                        file.name
+                        "${sprayLog!!.id}_${file.name}"
                     )
                 )
                 try {

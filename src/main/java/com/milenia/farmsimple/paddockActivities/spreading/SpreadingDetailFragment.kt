@@ -1329,7 +1329,7 @@ class SpreadingDetailFragment : BaseFragment(), OnMapReadyCallback {
         pdfHelper.finishPage()
         val file = File(requireActivity().cacheDir, "SpreadingPhoto-${Date().time}.pdf")
         pdfHelper.writeToFile(file)
-        file.copyTo(File(requireContext().getExternalFilesDir(null), file.name), true)
+        file.copyTo(File(requireContext().getExternalFilesDir(null), "${spreading!!.id}_${file.name}"), true)
 
         val fileRef = FirebaseStorage.getInstance().reference
             .child("/${GeneralHelper.subscription.id}/${FirebaseStorageOrigin.Spreading.databaseString()}/${spreading!!.id}")
