@@ -3,6 +3,7 @@ package com.milenia.farmsimple.general
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 
@@ -40,6 +41,18 @@ open class BaseFragment : Fragment() {
     fun appendChildFirebaseObserver(ref: DatabaseReference, handle: ChildEventListener) {
         firebaseChildRefs.add(ref)
         firebaseChildHandles.add(handle)
+    }
+
+    /**
+     * A charged-out query reports its whole result each time. The keys of its previous result
+     * (held in sourceIds) leave chargedOutIds and the new ones take their place, so a record no
+     * longer charged out stops counting while the other queries' keys stay.
+     */
+    fun replaceChargedOutIds(chargedOutIds: MutableList<String>, sourceIds: MutableList<String>, dataSnapshot: DataSnapshot) {
+        chargedOutIds.removeAll(sourceIds)
+        sourceIds.clear()
+        for (child in dataSnapshot.children) sourceIds.add(child.key!!)
+        chargedOutIds.addAll(sourceIds)
     }
 
     /**

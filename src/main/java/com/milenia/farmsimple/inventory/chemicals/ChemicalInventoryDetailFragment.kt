@@ -412,12 +412,7 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
             private val sprayLogIds = ArrayList<String>()
             override fun onDataChange(snapshot: DataSnapshot) {
                 sprayLogsLoaded = true
-                chargedOutIds.removeAll(sprayLogIds)
-                sprayLogIds.clear()
-                for (sprayLog in snapshot.children) {
-                    sprayLogIds.add(sprayLog.key!!)
-                }
-                chargedOutIds.addAll(sprayLogIds)
+                replaceChargedOutIds(chargedOutIds, sprayLogIds, snapshot)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(error: DatabaseError) {}
@@ -432,14 +427,9 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
             private val plantingIds = ArrayList<String>()
             override fun onDataChange(snapshot: DataSnapshot) {
                 plantingsLoaded = true
-                chargedOutIds.removeAll(plantingIds)
-                plantingIds.clear()
-                for (planting in snapshot.children) {
-                    // Planting keys go into the same list as spray log keys, so an outgoing ticket
-                    // linked to a planting is matched through sprayLogId too.
-                    plantingIds.add(planting.key!!)
-                }
-                chargedOutIds.addAll(plantingIds)
+                // Planting keys go into the same list as spray log keys, so an outgoing ticket
+                // linked to a planting is matched through sprayLogId too.
+                replaceChargedOutIds(chargedOutIds, plantingIds, snapshot)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(error: DatabaseError) {}

@@ -61,9 +61,6 @@ class ChemicalsFragment : BaseFragment() {
     private val stocktakeTickets = ArrayList<ChemicalTicket>()
     private val transferTickets = ArrayList<ChemicalTicket>()
     private val chargedOutIds = ArrayList<String>()
-    private val sprayLogChargedOutIds = ArrayList<String>()
-    private val plantingChargedOutIds = ArrayList<String>()
-    private val irrigationChargedOutIds = ArrayList<String>()
     private lateinit var recyclerView: RecyclerView
     private var chemicalsInitialLoad = true
     private var ticketsInitialLoad = true
@@ -713,19 +710,17 @@ class ChemicalsFragment : BaseFragment() {
         // Charged-out state is reset before re-registering, so each of the three queries must
         // report again before the table is rebuilt.
         chargedOutIds.clear()
-        sprayLogChargedOutIds.clear()
-        plantingChargedOutIds.clear()
-        irrigationChargedOutIds.clear()
         sprayLogsLoaded = false
         plantingsLoaded = false
         irrigationLoaded = false
         val sprayLogsRef = db.child("subscribers/${Factory.subscription.id}/sprayLogs")
         val sprayLogsValueEventListener: ValueEventListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
                 // Keys from spray logs, plantings and irrigation share this one list, and
                 // outgoing tickets are matched against it by sprayLogId.
-                replaceChargedOutIds(sprayLogChargedOutIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -737,9 +732,10 @@ class ChemicalsFragment : BaseFragment() {
 
         val plantingRef = db.child("subscribers/${Factory.subscription.id}/planting")
         val plantingValueEventListener: ValueEventListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
-                replaceChargedOutIds(plantingChargedOutIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -751,9 +747,10 @@ class ChemicalsFragment : BaseFragment() {
 
         val irrigationRef = db.child("subscribers/${Factory.subscription.id}/irrigation")
         val irrigationValueEventListener: ValueEventListener = object : ValueEventListener {
+            private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 irrigationLoaded = true
-                replaceChargedOutIds(irrigationChargedOutIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -762,15 +759,6 @@ class ChemicalsFragment : BaseFragment() {
 
         (irrigationRef.orderByChild("chargedOut").equalTo(true) as Query).addValueEventListener(irrigationValueEventListener)
         appendValueFirebaseObserver(irrigationRef, irrigationValueEventListener)
-    }
-
-    private fun replaceChargedOutIds(sourceIds: ArrayList<String>, dataSnapshot: DataSnapshot) {
-        for (id in sourceIds)
-            chargedOutIds.remove(id)
-        sourceIds.clear()
-        for (snapshot in dataSnapshot.children)
-            sourceIds.add(snapshot.key!!)
-        chargedOutIds.addAll(sourceIds)
     }
 
     /**

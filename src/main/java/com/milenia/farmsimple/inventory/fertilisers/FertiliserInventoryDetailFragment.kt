@@ -336,13 +336,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         val sprayLogsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
-                chargedOutIds.removeAll(sprayLogIds)
-                sprayLogIds.clear()
-                for(log in dataSnapshot.children) {
-                    val id = log.key!!
-                    sprayLogIds.add(id)
-                    chargedOutIds.add(id)
-                }
+                replaceChargedOutIds(chargedOutIds, sprayLogIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(databaseError: DatabaseError) { }
@@ -360,13 +354,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         val plantingsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
-                chargedOutIds.removeAll(plantingIds)
-                plantingIds.clear()
-                for(log in dataSnapshot.children) {
-                    val id = log.key!!
-                    plantingIds.add(id)
-                    chargedOutIds.add(id)
-                }
+                replaceChargedOutIds(chargedOutIds, plantingIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(databaseError: DatabaseError) { }
@@ -383,13 +371,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         val autoApplicMapsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 spreadingLoaded = true
-                chargedOutIds.removeAll(spreadingIds)
-                spreadingIds.clear()
-                for(log in dataSnapshot.children) {
-                    val id = log.key!!
-                    spreadingIds.add(id)
-                    chargedOutIds.add(id)
-                }
+                replaceChargedOutIds(chargedOutIds, spreadingIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
             override fun onCancelled(databaseError: DatabaseError) { }

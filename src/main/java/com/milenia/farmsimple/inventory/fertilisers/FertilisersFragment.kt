@@ -716,7 +716,7 @@ class FertilisersFragment : BaseFragment() {
                 sprayLogsLoaded = true
                 // The keys from this query's previous update are replaced by the current ones, so
                 // an activity no longer charged out stops counting.
-                replaceChargedOutIds(loadedIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -734,7 +734,7 @@ class FertilisersFragment : BaseFragment() {
             private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
-                replaceChargedOutIds(loadedIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -750,7 +750,7 @@ class FertilisersFragment : BaseFragment() {
             private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 spreadingLoaded = true
-                replaceChargedOutIds(loadedIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -766,7 +766,7 @@ class FertilisersFragment : BaseFragment() {
             private val loadedIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 irrigationLoaded = true
-                replaceChargedOutIds(loadedIds, dataSnapshot)
+                replaceChargedOutIds(chargedOutIds, loadedIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -882,13 +882,6 @@ class FertilisersFragment : BaseFragment() {
             }
         val itemTouchHelper = ItemTouchHelper(simpleItemTouchCallback)
         itemTouchHelper.attachToRecyclerView(recyclerView)
-    }
-
-    private fun replaceChargedOutIds(previous: ArrayList<String>, dataSnapshot: DataSnapshot) {
-        chargedOutIds.removeAll(previous)
-        previous.clear()
-        for (dataChild in dataSnapshot.children) previous.add(dataChild.key!!)
-        chargedOutIds.addAll(previous)
     }
 
     private fun linkedTicketActivityChargedOut(ticket: FertiliserTicket): Boolean {

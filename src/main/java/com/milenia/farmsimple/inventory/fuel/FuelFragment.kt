@@ -1009,13 +1009,7 @@ class FuelFragment : BaseFragment() {
             private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogsLoaded = true
-                for (id in sourceIds) { chargedOutIds.remove(id) }
-                sourceIds.clear()
-                val chargedOutSnapshots = dataSnapshot.children
-                for (chargedOutSnapshot in chargedOutSnapshots) {
-                    chargedOutIds.add(chargedOutSnapshot.key as String)
-                    sourceIds.add(chargedOutSnapshot.key as String)
-                }
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -1033,13 +1027,7 @@ class FuelFragment : BaseFragment() {
             private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 plantingsLoaded = true
-                for (id in sourceIds) { chargedOutIds.remove(id) }
-                sourceIds.clear()
-                val chargedOutSnapshots = dataSnapshot.children
-                for (chargedOutSnapshot in chargedOutSnapshots) {
-                    chargedOutIds.add(chargedOutSnapshot.key as String)
-                    sourceIds.add(chargedOutSnapshot.key as String)
-                }
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -1055,13 +1043,7 @@ class FuelFragment : BaseFragment() {
             private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 spreadingLoaded = true
-                for (id in sourceIds) { chargedOutIds.remove(id) }
-                sourceIds.clear()
-                val chargedOutSnapshots = dataSnapshot.children
-                for (chargedOutSnapshot in chargedOutSnapshots) {
-                    chargedOutIds.add(chargedOutSnapshot.key as String)
-                    sourceIds.add(chargedOutSnapshot.key as String)
-                }
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -1077,13 +1059,7 @@ class FuelFragment : BaseFragment() {
             private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 harvestsLoaded = true
-                for (id in sourceIds) { chargedOutIds.remove(id) }
-                sourceIds.clear()
-                val chargedOutSnapshots = dataSnapshot.children
-                for (chargedOutSnapshot in chargedOutSnapshots) {
-                    chargedOutIds.add(chargedOutSnapshot.key as String)
-                    sourceIds.add(chargedOutSnapshot.key as String)
-                }
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -1099,13 +1075,7 @@ class FuelFragment : BaseFragment() {
             private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 maintenancesLoaded = true
-                for (id in sourceIds) { chargedOutIds.remove(id) }
-                sourceIds.clear()
-                val chargedOutSnapshots = dataSnapshot.children
-                for (chargedOutSnapshot in chargedOutSnapshots) {
-                    chargedOutIds.add(chargedOutSnapshot.key as String)
-                    sourceIds.add(chargedOutSnapshot.key as String)
-                }
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
@@ -1121,13 +1091,7 @@ class FuelFragment : BaseFragment() {
             private val sourceIds = ArrayList<String>()
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 irrigationLoaded = true
-                for (id in sourceIds) { chargedOutIds.remove(id) }
-                sourceIds.clear()
-                val chargedOutSnapshots = dataSnapshot.children
-                for (chargedOutSnapshot in chargedOutSnapshots) {
-                    chargedOutIds.add(chargedOutSnapshot.key as String)
-                    sourceIds.add(chargedOutSnapshot.key as String)
-                }
+                replaceChargedOutIds(chargedOutIds, sourceIds, dataSnapshot)
                 checkInitialLoadComplete()
             }
 
