@@ -172,8 +172,8 @@ class SelectFuelTankFragment(private var mListener: OnFuelTankChangedListener? =
 
                             override fun onCancelled(p0: DatabaseError) {}
                         }
-                    farmsRef.addValueEventListener(valueEventListener)
-                    appendValueFirebaseObserver(farmsRef, valueEventListener)
+                    fuelTanksRef.addValueEventListener(valueEventListener)
+                    appendValueFirebaseObserver(fuelTanksRef, valueEventListener)
                 } else {
                     numFarmFuelTanksToLoad -= 1
                     checkInitialLoadComplete()
