@@ -43,6 +43,9 @@ class ContractDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
         } else {
             intent.getParcelableExtra(ARG_GRAIN_CONTRACT)
         }
+        if (contract == null) {
+            contract = savedInstanceState?.getParcelable(ARG_GRAIN_CONTRACT)
+        }
         // No contract was passed in, so a new Planned contract is created in the database and
         // shown instead.
         if (contract == null) {
@@ -105,9 +108,17 @@ class ContractDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, contractFragment!!)
                 .commit()
+        } else {
+            contractFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? ContractDetailFragment
         }
 
         setSubscriptionListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_GRAIN_CONTRACT, contract)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
