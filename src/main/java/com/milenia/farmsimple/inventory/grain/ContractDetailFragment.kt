@@ -358,7 +358,7 @@ class ContractDetailFragment(
      * child events, so by then farm names and silos are complete.
      */
     private fun checkInitialLoadComplete() {
-        if (farmsInitialLoad) return
+        if (farmsInitialLoad || !initialLoad) return
         for (farm in farms) {
             // A single farm whose silos are still loading blocks completion. A farm added later
             // resets nothing here, because its own value listener calls back in.
@@ -437,7 +437,7 @@ class ContractDetailFragment(
                     }
                     // This listener is separate from the ordered child listener. Its first
                     // callback marks this farm's silos as loaded.
-                    silosQuery.addValueEventListener(farmValueEventListener)
+                    silosQuery.addListenerForSingleValueEvent(farmValueEventListener)
                 }
             }
 
@@ -465,7 +465,7 @@ class ContractDetailFragment(
             override fun onCancelled(error: DatabaseError) {
             }
         }
-        farmsQuery.addValueEventListener(contractsFarmEL)
+        farmsQuery.addListenerForSingleValueEvent(contractsFarmEL)
     }
 
     /**
@@ -526,6 +526,7 @@ class ContractDetailFragment(
 
                 val progressTitleTextView =
                     view.findViewById<TextView>(R.id.fulfilledTitleTextView)
+                viewFulfilled = true
                 progressTitleTextView.text = getString(R.string.title_fulfilled)
                 val progressAmountTextView = view.findViewById<TextView>(R.id.textViewFulfilledAmount)
                 progressAmountTextView.text =
@@ -1096,7 +1097,7 @@ class ContractDetailFragment(
                                 .replace("$", "DOLLAR")
                             val downloadUrl = FileHelper.getDownloadUrl(it)
                             db.child("subscribers/${GeneralHelper.subscription.id}/files/${contract!!.id}")
-                                .child(fileKey).setValue("${GeneralHelper.user.id}|false|${ServerValue.TIMESTAMP}|${it.storage.name}|$downloadUrl")
+                                .child(fileKey).setValue("${GeneralHelper.user.id}|false|${System.currentTimeMillis()}|${it.storage.name}|$downloadUrl")
                                 .addOnFailureListener { error ->
                                     val alert = AlertDialog.Builder(context).apply {
                                         setTitle("Error")
@@ -1156,6 +1157,8 @@ class ContractDetailFragment(
                         val progress = (100.0 * it.bytesTransferred) / it.totalByteCount
                         filesAdapter.setProgress(progress.toInt(), fileIndex)
                     }
+                } else {
+                    downloadingFile = false
                 }
             }
         }
@@ -1323,7 +1326,7 @@ class ContractDetailFragment(
                 val v = view as EditText
                 if (v.text.isNotEmpty()) {
                     val value = v.text.toString().toDouble()
-                    v.setText(NumberFormat.getCurrencyInstance(contract!!.priceCurrency.locale()).format(value))
+                    v.setText(GeneralHelper.doubleToString(value))
                     if (value != contract!!.price) {
                         listener?.onValueChangeListener(value)
                     }
@@ -1440,10 +1443,12 @@ class ContractDetailFragment(
                             }
                             setPositiveButton("Delete") { dialog, _ ->
                                 item.reloadFileReference(contract!!.id)
-                                item.fileRef!!.delete()
-                                contract!!.files.remove(item)
-                                filesAdapter.removeFile(item)
-                                filesAdapter.notifyDataSetChanged()
+                                if (item.fileRef != null) {
+                                    item.fileRef!!.delete()
+                                    contract!!.files.remove(item)
+                                    filesAdapter.removeFile(item)
+                                    filesAdapter.notifyDataSetChanged()
+                                }
                                 dialog.dismiss()
                             }
                         }
@@ -1807,6 +1812,14 @@ class ContractDetailFragment(
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
             addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         }
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+            Toast.makeText(
+                requireContext(),
+                "There is no app to load the PDF",
+                Toast.LENGTH_LONG
+            ).show()
+        }
     }
 }
