@@ -61,6 +61,9 @@ class CultivarTotalDetailActivity : BaseActivity(),
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, cultivarTotalFragment!!)
                 .commit()
+        } else {
+            cultivarTotalFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? CultivarTotalDetailFragment
         }
         this.setSubscriptionListener(this)
     }
