@@ -358,7 +358,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                                 var contractColumnBoldRows = false
 
                                 rows.clear()
-                                rows.add(arrayListOf("Contract", "$contractNo$buyer", "Quantity", "${Factory.doubleToString(contract.quantity)} ${SiloUnits.Tonnes.string()}"))
+                                rows.add(arrayListOf("Contract", "$contractNo - $buyer", "Quantity", "${Factory.doubleToString(contract.quantity)} ${SiloUnits.Tonnes.string()}"))
                                 rows.add(arrayListOf("Fulfilled", "${Factory.doubleToString(contract.getTotalFulfilled())} ${SiloUnits.Tonnes.string()}", "Remaining", "${Factory.doubleToString(contract.getTotalRemaining())} ${SiloUnits.Tonnes.string()}"))
                                 pdfHelper.drawTable(
                                     deliveredRemainingTitle,
