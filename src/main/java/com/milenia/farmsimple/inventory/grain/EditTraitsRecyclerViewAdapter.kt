@@ -62,6 +62,8 @@ internal class EditTraitsRecyclerViewAdapter : RecyclerView.Adapter<EditTraitsRe
         position: Int
     ) {
         val trait = availableTraits[position]
+        holder.textWatcher?.let { holder.traitEdit.removeTextChangedListener(it) }
+        holder.textWatcher = null
         holder.title.text = trait.type.description()
         holder.traitEdit.inputType = trait.type.inputTypeInt()
         if (trait.type.valueIsString()) {
@@ -86,7 +88,7 @@ internal class EditTraitsRecyclerViewAdapter : RecyclerView.Adapter<EditTraitsRe
         if (canEdit) {
             holder.traitEdit.setTextColor(Color.BLACK)
             holder.traitEdit.isEnabled = true
-            holder.traitEdit.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {}
                 override fun beforeTextChanged(
                     s: CharSequence,
@@ -114,7 +116,9 @@ internal class EditTraitsRecyclerViewAdapter : RecyclerView.Adapter<EditTraitsRe
                         }
                     }
                 }
-            })
+            }
+            holder.textWatcher = watcher
+            holder.traitEdit.addTextChangedListener(watcher)
         } else {
             holder.traitEdit.setTextColor(Color.DKGRAY)
             holder.traitEdit.isEnabled = false
@@ -128,5 +132,6 @@ internal class EditTraitsRecyclerViewAdapter : RecyclerView.Adapter<EditTraitsRe
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
         val title: TextView = mView.findViewById(R.id.item_title)
         val traitEdit: TextView = mView.findViewById<View>(R.id.item_trait_edit_text) as EditText
+        var textWatcher: TextWatcher? = null
     }
 }
