@@ -582,7 +582,7 @@ class GrainFragment : BaseFragment() {
             when (selectedGrainTab) {
                 StorageSortType.Silos -> {
                     for (item in filteredItems) {
-                        if (item is Farm) {
+                        if (item is Farm && !item.archived && GeneralHelper.getUser().hasAccessToFarm(item.id)) {
                             for (silo in item.silos)
                                 addSiloToSection(item.name, silo)
                         }
@@ -1068,6 +1068,7 @@ class GrainFragment : BaseFragment() {
                     override fun onCancelled(databaseError: DatabaseError) {}
                 }
                 loadSilosRef.addValueEventListener(valueListener)
+                appendValueFirebaseObserver(loadSilosRef, valueListener)
             }
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
@@ -1086,6 +1087,7 @@ class GrainFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) {}
         }
         loadFarmsRef.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(loadFarmsRef, valueListener)
     }
 
     private fun setupTicketObservers() {
@@ -1718,6 +1720,7 @@ class GrainFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) {}
         }
         loadTicketsRef.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(loadTicketsRef, valueListener)
     }
 
     /**
