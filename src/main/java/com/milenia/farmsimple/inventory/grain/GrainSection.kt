@@ -1,6 +1,7 @@
 package com.milenia.farmsimple.inventory.grain
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -75,6 +76,7 @@ class GrainSection(private val mListener: GrainFragment.OnListFragmentInteractio
 
         // In payment mode, the description holds a contract or settlement reference instead of the
         // time and silo.
+        itemHolder.mCellLinearLayout.setBackgroundColor(Color.TRANSPARENT)
         if (showPaymentInfo) {
             val paymentStatus = item.getPaymentStatus()
             // A ticket with no payment status gets no status icon. It is described by the contract
@@ -228,6 +230,8 @@ class GrainSection(private val mListener: GrainFragment.OnListFragmentInteractio
             itemHolder.mLine3LinearLayout.visibility = View.VISIBLE
             itemHolder.mLine3HeaderView.text = lastLineString
             itemHolder.mLine3View.text = lastLineText
+        } else {
+            itemHolder.mLine3LinearLayout.visibility = View.GONE
         }
 
         // Show extra info for a load out if we aren't showing the payment info
