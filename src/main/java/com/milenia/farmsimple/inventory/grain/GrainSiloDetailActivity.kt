@@ -57,6 +57,8 @@ class GrainSiloDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListe
             supportFragmentManager.beginTransaction()
                     .add(R.id.item_detail_container, siloFragment!!)
                     .commit()
+        } else {
+            siloFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? GrainSiloDetailFragment
         }
 
         setSubscriptionListener(this)
