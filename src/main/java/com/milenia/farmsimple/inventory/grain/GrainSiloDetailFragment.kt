@@ -355,7 +355,9 @@ class GrainSiloDetailFragment : BaseFragment() {
         tableData.add(arrayListOf("Silo", silo.displayName()))
         tableData.add(arrayListOf("Cultivar", silo.getCultivarName()))
         tableData.add(arrayListOf("Capacity", silo.getCapacity2()))
-        tableData.add(arrayListOf("Contents", GeneralHelper.doubleToString(silo.getCurrentUsed(units)) + " " + units.string()))
+        val cultivar = GeneralHelper.getCultivar(silo.cultivarId, GeneralHelper.cultivars)
+        val rate = if (units == SiloUnits.CubicMetres && cultivar != null && cultivar.grainWeight > 0) cultivar.grainWeight / 100 else 0.8
+        tableData.add(arrayListOf("Contents", GeneralHelper.doubleToString(silo.getCurrentUsed(units) * 0.8 / rate) + " " + units.string()))
         tableData.add(arrayListOf("Notes", silo.notes.ifEmpty { "None" }))
         drawTwoColumnTable(pdf, "Silo Details", tableData)
 
