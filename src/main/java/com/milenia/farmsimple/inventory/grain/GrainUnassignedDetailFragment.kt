@@ -225,8 +225,20 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         _binding = null
     }
 
+    /**
+     * Detaches every observer added in onStart; onStart re-registers them and reloads.
+     */
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
     override fun onStart() {
         super.onStart()
+        ingoingTickets.clear()
+        outgoingTickets.clear()
+        transferTickets.clear()
+        ticketsInitialLoad = true
         setupFarmObservers()
 
         // Listeners are attached in onStart and handed to the base fragment together with the
@@ -244,9 +256,9 @@ class GrainUnassignedDetailFragment : BaseFragment(){
                 // A ticket whose type is none of the three is dropped and never appears in any
                 // list.
                 if (ticket.type == TicketType.Ingoing) {
-                    // The lists are not cleared when the fragment restarts, and re-attaching the
+                    // The lists are cleared when the fragment starts, and re-attaching the
                     // listener replays every matching child. Skipping ids already present keeps
-                    // those replays from adding duplicates.
+                    // repeated adds from creating duplicates.
                     for (t in ingoingTickets) {
                         if (t.id == ticket.id) {
                             return
@@ -407,12 +419,14 @@ class GrainUnassignedDetailFragment : BaseFragment(){
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val key = dataSnapshot.key!!
                 val farm = Farm(key, dataSnapshot)
-                for (f in farms) {
+                var idx = -1
+                for ((index, f) in farms.withIndex()) {
                     if (f.id == farm.id) {
-                        return
+                        idx = index
+                        break
                     }
                 }
-                farms.add(farm)
+                if (idx > -1) farms[idx] = farm else farms.add(farm)
 
                 // The farm's paddocks and silos are read from beneath the farm's own stored URL.
                 val paddocksRef = FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("paddocks")
@@ -428,14 +442,16 @@ class GrainUnassignedDetailFragment : BaseFragment(){
                 val paddocksQuery = paddocksRef.orderByChild("name")
                 paddocksQuery.addChildEventListener(paddocksChildEventListener)
                 appendChildFirebaseObserver(paddocksRef, paddocksChildEventListener)
-                paddocksRef.addValueEventListener(object : ValueEventListener {
+                val paddocksValueEventListener = object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         farm.paddocksInitialLoad = false
                         checkInitialLoadComplete()
                     }
                     override fun onCancelled(error: DatabaseError) {
                     }
-                })
+                }
+                paddocksRef.addValueEventListener(paddocksValueEventListener)
+                appendValueFirebaseObserver(paddocksRef, paddocksValueEventListener)
 
                 val silosRef = FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("silos")
                 val silosChildEventListener = object: ChildEventListener {
@@ -450,14 +466,16 @@ class GrainUnassignedDetailFragment : BaseFragment(){
                 val silosQuery = silosRef.orderByChild("name")
                 silosQuery.addChildEventListener(silosChildEventListener)
                 appendChildFirebaseObserver(silosRef, silosChildEventListener)
-                silosRef.addValueEventListener(object : ValueEventListener {
+                val silosValueEventListener = object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         farm.silosInitialLoad = false
                         checkInitialLoadComplete()
                     }
                     override fun onCancelled(error: DatabaseError) {
                     }
-                })
+                }
+                silosRef.addValueEventListener(silosValueEventListener)
+                appendValueFirebaseObserver(silosRef, silosValueEventListener)
             }
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
@@ -467,14 +485,16 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         val activeFarmsQuery = farmsRef.orderByChild("name")
         activeFarmsQuery.addChildEventListener(farmChildEventListener)
         appendChildFirebaseObserver(farmsRef, farmChildEventListener)
-        farmsRef.addValueEventListener(object : ValueEventListener {
+        val farmsValueEventListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoadComplete()
             }
             override fun onCancelled(error: DatabaseError) {
             }
-        })
+        }
+        farmsRef.addValueEventListener(farmsValueEventListener)
+        appendValueFirebaseObserver(farmsRef, farmsValueEventListener)
     }
 
     /**
