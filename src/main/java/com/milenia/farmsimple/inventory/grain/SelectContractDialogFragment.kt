@@ -211,6 +211,7 @@ class SelectContractDialogFragment(private val ticket: Ticket,
         }
 
         // The adapter already exists here because onCreateDialog runs before onStart.
+        adapter!!.clear()
         adapter!!.addAll(activeContracts)
         adapter!!.notifyDataSetChanged()
     }
