@@ -99,6 +99,7 @@ class SelectMultiCultivarsDialogFragment (private val currentCultivarIds: ArrayL
 	override fun onStart() {
 		super.onStart()
 		// The cultivars are loaded here, after onCreateDialog has created the adapter.
+		adapter!!.clear()
 		adapter!!.addAll(Cultivar.getCultivars(false, false))
 		adapter!!.notifyDataSetChanged()
 	}
