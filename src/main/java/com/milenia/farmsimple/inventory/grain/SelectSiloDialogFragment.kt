@@ -363,7 +363,7 @@ class SelectSiloDialogFragment (private var listener: OnSiloChangedListener? = n
                     databaseReferenceAssets.orderByChild("cultivarId").equalTo(cultivarId).addChildEventListener(assetChildEventListener)
                     appendChildFirebaseObserver(databaseReferenceAssets, assetChildEventListener)
 
-                    // adds observer to the farms once loaded so to be able to tell when this farm has been read
+                    // adds observer to the farm's silos once loaded so to be able to tell when this farm has been read
                     val valueEventListener = object: ValueEventListener {
                         override fun onDataChange(p0: DataSnapshot) {
                             // keeps track of how many farms are left to be read
@@ -372,8 +372,8 @@ class SelectSiloDialogFragment (private var listener: OnSiloChangedListener? = n
                         }
                         override fun onCancelled(p0: DatabaseError) {}
                     }
-                    databaseReferenceFarms.addValueEventListener(valueEventListener)
-                    appendValueFirebaseObserver(databaseReferenceFarms, valueEventListener)
+                    databaseReferenceAssets.orderByChild("cultivarId").equalTo(cultivarId).addValueEventListener(valueEventListener)
+                    appendValueFirebaseObserver(databaseReferenceAssets, valueEventListener)
                 } else {
                     // Archived farms add no silo listener, so they are counted as read at once.
                     numFarmSilosToLoad -= 1
