@@ -119,6 +119,7 @@ class SiloChartTicketsRecyclerViewAdapter(private val mListener: SiloChartDialog
             // Header
             holder.mStatusIconImageView.visibility = View.GONE
             holder.mIconImageView.visibility = View.GONE
+            holder.mView.setOnClickListener(null)
 
             when (chartViewType) {
                 SiloChartViewType.Registrations -> {
