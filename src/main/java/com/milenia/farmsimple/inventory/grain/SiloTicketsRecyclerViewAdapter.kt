@@ -156,6 +156,8 @@ class SiloTicketsRecyclerViewAdapter(private val mListener: OnListInteractionLis
             if (ticketSilo != null) {
                 val actualAmount = ticketSilo.actualAmount(ticket.siloAmountsType, amount.first)
                 holder.subtitle.text = GeneralHelper.doubleToString(actualAmount) + " ${SiloUnits.Tonnes.string()}"
+            } else {
+                holder.subtitle.text = ""
             }
         } else {
             // The second value of getAmount marks a confirmed amount.
