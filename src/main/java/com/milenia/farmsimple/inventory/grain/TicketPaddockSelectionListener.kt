@@ -12,8 +12,9 @@ class TicketPaddockSelectionListener(
 ): SelectTicketPaddocksFragment.OnSelectTicketPaddockDoneListener {
     override fun onSelectTicketPaddockDone(ticketFarms: ArrayList<TicketFarm>) {
         // Seeds a variety only when the ticket has none, using the first selected farm's first
-        // paddock id, which must exist.
-        if (ingoingGrainDetailFragment.ticket!!.varieties.isEmpty() && ticketFarms.isNotEmpty()) {
+        // paddock id, when that farm has one.
+        if (ingoingGrainDetailFragment.ticket!!.varieties.isEmpty() && ticketFarms.isNotEmpty() &&
+            ticketFarms[0].paddocks.isNotEmpty()) {
             val farmId = ticketFarms[0].id
             val paddockId = ticketFarms[0].paddocks[0]
 
