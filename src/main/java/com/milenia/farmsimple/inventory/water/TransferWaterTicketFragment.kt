@@ -85,6 +85,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
      */
     internal var equipmentAdapter = IrrigationEquipmentRecyclerViewAdapter(object : OnEquipmentListInteractionListener {
         override fun onListInteractionListener(index: Int) {
+            if (readOnly) return
             val equipment = ticket!!.equipment[index]
             IrrigationEquipmentDialogFragment.newInstance(EquipmentInteractionListener(index), false, false, equipment, null, EquipmentType.Pump.ordinal)
                 .show(requireActivity().supportFragmentManager, "dialog")
@@ -524,11 +525,11 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             // EQUIPMENT LIST
             if (this.ticket!!.equipment.size > 0) {
                 equipmentAdapter.setEquipment(this.ticket!!.equipment)
-                equipmentAdapter.setCanEdit(GeneralHelper.user.waterInventoryEnabled())
+                equipmentAdapter.setCanEdit(GeneralHelper.user.waterInventoryEnabled() && !readOnly)
             }
             equipmentAdapter.notifyDataSetChanged()
             val addEquipmentTextView = view.findViewById<TextView>(R.id.add_equipment)
-            if (GeneralHelper.user.waterInventoryEnabled()) {
+            if (GeneralHelper.user.waterInventoryEnabled() && !readOnly) {
                 addEquipmentTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
                 addEquipmentTextView.isEnabled = true
                 addEquipmentTextView.text = getString(R.string.add)
@@ -584,7 +585,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
                 // equipment visible. Deletion happens only on confirm.
                 equipmentAdapter.notifyDataSetChanged()
                 val item = (viewHolder as IrrigationEquipmentRecyclerViewAdapter.ViewHolder).mItem
-                if (item != null) {
+                if (item != null && !readOnly) {
                     if (direction == ItemTouchHelper.LEFT) {
                         val alertDialogBuilder = AlertDialog.Builder(this@TransferWaterTicketFragment.context, R.style.SwipeDialogTheme)
                         alertDialogBuilder.setTitle("Remove Equipment from Ticket")
@@ -694,7 +695,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
-                    val value: Double = (textView as EditText).text.toString().toDouble()
+                    val value: Double = (textView as EditText).text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener true
                     if (value != savedValue) {
                         savedValue = value
                         onEditTextDoubleValueChange?.onValueChangeListener(value)
@@ -715,7 +716,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
                 // amount of a ticket with amount 5 sends 0.0.
                 var value: Double = 0.0
                 if (v.text.isNotEmpty()) {
-                    value = v.text.toString().toDouble()
+                    value = v.text.toString().toDoubleOrNull() ?: return@OnFocusChangeListener
                 } else {
                     v.setText("0")
                 }
