@@ -255,13 +255,12 @@ class WaterFragment : BaseFragment() {
     }
     
     private fun filterWater(query: String) {
-        // Cleared on every query. On the Transfer tab nothing refills it, so the search list is
-        // empty there.
+        // Cleared on every query, then refilled for the selected tab.
         filteredItems.clear()
         
         if (selectedTab == WaterInventorySortType.WaterStorages) {
             filterWaterStorages(query)
-        } else if (selectedTab == WaterInventorySortType.Ingoing || selectedTab == WaterInventorySortType.Outgoing) {
+        } else if (selectedTab == WaterInventorySortType.Ingoing || selectedTab == WaterInventorySortType.Outgoing || selectedTab == WaterInventorySortType.Transfer) {
             filterTickets(query)
         }
         
@@ -300,11 +299,12 @@ class WaterFragment : BaseFragment() {
     }
     
     private fun filterTickets(query: String) {
-        // filterWater calls this only for Ingoing and Outgoing, so the else branch is not reached
+        // filterWater calls this only for the ticket tabs, so the else branch is not reached
         // from there.
         val ticketList = when (selectedTab) {
             WaterInventorySortType.Ingoing -> ingoingTickets
             WaterInventorySortType.Outgoing -> outgoingTickets
+            WaterInventorySortType.Transfer -> transferTickets
             else -> ArrayList()
         }
         
@@ -713,6 +713,12 @@ class WaterFragment : BaseFragment() {
                 // An unknown id is ignored here rather than added.
                 if (found > -1) {
                     waterStorage[found] = waterStorageRecord
+                    for (farm in farms) {
+                        val siteIndex = farm.waterStorageSites.indexOfFirst { site -> site.id == waterStorageRecord.id }
+                        if (siteIndex > -1) {
+                            farm.waterStorageSites[siteIndex] = waterStorageRecord
+                        }
+                    }
                 }
                 
                 reloadTable()
@@ -731,6 +737,9 @@ class WaterFragment : BaseFragment() {
                 }
                 if (found > -1) {
                     waterStorage.removeAt(found)
+                }
+                for (farm in farms) {
+                    farm.waterStorageSites.removeAll { site -> site.id == waterStorageRecord.id }
                 }
                 
                 reloadTable()
