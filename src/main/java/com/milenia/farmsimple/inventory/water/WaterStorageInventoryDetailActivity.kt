@@ -73,6 +73,8 @@ class WaterStorageInventoryDetailActivity : BaseActivity(),
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, fragment!!)
                 .commit()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? WaterStorageInventoryDetailFragment
         }
 
         setSubscriptionListener(this)
