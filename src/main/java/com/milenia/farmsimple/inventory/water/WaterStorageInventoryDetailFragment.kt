@@ -204,11 +204,11 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
         }
 
         if (GeneralHelper.checkIfFeatureUnlocked(Feature.InventoryWater, requireContext())) {
-            addTicketUnlocked = true
+            addTicketUnlocked = !readOnly
             binding.addTicket.visibility = View.VISIBLE
 
             // This is the same rule as the switchers, applied to the tab shown on creation.
-            if (GeneralHelper.user.waterInventoryEnabled() || ticketsType == TicketType.Outgoing) {
+            if (addTicketUnlocked && (GeneralHelper.user.waterInventoryEnabled() || ticketsType == TicketType.Outgoing)) {
                 binding.addTicket.isEnabled = true
                 binding.addTicket.setTextColor(Color.BLUE)
             } else {
@@ -259,6 +259,8 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
         super.onDestroyView()
         // Drops view references so the destroyed view hierarchy is not kept alive by the fragment.
         _binding = null
+        ticketsRecyclerView?.adapter = null
+        ticketsRecyclerView = null
     }
 
     override fun onStart() {
@@ -356,20 +358,35 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                     if (ticket.type == TicketType.Ingoing) {
                         val index = ingoingTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            ingoingTickets[index] = ticket
-                            waterStorage!!.updateTicket(ticket)
+                            if (ticket.status == TicketStatus.Active) {
+                                ingoingTickets[index] = ticket
+                                waterStorage!!.updateTicket(ticket)
+                            } else {
+                                ingoingTickets.removeAt(index)
+                                waterStorage!!.removeTicket(ticket)
+                            }
                         }
                     } else if (ticket.type == TicketType.Outgoing) {
                         val index = outgoingTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            outgoingTickets[index] = ticket
-                            waterStorage!!.updateTicket(ticket)
+                            if (ticket.status == TicketStatus.Active) {
+                                outgoingTickets[index] = ticket
+                                waterStorage!!.updateTicket(ticket)
+                            } else {
+                                outgoingTickets.removeAt(index)
+                                waterStorage!!.removeTicket(ticket)
+                            }
                         }
                     } else if (ticket.type == TicketType.Transfer) {
                         val index = transferTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            transferTickets[index] = ticket
-                            waterStorage!!.updateTicket(ticket)
+                            if (ticket.status == TicketStatus.Active) {
+                                transferTickets[index] = ticket
+                                waterStorage!!.updateTicket(ticket)
+                            } else {
+                                transferTickets.removeAt(index)
+                                waterStorage!!.removeTicket(ticket)
+                            }
                         }
                     }
                 }
@@ -454,8 +471,13 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                     if (ticket.type == TicketType.Transfer) {
                         val index = transferTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            this@WaterStorageInventoryDetailFragment.transferTickets[index] = ticket
-                            waterStorage!!.updateTicket(ticket)
+                            if (ticket.status == TicketStatus.Active) {
+                                this@WaterStorageInventoryDetailFragment.transferTickets[index] = ticket
+                                waterStorage!!.updateTicket(ticket)
+                            } else {
+                                transferTickets.removeAt(index)
+                                waterStorage!!.removeTicket(ticket)
+                            }
                         }
                     }
                 }
@@ -649,8 +671,10 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // Without water inventory access, a swipe opens no dialog.
-                if (GeneralHelper.user.waterInventoryEnabled()) {
+                // Without water inventory access, or on a read-only screen, a swipe opens no dialog.
+                // The swiped row is redrawn in place either way.
+                ticketsAdapter.notifyItemChanged(viewHolder.absoluteAdapterPosition)
+                if (GeneralHelper.user.waterInventoryEnabled() && !readOnly) {
                     val position = viewHolder.absoluteAdapterPosition
                     val ticket = ticketsAdapter.getTicket(position)
 
@@ -736,8 +760,9 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                 isCurrentlyActive: Boolean
             ) {
                 // Only super.onChildDraw moves the row. When the user lacks water inventory
-                // access, or copy is not allowed, the row is not drawn as moving at all.
-                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && GeneralHelper.user.waterInventoryEnabled()) {
+                // access, the screen is read-only, or copy is not allowed, the row is not drawn as
+                // moving at all.
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && GeneralHelper.user.waterInventoryEnabled() && !readOnly) {
                     val itemView: View = viewHolder.itemView
                     // The icon is a square one third of the row height, inset by that same amount.
                     // For example, a 90 px row gives a 30 px icon placed 30 px from the edge, top
@@ -918,7 +943,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                             fromStorageName = if (ticket.fromStorageName.isNotEmpty()) ticket.fromStorageName else "Unknown Water Storage"
                         }
                     } else {
-                        fromStorageName = "${farmName} - ${waterStorage!!.name} (this)"
+                        fromStorageName = "${if (farmName.isNotEmpty()) "$farmName - " else ""}${waterStorage!!.name} (this)"
                     }
 
                     if (ticket.storageId != waterStorage!!.id) {
@@ -931,7 +956,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                             toStorageName = if (ticket.storageName.isNotEmpty()) ticket.storageName else "Unknown Water Storage"
                         }
                     } else {
-                        toStorageName = "${farmName} - ${waterStorage!!.name} (this)"
+                        toStorageName = "${if (farmName.isNotEmpty()) "$farmName - " else ""}${waterStorage!!.name} (this)"
                     }
 
                     stdInfo.add(arrayListOf("Date", ticket.dateTimeString()))
