@@ -113,6 +113,12 @@ class WaterTicketDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionLis
                 }
                 else -> {}
             }
+        } else {
+            when (val fragment = supportFragmentManager.findFragmentById(R.id.item_detail_container)) {
+                is IngoingWaterTicketFragment -> ingoingFragment = fragment
+                is OutgoingWaterTicketFragment -> outgoingFragment = fragment
+                is TransferWaterTicketFragment -> transferFragment = fragment
+            }
         }
 
         setSubscriptionListener(this)
