@@ -69,7 +69,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
             val item = record!!.items[index]
             if (item.type() == ChecklistItemType.NumberEntry) {
                 if (newString.isNotEmpty()) {
-                    item.value = newString.toDouble()
+                    item.value = newString.toDoubleOrNull() ?: 0.0
                 } else {
                     // An empty number field is stored as 0.0, not cleared.
                     item.value = 0.0
@@ -286,13 +286,15 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
         appendChildFirebaseObserver(templatesRef, templatesListener)
         // Value events fire after the child events for the same data, so the initial templates are
         // already in the list when this runs.
-        templatesRef.addValueEventListener(object: ValueEventListener {
+        val templatesValueListener = object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 checklistsLoaded = true
                 checkInitialLoadComplete()
             }
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }
+        templatesRef.addValueEventListener(templatesValueListener)
+        appendValueFirebaseObserver(templatesRef, templatesValueListener)
     }
 
     override fun onStop() {
@@ -341,7 +343,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
                 }
             }
         } else {
-            setupRecordDetails(binding.root)
+            _binding?.let { setupRecordDetails(it.root) }
         }
     }
 
@@ -370,7 +372,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
 
             val equipmentTextView = view.findViewById<TextView>(R.id.inspection_equipment_text_view)
             if (record!!.equipmentId.isEmpty()) {
-                equipmentTextView.text = getString(R.string.select)
+                equipmentTextView.text = selectedEquipment?.description() ?: getString(R.string.select)
            } else {
                 // Resolves the stored equipment so that the OK check sees a selection when the
                 // record already has equipment.
@@ -391,7 +393,7 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
             // Template
             val templateTextView = view.findViewById<TextView>(R.id.inspection_template_text_view)
             // A template cannot be picked until equipment is chosen.
-            if (record!!.equipmentId.isEmpty()) {
+            if (record!!.equipmentId.isEmpty() && selectedEquipment == null) {
                 templateTextView.isEnabled = false
                 templateTextView.setTextColor(Color.DKGRAY)
                 templateTextView.text = "Default"
