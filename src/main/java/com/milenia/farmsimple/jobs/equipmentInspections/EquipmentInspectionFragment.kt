@@ -136,7 +136,12 @@ class EquipmentInspectionFragment: BaseFragment() {
             }
         })
 
-        binding.jobsTabLayout.getTabAt(recordSortType.ordinal)?.select()
+        val initialTab = binding.jobsTabLayout.getTabAt(recordSortType.ordinal)
+        if (initialTab?.isSelected == true) {
+            initialTab.text = if (sortAscending) "${recordSortType.string()}▲" else "${recordSortType.string()}▼"
+        } else {
+            initialTab?.select()
+        }
 
         // RecyclerView init
 
@@ -239,6 +244,11 @@ class EquipmentInspectionFragment: BaseFragment() {
                     records[targetIndex] = inspection
                 }
 
+                val filteredIndex = filteredRecords.indexOfFirst { it.id == inspection.id }
+                if (filteredIndex > -1) {
+                    filteredRecords[filteredIndex] = inspection
+                }
+
                 reloadTable()
             }
 
@@ -253,6 +263,7 @@ class EquipmentInspectionFragment: BaseFragment() {
                 if (targetIndex > -1) {
                     records.removeAt(targetIndex)
                 }
+                filteredRecords.removeAll { it.id == dataSnapshot.key }
 
                 reloadTable()
             }
@@ -269,12 +280,15 @@ class EquipmentInspectionFragment: BaseFragment() {
 
         // Jobs Initial load status
 
-        reference.orderByChild("date").limitToLast(100).addValueEventListener(object: ValueEventListener {
+        reference.orderByChild("date").limitToLast(100).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 inspectionsInitialLoad = false
                 checkInitialLoadComplete()
             }
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {
+                inspectionsInitialLoad = false
+                checkInitialLoadComplete()
+            }
         })
     }
 
@@ -325,7 +339,7 @@ class EquipmentInspectionFragment: BaseFragment() {
 
     private var db: DatabaseReference = FirebaseDatabase.getInstance().reference
     private var mListener: OnListFragmentInteractionListener? = null
-    private var sortAscending = true
+    private var sortAscending = false
 
     private var recyclerView: RecyclerView? = null
     private var adapter = FsSectionedRecyclerViewAdapter()
