@@ -57,7 +57,7 @@ class AddFileSelectedListener(private val fragment: JobDetailFragment) :
         }.addOnProgressListener {
             // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives 51200 /
             // 2048 = 25.
-            val progress: Long = it.bytesTransferred * 100 / it.totalByteCount
+            val progress: Long = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0
             progressBar.progress = progress.toInt()
         }
     }
