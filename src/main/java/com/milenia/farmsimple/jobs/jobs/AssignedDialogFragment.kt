@@ -148,6 +148,7 @@ class AssignedDialogFragment : BaseDialogFragment() {
         // The listener replays every existing child on each start, so clear first to avoid
         // duplicate rows.
         adapter!!.clear()
+        selectedUsers.clear()
         val reference =
                 db
                         .child(
