@@ -106,7 +106,7 @@ class JobCategoryDetailRecyclerViewAdapter :
                 JobCategoryType.Equipment -> {
 
                     // The first equipment item with a matching id wins. If nothing matches, the
-                    // holder keeps whatever it showed before.
+                    // row is cleared.
                     val selectedEquip = this.equipment.firstOrNull {it.id == categoryLink.id}
 
                     if (selectedEquip != null) {
@@ -152,6 +152,15 @@ class JobCategoryDetailRecyclerViewAdapter :
                             holder.line4Detail.text = selectedEquip.notes
                         else
                             holder.line4Detail.text = "None"
+                    } else {
+                        holder.icon.setImageDrawable(null)
+                        holder.title.text = ""
+                        holder.line1Title.text = ""
+                        holder.line1Detail.text = ""
+                        holder.line2Title.text = ""
+                        holder.line2Detail.text = ""
+                        holder.line3Layout.visibility = View.GONE
+                        holder.line4Layout.visibility = View.GONE
                     }
 
                 }
