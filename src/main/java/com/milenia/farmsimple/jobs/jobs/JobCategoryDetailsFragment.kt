@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.databinding.FragmentJobCategoryDetailsBinding
@@ -200,7 +201,12 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
                 initialLoad = false
                 checkInitialLoadComplete()
             }
-            override fun onCancelled(error: DatabaseError) {}
+            override fun onCancelled(error: DatabaseError) {
+                _binding?.jobLinksProgressBar?.visibility = View.GONE
+                context?.let { ctx ->
+                    Toast.makeText(ctx, error.message, Toast.LENGTH_LONG).show()
+                }
+            }
         }
         // The value listener is on the plain reference, not the ordered query. It fires once the
         // collection has loaded, and again on every later change.
