@@ -41,6 +41,18 @@ class JobDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListener {
             intent.getParcelableExtra(ARG_JOB)
         }
 
+        // On recreation the fragment is restored by the framework; reuse it and its job.
+        if (savedInstanceState != null) {
+            jobFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? JobDetailFragment
+            if (job == null) {
+                job = if (Build.VERSION.SDK_INT >= 33) {
+                    jobFragment?.arguments?.getParcelable("item_id", Job::class.java)
+                } else {
+                    jobFragment?.arguments?.getParcelable("item_id")
+                }
+            }
+        }
+
         // With no job passed in, a blank job is written to the database under a new push key
         // before the screen shows it, so each such open creates a record.
         if (job == null) {
