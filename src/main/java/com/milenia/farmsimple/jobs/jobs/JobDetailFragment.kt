@@ -375,10 +375,10 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             child("subscribers/" + GeneralHelper.subscription.id +
                 "/jobs/" + job!!.id)
         val jobEventListener: ChildEventListener = object : ChildEventListener {
-            // Initial child events for the existing fields are ignored because the job already
-            // came from the fragment arguments. Only changes update it.
+            // Added fields, including the initial events for existing fields, update the job the
+            // same way as changes.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
-
+                onChildChanged(dataSnapshot, previousChildName)
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -394,7 +394,13 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 }
             }
 
-            override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
+            // Removing the last file removes the whole files child.
+            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                job!!.removeFromSnapshot(dataSnapshot)
+                if (view != null) {
+                    setupJobDetails(requireView())
+                }
+            }
             override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {}
             override fun onCancelled(databaseError: DatabaseError) {}
         }
@@ -720,6 +726,8 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             // File list
             if (job!!.files.isNotEmpty()) {
                 filesAdapter.setFileItems(job!!.files)
+            } else {
+                filesAdapter.clearFileItems()
             }
             filesAdapter.notifyDataSetChanged()
 
@@ -1592,7 +1600,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        // Any exception here is swallowed, in which case no PDF is produced.
+        // Any exception here hides the map and shows an error, in which case no PDF is produced.
         try {
             map = googleMap
             map!!.mapType = GoogleMap.MAP_TYPE_HYBRID
@@ -1661,7 +1669,15 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 createPdf()
             }
         } catch (e: Throwable) {
-            // Nothing we can do here
+            // Hide the map and tell the user the export failed
+            activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+            context?.let {
+                val builder = AlertDialog.Builder(it)
+                builder.setTitle("Error")
+                builder.setMessage("Cannot create the PDF map")
+                builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
+                builder.create().show()
+            }
         }
     }
 
