@@ -369,7 +369,7 @@ class JobFragment : BaseFragment() {
                                                 val newJobId = db.child(
                                                     "subscribers/" + GeneralHelper.subscription.id + "/jobs"
                                                 ).push().key
-                                                val jobData = hashMapOf(
+                                                val jobData = hashMapOf<String, Any?>(
                                                     "creatorId" to GeneralHelper.user.id,
                                                     "creatorName" to GeneralHelper.user.name(),
                                                     "dueDate" to 0.0, // Reset due date
@@ -383,12 +383,14 @@ class JobFragment : BaseFragment() {
                                                     "lastUpdatedDate" to Date().time.toDouble() / 1000, // Set last updated date to now
                                                 )
                                                 // Copy category links
+                                                val categoryLinks = hashMapOf<String, Any?>()
                                                 for (link in job.categoryLinks) {
-                                                    jobData.put(
-                                                        "categoryLinks/" + link.id,
+                                                    categoryLinks.put(
+                                                        link.id.toString(),
                                                         link.description
                                                     )
                                                 }
+                                                jobData.put("categoryLinks", categoryLinks)
 
                                                 // Init update data
                                                 val updates = hashMapOf<String, Any>(
@@ -592,10 +594,10 @@ class JobFragment : BaseFragment() {
             override fun onCancelled(error: DatabaseError) {
             }
         }
-        // The value listener only watches jobs updated in the last month. Its first callback is
+        // The one-off value read covers jobs updated in the last month. Its callback is
         // what clears initialLoad, so the list, spinner and FAB stay in their loading state until
         // it fires, even if child events arrive earlier.
-        jobsRef.orderByChild("lastUpdatedDate").startAt(lastMonthTimestamp).addValueEventListener(observer)
+        jobsRef.orderByChild("lastUpdatedDate").startAt(lastMonthTimestamp).addListenerForSingleValueEvent(observer)
     }
 
     fun reloadTable() {
