@@ -107,6 +107,10 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
                 // Listeners from the previously chosen category are detached first, so they cannot
                 // add items to the section map after it is cleared for the new category.
                 removeAllFirebaseObservers()
+                // Ids chosen under another category do not carry over to the new one.
+                if (position != JobCategoryType.None.ordinal && position != selectedType.ordinal) {
+                    selectedIds.clear()
+                }
                 // Spinner positions are compared with JobCategoryType ordinals, so the order of
                 // R.array.job_categories_array must match the enum order, with None at the same
                 // index.
@@ -138,7 +142,8 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
 
         builder.setTitle("Select Job Category")
         builder.setView(view)
-        // selectedIds is handed over as is, with the type of the last toggled item.
+        // selectedIds is handed over as is, with the type of the last toggled item or the job's
+        // saved type.
         builder.setPositiveButton("OK") { _, _ ->
             job?.updateJobCategoryLinks(selectedType, selectedIds)
         }
@@ -159,6 +164,7 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
             // pressed. This runs on every onStart, so unconfirmed toggles are reset to the job's
             // saved links. A null categoryLinks throws here.
             selectedIds = ArrayList(copy!!)
+            selectedType = it.categoryType()
             if (it.categoryType() != JobCategoryType.None) {
                 val jobCategorySpinner: Spinner = dialog.findViewById(R.id.jobCategorySpinner)
                 // Selecting the job's saved category fires onItemSelected, which loads that
@@ -314,7 +320,7 @@ class SelectJobCategoryFragment : BaseDialogFragment() {
                                     jobCategory.name = silo.name
                                     // The capacity is rounded to the nearest whole number before
                                     // the silo unit label is appended.
-                                    jobCategory.details = "${silo.convertCapacity(silo.units()).roundToInt()} ${Factory.general.siloUnits()}"
+                                    jobCategory.details = "${silo.convertCapacity(Factory.general.siloUnits()).roundToInt()} ${Factory.general.siloUnits()}"
                                     jobCategory.type = JobCategoryType.Silo
                                     jobCategory.icon = silo.icon()
                                     addJobCategoryToSection(farm, jobCategory)
