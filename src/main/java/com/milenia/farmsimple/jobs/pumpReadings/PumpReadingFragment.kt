@@ -16,6 +16,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
+import android.widget.Toast
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -255,8 +256,8 @@ class PumpReadingFragment : BaseFragment() {
 
         // Value events for a query fire after the child events for the same data, so the first
         // call here comes once every initial child has been added, and the list is built in one
-        // pass instead of once per record. It then fires again on each later change.
-        recordReference.orderByChild("date").limitToLast(100).addValueEventListener(object : ValueEventListener {
+        // pass instead of once per record. Later changes reach the list through the child listener.
+        recordReference.orderByChild("date").limitToLast(100).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 pumpReadingsInitialLoad = false
 
@@ -264,7 +265,9 @@ class PumpReadingFragment : BaseFragment() {
             }
 
             override fun onCancelled(error: DatabaseError) {
-
+                context?.let { Toast.makeText(it, error.message, Toast.LENGTH_LONG).show() }
+                pumpReadingsInitialLoad = false
+                checkInitialLoadComplete()
             }
         })
     }
@@ -277,8 +280,8 @@ class PumpReadingFragment : BaseFragment() {
     fun reloadTable() {
         if (!initialLoad) {
             try {
-                requireView().findViewById<View>(R.id.jobs_progress).visibility = View.GONE
-                requireView().findViewById<View>(R.id.jobs_list_view).visibility = View.VISIBLE
+                binding.jobsProgress.visibility = View.GONE
+                binding.jobsListView.visibility = View.VISIBLE
 
                 createSections()
                 adapter.notifyDataSetChanged()
