@@ -57,7 +57,9 @@ class FileSelectedListener(private val fragment: PurchaseDetailFragment): Select
             progressBar.visibility = View.GONE
         }.addOnProgressListener {
             //calculating progress percentage
-            progressBar.progress = (it.bytesTransferred * 100 / it.totalByteCount).toInt()
+            if (it.totalByteCount > 0) {
+                progressBar.progress = (it.bytesTransferred * 100 / it.totalByteCount).toInt()
+            }
         }
     }
 }
