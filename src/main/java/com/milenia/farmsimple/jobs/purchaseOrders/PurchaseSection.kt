@@ -34,6 +34,8 @@ class PurchaseSection(private val mListener: PurchaseFragment.OnListFragmentInte
     var date: Date = Date()
     var title = ""
 
+    private var defaultDescriptionColours: ColorStateList? = null
+
     /**
      * Clears the items as well, so the caller must refill itemList after each call.
      */
@@ -68,9 +70,15 @@ class PurchaseSection(private val mListener: PurchaseFragment.OnListFragmentInte
         )
         holder.mStatusImageView.setImageResource(item.status().image())
 
-        // Archived or charged-out orders are greyed. No colour is set otherwise.
+        if (defaultDescriptionColours == null) {
+            defaultDescriptionColours = holder.mDescriptionView.textColors
+        }
+
+        // Archived or charged-out orders are greyed. Others get the layout's original colour.
         if (item.archived || item.status() == BasicStatus.ChargedOut) {
             holder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            defaultDescriptionColours?.let { holder.mDescriptionView.setTextColor(it) }
         }
 
         // A number of zero or below counts as having no identifier.
