@@ -68,6 +68,7 @@ class GrazingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListene
             db.updateChildren(childUpdates)
             
             record = Grazing(supplierId!!, ref.toString(), activityData)
+            intent.putExtra(ARG_GRAZING_RECORD, record)
         }
         
         // Setup the floating action button
@@ -89,6 +90,8 @@ class GrazingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListene
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, grazingFragment!!)
                 .commit()
+        } else {
+            grazingFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? GrazingDetailFragment
         }
         
         // Setup the susbcription listener for when the subscription details are loaded
