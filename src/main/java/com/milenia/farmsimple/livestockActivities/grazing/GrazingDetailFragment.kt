@@ -424,7 +424,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         if (r.chargedOut) {
             configStatusButtonsView(active = false, canEdit = false, chargedOut = true)
         } else if (r.isCompleted() || r.userIsOperator(GeneralHelper.Factory.user.id) ||
-            GeneralHelper.Factory.user.harvestEnabled()) {
+            GeneralHelper.Factory.user.grazingEnabled()) {
             if (r.status == PlantingStatus.Scheduled) {
                 setButtonEnabledState(startButton!!, true)
                 setButtonEnabledState(finishButton!!, false)
@@ -1669,7 +1669,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                     val sizeString = GeneralHelper.doubleToString(paddock.actualArea)
                     val pu = PaddockUnits.valueOf(paddock.actualUnits)!!
                     tableRows.add(arrayListOf("",  "$statusString; $sizeString ${pu.short()}"))
-                    areaTotal += paddock.actualArea
+                    areaTotal += paddock.convert(GeneralHelper.Factory.general.paddockUnits())
                 }
             }
             tableRows.add(arrayListOf("Total Size", GeneralHelper.doubleToString(areaTotal) + " " +
