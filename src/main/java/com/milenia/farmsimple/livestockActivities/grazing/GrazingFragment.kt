@@ -15,6 +15,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SearchView
+import android.widget.Toast
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -307,10 +308,13 @@ class GrazingFragment : BaseFragment()
         appendChildFirebaseObserver(grazingRef,grazingListener)
 
         // A value event on the same query fires after the child events for that data, so when it
-        // arrives the first batch is already in records. It stays attached and fires on every
-        // later change too, each time rerunning checkInitialLoadComplete.
-        grazingRef.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(object: ValueEventListener {
+        // arrives the first batch is already in records. It fires once per onStart, so no
+        // listener is left behind; later changes reach the table through the child listener.
+        grazingRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
+                grazingsInitialLoad = false
+                checkInitialLoadComplete()
+                context?.let { Toast.makeText(it, databaseError.message, Toast.LENGTH_LONG).show() }
             }
 
             override fun onDataChange(p0: DataSnapshot) {
@@ -352,8 +356,8 @@ class GrazingFragment : BaseFragment()
 
     fun refreshView(){
         val prefs = requireContext().getSharedPreferences("com.milenia.farmsimple", Context.MODE_PRIVATE)
-        showYourRecords = prefs.getBoolean("showYourGrazingRecords", false)
-        showCompletedRecords = prefs.getBoolean("showCompletedGrazingRecords", true)
+        showYourRecords = prefs.getBoolean("showYourGrazings", false)
+        showCompletedRecords = prefs.getBoolean("showCompletedGrazings", true)
         if (GeneralHelper.enterpriseAvailable())
             showUserFarmsOnly = prefs.getBoolean("showYourFarmsOnly", true)
 
@@ -835,7 +839,7 @@ class GrazingFragment : BaseFragment()
                     ).addChildEventListener(paddockListener)
                     appendChildFirebaseObserver(paddockRef, paddockListener)
 
-                    paddockRef.addValueEventListener(object: ValueEventListener {
+                    val paddockValueListener = object: ValueEventListener {
                         override fun onCancelled(databaseError: DatabaseError) {
                         }
 
@@ -845,7 +849,9 @@ class GrazingFragment : BaseFragment()
                             farm.paddocksInitialLoad = false
                             checkInitialLoadComplete()
                         }
-                    })
+                    }
+                    paddockRef.addValueEventListener(paddockValueListener)
+                    appendValueFirebaseObserver(paddockRef, paddockValueListener)
                 }
             }
 
@@ -872,7 +878,8 @@ class GrazingFragment : BaseFragment()
         farmRef.orderByChild("name").addChildEventListener(farmListener)
         appendChildFirebaseObserver(farmRef,farmListener)
 
-        farmRef.addValueEventListener(object: ValueEventListener {
+        // Fires once per onStart, like the grazing value event above.
+        farmRef.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
             }
 
