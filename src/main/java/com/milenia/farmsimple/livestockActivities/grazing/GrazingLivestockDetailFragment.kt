@@ -44,6 +44,8 @@ class GrazingLivestockDetailFragment : BaseDialogFragment {
         this.mListener = listener
     }
 
+    constructor() : this(null)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let { args ->
@@ -224,7 +226,7 @@ class GrazingLivestockDetailFragment : BaseDialogFragment {
                 numberView.setText(this.activityLivestock!!.number.toString())
             }
 
-            if (GeneralHelper.getUser().grainInventoryEnabled() && !this.readOnly) {
+            if (enabled) {
                 numberView.setTextColor(Color.BLACK)
                 numberView.isEnabled = true
 
