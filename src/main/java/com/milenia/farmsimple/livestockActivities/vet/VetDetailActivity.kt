@@ -53,6 +53,11 @@ class VetDetailActivity : BaseActivity(),
         }
         readOnly = intent.getBooleanExtra(ARG_READ_ONLY, false)
 
+        if (record == null && savedInstanceState != null) {
+            @Suppress("DEPRECATION")
+            record = savedInstanceState.getParcelable(ARG_VET_TREATMENT)
+        }
+
         // No record was passed in, so a new treatment is made. push() generates the child key
         // locally, before anything is written.
         if (record == null) {
@@ -100,7 +105,7 @@ class VetDetailActivity : BaseActivity(),
         // to its container so we don't need to manually add it.
         if (savedInstanceState == null) {
             // Only a first launch adds the fragment. After recreation the framework restores it,
-            // and this field stays null.
+            // and the field is set from the fragment manager.
             fragment = VetDetailFragment()
 
             val arguments = Bundle()
@@ -111,10 +116,17 @@ class VetDetailActivity : BaseActivity(),
             supportFragmentManager.beginTransaction()
                     .add(R.id.item_detail_container, fragment!!)
                     .commit()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? VetDetailFragment
         }
 
         // A change in the subscription re-evaluates the fragment's status buttons.
         setSubscriptionListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_VET_TREATMENT, record)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
