@@ -961,6 +961,8 @@ class VetDetailFragment : BaseDialogFragment() {
             // Files
             if (!record.files.isEmpty()) {
                 filesAdapter.setFileItems(record.files)
+            } else {
+                filesAdapter.clearFileItems()
             }
             filesAdapter.notifyDataSetChanged()
 
@@ -1442,6 +1444,7 @@ class VetDetailFragment : BaseDialogFragment() {
                         // Progress runs from 0 to 100 percent.
                         progressBar.setProgress(0)
                         progressBar.max = 100
+                        downloadingFile = true
                         progressBar.visibility = View.VISIBLE
 
                         profileImageRef.putFile(uri)
@@ -1483,7 +1486,10 @@ class VetDetailFragment : BaseDialogFragment() {
             GrazingLivestockDetailFragment.newInstance(
                 activityLivestock,
                 livestock,
-                readOnly,
+                !GeneralHelper.userCanEditVetTreatment(
+                    readOnly,
+                    record
+                ),
                 object : GrazingLivestockDetailFragment.OnLivestockSelectedListener {
                     override fun onLivestockSelected(vetLivestock: ActivityLivestock) {
                         record!!.updateLivestock(vetLivestock)
@@ -2312,9 +2318,13 @@ class VetDetailFragment : BaseDialogFragment() {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 
-        // An ActivityNotFoundException from this call propagates out of createPdf when no app
-        // handles PDFs.
-        startActivity(intent)
+        // With no app able to show PDFs, the user gets a toast instead of a crash.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), "There is no app to load the PDF", Toast.LENGTH_LONG)
+                .show()
+        }
     }
 
     /**
