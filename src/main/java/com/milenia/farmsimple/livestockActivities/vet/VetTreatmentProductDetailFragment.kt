@@ -39,6 +39,9 @@ import java.util.Locale
 class VetTreatmentProductDetailFragment(private val mListener: OnVetProductSelectedListener? = null) :
     BaseDialogFragment() {
 
+    // Used by the system when it recreates the fragment; no listener is attached then.
+    constructor() : this(null)
+
     // Binding
     private var _binding: FragmentGrazingVetProductBinding? = null
 
