@@ -39,7 +39,7 @@ class AcceptPrivacyPolicyFragment(private val mListener: OnPrivacyPolicyAccepted
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // The spinner stays visible until the page has finished loading.
-                binding.loadingProgressBar.visibility = View.GONE
+                _binding?.loadingProgressBar?.visibility = View.GONE
             }
         }
         binding.webView.loadUrl("https://publisher.example/privacy-policy")
