@@ -39,7 +39,7 @@ class AcceptTermsOfUseFragment(private val mListener: OnTermsAcceptedListener? =
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // The spinner is hidden only when the page finishes loading.
-                binding.loadingProgressBar.visibility = View.GONE
+                _binding?.loadingProgressBar?.visibility = View.GONE
             }
         }
         binding.webView.loadUrl("https://publisher.example/terms-of-use")
