@@ -522,9 +522,11 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Listeners are removed on every stop. onStart then calls checkForLoggedInUser again and
-        // re-registers them if a user is still signed in.
+        // Listeners and the login timeout are removed on every stop. onStart then calls
+        // checkForLoggedInUser again and re-registers them if a user is still signed in.
         removeAllFirebaseObservers()
+        loginTimer?.cancel()
+        loginTimer?.purge()
     }
 
     fun showMainView() {
@@ -563,6 +565,8 @@ class LoginActivity : AppCompatActivity() {
         builder.setPositiveButton("OK") { dialog, _ ->
             removeAllFirebaseObservers()
             auth.signOut()
+            currentUser = null
+            binding.logInButton.isEnabled = true
             showProgress(false)
             dialog.dismiss()
         }
