@@ -134,7 +134,15 @@ class SignUpActivity: AppCompatActivity() {
                                     // Add the public record
                                     updates["users_pub/$userId"] = subscriptionRef!!.key!!
                                     // Update children
-                                    db.updateChildren(updates)
+                                    db.updateChildren(updates).addOnCompleteListener writeDone@{ writeTask ->
+                                    if (!writeTask.isSuccessful) {
+                                        // Remove the auth account so the same email can sign up again
+                                        user.delete()
+                                        signUpForm.visibility = View.VISIBLE
+                                        signUpProgress.visibility = View.GONE
+                                        signUpFailed()
+                                        return@writeDone
+                                    }
                                     // Set up the local library with default init
                                     GeneralHelper.general = General()
                                     GeneralHelper.general.name = subscriberName.text.toString()
@@ -164,6 +172,7 @@ class SignUpActivity: AppCompatActivity() {
                                             }
                                         }
                                     }, 2000)
+                                    }
                                 }
                                 else {
                                     signUpFailed()
