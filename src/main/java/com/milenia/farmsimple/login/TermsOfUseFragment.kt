@@ -56,7 +56,7 @@ class TermsOfUseFragment: BaseDialogFragment() {
         binding.webView.webViewClient = object: WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                binding.loadingProgressBar.visibility = View.GONE
+                _binding?.loadingProgressBar?.visibility = View.GONE
             }
         }
         binding.webView.loadUrl("https://vendor.example/app-terms-of-use")
