@@ -129,8 +129,8 @@ class Conditions() : Parcelable {
         }
 
         val retrievedDataDateValue = data["retrievedDataDate"]
-        if (retrievedDataDateValue is Double) {
-            retrievedDataDate = retrievedDataDateValue
+        if (retrievedDataDateValue is Number) {
+            retrievedDataDate = retrievedDataDateValue.toDouble()
         }
     }
 
@@ -140,7 +140,7 @@ class Conditions() : Parcelable {
      */
     fun update(updates: HashMap<String, Any>, ref: DatabaseReference) {
         if (updates.isNotEmpty()) {
-            date = GeneralHelper.getDateValue(updates["date"])
+            if (updates.containsKey("date")) date = GeneralHelper.getDateValue(updates["date"])
 
             val temperatureValue = updates["temperature"]
             if (temperatureValue is Double) {
