@@ -650,6 +650,7 @@ class Harvest() : Parcelable {
             // Update paddocks
             if (updates.containsKey("paddocks") && updates["paddocks"] is HashMap<*, *>) {
                 val farmMaps = updates["paddocks"] as HashMap<String, Any?>
+                farms.clear()
                 for (item in farmMaps) {
                     val farm = SprayLogFarm(item.key.toString())
                     if (item.value is HashMap<*, *>) {
@@ -679,6 +680,7 @@ class Harvest() : Parcelable {
             // Update operators
             if (updates.containsKey("operators") && updates["operators"] is HashMap<*, *>) {
                 val operatorsMap = updates["operators"] as HashMap<String, Any>
+                operators.clear()
                 for (operator in operatorsMap) {
                     if (operator.key is String && operator.value is String) {
                         if (operator.key.length > 0 && (operator.value as String).length > 0) {
