@@ -733,7 +733,7 @@ class Irrigation(): Parcelable{
                 equipment.clear()
             }
 
-            if (snapshot.key == "farms") {
+            if (snapshot.key == "paddocks") {
                 farms.clear()
             }
 
@@ -750,7 +750,7 @@ class Irrigation(): Parcelable{
                 inputs.clear()
             }
 
-            if (snapshot.key == "rainEquivalents") {
+            if (snapshot.key == "rainEquivalent") {
                 rainEquivalents.clear()
             }
 
