@@ -155,7 +155,7 @@ class IrrigationInput() : Parcelable {
                 else
                     Pair(sprayUnitCalculation, TankUnits.Quarts)
             IrrigationRateUnits.ptAc ->
-                if (sprayUnitCalculation >= 16.0)
+                if (sprayUnitCalculation >= 8.0)
                     Pair(sprayUnitCalculation / 8, TankUnits.Gallons)
                 else
                     Pair(sprayUnitCalculation, TankUnits.Pints)
