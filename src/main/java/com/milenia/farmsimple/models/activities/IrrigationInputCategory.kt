@@ -36,7 +36,7 @@ enum class IrrigationInputCategory {
 
   fun color():Int {
     return when (this) {
-      None -> Color.BLACK
+      None -> android.R.color.black
       Chemical -> R.color.chemical_colour
       Fertiliser -> R.color.fertiliser_colour
     }
