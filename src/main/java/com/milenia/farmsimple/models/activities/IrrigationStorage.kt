@@ -182,7 +182,7 @@ class IrrigationStorage(): Parcelable {
 
         // Both heights must be set, and the level must have dropped. A missing height, or a rise
         // or no change, returns -1.0.
-        if (startHeight > -1.0 && finishHeight > -1.0 && startHeight > finishHeight) {
+        if (startHeight > -1.0 && finishHeight > -1.0 && startHeight > finishHeight && surfaceArea > -1.0 && slopeFactor > -1.0) {
             // For example, 2 ha = 20,000 m², times a 0.5 m drop, times a slope factor of 1.0,
             // gives 10,000 m³. That is 10 ML when the total usage unit is megalitres.
             result =  (surfaceAreaUnits().convertToSqm(surfaceArea) *
