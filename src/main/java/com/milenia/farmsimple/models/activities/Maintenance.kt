@@ -724,7 +724,8 @@ class Maintenance: Parcelable {
             if (updates["paddocks"] is HashMap<*, *>) {
                 val farmData = updates["paddocks"]
                 if (farmData is HashMap<*,*>) {
-                    // Farms and operators are appended without any match against existing entries.
+                    // Farms and operators replace the current lists, as the write below replaces those nodes.
+                    farms.clear()
                     for (farmItem in farmData.entries) {
                         val farm = SprayLogFarm(farmItem.key.toString())
                         if (farmItem.value is HashMap<*, *>) {
@@ -757,6 +758,7 @@ class Maintenance: Parcelable {
             if (updates["operators"] is HashMap<*, *>) {
                 val operatorData = updates["operators"]
                 if (operatorData is HashMap<*,*>) {
+                    operators.clear()
                     for (item in operatorData.entries) {
                         val userId: String? = item.key as? String
                         val userName: String? = item.value as? String
