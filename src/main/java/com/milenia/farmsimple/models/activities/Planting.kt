@@ -621,7 +621,7 @@ class Planting: Parcelable {
                     for (entry in data) {
                         if (entry.key is String && entry.value is String) {
                             if (((entry.key as String).isNotEmpty()) and (((entry.value as String).isNotEmpty()))) {
-                                operators.add(SprayLogOperator((entry.key as String), (entry.value as String)))
+                                appendOperator(SprayLogOperator((entry.key as String), (entry.value as String)))
                             }
                         }
                     }
@@ -712,7 +712,7 @@ class Planting: Parcelable {
     }
 
     /**
-     * The local farms list and the whole "paddocks" node are both replaced. Example: one farm "f1"
+     * The local farms list and, once url is set, the whole "paddocks" node are both replaced. Example: one farm "f1"
      * with paddock "p1" is written as {f1: {p1: {name, farmName, ...}}}. An empty list deletes the
      * node.
      */
@@ -743,9 +743,9 @@ class Planting: Parcelable {
                     }
                     updatesArray[farm.id] = paddockUpdates
             }
-            FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").setValue(updatesArray)
+            if (url.isNotEmpty()) FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").setValue(updatesArray)
         } else {
-            FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").removeValue()
+            if (url.isNotEmpty()) FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").removeValue()
         }
     }
 
