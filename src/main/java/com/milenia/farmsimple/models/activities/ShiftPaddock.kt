@@ -118,7 +118,7 @@ class ShiftPaddock() : Parcelable {
             PaddockUnits.Sqm -> {
                 when (paddockUnits) {
                     PaddockUnits.Hectares -> areaCovered * 0.0001
-                    PaddockUnits.Acres -> areaCovered * 0.00247105
+                    PaddockUnits.Acres -> areaCovered * 0.000247105
                     PaddockUnits.Sqm -> areaCovered
                     PaddockUnits.SqFt -> areaCovered * 10.7639
                 }
@@ -126,7 +126,7 @@ class ShiftPaddock() : Parcelable {
             PaddockUnits.SqFt -> {
                 when (paddockUnits) {
                     PaddockUnits.Hectares -> areaCovered * 0.0000092903
-                    PaddockUnits.Acres -> areaCovered * 0.000229568
+                    PaddockUnits.Acres -> areaCovered * 0.0000229568
                     PaddockUnits.Sqm -> areaCovered * 0.092903
                     PaddockUnits.SqFt -> areaCovered
                 }
