@@ -297,7 +297,9 @@ class SoilTest() : Parcelable {
         // The database entry is removed only when the property was found locally.
         if ( found > -1 ) {
             properties.removeAt(found)
-            FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("properties/" + stp.id ).removeValue()
+            if ( url.isNotEmpty() ) {
+                FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("properties/" + stp.id ).removeValue()
+            }
         }
     }
 
