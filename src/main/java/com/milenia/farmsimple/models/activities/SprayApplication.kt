@@ -185,9 +185,11 @@ class SprayApplication() : Parcelable  {
      */
     fun update(updates: HashMap<String, Any>, ref: DatabaseReference) {
         if(updates.isNotEmpty()) {
-            // date is reassigned on every non-empty update, even when the map has no "date" key.
-            // It takes whatever getDateValue returns for null.
-            date = GeneralHelper.getDateValue(updates["date"])
+            // date is reassigned only when the map has a "date" key.
+            // It takes whatever getDateValue returns for that value.
+            if (updates.containsKey("date")) {
+                date = GeneralHelper.getDateValue(updates["date"])
+            }
             // Unlike the map constructor, only the exact types checked here are applied. A Long
             // temperature, for instance, leaves the field unchanged.
             updates["temperature"].let { v ->
