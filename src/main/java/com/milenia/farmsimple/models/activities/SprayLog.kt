@@ -258,7 +258,7 @@ class SprayLog() : Parcelable {
                 valueList["operatorName"] is String &&
                 (valueList["operatorId"] as String).isNotEmpty() &&
                 (valueList["operatorName"] as String).isNotEmpty()) {
-                operators.add(SprayLogOperator((valueList["operatorId"] as String), (valueList["operatorName"] as String)))
+                appendOperator(SprayLogOperator((valueList["operatorId"] as String), (valueList["operatorName"] as String)))
             }
 
             // When the changed node is "operators" itself, the map is operatorId to name, and it
@@ -1015,9 +1015,15 @@ class SprayLog() : Parcelable {
             if (valueList["operators"] is HashMap<*, *>) {
                 for ((key, value) in valueList["operators"] as HashMap<*, *>) {
                     if (key is String && value is String && key.isNotEmpty() && value.isNotEmpty()) {
-                        operators.add(
-                            SprayLogOperator(key, value)
-                        )
+                        val opIndex = operators.indexOfFirst { it.id == key }
+                        if (opIndex > -1) {
+                            operators[opIndex] = SprayLogOperator(key, value)
+                        }
+                        else {
+                            operators.add(
+                                SprayLogOperator(key, value)
+                            )
+                        }
                     }
                 }
             }
@@ -1038,7 +1044,13 @@ class SprayLog() : Parcelable {
                             }
                         }
                     }
-                    sprayFarms.add(farm)
+                    val farmIndex = sprayFarms.indexOfFirst { it.id == farm.id }
+                    if (farmIndex > -1) {
+                        sprayFarms[farmIndex] = farm
+                    }
+                    else {
+                        sprayFarms.add(farm)
+                    }
                 }
             }
 
@@ -1207,7 +1219,7 @@ class SprayLog() : Parcelable {
 
     /**
      * Replaces the local farm list with the given farms, adding the same objects and not copies.
-     * It then overwrites the whole "paddocks" node as farmId to paddockId to fields with setValue,
+     * When a url is set, it then overwrites the whole "paddocks" node as farmId to paddockId to fields with setValue,
      * so paddocks left out of the list are deleted. An empty list removes the node.
      */
     fun updateSprayLogFarms(sprayLogFarmUpdates: ArrayList<SprayLogFarm>) {
@@ -1235,9 +1247,11 @@ class SprayLog() : Parcelable {
 
                 paddockUpdates[farm.id] = farmUpdates
             }
-            FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").setValue(paddockUpdates)
+            if (url.isNotEmpty()) {
+                FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").setValue(paddockUpdates)
+            }
         }
-        else {
+        else if (url.isNotEmpty()) {
             FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("paddocks").removeValue()
         }
     }
@@ -1294,7 +1308,7 @@ class SprayLog() : Parcelable {
     }
 
     /**
-     * Replaces the nozzle list and overwrites or removes the "nozzles" node to match. It then
+     * Replaces the nozzle list and, when a url is set, overwrites or removes the "nozzles" node to match. It then
      * clears the single free-text nozzle through update(), which also writes that change and
      * stamps lastUpdatedDate when a url is set.
      */
@@ -1308,9 +1322,11 @@ class SprayLog() : Parcelable {
                 addNozzle(nozzle.id, nozzle.name)
                 nozzlesList[nozzle.id] = nozzle.name
             }
-            FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("nozzles").setValue(nozzlesList)
+            if (url.isNotEmpty()) {
+                FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("nozzles").setValue(nozzlesList)
+            }
         }
-        else {
+        else if (url.isNotEmpty()) {
             FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("nozzles").removeValue()
         }
         update(hashMapOf("nozzle" to ""))
@@ -1564,7 +1580,7 @@ class SprayLog() : Parcelable {
      * paddock layout that carries farm names.
      */
     fun newPaddockSpec(): Boolean {
-        return sprayFarms.isNotEmpty() && sprayFarms[0].paddocks[0].farmName.isNotEmpty()
+        return sprayFarms.isNotEmpty() && sprayFarms[0].paddocks.isNotEmpty() && sprayFarms[0].paddocks[0].farmName.isNotEmpty()
     }
 
     /**
