@@ -508,6 +508,11 @@ class Spreading(): Parcelable {
             when (val item = updates["contract"]) { is Boolean -> { contract = item } }
             when (val item = updates["description"]) { is String -> { description = item } }
             when (val item = updates["notes"]) { is String -> { notes = item } }            
+            when (val item = updates["number"]) {
+                is Long -> { number = item.toInt() }
+                is Double -> { number = item.toInt() }
+                is Int -> { number = item }
+            }
             when (val item = updates["areaFertilised"]) {
                 is Long -> { areaFertilised = item.toDouble() }
                 is Double -> { areaFertilised = item }
@@ -576,7 +581,8 @@ class Spreading(): Parcelable {
             if (updates["operators"] is HashMap<*, *>) {
                 for ((k, v) in (updates["operators"] as HashMap<*, *>)) {
                     if (k is String && v is String && k.isNotEmpty() && v.isNotEmpty()) {
-                        operators.add(SprayLogOperator(k, v))
+                        val index = operators.indexOfFirst { it.id == k }
+                        if (index > -1) { operators[index] = SprayLogOperator(k, v) } else { operators.add(SprayLogOperator(k, v)) }
                     }
                 }
             }
@@ -649,6 +655,7 @@ class Spreading(): Parcelable {
                         "rotation" to paddock.rotation,
                         "year" to paddock.year,
                         "status" to paddock.status,
+                        "statusUpdatedDate" to paddock.statusUpdatedDate,
                     )
                 }
                 // Stored as farm id, then paddock id, then paddock fields, which is the shape the
