@@ -250,7 +250,7 @@ class VetTreatment(): Parcelable {
                 if (statusUpdatedDate is Double || statusUpdatedDate is Long) { this.statusUpdatedDate = GeneralHelper.getDateValue(statusUpdatedDate) }
 
                 val status = data["status"]
-                if(status is Int) { this.status = status }
+                if (status is Long) { this.status = status.toInt() } else if(status is Int) { this.status = status }
 
                 // Here data is the collection node itself, so its entries are the children and the
                 // list is rebuilt from scratch.
@@ -335,8 +335,11 @@ class VetTreatment(): Parcelable {
             if (snapshot.key == "scheduledDate" && (snapshot.value is Double || snapshot.value is Long)) { this.scheduledDate = GeneralHelper.getDateValue(snapshot.value as Any?) }
             if (snapshot.key == "startedDate" && (snapshot.value is Double || snapshot.value is Long)) { this.startedDate = GeneralHelper.getDateValue(snapshot.value as Any?) }
             if (snapshot.key == "statusUpdatedDate" && (snapshot.value is Double || snapshot.value is Long)) { this.statusUpdatedDate = GeneralHelper.getDateValue(snapshot.value as Any?) }
-            // Only an Int is accepted for status in this path.
-            if (snapshot.key == "status" && (snapshot.value is Int)) { this.status = snapshot.value as Int }
+            // A Long or an Int is accepted for status in this path.
+            if (snapshot.key == "status") {
+                if (snapshot.value is Long) { this.status = (snapshot.value as Long).toInt() }
+                else if (snapshot.value is Int) { this.status = snapshot.value as Int }
+            }
         }
     }
 
