@@ -232,7 +232,7 @@ class ActivityPaddock() : Parcelable {
                         actualArea * 0.0001
                     }
                     PaddockUnits.Acres -> {
-                        actualArea * 0.00247105
+                        actualArea * 0.000247105
                     }
                     PaddockUnits.Sqm -> {
                         actualArea
@@ -248,7 +248,7 @@ class ActivityPaddock() : Parcelable {
                         actualArea * 0.0000092903
                     }
                     PaddockUnits.Acres -> {
-                        actualArea * 0.000229568
+                        actualArea * 0.0000229568
                     }
                     PaddockUnits.Sqm -> {
                         actualArea * 0.0929030
