@@ -108,8 +108,10 @@ class ChecklistItem() : Parcelable {
           type = t
         }
       }
-      // Kept as stored, with no conversion by type, unlike the map constructor.
-      value = data["value"]
+      // Kept as stored, except that a whole number for a number entry becomes a Double.
+      value = data["value"].let { v ->
+        if (type == ChecklistItemType.NumberEntry.ordinal && v is Long) v.toDouble() else v
+      }
     }
   }
 
