@@ -118,7 +118,7 @@ class ChecklistTemplate: Parcelable {
             (updates["defaultForType"] as? Long)?.let { defaultForType = BitSet.valueOf(longArrayOf(it)) }
             (updates["items"] as? HashMap<*, *>)?.let { _items ->
                 for (item in _items) if(item.key is String && item.value is HashMap<*, *>) {
-                    this.items.add(ChecklistItem(item.key.toString(), item.value as HashMap<String,Any>))
+                    updateItem(ChecklistItem(item.key.toString(), item.value as HashMap<String,Any>))
                 }
             }
             // Local fields change even when url is empty, but then nothing is sent.
