@@ -284,6 +284,8 @@ class Chemical() : Parcelable {
         value = data["defaultApplicationRate"]
         if (value is Double) {
             defaultApplicationRate = value
+        } else if (value is Long) {
+            defaultApplicationRate = value.toDouble()
         }
 
         value = data["defaultApplicationRateUnits"]
@@ -297,6 +299,8 @@ class Chemical() : Parcelable {
         value = data["inventory"]
         if (value is Double) {
             inventory = value
+        } else if (value is Long) {
+            inventory = value.toDouble()
         }
 
         value = data["inventoryUnits"]
@@ -314,15 +318,19 @@ class Chemical() : Parcelable {
         }
 
 
-        // Only an Int is taken here. A Long or Double leaves the period at 0.
+        // An Int or Long is taken here. A Double leaves the period at 0.
         value = data["withholdingPeriod"]
         if (value is Int) {
             withholdingPeriod = value
+        } else if (value is Long) {
+            withholdingPeriod = value.toInt()
         }
 
         value = data["withholdingPeriodGrazing"]
         if (value is Int) {
             withholdingPeriodGrazing = value
+        } else if (value is Long) {
+            withholdingPeriodGrazing = value.toInt()
         }
 
         value = data["batchNumbers"]
@@ -544,7 +552,8 @@ class Chemical() : Parcelable {
     }
 
     /**
-     * The same map is applied locally and then sent unchanged to the node, so its keys must be the
+     * The same map is applied locally and then sent to the node, with a barcodes list sent as a map
+     * of all barcodes, so its keys must be the
      * database field names. Barcodes are only added here, never removed, and duplicates are
      * ignored by addBarcode. An empty map changes nothing and sends nothing.
      */
@@ -623,16 +632,19 @@ class Chemical() : Parcelable {
             }
 
             value = updates["barcodes"]
+            val sent = HashMap<String, Any?>(updates)
             if (value is ArrayList<*>) {
                 value.forEach { item ->
                     if (item is String) {
                         addBarcode(item)
                     }
                 }
+                // Barcodes are stored as map keys set to true, the shape the constructors read.
+                sent["barcodes"] = HashMap<String, Any>(barcodes.associateWith { true })
             }
 
             if (url.isNotEmpty()) {
-                FirebaseDatabase.getInstance().getReferenceFromUrl(url).updateChildren(updates as Map<String, Any?>)
+                FirebaseDatabase.getInstance().getReferenceFromUrl(url).updateChildren(sent as Map<String, Any?>)
             }
         }
     }
