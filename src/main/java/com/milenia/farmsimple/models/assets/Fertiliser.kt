@@ -281,9 +281,9 @@ class Fertiliser() : Parcelable {
     }
 
     /**
-     * Applies the changes locally and then pushes the same map to the database. Here form and the
-     * unit fields must be Int and barcodes an ArrayList, unlike the snapshot formats. Files and
-     * nutrients are merged in, never cleared.
+     * Applies the changes locally and then pushes the same map to the database, with a barcodes
+     * list sent as a map of all barcodes. Here form and the unit fields must be Int and barcodes an
+     * ArrayList, unlike the snapshot formats. Files and nutrients are merged in, never cleared.
      */
     fun update(updates: HashMap<String, Any>) {
         if (updates.isNotEmpty()) {
@@ -333,8 +333,12 @@ class Fertiliser() : Parcelable {
             }
             // An empty url means no database node is known, so only the local copy changes.
             if (url.isNotEmpty()) {
+                val pushed = HashMap<String, Any>(updates)
+                if (updates["barcodes"] is ArrayList<*>) {
+                    pushed["barcodes"] = barcodes.associateWith { true }
+                }
                 FirebaseDatabase.getInstance().getReferenceFromUrl(url).updateChildren(
-                    updates as Map<String, Any>
+                    pushed as Map<String, Any>
                 )
             }
         }
