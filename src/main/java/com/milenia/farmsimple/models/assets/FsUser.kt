@@ -550,9 +550,8 @@ class FsUser : Parcelable {
         if (this.permissionsMap.toLongArray().isEmpty()) parcel.writeLong(0)
         else parcel.writeLong(this.permissionsMap.toLongArray()[0])
         // An all-clear BitSet gives an empty long array, so a view map with every bit cleared is
-        // written as 63 (bits 0 to 5 set) and reads back that way. The no-argument constructor's
-        // default is 127, not 63.
-        if (this.viewPermissionsMap.toLongArray().isEmpty()) parcel.writeLong(63L)
+        // written as 0 and reads back that way.
+        if (this.viewPermissionsMap.toLongArray().isEmpty()) parcel.writeLong(0L)
         else parcel.writeLong(this.viewPermissionsMap.toLongArray()[0])
         parcel.writeByte(if (this.archived) 1 else 0)
         parcel.writeStringList(this.assignedFarms)
