@@ -113,6 +113,7 @@ class FuelTank() : Parcelable, Comparable<FuelTank> {
     fun update(updates: HashMap<String, Any>) {
         (updates["name"] as? String)?.let { name = it }
         (updates["capacity"] as? Int)?.let { capacity = it }
+        (updates["remaining"] as? Number)?.let { remaining = it.toDouble() }
         (updates["units"] as? Int)?.let { units = it }
         (updates["type"] as? Int)?.let { type = it }
         (updates["status"] as? Int)?.let { status = it }
