@@ -60,8 +60,8 @@ class InductionItem() : Parcelable {
         } else {
             when (type) {
                 InductionItemType.Checkbox.ordinal -> {
-                    // These casts throw if value does not match type, for example a Long left by
-                    // the snapshot constructor.
+                    // These casts throw if value does not match type, for example a String left
+                    // by the snapshot constructor for a number entry.
                     val v = value as Boolean
                     parcel.writeByte(if (v) 1 else 0)
                 }
@@ -122,9 +122,12 @@ class InductionItem() : Parcelable {
                 }
             }
 
-            // value is kept exactly as received, without the per-type coercion done by the map
-            // constructor.
-            value = map["value"]
+            // value is kept as received, except that a Long for a number or date type becomes a
+            // Double; the rest of the map constructor's per-type coercion is not applied.
+            value = map["value"].let {
+                if (it is Long && (type == InductionItemType.NumberEntry.ordinal ||
+                            type == InductionItemType.DateEntry.ordinal)) it.toDouble() else it
+            }
         }
     }
 
@@ -246,7 +249,7 @@ class InductionItem() : Parcelable {
                     getValueBoolean()
                 }
                 InductionItemType.TextEntry -> {
-                    value as String
+                    value as String?
                 }
                 InductionItemType.NumberEntry -> {
                     getValueDouble()
@@ -281,7 +284,7 @@ class InductionItem() : Parcelable {
         var v = ""
         when (type()) {
             InductionItemType.TextEntry -> {
-                v =  value as String
+                v =  (value as String?) ?: ""
             }
             InductionItemType.NumberEntry -> {
                 if (value != null) {
