@@ -17,6 +17,7 @@ import com.milenia.farmsimple.assets.farms.PaddockDetailActivity
 import com.milenia.farmsimple.assets.farms.SiloDetailActivity
 import com.milenia.farmsimple.assets.farms.WaterStorageDetailActivity
 import com.milenia.farmsimple.assets.farms.WeatherStationDetailActivity
+import com.milenia.farmsimple.models.PaddockUnits
 import com.milenia.farmsimple.models.assets.WeatherStation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -354,5 +355,15 @@ class FarmsTest {
         AppUnderTest.press()
         Screens.done(add)
         assertEquals(2501L, child("$farm/fuelTanks", "name", "Bowser")!!.second["capacity"])
+    }
+
+    @Test
+    fun paddocksMeasuredInSquareMetresOrFeetShowTheirAreaInAcres() {
+        AppUnderTest.writeSubscriberData("general/paddockUnits", PaddockUnits.Acres.ordinal)
+        AppUnderTest.writeSubscriberData("$farm/paddocks/-NseedPaddock01", mapOf("name" to "Creek", "size" to 10000, "units" to PaddockUnits.Sqm.ordinal))
+        AppUnderTest.writeSubscriberData("$farm/paddocks/-NseedPaddock02", mapOf("name" to "Hill", "size" to 100000, "units" to PaddockUnits.SqFt.ordinal))
+        val farmScreen = homeFarm()
+        assertTrue(AppUnderTest.texts(Screens.row(farmScreen, R.id.paddockslist, "Creek")).any { it.contains("2.5 acres") })
+        assertTrue(AppUnderTest.texts(Screens.row(farmScreen, R.id.paddockslist, "Hill")).any { it.contains("2.3 acres") })
     }
 }

@@ -262,7 +262,7 @@ class Paddock() : Parcelable, Comparable<Paddock> {
             PaddockUnits.Sqm -> {
                 when (paddockUnits) {
                     PaddockUnits.Hectares -> return size * 0.0001
-                    PaddockUnits.Acres -> return size * 0.00247105
+                    PaddockUnits.Acres -> return size * 0.000247105
                     PaddockUnits.Sqm -> return size
                     PaddockUnits.SqFt -> return size * 10.7639
                 }
@@ -270,7 +270,7 @@ class Paddock() : Parcelable, Comparable<Paddock> {
             PaddockUnits.SqFt -> {
                 when (paddockUnits) {
                     PaddockUnits.Hectares -> return size * 0.0000092903
-                    PaddockUnits.Acres -> return size * 0.000229568
+                    PaddockUnits.Acres -> return size * 0.0000229568
                     PaddockUnits.Sqm -> return size * 0.092903
                     PaddockUnits.SqFt -> return size
                 }
