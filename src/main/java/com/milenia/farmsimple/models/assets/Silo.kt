@@ -731,6 +731,7 @@ class Silo() : Parcelable, Comparable<Silo> {
             ticket.appendArchivedSilo(id)
             ticket.updateArchivedSilos()
         }
+        transferTickets.clear()
 
         // The totals are zeroed directly instead of being recalculated.
         useAdj = 0.0
@@ -815,7 +816,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                     }
                 } else {
                     for (variety in ticket.varieties) {
-                        if (variety.amountType == SiloAmountsType.Actual) addVariety(variety)
+                        if (variety.amountType == SiloAmountsType.Actual) addVariety(variety.copy())
                         else {
                             val v = variety.copy()
                             v.amountType = SiloAmountsType.Actual
