@@ -105,11 +105,11 @@ class WaterLicence() : Parcelable {
             (updates["licenceClass"] as? String)?.let { licenceClass = it }
             (updates["licenceNumber"] as? String)?.let { licenceNumber = it }
             (updates["notes"] as? String)?.let { notes = it }
-            entitlement = when (updates["allocation"]) {
-                is Double -> updates["allocation"] as Double
-                is Int -> (updates["allocation"] as Int).toDouble()
-                is Long -> (updates["allocation"] as Long).toDouble()
-                else -> 0.0
+            entitlement = when (updates["entitlement"]) {
+                is Double -> updates["entitlement"] as Double
+                is Int -> (updates["entitlement"] as Int).toDouble()
+                is Long -> (updates["entitlement"] as Long).toDouble()
+                else -> entitlement
             }
             (updates["units"] as? Int)?.let { units = it }
             
