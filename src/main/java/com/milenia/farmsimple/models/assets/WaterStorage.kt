@@ -236,20 +236,19 @@ class WaterStorage(): Parcelable {
 			when (updates["notes"]) {
 				is String -> this.notes = updates["notes"] as String
 			}
-			// Each of the five numeric fields set here becomes 0.0 when its key is missing from
-			// updates, while the database keeps its stored value. Callers should pass all five to
-			// keep the two in step.
+			// Each of the five numeric fields set here keeps its old value when its key is missing
+			// from updates, matching the database, which also keeps its stored value.
 			this.capacity = when(val v = updates["capacity"]) {
 				is Double -> v
 				is Long -> v.toDouble()
 				is Int -> v.toDouble()
-				else -> 0.0
+				else -> this.capacity
 			}
 			this.current = when(val v = updates["current"]) {
 				is Double -> v
 				is Long -> v.toDouble()
 				is Int -> v.toDouble()
-				else -> 0.0
+				else -> this.current
 			}
 			when (updates["lat"]) {
 				is Double -> this.lat = updates["lat"] as Double
@@ -261,19 +260,19 @@ class WaterStorage(): Parcelable {
 				is Double -> v
 				is Long -> v.toDouble()
 				is Int -> v.toDouble()
-				else -> 0.0
+				else -> this.maxDepth
 			}
 			this.slopeFactor = when(val v = updates["slopeFactor"]) {
 				is Double -> v
 				is Long -> v.toDouble()
 				is Int -> v.toDouble()
-				else -> 0.0
+				else -> this.slopeFactor
 			}
 			this.surfaceArea = when(val v = updates["surfaceArea"]) {
 				is Double -> v
 				is Long -> v.toDouble()
 				is Int -> v.toDouble()
-				else -> 0.0
+				else -> this.surfaceArea
 			}
 			when (updates["units"]) {
 				is Int -> this.units = updates["units"] as Int
