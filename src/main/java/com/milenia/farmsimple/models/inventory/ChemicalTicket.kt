@@ -558,6 +558,8 @@ class ChemicalTicket() : Parcelable {
                 chemicals[chem.id] = chem.amount
             }
             data["chemicals"] = chemicals
+        } else {
+            data["chemicals"] = HashMap<String, Any>()
         }
         // Build reported totals for Stocktake
         if (type == TicketType.Stocktake) {
@@ -879,6 +881,7 @@ class ChemicalTicket() : Parcelable {
         val copy = ChemicalTicket()
         copy.id = this.id
         copy.type = this.type
+        copy.number = this.number
         copy.date = this.date
         copy.depotId = this.depotId
         copy.depotName = this.depotName
@@ -893,6 +896,8 @@ class ChemicalTicket() : Parcelable {
         copy.status = this.status
         copy.subType = this.subType
         copy.linkType = this.linkType
+        copy.sprayLogId = this.sprayLogId
+        copy.sprayLogDescription = this.sprayLogDescription
         copy.url = this.url
         // Copy chemicals
         if (this.chemicals.isNotEmpty()) {
