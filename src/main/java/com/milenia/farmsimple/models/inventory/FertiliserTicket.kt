@@ -739,6 +739,7 @@ class FertiliserTicket() : Parcelable {
     val ticket = FertiliserTicket()
     ticket.id = id
     ticket.type = type
+    ticket.number = number
     ticket.date = date
     ticket.supplier = supplier
     ticket.docketNo = docketNo
@@ -749,6 +750,8 @@ class FertiliserTicket() : Parcelable {
     ticket.status = status
     ticket.subType = subType
     ticket.linkType = linkType
+    ticket.jobId = jobId
+    ticket.jobDescription = jobDescription
     ticket.url = url
     if (this.fertilisers.isNotEmpty()) {
       this.fertilisers.forEach { fert ->
