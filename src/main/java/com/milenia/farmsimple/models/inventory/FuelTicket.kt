@@ -857,11 +857,11 @@ class FuelTicket() : Parcelable {
     }
 
     /**
-     * The guard tests id, but the reference comes from url. The full archive set replaces the
+     * The guard tests id and url, and the reference comes from url. The full archive set replaces the
      * stored child through setValue, and an empty list removes the child.
      */
     fun updateArchived(){
-        if (this.id.isNotEmpty()) {
+        if (this.id.isNotEmpty() && this.url.isNotEmpty()) {
             val archivedRef = FirebaseDatabase.getInstance().getReferenceFromUrl(this.url)
             val archived = HashMap<String, Boolean>()
             if (this.archivedFuelTanks.size > 0) {
