@@ -1414,6 +1414,7 @@ class Ticket() : Parcelable {
         if (traitUpdate.size > 0) {
             val traitList = hashMapOf<String, Any?>()
             traitUpdate.forEach { item ->
+                traits.add(item)
                 traitList[item.type.ordinal.toString()] = item.value
             }
 
