@@ -95,11 +95,15 @@ class TicketWaterLicence() : Parcelable {
             licenceNumber = licenceNumber_
         }
         val amount_ = data["amount"]
-        if (amount_ is Double) {
+        if (amount_ is Long) {
+            amount = amount_.toDouble()
+        } else if (amount_ is Double) {
             amount = amount_
         }
         val units_ = data["units"]
-        if (units_ is Int) {
+        if (units_ is Long) {
+            units = WaterUnits.fromInt(units_.toInt())
+        } else if (units_ is Int) {
             units = WaterUnits.fromInt(units_)
         }
     }
