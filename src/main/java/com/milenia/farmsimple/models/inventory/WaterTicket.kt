@@ -229,6 +229,7 @@ class WaterTicket() : Parcelable {
             updates["storageName"].apply { if (this is String) this@WaterTicket.storageName = this }
             updates["fromStorageId"].apply { if (this is String) this@WaterTicket.fromStorageId = this }
             updates["fromStorageName"].apply { if (this is String) this@WaterTicket.fromStorageName = this }
+            updates["number"].apply { when (this) { is Int -> this@WaterTicket.number = this; is Long -> this@WaterTicket.number = this.toInt() } }
             updates["amount"].apply { when (this) { is Double -> this@WaterTicket.amount = this; is Long -> this@WaterTicket.amount = this.toDouble() } }
             updates["date"].apply { if (this is Double || this is Long) this@WaterTicket.date = GeneralHelper.getDateValue(this) }
             updates["linkType"].apply { if (this is Int) this@WaterTicket.linkType = WaterLinkType.fromInt(this) }
@@ -236,6 +237,7 @@ class WaterTicket() : Parcelable {
             updates["type"].apply { if (this is Int) this@WaterTicket.type = TicketType.fromInt(this) }
             updates["units"].apply { if (this is Int) this@WaterTicket.units = WaterUnits.fromInt(this) }
             updates["fromUnits"].apply { if (this is Int) this@WaterTicket.fromUnits = WaterUnits.fromInt(this) }
+            updates["waterMeteringType"].apply { if (this is Int) this@WaterTicket.waterMeteringType = WaterMeteringType.fromInt(this) }
             // This merges by id through addEquipment. Entries not named in the update stay in the
             // list, and the list is not re-sorted.
             updates["equipment"].apply {
