@@ -20,7 +20,7 @@ class PumpReading : Parcelable {
     var url: String = ""
 
     /**
-     * -1.0 marks a reading as not set; the snapshot constructor and update fall back to it.
+     * -1.0 marks a reading as not set; the snapshot constructor falls back to it.
      */
     var hoursReading: Double = -1.0
     var meterReading: Double = -1.0
@@ -144,8 +144,7 @@ class PumpReading : Parcelable {
     }
 
     /**
-     * String fields and units keep their value when their key is absent. A missing createdDate or
-     * date resets to 0.0, and a missing hoursReading or meterReading resets to -1.0.
+     * String fields, units, dates and readings keep their value when their key is absent.
      */
     fun update(updates: HashMap<String, Any>) {
 
@@ -187,7 +186,7 @@ class PumpReading : Parcelable {
                 is Int -> newCreatedDate.toDouble()
                 is Long -> newCreatedDate.toDouble()
 
-                else -> 0.0
+                else -> createdDate
             }
 
             date = when (val newDate = updates["date"]) {
@@ -196,7 +195,7 @@ class PumpReading : Parcelable {
                 is Int -> newDate.toDouble()
                 is Long -> newDate.toDouble()
 
-                else -> 0.0
+                else -> date
             }
 
             hoursReading = when (val hr = updates["hoursReading"]) {
@@ -205,7 +204,7 @@ class PumpReading : Parcelable {
                 is Int -> hr.toDouble()
                 is Long -> hr.toDouble()
 
-                else -> -1.0
+                else -> hoursReading
             }
 
             meterReading = when (val hr = updates["meterReading"]) {
@@ -214,7 +213,7 @@ class PumpReading : Parcelable {
                 is Int -> hr.toDouble()
                 is Long -> hr.toDouble()
 
-                else -> -1.0
+                else -> meterReading
             }
 
             val units = updates["units"]
