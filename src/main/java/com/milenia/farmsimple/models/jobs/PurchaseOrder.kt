@@ -127,7 +127,9 @@ class PurchaseOrder() : Parcelable {
             }
 
             value = updates["status"]
-            if (value is Int) {
+            if (value is Long) {
+                this.status = value.toInt()
+            } else if (value is Int) {
                 this.status = value
             }
 
@@ -261,7 +263,9 @@ class PurchaseOrder() : Parcelable {
                     this.supplierLng = nValue
                 }
             } else if (snapshot.key == "status") {
-                if (nValue is Int) {
+                if (nValue is Long) {
+                    this.status = nValue.toInt()
+                } else if (nValue is Int) {
                     this.status = nValue
                 }
             }
