@@ -197,11 +197,11 @@ class NewWorkday() : Parcelable {
     fun sortEntries() {
         entries.sortWith { o1, o2 ->
             when {
-                // Entry 1 starts the day before or entry 2 ends the day after - come first
-                (o1.prevDay || o2.nextDay) -> -1
+                // Only one entry starts the day before - it comes first
+                (o1.prevDay != o2.prevDay) -> if (o1.prevDay) -1 else 1
 
-                // Entry 1 ends the day after or entry 2 starts the day before - come after
-                (o1.nextDay || o2.prevDay) -> 1
+                // Only one entry ends the day after - it comes after
+                (o1.nextDay != o2.nextDay) -> if (o1.nextDay) 1 else -1
 
                 // Compare start times
                 (o1.startTime < o2.startTime) -> -1
