@@ -199,7 +199,7 @@ class Qualification(): Parcelable {
                 this.expiryDate = GeneralHelper.getDateValue(dictionary["expiryDate"])
             }
 
-            type = dictionary["type"] as? Int ?: type
+            type = (dictionary["type"] as? Long)?.toInt() ?: dictionary["type"] as? Int ?: type
 
             //Files
             if (snapshot.key == "files") {
@@ -253,8 +253,8 @@ class Qualification(): Parcelable {
                 notes = param
             }
 
-            if (snapshot.key == "type" && param is Int) {
-                type = param
+            if (snapshot.key == "type" && (param is Int || param is Long)) {
+                type = (param as Number).toInt()
             }
         }
     }
