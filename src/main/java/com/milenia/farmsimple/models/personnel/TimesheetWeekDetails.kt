@@ -23,6 +23,16 @@ class TimesheetWeekDetails() : Parcelable {
         initWeekDetails()
     }
 
+    constructor(parcel: Parcel): this() {
+        year = parcel.readInt()
+        weekOfYear = parcel.readInt()
+        workdays.clear()
+        val count = parcel.readInt()
+        for (i in 0 until count) {
+            workdays.add(Workday(parcel))
+        }
+    }
+
     constructor(snapshot: DataSnapshot): this() {
         initWeekDetails()
         updateFromSnapshot(snapshot)
@@ -32,8 +42,8 @@ class TimesheetWeekDetails() : Parcelable {
         val dataMap = snapshot.value
         // A snapshot value that is not a map keeps the seven empty days from init.
         if (dataMap is HashMap<*, *>) {
-            if (dataMap["year"] is Int) {
-                year = dataMap["year"] as Int
+            if (dataMap["year"] is Long) {
+                year = (dataMap["year"] as Long).toInt()
             } else {
                 year = 0
             }
@@ -84,6 +94,10 @@ class TimesheetWeekDetails() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(year)
         parcel.writeInt(weekOfYear)
+        parcel.writeInt(workdays.size)
+        for (day in workdays) {
+            day.writeToParcel(parcel, flags)
+        }
     }
 
     override fun describeContents(): Int {
@@ -146,12 +160,12 @@ class TimesheetWeekDetails() : Parcelable {
         initWeekDetails()
     }
 
-    companion object CREATOR : Parcelable.Creator<Workday> {
-        override fun createFromParcel(parcel: Parcel): Workday {
-            return Workday(parcel)
+    companion object CREATOR : Parcelable.Creator<TimesheetWeekDetails> {
+        override fun createFromParcel(parcel: Parcel): TimesheetWeekDetails {
+            return TimesheetWeekDetails(parcel)
         }
 
-        override fun newArray(size: Int): Array<Workday?> {
+        override fun newArray(size: Int): Array<TimesheetWeekDetails?> {
             return arrayOfNulls(size)
         }
     }
