@@ -566,7 +566,7 @@ class ToolboxMeeting() : Parcelable {
             if (meetingItem.id.isNullOrEmpty()) {
                 // Firebase push keys are generated on the client, so an id is available before
                 // anything is written.
-                meetingItem.id = FirebaseDatabase.getInstance().getReference(url).push().key.toString()
+                meetingItem.id = FirebaseDatabase.getInstance().getReferenceFromUrl(url).push().key.toString()
             }
 
             // When the meeting is stored, the issue is only written to Firebase here, and the
@@ -638,7 +638,7 @@ class ToolboxMeeting() : Parcelable {
             val reference: DatabaseReference?
 
             if (meetingAction.id.isNullOrEmpty()) {
-                meetingAction.id = FirebaseDatabase.getInstance().getReference(url).push().key.toString()
+                meetingAction.id = FirebaseDatabase.getInstance().getReferenceFromUrl(url).push().key.toString()
             }
 
             reference = FirebaseDatabase.getInstance().getReferenceFromUrl(url).child( "actions/" + meetingAction.id)
