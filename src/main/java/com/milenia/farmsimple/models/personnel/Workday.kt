@@ -67,7 +67,7 @@ class Workday() : Parcelable {
             cal.time = leaveDate
             try {
                 // Reads the breaks time of day in UTC as hours, e.g. 07:30 gives 7.5.
-                hours = cal.get(Calendar.HOUR) + (cal.get(Calendar.MINUTE).toDouble() / 60)
+                hours = cal.get(Calendar.HOUR_OF_DAY) + (cal.get(Calendar.MINUTE).toDouble() / 60)
             } catch (e: Throwable) {
             }
             return hours
