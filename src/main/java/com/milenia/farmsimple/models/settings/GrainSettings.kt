@@ -75,12 +75,13 @@ class GrainSettings {
     }
 
     /**
-     * An empty map does nothing. Missing or non-string scalar keys keep their values. Entries
+     * An empty map does nothing. Missing or wrongly typed scalar keys keep their values. Entries
      * under cropYears and growerRegistrations are appended to the lists. The write happens only
      * when snapshotRef is set, so an object from the empty constructor changes locally only.
      */
     fun update(updates: HashMap<String, Any>) {
         if (updates.isNotEmpty()) {
+            showKeysInPdf = (updates["showKeysInPdf"] as? Boolean) ?: showKeysInPdf
             defaultCropYear = (updates["defaultCropYear"] as? String) ?: defaultCropYear
             defaultRegistration = (updates["defaultRegistration"] as? String) ?: defaultRegistration
             ticketDisclaimer = (updates["ticketDisclaimer"] as? String) ?: ticketDisclaimer
