@@ -56,6 +56,8 @@ class ActivityConditionsRecyclerViewAdapter(private val mListener: Any?): Recycl
 
         // Rows get a click handler only while canEdit is true. The handler reports the position
         // captured at bind time.
+        holder.mView.setOnClickListener(null)
+        holder.mView.isClickable = false
         if (canEdit) {
             // Each detail fragment declares its own listener interface, so each needs its own
             // branch for the smart cast.
