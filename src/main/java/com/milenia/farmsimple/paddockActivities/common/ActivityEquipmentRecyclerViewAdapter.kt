@@ -87,6 +87,8 @@ class ActivityEquipmentRecyclerViewAdapter(
         // Colours are set on every bind because holders are reused across rows.
         holder.description.setTextColor(Color.DKGRAY)
         holder.detail.setTextColor(Color.DKGRAY)
+        holder.mView.setOnClickListener(null)
+        holder.mView.isClickable = false
         if (canEdit) {
             // The listener is untyped, so it is matched against each detail fragment's listener
             // interface. A null or unmatched listener leaves rows unclickable. The click reports
