@@ -205,6 +205,7 @@ class ActivityFarmRecyclerViewAdapter (private val mFarmListener: Any?, private 
                     }
                 } else {
                     detailViewHolder.disclosure.visibility = View.GONE
+                    detailViewHolder.mView.setOnClickListener(null)
                 }
 
             } else {
@@ -227,6 +228,7 @@ class ActivityFarmRecyclerViewAdapter (private val mFarmListener: Any?, private 
 
                 // Disclosure
                 detailViewHolder.disclosure.visibility = View.GONE
+                detailViewHolder.mView.setOnClickListener(null)
             }
         } else {
             val overviewViewHolder = holder as OverviewViewHolder
@@ -303,6 +305,7 @@ class ActivityFarmRecyclerViewAdapter (private val mFarmListener: Any?, private 
                 }
             } else {
                 overviewViewHolder.disclosure.visibility = View.GONE
+                overviewViewHolder.mView.setOnClickListener(null)
             }
         }
     }
