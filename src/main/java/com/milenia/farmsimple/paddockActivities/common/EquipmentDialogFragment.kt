@@ -112,8 +112,7 @@ class EquipmentDialogFragment(
                     // The list is re-sorted by brand, ignoring case, after every add, so it stays
                     // ordered as children arrive one at a time.
                     adapter!!.sort { o1, o2 ->
-                        if (o1.brand.lowercase() > o2.brand.lowercase()) 1
-                        else -1
+                        o1.brand.lowercase().compareTo(o2.brand.lowercase())
                     }
                     adapter!!.notifyDataSetChanged()
                 }
