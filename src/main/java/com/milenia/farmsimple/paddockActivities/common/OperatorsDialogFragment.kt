@@ -454,7 +454,10 @@ class OperatorsDialogFragment(private var mListener: OnDoneListener? = null) : B
                 // A user is pre-ticked if their id is in selectedIds (independent mode) or they
                 // are already an operator of the record. The record order here differs from the OK
                 // handler: ticket is checked before grazing.
-                when (independent) {
+                val selectedIndex = selectedUsers.indexOfFirst { it.id == user.id }
+                if (selectedIndex > -1) {
+                    selectedUsers[selectedIndex] = user
+                } else when (independent) {
                     true -> {
                         if (selectedIds.contains(user.id)) {
                             selectedUsers.add(user)
