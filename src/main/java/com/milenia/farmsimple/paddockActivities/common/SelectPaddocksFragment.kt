@@ -239,9 +239,8 @@ class SelectPaddocksFragment : BaseDialogFragment() {
     fun addPaddockToSection(farm: Farm, paddock: Paddock){
         var isNewSection = true
         for(item in sectionedAdapter.sectionsMap){
-            // Matching is case-insensitive because section titles are stored uppercased. Farms
-            // whose names differ only in case share one section.
-            if((item.value as PaddockSection).title.equals(farm.name, ignoreCase = true)){
+            // Matching is by farm id, so farms that share a name keep separate sections.
+            if((item.value as PaddockSection).farm?.id == farm.id){
                 (item.value as PaddockSection).farm = farm
                 (item.value as PaddockSection).itemList.add(paddock)
                 (item.value as PaddockSection).itemList.sort()
