@@ -597,10 +597,10 @@ class ShiftLogFragment : BaseDialogFragment() {
     }
 
     private fun startDateTimeClicked() {
-        // Epoch seconds shifted by the zone's raw offset and DST amount, each truncated to whole
-        // seconds. For example, a raw offset of 36,000,000 ms and DST savings of 3,600,000 ms add
+        // Epoch seconds shifted by the zone's current offset, which includes DST only while it is
+        // in effect, truncated to whole seconds. For example, an offset of 39,600,000 ms adds
         // 39,600 seconds. This value is only used when no start date has been set yet.
-        var dateToUse = (System.currentTimeMillis() / 1000 + TimeZone.getDefault().rawOffset / 1000 + TimeZone.getDefault().dstSavings / 1000).toDouble()
+        var dateToUse = (System.currentTimeMillis() / 1000 + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000).toDouble()
         if (this.activityShiftLog!!.startDate > 0)
             dateToUse = this.activityShiftLog!!.startDate
 
@@ -621,7 +621,7 @@ class ShiftLogFragment : BaseDialogFragment() {
     private fun finishDateTimeClicked() {
         // Uses the same default as the start picker, and is used only while finishDate is not
         // above 0.
-        var dateToUse = (System.currentTimeMillis() / 1000 + TimeZone.getDefault().rawOffset / 1000 + TimeZone.getDefault().dstSavings / 1000).toDouble()
+        var dateToUse = (System.currentTimeMillis() / 1000 + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000).toDouble()
         if (this.activityShiftLog!!.finishDate > 0)
             dateToUse = this.activityShiftLog!!.finishDate
 
@@ -702,7 +702,7 @@ class ShiftLogFragment : BaseDialogFragment() {
 
         // Builds the list offered by the paddock picker. When editing, paddocks already in this
         // shift are left out, except the one being edited. When adding (index -1), every paddock
-        // in the job is offered.
+        // in the job that is not yet in this shift is offered.
         val pads = ArrayList<ShiftPaddock>()
         for (pad in shiftPaddocks) {
             var itemIndex = -1
@@ -717,8 +717,8 @@ class ShiftLogFragment : BaseDialogFragment() {
                 }
             }
 
-            if (itemIndex > -1 && index > -1) {
-                if (pad.id == activityShiftLog!!.paddocks[index].id)
+            if (itemIndex > -1) {
+                if (index > -1 && pad.id == activityShiftLog!!.paddocks[index].id)
                     pads.add(pad)
             } else {
                 pads.add(pad)
