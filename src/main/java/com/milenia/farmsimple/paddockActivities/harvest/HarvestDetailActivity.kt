@@ -47,7 +47,7 @@ class HarvestDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListene
 
         // With no record passed in, a new harvest is created. It gets a push key and is written as
         // Scheduled with zero dates before the fragment is shown.
-        if(record == null){
+        if(record == null && savedInstanceState == null){
             val linkReference = db.child("subscribers/${GeneralHelper.subscription.id}/harvest").push()
             val logId = linkReference.key
 
@@ -98,6 +98,8 @@ class HarvestDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListene
             }
 
             supportFragmentManager.beginTransaction().add(R.id.item_detail_container, harvestFragment!!).commit()
+        } else {
+            harvestFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? HarvestDetailFragment
         }
 
         setSubscriptionListener(this)
