@@ -2512,7 +2512,8 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 createPdf()
             }
         } catch (ex: Throwable){
-
+            activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+            GeneralHelper.displayAlert(context, "Include Map", "The map could not be prepared for the PDF")
         }
     }
 
@@ -3276,7 +3277,15 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 
             // Throws ActivityNotFoundException if no installed app handles PDFs.
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(
+                    requireContext(),
+                    "There is no app to load the PDF",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
     }
 
