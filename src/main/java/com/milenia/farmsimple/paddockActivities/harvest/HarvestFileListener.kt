@@ -41,7 +41,7 @@ class HarvestFileListener(private val fragment: HarvestDetailFragment):
             fragment.downloadingFile = false
             progressBar.visibility = View.GONE
 
-            val alertDialog: AlertDialog? = fragment.context.let {
+            val alertDialog: AlertDialog? = fragment.context?.let {
                 val builder = AlertDialog.Builder(it)
                 builder.setTitle("Error")
                 builder.setMessage(exception.localizedMessage?.toString())
@@ -49,7 +49,7 @@ class HarvestFileListener(private val fragment: HarvestDetailFragment):
 
                 builder.create()
             }
-            alertDialog!!.show()
+            alertDialog?.show()
             // Handle unsuccessful uploads
         }.addOnSuccessListener {
             fragment.downloadingFile = false
