@@ -39,6 +39,9 @@ class HarvestSection(private val mListener: HarvestFragment.OnListFragmentIntera
     var farms: ArrayList<Farm> = arrayListOf()
     var itemList: ArrayList<Harvest> = arrayListOf()
 
+    // Description text colors as first inflated, restored for items not charged out
+    private var descriptionColors: ColorStateList? = null
+
     /**
      * This empties itemList, so items must be added after each call. The title, date and farm list
      * are replaced, not merged.
@@ -69,8 +72,11 @@ class HarvestSection(private val mListener: HarvestFragment.OnListFragmentIntera
         itemHolder.mStatusImageView.setImageResource(item.statusIcon())
 
         // Fade text color if charged out
+        val defaultColors = descriptionColors ?: itemHolder.mDescriptionView.textColors.also { descriptionColors = it }
         if (item.chargedOut) {
             itemHolder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            itemHolder.mDescriptionView.setTextColor(defaultColors)
         }
 
         // Description view
