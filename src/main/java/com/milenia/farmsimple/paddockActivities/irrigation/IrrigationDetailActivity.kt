@@ -70,6 +70,8 @@ class IrrigationDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionList
             // push() generates the key on the device, so it is non-null and known before the write
             // completes. The record is built from the same map, so the screen can show it at once.
             record = Irrigation(id!!, path, v)
+            // keep the created record in the intent so a recreated screen reuses it
+            intent.putExtra(ARG_IRRIGATION_RECORD, record)
         }
 
         binding.fab.setOnClickListener {
@@ -93,6 +95,8 @@ class IrrigationDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionList
 
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, fragment!!).commit()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? IrrigationDetailFragment
         }
 
         setSubscriptionListener(this)
