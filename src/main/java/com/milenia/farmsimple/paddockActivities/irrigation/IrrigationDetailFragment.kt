@@ -150,6 +150,7 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
     private var showFromTicket = false // Set when opened from a ticket; also forced on when read only
     private var canAddFiles = false
     private var showPaddocksDetail = false
+    private var paddocksModeChosen = false
     private var totalSize = 0.0
     private var focusedEditText: EditText? = null
 
@@ -405,6 +406,7 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     override fun onDestroyView() {
+        _binding?.mapView?.onDestroy()
         super.onDestroyView()
         // Dropping the binding keeps the fragment from holding a destroyed view hierarchy.
         _binding = null
@@ -960,8 +962,11 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
 
         if (record.farms.size > 0) {
-            // An in-progress irrigation opens in detail mode with Add farm hidden.
-            showPaddocksDetail = record.status() == PlantingStatus.InProgress
+            // An in-progress irrigation opens in detail mode with Add farm hidden, until the user
+            // toggles the mode.
+            if (!paddocksModeChosen) {
+                showPaddocksDetail = record.status() == PlantingStatus.InProgress
+            }
             b.paddockDetails.visibility = View.VISIBLE
             b.paddocksMapView.visibility = View.VISIBLE
         } else {
@@ -971,6 +976,7 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
         showPaddocksMode()
         b.paddockDetails.setOnClickListener {
             showPaddocksDetail = !showPaddocksDetail
+            paddocksModeChosen = true
             showPaddocksMode()
             farmsAdapter.notifyDataSetChanged()
         }
