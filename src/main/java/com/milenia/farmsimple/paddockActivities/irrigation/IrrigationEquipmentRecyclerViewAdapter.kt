@@ -78,6 +78,7 @@ class IrrigationEquipmentRecyclerViewAdapter(private val mListener: Any?) : Recy
         holder.icon.setImageResource(equip.equipmentType().icon())
         holder.name.text = equip.name
         holder.name.setTextColor(Color.DKGRAY)
+        holder.detailsLine1.visibility = View.VISIBLE
         // Stays empty when no start reading is set, which hides the second line.
         var details = ""
         if (equip.equipmentType() == IrrigationEquipmentType.Pump)
@@ -180,6 +181,7 @@ class IrrigationEquipmentRecyclerViewAdapter(private val mListener: Any?) : Recy
 
             holder.selectItemDisclosure.visibility =  View.VISIBLE
         } else {
+            holder.mView.setOnClickListener(null)
             holder.selectItemDisclosure.visibility = View.GONE
         }
     }
