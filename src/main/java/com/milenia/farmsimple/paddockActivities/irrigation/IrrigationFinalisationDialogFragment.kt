@@ -183,6 +183,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
             if (irrigation!!.equipment.size > 0) {
 
+                equipmentAdapter.clearEquipment()
                 for (equipment in irrigation!!.equipment) {
 
                     if (equipment.equipmentType() == IrrigationEquipmentType.Pump) {
@@ -300,7 +301,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
             if (GeneralHelper.enterpriseAvailable()) {
 
                 val chemicalDepotTextView = rootView.findViewById<TextView>(R.id.chemical_depot_text_view)
-                chemicalDepotTextView.text = getString(R.string.none)
+                chemicalDepotTextView.text = selectedDepot?.name ?: getString(R.string.none)
 
                 chemicalDepotTextView.setOnClickListener {
                     chemicalDepotClicked()
@@ -725,11 +726,18 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
     }
 
     /**
-     * Only rain-equivalent metering with the auto switch on reacts to area changes. The first rain
+     * In automatic mode the input amounts are derived again for the new area; otherwise only
+     * rain-equivalent metering with the auto switch on reacts to area changes. The first rain
      * equivalent is recalculated for the new area and its usage is converted into the irrigation's
      * total water units.
      */
     private fun autoUpdateOnAreaChange(area: Double) {
+
+        if (showingAutomaticMode) {
+            inputsAdapter.setAreaInApplication(area)
+            inputsAdapter.setInputs(irrigation!!.inputs)
+            inputsAdapter.notifyDataSetChanged()
+        }
 
         if (irrigation!!.waterMeteringType() == WaterMeteringType.RainEquivalent && binding.rainEquivalentAutoSwitchView.isChecked) {
 
@@ -804,6 +812,15 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
+    private fun hasChemicalUsage(): Boolean {
+
+        return irrigation!!.inputs.any { input ->
+            input.category() == IrrigationInputCategory.Chemical &&
+                (chemicals?.any { it.id == input.categoryId } == true) &&
+                (Math.rint(inputsAdapter.getInputAmountAndUnits(input.id).first * 100.0) / 100.0 > 0.0)
+        }
+    }
+
     /**
      * Steps run in order: check the manual area, mark paddocks Completed, write one water ticket
      * per storage, collect input usage, then write chemical and fertiliser tickets if the switch
@@ -822,6 +839,12 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                 GeneralHelper.displayErrorAlert(context, "Invalid area covered entry")
                 return
             }
+        }
+
+        if (binding.createUsageTicketsSwitchView.isChecked && (selectedDepot == null) && depotsVisible && (GeneralHelper.general.chemicalDepotUsage() == ChemicalDepotUsage.Mandatory) && hasChemicalUsage()) {
+
+            GeneralHelper.displayErrorAlert(context, "Chemical Depot must be specified")
+            return
         }
 
         for (farm in irrigation!!.farms) {
@@ -978,6 +1001,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                         val builder = AlertDialog.Builder(context)
                         builder.setTitle("Replace Ticket")
                         builder.setMessage("Outgoing chemical ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
+                        builder.setCancelable(false)
 
                         builder.setNegativeButton("No") { dialog, _ ->
 
