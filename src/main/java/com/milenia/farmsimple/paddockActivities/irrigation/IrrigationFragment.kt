@@ -299,7 +299,7 @@ class IrrigationFragment : BaseFragment() {
         appendChildFirebaseObserver(query, irrigationListener)
 
         //listen for initial load completion
-        query.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(object: ValueEventListener {
+        query.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 irrigationInitialLoad = false
                 checkInitialLoadComplete()
@@ -748,7 +748,7 @@ class IrrigationFragment : BaseFragment() {
                     appendChildFirebaseObserver(paddockQuery, paddockListener)
 
                     //listen for initial load completion
-                    paddockQuery.addValueEventListener(object: ValueEventListener {
+                    paddockQuery.addListenerForSingleValueEvent(object: ValueEventListener {
                         override fun onDataChange(p0: DataSnapshot) {
                             newItem.paddocksInitialLoad = false
                             checkInitialLoadComplete()
@@ -780,7 +780,7 @@ class IrrigationFragment : BaseFragment() {
         appendChildFirebaseObserver(query, farmListener)
 
         //listen for initial load completion
-        query.addValueEventListener(object: ValueEventListener {
+        query.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoadComplete()
