@@ -95,6 +95,8 @@ class IrrigationInputRecyclerViewAdapter(
             // The disclosure arrow appears only when rows are editable.
             holder.selectItemDisclosure.visibility = View.VISIBLE
         } else {
+            holder.mView.setOnClickListener(null)
+            holder.mView.isClickable = false
             holder.selectItemDisclosure.visibility = View.GONE
         }
 
