@@ -70,6 +70,8 @@ class IrrigationSection(private val mListener: IrrigationFragment.OnListFragment
         itemHolder.mStatusImageView.setImageResource(item.statusIcon())
         if (item.chargedOut) {
             itemHolder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            itemHolder.mDescriptionView.setTextColor(itemHolder.defaultDescriptionColours)
         }
         if (item.description.length == 0) {
             itemHolder.mDescriptionView.text = "No description"
