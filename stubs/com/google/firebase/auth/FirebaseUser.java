@@ -58,6 +58,13 @@ public class FirebaseUser {
         });
     }
 
+    public Task<Void> delete() {
+        return FirebaseAuth.later(() -> {
+            FirebaseAuth.deleteAccount(uid);
+            return null;
+        });
+    }
+
     /** Nothing is sent: the address is recorded in FirebaseAuth.sentEmailVerifications(). */
     public Task<Void> sendEmailVerification() {
         return FirebaseAuth.later(() -> {

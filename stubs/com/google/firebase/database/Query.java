@@ -72,6 +72,23 @@ public class Query {
         return listener;
     }
 
+    /** The listener hears the current value once, and is then detached. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                removeEventListener(this);
+                listener.onDataChange(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                removeEventListener(this);
+                listener.onCancelled(error);
+            }
+        });
+    }
+
     /** onChildAdded arrives first for each current child, in order, then one event for each change. */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         FirebaseDatabase.attach(this, null, listener);
