@@ -76,7 +76,7 @@ class JobCategoryDetailRecyclerViewAdapter :
 
     /**
      * Returns null for a position at or past the end of categoryLinks. onBindViewHolder then
-     * leaves the row untouched.
+     * leaves the row empty.
      */
     private fun getLink(position: Int) : JobCategoryLink? {
         return if (position < this.categoryLinks.size) {
@@ -97,6 +97,17 @@ class JobCategoryDetailRecyclerViewAdapter :
 
         val categoryLink = getLink(position)
 
+        // The row is cleared first, so a link whose item is no longer in the lookup lists shows
+        // an empty row rather than a recycled holder's old item.
+        holder.icon.setImageDrawable(null)
+        holder.title.text = ""
+        holder.line1Title.text = ""
+        holder.line1Detail.text = ""
+        holder.line2Title.text = ""
+        holder.line2Detail.text = ""
+        holder.line3Layout.visibility = View.GONE
+        holder.line4Layout.visibility = View.GONE
+
         if (categoryLink != null)
 
             // Holders are recycled, so each branch sets line3 and line4 visibility explicitly. A
@@ -106,7 +117,7 @@ class JobCategoryDetailRecyclerViewAdapter :
                 JobCategoryType.Equipment -> {
 
                     // The first equipment item with a matching id wins. If nothing matches, the
-                    // row is cleared.
+                    // row stays empty.
                     val selectedEquip = this.equipment.firstOrNull {it.id == categoryLink.id}
 
                     if (selectedEquip != null) {
@@ -152,15 +163,6 @@ class JobCategoryDetailRecyclerViewAdapter :
                             holder.line4Detail.text = selectedEquip.notes
                         else
                             holder.line4Detail.text = "None"
-                    } else {
-                        holder.icon.setImageDrawable(null)
-                        holder.title.text = ""
-                        holder.line1Title.text = ""
-                        holder.line1Detail.text = ""
-                        holder.line2Title.text = ""
-                        holder.line2Detail.text = ""
-                        holder.line3Layout.visibility = View.GONE
-                        holder.line4Layout.visibility = View.GONE
                     }
 
                 }
