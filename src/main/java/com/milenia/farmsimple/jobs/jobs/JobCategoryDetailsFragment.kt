@@ -380,7 +380,12 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
                 initialLoad = false
                 checkInitialLoadComplete()
             }
-            override fun onCancelled(error: DatabaseError) {}
+            override fun onCancelled(error: DatabaseError) {
+                _binding?.jobLinksProgressBar?.visibility = View.GONE
+                context?.let { ctx ->
+                    Toast.makeText(ctx, error.message, Toast.LENGTH_LONG).show()
+                }
+            }
         }
         farmsRef.addValueEventListener(valueEventListener)
         appendValueFirebaseObserver(farmsRef, valueEventListener)
@@ -424,7 +429,12 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
                 initialLoad = false
                 checkInitialLoadComplete()
             }
-            override fun onCancelled(error: DatabaseError) {}
+            override fun onCancelled(error: DatabaseError) {
+                _binding?.jobLinksProgressBar?.visibility = View.GONE
+                context?.let { ctx ->
+                    Toast.makeText(ctx, error.message, Toast.LENGTH_LONG).show()
+                }
+            }
         }
         livestockRef.addValueEventListener(valueEventListener)
         appendValueFirebaseObserver(livestockRef, valueEventListener)
