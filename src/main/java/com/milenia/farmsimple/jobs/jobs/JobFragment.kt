@@ -239,9 +239,14 @@ class JobFragment : BaseFragment() {
         })
         // Tab positions must equal JobSortType ordinals, since every handler maps a position back
         // to a type. The listener is added first so that this select sets the label and direction.
-        // If the tab is already selected, TabLayout reports a reselect instead, which flips the
-        // direction.
-        jobsTabLayout.getTabAt(jobSortType.ordinal)?.select()
+        // A tab that is already selected only gets its label, since selecting it again would be
+        // reported as a reselect, which flips the direction.
+        val sortTab = jobsTabLayout.getTabAt(jobSortType.ordinal)
+        if (sortTab?.isSelected == true) {
+            sortTab.text = jobSortType.string() + if (sortAscending) "▲" else "▼"
+        } else {
+            sortTab?.select()
+        }
 
         // Set the adapter
         val mainRecyclerView = binding.jobList

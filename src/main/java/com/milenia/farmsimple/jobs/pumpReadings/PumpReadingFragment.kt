@@ -59,7 +59,7 @@ class PumpReadingFragment : BaseFragment() {
 
     private var db = FirebaseDatabase.getInstance().reference
     private var adapter: FsSectionedRecyclerViewAdapter = FsSectionedRecyclerViewAdapter()
-    private var sortAscending: Boolean = true
+    private var sortAscending: Boolean = false
     private var sections: ArrayList<PumpReadingSection> = ArrayList()
     private var records: ArrayList<PumpReading> = ArrayList()
     private var filteredRecords: ArrayList<PumpReading> = ArrayList()
@@ -136,11 +136,14 @@ class PumpReadingFragment : BaseFragment() {
                 tab.text = fileSortType.string()
             }
         })
-        // If this tab is already selected, TabLayout reports a reselect rather than a select,
-        // which flips sortAscending; starting from true, the Date sort then shows descending with
-        // the down arrow.
+        // A tab that is already selected only gets its label, since selecting it again would be
+        // reported as a reselect, which flips sortAscending.
         val tab: TabLayout.Tab? = tabLayout.getTabAt(recordSortType.ordinal)
-        tab?.select()
+        if (tab?.isSelected == true) {
+            tab.text = recordSortType.string() + if (sortAscending) "\u25B2" else "\u25BC"
+        } else {
+            tab?.select()
+        }
 
         recyclerView = binding.jobList
         recyclerView!!.layoutManager = LinearLayoutManager(context)
