@@ -314,8 +314,8 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et = v as EditText
                 if (et.text.isNotEmpty()) {
-                    val value = et.text.toString().toDouble()
-                    if (value != savedValue) {
+                    val value = et.text.toString().toDoubleOrNull()
+                    if (value != null && value != savedValue) {
                         savedValue = value
                         listener?.onValueChangeListener(value)
                     }
@@ -332,8 +332,8 @@ class PumpReadingDetailFragment : BaseDialogFragment() {
             if (!hasFocus) {
                 focusedEditText = null;
                 if (et.text.isNotEmpty()) {
-                    val value = et.text.toString().toDouble()
-                    if (value != savedValue) {
+                    val value = et.text.toString().toDoubleOrNull()
+                    if (value != null && value != savedValue) {
                         savedValue = value
                         listener?.onValueChangeListener(value)
                     }
