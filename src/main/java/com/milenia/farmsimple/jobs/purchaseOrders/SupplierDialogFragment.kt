@@ -122,6 +122,15 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
         // Clearing focus fires the focus listener, which saves any edit still in progress before
         // the dialog stops.
         activeField?.clearFocus()
+        // showMap resumes the map again on the next start.
+        dialogView?.findViewById<FsMapView>(R.id.supplier_map_view)?.let {
+            if (it.visibility == View.VISIBLE) it.onPause()
+        }
+    }
+
+    override fun onDestroy() {
+        dialogView?.findViewById<FsMapView>(R.id.supplier_map_view)?.onDestroy()
+        super.onDestroy()
     }
 
     private fun setupSupplierDetails(view: View) {
