@@ -229,4 +229,14 @@ class JobsTest {
     private val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
 
     private fun jobUrl() = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("${AppUnderTest.SUBSCRIBER_PATH}/jobs/-Njob1").toString()
+
+    @Test
+    fun aCopiedJobKeepsItsCategoryLinks() {
+        AppUnderTest.writeSubscriberData("jobs/-Njob1", job("Fix the north fence", 1, 2, mapOf("-Npaddock1" to "Home Farm : River Flat")))
+        val list = openJobs().findViewById<RecyclerView>(R.id.jobList)
+        AppUnderTest.swipe(list, AppUnderTest.rows(list).first { AppUnderTest.texts(it.itemView).contains("Fix the north fence") }, ItemTouchHelper.RIGHT)
+        AppUnderTest.press()
+        val copy = Ui.records("jobs").filterKeys { it != "-Njob1" }.values.single()
+        assertEquals(mapOf("-Npaddock1" to "Home Farm : River Flat"), copy["categoryLinks"])
+    }
 }
