@@ -109,4 +109,35 @@ class InspectionsAndReadingsTest {
         AppUnderTest.press()
         assertTrue(Ui.records("pumpReadings").isEmpty())
     }
+
+    @Test
+    fun aReadingOfOnlyADecimalPointIsNotSaved() {
+        AppUnderTest.writeSubscriberData("pumpReadings/-Nreading1", mapOf("equipmentId" to "-Nequip2", "equipmentName" to "Grundfos Bore pump",
+            "hoursReading" to 1520.5, "meterReading" to 88, "units" to 0, "notes" to "", "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        main.navigateToPumpReading()
+        AppUnderTest.idle()
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.jobList), "Grundfos Bore pump")
+        val detail = AppUnderTest.launchNext<PumpReadingDetailActivity>(main)
+        Ui.typeAndDone(detail, R.id.pump_meter_edit_text, ".")
+        AppUnderTest.idle()
+        assertEquals(88L, Ui.records("pumpReadings")["-Nreading1"]!!["meterReading"])
+    }
+
+    @Test
+    fun anInspectionNumberOfOnlyADecimalPointDoesNotCrash() {
+        AppUnderTest.writeSubscriberData("equipmentInspections/-Ninspection1", mapOf("equipmentId" to "-Nequip1", "equipmentName" to "John Deere 6120",
+            "notes" to "", "date" to System.currentTimeMillis() / 1000.0, "items" to mapOf("-Nitem3" to item("Hours", 0, 1) + mapOf("value" to 1200))))
+        val main = AppUnderTest.signIn()
+        main.navigateToEquipmentInspection()
+        AppUnderTest.idle()
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.jobList), "John Deere 6120")
+        val detail = AppUnderTest.launchNext<EquipmentInspectionDetailActivity>(main)
+        val hours = AppUnderTest.rows(detail.findViewById(R.id.inspection_item_list)).single().itemView.findViewById<EditText>(R.id.item_edit_text)
+        hours.requestFocus()
+        hours.setText(".")
+        hours.clearFocus()
+        AppUnderTest.idle()
+        assertEquals(0L, ((Ui.records("equipmentInspections")["-Ninspection1"]!!["items"] as Map<*, *>)["-Nitem3"] as Map<*, *>)["value"])
+    }
 }
