@@ -143,11 +143,15 @@ class VetFragment : BaseFragment() {
             }
         })
 
-        // The listener is attached first so that this selection applies its sort. If this tab is
-        // already the selected one, TabLayout reports a reselect, which flips the direction
-        // instead.
+        // The listener is attached first so that this selection applies its sort. A tab that is
+        // already selected only gets its label, since selecting it again would be reported as a
+        // reselect, which flips the direction.
         val tab = spraylogsTabLayout.getTabAt(recordSortType.ordinal)
-        tab?.select()
+        if (tab?.isSelected == true) {
+            tab.text = "${recordSortType.string()}${if (sortAscending) "\u25B2" else "\u25BC"}"
+        } else {
+            tab?.select()
+        }
 
         recyclerView = binding.sprayLogList
 

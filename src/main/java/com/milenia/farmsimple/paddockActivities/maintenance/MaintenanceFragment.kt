@@ -169,9 +169,14 @@ class MaintenanceFragment : BaseFragment() {
         })
 
         // Selecting through the listener keeps the tab text and the sections in step with
-        // recordSortType.
+        // recordSortType. A tab that is already selected only gets its label, since selecting it
+        // again would be reported as a reselect, which flips the direction.
         val tab = tabLayout.getTabAt(recordSortType.ordinal)
-        tab?.select()
+        if (tab?.isSelected == true) {
+            tab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
+        } else {
+            tab?.select()
+        }
 
         // View Variable creation
         recyclerView = binding.sprayLogList

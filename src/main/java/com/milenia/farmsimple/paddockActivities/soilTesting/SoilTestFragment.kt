@@ -66,7 +66,7 @@ class SoilTestFragment : BaseFragment() {
     /**
      * Whether sections are sorted ascending
      */
-    private var sortAscending = true
+    private var sortAscending = false
 
     /**
      * The list of sections
@@ -165,9 +165,14 @@ class SoilTestFragment : BaseFragment() {
             }
         })
 
-        // If this tab is already the selected one, TabLayout reports a reselect instead, which
-        // flips sortAscending rather than setting the tab's default direction.
-        tabLayout.getTabAt(recordSortType.ordinal)?.select()
+        // A tab that is already selected only gets its label, since selecting it again would be
+        // reported as a reselect, which flips sortAscending.
+        val sortTab = tabLayout.getTabAt(recordSortType.ordinal)
+        if (sortTab?.isSelected == true) {
+            sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
+        } else {
+            sortTab?.select()
+        }
 
         val recycler = binding.jobList
         recyclerView = recycler

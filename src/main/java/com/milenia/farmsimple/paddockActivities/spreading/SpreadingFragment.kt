@@ -159,8 +159,13 @@ class SpreadingFragment : BaseFragment() {
                 }
             })
             // Calling select() on a tab that is already selected is reported as onTabReselected,
-            // not onTabSelected.
-            it.getTabAt(recordSortType.ordinal)?.select()
+            // not onTabSelected, which flips the direction; such a tab only gets its label.
+            val sortTab = it.getTabAt(recordSortType.ordinal)
+            if (sortTab?.isSelected == true) {
+                sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
+            } else {
+                sortTab?.select()
+            }
         }
 
         recyclerView = binding.sprayLogList

@@ -60,7 +60,7 @@ class InductionsFragment : BaseFragment() {
     private val binding get() = _binding!!
     private var recyclerView: RecyclerView? = null
     private val adapter = FsSectionedRecyclerViewAdapter()
-    private var sortAscending = true
+    private var sortAscending = false
     private var searching = false
 
     private val sections: ArrayList<InductionsSection> = ArrayList()
@@ -145,8 +145,15 @@ class InductionsFragment : BaseFragment() {
         })
 
         // Tab positions are assumed to equal InductionsSortType ordinals, because every tab
-        // callback maps a position straight to a sort type.
-        tabLayout.getTabAt(recordSortType.ordinal)?.select()
+        // callback maps a position straight to a sort type. A tab that is already selected only
+        // gets its label, since selecting it again would be reported as a reselect, which flips
+        // the direction.
+        val sortTab = tabLayout.getTabAt(recordSortType.ordinal)
+        if (sortTab?.isSelected == true) {
+            sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
+        } else {
+            sortTab?.select()
+        }
 
         // Set the adapter
         recyclerView = binding.jobList

@@ -64,7 +64,7 @@ class QualificationsFragment : BaseFragment() {
     private var adapter: FsSectionedRecyclerViewAdapter = FsSectionedRecyclerViewAdapter()
     private var sections: ArrayList<QualificationsSection> = ArrayList()
     private var recordSortType: QualificationsSortType = QualificationsSortType.Operator
-    private var sortAscending: Boolean = true
+    private var sortAscending: Boolean = false
 
     // endregion
 
@@ -159,9 +159,14 @@ class QualificationsFragment : BaseFragment() {
 
         })
 
-        // If this tab is already the selected one, TabLayout reports a reselect instead of a
-        // select, which flips sortAscending rather than applying the tab's default direction.
-        jobsTabView.getTabAt(recordSortType.ordinal)?.select()
+        // A tab that is already selected only gets its label, since selecting it again would be
+        // reported as a reselect, which flips sortAscending.
+        val sortTab = jobsTabView.getTabAt(recordSortType.ordinal)
+        if (sortTab?.isSelected == true) {
+            sortTab.text = recordSortType.string() + if (sortAscending) "\u25b2" else "\u25bc"
+        } else {
+            sortTab?.select()
+        }
 
         // Set the adapter
         recyclerView = binding.jobList

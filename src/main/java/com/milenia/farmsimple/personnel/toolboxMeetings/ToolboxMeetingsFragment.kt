@@ -51,7 +51,7 @@ class ToolboxMeetingsFragment : BaseFragment() {
 
     // Data
     private var adapter = FsSectionedRecyclerViewAdapter()
-    private var sortAscending = true
+    private var sortAscending = false
     private var sections = ArrayList<ToolboxMeetingsSection>()
 
     private var records = ArrayList<ToolboxMeeting>()
@@ -143,9 +143,14 @@ class ToolboxMeetingsFragment : BaseFragment() {
             }
         })
 
-        // If this tab is already the selected one, TabLayout reports a reselect instead of a
-        // select, which flips sortAscending and its arrow rather than resetting the direction.
-        tl.getTabAt(recordSortType.ordinal)?.select()
+        // A tab that is already selected only gets its label, since selecting it again would be
+        // reported as a reselect, which flips sortAscending and its arrow.
+        val sortTab = tl.getTabAt(recordSortType.ordinal)
+        if (sortTab?.isSelected == true) {
+            sortTab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
+        } else {
+            sortTab?.select()
+        }
 
         // List View
         recyclerView = binding.jobList
