@@ -218,7 +218,7 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                 }
                 // The below-zero warning never blocks the save. Choosing OK in the warning saves
                 // exactly as the normal path does.
-                if (fuelTank!!.willSubtractAmountGoNegative(enteredAmount)) {
+                if (fuelTank?.willSubtractAmountGoNegative(enteredAmount) == true) {
                     // display an alert dialog warning that the total fuel left in the tank will go below zero.
                     // Do you wish to continue?
                     val warningBuilder = AlertDialog.Builder(context)
@@ -579,6 +579,7 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
         val dialog = EquipmentDialogFragment(object : EquipmentDialogFragment.OnFragmentInteractionListener {
             override fun onEquipmentSelected(equip: Equipment) {
                 fuelTicketCopy!!.equipmentId = equip.id
+                equipment = equip
                 binding.equipmentNameTextView.text = equip.description()
             }
         })
