@@ -202,9 +202,9 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                 // checks -20.
                 var enteredAmount = newAmount
                 fuelTicketCopy!!.amount = enteredAmount
-                // An empty finished meter is stored as 0.0. Both the form and the PDF treat 0 or
-                // less as "not recorded".
-                if (finishedMeterString.isEmpty()) {
+                // An empty finished meter, or a lone ".", is stored as 0.0. Both the form and the
+                // PDF treat 0 or less as "not recorded".
+                if (finishedMeterString.isEmpty() || finishedMeterString == ".") {
                     fuelTicketCopy!!.finishedMeter = 0.0
                 } else {
                     fuelTicketCopy!!.finishedMeter = finishedMeterString.toDouble()
