@@ -60,7 +60,8 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
 
     private var fuelTicket: FuelTicket? = null
     /**
-     * When nothing is chosen, the dialog reports NoLink with empty strings.
+     * When nothing is chosen, the dialog reports the ticket's current link, or NoLink with empty
+     * strings when there is no ticket.
      */
     private var selectedActivity = TicketLinkType.NoLink
     private var selectedId = ""
@@ -165,6 +166,8 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // Setup spinner and set position based on the fuel ticket's link
         fuelTicket?.let { selectedItem ->
             selectedId = selectedItem.linkId
+            selectedActivity = selectedItem.linkType
+            selectedDescription = selectedItem.linkDescription
 
             val fuelActivities = dialog.findViewById<Spinner>(R.id.fuel_activity_spinner)
             // This selection fires onItemSelected on the next layout pass, which starts the
@@ -227,14 +230,14 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // The Firebase calls onChildAdded for each activity item, but when it reaches the end, it triggers this
         // where it is safe to assume all activities have loaded. At this point we tell the adapter we are finished
         // loading and give it the current selected item ID
-        sprayLogsRef.addValueEventListener(object: ValueEventListener {
+        appendValueFirebaseObserver(sprayLogsRef, sprayLogsRef.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 activitiesInitialLoad = false
                 reloadData()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     fun setupPlantingObserver() {
@@ -271,14 +274,14 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // The Firebase calls onChildAdded for each activity item, but when it reaches the end, it triggers this
         // where it is safe to assume all activities have loaded. At this point we tell the adapter we are finished
         // loading and give it the current selected item ID
-        plantingRef.addValueEventListener(object: ValueEventListener {
+        appendValueFirebaseObserver(plantingRef, plantingRef.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 activitiesInitialLoad = false
                 reloadData()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     fun setupSpreadingObserver() {
@@ -317,14 +320,14 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // The Firebase calls onChildAdded for each activity item, but when it reaches the end, it triggers this
         // where it is safe to assume all activities have loaded. At this point we tell the adapter we are finished
         // loading and give it the current selected item ID
-        spreadingRef.addValueEventListener(object: ValueEventListener {
+        appendValueFirebaseObserver(spreadingRef, spreadingRef.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 activitiesInitialLoad = false
                 reloadData()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     fun setupHarvestObserver() {
@@ -361,14 +364,14 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // The Firebase calls onChildAdded for each activity item, but when it reaches the end, it triggers this
         // where it is safe to assume all activities have loaded. At this point we tell the adapter we are finished
         // loading and give it the current selected item ID
-        harvestRef.addValueEventListener(object: ValueEventListener {
+        appendValueFirebaseObserver(harvestRef, harvestRef.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 activitiesInitialLoad = false
                 reloadData()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     fun setupMaintenanceObserver() {
@@ -406,14 +409,14 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // The Firebase calls onChildAdded for each activity item, but when it reaches the end, it triggers this
         // where it is safe to assume all activities have loaded. At this point we tell the adapter we are finished
         // loading and give it the current selected item ID
-        maintenanceRef.addValueEventListener(object: ValueEventListener {
+        appendValueFirebaseObserver(maintenanceRef, maintenanceRef.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 activitiesInitialLoad = false
                 reloadData()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     fun setupIrrigationObserver() {
@@ -450,14 +453,14 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         // The Firebase calls onChildAdded for each activity item, but when it reaches the end, it triggers this
         // where it is safe to assume all activities have loaded. At this point we tell the adapter we are finished
         // loading and give it the current selected item ID
-        irrigationRef.addValueEventListener(object: ValueEventListener {
+        appendValueFirebaseObserver(irrigationRef, irrigationRef.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 activitiesInitialLoad = false
                 reloadData()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     /**
@@ -475,7 +478,7 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
     }
 
     /**
-     * Only spray log lists are searched, and each item is cast to SprayLog. The search stops at
+     * Only spray log lists are searched, and items that are not SprayLogs are skipped. The search stops at
      * the first item whose id equals the ticket's linkId, and fuelTicket must already be set by
      * the time this runs.
      */
@@ -483,8 +486,8 @@ class SelectOutgoingFuelActivityFragment(private var mListener: OnFragmentIntera
         val position = fuelActivitiesAdapter.activityCount()
         for (i in 0 until position) {
             if (selectedActivity == TicketLinkType.SprayLog) {
-                val currentSavedItem = fuelActivitiesAdapter.getActivity(i) as SprayLog
-                if (currentSavedItem.id == fuelTicket!!.linkId) {
+                val currentSavedItem = fuelActivitiesAdapter.getActivity(i) as? SprayLog
+                if (currentSavedItem?.id == fuelTicket!!.linkId) {
                     fuelActivitiesRecyclerView?.scrollToPosition(i)
                     return
                 }
