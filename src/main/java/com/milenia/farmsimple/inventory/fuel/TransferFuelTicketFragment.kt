@@ -525,11 +525,11 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             val fuelTypeTextView = root.findViewById<TextView>(R.id.fuel_type_text_view)
             fuelTypeTextView.text = ticket.fuelType.string()
             fuelTypeTextView.setTextColor(Color.DKGRAY)
-            fuelTypeTextView.isEnabled = false
+            fuelTypeTextView.isEnabled = !fuelTypeSelected
 
             // Finished Meter
             val finishedMeterEditText = root.findViewById<EditText>(R.id.finished_meter_reading_edit_text)
-            finishedMeterEditText.setText(ticket.supplier)
+            finishedMeterEditText.setText(GeneralHelper.doubleToString(ticket.finishedMeter))
             if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
                 finishedMeterEditText.setTextColor(Color.BLACK)
                 finishedMeterEditText.isEnabled = true
