@@ -410,7 +410,7 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
                     val et = v as EditText
 
                     if (et.text.isNotEmpty()) {
-                        val value: Double = et.text.toString().toDouble()
+                        val value: Double = et.text.toString().toDoubleOrNull() ?: savedValue
                         if (value != savedValue && listener != null) {
                             savedValue = value
                             listener.onValueChangeListener(value)
@@ -431,7 +431,7 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
             val et = v as EditText
             if (!hasFocus) {
                 val value: Double = if (et.text.isNotEmpty()) {
-                    et.text.toString().toDouble()
+                    et.text.toString().toDoubleOrNull() ?: savedValue
                 } else {
                     et.setText("0")
                     0.0
@@ -515,10 +515,11 @@ class OutgoingWaterTicketFragment: BaseDialogFragment() {
     private fun activityClicked() {
         when (ticket!!.linkType) {
             WaterLinkType.Irrigation -> {
-                val myIntent = Intent(context, IrrigationDetailActivity::class.java)
-                // Requires linkedActivity to already hold the Irrigation built by the
+                // Does nothing until linkedActivity holds the Irrigation built by the
                 // linked-activity observer. It stays null until that first snapshot arrives.
-                myIntent.putExtra("fragment_record", linkedActivity as Irrigation)
+                val irrigation = linkedActivity as? Irrigation ?: return
+                val myIntent = Intent(context, IrrigationDetailActivity::class.java)
+                myIntent.putExtra("fragment_record", irrigation)
                 myIntent.putExtra("viewing_from_ticket", true)
                 startActivity(myIntent)
             }
