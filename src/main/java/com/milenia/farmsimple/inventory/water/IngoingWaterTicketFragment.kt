@@ -796,7 +796,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et = v as EditText
                 if (et.text.isNotEmpty()) {
-                    val value: Double = et.text.toString().toDouble()
+                    val value: Double = et.text.toString().toDoubleOrNull() ?: savedValue
                     if (value != savedValue) {
                         savedValue = value
                         listener?.onValueChangeListener(value)
@@ -820,7 +820,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
             } else {
                 var value: Double
                 if (et.text.isNotEmpty()) {
-                    value = et.text.toString().toDouble()
+                    value = et.text.toString().toDoubleOrNull() ?: savedValue
                 } else {
                     et.setText("0")
                     value = 0.0
