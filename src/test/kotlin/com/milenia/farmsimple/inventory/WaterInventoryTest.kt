@@ -139,4 +139,19 @@ class WaterInventoryTest {
         val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
         AppUnderTest.waitFor("the transfer") { AppUnderTest.screenText(detail).any { it.contains("Bottom Dam") } }
     }
+
+    @Test
+    fun aLoneDecimalPointDoesNotChangeAnOutgoingAmount() {
+        AppUnderTest.writeSubscriberData("waterTickets/-Nout1", mapOf("type" to 1, "storageId" to "-Nstore1", "storageName" to "Top Dam", "amount" to 8.0,
+            "units" to 0, "status" to 0, "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 2)
+        AppUnderTest.waitFor("the outgoing row") { AppUnderTest.rows(list).size > 1 }
+        AppUnderTest.rows(list).last().itemView.performClick()
+        val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        val amountField = detail.findViewById<EditText>(R.id.amount_edit_text)
+        AppUnderTest.waitFor("the ticket") { amountField.text.toString() == "8" }
+        AppUnderTest.type(amountField, ".")
+        assertEquals(8.0, amount("-Nout1"), 0.0)
+    }
 }
