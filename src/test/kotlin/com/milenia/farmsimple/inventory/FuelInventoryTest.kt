@@ -209,4 +209,39 @@ class FuelInventoryTest {
         assertTrue(AppUnderTest.dialogText().contains("An amount was not specified"))
         assertTrue(keys("fuelTickets").isEmpty())
     }
+
+    @Test
+    fun aTransferTicketShowsItsFinishedMeterReading() {
+        AppUnderTest.writeSubscriberData("fuelTickets/-Ntransfer1", mapOf("type" to 3, "fromFarmId" to FARM, "fromFuelTankId" to "-Ntank1",
+            "farmId" to FARM, "fuelTankId" to "-Ntank2", "amount" to 300.0, "units" to 0, "fuelType" to 0, "finishedMeter" to 1234.0,
+            "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        AppUnderTest.waitFor("the transfer row") { AppUnderTest.rowTexts(list).any { it.contains("Main Tank") } }
+        AppUnderTest.row(list, "Main Tank").itemView.performClick()
+        val detail = AppUnderTest.launch<FuelTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { AppUnderTest.screenText(detail).contains("Shed Tank") }
+        assertEquals("1234", detail.findViewById<EditText>(R.id.finished_meter_reading_edit_text).text.toString())
+    }
+
+    @Test
+    fun okInTheActivityPickerKeepsAnOutgoingTicketsLink() {
+        AppUnderTest.writeValidSubscription()
+        AppUnderTest.writeSubscriberData("fuelTickets/-Nout1", mapOf("type" to 1, "farmId" to FARM, "fuelTankId" to "-Ntank1", "amount" to 120.0,
+            "units" to 0, "fuelType" to 0, "equipmentId" to "-Nequip1", "hours" to 1200.0, "milage" to 0.0, "linkType" to 1,
+            "linkId" to "-Nspray1", "linkDescription" to "Wheat", "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        val outgoing = openTab(main, 2)
+        AppUnderTest.waitFor("the outgoing row") { AppUnderTest.rowTexts(outgoing).any { it.contains("Main Tank") } }
+        AppUnderTest.row(outgoing, "Main Tank").itemView.performClick()
+        val detail = AppUnderTest.launch<FuelTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { AppUnderTest.screenText(detail).contains("Wheat") }
+        detail.findViewById<View>(R.id.activity_name_text_view).performClick()
+        press("OK")
+
+        val saved = record("fuelTickets/-Nout1")
+        assertEquals(1L, saved["linkType"])
+        assertEquals("-Nspray1", saved["linkId"])
+        assertEquals("Wheat", saved["linkDescription"])
+    }
 }
