@@ -114,7 +114,7 @@ class OutgoingGrainAmountsFragment(
                                        listener: OnEditTextValueChange?) {
         var savedValue = currentValue
 
-        // On the keyboard Done action, a non-empty entry that differs from the value last reported,
+        // On the keyboard Done action, a parsable entry that differs from the value last reported,
         // at first the value passed in, is reported. Returning false leaves the event unconsumed,
         // so the default Done handling still runs.
         editText.setOnEditorActionListener { v, actionId, _ ->
@@ -122,9 +122,9 @@ class OutgoingGrainAmountsFragment(
             if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                 val et = v as EditText
-                if (et.text.isNotEmpty()) {
+                val doubleValue = et.text.toString().toDoubleOrNull()
+                if (doubleValue != null) {
 
-                    val doubleValue = et.text.toString().toDouble()
                     if (doubleValue != savedValue) {
 
                         savedValue = doubleValue
@@ -141,10 +141,11 @@ class OutgoingGrainAmountsFragment(
 
             val et = v as EditText
 
-            // When focus leaves the field, empty text is written back as "0" and reported as 0.0.
+            // When focus leaves the field, empty or unparsable text (such as ".") is written back as
+            // "0" and reported as 0.0.
             if (!hasFocus) {
 
-                val doubleValue = if (et.text.isNotEmpty()) et.text.toString().toDouble() else {
+                val doubleValue = et.text.toString().toDoubleOrNull() ?: run {
 
                     et.setText("0")
                     0.0
