@@ -1325,7 +1325,7 @@ class ContractDetailFragment(
             if (i == EditorInfo.IME_ACTION_DONE) {
                 val v = view as EditText
                 if (v.text.isNotEmpty()) {
-                    val value = v.text.toString().toDouble()
+                    val value = v.text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener false
                     v.setText(GeneralHelper.doubleToString(value))
                     if (value != contract!!.price) {
                         listener?.onValueChangeListener(value)
@@ -1339,7 +1339,7 @@ class ContractDetailFragment(
             if (!hasFocus) {
                 focusedEditText = null
                 val value: Double = if (v.text.isNotEmpty()) {
-                    v.text.toString().toDouble()
+                    v.text.toString().toDoubleOrNull() ?: return@OnFocusChangeListener
                 } else {
                     // An empty price on blur is treated as 0.0.
                     0.0

@@ -127,7 +127,7 @@ class EditTicketSiloDetailsFragment(
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val innerEditText = v as EditText
                 if (innerEditText.text.isNotEmpty()) {
-                    val newValue = innerEditText.text.toString().toDouble()
+                    val newValue = innerEditText.text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener false
                     if (newValue != savedValue) {
                         savedValue = newValue
                         listener?.onValueChangeListener(newValue)
@@ -145,7 +145,7 @@ class EditTicketSiloDetailsFragment(
             if (!hasFocus) {
                 var newValue = 0.0
                 if (innerEditText.text.isNotEmpty()) {
-                    newValue = innerEditText.text.toString().toDouble()
+                    newValue = innerEditText.text.toString().toDoubleOrNull() ?: return@setOnFocusChangeListener
                 } else {
                     // An empty field commits as 0.0 and is shown as "0".
                     innerEditText.setText("0")

@@ -1693,7 +1693,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     val editText = textView as EditText
 
                     if (editText.text.isNotEmpty()) {
-                        val newValue = editText.text.toString().toDouble()
+                        val newValue = editText.text.toString().toDoubleOrNull() ?: return false
 
                         // Fire callback if included and new value is different
                         if ((callback != null) && (newValue != value)) callback.onValueChangeListener(newValue)
@@ -1714,7 +1714,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // An empty field counts as zero and is shown as "0". The callback fires only if
                 // the original value was non-zero.
                 val newValue = if (editText.text.isNotEmpty()) {
-                    editText.text.toString().toDouble()
+                    editText.text.toString().toDoubleOrNull() ?: return@setOnFocusChangeListener
                 } else {
                     // Revert back to zero
                     editText.setText("0")
@@ -1741,7 +1741,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     val editText = textView as EditText
 
                     if (editText.text.isNotEmpty()) {
-                        val newValue = editText.text.toString().toDouble()
+                        val newValue = editText.text.toString().toDoubleOrNull() ?: return false
 
                         // Update the display with currency value
                         val formatted = NumberFormat.getCurrencyInstance(ticket!!.paymentUnits.locale()).format(newValue)
@@ -1772,7 +1772,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
                 // An empty field is saved as 0.0 and still shown as a formatted zero amount.
                 val newValue = if (editText.text.isNotEmpty()) {
-                    editText.text.toString().toDouble()
+                    editText.text.toString().toDoubleOrNull() ?: return@setOnFocusChangeListener
                 } else {
                     0.0
                 }

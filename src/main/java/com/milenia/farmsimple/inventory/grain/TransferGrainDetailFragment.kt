@@ -1152,7 +1152,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 val enteredText = (v as EditText).text
 
                 if (enteredText.isNotEmpty()) {
-                    val value = v.text.toString().toDouble()
+                    val value = v.text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener false
 
                     if (value != savedValue && listener != null){
                         savedValue = value
@@ -1174,7 +1174,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
                 // An empty numeric field becomes "0" on focus loss and is reported as 0.0 if that
                 // differs from the value last reported.
-                val value = if (et.text.isNotEmpty()) et.text.toString().toDouble() else {
+                val value = if (et.text.isNotEmpty()) et.text.toString().toDoubleOrNull() ?: return@OnFocusChangeListener else {
                     et.setText("0")
                     0.0
                 }
