@@ -286,4 +286,18 @@ class GrainInventoryTest {
     }
 
     private fun siloRow(main: MainActivity, silo: String) = AppUnderTest.texts(AppUnderTest.row(openTab(main, 0), silo).itemView).joinToString(" ")
+
+    @Test
+    fun contractPriceTypedAndLeftWithDoneIsSaved() {
+        val main = AppUnderTest.signIn()
+        openTab(main, 4)
+        main.findViewById<View>(R.id.fab).performClick()
+        val contract = launch(AppUnderTest.nextStarted(main)).get()
+        val id = keys("contracts").single()
+        val price = contract.findViewById<EditText>(R.id.base_price_edit_text)
+        AppUnderTest.waitFor("the contract") { price.isEnabled }
+        AppUnderTest.type(price, "12.5")
+        AppUnderTest.waitFor("the price to be saved") { (record("contracts/$id")["price"] as? Number)?.toDouble() == 12.5 }
+    }
+
 }
