@@ -300,4 +300,22 @@ class GrainInventoryTest {
         AppUnderTest.waitFor("the price to be saved") { (record("contracts/$id")["price"] as? Number)?.toDouble() == 12.5 }
     }
 
+
+    @Test
+    fun outgoingEndPointAmountLeftAsADecimalPointCountsAsNone() {
+        seedIngoing("-Ntkt1", "-Nsilo1", 10.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 1)
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "10 tonnes").itemView.performClick()
+        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "10" }
+        detail.findViewById<View>(R.id.textViewAmountDetails).performClick()
+        val amounts = dialog()
+        fillIn(amounts, R.id.end_point_amount_edit_text, ".")
+        press("DONE", amounts)
+        val saved = record("tickets/-Ntkt1")
+        assertEquals(10.0, (saved["amount"] as Number).toDouble(), 0.0)
+        assertEquals(0.0, (saved["endPointAmount"] as Number).toDouble(), 0.0)
+    }
+
 }
