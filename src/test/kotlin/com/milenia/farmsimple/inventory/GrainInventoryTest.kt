@@ -318,4 +318,23 @@ class GrainInventoryTest {
         assertEquals(0.0, (saved["endPointAmount"] as Number).toDouble(), 0.0)
     }
 
+
+    @Test
+    fun paddockTickedThenUntickedOnAnIngoingTicketLeavesTheTicketOpen() {
+        AppUnderTest.writeSubscriberData("farms/$FARM/paddocks/-Npaddock1", mapOf("name" to "River Flat", "size" to 12.0, "status" to 0))
+        seedIngoing("-Ntkt1", "-Nsilo1", 25.0)
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 1), "Silo One").itemView.performClick()
+        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { detail.findViewById<View>(R.id.addFarm)?.isEnabled == true }
+        detail.findViewById<View>(R.id.addFarm).performClick()
+        val d = dialog()
+        val list = find(d.window!!.decorView) { it is RecyclerView } as RecyclerView
+        AppUnderTest.waitFor("the paddock") { AppUnderTest.rowTexts(list).any { it.contains("River Flat") } }
+        val box = find(AppUnderTest.row(list, "River Flat").itemView) { it is CheckBox } as CheckBox
+        box.performClick()
+        box.performClick()
+        press("OK", d)
+        assertTrue(detail.findViewById<View>(R.id.addFarm).isShown)
+    }
 }
