@@ -67,8 +67,9 @@ class NewWorkday() : Parcelable {
         createdLng = if (lng is Double) lng else if (lng is Long) lng.toDouble() else null
 
         description = if (data["description"] is String) data["description"] as String else ""
-        // Only an Int is taken as the status. Any other type gives NotSubmitted.
-        status = if (data["status"] is Int) data["status"] as Int else TimesheetStatus.NotSubmitted.ordinal
+        // A stored status arrives as Long, a local one as Int. Any other type gives NotSubmitted.
+        val st = data["status"]
+        status = if (st is Long) st.toInt() else if (st is Int) st else TimesheetStatus.NotSubmitted.ordinal
 
         // Entries are replaced only when an entries map is present. Keys that are not strings, or
         // values that are not maps, are skipped.
