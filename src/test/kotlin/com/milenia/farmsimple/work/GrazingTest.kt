@@ -94,4 +94,20 @@ class GrazingTest {
         AppUnderTest.press()
         assertEquals(1, Ui.records("grazing").size)
     }
+
+    @Test
+    fun aUserWithGrazingButNotHarvestRightsStartsAScheduledGrazing() {
+        AppUnderTest.writeSubscriberData("users/seedUser0001/permissions", 165) // Admin
+        AppUnderTest.writeSubscriberData("users/seedUser0001/permissionsMap", 1 shl 13) // Grazing only
+        AppUnderTest.writeSubscriberData("grazing/-Ng1", mapOf("description" to "", "status" to 0, "scheduledDate" to 0.0, "lastUpdatedDate" to 1.0,
+            "paddocks" to mapOf("-NseedFarm0000000001" to mapOf("-Npaddock1" to mapOf("name" to "River Flat")))))
+        val main = AppUnderTest.signIn()
+        main.navigateToLivestockGrazing()
+        AppUnderTest.idle()
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.sprayLogList), "River Flat")
+        val detail = AppUnderTest.launchNext<GrazingDetailActivity>(main)
+        assertFalse(Ui.screen(detail).contains("Task not assigned to you"))
+        AppUnderTest.click(detail.window.decorView, R.id.grazingStartButton)
+        assertEquals(1L, Ui.records("grazing")["-Ng1"]!!["status"]) // In progress
+    }
 }
