@@ -180,4 +180,15 @@ class TimesheetsTest {
         assertEquals(listOf(row(list, 3)[0].substringBefore(" ") + " Thursday (leave)", "4 hrs"), row(days(main), 3))
         assertEquals(listOf("12"), row(list, 7))
     }
+
+    @Test
+    fun aTwelveHourLeaveKeptInTheOlderTimesheetFormatCountsTwelveHours() {
+        AppUnderTest.writeValidSubscription()
+        val cal = GeneralHelper.calendarIso8601.apply { time = Date() }
+        val week = "timesheetDetails/seedUser0001/${GeneralHelper.getYearIso8601(cal)}/${cal[Calendar.WEEK_OF_YEAR]}"
+        AppUnderTest.writeSubscriberData(week, mapOf("day4Breaks" to 12 * 3600L, "day4Timezone" to -1))
+        val (_, list) = timesheets()
+        assertEquals("12 hrs", row(list, 3)[1])
+        assertEquals(listOf("12"), row(list, 7))
+    }
 }
