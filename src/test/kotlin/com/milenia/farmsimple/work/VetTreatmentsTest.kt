@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -97,5 +98,17 @@ class VetTreatmentsTest {
         AppUnderTest.swipe(list, AppUnderTest.rows(list).first { AppUnderTest.texts(it.itemView).any { t -> t.contains("Heifers") } }, ItemTouchHelper.LEFT)
         AppUnderTest.press()
         assertTrue(Ui.records("vetTreatments").isEmpty())
+    }
+
+    @Test
+    fun aNewTreatmentTurnedOnItsSideStaysOneRecord() {
+        val main = AppUnderTest.signIn()
+        main.navigateToLivestockVetRecords()
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val screen = Robolectric.buildActivity(VetDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        screen.recreate()
+        AppUnderTest.idle()
+        assertEquals(1, Ui.records("vetTreatments").size)
     }
 }
