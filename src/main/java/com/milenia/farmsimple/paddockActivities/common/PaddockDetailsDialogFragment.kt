@@ -332,8 +332,8 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
             PlantingStatus.Scheduled -> 0
             PlantingStatus.InProgress -> 1
             PlantingStatus.Completed -> 2
-            // CompletedAndExported has no entry of its own and shows as Completed. Pressing OK
-            // then stores Completed, since the reverse mapping has no exported value.
+            // CompletedAndExported has no entry of its own and shows as Completed. Choosing
+            // Completed keeps the exported status.
             PlantingStatus.CompletedAndExported -> 2
         }
 
@@ -347,7 +347,7 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
             val newStatus = when (choice) {
                 0 -> PlantingStatus.Scheduled
                 1 -> PlantingStatus.InProgress
-                2 -> PlantingStatus.Completed
+                2 -> if (paddock!!.status() == PlantingStatus.CompletedAndExported) PlantingStatus.CompletedAndExported else PlantingStatus.Completed
                 else -> PlantingStatus.Scheduled
             }
 
