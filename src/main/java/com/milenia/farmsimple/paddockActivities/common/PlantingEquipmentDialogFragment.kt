@@ -248,6 +248,8 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
                 if (equipment != null) {
                     equipmentNameTextView.text = equipment!!.name
                     plantingEquipment = PlantingEquipment()
+                    plantingEquipment!!.equipmentId = equipment!!.id
+                    plantingEquipment!!.name = equipment!!.description()
                 } else {
                     equipmentNameTextView.text = getString(R.string.unknown)
 
@@ -384,7 +386,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val doneText = v as EditText
                 if (doneText.text.isNotEmpty()) {
-                    val newValue = doneText.text.toString().toDouble()
+                    val newValue = doneText.text.toString().toDoubleOrNull() ?: -1.0
                     // This compares against the last value committed, at first the value the
                     // dialog opened with.
                     if (newValue != savedValue) {
@@ -395,6 +397,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
                     savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
+                calcTotals()
             }
 
             // Returning false leaves the default Done handling, such as hiding the keyboard, in
@@ -406,7 +409,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
             if (!hasFocus) {
                 val doneText = v as EditText
                 if (doneText.text.isNotEmpty()) {
-                    val newValue = doneText.text.toString().toDouble()
+                    val newValue = doneText.text.toString().toDoubleOrNull() ?: -1.0
                     if (newValue != savedValue) {
                         savedValue = newValue
                         listener?.onValueChangeListener(newValue)
@@ -415,6 +418,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
                     savedValue = -1.0
                     listener?.onValueChangeListener(-1.0)
                 }
+                calcTotals()
             }
         }
     }
