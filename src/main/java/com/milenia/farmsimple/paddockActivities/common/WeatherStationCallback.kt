@@ -15,6 +15,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -24,7 +25,7 @@ import org.json.JSONObject
 class WeatherStationCallback constructor(internal val activityFragment: ActivityConditionsFragment, internal val weatherStation: WeatherStation) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        activityFragment.requireActivity().runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "Validation Failed\n\n" + e.message) }
+        activityFragment.activity?.runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "Validation Failed\n\n" + e.message) }
         // This path posts false, while every onResponse path posts true.
         activityFragment.stationQueried.postValue(false)
     }
@@ -32,6 +33,7 @@ class WeatherStationCallback constructor(internal val activityFragment: Activity
     override fun onResponse(call: Call, response: Response) {
 
         if (response.isSuccessful) {
+            try {
 
             // string() consumes the body, so it is read only once here.
             val jsonData = response.body!!.string()
@@ -145,6 +147,10 @@ class WeatherStationCallback constructor(internal val activityFragment: Activity
                 }
 
             } else activityFragment.requireActivity().runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "An error occurred retrieving the weather station data\n\nNo Data") }
+
+            } catch (e: JSONException) {
+                activityFragment.activity?.runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "An error occurred retrieving the weather station data\n\n" + e.message) }
+            }
 
         } else {
             // An unknown status code falls back to the bare number in the alert.
