@@ -62,16 +62,19 @@ class PorosityCredentialsCallback internal constructor(internal val activityFrag
 
                         } else {
                             response.close()
+                            activityFragment.activity?.runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "An error occurred validating Porosity Weather Station.\nNo data returned") }
                             activityFragment.stationQueried.postValue(true)
                         }
 
                     }
                 })
             } else {
+                activityFragment.activity?.runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "An error occurred validating Porosity API credentials.\nNo data returned") }
                 activityFragment.stationQueried.postValue(true)
             }
         } else {
             response.close()
+            activityFragment.activity?.runOnUiThread { GeneralHelper.displayErrorAlert(activityFragment.activity, "An error occurred validating Porosity API credentials.\nNo data returned") }
             activityFragment.stationQueried.postValue(true)
         }
     }
