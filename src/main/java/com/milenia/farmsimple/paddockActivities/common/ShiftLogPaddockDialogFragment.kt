@@ -59,7 +59,9 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
                     GeneralHelper.displayErrorAlert(context, "${GeneralHelper.getGeneral().paddockNomenclature().string()} Not Specified")
                 } else {
                     doneClicked(dialogView)
-                    alertDialog!!.dismiss()
+                    if (shiftPaddock!!.areaCovered >= 0) {
+                        alertDialog!!.dismiss()
+                    }
                 }
             }
         }
@@ -143,9 +145,9 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
         editText.setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if ((view as EditText).text.isNotEmpty()) {
-                    val newValue = view.text.toString().toDouble()
+                    val newValue = view.text.toString().toDoubleOrNull()
 
-                    if (newValue != savedValue) {
+                    if (newValue != null && newValue != savedValue) {
                         savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
@@ -161,9 +163,9 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
             fun(view: View, hasFocus: Boolean) {
                 if (!hasFocus) {
                     if ((view as EditText).text.isNotEmpty()) {
-                        val newValue = view.text.toString().toDouble()
+                        val newValue = view.text.toString().toDoubleOrNull()
 
-                        if (newValue != savedValue) {
+                        if (newValue != null && newValue != savedValue) {
                             savedValue = newValue
                             listener?.onValueChangeListener(newValue)
                         }
