@@ -148,7 +148,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                     alertMsg += "\n\nAn unknown distance away"
                 } else {
                     alertMsg += "\n\nApproximately ${GeneralHelper.doubleToString(stationDistanceKms, 1)} kms (${GeneralHelper.doubleToString(
-                        stationDistanceKms.times(1.6), 1)} miles) away"
+                        stationDistanceKms.div(1.6), 1)} miles) away"
                 }
 
                 GeneralHelper.displayAlert(context, "Weather Station", alertMsg)
@@ -271,6 +271,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 } else {
                     // The record is written before dismissing, while conditions and the views are
                     // still in place.
+                    dialogView!!.findFocus()?.clearFocus()
                     doneClicked()
                     alertDialog!!.dismiss()
                 }
@@ -298,13 +299,13 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
             chooseWeatherStation = false
         } else {
             // Location services disabled. Show alert if buttons clicked
-            requireView().findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
+            dialogView!!.findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
                 showLocationServicesDisabledAlert()
             }
-            requireView().findViewById<Button>(R.id.choose_station_button).setOnClickListener {
+            dialogView!!.findViewById<Button>(R.id.choose_station_button).setOnClickListener {
                 showLocationServicesDisabledAlert()
             }
-            requireView().findViewById<Button>(R.id.change_provider_button).setOnClickListener {
+            dialogView!!.findViewById<Button>(R.id.change_provider_button).setOnClickListener {
                 showLocationServicesDisabledAlert()
             }
         }
@@ -331,6 +332,8 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
 
 
     private fun setupWeatherStationObservers() {
+
+        weatherStations.clear()
 
         // Stations are read from the current subscription's weatherStations node.
         val weatherStationsRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/weatherStations")
@@ -375,6 +378,9 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
 
         val weatherStationsDataListener = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
+                dialogView?.findViewById<View>(R.id.retrieve_weather_progress)?.visibility = View.GONE
+                weatherStationsInitialLoad = false
+                checkInitialLoadComplete()
             }
             // Firebase raises child events before the value event for the same data, so by this
             // point weatherStations already holds every station from the snapshot.
@@ -452,10 +458,9 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         setText(GeneralHelper.doubleToString(conditions!!.temperature))
                     }
                 }
-                // The baseline passed here is 0.0 when the stored value is the -1.0 "unset"
-                // marker. Typing 0 into an empty field therefore matches the baseline and is not
-                // written, so the value stays -1.0.
-                setupEditTextListeners(temperatureEditText, if (conditions!!.temperature == -1.0) 0.0 else conditions!!.temperature, object : OnEditTextValueChange {
+                // The baseline passed here is the stored value, so typing 0 into an empty field
+                // (the -1.0 "unset" marker) is written.
+                setupEditTextListeners(temperatureEditText, conditions!!.temperature, object : OnEditTextValueChange {
                     override fun onValueChangeListener(value: Double) {
                         conditions!!.temperature = value
                     }
@@ -475,7 +480,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         setText(GeneralHelper.doubleToString(conditions!!.windSpeed))
                     }
                 }
-                setupEditTextListeners(windSpeedEditText, if (conditions!!.windSpeed == -1.0) 0.0 else conditions!!.windSpeed, object : OnEditTextValueChange {
+                setupEditTextListeners(windSpeedEditText, conditions!!.windSpeed, object : OnEditTextValueChange {
                     override fun onValueChangeListener(value: Double) {
                         conditions!!.windSpeed = value
                     }
@@ -504,7 +509,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         setText(GeneralHelper.doubleToString(conditions!!.humidity))
                     }
                 }
-                setupEditTextListeners(humidityEditText, if (conditions!!.humidity == -1.0) 0.0 else conditions!!.humidity, object : OnEditTextValueChange {
+                setupEditTextListeners(humidityEditText, conditions!!.humidity, object : OnEditTextValueChange {
                     override fun onValueChangeListener(value: Double) {
                         conditions!!.humidity = value
                     }
@@ -672,7 +677,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                     // Hide progress
                     dialogView!!.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
                     // Permission denied without rationale. Show alert if buttons clicked
-                    requireView().findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
+                    dialogView!!.findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
                         val builder = AlertDialog.Builder(activity)
                         builder.setTitle("Warning")
                         builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
@@ -682,7 +687,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         val alertDialog = builder.create()
                         alertDialog.show()
                     }
-                    requireView().findViewById<Button>(R.id.choose_station_button).setOnClickListener {
+                    dialogView!!.findViewById<Button>(R.id.choose_station_button).setOnClickListener {
                         val builder = AlertDialog.Builder(activity)
                         builder.setTitle("Warning")
                         builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
@@ -692,7 +697,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                         val alertDialog = builder.create()
                         alertDialog.show()
                     }
-                    requireView().findViewById<Button>(R.id.change_provider_button).setOnClickListener {
+                    dialogView!!.findViewById<Button>(R.id.change_provider_button).setOnClickListener {
                         val builder = AlertDialog.Builder(activity)
                         builder.setTitle("Warning")
                         builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
@@ -724,7 +729,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without fine location permission, the user is asked, and the lookup stops here until
             // a result comes back.
-            ActivityCompat.requestPermissions(requireActivity(),
+            requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 51)
         } else {
@@ -815,9 +820,13 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 val nearestStation = getClosestWeatherStation(userLocation!!)
                 if (nearestStation !=null) {
                     getStationWeatherConditions(nearestStation!!)
+                } else {
+                    dialogView!!.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
+                    GeneralHelper.displayErrorAlert(context, "No weather stations with a location were found.")
                 }
             }
         } else {
+            dialogView!!.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
             GeneralHelper.displayErrorAlert(context, "No weather stations were found.\nPlease check your internet connection and try again")
         }
     }
