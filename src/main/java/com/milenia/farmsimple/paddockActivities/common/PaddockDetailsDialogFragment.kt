@@ -226,7 +226,7 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val et: EditText = (textView as EditText)
                 if (et.text.isNotEmpty()) {
-                    val valueEdited: Double = et.text.toString().toDouble()
+                    val valueEdited: Double = et.text.toString().toDoubleOrNull() ?: savedValue
                     if (valueEdited != savedValue) {
                         savedValue = valueEdited
                         listener?.onValueChangeListener(value = valueEdited)
@@ -244,7 +244,7 @@ class PaddockDetailsDialogFragment(private val mListener: OnFragmentInteractionL
             if (!hasFocus) {
                 val et: EditText = (textView as EditText)
                 if (et.text.isNotEmpty()) {
-                    val valueEdited: Double = et.text.toString().toDouble()
+                    val valueEdited: Double = et.text.toString().toDoubleOrNull() ?: savedValue
                     if (valueEdited != savedValue) {
                         savedValue = valueEdited
                         listener?.onValueChangeListener(value = valueEdited)
