@@ -312,9 +312,9 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
 
         // Listeners are attached only to enabled fields. The one path that leaves
         // plantingEquipment null (read-only, no equipment) disables every field, so the !! below
-        // is never reached with null. An unset value (-1.0) is passed in as 0.0.
+        // is never reached with null. An unset value (-1.0) is passed in as is, so a typed 0 counts.
         if (startHoursEditText.isEnabled) {
-            setupEditTextListeners(startHoursEditText, if (plantingEquipment!!.startHours == -1.0) 0.0 else plantingEquipment!!.startHours, object : OnEditTextValueChange {
+            setupEditTextListeners(startHoursEditText, plantingEquipment!!.startHours, object : OnEditTextValueChange {
                 override fun onValueChangeListener(value: Double) {
                     plantingEquipment!!.startHours = value
                 }
@@ -322,7 +322,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
         }
 
         if (finishHoursEditText.isEnabled) {
-            setupEditTextListeners(finishHoursEditText, if (plantingEquipment!!.finishHours == -1.0) 0.0 else plantingEquipment!!.finishHours, object : OnEditTextValueChange {
+            setupEditTextListeners(finishHoursEditText, plantingEquipment!!.finishHours, object : OnEditTextValueChange {
                 override fun onValueChangeListener(value: Double) {
                     plantingEquipment!!.finishHours = value
                 }
@@ -330,7 +330,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
         }
 
         if (startMileageEditText.isEnabled) {
-            setupEditTextListeners(startMileageEditText, if (plantingEquipment!!.startMilage == -1.0) 0.0 else plantingEquipment!!.startMilage, object : OnEditTextValueChange {
+            setupEditTextListeners(startMileageEditText, plantingEquipment!!.startMilage, object : OnEditTextValueChange {
                 override fun onValueChangeListener(value: Double) {
                     plantingEquipment!!.startMilage = value
                 }
@@ -342,7 +342,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
         }
 
         if (finishMileageEditText.isEnabled) {
-            setupEditTextListeners(finishMileageEditText, if (plantingEquipment!!.finishMilage == -1.0) 0.0 else plantingEquipment!!.finishMilage, object : OnEditTextValueChange {
+            setupEditTextListeners(finishMileageEditText, plantingEquipment!!.finishMilage, object : OnEditTextValueChange {
                 override fun onValueChangeListener(value: Double) {
                     plantingEquipment!!.finishMilage = value
                 }
@@ -358,7 +358,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
             (view.findViewById<View>(R.id.rotor_total_hours_view) as LinearLayout).visibility = View.VISIBLE
 
             if (rotorStartHoursEditText.isEnabled) {
-                setupEditTextListeners(rotorStartHoursEditText, if (plantingEquipment!!.rotorStartHours == -1.0) 0.0 else plantingEquipment!!.rotorStartHours, object : OnEditTextValueChange {
+                setupEditTextListeners(rotorStartHoursEditText, plantingEquipment!!.rotorStartHours, object : OnEditTextValueChange {
                     override fun onValueChangeListener(value: Double) {
                         plantingEquipment!!.rotorStartHours = value
                     }
@@ -366,7 +366,7 @@ class PlantingEquipmentDialogFragment(private val mListener: OnFragmentInteracti
             }
 
             if (rotorFinishHoursEditText.isEnabled) {
-                setupEditTextListeners(rotorFinishHoursEditText, if (plantingEquipment!!.rotorFinishHours == -1.0) 0.0 else plantingEquipment!!.rotorFinishHours, object : OnEditTextValueChange {
+                setupEditTextListeners(rotorFinishHoursEditText, plantingEquipment!!.rotorFinishHours, object : OnEditTextValueChange {
                     override fun onValueChangeListener(value: Double) {
                         plantingEquipment!!.rotorFinishHours = value
                     }

@@ -101,11 +101,7 @@ class ShiftLogPaddockDialogFragment(private val mListener: OnFragmentInteraction
 
         // The start value is captured once. Later edits are compared against the latest value
         // entered, starting from it.
-        setupEditTextListeners(areaPaddock, if (shiftPaddock!!.areaCovered == -1.0) {
-            0.0
-        } else {
-            shiftPaddock!!.areaCovered
-        }, object : OnEditTextValueChange {
+        setupEditTextListeners(areaPaddock, shiftPaddock!!.areaCovered, object : OnEditTextValueChange {
             override fun onValueChangeListener(value: Double) {
                 shiftPaddock!!.areaCovered = value
             }
