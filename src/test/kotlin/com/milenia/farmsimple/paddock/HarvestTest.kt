@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.paddock
 
+import android.location.LocationManager
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -11,6 +12,7 @@ import com.milenia.farmsimple.R
 import com.milenia.farmsimple.inventory.fuel.OutgoingFuelTicketFragment
 import com.milenia.farmsimple.inventory.fuel.SelectFuelTankFragment
 import com.milenia.farmsimple.paddockActivities.common.ActivityAreaCoveredFragment
+import com.milenia.farmsimple.paddockActivities.common.ActivityConditionsFragment
 import com.milenia.farmsimple.paddockActivities.common.PlantingEquipmentDialogFragment
 import com.milenia.farmsimple.paddockActivities.harvest.HarvestDetailActivity
 import org.junit.Assert.assertEquals
@@ -20,6 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HarvestTest {
@@ -103,5 +107,41 @@ class HarvestTest {
         AppUnderTest.swipe(list, "Barley harvest, north")
         AppUnderTest.press()
         assertNull(AppUnderTest.record(path))
+    }
+
+    @Test
+    fun conditionsAreRecordedWithLocationServicesOffAndACalmWind() {
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val main = Kit.openList { it.navigateToHarvests() }
+        val detail = Kit.fab<HarvestDetailActivity>(main)
+        val path = "harvest/${detail.record!!.id}"
+
+        AppUnderTest.click(detail, R.id.addApplication)
+        val conditions = Kit.shown<ActivityConditionsFragment>(detail)
+        AppUnderTest.type(conditions.findViewById(R.id.air_temp_edit_text), "18")
+        AppUnderTest.type(conditions.findViewById(R.id.wind_speed_edit_text), "0")
+        AppUnderTest.type(conditions.findViewById(R.id.relative_humidity_edit_text), "60")
+        AppUnderTest.press(dialog = conditions)
+        val saved = AppUnderTest.record("$path/conditions")!!.values.single() as Map<*, *>
+        assertEquals(listOf(18.0, 0.0, 60.0), listOf("temperature", "windSpeed", "humidity").map { Kit.num(saved[it]) })
+    }
+
+    @Test
+    fun equipmentHoursFromZeroAndAStrayDecimalPointAreTaken() {
+        val main = Kit.openList { it.navigateToHarvests() }
+        val detail = Kit.fab<HarvestDetailActivity>(main)
+        val path = "harvest/${detail.record!!.id}"
+
+        AppUnderTest.click(detail, R.id.addEquipment)
+        val equipment = Kit.shown<PlantingEquipmentDialogFragment>(detail)
+        AppUnderTest.type(equipment.findViewById(R.id.start_milage_edit_text), ".")
+        AppUnderTest.type(equipment.findViewById(R.id.start_hours_edit_text), "0")
+        AppUnderTest.type(equipment.findViewById(R.id.finish_hours_edit_text), "6.5")
+        Kit.pickEquipment(detail, "Hardi Commander")
+        val header = AppUnderTest.record("$path/equipment")!!.values.single() as Map<*, *>
+        assertEquals(listOf(0.0, 6.5), listOf(Kit.num(header["startHours"]), Kit.num(header["finishHours"])))
+        assertNull(header["startMilage"])
     }
 }
