@@ -909,7 +909,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                 // Adjust the varieties as well.
                 if (ticket.varieties.isNotEmpty()) {
                     for (variety in ticket.varieties) {
-                        if (variety.amountType == SiloAmountsType.Actual) addVariety(variety)
+                        if (variety.amountType == SiloAmountsType.Actual) addVariety(variety.copy())
                         else {
                             val v = variety.copy()
                             v.amountType = SiloAmountsType.Actual
