@@ -162,7 +162,14 @@ class GrazingFragment : BaseFragment()
                 tab.text = sortType.string()
             }
         })
-        binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal)?.select()
+        // A tab that is already selected only gets its label, since selecting it again would be
+        // reported as a reselect, which flips the direction.
+        val tab = binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal)
+        if (tab?.isSelected == true) {
+            tab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
+        } else {
+            tab?.select()
+        }
 
         // Set the adapter
         val recyclerView_ = binding.sprayLogList
