@@ -169,8 +169,8 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
         if (equipment.startHours > -1) {
             startHours.setText(GeneralHelper.doubleToString(equipment.startHours))
         }
-        // An unset reading is passed as 0.0 for the change comparison, while the model keeps -1.0
-        // until a value is committed.
+        // An unset reading is passed as 0.0, but its empty field is compared against -1.0, so a
+        // typed 0 is committed. The model keeps -1.0 until a value is committed.
         setupEditTextListeners(startHours, if(equipment.startHours == -1.0) 0.0 else equipment.startHours, object : OnEditTextValueChange {
             override fun onValueChangeListener(value: Double) {
                 equipment.startHours = value
@@ -267,18 +267,19 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
     /**
      * Commits a typed value on the IME Done action and on focus loss. An empty field sends -1.0,
      * the "not entered" marker used by every reading. A value equal to the last one sent (at first
-     * currentValue, the value when these listeners are attached) sends nothing.
+     * currentValue, the value when these listeners are attached, or -1.0 for an empty field)
+     * sends nothing. Text that is not a number, such as a lone ".", is ignored.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
-        var savedValue = currentValue
+        var savedValue = if (editText.text.isEmpty()) -1.0 else currentValue
 
         editText.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     val view = v as EditText
                     if (view.text.isNotEmpty()) {
-                        val newValue = view.text.toString().toDouble()
-                        if (newValue != savedValue) {
+                        val newValue = view.text.toString().toDoubleOrNull()
+                        if (newValue != null && newValue != savedValue) {
                             savedValue = newValue
                             listener?.onValueChangeListener(newValue)
                         }
@@ -297,8 +298,8 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
             if (!hasFocus) {
                 val viewField = view as EditText
                 if (viewField.text.isNotEmpty()) {
-                    val newValue = viewField.text.toString().toDouble()
-                    if (newValue != savedValue) {
+                    val newValue = viewField.text.toString().toDoubleOrNull()
+                    if (newValue != null && newValue != savedValue) {
                         savedValue = newValue
                         listener?.onValueChangeListener(newValue)
                     }
@@ -443,6 +444,7 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
             // Both labels share one unit value, so the start and finish readings always use the
             // same units.
             dialogView!!.findViewById<TextView>(R.id.finish_milage_units_text_view).text = units.string()
+            calcTotals()
         }
         mBuilder.setNegativeButton("Cancel") { dialog, _ ->
             dialog.dismiss()
@@ -530,6 +532,7 @@ class IrrigationEquipmentDialogFragment constructor(private val mListener: OnFra
             irrigationEquipment!!.meterUnits = units.ordinal
             dialogView!!.findViewById<TextView>(R.id.start_meter_reading_units_text_view).text = units.string()
             dialogView!!.findViewById<TextView>(R.id.finish_meter_reading_units_text_view).text = units.string()
+            calcTotals()
         }
         mBuilder.setNegativeButton("Cancel") { dialog, _ ->
             dialog.dismiss()
