@@ -80,7 +80,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             dialogView = requireActivity().layoutInflater.inflate(R.layout.fragment_irrigation_input_detail, null)
             val builder = AlertDialog.Builder(activity)
-            if (irrigation != null)
+            if (inputIndex != -1)
                 builder.setTitle("Input")
             else
                 builder.setTitle("Add Input")
@@ -454,7 +454,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
 
         /**
          * currentValue is the rate when the listeners are attached; every later entry is compared
-         * against the last committed rate.
+         * against the last committed rate. Text that is not a number, such as a lone ".", is ignored.
          */
         private fun setupEditTextListeners(
             editText: EditText, currentValue: Double, onEditTextValueChange: OnEditTextValueChange?
@@ -464,8 +464,8 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     val editText = v as EditText
                     if (editText.text.isNotEmpty()) {
-                        val newValue = editText.text.toString().toDouble()
-                        if (newValue != savedValue && onEditTextValueChange != null) {
+                        val newValue = editText.text.toString().toDoubleOrNull()
+                        if (newValue != null && newValue != savedValue && onEditTextValueChange != null) {
                             savedValue = newValue
                             onEditTextValueChange.onValueChangeListener(newValue)
                         }
@@ -481,8 +481,8 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                 if (!hasFocus) {
                     val editText = v as EditText
                     if (editText.text.isNotEmpty()) {
-                        val newValue = editText.text.toString().toDouble()
-                        if (newValue != savedValue && onEditTextValueChange != null) {
+                        val newValue = editText.text.toString().toDoubleOrNull()
+                        if (newValue != null && newValue != savedValue && onEditTextValueChange != null) {
                             savedValue = newValue
                             onEditTextValueChange.onValueChangeListener(newValue)
                         }
