@@ -90,7 +90,7 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
                     // never left the field.
                     val startHeight = dialogView!!.findViewById<TextView>(R.id.start_height_edit_text).text
                     if (startHeight.isNotEmpty()) {
-                        irrigationStorage!!.startHeight = startHeight.toString().toDouble()
+                        irrigationStorage!!.startHeight = startHeight.toString().toDoubleOrNull() ?: -1.0
                     } else {
                         // -1.0 marks an empty field throughout this class. Display code treats
                         // anything above -1.0 as a real height, and the same marker is used for
@@ -99,14 +99,14 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
                     }
                     val finishHeight = dialogView!!.findViewById<TextView>(R.id.finish_height_edit_text).text
                     if (finishHeight.isNotEmpty()) {
-                        irrigationStorage!!.finishHeight = finishHeight.toString().toDouble()
+                        irrigationStorage!!.finishHeight = finishHeight.toString().toDoubleOrNull() ?: -1.0
                     } else {
                         irrigationStorage!!.finishHeight = -1.0
                     }
 
                     val totalEstimate = dialogView!!.findViewById<TextView>(R.id.estimated_total_edit_text).text
                     if (totalEstimate.isNotEmpty()) {
-                        irrigationStorage!!.totalUsage = totalEstimate.toString().toDouble()
+                        irrigationStorage!!.totalUsage = totalEstimate.toString().toDoubleOrNull() ?: -1.0
                     } else {
                         irrigationStorage!!.totalUsage = -1.0
                     }
@@ -327,8 +327,8 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
 
     /**
      * currentValue is captured when the listeners are attached. Each edit is compared against the
-     * latest value the listener reported, starting from that value. The field is re-bound on every
-     * call to setupIrrigationStorageDetails.
+     * latest value the listener reported, starting from that value. Text that is not a number, such
+     * as a lone ".", is ignored. The field is re-bound on every call to setupIrrigationStorageDetails.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: Double, listener: OnEditTextValueChange?) {
         var savedValue = currentValue
@@ -337,7 +337,7 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
             if (actionId == 6) { // IME_ACTION_DONE
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
-                    val value = editText.text.toString().toDouble()
+                    val value = editText.text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener false
                     if (value != savedValue) {
                         savedValue = value
                         listener?.onValueChangeListener(value)
@@ -360,7 +360,7 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
             if (!hasFocus) {
                 val editText = v as EditText
                 if (editText.text.isNotEmpty()) {
-                    val value = editText.text.toString().toDouble()
+                    val value = editText.text.toString().toDoubleOrNull() ?: return@setOnFocusChangeListener
                     if (value != savedValue) {
                         savedValue = value
                         listener?.onValueChangeListener(value)
@@ -502,14 +502,14 @@ class IrrigationWaterStorageDialogFragment(private val mListener: OnFragmentInte
             GeneralHelper.displayErrorAlert(context, "Water Storage not selected")
         } else {
             val startHeight = dialogView!!.findViewById<TextView>(R.id.start_height_edit_text).text
-            // Empty fields leave the stored heights unchanged here, unlike the DONE handler, which
-            // writes -1.0.
+            // Empty or non-numeric fields leave the stored heights unchanged here, unlike the DONE
+            // handler, which writes -1.0.
             if (startHeight.isNotEmpty()) {
-                irrigationStorage!!.startHeight = startHeight.toString().toDouble()
+                irrigationStorage!!.startHeight = startHeight.toString().toDoubleOrNull() ?: irrigationStorage!!.startHeight
             }
             val finishHeight = dialogView!!.findViewById<TextView>(R.id.finish_height_edit_text).text
             if (finishHeight.isNotEmpty()) {
-                irrigationStorage!!.finishHeight = finishHeight.toString().toDouble()
+                irrigationStorage!!.finishHeight = finishHeight.toString().toDoubleOrNull() ?: irrigationStorage!!.finishHeight
             }
 
             // The estimate needs both surface area and slope factor from the chosen storage. A
