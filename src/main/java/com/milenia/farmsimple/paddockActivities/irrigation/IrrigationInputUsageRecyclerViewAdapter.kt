@@ -53,6 +53,8 @@ class IrrigationInputUsageRecyclerViewAdapter(
     fun setInputs(inputs: ArrayList<IrrigationInput>) {
 
         irrigationInputs = inputs
+        inputAmount.clear()
+        inputUnits.clear()
 
         for (input in irrigationInputs) {
             // computeAmountTuple reads areaInApplication at this moment, so setAreaInApplication
@@ -294,6 +296,10 @@ class IrrigationInputUsageRecyclerViewAdapter(
             holder.amountTxt.text =
                 GeneralHelper.doubleToString(inputAmount[position]) + ' ' + inputUnits[position].short()
             holder.amountEditTxt.visibility = View.GONE
+            holder.amountTxt.visibility = View.VISIBLE
+            holder.decButton.visibility = View.VISIBLE
+            holder.buttonDivider.visibility = View.VISIBLE
+            holder.incButton.visibility = View.VISIBLE
 
             holder.decButton.setOnClickListener { v ->
                 if (inputAmount[position] > 0) {
