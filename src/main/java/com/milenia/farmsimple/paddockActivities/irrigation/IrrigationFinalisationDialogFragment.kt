@@ -1041,6 +1041,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                                     val builder4 = AlertDialog.Builder(context)
                                     builder4.setTitle("Replace Ticket")
                                     builder4.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
+                                    builder4.setCancelable(false)
 
                                     builder4.setNegativeButton("No") { dialog5, _ ->
                                         val childRef5 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
@@ -1111,6 +1112,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                         val builder3 = AlertDialog.Builder(context)
                         builder3.setTitle("Replace Ticket")
                         builder3.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
+                        builder3.setCancelable(false)
 
                         builder3.setNegativeButton("No") { dialog3, _ ->
                             val childRef3 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
