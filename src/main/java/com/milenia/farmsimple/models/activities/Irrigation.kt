@@ -1105,6 +1105,7 @@ class Irrigation(): Parcelable{
                         "rotation" to paddock.rotation,
                         "year" to paddock.year,
                         "status" to paddock.status,
+                        "statusUpdatedDate" to paddock.statusUpdatedDate,
                     )
 
                     paddockMap[paddock.id] = paddockData

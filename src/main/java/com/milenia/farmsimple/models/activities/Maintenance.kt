@@ -883,7 +883,8 @@ class Maintenance: Parcelable {
                             "actualUnits" to paddock.actualUnits,
                             "rotation" to paddock.rotation,
                             "year" to paddock.year,
-                            "status" to paddock.status)
+                            "status" to paddock.status,
+                            "statusUpdatedDate" to paddock.statusUpdatedDate)
                     farmEntry[paddock.id] = paddockEntry
                 }
                 farmDb[farm.id] = farmEntry

@@ -726,8 +726,6 @@ class Planting: Parcelable {
                 farms.add(farm)
                 val paddockUpdates = HashMap<String, Any?>()
                     for (paddock in farm.paddocks) {
-                        // statusUpdatedDate is not part of this map, so setValue removes any such
-                        // value stored under these paddocks.
                         val paddockData = hashMapOf(
                             "name" to paddock.name,
                             "farmName" to paddock.farmName,
@@ -737,7 +735,8 @@ class Planting: Parcelable {
                             "actualUnits" to paddock.actualUnits,
                             "rotation" to paddock.rotation,
                             "year" to paddock.year,
-                            "status" to paddock.status
+                            "status" to paddock.status,
+                            "statusUpdatedDate" to paddock.statusUpdatedDate
                         )
                         paddockUpdates[paddock.id] = paddockData
                     }
