@@ -876,10 +876,10 @@ class Irrigation(): Parcelable{
 
                 val farmsMap = updates["paddocks"]
                 if (farmsMap is HashMap<*, *>) {
+                    // The farms are replaced, as the write below replaces the paddocks node.
+                    farms.clear()
                     for ((key, value) in farmsMap) {
 
-                        // Each farm in the update becomes a new SprayLogFarm appended to farms;
-                        // existing entries are not looked up by id.
                         val item = SprayLogFarm(key.toString())
 
                         if (value is HashMap<*, *>) {
@@ -916,6 +916,7 @@ class Irrigation(): Parcelable{
 
                 val operatorsMap = updates["operators"]
                 if (operatorsMap is HashMap<*, *>) {
+                    operators.clear()
                     for ((key, value) in operatorsMap) {
                         if (key is String && value is String) {
                             if (key.isNotEmpty() && value.isNotEmpty()) {

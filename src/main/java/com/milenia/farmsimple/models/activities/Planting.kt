@@ -579,10 +579,10 @@ class Planting: Parcelable {
                     }
                 }
             }
-            // Each farm in the update is appended as a new SprayLogFarm; nothing here matches an
-            // existing farm by id.
+            // The farms are replaced, as the database write replaces the paddocks node.
             when (val data = updates["paddocks"]) {
                 is HashMap<*, *> -> {
+                    farms.clear()
                     for (entry in data) {
                         val farm = SprayLogFarm(entry.key.toString())
                         if (entry.value is HashMap<*, *>) {
