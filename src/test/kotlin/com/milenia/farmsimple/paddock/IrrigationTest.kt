@@ -121,4 +121,57 @@ class IrrigationTest {
         Kit.settle()
         assertEquals("Total Water: 2.5 ML", detail.findViewById<TextView>(R.id.water_storage_total_text_view).text.toString())
     }
+
+    private fun addUrea(detail: IrrigationDetailActivity, rate: String) {
+        AppUnderTest.click(detail, R.id.addInput)
+        val select = Kit.shown<SelectIrrigationInputFragment>(detail)
+        val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2L)
+        Kit.settle()
+        AppUnderTest.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
+        AppUnderTest.press(dialog = select)
+        val input = Kit.shown<IrrigationInputDialogFragment>(detail)
+        AppUnderTest.type(input.findViewById<EditText>(R.id.application_rate_edit_text), rate)
+        AppUnderTest.press(dialog = input)
+    }
+
+    @Test
+    fun theAreaCoveredSetAtFinishScalesTheInputAmountUsed() {
+        val (detail, path) = newIrrigation()
+        addUrea(detail, "50")
+        AppUnderTest.click(detail, R.id.harvestStartButton)
+        AppUnderTest.click(detail, R.id.harvestFinishButton)
+        AppUnderTest.press()
+        val finish = Kit.shown<IrrigationFinalisationDialogFragment>(detail)
+        finish.findViewById<View>(R.id.area_in_app_minus_button).performClick()
+        AppUnderTest.press(dialog = finish)
+        // 50 over 12 of the 12.5 ha
+        assertEquals(12.0, Kit.num(AppUnderTest.record(path)!!["areaCovered"]), 1e-9)
+        assertEquals(600.0, Kit.num((AppUnderTest.record("$path/inputs")!!.values.single() as Map<*, *>)["actualAmount"]), 1e-9)
+    }
+
+    @Test
+    fun aRateOfOnlyADecimalPointIsAskedForAgain() {
+        val (detail, path) = newIrrigation()
+        addUrea(detail, ".")
+        assertTrue(AppUnderTest.dialogText().contains("The application rate was not specified"))
+        assertNull(AppUnderTest.record("$path/inputs"))
+    }
+
+    @Test
+    fun aStorageHeightOfOnlyADecimalPointIsLeftUnset() {
+        val (detail, path) = newIrrigation()
+        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
+        Kit.pick("Storage Height Change")
+        AppUnderTest.click(detail, R.id.add_water_storage_button)
+        val storage = Kit.shown<IrrigationWaterStorageDialogFragment>(detail)
+        storage.findViewById<View>(R.id.name_text_view).performClick()
+        Kit.settle()
+        Kit.pick("Top Dam")
+        AppUnderTest.type(storage.findViewById<EditText>(R.id.start_height_edit_text), ".")
+        AppUnderTest.type(storage.findViewById<EditText>(R.id.finish_height_edit_text), "2.0")
+        AppUnderTest.press(dialog = storage)
+        val saved = AppUnderTest.record("$path/storages")!!.values.single() as Map<*, *>
+        assertEquals(listOf(-1.0, 2.0), listOf(Kit.num(saved["startHeight"]), Kit.num(saved["finishHeight"])))
+    }
 }
