@@ -91,4 +91,19 @@ class SpreadingTest {
         AppUnderTest.press()
         assertNull(AppUnderTest.record(path))
     }
+
+    @Test
+    fun addingAPaddockKeepsTheStatusDateOfThePaddocksAlreadyOnTheRecord() {
+        val path = "fertilising/-NseedSpreading01"
+        AppUnderTest.writeSubscriberData(path, mapOf("description" to "Top dressing", "status" to 0, "paddocks" to mapOf(AppUnderTest.FARM to mapOf(
+            Kit.NORTH to mapOf("name" to "North", "farmName" to "Home Farm", "status" to 1, "statusUpdatedDate" to 1700000000.0, "year" to 2024)))))
+        val main = Kit.openList { it.navigateToSpreadingRecords() }
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.sprayLogList), "Top dressing")
+        val detail = AppUnderTest.launch<SpreadingDetailActivity>(AppUnderTest.nextStarted(main))
+        Kit.settle()
+        AppUnderTest.tapRow(detail, R.id.activity_farm_list, "Home Farm")
+        Kit.pickPaddock("South")
+        assertEquals(2, AppUnderTest.record("$path/paddocks/${AppUnderTest.FARM}")!!.size)
+        assertEquals(1700000000.0, Kit.num(AppUnderTest.record("$path/paddocks/${AppUnderTest.FARM}/${Kit.NORTH}")!!["statusUpdatedDate"]), 0.0)
+    }
 }
