@@ -262,9 +262,8 @@ class FertilisingInput : Parcelable {
             }
             ApplicationRateUnits.ptAc -> {
                 when {
-                    // Converts at 8 pints to the gallon, but switches only from 16 pints. Example:
-                    // 20 pt gives 2.5 gal, while 12 pt stays in Pints.
-                    calStorageAmount >= 16 -> Pair(calStorageAmount / 8, TankUnits.Gallons)
+                    // 8 pints to the gallon. Example: 20 pt gives 2.5 gal.
+                    calStorageAmount >= 8 -> Pair(calStorageAmount / 8, TankUnits.Gallons)
                     else -> Pair(calStorageAmount, TankUnits.Pints)
                 }
             }
