@@ -345,7 +345,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
             // through to the default IME behaviour.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val newTextValue = v as EditText
-                if (newTextValue.text.isEmpty() && descriptor != null) {
+                if ((newTextValue.text.isEmpty() || (editTextType == EditTextType.Decimal && newTextValue.text.toString() == ".")) && descriptor != null) {
                     if (! addSilo) {
                         newTextValue.setText(lastValue)
                         Toast.makeText(
@@ -388,7 +388,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 activeField = null
 
                 // Did we lose the focus? If so then action the change - if required, otherwise revert.
-                if (newTextValue.text.isEmpty() && descriptor != null) {
+                if ((newTextValue.text.isEmpty() || (editTextType == EditTextType.Decimal && newTextValue.text.toString() == ".")) && descriptor != null) {
                     if (! addSilo) {
                         newTextValue.setText(lastValue)
                         Toast.makeText(
@@ -605,7 +605,7 @@ class SiloDetailActivity : BaseActivity(), OnMapReadyCallback, SelectCultivarDia
                 setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
             }
             dialogBuilder.create().show()
-        } else if (capacityEditText.text.isEmpty()) {
+        } else if (capacityEditText.text.isEmpty() || capacityEditText.text.toString() == ".") {
             val dialogBuilder = AlertDialog.Builder(this)
             dialogBuilder.run {
                 setTitle("Error")
