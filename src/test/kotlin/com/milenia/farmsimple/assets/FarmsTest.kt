@@ -366,4 +366,21 @@ class FarmsTest {
         assertTrue(AppUnderTest.texts(Screens.row(farmScreen, R.id.paddockslist, "Creek")).any { it.contains("2.5 acres") })
         assertTrue(AppUnderTest.texts(Screens.row(farmScreen, R.id.paddockslist, "Hill")).any { it.contains("2.3 acres") })
     }
+
+    @Test
+    fun aFuelTankCapacityOfOnlyAPointIsRefused() {
+        AppUnderTest.writeSubscriberData("$farm/fuelTanks/-NseedTank01", mapOf("name" to "Bowser", "capacity" to 5000, "type" to 1))
+        val farmScreen = homeFarm()
+        AppUnderTest.tapRow(farmScreen, R.id.fuelTankslist, "Bowser")
+        val detail = AppUnderTest.launchNext<FuelTankDetailActivity>(farmScreen)
+        AppUnderTest.type(detail, R.id.fuel_tank_capacity_edit_text, ".")
+        assertEquals("The fuel tank capacity must be specified", ShadowToast.getTextOfLatestToast())
+        assertEquals(5000.0, (record("$farm/fuelTanks/-NseedTank01")!!["capacity"] as Number).toDouble(), 0.0)
+
+        val add = addToFarm<FuelTankDetailActivity>(farmScreen, R.id.add_fuel_tank_button)
+        AppUnderTest.type(add, R.id.fuel_tank_name_edit_text, "Header")
+        AppUnderTest.type(add, R.id.fuel_tank_capacity_edit_text, ".")
+        Screens.done(add)
+        assertTrue(AppUnderTest.dialogText().contains("The fuel tank capacity was not specified"))
+    }
 }

@@ -357,7 +357,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
 
                 // An empty field returns false below, so the keyboard's default Done handling
                 // still runs.
-                if (editText.text.length == 0 && descriptor != null) {
+                if ((editText.text.length == 0 || (type == EditTextType.Decimal && editText.text.toString() == ".")) && descriptor != null) {
                     if (!addFuelTank) {
                         editText.setText(savedValue)
                         Toast.makeText(
@@ -397,7 +397,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
                 // remove the active text field
                 activeField = null
 
-                if (editText.text.length == 0 && descriptor != null) {
+                if ((editText.text.length == 0 || (type == EditTextType.Decimal && editText.text.toString() == ".")) && descriptor != null) {
                     if (!addFuelTank) {
                         editText.setText(savedValue)
                         Toast.makeText(
@@ -696,7 +696,7 @@ class FuelTankDetailActivity : BaseActivity(), OnMapReadyCallback {
             }
             dialog.create().show()
         }
-        else if(capacity.text.length == 0) {
+        else if(capacity.text.length == 0 || capacity.text.toString() == ".") {
             // missing capacity
             val dialog = AlertDialog.Builder(this)
             dialog.setTitle("Error")
