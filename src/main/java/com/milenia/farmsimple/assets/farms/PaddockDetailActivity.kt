@@ -399,7 +399,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
                 // A required field left empty on an existing paddock is put back to its last saved
                 // value, and a notice is shown. While adding, the field stays empty and doneAction
                 // reports it.
-                if ((v as EditText).text.isEmpty() && fieldLabel != null) {
+                if (((v as EditText).text.isEmpty() || (type == EditTextType.Decimal && v.text.toString() == ".")) && fieldLabel != null) {
                     if (!addPaddock) {
                         editText.setText(savedText)
 
@@ -438,7 +438,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             if (!hasFocus) {
                 activeField = null
 
-                if ((v as EditText).text.isEmpty() && fieldLabel != null) {
+                if (((v as EditText).text.isEmpty() || (type == EditTextType.Decimal && v.text.toString() == ".")) && fieldLabel != null) {
                     if (!addPaddock) {
                         editText.setText(savedText)
 
@@ -1093,7 +1093,7 @@ class PaddockDetailActivity : BaseActivity(), SelectCultivarDialogFragment.OnCul
             val dialog: AlertDialog = builder.create()
             dialog.show()
             hasError = true
-        } else if (paddockSize.text.isEmpty()) {
+        } else if (paddockSize.text.isEmpty() || paddockSize.text.toString() == ".") {
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Error")
             builder.setMessage("The ${GeneralHelper.general.paddockNomenclature().string()} size was not specified")
