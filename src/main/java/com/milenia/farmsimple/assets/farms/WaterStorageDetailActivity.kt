@@ -658,7 +658,7 @@ class WaterStorageDetailActivity : BaseActivity(), OnMapReadyCallback {
             }
             val alertDialog = alert.create()
             alertDialog.show()
-        } else if (capacityEditText.text.isEmpty()) {
+        } else if (capacityEditText.text.isEmpty() || capacityEditText.text.toString() == ".") {
             val alert = AlertDialog.Builder(this)
             alert.setTitle("Error")
             alert.setMessage("The water storage capacity was not specified")
