@@ -660,7 +660,8 @@ class Grazing() : Parcelable {
                             "actualUnits" to paddock.actualUnits,
                             "rotation" to paddock.rotation,
                             "year" to paddock.year,
-                            "status" to paddock.status)
+                            "status" to paddock.status,
+                            "statusUpdatedDate" to paddock.statusUpdatedDate)
                     farmPaddocks[paddock.id] = paddockMap
                 }
                 farmList[farm.id] = farmPaddocks

@@ -809,7 +809,8 @@ class Harvest() : Parcelable {
                         "actualUnits" to paddock.actualUnits,
                         "rotation" to paddock.rotation,
                         "year" to paddock.year,
-                        "status" to paddock.status
+                        "status" to paddock.status,
+                        "statusUpdatedDate" to paddock.statusUpdatedDate
                     ) as HashMap<String, Any?>
                     paddocks[paddock.id] = data
                 }
