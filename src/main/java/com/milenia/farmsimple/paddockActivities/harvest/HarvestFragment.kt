@@ -280,7 +280,8 @@ class HarvestFragment : BaseFragment() {
         appendChildFirebaseObserver(harvestRef, childListener)
 
         // Firebase delivers this value event once the query's initial data is in, which marks the
-        // end of the harvests' first load.
+        // end of the harvests' first load. It fires once per onStart, so no listener is left
+        // behind; later changes reach the table through the child listener.
         val observer = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 harvestsInitialLoad = false
@@ -290,7 +291,7 @@ class HarvestFragment : BaseFragment() {
             override fun onCancelled(error: DatabaseError) {
             }
         }
-        harvestRef.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(observer)
+        harvestRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(observer)
     }
 
     /**
@@ -761,6 +762,7 @@ class HarvestFragment : BaseFragment() {
                         }
                     }
                     paddockRef.addValueEventListener(paddockObserver)
+                    appendValueFirebaseObserver(paddockRef, paddockObserver)
                 }
             }
 
@@ -788,7 +790,7 @@ class HarvestFragment : BaseFragment() {
             override fun onCancelled(error: DatabaseError) {
             }
         }
-        farmsRef.addValueEventListener(observer)
+        farmsRef.addListenerForSingleValueEvent(observer)
     }
 
     /**
