@@ -313,8 +313,9 @@ class SprayLogFragment : BaseFragment() {
 
         // This value listener uses the same last-100 query as the child listener. Its first
         // callback comes after the initial child events, so clearing sprayLogsInitialLoad here
-        // means every existing log is already in sprayLogs.
-        ref.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(valueListener)
+        // means every existing log is already in sprayLogs. It fires once per onStart, so no
+        // listener is left behind; later changes reach the table through the child listener.
+        ref.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(valueListener)
     }
 
     fun reloadTable() {
@@ -914,6 +915,7 @@ class SprayLogFragment : BaseFragment() {
                 }
 
                 paddockRef.addValueEventListener(valueListener)
+                appendValueFirebaseObserver(paddockRef, valueListener)
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, p1: String?)
@@ -948,7 +950,7 @@ class SprayLogFragment : BaseFragment() {
             {
             }
         }
-        ref.addValueEventListener(valueListener)
+        ref.addListenerForSingleValueEvent(valueListener)
     }
 
     /**
