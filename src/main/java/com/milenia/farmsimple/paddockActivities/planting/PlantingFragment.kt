@@ -313,9 +313,10 @@ class PlantingFragment : BaseFragment() {
         appendChildFirebaseObserver(subscriberRef, childEventListener)
         // This value listener uses the same ordered, limited query as the child listener. Firebase
         // raises the value event after the child events for the same data, so the first batch of
-        // plantings is already in the list when plantingInitialLoad is cleared.
+        // plantings is already in the list when plantingInitialLoad is cleared. It fires once per
+        // onStart, so no listener is left behind; later changes arrive through the child listener.
         subscriberRef.orderByChild("lastUpdatedDate")
-            .limitToLast(100).addValueEventListener(object:
+            .limitToLast(100).addListenerForSingleValueEvent(object:
                 ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                     plantingInitialLoad = false
@@ -866,7 +867,7 @@ class PlantingFragment : BaseFragment() {
                     var query = paddockEventParent.orderByChild("name")
                     query.addChildEventListener(paddockChildEventListener)
                     appendChildFirebaseObserver(paddockEventParent, paddockChildEventListener)
-                    paddockEventParent.addValueEventListener(object:
+                    paddockEventParent.addListenerForSingleValueEvent(object:
                         ValueEventListener {
                         override fun onDataChange(p0: DataSnapshot) {
                             // Each farm tracks its own paddock load. This is what
@@ -893,7 +894,7 @@ class PlantingFragment : BaseFragment() {
         query.addChildEventListener(farmChildEventListener)
         appendChildFirebaseObserver(ref, farmChildEventListener)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoadComplete()
