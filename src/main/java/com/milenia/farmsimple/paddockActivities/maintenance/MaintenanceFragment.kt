@@ -319,9 +319,9 @@ class MaintenanceFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) {}
         }
         // Firebase fires value events after the child events for the same data. When this fires,
-        // the initial records are already in the list. It fires again on later changes, which only
-        // re-sets the flag.
-        maintenanceRef.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(maintenanceInitialLoadListener)
+        // the initial records are already in the list. It fires once per onStart, so no listener is
+        // left behind; later changes reach the table through the child listener.
+        maintenanceRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(maintenanceInitialLoadListener)
     }
 
     /**
@@ -831,6 +831,7 @@ class MaintenanceFragment : BaseFragment() {
                     override fun onCancelled(databaseError: DatabaseError) {}
                 }
                 paddockRef.addValueEventListener(initialLoadListener)
+                appendValueFirebaseObserver(paddockRef, initialLoadListener)
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {}
@@ -853,7 +854,7 @@ class MaintenanceFragment : BaseFragment() {
         }
         // Fires after all farms from the initial data have been added to the list, so the per-farm
         // check below sees every farm.
-        farmsRef.addValueEventListener(farmsInitialLoadListener)
+        farmsRef.addListenerForSingleValueEvent(farmsInitialLoadListener)
     }
 
     /**
