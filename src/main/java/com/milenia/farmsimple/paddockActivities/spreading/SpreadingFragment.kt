@@ -293,8 +293,9 @@ class SpreadingFragment : BaseFragment() {
                         override fun onCancelled(databaseError: DatabaseError) {}
                     }
                     // This uses the same query as the child listener, so its value event marks the
-                    // end of the initial batch of onChildAdded calls.
-                    it.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(valueObserver)
+                    // end of the initial batch of onChildAdded calls. It fires once per onStart, so
+                    // no listener is left behind; later changes arrive through the child listener.
+                    it.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(valueObserver)
                 }
     }
 
@@ -747,7 +748,7 @@ class SpreadingFragment : BaseFragment() {
                                         paddocksRef.orderByChild("name").addChildEventListener(childEventListener)
                                         appendChildFirebaseObserver(paddocksRef, childEventListener)
 
-                                        paddocksRef.addValueEventListener(object : ValueEventListener {
+                                        paddocksRef.addListenerForSingleValueEvent(object : ValueEventListener {
                                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                                 // The farm counts as loaded only after its first
                                                 // paddock value event. Until every farm reaches that
@@ -772,7 +773,7 @@ class SpreadingFragment : BaseFragment() {
                     farmsRef.orderByChild("name").addChildEventListener(childEventListener)
                     appendChildFirebaseObserver(farmsRef, childEventListener)
 
-                    farmsRef.addValueEventListener(object : ValueEventListener {
+                    farmsRef.addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             farmsInitialLoad = false
                             checkInitialLoadComplete()
