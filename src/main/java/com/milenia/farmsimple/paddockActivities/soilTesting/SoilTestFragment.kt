@@ -310,9 +310,9 @@ class SoilTestFragment : BaseFragment() {
         appendChildFirebaseObserver(recordRef, recordCEL)
 
         // Firebase delivers a value event after the child events for the same data, so the first
-        // onDataChange means every existing soil test is already in soilTests. It keeps firing on
-        // every later change, and each of those calls reloads the table.
-        recordRef.addValueEventListener(object : ValueEventListener {
+        // onDataChange means every existing soil test is already in soilTests. It fires once per
+        // onStart, so no listener is left behind; later changes arrive through the child listener.
+        recordRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // - Notify view that initial soil test load has completed
@@ -720,7 +720,7 @@ class SoilTestFragment : BaseFragment() {
                     paddocksRef.orderByChild("name").addChildEventListener(paddockCEL)
                     appendChildFirebaseObserver(paddocksRef, paddockCEL)
 
-                    paddocksRef.addValueEventListener(object : ValueEventListener {
+                    paddocksRef.addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(snapshot: DataSnapshot) {
                             // Marks this farm's paddocks as loaded, then rechecks whether the
                             // whole first load is done.
@@ -739,7 +739,7 @@ class SoilTestFragment : BaseFragment() {
         ref.orderByChild("name").addChildEventListener(cel)
         appendChildFirebaseObserver(ref, cel)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoadComplete()
@@ -781,7 +781,7 @@ class SoilTestFragment : BaseFragment() {
         ref.addChildEventListener(cel)
         appendChildFirebaseObserver(ref, cel)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 paddockMapsInitialLoad = false
                 checkInitialLoadComplete()
