@@ -279,8 +279,9 @@ class VetFragment : BaseFragment() {
 
         // Firebase raises the value event after the child events for the same initial data. By the
         // time this fires every initial onChildAdded has run, so the table is shown once instead
-        // of once per record.
-        recordsRef.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(
+        // of once per record. It fires once per onStart, so no listener is left behind; later
+        // changes reach the table through the child listener.
+        recordsRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(
             vetTreatmentInitialLoadListener
         )
     }
