@@ -308,10 +308,10 @@ class PurchaseFragment : BaseFragment() {
 
             override fun onCancelled(p0: DatabaseError) {}
         }
-        // A value event arrives once the initial batch of children has been delivered, and again
-        // on every later change. Only the first one matters: after it, purchasesInitialLoad stays
-        // false and each call just reloads the table.
-        purchaseReference.orderByChild("lastUpdatedDate").limitToLast(100).addValueEventListener(purchasesInitialLoadListener)
+        // A value event arrives once the initial batch of children has been delivered. It fires
+        // once per onStart, so no listener is left behind; later changes reach the table through
+        // the child listener.
+        purchaseReference.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(purchasesInitialLoadListener)
     }
 
     fun reloadTable() {
