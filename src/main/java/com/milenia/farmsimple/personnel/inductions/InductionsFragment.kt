@@ -277,10 +277,10 @@ class InductionsFragment : BaseFragment() {
         // Firebase delivers a value event on this location only after the initial child events.
         // That marks the point where all existing inductions have been added and the list can
         // first be drawn.
-        query2.addValueEventListener(object : ValueEventListener {
+        query2.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                // This fires again on every later change. The flag stays false, so those later
-                // calls only run reloadTable again.
+                // This fires once per onStart, so no listener is left behind; later changes reach
+                // the table through the child listener.
                 inductionsInitialLoad = false
                 checkInitialLoadComplete()
             }
