@@ -306,8 +306,8 @@ class QualificationsFragment : BaseFragment() {
         val valueListener = object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // Every later value event also lands here. Once initialLoad is false, each one
-                // triggers another full reload.
+                // This fires once per onStart, so no listener is left behind; later changes
+                // reach the table through the child listener.
                 inspectionsInitialLoad = false
                 checkInitialLoadComplete()
             }
@@ -315,7 +315,7 @@ class QualificationsFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) {}
 
         }
-        rootRef.addValueEventListener(valueListener)
+        rootRef.addListenerForSingleValueEvent(valueListener)
 
     }
 
