@@ -264,8 +264,9 @@ class ToolboxMeetingsFragment : BaseFragment() {
         appendChildFirebaseObserver(reference, listener)
         // Firebase delivers a value event only after the child events for the same initial data,
         // so this callback marks the moment every existing meeting has been added and the list can
-        // leave its loading state.
-        reference.addValueEventListener(object : ValueEventListener {
+        // leave its loading state. It fires once per onStart, so no listener is left behind; later
+        // changes reach the table through the child listener.
+        reference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 toolboxMeetingsInitialLoad = false
                 checkInitialLoadComplete()
