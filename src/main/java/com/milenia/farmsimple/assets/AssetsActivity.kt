@@ -174,8 +174,8 @@ class AssetsActivity : BaseActivity() {
         super.onStart()
 
         // All paths are scoped under subscribers/<subscription id>, so counts come only from the
-        // active subscription. Each listener stays registered across later changes and fires again
-        // on every update.
+        // active subscription. Each listener stays registered until onStop and fires again on
+        // every update.
         val farmsDatabaseReference = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
         val farmsListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -352,6 +352,12 @@ class AssetsActivity : BaseActivity() {
         }
         waterLicencesDatabaseReference.addValueEventListener(waterLicencesListener)
         appendValueFirebaseObserver(waterLicencesDatabaseReference, waterLicencesListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Pairs with the listeners attached in every onStart.
+        removeAllFirebaseObservers()
     }
 
     /**

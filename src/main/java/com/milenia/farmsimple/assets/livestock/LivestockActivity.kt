@@ -323,7 +323,7 @@ class LivestockActivity : BaseActivity() {
         // Shows the count held by the adapter, not the snapshot. This relies on Firebase
         // delivering value events after the child events for the same data, so the empty-state
         // text matches the rows already added.
-        livestockPath.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(livestockPath, livestockPath.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (livestockAdapter.livestockCount() > 0) {
                     findViewById<TextView>(R.id.no_livestock_text_view).visibility = View.GONE
@@ -336,7 +336,7 @@ class LivestockActivity : BaseActivity() {
 
             override fun onCancelled(error: DatabaseError) {
             }
-        })
+        }))
 
         vetProductsAdapter.clearProducts()
         val vetProductsPath = db.child("subscribers/" + GeneralHelper.subscription.id + "/vetProducts")
@@ -366,7 +366,7 @@ class LivestockActivity : BaseActivity() {
         vetProductsPath.orderByChild("name").addChildEventListener(vetProductsChildListener)
         appendChildFirebaseObserver(vetProductsPath, vetProductsChildListener)
 
-        vetProductsPath.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(vetProductsPath, vetProductsPath.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (vetProductsAdapter.productsCount() > 0) {
                     findViewById<TextView>(R.id.no_vet_products_text_view).visibility = View.GONE
@@ -378,11 +378,11 @@ class LivestockActivity : BaseActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
     }
 
     /**
-     * Detaches the child listeners while the screen is hidden, and onStart rebuilds both lists
+     * Detaches the listeners while the screen is hidden, and onStart rebuilds both lists
      * from scratch.
      */
     override fun onStop() {
