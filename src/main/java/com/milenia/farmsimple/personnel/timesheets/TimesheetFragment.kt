@@ -445,10 +445,12 @@ class TimesheetFragment : BaseFragment() {
 
     private fun setupViewControls() {
         val tabLayout  = requireView().findViewById<TabLayout>(R.id.timesheetsTabLayout)
-        // onStart runs every time the fragment returns, so old tabs and listeners are removed
-        // before new ones are added to avoid duplicates.
+        // onStart runs every time the fragment returns, so old tabs and listeners (including the
+        // Firebase observers attached below) are removed before new ones are added to avoid
+        // duplicates.
         tabLayout.clearOnTabSelectedListeners()
         tabLayout.removeAllTabs()
+        removeAllFirebaseObservers()
 
         val tsInYear = timesheetsInYear()
         for (i in 0 until tsInYear) {
@@ -646,7 +648,7 @@ class TimesheetFragment : BaseFragment() {
 
         // A value listener fires even when the year node is empty, which child listeners never
         // report. This is what lets an empty year still count as loaded.
-        timesheetsRef.addValueEventListener(TimesheetStateValueEventListener(year, this))
+        appendValueFirebaseObserver(timesheetsRef, timesheetsRef.addValueEventListener(TimesheetStateValueEventListener(year, this)))
     }
 
     private fun setupNewTimesheetStateObserver() {
@@ -697,7 +699,7 @@ class TimesheetFragment : BaseFragment() {
         val lastDay = (cal.time.time / 1000).toString()
 
         val timesheetRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/timesheetDetails/" + user.id + "/" + firstWeekYear + "/" + firstWeekNum)
-        timesheetRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(timesheetRef, timesheetRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The week is marked loaded even when the node is empty, otherwise
                 // checkInitialLoad could never finish.
@@ -722,7 +724,7 @@ class TimesheetFragment : BaseFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
 
         // Observe next week details (if 2 week timesheets enabled)
         if (GeneralHelper.twoWeeklyTimesheets()) {
@@ -733,7 +735,7 @@ class TimesheetFragment : BaseFragment() {
 
             val nextTimesheetRef =
                 db.child("subscribers/" + GeneralHelper.subscription.id + "/timesheetDetails/" + user.id + "/" + secondWeekYear + "/" + secondWeekNum)
-            nextTimesheetRef.addValueEventListener(object : ValueEventListener {
+            appendValueFirebaseObserver(nextTimesheetRef, nextTimesheetRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     nextWeekLoaded = true
                     if (dataSnapshot.value != null) {
@@ -753,7 +755,7 @@ class TimesheetFragment : BaseFragment() {
                     reloadTimesheet()
                 }
                 override fun onCancelled(databaseError: DatabaseError) {}
-            })
+            }))
         } else {
             adapter.clearSecondWeekWorkdays()
         }
@@ -763,6 +765,7 @@ class TimesheetFragment : BaseFragment() {
         // The query has only a lower bound. lastDay is handed to the listener so that entries
         // after the period can be left out there.
         firebaseRef.orderByKey().startAt(firstDay).addValueEventListener(postListener)
+        appendValueFirebaseObserver(firebaseRef, postListener)
     }
 
     fun getTimesheetWeekState(timesheetIndex: Int, row: Int): TimesheetState {
