@@ -34,8 +34,6 @@ class PurchaseSection(private val mListener: PurchaseFragment.OnListFragmentInte
     var date: Date = Date()
     var title = ""
 
-    private var defaultDescriptionColours: ColorStateList? = null
-
     /**
      * Clears the items as well, so the caller must refill itemList after each call.
      */
@@ -70,15 +68,11 @@ class PurchaseSection(private val mListener: PurchaseFragment.OnListFragmentInte
         )
         holder.mStatusImageView.setImageResource(item.status().image())
 
-        if (defaultDescriptionColours == null) {
-            defaultDescriptionColours = holder.mDescriptionView.textColors
-        }
-
         // Archived or charged-out orders are greyed. Others get the layout's original colour.
         if (item.archived || item.status() == BasicStatus.ChargedOut) {
             holder.mDescriptionView.setTextColor(Color.GRAY)
         } else {
-            defaultDescriptionColours?.let { holder.mDescriptionView.setTextColor(it) }
+            holder.mDescriptionView.setTextColor(holder.defaultDescriptionColours)
         }
 
         // A number of zero or below counts as having no identifier.

@@ -39,9 +39,6 @@ class HarvestSection(private val mListener: HarvestFragment.OnListFragmentIntera
     var farms: ArrayList<Farm> = arrayListOf()
     var itemList: ArrayList<Harvest> = arrayListOf()
 
-    // Description text colors as first inflated, restored for items not charged out
-    private var descriptionColors: ColorStateList? = null
-
     /**
      * This empties itemList, so items must be added after each call. The title, date and farm list
      * are replaced, not merged.
@@ -72,11 +69,10 @@ class HarvestSection(private val mListener: HarvestFragment.OnListFragmentIntera
         itemHolder.mStatusImageView.setImageResource(item.statusIcon())
 
         // Fade text color if charged out
-        val defaultColors = descriptionColors ?: itemHolder.mDescriptionView.textColors.also { descriptionColors = it }
         if (item.chargedOut) {
             itemHolder.mDescriptionView.setTextColor(Color.GRAY)
         } else {
-            itemHolder.mDescriptionView.setTextColor(defaultColors)
+            itemHolder.mDescriptionView.setTextColor(itemHolder.defaultDescriptionColours)
         }
 
         // Description view

@@ -61,6 +61,8 @@ class MaintenanceSection(private val mListener: MaintenanceFragment.OnListFragme
 
         if (item.chargedOut) {
             itemHolder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            itemHolder.mDescriptionView.setTextColor(itemHolder.defaultDescriptionColours)
         }
 
         if (item.description.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.paddockActivities.maintenance
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,6 +16,8 @@ import com.milenia.farmsimple.models.activities.Maintenance
 class MaintenanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val mStatusImageView: ImageView = itemView.findViewById(R.id.statusImageView) as ImageView
     val mDescriptionView: TextView = itemView.findViewById(R.id.description) as TextView
+    // Taken from the freshly inflated row, so a recycled row can be set back from grey.
+    val defaultDescriptionColours: ColorStateList = mDescriptionView.textColors
     val mPaddocksView: TextView = itemView.findViewById(R.id.paddocks) as TextView
     val mDueDateView: TextView = itemView.findViewById(R.id.dueDate) as TextView
     /**

@@ -75,6 +75,8 @@ class PlantingSection(private val mListener: PlantingFragment.OnListFragmentInte
         // Charged-out plantings have their description drawn in grey.
         if (item.chargedOut){
             newHolder.mDescriptionView?.setTextColor(Color.GRAY)
+        } else {
+            newHolder.mDescriptionView?.setTextColor(newHolder.defaultDescriptionColours)
         }
 
         item.let {

@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.paddockActivities.planting
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +17,8 @@ import com.milenia.farmsimple.models.activities.Planting
 class PlantingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val mStatusImageView: ImageView = itemView.findViewById(R.id.statusImageView)
     val mDescriptionView: TextView = itemView.findViewById(R.id.description)
+    // Taken from the freshly inflated row, so a recycled row can be set back from grey.
+    val defaultDescriptionColours: ColorStateList = mDescriptionView.textColors
     val mPaddocksView: TextView = itemView.findViewById(R.id.paddocks)
     val mDueDateView: TextView = itemView.findViewById(R.id.dueDate)
 

@@ -68,6 +68,8 @@ class SoilTestSection(private val mListener: SoilTestFragment.OnListFragmentInte
         }
         if (item.status == BasicStatus.ChargedOut) {
             holder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            holder.mDescriptionView.setTextColor(holder.defaultDescriptionColours)
         }
 
 

@@ -72,6 +72,8 @@ class SprayLogSection(
         viewHolder.mStatusImageView.setImageResource(sprayLog.statusIcon())
         if (sprayLog.chargedOut) {
             viewHolder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            viewHolder.mDescriptionView.setTextColor(viewHolder.defaultDescriptionColours)
         }
         //Set the job description
         if (sprayLog.crop.isEmpty()) {

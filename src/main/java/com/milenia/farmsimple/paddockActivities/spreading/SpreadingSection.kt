@@ -66,6 +66,8 @@ class SpreadingSection(private val mListener: SpreadingFragment.OnListFragmentIn
         // Charged-out rows get grey description text.
         if (spreading.chargedOut) {
             itemHolder.mDescriptionView.setTextColor(Color.GRAY)
+        } else {
+            itemHolder.mDescriptionView.setTextColor(itemHolder.defaultDescriptionColours)
         }
 
         if (spreading.description.isEmpty()) {
