@@ -602,7 +602,7 @@ class PlantingInputFragment : BaseDialogFragment() {
         }
         plantingInput!!.tankName = tankBinName
 
-        if (tankBinCapacity.isNotEmpty()) {
+        if (tankBinCapacity.isNotEmpty() && tankBinCapacity != ".") {
             plantingInput!!.tankCapacity = tankBinCapacity.toDouble()
         }
 
@@ -782,7 +782,7 @@ class PlantingInputFragment : BaseDialogFragment() {
         editText.setOnEditorActionListener{ v: TextView, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (v.text.isNotEmpty()) {
-                    val newValue = v.text.toString().toDouble()
+                    val newValue = v.text.toString().toDoubleOrNull() ?: currentValue
                     // currentValue is fixed when the listener is set up. A change is therefore
                     // reported whenever the text differs from the value at dialog creation, even
                     // if it was reported before.
@@ -799,7 +799,7 @@ class PlantingInputFragment : BaseDialogFragment() {
         editText.setOnFocusChangeListener{ v: View, hasFocus: Boolean ->
             if (!hasFocus) {
                 if ((v as EditText).text.isNotEmpty()) {
-                    val newValue = v.text.toString().toDouble()
+                    val newValue = v.text.toString().toDoubleOrNull() ?: currentValue
                     if (newValue != currentValue) {
                         listener?.onValueChangeListener(newValue)
                     }
