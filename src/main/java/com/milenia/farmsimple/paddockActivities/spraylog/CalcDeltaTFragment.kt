@@ -114,9 +114,9 @@ class CalcDeltaTFragment(mListener: OnFragmentInteractionListener? = null) : Bas
 
     private fun onButtonOk(view: View) {
         val atmosphericPressureTxt = view.findViewById<EditText>(R.id.atmospheric_pressure_edit_text).text.toString()
-        // Empty input shows an error and returns, keeping the dialog open without calling the
-        // listener.
-        if (atmosphericPressureTxt.isEmpty()) {
+        // Empty input, or a lone ".", shows an error and returns, keeping the dialog open without
+        // calling the listener.
+        if (atmosphericPressureTxt.isEmpty() || atmosphericPressureTxt == ".") {
             GeneralHelper.displayErrorAlert(alertDialog!!.context, "The atmospheric pressure was not specified")
             return
         }
