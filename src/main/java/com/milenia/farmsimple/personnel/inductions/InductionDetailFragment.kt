@@ -104,7 +104,7 @@ class InductionDetailFragment : BaseDialogFragment() {
             val item = record!!.items[index]
             if (item.type() == InductionItemType.NumberEntry) {
                 if (newString.isNotEmpty()) {
-                    item.value = newString.toDouble()
+                    item.value = newString.toDoubleOrNull() ?: 0.0
                 }
                 else {
                     item.value = 0.0
