@@ -56,6 +56,7 @@ class SelectIrrigationInputFragment(
     private var selectedName = ""
     private var irrigationInput: IrrigationInput? = null
     private var initialLoad = true
+    private var selectionSeeded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +126,8 @@ class SelectIrrigationInputFragment(
     override fun onStart() {
         super.onStart()
         val alertDialog = dialog as AlertDialog
-        if (irrigationInput != null) {
+        if (irrigationInput != null && !selectionSeeded) {
+            selectionSeeded = true
             // This is seeded before any list loads so the current item is kept even if it is
             // archived, and the adapter can highlight it.
             selectedCategoryId = irrigationInput!!.categoryId
@@ -141,7 +143,7 @@ class SelectIrrigationInputFragment(
         if (inputRecyclerView != null) {
             inputRecyclerView!!.layoutManager = LinearLayoutManager(context)
             inputRecyclerView!!.adapter = inputAdapter
-            inputAdapter.category = selectedCategory
+            if (selectedCategory != IrrigationInputCategory.None) inputAdapter.category = selectedCategory
             inputAdapter.selectedId = selectedCategoryId
         }
     }
@@ -198,7 +200,7 @@ class SelectIrrigationInputFragment(
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        ref.addValueEventListener(chemicalValueEventListener)
+        ref.addListenerForSingleValueEvent(chemicalValueEventListener)
     }
 
     /**
@@ -245,7 +247,7 @@ class SelectIrrigationInputFragment(
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        ref.addValueEventListener(fertiliserValueEventListener)
+        ref.addListenerForSingleValueEvent(fertiliserValueEventListener)
     }
 
     /**
