@@ -35,6 +35,10 @@ class MaintenanceDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionLis
             intent.getParcelableExtra<Maintenance>(ARG_MAINTENANCE_RECORD)
         }
         fromTicket = intent.getBooleanExtra(ARG_FROM_TICKET, false)
+        if (record == null && savedInstanceState != null) {
+            @Suppress("DEPRECATION")
+            record = savedInstanceState.getParcelable<Maintenance>(ARG_MAINTENANCE_RECORD)
+        }
         // No record was passed in: create a new scheduled maintenance entry
         if (record == null) {
             // push() makes a unique key on the client, so the new record has an id before any
@@ -79,8 +83,15 @@ class MaintenanceDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionLis
             bundle.putBoolean("item_shown_from_ticket", fromTicket)
             maintenanceFragment?.arguments = bundle
             supportFragmentManager.beginTransaction().add(R.id.item_detail_container, maintenanceFragment!!).commit()
+        } else {
+            maintenanceFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? MaintenanceDetailFragment
         }
         setSubscriptionListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_MAINTENANCE_RECORD, record)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
