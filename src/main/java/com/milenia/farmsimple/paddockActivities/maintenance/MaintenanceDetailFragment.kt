@@ -2817,7 +2817,7 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
             if (coords.isNotEmpty()) {
                 val bounds = getPolygonLatLngBounds(coords)
                 // newLatLngBounds without an explicit size needs the map view to be laid out. If
-                // it throws, the catch below swallows it and createPdf is not reached.
+                // it throws, the catch below reports it and createPdf is not reached.
                 map!!.moveCamera(
                     CameraUpdateFactory.newLatLngBounds(
                         bounds,
@@ -2840,7 +2840,13 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
                 createPdf()
             }
         } catch (e: Throwable) {
-            // Failures while drawing the map are ignored
+            // Failures while drawing the map hide the map view and are shown to the user
+            activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+            GeneralHelper.displayAlert(
+                context,
+                "Error",
+                "Unable to create the PDF: " + (e.localizedMessage ?: e.toString())
+            )
         }
     }
 
