@@ -41,6 +41,14 @@ class PlantingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
         else {
             intent.getParcelableExtra(ARG_PLANTING_RECORD)
         }
+        if (record == null && savedInstanceState != null) {
+            record = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                savedInstanceState.getParcelable(ARG_PLANTING_RECORD, Planting::class.java)
+            }
+            else {
+                savedInstanceState.getParcelable(ARG_PLANTING_RECORD)
+            }
+        }
         fromTicket = intent.getBooleanExtra(ARG_FROM_TICKET, false)
 
         // With no record passed in, a new one is written first. push() makes a unique key on the
@@ -76,8 +84,8 @@ class PlantingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
             this.record = Planting(key!!, planting.toString(), record)
         }
 
-        // plantingFragment is set only when savedInstanceState is null; otherwise the safe call
-        // does nothing.
+        // plantingFragment is created when savedInstanceState is null, otherwise it is looked up
+        // from the restored fragments.
         binding.fab.setOnClickListener {
             plantingFragment?.createPlantingPdf()
         }
@@ -112,9 +120,18 @@ class PlantingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
                 .add(R.id.item_detail_container, plantingFragment!!)
                 .commit()
         }
+        else {
+            plantingFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? PlantingDetailFragment
+        }
         // Registered after the fragment is set up, so onSubscriptionListener can refresh its
         // status buttons.
         setSubscriptionListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_PLANTING_RECORD, record)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
