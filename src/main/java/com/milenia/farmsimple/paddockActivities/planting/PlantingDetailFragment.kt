@@ -1477,6 +1477,7 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
         }
         if (points.isEmpty()) {
+            activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
             mapBitmap = null
             createPdf()
             return
