@@ -91,6 +91,9 @@ class PlantingInputRecyclerViewAdapter(
                     mListener!!.onListInteractionListener(position)
                 }
             }
+        } else {
+            holder.mView.setOnClickListener(null)
+            holder.mView.isClickable = false
         }
     }
 
