@@ -37,6 +37,14 @@ class PlantingInputUsageRecyclerViewAdapter : RecyclerView.Adapter<PlantingInput
 
     fun setAreaInApplication(areaInApp: Double) {
         areaInApplication = areaInApp
+        // A new area recomputes the amounts of rows already bound, so they follow the area
+        plantingInputs.forEachIndexed { index, input ->
+            if (inputAmount[index] != -1) {
+                val (amount, units) = input.computeAmountTuple(areaInApp)
+                inputAmount[index] = amount.roundToInt()
+                inputUnits[index] = units
+            }
+        }
     }
 
     /**
@@ -64,12 +72,15 @@ class PlantingInputUsageRecyclerViewAdapter : RecyclerView.Adapter<PlantingInput
         var name = if (input.name.count()>0) input.name else ""
         holder.nameTxt.text = if (name.count()>0) name else "Unknown"
 
-        // Each bind recomputes the amount from the area, so changes made with the buttons last
-        // only until the row is bound again.
-        val (amount, units) = input.computeAmountTuple(areaInApplication)
-        // Rounded to the nearest whole unit, e.g. 12.4 becomes 12 and 12.5 becomes 13.
-        inputAmount[position] = amount.roundToInt()
-        inputUnits[position] = units
+        // The amount is computed from the area on the first bind and on each area change only, so
+        // changes made with the buttons are kept when the row is bound again.
+        if (inputAmount[position] == -1) {
+            val (amount, computedUnits) = input.computeAmountTuple(areaInApplication)
+            // Rounded to the nearest whole unit, e.g. 12.4 becomes 12 and 12.5 becomes 13.
+            inputAmount[position] = amount.roundToInt()
+            inputUnits[position] = computedUnits
+        }
+        val units = inputUnits[position]
         holder.amountTxt.text = "${inputAmount[position]} ${units.short_()}"
 
         holder.decButton.setOnClickListener {
