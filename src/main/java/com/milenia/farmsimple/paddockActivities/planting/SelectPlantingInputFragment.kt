@@ -60,6 +60,8 @@ class SelectPlantingInputFragment(
     // First time observer loads we don't show fragment so we first load all data to the adapter
     // and then append the listener after the initial data load
     private var initialLoad: Boolean = true
+    // Set once the stored selection has been copied, so a later onStart keeps the user's choice
+    private var selectionLoaded: Boolean = false
 
     /**
      * Loads the input being edited. Without the argument, OK never updates anything.
@@ -154,7 +156,8 @@ class SelectPlantingInputFragment(
         super.onStart()
         val dialog = dialog as AlertDialog
         // Set selected item based on current selected item
-        if (plantingInput != null) {
+        if (plantingInput != null && !selectionLoaded) {
+            selectionLoaded = true
             // Copies the stored selection before the adapter is attached, so the current row can
             // be marked. Archived chemicals and fertilisers are also matched against this id.
             selectedCategoryId = plantingInput!!.categoryId
@@ -251,10 +254,10 @@ class SelectPlantingInputFragment(
         appendChildFirebaseObserver(inputsRef, inputListener)
 
         // initially load data to adapter quietly without display, then append observer and display
-        inputsRef.addValueEventListener(object : ValueEventListener {
+        inputsRef.addListenerForSingleValueEvent(object : ValueEventListener {
             // The value callback follows the initial child callbacks, so clearing initialLoad here
-            // shows the list once, with every row already loaded. Later value events keep
-            // initialLoad false and simply refresh.
+            // shows the list once, with every row already loaded. The listener is removed after
+            // this first call.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 initialLoad = false
                 reloadInputs()
@@ -326,7 +329,7 @@ class SelectPlantingInputFragment(
         appendChildFirebaseObserver(inputsRef, inputListener)
 
         // initially load data to adapter quietly without display, then append observer and display
-        inputsRef.addValueEventListener(object : ValueEventListener {
+        inputsRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 initialLoad = false
                 reloadInputs()
@@ -391,7 +394,7 @@ class SelectPlantingInputFragment(
         appendChildFirebaseObserver(inputsRef, inputsListener)
 
         // initially load data to adapter quietly without display, then append observer and display
-        inputsRef.addValueEventListener(object : ValueEventListener {
+        inputsRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 initialLoad = false
                 reloadInputs()
