@@ -61,6 +61,9 @@ class SoilTestDetailActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, fragment)
                 .commit()
+        } else {
+            soilTestFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? SoilTestDetailFragment
         }
     }
 
