@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.paddockActivities.soilTesting
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -13,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.widget.ImageViewCompat
@@ -407,8 +409,12 @@ class SoilTestDetailFragment : BaseFragment() {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // Keeps the viewer out of the history once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-            // Throws ActivityNotFoundException when no installed app handles application/pdf.
-            startActivity(intent)
+            // Shows a message when no installed app handles application/pdf.
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(requireContext(), "No app available to open PDF files", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
