@@ -27,6 +27,7 @@ class ChemicalUsageRecyclerViewAdapter :
      */
     private var sprayLogChemicals = ArrayList<SprayLogChemical>()
     private var chemicalAmount = ArrayList<Int>()
+    private var chemicalComputedAmount = ArrayList<Int>()
     private var chemicalMaxAmount = ArrayList<Int>()
     private var chemicalUnits = ArrayList<TankUnits>()
     private var chemicals = ArrayList<Chemical>()
@@ -41,6 +42,7 @@ class ChemicalUsageRecyclerViewAdapter :
             // -1 marks an amount or cap that has not been computed yet. A row stays at -1 until it
             // is first bound.
             chemicalAmount.add(-1)
+            chemicalComputedAmount.add(-1)
             chemicalMaxAmount.add(-1)
             chemicalUnits.add(TankUnits.Kilograms)
         }
@@ -110,9 +112,12 @@ class ChemicalUsageRecyclerViewAdapter :
         // For example, 20 ha at a water rate of 100 gives a volume of 2000.
         val volToApply = sprayedArea * waterRate
         val amountAndUnits = item.computeAmount(volToApply, sprayedArea, tankUnits, units)
-        // This is recomputed on every bind, so button adjustments are replaced whenever the row
-        // rebinds.
-        chemicalAmount[position] = amountAndUnits.first.roundToInt()
+        // This is replaced only when the computed amount changes, for example when the area
+        // sprayed changes, so button adjustments are kept when the row rebinds.
+        if (chemicalComputedAmount[position] != amountAndUnits.first.roundToInt()) {
+            chemicalComputedAmount[position] = amountAndUnits.first.roundToInt()
+            chemicalAmount[position] = chemicalComputedAmount[position]
+        }
         if (chemicalMaxAmount[position] == -1) {
 
             // The cap is set only on the first bind, at ten times the computed amount. For
