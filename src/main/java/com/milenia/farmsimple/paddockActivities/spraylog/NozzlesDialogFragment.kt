@@ -46,6 +46,10 @@ class NozzlesDialogFragment : BaseDialogFragment {
         this.mListener = mListener
     }
 
+    constructor() : super() {
+        this.mListener = null
+    }
+
     companion object {
 
         private const val ARG_SELECTED_NOZZLES_PARAM = "selected_nozzles_param"
@@ -209,7 +213,7 @@ class NozzlesDialogFragment : BaseDialogFragment {
         appendChildFirebaseObserver(firebaseRef, observer)
         // Firebase fires value events after the child events for the same data. The adapter is
         // therefore filled only once the initial children are in nozzles.
-        firebaseRef.addValueEventListener(object : ValueEventListener {
+        val valueObserver = firebaseRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 nozzlesInitialLoad = false
                 checkInitialLoadComplete()
@@ -219,6 +223,7 @@ class NozzlesDialogFragment : BaseDialogFragment {
                 // Nothing to do
             }
         })
+        appendValueFirebaseObserver(firebaseRef, valueObserver)
     }
 
     private fun checkInitialLoadComplete() {
