@@ -248,13 +248,13 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
             // Replaces the click listeners set in setupSprayApplicationDetails, so the three
             // weather buttons only warn.
             if (!locationEnabled) {
-                requireView().findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
+                dialogView.findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
                     showLocationServicesDisabledAlert()
                 }
-                requireView().findViewById<Button>(R.id.choose_station_button).setOnClickListener {
+                dialogView.findViewById<Button>(R.id.choose_station_button).setOnClickListener {
                     showLocationServicesDisabledAlert()
                 }
-                requireView().findViewById<Button>(R.id.change_provider_button).setOnClickListener {
+                dialogView.findViewById<Button>(R.id.change_provider_button).setOnClickListener {
                     showLocationServicesDisabledAlert()
                 }
             } else {
@@ -310,8 +310,10 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val id = dataSnapshot.key!!
                 val weatherStation = WeatherStation(id, dataSnapshot)
-                // Added without checking for duplicates.
-                weatherStations.add(weatherStation)
+                // Added only if no station with the same id is already held.
+                if (weatherStations.none { it.id == weatherStation.id }) {
+                    weatherStations.add(weatherStation)
+                }
             }
 
             // Removed by matching id. An unknown id is ignored.
@@ -610,7 +612,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 } else {
                     // Permission permanently denied, so the weather buttons only show a warning
                     dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
-                    requireView().findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
+                    dialogView.findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
                         val builder2 = AlertDialog.Builder(activity)
                         builder2.setTitle("Warning")
                         builder2.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
@@ -619,7 +621,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                         }
                         builder2.create().show()
                     }
-                    requireView().findViewById<Button>(R.id.choose_station_button).setOnClickListener {
+                    dialogView.findViewById<Button>(R.id.choose_station_button).setOnClickListener {
                         val builder3 = AlertDialog.Builder(activity)
                         builder3.setTitle("Warning")
                         builder3.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
@@ -628,7 +630,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                         }
                         builder3.create().show()
                     }
-                    requireView().findViewById<Button>(R.id.change_provider_button).setOnClickListener {
+                    dialogView.findViewById<Button>(R.id.change_provider_button).setOnClickListener {
                         val builder4 = AlertDialog.Builder(activity)
                         builder4.setTitle("Warning")
                         builder4.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
@@ -655,7 +657,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
     private fun getUserLocation() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Location permission not granted so request it
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 51)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 51)
         } else {
             // Location permission granted
             fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
@@ -723,7 +725,8 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 }
             }
         } else {
-            // This path does not hide the progress indicator.
+            // Hide the progress indicator before reporting.
+            dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
             GeneralHelper.displayErrorAlert(context, "No weather stations were found.\nPlease check your internet connection and try again")
         }
     }
@@ -1487,7 +1490,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
     /**
      * Requires the log to use the new paddock specification. The choices are every paddock of
      * every farm in the log, and the current paddock is preselected by paddockId. Selecting a
-     * paddock updates currentPaddock and only the paddock_name_text_view label.
+     * paddock updates currentPaddock and only the application_paddock_text_view label.
      */
     private fun paddockClicked() {
         if (!sprayLog!!.newPaddockSpec()) {
@@ -1520,14 +1523,15 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
             override fun onShiftPaddockSelected(pad: ShiftPaddock) {
                 // The selected paddock's fields are copied into a new ShiftPaddock.
                 currentPaddock = ShiftPaddock()
-                currentPaddock!!.paddockId = pad.id
+                currentPaddock!!.id = pad.paddockId
+                currentPaddock!!.paddockId = pad.paddockId
                 currentPaddock!!.name = pad.name
                 currentPaddock!!.farmId = pad.farmId
                 currentPaddock!!.farmName = pad.farmName
                 currentPaddock!!.areaCovered = pad.areaCovered
                 currentPaddock!!.areaUnits = pad.areaUnits
 
-                dialogView.findViewById<TextView>(R.id.paddock_name_text_view)?.text = pad.name
+                dialogView.findViewById<TextView>(R.id.application_paddock_text_view)?.text = currentPaddock!!.description()
             }
         })
         if (currentPaddock != null) {
@@ -1895,11 +1899,11 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
             dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
             var outputStr = "$weatherStationName\n$weatherStationId\n$observationTime"
             // A distance of exactly 30000.0 is shown as an unknown distance. The miles figure is
-            // kilometres times 1.6, so 10.0 km shows as "16.0 miles".
+            // converted from kilometres.
             if (stationDistanceKms == 30000.0) {
                 outputStr += "\n\nAn unknown distance away"
             } else {
-                outputStr += "\n\nApproximately ${GeneralHelper.doubleToString(stationDistanceKms,1)} kms (${GeneralHelper.doubleToString(stationDistanceKms * 1.6,1)} miles) away"
+                outputStr += "\n\nApproximately ${GeneralHelper.doubleToString(stationDistanceKms,1)} kms (${GeneralHelper.doubleToString(GeneralHelper.kphToMph(stationDistanceKms),1)} miles) away"
             }
 
             GeneralHelper.displayAlert(context, "Weather Station", outputStr)
