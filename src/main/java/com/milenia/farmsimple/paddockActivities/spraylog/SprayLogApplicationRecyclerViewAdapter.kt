@@ -74,6 +74,9 @@ class SprayLogApplicationRecyclerViewAdapter constructor(
                     mListener!!.onListInteractionListener(position)
                 }
             }
+        } else {
+            holder.mView.setOnClickListener(null)
+            holder.mView.isClickable = false
         }
 
     }
