@@ -185,6 +185,9 @@ class SprayLogChemicalRecyclerViewAdapter constructor(
                     mListener!!.onListInteractionListener(position)
                 }
             }
+        } else {
+            holder.mView.setOnClickListener(null)
+            holder.mView.isClickable = false
         }
 
     }
