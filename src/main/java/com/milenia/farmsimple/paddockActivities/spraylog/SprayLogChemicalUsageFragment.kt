@@ -154,7 +154,7 @@ class SprayLogChemicalUsageFragment(private val mListener: OnSprayLogChemicalUsa
             view.findViewById<TextView>(R.id.area_sprayed_title_text_view).text = "AREA SPRAYED (" + sprayLog.waterRateUnits.areaString() + ")"
             view.findViewById<TextView>(R.id.area_sprayed_actual_text_view).text = sprayedArea.toString()
             view.findViewById<TextView>(R.id.area_sprayed_min_text_view).text = "MIN 0"
-            view.findViewById<TextView>(R.id.area_sprayed_max_text_view).text = "MAX " + (2 * sprayedArea).roundToInt()
+            view.findViewById<TextView>(R.id.area_sprayed_max_text_view).text = "MAX " + maxSprayedArea
             val areaSeekBar = view.findViewById<SeekBar>(R.id.area_sprayed_seek_bar)
             // The area slider moves in half units. For example, an area of 40 gives maxSprayedArea
             // 80 and a slider max of 160.
