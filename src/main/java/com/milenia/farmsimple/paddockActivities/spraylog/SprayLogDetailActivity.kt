@@ -43,11 +43,12 @@ class SprayLogDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
         // The typed overload exists only from API 33; older versions need the deprecated untyped
         // call.
         sprayLog = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent.getParcelableExtra(ARG_SPRAY_LOG, SprayLog::class.java)
+            savedInstanceState?.getParcelable(ARG_SPRAY_LOG, SprayLog::class.java)
+                ?: intent.getParcelableExtra(ARG_SPRAY_LOG, SprayLog::class.java)
         }
         else {
             @Suppress("DEPRECATION")
-            intent.getParcelableExtra(ARG_SPRAY_LOG)
+            savedInstanceState?.getParcelable<SprayLog>(ARG_SPRAY_LOG) ?: intent.getParcelableExtra<SprayLog>(ARG_SPRAY_LOG)
         }
 
         fromTicket = intent.getBooleanExtra(ARG_FROM_TICKET, false)
@@ -124,9 +125,16 @@ class SprayLogDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, sprayLogFragment!!)
                 .commit()
+        } else {
+            sprayLogFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? SprayLogDetailFragment
         }
 
         setSubscriptionListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_SPRAY_LOG, sprayLog)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
