@@ -680,7 +680,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         // Firebase fires value events after the child events for the same data. By the time this
         // runs, every field has been applied, so the flag can be cleared and overall completion
         // checked.
-        thisSprayLogRef.addValueEventListener(object : ValueEventListener {
+        val thisSprayLogValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sprayLogInitialLoad = false
                 checkInitialLoadComplete()
@@ -688,7 +688,9 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             override fun onCancelled(error: DatabaseError) {
             }
-        })
+        }
+        thisSprayLogRef.addValueEventListener(thisSprayLogValueListener)
+        this.appendValueFirebaseObserver(thisSprayLogRef, thisSprayLogValueListener)
     }
 
     override fun onStop() {
@@ -794,6 +796,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
         }
         db.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(db, valueListener)
     }
     private fun setupChemicalsObservers() {
         val referencechemicals = db.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
@@ -840,6 +843,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
         }
         referencechemicals.addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(referencechemicals, valueEventListener)
     }
 
     private fun setupUserObservers() {
@@ -888,6 +892,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
         }
         db.addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(db, valueEventListener)
     }
 
     private fun setupFuelTicketsObservers() {
@@ -2796,7 +2801,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        // Any failure is swallowed. No PDF is then created, and the map view is not hidden again.
+        // On any failure the map view is hidden again and a message is shown. No PDF is then created.
         try {
             map = googleMap
             // Set to hybrid (satellite with labels)
@@ -2883,7 +2888,8 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 createPdf()
             }
         } catch (e: Throwable) {
-            // Nothing to do
+            activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+            context?.let { ctx -> Toast.makeText(ctx, "Unable to create the PDF", Toast.LENGTH_LONG).show() }
         }
     }
 
@@ -3369,7 +3375,11 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // Keeps the viewer out of the back stack once the user leaves it.
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-            startActivity(viewIntent)
+            try {
+                startActivity(viewIntent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(requireContext(), "There is no app to load the PDF", Toast.LENGTH_LONG).show()
+            }
         }
     }
 }
