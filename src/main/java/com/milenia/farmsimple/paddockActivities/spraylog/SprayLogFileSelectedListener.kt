@@ -43,7 +43,8 @@ internal class SprayLogFileSelectedListener (private var fragment: SprayLogDetai
             .addOnFailureListener {
                 fragment.downloadingFile = false
                 progressBar.visibility = View.GONE
-                val builder = AlertDialog.Builder(fragment.context)
+                val context = fragment.context ?: return@addOnFailureListener
+                val builder = AlertDialog.Builder(context)
                 builder.setTitle("Error")
                     .setMessage(it.localizedMessage?.toString())
                     .setPositiveButton("OK") { dialog, _ ->
