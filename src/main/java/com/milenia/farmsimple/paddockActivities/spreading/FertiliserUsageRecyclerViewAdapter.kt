@@ -39,6 +39,12 @@ class FertiliserUsageRecyclerViewAdapter : RecyclerView.Adapter<FertiliserUsageR
 
     fun setAreaInApplication(areaInApp: Double) {
         areaInApplication = areaInApp
+        // A new area recomputes every amount; a plain rebind keeps the user's adjusted amounts.
+        for ((idx, input) in fertilisingInputs.withIndex()) {
+            val amountAndUnits = input.computeAmountTuple(areaInApp)
+            inputAmount[idx] = amountAndUnits.first.toDouble().roundToInt()
+            inputUnits[idx] = amountAndUnits.second
+        }
     }
 
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
@@ -81,7 +87,9 @@ class FertiliserUsageRecyclerViewAdapter : RecyclerView.Adapter<FertiliserUsageR
         val amountAndUnits = spreadingInput.computeAmountTuple(areaInApplication)
 
         // Amounts are whole numbers, so the computed value is rounded; e.g. 12.6 becomes 13.
-        inputAmount[position] = amountAndUnits.first.toDouble().roundToInt()
+        if (inputAmount[position] == -1) {
+            inputAmount[position] = amountAndUnits.first.toDouble().roundToInt()
+        }
         // The bound is set on the first bind only and later binds keep it; e.g. a computed 12
         // allows up to 120. A computed 0 gives a bound of 0, so whole-unit increases stay blocked.
         if (inputMaxAmount[position] == -1) {
