@@ -21,5 +21,9 @@ internal class PaddockInitialLoadListener(val farm: Farm, private val fragment: 
     }
 
     override fun onCancelled(error: DatabaseError) {
+        // The initial paddock load will not continue, so stop waiting for it.
+        farm.paddocksInitialLoad = false
+
+        fragment.checkInitialLoadComplete()
     }
 }
