@@ -48,6 +48,11 @@ class SpreadingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListe
 
         fromTicket= intent.getBooleanExtra(ARG_FROM_TICKET, false)
 
+        if (savedInstanceState != null) {
+            spreadingFragment = supportFragmentManager.findFragmentById(R.id.item_detail_container) as? SpreadingDetailFragment
+            if (record == null) record = spreadingFragment?.arguments?.getParcelable("item_id")
+        }
+
         // Opening without a record writes a new Scheduled entry to the database straight away.
         // This requires GeneralHelper.subscription to be set.
         if (this.record == null) {
