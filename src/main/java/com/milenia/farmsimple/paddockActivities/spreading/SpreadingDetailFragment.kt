@@ -396,6 +396,7 @@ class SpreadingDetailFragment : BaseFragment(), OnMapReadyCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         // Dropping the binding keeps the fragment from holding a destroyed view hierarchy.
+        _binding?.mapView?.onDestroy()
         _binding = null
     }
 
@@ -1544,12 +1545,14 @@ class SpreadingDetailFragment : BaseFragment(), OnMapReadyCallback {
             googleMap.setOnMapLoadedCallback {
                 googleMap.snapshot { snapshot ->
                     _binding?.mapView?.visibility = View.GONE
+                    _binding?.mapView?.onPause()
                     mapBitmap = snapshot
                     createPdf()
                 }
             }
         } else {
             _binding?.mapView?.visibility = View.GONE
+            _binding?.mapView?.onPause()
             mapBitmap = null
             createPdf()
         }
@@ -1770,6 +1773,7 @@ class SpreadingDetailFragment : BaseFragment(), OnMapReadyCallback {
                 rows.add(arrayListOf("Equipment", equip.name))
                 drawRows("", 2)
                 addReadings(equip)
+                drawRows("", 4)
             }
             if (log.fuelUsed > 0.0) {
                 rows.add(arrayListOf("Fuel Used", "${GeneralHelper.doubleToString(log.fuelUsed)} ${log.fuelUnits.string()}", "Fuel Type", log.fuelType.string()))
