@@ -134,8 +134,12 @@ class SpreadingFertiliserFragment : BaseDialogFragment() {
                 } else if (applicationRate.isEmpty() || applicationRate == ".") {
                     Factory.displayErrorAlert(context, "The application rate was not specified")
                 } else {
+                    // Leaving the field stores what was typed without pressing Done.
+                    view.findFocus()?.clearFocus()
                     doneClicked()
-                    alertDialog!!.dismiss()
+                    if (spreadingInput!!.rateUnits.isRateValid(fertiliser!!.currentInventoryUnits)) {
+                        alertDialog!!.dismiss()
+                    }
                 }
             }
         }
