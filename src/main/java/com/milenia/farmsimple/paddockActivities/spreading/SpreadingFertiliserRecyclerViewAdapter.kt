@@ -122,6 +122,8 @@ class SpreadingFertiliserRecyclerViewAdapter(
                     // is true.
                     mListener!!.onListInteractionListener(position)
                 }
+            } else {
+                setOnClickListener(null)
             }
         }
     }
