@@ -37,9 +37,12 @@ class QualificationsDetailActivity : BaseActivity() {
         // there. Either way the result is null when no extra was passed, which leads to a new
         // record.
         qualification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent.getParcelableExtra(ARG_QUALIFICATION_ID, Qualification::class.java)
+            savedInstanceState?.getParcelable(ARG_QUALIFICATION_ID, Qualification::class.java)
+                ?: intent.getParcelableExtra(ARG_QUALIFICATION_ID, Qualification::class.java)
         } else {
-            intent.getParcelableExtra(ARG_QUALIFICATION_ID)
+            @Suppress("DEPRECATION")
+            savedInstanceState?.getParcelable(ARG_QUALIFICATION_ID)
+                ?: intent.getParcelableExtra(ARG_QUALIFICATION_ID)
         }
         readOnly = intent.getBooleanExtra(ARG_QUALIFICATION_READONLY, false)
 
@@ -82,8 +85,7 @@ class QualificationsDetailActivity : BaseActivity() {
             qualification = Qualification(newId!!, newQualificationRef.toString(), newQualification)
         }
 
-        // This uses a safe call because the field is assigned only when this call adds the
-        // fragment.
+        // This uses a safe call because the field is null until the fragment is added or found.
         binding.fab.setOnClickListener { qualificationsDetailFragment?.createPdf() }
 
         // Show the Up button in the action bar.
@@ -104,7 +106,15 @@ class QualificationsDetailActivity : BaseActivity() {
                     .add(R.id.item_detail_container, this)
                     .commit()
             }
+        } else {
+            qualificationsDetailFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? QualificationsDetailFragment
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_QUALIFICATION_ID, qualification)
     }
 
     override fun onStop() {
