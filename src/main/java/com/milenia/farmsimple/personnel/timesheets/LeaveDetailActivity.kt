@@ -268,7 +268,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             description = findViewById<EditText>(R.id.leave_notes).text.toString()
 
         val updatedRef: DatabaseReference =
-            db.child("subscribers/${GeneralHelper.getSubscription()!!.id}/timesheetDetails/${GeneralHelper.getUser()!!.id}/${year}/$weekOfYear")
+            db.child("subscribers/${GeneralHelper.getSubscription()!!.id}/timesheetDetails/${(user ?: GeneralHelper.getUser()!!).id}/${year}/$weekOfYear")
         // Keys are prefixed with the day number, and updateChildren merges them, so only this
         // day's fields in the week node change. Leave clears start and end to 0 and stores
         // Timezone as -1.
@@ -300,7 +300,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 val updatingView: EditText = view as EditText
                 if (hasFocus) {
                     // Clear the placeholder text when an empty description gets focus
-                    if (description.isEmpty()) {
+                    if (description.isEmpty() && !descriptionEdited) {
                         updatingView.setText("")
                         updatingView.setTextColor(Color.BLACK)
                     }
