@@ -85,7 +85,7 @@ class NewLeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
         // Display workday details
         val workdayDate: TextView = findViewById(R.id.workday_date)
-        workdayDate.text = DateFormat.format("EEEE dd MMM, yyyy", cal.time)
+        workdayDate.text = DateFormat.format("EEEE dd MMM, yyyy", cal)
 
         val workdayStatusIndicator: TextView = findViewById(R.id.workday_status_indicator)
         workdayStatusIndicator.text = "●"
@@ -107,7 +107,7 @@ class NewLeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         // An existing entry is loaded only when the workday has entries and an index was passed.
         // Otherwise a new leave entry starts at the day's timestamp.
         if (!workday.entries.isEmpty() && leaveIndex > -1) {
-            leaveEntry = workday.entries[0]
+            leaveEntry = workday.entries[leaveIndex]
             // Entry times are stored in seconds; Date takes milliseconds.
             cal.time = Date(leaveEntry.endTime.toLong() * 1000)
             // The end time was saved as the day at the picked hour and minute in UTC, so its hour
