@@ -51,6 +51,7 @@ class WorkEntryDialogFragment(private var mListener: OnDoneListener? = null) : B
     private var rootView: View? = null
     private var alertDialog: AlertDialog? = null
     private var farmsInitialLoad = true
+    private var farmsDetailsShown = false
     var workTypes = ArrayList<WorkType>()
     var workTypesInitialLoad = true
     var description = ""
@@ -184,11 +185,17 @@ class WorkEntryDialogFragment(private var mListener: OnDoneListener? = null) : B
     }
 
     /**
-     * Does nothing until the first full farms load has finished. After that, it copies the entry's
-     * assigned farms and redraws the details so the farm names can be resolved.
+     * Does nothing until the first full farms load has finished. The first time after that, it
+     * copies the entry's assigned farms and redraws the details so the farm names can be resolved.
+     * Later calls only refresh the farm names.
      */
     private fun checkInitialLoadComplete() {
         if (!farmsInitialLoad) {
+            if (farmsDetailsShown) {
+                rootView!!.findViewById<TextView>(R.id.farms_text_view).text = getFarmNames()
+                return
+            }
+            farmsDetailsShown = true
             if (dayEntry!!.assignedFarms.isNotEmpty()) {
                 for (f in dayEntry!!.assignedFarms) {
                     assignedFarms.add(f)
@@ -410,9 +417,9 @@ class WorkEntryDialogFragment(private var mListener: OnDoneListener? = null) : B
         editText.onFocusChangeListener = View.OnFocusChangeListener { view: View, b: Boolean ->
             val et = view as EditText
             if (b) {
-                // The placeholder is only cleared while the original description is empty. An
-                // existing description stays in the field.
-                if (description.isEmpty()) {
+                // The placeholder is only cleared while the original description is empty and the
+                // field has not been focused before. An existing description stays in the field.
+                if (description.isEmpty() && !descriptionEdited) {
                     et.setText("")
                     et.setTextColor(Color.BLACK)
                 }
