@@ -44,8 +44,8 @@ class WorkEntryRecyclerViewAdapter(private val mListener: NewWorkdayDetailActivi
     fun sortDayEntries() {
         this.dayEntries.sortWith(Comparator { dayEntry1, dayEntry2 ->
             return@Comparator when {
-                dayEntry1.prevDay || dayEntry2.nextDay -> { -1 }
-                dayEntry1.nextDay || dayEntry2.prevDay -> { 1 }
+                dayEntry1.prevDay != dayEntry2.prevDay -> { if (dayEntry1.prevDay) -1 else 1 }
+                dayEntry1.nextDay != dayEntry2.nextDay -> { if (dayEntry1.nextDay) 1 else -1 }
                 dayEntry1.startTime < dayEntry2.startTime -> { -1 }
                 dayEntry1.startTime > dayEntry2.startTime -> { 1 }
                 else -> 0
