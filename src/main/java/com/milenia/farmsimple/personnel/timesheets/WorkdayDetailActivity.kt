@@ -363,7 +363,7 @@ class WorkdayDetailActivity : BaseActivity() {
 
                 //Update the firebase database
                 val timeSheetRef =
-                    db.child("subscribers/${GeneralHelper.subscription.id}/timesheetDetails/${GeneralHelper.user.id}/$year/$weekOfYear")
+                    db.child("subscribers/${GeneralHelper.subscription.id}/timesheetDetails/${user?.id ?: GeneralHelper.user.id}/$year/$weekOfYear")
                 // Only this day's fields in the week node are updated; the other days are left
                 // untouched. Times are saved as seconds since the epoch in a Double (ms / 1000.0).
                 timeSheetRef.updateChildren(
@@ -387,10 +387,10 @@ class WorkdayDetailActivity : BaseActivity() {
     private fun setupEditTextListeners(editText: EditText, key: String, currentValue: String) {
         editText.setOnFocusChangeListener { view, hasFocus ->
             val et = view as EditText
-            // The field is cleared only while the description is still empty, so existing text is
-            // never wiped on focus.
+            // The field is cleared only on the first focus while the description is still empty,
+            // so existing or typed text is never wiped on focus.
             if(hasFocus) {
-                if(description.isEmpty()) {
+                if(description.isEmpty() && !descriptionEdited) {
                     et.setText("")
                     et.setTextColor(Color.BLACK)
                 }
