@@ -105,6 +105,7 @@ class SelectFarmFragment(private var mListener: OnFragmentInteractionListener) :
 
         // Populate the farms list from firebase
         farms.clear()
+        adapter?.clear()
         // Farms are read under the current subscription.
         val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
 
