@@ -23,8 +23,8 @@ class ToolboxMeetingsDetailActivity : BaseActivity(), BaseActivity.OnSubscriptio
 
     private lateinit var binding: ActivityToolboxMeetingDetailBinding
     /**
-     * Only assigned in onCreate on a fresh start. The null-safe calls elsewhere do nothing while
-     * it is null.
+     * Assigned in onCreate, or looked up from the fragment manager after recreation. The null-safe
+     * calls elsewhere do nothing while it is null.
      */
     private var toolboxMeetingFragment: ToolboxMeetingsDetailFragment? = null
     var record: ToolboxMeeting? = null
@@ -48,7 +48,8 @@ class ToolboxMeetingsDetailActivity : BaseActivity(), BaseActivity.OnSubscriptio
             intent.getParcelableExtra(ARG_TOOLBOX_MEETING_RECORD)
         }
 
-        record = checkRecord
+        // On recreation the meeting created earlier is restored rather than created again.
+        record = checkRecord ?: savedInstanceState?.getParcelable<ToolboxMeeting>(ARG_TOOLBOX_MEETING_RECORD)
         // With no meeting passed in, push() makes a new unique key and the meeting is written
         // straight away with default values.
         if (record == null) {
@@ -114,10 +115,18 @@ class ToolboxMeetingsDetailActivity : BaseActivity(), BaseActivity.OnSubscriptio
                     .add(R.id.item_detail_container, it)
                     .commit()
             }
+        } else {
+            toolboxMeetingFragment = supportFragmentManager
+                .findFragmentById(R.id.item_detail_container) as? ToolboxMeetingsDetailFragment
         }
         // Registered after the fragment exists so a subscription change can refresh its status
         // buttons.
         setSubscriptionListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARG_TOOLBOX_MEETING_RECORD, record)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
