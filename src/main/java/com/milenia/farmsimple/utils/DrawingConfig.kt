@@ -73,7 +73,7 @@ class DrawingConfig {
 
             if (!values.isMultiline) {
                 // Draw text for single-line strings.
-                canvas.drawText(values.text.text, xPosition, yPosition, values.paint)
+                canvas.drawText(values.text.text, xPosition, yPosition - textBounds.top, values.paint)
             } else {
                 // Draw text for multi-line strings.
                 canvas.save()
