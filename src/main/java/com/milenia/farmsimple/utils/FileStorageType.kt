@@ -12,7 +12,7 @@ enum class FileStorageType {
 
     fun metaContentType(): String = when (this) {
         Pdf -> "application/pdf"
-        Jpg -> "image/jpg"
+        Jpg -> "image/jpeg"
     }
 
     fun image(): Int = when (this) {
