@@ -462,7 +462,7 @@ class GeneralHelper {
         fun getMetosApiDateHeader(): String  {
             val cal = getCalendarIso8601()
             cal.time = Date()
-            val formatter = SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss z", Locale.getDefault())
+            val formatter = SimpleDateFormat("EE, dd MMM yyyy HH:mm:ss z", Locale.US)
             formatter.timeZone = TimeZone.getTimeZone("GMT")
             return formatter.format(cal.time)
         }
