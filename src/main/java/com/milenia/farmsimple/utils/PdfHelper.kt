@@ -75,8 +75,9 @@ class PdfHelper {
     }
 
     fun writeToFile(file: File) {
-        val fileOutputStream = FileOutputStream(file)
-        pdf.writeTo(fileOutputStream)
+        FileOutputStream(file).use { fileOutputStream ->
+            pdf.writeTo(fileOutputStream)
+        }
     }
 
     fun setFontSize(size: Int) {
