@@ -23,7 +23,7 @@ import org.json.JSONObject
  */
 class MetosWeatherCallback(private val fragment: SprayApplicationFragment, private val ws: WeatherStation): Callback{
     override fun onFailure(call: Call, e: IOException) {
-        fragment.requireActivity().runOnUiThread{
+        fragment.activity?.runOnUiThread{
             displayErrorAlert(fragment.activity, "Validation Failed\n\n${e.message}")
         }
         fragment.stationQueried.postValue(false)
