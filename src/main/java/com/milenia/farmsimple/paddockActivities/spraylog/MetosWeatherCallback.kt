@@ -50,7 +50,7 @@ class MetosWeatherCallback(private val fragment: SprayApplicationFragment, priva
             if(json.has("data")) {
                 val data = json.getJSONArray("data")
                 if(data.length() == 0) {
-                    fragment.requireActivity().runOnUiThread{
+                    fragment.activity?.runOnUiThread{
                         displayErrorAlert(fragment.activity, "An error occurred retrieving the weather station data\nNo Data in response")
                     }
                 }else {
@@ -143,7 +143,7 @@ class MetosWeatherCallback(private val fragment: SprayApplicationFragment, priva
                     }
                 }
             }else{
-                fragment.requireActivity().runOnUiThread{
+                fragment.activity?.runOnUiThread{
                     displayErrorAlert(fragment.activity, "An error occurred retrieving the weather station data\n\nNo Data")
                 }
             }
@@ -151,7 +151,7 @@ class MetosWeatherCallback(private val fragment: SprayApplicationFragment, priva
             // A known response code is shown as its message, and an unknown one as the raw number.
             val reason = MetosDataResponseCodes.valueOf(response.code)?.string() ?: response.code.toString()
             response.close()
-            fragment.requireActivity().runOnUiThread{
+            fragment.activity?.runOnUiThread{
                 displayErrorAlert(fragment.activity, "An error occurred retrieving the weather station data\n\n${reason}")
             }
         }

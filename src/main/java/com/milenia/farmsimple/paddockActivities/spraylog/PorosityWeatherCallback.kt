@@ -12,7 +12,7 @@ import okhttp3.Response
  */
 class PorosityWeatherCallback(private val fragment: SprayApplicationFragment, private val ws: WeatherStation): Callback {
     override fun onFailure(call: Call, e: IOException) {
-        fragment.requireActivity().runOnUiThread{
+        fragment.activity?.runOnUiThread{
             displayErrorAlert(fragment.activity, "An error occurred validating Porosity Weather Station.\nNo data returned")
         }
         fragment.stationQueried.postValue(false)

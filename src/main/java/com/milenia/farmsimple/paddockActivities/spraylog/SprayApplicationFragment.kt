@@ -939,7 +939,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                         // provider have changed.
                         stationQueried.postValue(true)
                     } catch (e: Throwable) {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(DAV 1)")
                         }
                         stationQueried.postValue(true)
@@ -1008,14 +1008,14 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                         } else {
                             val msg = jsonObject.getString("msg")
                             // An error message was returned
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
                                 GeneralHelper.displayErrorAlert(activity, "An error occurred retrieving the weather station data.\n\n$msg\n(OZ 3)")
                             }
                             stationQueried.postValue(true)
                         }
 
                     } catch (e: Throwable) {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(OZ 1)")
                         }
                         stationQueried.postValue(true)
@@ -1046,7 +1046,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                         // while building the request land in this catch.
                         client.newCall(request).enqueue(MetosWeatherCallback(this, ws))
                     } catch (e: Throwable) {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(ME 1)")
                         }
                         stationQueried.postValue(true)
@@ -1072,7 +1072,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                         // station so it can continue from there.
                         client.newCall(request).enqueue(StationWeatherConditionsCallback(this, ws))
                     } catch (e: Throwable) {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             GeneralHelper.displayErrorAlert(activity, "Error in retrieving weather station details.\n Check station has been verified.\n(PR 1)")
                         }
                         stationQueried.postValue(true)

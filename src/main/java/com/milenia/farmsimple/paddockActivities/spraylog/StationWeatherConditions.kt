@@ -39,7 +39,7 @@ suspend fun fetchStationWeatherConditions(ws: WeatherStation, apolloClient: Apol
     // A null list and an empty list are both treated as no data. The alert is sent to the UI
     // thread because this suspend function may run off it.
     if(weatherDataResponse.data!!.weatherStationData?.data == null || weatherDataResponse.data!!.weatherStationData?.data?.isNotEmpty() == false){
-        fragment.requireActivity().runOnUiThread{
+        fragment.activity?.runOnUiThread{
             displayErrorAlert(fragment.activity, "Error in retrieving weather details.\nCheck station is online.\n(GOA 1)")
         }
         fragment.stationQueried.postValue(true)
