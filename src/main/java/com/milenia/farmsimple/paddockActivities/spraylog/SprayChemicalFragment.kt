@@ -126,8 +126,11 @@ class SprayChemicalFragment : BaseDialogFragment() {
                         "The application rate was not specified"
                     )
                 } else {
+                    applicationRateInput.toDoubleOrNull()?.let { sprayChemical!!.applicationRate = it }
                     doneClicked()
-                    alertDialog!!.dismiss()
+                    if (sprayChemical!!.applicationRateUnits.isRateValid(chemical!!.currentInventoryUnits())) {
+                        alertDialog!!.dismiss()
+                    }
                 }
             }
         }
