@@ -146,7 +146,9 @@ class SprayEquipmentFragment: BaseDialogFragment() {
                     // doneClicked clears focus first, which commits any typed value through the
                     // focus listener. Only then does it read waterRate and totalWaterInTank.
                     doneClicked(dialogView)
-                    alertDialog!!.dismiss()
+                    if (waterRate > 0 && totalWaterInTank > 0 && secondaryEquipment?.equipmentId?.isEmpty() != true) {
+                        alertDialog!!.dismiss()
+                    }
                 }
             }
         }
@@ -535,7 +537,7 @@ class SprayEquipmentFragment: BaseDialogFragment() {
                 BoomHeightUnits.Metres.string()
             )
 
-        val imperialItemsOrig = arrayOf(BoomHeightUnits.Feet.string(), BoomHeightUnits.Inches.string())
+        val imperialItemsOrig = arrayOf(BoomHeightUnits.Feet.string(), BoomHeightUnits.Inches.string(), BoomHeightUnits.Yards.string())
 
         var items = arrayOf<String>()
         var selectedItem = 0
@@ -783,6 +785,16 @@ class SprayEquipmentFragment: BaseDialogFragment() {
         val totalWaterInTankEditText = view.findViewById<EditText>(R.id.total_water_in_tank_edit_text)
         if (totalWaterInTankEditText.hasFocus()) {
             totalWaterInTankEditText.clearFocus()
+        }
+
+        val operatingPressureEditText = view.findViewById<EditText>(R.id.operating_pressure_edit_text)
+        if (operatingPressureEditText.hasFocus()) {
+            operatingPressureEditText.clearFocus()
+        }
+
+        val boomHeightEditText = view.findViewById<EditText>(R.id.boom_height_edit_text)
+        if (boomHeightEditText.hasFocus()) {
+            boomHeightEditText.clearFocus()
         }
 
         // Turning the switch on creates a blank PlantingEquipment, so an empty equipmentId means
