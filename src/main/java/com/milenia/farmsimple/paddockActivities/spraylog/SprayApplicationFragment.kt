@@ -225,6 +225,8 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                     windSpeed.isEmpty() || windSpeed == "." -> GeneralHelper.displayErrorAlert(context, "The wind speed was not specified")
                     relativeHumidity.isEmpty() || relativeHumidity == "." -> GeneralHelper.displayErrorAlert(context, "The relative humidity was not specified")
                     else -> {
+                        // Clearing focus commits a value typed without the done key.
+                        dialogView.findFocus()?.clearFocus()
                         // doneClicked writes the application before the dialog is dismissed.
                         doneClicked(dialogView)
                         alertDialog.dismiss()
