@@ -158,4 +158,60 @@ class SprayLogTest {
         assertEquals(listOf(0L, "", 0L), listOf(copy["status"], copy["crop"], copy["completedDate"]))
         assertEquals("Glyphosate 450", ((copy["chemicals"] as Map<*, *>).values.single() as Map<*, *>)["name"])
     }
+
+    @Test
+    fun theSprayConditionsKeepThePaddockPickedForThem() {
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val detail = Kit.fab<SprayLogDetailActivity>(main)
+        val path = "sprayLogs/${detail.sprayLog!!.id}"
+        AppUnderTest.click(detail, R.id.addFarm)
+        Kit.pickPaddock("North")
+
+        AppUnderTest.click(detail, R.id.spraylogStartButton)
+        val conditions = Kit.shown<SprayApplicationFragment>(detail)
+        AppUnderTest.click(conditions, R.id.application_paddock_text_view)
+        Kit.pick("North")
+        AppUnderTest.type(conditions.findViewById(R.id.air_temp_edit_text), "22")
+        AppUnderTest.type(conditions.findViewById(R.id.wind_speed_edit_text), "11")
+        AppUnderTest.type(conditions.findViewById(R.id.relative_humidity_edit_text), "55")
+        AppUnderTest.press(dialog = conditions)
+        val application = AppUnderTest.record("$path/applications")!!.values.single() as Map<*, *>
+        assertEquals(NORTH, ((application["paddock"] as Map<*, *>).values.single() as Map<*, *>)["id"])
+    }
+
+    @Test
+    fun aChemicalRateTypedJustBeforeOkIsSaved() {
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val detail = Kit.fab<SprayLogDetailActivity>(main)
+        val path = "sprayLogs/${detail.sprayLog!!.id}"
+        AppUnderTest.click(detail, R.id.addChemical)
+        Kit.pick("Glyphosate 450")
+        val chemicalDialog = Kit.shown<SprayChemicalFragment>(detail)
+        // Typed, then OK at once: the field keeps its focus
+        val rate = chemicalDialog.findViewById<EditText>(R.id.application_rate_edit_text)
+        rate.requestFocus()
+        rate.setText("2.5")
+        AppUnderTest.press(dialog = chemicalDialog)
+        val chemical = AppUnderTest.record("$path/chemicals")!!.values.single() as Map<*, *>
+        assertEquals(2.5, Kit.num(chemical["applicationRate"]), 0.0)
+    }
+
+    @Test
+    fun aRefusedWaterRateLeavesTheSprayEquipmentOpen() {
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val detail = Kit.fab<SprayLogDetailActivity>(main)
+        val path = "sprayLogs/${detail.sprayLog!!.id}"
+        AppUnderTest.click(detail, R.id.equipment_detail)
+        val equipment = Kit.shown<SprayEquipmentFragment>(detail)
+        AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "0")
+        AppUnderTest.type(equipment.findViewById(R.id.total_water_in_tank_edit_text), "2000")
+        AppUnderTest.press(dialog = equipment)
+        assertTrue(AppUnderTest.dialogText().contains("The water rate was not specified"))
+        AppUnderTest.press()
+        assertTrue(equipment.isShowing)
+
+        AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "100")
+        AppUnderTest.press(dialog = equipment)
+        assertEquals(listOf(100.0, 2000.0), listOf("waterRate", "totalWaterInTank").map { Kit.num(AppUnderTest.record(path)!![it]) })
+    }
 }
