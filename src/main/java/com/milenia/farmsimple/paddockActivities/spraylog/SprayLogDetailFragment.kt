@@ -750,6 +750,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     appendChildFirebaseObserver(paddockDb, paddockChildListener)
                     val paddocksValueListener = FarmPaddocksValueListener(farm, this@SprayLogDetailFragment)
                     paddockDb.addValueEventListener(paddocksValueListener)
+                    appendValueFirebaseObserver(paddockDb, paddocksValueListener)
 
                     // Fuel Tanks
                     val fuelTankDb = FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("fuelTanks")
