@@ -2108,7 +2108,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 firebaseStorageRef.putFile(contentUri).addOnFailureListener {
                     downloadingFile = false
                     downloadButton.visibility = View.GONE
-                    val alert = AlertDialog.Builder(context)
+                    val alert = AlertDialog.Builder(context ?: return@addOnFailureListener)
                     alert.setTitle("Error")
                     alert.setMessage(it.localizedMessage?.toString())
                     alert.setPositiveButton("OK")
