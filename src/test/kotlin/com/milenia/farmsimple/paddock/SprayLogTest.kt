@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -213,5 +214,43 @@ class SprayLogTest {
         AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "100")
         AppUnderTest.press(dialog = equipment)
         assertEquals(listOf(100.0, 2000.0), listOf("waterRate", "totalWaterInTank").map { Kit.num(AppUnderTest.record(path)!![it]) })
+    }
+
+    @Test
+    fun turningTheScreenOfANewSprayLogKeepsThatOneLog() {
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        main.findViewById<android.view.View>(R.id.fab).performClick()
+        val screen = Robolectric.buildActivity(SprayLogDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        Kit.settle()
+        val id = screen.get().sprayLog!!.id
+        screen.recreate()
+        Kit.settle()
+        assertEquals(setOf(id), AppUnderTest.record("sprayLogs")!!.keys)
+        assertEquals(id, screen.get().sprayLog!!.id)
+    }
+
+    @Test
+    fun aSprayLogCompletedElsewhereNoLongerOpensItsChemicalsOrApplicationsForEditing() {
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog002", mapOf("crop" to "Barley pre-emergent", "status" to 1, "startedDate" to 1717200000.0,
+            "lastUpdatedDate" to 1717200000.0, "equipmentId" to "", "waterRate" to 100.0, "totalWaterInTank" to 2000.0,
+            "chemicals" to mapOf("-NseedSprayChem02" to mapOf("chemId" to "-NseedChemical001", "name" to "Glyphosate 450",
+                "applicationRate" to 1.5, "applicationRateUnits" to 0)),
+            "applications" to mapOf("-NseedSprayApp001" to mapOf("date" to 1717200000.0, "temperature" to 22.0, "windSpeed" to 11.0, "humidity" to 55.0))))
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.sprayLogList), "Barley pre-emergent")
+        val detail = AppUnderTest.launch<SprayLogDetailActivity>(AppUnderTest.nextStarted(main))
+        Kit.settle()
+        val chemicals = detail.findViewById<RecyclerView>(R.id.spraylog_chemical_list)
+        val applications = detail.findViewById<RecyclerView>(R.id.spraylog_application_list)
+        assertTrue(AppUnderTest.row(chemicals, "Glyphosate 450").itemView.hasOnClickListeners())
+        assertTrue(AppUnderTest.row(applications, "%RH").itemView.hasOnClickListeners())
+
+        // Another device finishes the log while it is open here
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog002/status", 3)
+        Kit.settle()
+        AppUnderTest.row(chemicals, "Glyphosate 450").itemView.performClick()
+        AppUnderTest.row(applications, "%RH").itemView.performClick()
+        AppUnderTest.idle()
+        assertTrue(detail.supportFragmentManager.fragments.none { it is SprayChemicalFragment || it is SprayApplicationFragment })
     }
 }
