@@ -70,6 +70,7 @@ class PlantingInputFragment : BaseDialogFragment() {
      * -1 marks a new input and is otherwise an index into planting.inputs.
      */
     private var inputIndex = -1
+    private var categoryPickerOpened = false
 
     companion object {
         const val ARG_PLANTING : String         = "planting"
@@ -162,8 +163,9 @@ class PlantingInputFragment : BaseDialogFragment() {
         val height = ViewGroup.LayoutParams.WRAP_CONTENT
         dialog!!.window!!.setLayout(width, height)
 
-        //If this is a new input, open up the picker to choose an input
-        if (planting != null && inputIndex == -1) {
+        //If this is a new input, open up the picker to choose an input, once only
+        if (planting != null && inputIndex == -1 && !categoryPickerOpened) {
+            categoryPickerOpened = true
             inputCategoryClicked()
         }
     }
@@ -651,7 +653,7 @@ class PlantingInputFragment : BaseDialogFragment() {
             if (!rateUnits.isRateValidForInventory(TankUnits.Tonnes)) {
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle("Invalid Rate")
-                builder.setMessage("Cannot set rate to ${plantingInput!!.rateUnits.string()} as it is not convertible to grain inventory (tonnes)")
+                builder.setMessage("Cannot set rate to ${rateUnits.string()} as it is not convertible to grain inventory (tonnes)")
                 builder.setPositiveButton("OK") { dialog, which -> dialog.dismiss() }
                 builder.create().show()
                 return false
@@ -671,7 +673,7 @@ class PlantingInputFragment : BaseDialogFragment() {
                 if (!rateUnits.isRateValidForInventory(chemical.currentInventoryUnits())) {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle("Invalid Rate")
-                    builder.setMessage("Cannot set rate to ${plantingInput!!.rateUnits.string()} as it is not convertible to to chemical's inventory ${chemical.currentInventoryUnits().string()}")
+                    builder.setMessage("Cannot set rate to ${rateUnits.string()} as it is not convertible to to chemical's inventory ${chemical.currentInventoryUnits().string()}")
                     builder.setPositiveButton("OK") { dialog, which -> dialog.dismiss() }
                     builder.create().show()
                     return false
@@ -698,7 +700,7 @@ class PlantingInputFragment : BaseDialogFragment() {
                 if (!rateUnits.isRateValidForInventory(fertiliser.currentInventoryUnits)) {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle("Invalid Rate")
-                    builder.setMessage("Cannot set rate to ${plantingInput!!.rateUnits.string()} as it is not convertible to to fertiliser's inventory ${fertiliser.currentInventoryUnits.string()}")
+                    builder.setMessage("Cannot set rate to ${rateUnits.string()} as it is not convertible to to fertiliser's inventory ${fertiliser.currentInventoryUnits.string()}")
                     builder.setPositiveButton("OK") { dialog, which -> dialog.dismiss() }
                     builder.create().show()
                     return false
