@@ -143,9 +143,9 @@ class WaterStorageRecyclerViewAdapter(private val mListener: Any?) :
                 }
             }
         } else {
-            // Without edit rights the disclosure is hidden, and no click listener is set in this
-            // branch.
+            // Without edit rights the disclosure is hidden, and a recycled row's listener is removed.
             holder.selectItemDisclosure.visibility = View.GONE
+            holder.mView.setOnClickListener(null)
         }
     }
 
