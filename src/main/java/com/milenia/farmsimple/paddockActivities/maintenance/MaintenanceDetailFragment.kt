@@ -2836,6 +2836,7 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                 }
             } else {
+                requireActivity().findViewById<FsMapView>(R.id.map_view).visibility = View.GONE
                 mapBitmap = null
                 createPdf()
             }
