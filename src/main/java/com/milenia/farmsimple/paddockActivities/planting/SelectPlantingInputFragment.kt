@@ -176,7 +176,7 @@ class SelectPlantingInputFragment(
             with(it) {
                 layoutManager = LinearLayoutManager(this@SelectPlantingInputFragment.context)
                 adapter = inputAdapter
-                inputAdapter.category = selectedCategory
+                if (selectedCategory != InputCategory.None) inputAdapter.category = selectedCategory
                 inputAdapter.selectedId = selectedCategoryId
                 inputAdapter.varietyId = selectedVarietyId
             }
