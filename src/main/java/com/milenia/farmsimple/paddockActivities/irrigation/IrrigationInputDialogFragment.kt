@@ -33,6 +33,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
          * -1 means a new input is being added; any other value indexes irrigation.inputs.
          */
         private var inputIndex: Int = -1
+        private var categoryPickerOpened = false
         private var totalSize: Double = 0.0
         private var chemicals: ArrayList<Chemical>? = null
         private var fertilisers: ArrayList<Fertiliser>? = null
@@ -123,11 +124,13 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
             super.onStart()
             dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            // A new input opens the category picker straight away, because nothing else on the
-            // form applies until a category is chosen.
+            // A new input opens the category picker straight away, once only, because nothing else
+            // on the form applies until a category is chosen.
             if (irrigation != null)
-                if (inputIndex == -1)
+                if (inputIndex == -1 && !categoryPickerOpened) {
+                    categoryPickerOpened = true
                     inputCategoryClicked()
+                }
         }
 
         private fun setupIrrigationInputDetails(dialogView: View) {
