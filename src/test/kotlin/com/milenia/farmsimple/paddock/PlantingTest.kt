@@ -14,6 +14,7 @@ import com.milenia.farmsimple.paddock.Kit.NORTH
 import com.google.firebase.database.FirebaseDatabase
 import com.milenia.farmsimple.paddockActivities.common.ActivityConditionsFragment
 import com.milenia.farmsimple.paddockActivities.planting.PlantingDetailActivity
+import com.milenia.farmsimple.paddockActivities.planting.PlantingFinishedFragment
 import com.milenia.farmsimple.paddockActivities.planting.PlantingInputFragment
 import com.milenia.farmsimple.paddockActivities.planting.SelectPlantingInputFragment
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,5 +122,61 @@ class PlantingTest {
         assertEquals(22.8, Kit.num(saved["temperature"]), 0.1)
         assertEquals(55.0, Kit.num(saved["humidity"]), 0.0)
         assertEquals(1L, AppUnderTest.record(path)!!["status"])
+    }
+
+    @Test
+    fun aNewPlantingTurnedOnItsSideStaysOneRecord() {
+        val main = Kit.openList { it.navigateToPlantings() }
+        main.findViewById<View>(R.id.fab).performClick()
+        Robolectric.buildActivity(PlantingDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup().recreate()
+        Kit.settle()
+        assertEquals(1, AppUnderTest.record("planting")!!.size)
+    }
+
+    @Test
+    fun theAreaPlantedSetAtFinishScalesTheInputAmountUsed() {
+        val path = "planting/-NseedPlanting001"
+        AppUnderTest.writeSubscriberData(path, mapOf("description" to "Wheat sowing", "status" to 1,
+            "paddocks" to mapOf(FARM to mapOf(NORTH to mapOf("name" to "North", "year" to 2024))),
+            "inputs" to mapOf("-NseedInput00001" to mapOf("name" to "Wheat", "category" to 1, "categoryId" to "-NseedCultivar01",
+                "varietyId" to "", "rate" to 80.0, "rateUnits" to 1))))
+        val main = Kit.openList { it.navigateToPlantings() }
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.sprayLogList), "Wheat sowing")
+        val detail = AppUnderTest.launch<PlantingDetailActivity>(AppUnderTest.nextStarted(main))
+        Kit.settle()
+        AppUnderTest.click(detail, R.id.harvestFinishButton)
+        AppUnderTest.press()
+        val finish = Kit.shown<PlantingFinishedFragment>(detail)
+        assertTrue(AppUnderTest.rowTexts(finish.findViewById<RecyclerView>(R.id.input_usage_list)).single().contains("Wheat"))
+        finish.findViewById<View>(R.id.area_covered_minus_button).performClick()
+        AppUnderTest.press(dialog = finish)
+        // 80 kg/ha over 12 of the 12.5 ha
+        assertEquals(12.0, Kit.num(AppUnderTest.record(path)!!["areaPlanted"]), 1e-9)
+        assertEquals(960.0, Kit.num(AppUnderTest.record("$path/inputs/-NseedInput00001")!!["actualAmount"]), 1e-9)
+    }
+
+    @Test
+    fun anInputPickedAfterComingBackToTheAppIsSaved() {
+        val main = Kit.openList { it.navigateToPlantings() }
+        main.findViewById<View>(R.id.fab).performClick()
+        val screen = Robolectric.buildActivity(PlantingDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        Kit.settle()
+        val detail = screen.get()
+        AppUnderTest.click(detail, R.id.addInput)
+        val select = Kit.shown<SelectPlantingInputFragment>(detail)
+        val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1L)
+        Kit.settle()
+        // The app goes to the background and comes back
+        screen.pause().stop()
+        screen.restart().resume()
+        Kit.settle()
+        AppUnderTest.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Scepter").itemView).filterIsInstance<RadioButton>().first().performClick()
+        AppUnderTest.press(dialog = select)
+        val input = Kit.shown<PlantingInputFragment>(detail)
+        AppUnderTest.type(input.findViewById(R.id.application_rate_edit_text), "80")
+        AppUnderTest.press(dialog = input)
+        val saved = AppUnderTest.record("planting/${detail.record!!.id}/inputs")!!.values.single() as Map<*, *>
+        assertEquals("Wheat : Scepter", saved["name"])
     }
 }
