@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -173,5 +174,29 @@ class IrrigationTest {
         AppUnderTest.press(dialog = storage)
         val saved = AppUnderTest.record("$path/storages")!!.values.single() as Map<*, *>
         assertEquals(listOf(-1.0, 2.0), listOf(Kit.num(saved["startHeight"]), Kit.num(saved["finishHeight"])))
+    }
+
+    @Test
+    fun anInputPickedBeforeLeavingTheAppIsSavedOnReturn() {
+        main = Kit.openList { it.navigateToIrrigationRecords() }
+        main.findViewById<View>(R.id.fab).performClick()
+        val screen = Robolectric.buildActivity(IrrigationDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        Kit.settle()
+        val detail = screen.get()
+        AppUnderTest.click(detail, R.id.addInput)
+        val select = Kit.shown<SelectIrrigationInputFragment>(detail)
+        val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2L)
+        Kit.settle()
+        AppUnderTest.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
+        // The app goes to the background and comes back
+        screen.pause().stop()
+        screen.restart().resume()
+        Kit.settle()
+        AppUnderTest.press(dialog = select)
+        val input = Kit.shown<IrrigationInputDialogFragment>(detail)
+        AppUnderTest.type(input.findViewById<EditText>(R.id.application_rate_edit_text), "50")
+        AppUnderTest.press(dialog = input)
+        assertEquals("Urea", (AppUnderTest.record("irrigation/${detail.record!!.id}/inputs")!!.values.single() as Map<*, *>)["name"])
     }
 }
