@@ -12,7 +12,8 @@ internal class ImageUploadProgressHandler(private val progressBar: ProgressBar) 
      */
     override fun invoke(p1: UploadTask.TaskSnapshot) {
         // Update the progress bar.
-        val progress : Long = (100 * p1.bytesTransferred) / p1.getTotalByteCount()
+        val total: Long = p1.getTotalByteCount()
+        val progress : Long = if (total > 0) (100 * p1.bytesTransferred) / total else 0
 
         progressBar.setProgress(progress.toInt())
     }

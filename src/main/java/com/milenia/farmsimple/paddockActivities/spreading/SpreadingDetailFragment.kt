@@ -1233,7 +1233,7 @@ class SpreadingDetailFragment : BaseFragment(), OnMapReadyCallback {
                 downloadingFile = false
                 GeneralHelper.displayErrorAlert(context, it.localizedMessage ?: "The file could not be downloaded")
             }.addOnProgressListener {
-                val progress = it.bytesTransferred * 100 / it.totalByteCount
+                val progress = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L
                 filesAdapter.setProgress(progress.toInt(), index)
             }
         }
