@@ -757,7 +757,10 @@ class SpreadingFragment : BaseFragment() {
                                                 checkInitialLoadComplete()
                                             }
 
-                                            override fun onCancelled(databaseError: DatabaseError) {}
+                                            override fun onCancelled(databaseError: DatabaseError) {
+                                                farm.paddocksInitialLoad = false
+                                                checkInitialLoadComplete()
+                                            }
                                         })
                                     }
                         }
