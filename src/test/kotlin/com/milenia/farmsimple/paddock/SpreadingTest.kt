@@ -2,6 +2,7 @@ package com.milenia.farmsimple.paddock
 
 import android.app.AlertDialog
 import android.widget.EditText
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +107,59 @@ class SpreadingTest {
         Kit.pickPaddock("South")
         assertEquals(2, AppUnderTest.record("$path/paddocks/${AppUnderTest.FARM}")!!.size)
         assertEquals(1700000000.0, Kit.num(AppUnderTest.record("$path/paddocks/${AppUnderTest.FARM}/${Kit.NORTH}")!!["statusUpdatedDate"]), 0.0)
+    }
+
+    @Test
+    fun turningTheScreenOfANewSpreadingKeepsOneRecord() {
+        val main = Kit.openList { it.navigateToSpreadingRecords() }
+        main.findViewById<View>(R.id.fab).performClick()
+        val screen = Robolectric.buildActivity(SpreadingDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        Kit.settle()
+        val id = screen.get().record!!.id
+        screen.recreate()
+        Kit.settle()
+        assertEquals(listOf(id), AppUnderTest.record("fertilising")!!.keys.toList())
+        assertEquals(id, screen.get().record!!.id)
+    }
+
+    @Test
+    fun aRateTypedJustBeforeOkIsSaved() {
+        val main = Kit.openList { it.navigateToSpreadingRecords() }
+        val detail = Kit.fab<SpreadingDetailActivity>(main)
+        AppUnderTest.click(detail, R.id.addFertiliser)
+        val input = Kit.shown<SpreadingFertiliserFragment>(detail)
+        Kit.pick("Urea")
+        val rate = input.findViewById<EditText>(R.id.application_rate_edit_text)
+        rate.requestFocus()
+        rate.setText("80")
+        AppUnderTest.press(dialog = input)
+        val saved = AppUnderTest.record("fertilising/${detail.record!!.id}/inputs")!!.values.single() as Map<*, *>
+        assertEquals(80.0, Kit.num(saved["rate"]), 0.0)
+    }
+
+    @Test
+    fun finishingWithALargerAreaRecordsTheLargerAmount() {
+        val main = Kit.openList { it.navigateToSpreadingRecords() }
+        val detail = Kit.fab<SpreadingDetailActivity>(main)
+        val path = "fertilising/${detail.record!!.id}"
+        AppUnderTest.click(detail, R.id.addFarm)
+        Kit.pickPaddock("North")
+        AppUnderTest.click(detail, R.id.addFertiliser)
+        val input = Kit.shown<SpreadingFertiliserFragment>(detail)
+        Kit.pick("Urea")
+        AppUnderTest.type(input.findViewById<EditText>(R.id.application_rate_edit_text), "10")
+        AppUnderTest.press(dialog = input)
+        AppUnderTest.click(detail, R.id.harvestFinishButton)
+        AppUnderTest.press()
+        // 12.5 ha at 10 kg/ha shows 125 kg; one step up the area is 13 ha, so 130 kg
+        val usage = Kit.shown<SpreadingFertiliserUsageFragment>(detail)
+        val list = AppUnderTest.list(usage, R.id.input_usage_list)
+        assertTrue(AppUnderTest.rowTexts(list).toString(), AppUnderTest.rowTexts(list).single().contains("125"))
+        AppUnderTest.click(usage, R.id.area_covered_add_button)
+        AppUnderTest.rows(list)
+        AppUnderTest.press(dialog = usage)
+        val saved = AppUnderTest.record("$path/inputs")!!.values.single() as Map<*, *>
+        assertEquals(130.0, Kit.num(saved["actualAmount"]), 0.0)
+        assertEquals(13.0, Kit.num(AppUnderTest.record(path)!!["areaFertilised"]), 0.0)
     }
 }
