@@ -364,7 +364,9 @@ class InductionDetailFragment : BaseDialogFragment() {
         setupTemplateObservers()
         setupContractorObservers()
 
-        // This requires record to be set before the fragment starts.
+        // This requires record to be set before the fragment starts. A new record in the add dialog
+        // has no id yet, so there is nothing of its own to listen to.
+        if (record!!.id.isEmpty()) return
         val inductionRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/inductions/" + record!!.id)
         val inductionChildListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?)
@@ -454,7 +456,7 @@ class InductionDetailFragment : BaseDialogFragment() {
         templateRef.addChildEventListener(templateChildListener)
         appendChildFirebaseObserver(templateRef, templateChildListener)
 
-        templateRef.addValueEventListener(object : ValueEventListener {
+        val templateValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot)
             {
                 templatesLoaded = true
@@ -462,7 +464,9 @@ class InductionDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }
+        templateRef.addValueEventListener(templateValueListener)
+        appendValueFirebaseObserver(templateRef, templateValueListener)
     }
 
     /**
@@ -498,7 +502,7 @@ class InductionDetailFragment : BaseDialogFragment() {
         ref.addChildEventListener(refChildListener)
         appendChildFirebaseObserver(ref, refChildListener)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        val refValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot)
             {
                 contractorsLoaded = true
@@ -506,7 +510,9 @@ class InductionDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }
+        ref.addValueEventListener(refValueListener)
+        appendValueFirebaseObserver(ref, refValueListener)
     }
 
     override fun onStop()
@@ -659,7 +665,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                             notesTextView.setTextColor(Color.rgb(128, 128, 128))
                         }
                     }
-                    else {
+                    else if (!notesTextView.hasFocus()) {
                         notesTextView.setText(record!!.notes)
                     }
                 }
@@ -954,11 +960,14 @@ class InductionDetailFragment : BaseDialogFragment() {
                                             Log.d("sendContractorInductionMessage:Exception", "${e.code} : ${e.details}")
                                         }
                                         Log.w("GeneralHelper", "sendContractorInductionMessage:onFailure", e)
+                                        if (context != null) GeneralHelper.displayErrorAlert(context, "Induction could not be sent to the contractor")
+                                    }
+                                    else {
+                                        // The record is marked as sent only once the message has
+                                        // gone.
+                                        inductionHasBeenSent()
                                     }
                                 }
-                            // Marking as sent here locks the operator and template on this screen
-                            // even if the message call later fails.
-                            inductionHasBeenSent()
                         }
                         else {
                             GeneralHelper.displayErrorAlert(context, "Contractor has no email address assigned")
@@ -1014,6 +1023,7 @@ class InductionDetailFragment : BaseDialogFragment() {
         val currDate = Date().time.toDouble() / 1000
         record!!.update(hashMapOf("sentDate" to currDate))
         hasBeenSent = true
+        if (view == null) return
         val sentDateText = requireView().findViewById<TextView>(R.id.sent_date_text_view)
         sentDateText.text = record!!.sentDateString()
         val operatorText = requireView().findViewById<TextView>(R.id.induction_operator_text_view)
