@@ -257,6 +257,7 @@ class InductionsFragment : BaseFragment() {
 
                 if (recordToDelete > -1) {
                     records.removeAt(recordToDelete)
+                    filteredRecords.removeAll { it.id == dataSnapshot.key }
                     reloadTable()
                 }
             }
