@@ -781,7 +781,7 @@ class QualificationsDetailFragment : BaseFragment() {
 
             // An empty reference number falls back to a fixed name. Exports for the same reference
             // number overwrite the same file in the cache directory.
-            val filename = if (qualification.referenceNo.isEmpty()) "QualificationRecord.pdf" else "QualificationRecord_" + qualification.referenceNo + ".pdf"
+            val filename = if (qualification.referenceNo.isEmpty()) "QualificationRecord.pdf" else "QualificationRecord_" + qualification.referenceNo.replace('/', '_') + ".pdf"
             val outputFile = File(requireActivity().cacheDir, filename)
 
             pdfHelper.finishPage()
@@ -798,7 +798,11 @@ class QualificationsDetailFragment : BaseFragment() {
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(requireContext(), "There is no app to load the PDF", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
