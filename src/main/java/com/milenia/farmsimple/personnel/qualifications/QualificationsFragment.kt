@@ -399,7 +399,7 @@ class QualificationsFragment : BaseFragment() {
             QualificationsSortType.Operator -> {
                 for (section in adapter.sectionsMap.values) {
                     section as QualificationsSection
-                    if (section.title.equals(record.operatorName, true) || (section.title.lowercase() == "none" && record.operatorName.isEmpty())) {
+                    if (section.title.equals(record.operatorName, true) || (section.title.lowercase() == "not set" && record.operatorName.isEmpty())) {
                         addRecordToSection(section.itemList, record)
                         added = true
                     }
