@@ -1368,7 +1368,11 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // NO_HISTORY keeps the viewer activity off the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(requireContext(), "There is no app to load the PDF", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
