@@ -248,6 +248,7 @@ class ToolboxMeetingsFragment : BaseFragment() {
 
                 if (idx > -1)
                     records.removeAt(idx)
+                filteredRecords.removeAll { it.id == dataSnapshot.key }
 
                 reloadTable()
             }
@@ -377,7 +378,7 @@ class ToolboxMeetingsFragment : BaseFragment() {
                 for (section in adapter.sectionsMap.values) {
                     val weatherSection = section as ToolboxMeetingsSection
                     if (weatherSection.title.equals(record.creatorName, ignoreCase = true)
-                        || (weatherSection.title.lowercase() == "none" && record.creatorName.isEmpty())
+                        || (weatherSection.title.lowercase() == "not set" && record.creatorName.isEmpty())
                     ) {
                         addRecordToSection(weatherSection.itemList, record)
                         sectionExists = true
@@ -388,7 +389,7 @@ class ToolboxMeetingsFragment : BaseFragment() {
                 for (section in adapter.sectionsMap.values) {
                     val weatherSection = section as ToolboxMeetingsSection
                     if (weatherSection.title.equals(record.description, ignoreCase = true)
-                        || (weatherSection.title.lowercase() == "none" && record.description.isEmpty())
+                        || (weatherSection.title.lowercase() == "not set" && record.description.isEmpty())
                     ) {
                         addRecordToSection(weatherSection.itemList, record)
                         sectionExists = true
