@@ -359,7 +359,7 @@ class QualificationsDetailFragment : BaseFragment() {
                         notesEditText.setText(getString(R.string.notes_empty_message))
                         notesEditText.setTextColor(Color.argb(255, 128, 128, 128))
                     }
-                } else {
+                } else if (!notesEditText.hasFocus()) {
                     notesEditText.setText(qualification!!.notes)
                 }
             } else {

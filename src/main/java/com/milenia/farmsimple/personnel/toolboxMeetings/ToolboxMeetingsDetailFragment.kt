@@ -589,7 +589,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
                 }
             }
             else {
-                notesEditText.setText(toolboxMeeting!!.notes)
+                if (!notesEditText.hasFocus()) notesEditText.setText(toolboxMeeting!!.notes)
                 if (readOnly) {
                     notesEditText.setTextColor(Color.DKGRAY)
                     notesEditText.isEnabled = false
