@@ -160,14 +160,16 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any? = null) : B
         appendChildFirebaseObserver(usersRef, childEvListener)
         // Firebase fires value events after the child events for the same data, so by the time
         // this runs every existing user has already passed through onChildAdded above.
-        usersRef.addValueEventListener(object : ValueEventListener {
+        val usersValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 usersLoaded = true
                 checkInitialLoadComplete() // Fills the list once both nodes have loaded
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }
+        usersRef.addValueEventListener(usersValueListener)
+        appendValueFirebaseObserver(usersRef, usersValueListener)
 
     }
 
@@ -205,14 +207,16 @@ class EditSelectedOperatorDialogFragment(private val mListener: Any? = null) : B
         appendChildFirebaseObserver(contractorsRef, childEvListener)
         // Runs after the initial onChildAdded calls for this node, so the contractors list is
         // complete when the flag is set.
-        contractorsRef.addValueEventListener(object : ValueEventListener {
+        val contractorsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 contractorsLoaded = true
                 checkInitialLoadComplete() // Fills the list once both nodes have loaded
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }
+        contractorsRef.addValueEventListener(contractorsValueListener)
+        appendValueFirebaseObserver(contractorsRef, contractorsValueListener)
 
     }
 
