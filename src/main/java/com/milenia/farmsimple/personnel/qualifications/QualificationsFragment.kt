@@ -292,6 +292,7 @@ class QualificationsFragment : BaseFragment() {
                 if (indexInArray > -1) {
                     records.removeAt(indexInArray)
                 }
+                filteredRecords.removeAll { it.id == dataSnapshot.key }
                 reloadTable()
             }
 
