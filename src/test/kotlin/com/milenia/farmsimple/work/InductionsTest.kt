@@ -1,6 +1,7 @@
 package com.milenia.farmsimple.work
 
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.Spinner
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -94,5 +95,40 @@ class InductionsTest {
         AppUnderTest.press()
         assertTrue((Ui.records("inductions")[id]!!["completedDate"] as Number).toDouble() > 0)
         assertTrue(FirebaseFunctions.sentMessages().isEmpty()) // only contractors get the message
+    }
+
+    @Test
+    fun aTemplateAddedElsewhereAfterAnInductionWasOpenedAndClosedLeavesTheAppRunning() {
+        val main = AppUnderTest.signIn()
+        main.navigateToInductions()
+        AppUnderTest.idle()
+        addInduction(main, 0, "Sam Farmer")
+        val detail = open(main)
+        detail.finish()
+        AppUnderTest.leave(detail)
+        AppUnderTest.writeSubscriberData("inductionTemplates/-Nit2", mapOf("name" to "Chemical safety"))
+        assertTrue(AppUnderTest.rowTexts(main.findViewById(R.id.jobList)).any { it.contains("Farm safety") })
+    }
+
+    @Test
+    fun notesAnOperatorIsTypingSurviveAChangeMadeElsewhere() {
+        val main = AppUnderTest.signIn()
+        main.navigateToInductions()
+        AppUnderTest.idle()
+        addInduction(main, 0, "Sam Farmer")
+        val id = Ui.records("inductions").keys.single()
+        AppUnderTest.writeSubscriberData("inductions/$id/notesEnabled", true)
+        AppUnderTest.writeSubscriberData("inductions/$id/notes", "Gloves on")
+        open(main).apply { send(this) }.finish()
+        AppUnderTest.idle()
+
+        val detail = open(main)
+        val notes = detail.findViewById<EditText>(R.id.induction_notes_edit_text)
+        notes.requestFocus()
+        notes.setText("Gloves on, boots on")
+        AppUnderTest.writeSubscriberData("inductions/$id/items/-Nii1/value", true) // ticked on another device
+        notes.clearFocus()
+        AppUnderTest.idle()
+        assertEquals("Gloves on, boots on", Ui.records("inductions")[id]!!["notes"])
     }
 }
