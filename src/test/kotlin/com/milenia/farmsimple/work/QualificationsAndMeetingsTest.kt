@@ -66,6 +66,29 @@ class QualificationsAndMeetingsTest {
     }
 
     @Test
+    fun aNewQualificationStaysOneRecordWhenTheScreenIsTurned() {
+        val main = AppUnderTest.signIn()
+        main.navigateToQualifications()
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val detail = AppUnderTest.launchNext<QualificationsDetailActivity>(main)
+        detail.recreate()
+        AppUnderTest.idle()
+        assertEquals(1, Ui.records("qualifications").size)
+    }
+
+    @Test
+    fun aNewMeetingStaysOneRecordWhenTheScreenIsTurned() {
+        val main = AppUnderTest.signIn()
+        main.navigateToToolboxMeetings()
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        AppUnderTest.launchNext<ToolboxMeetingsDetailActivity>(main).recreate()
+        AppUnderTest.idle()
+        assertEquals(1, Ui.records("toolboxMeetings").size)
+    }
+
+    @Test
     fun aMeetingSavedWhileItsListIsCoveredShowsItsSavedTextThere() {
         val main = AppUnderTest.signIn()
         main.navigateToToolboxMeetings()
