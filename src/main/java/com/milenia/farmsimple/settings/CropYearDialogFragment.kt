@@ -28,6 +28,8 @@ class CropYearDialogFragment : BaseDialogFragment {
     private var addCropYear = false
     private var dialogView: View? = null
 
+    constructor()
+
     constructor(parentListener: OnFragmentInteractionListener?) {
         this.mListener = parentListener
     }
@@ -155,8 +157,7 @@ class CropYearDialogFragment : BaseDialogFragment {
         var savedValue = currentValue
         editText.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                // Empty text is never reported, so clearing a field leaves the previous value in
-                // cropYear.
+                // Empty text is not reported here; leaving the field reports it.
                 if ((textView as EditText).text.isNotEmpty()) {
                     val newValue = textView.text.toString()
                     // savedValue is the last value reported, starting from the value at setup.
@@ -173,12 +174,12 @@ class CropYearDialogFragment : BaseDialogFragment {
 
         editText.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             if (!hasFocus) {
-                if ((view as EditText).text.isNotEmpty()) {
-                    val newValue = view.text.toString()
-                    if (newValue != savedValue) {
-                        savedValue = newValue
-                        listener?.onValueChangeListener(newValue)
-                    }
+                // A cleared field is reported too, so DONE refuses it instead of keeping the old
+                // value.
+                val newValue = (view as EditText).text.toString()
+                if (newValue != savedValue) {
+                    savedValue = newValue
+                    listener?.onValueChangeListener(newValue)
                 }
             }
         }
