@@ -2,6 +2,7 @@ package com.milenia.farmsimple.settings
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.View
@@ -52,12 +53,12 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
         builder.setNegativeButton("CANCEL") { dialog, _ ->
             dialog.dismiss()
         }
-        // Enabling saves only after a successful verification. Disabling saves just the flag and
-        // leaves the stored key and secret as they are.
-        builder.setPositiveButton("DONE") { dialog, _ ->
+        // Enabling saves only after a successful verification of a key and secret. Disabling saves
+        // just the flag and leaves the stored key and secret as they are.
+        val doneListener = DialogInterface.OnClickListener { dialog, _ ->
             activeField?.clearFocus()
             if (apiAvailable) {
-                if (deviceValidated.value == true) {
+                if (deviceValidated.value == true && apiKey.isNotEmpty() && apiSecret.isNotEmpty()) {
                     GeneralHelper.getGeneral()
                             .update(hashMapOf("davisApiAvailable" to true,
                                     "davisApiKey" to apiKey,
@@ -74,8 +75,17 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
             }
 
         }
+        builder.setPositiveButton("DONE", null)
         // Create the AlertDialog object and return it
-        return builder.create()
+        val alertDialog = builder.create()
+        // DONE is attached once shown, since a builder-set button always dismisses and the dialog
+        // must stay open when the settings are not validated.
+        alertDialog.setOnShowListener {
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                doneListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE)
+            }
+        }
+        return alertDialog
     }
 
     override fun onStart() {
@@ -153,7 +163,7 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
                 if (deviceValidated.value == true) {
                     // Any accepted change to the key invalidates an earlier verification, so DONE
                     // requires verifying again.
-                    deviceValidated.postValue(false)
+                    deviceValidated.value = false
                 }
             }
         })
@@ -162,7 +172,7 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
             override fun onValueChangeListener(value: String) {
                 apiSecret = value
                 if (deviceValidated.value == true) {
-                    deviceValidated.postValue(false)
+                    deviceValidated.value = false
                 }
             }
         })
@@ -255,6 +265,7 @@ class DavisInstrumentsApiSettingsDialogFragment(private val mListener: OnFragmen
         }
 
         editText.setOnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) activeField = editText
             if (!hasFocus) {
                 view as EditText
                 if (view.text.isNotEmpty()) {
