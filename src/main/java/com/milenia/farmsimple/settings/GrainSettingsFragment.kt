@@ -391,6 +391,8 @@ class GrainSettingsFragment : BaseDialogFragment() {
                         // Ask for confirmation before deleting the crop year
                         val alertBuilder = AlertDialog.Builder(context, R.style.SwipeDialogTheme)
                         alertBuilder.setTitle("Delete Crop Year")
+                        // Tapping outside or back puts the swiped row back, as Cancel does.
+                        alertBuilder.setOnCancelListener { cropYearsAdapter.notifyDataSetChanged() }
                         alertBuilder.setMessage("Are you sure you wish to delete this crop year?")
                         alertBuilder.setNegativeButton(
                             "Cancel"
