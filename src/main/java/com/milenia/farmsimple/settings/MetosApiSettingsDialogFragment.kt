@@ -195,13 +195,12 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
         beingValidated.observe(this, beingValidatedObserver)
         deviceValidated.observe(this, deviceValidatedObserver)
 
-        // Only the first change posts false. postValue applies it later on the main thread, so
-        // value can still read true briefly.
+        // Only the first change sets false, at once, so a DONE that follows sees it.
         setupEditTextListeners(publicKeyEditText, publicKey, object : OnEditTextStringValueChange {
             override fun onValueChangeListener(value: String) {
                 publicKey = value
                 if (deviceValidated.value == true) {
-                    deviceValidated.postValue(false)
+                    deviceValidated.value = false
                 }
             }
         })
@@ -209,7 +208,7 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
             override fun onValueChangeListener(value: String) {
                 privateKey = value
                 if (deviceValidated.value == true) {
-                    deviceValidated.postValue(false)
+                    deviceValidated.value = false
                 }
             }
         })
@@ -379,6 +378,7 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
         }
 
         editText.setOnFocusChangeListener { v, hasFocus ->
+            if (hasFocus) activeField = v as EditText
             if (!hasFocus) {
                 val field = v as EditText
                 if (field.text.isNotEmpty()) {
