@@ -9,7 +9,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.net.Uri
-import android.os.AsyncTask
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.LayoutInflater
@@ -151,6 +150,8 @@ class TimesheetFragment : BaseFragment() {
     var timesheetFirstWeekDetails = TimesheetWeekDetails()
     var timesheetSecondWeekDetails = TimesheetWeekDetails()
     var timesheetWorkPeriod = TimesheetWorkPeriod()
+    // The shown week's detail listeners, removed before another week's are attached
+    private val detailsObservers = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     private var optionsMenu: Menu? = null
 
@@ -478,8 +479,9 @@ class TimesheetFragment : BaseFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
         })
 
-        // Firebase observers (once per start)
-        AsyncTask.execute {
+        // Firebase observers (once per start). This runs on the main thread, where the Firebase
+        // callbacks and tab handlers also read timesheetStates.
+        run {
             // If the start day, duration or reference date changed since the last comparison, the
             // selection goes back to the current period and the new settings are stored.
             if (currentTimesheetStartDay != GeneralHelper.general.timesheetStartDay() ||
@@ -679,6 +681,8 @@ class TimesheetFragment : BaseFragment() {
     }
 
     fun setupTimesheetDetailsObserver() {
+        for ((ref, listener) in detailsObservers) ref.removeEventListener(listener)
+        detailsObservers.clear()
         // The new format is assumed until either week's node under timesheetDetails holds data,
         // which switches to the old format below.
         newTimesheets = true
@@ -699,7 +703,7 @@ class TimesheetFragment : BaseFragment() {
         val lastDay = (cal.time.time / 1000).toString()
 
         val timesheetRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/timesheetDetails/" + user.id + "/" + firstWeekYear + "/" + firstWeekNum)
-        appendValueFirebaseObserver(timesheetRef, timesheetRef.addValueEventListener(object : ValueEventListener {
+        appendDetailsObserver(timesheetRef, timesheetRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The week is marked loaded even when the node is empty, otherwise
                 // checkInitialLoad could never finish.
@@ -735,7 +739,7 @@ class TimesheetFragment : BaseFragment() {
 
             val nextTimesheetRef =
                 db.child("subscribers/" + GeneralHelper.subscription.id + "/timesheetDetails/" + user.id + "/" + secondWeekYear + "/" + secondWeekNum)
-            appendValueFirebaseObserver(nextTimesheetRef, nextTimesheetRef.addValueEventListener(object : ValueEventListener {
+            appendDetailsObserver(nextTimesheetRef, nextTimesheetRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     nextWeekLoaded = true
                     if (dataSnapshot.value != null) {
@@ -765,7 +769,12 @@ class TimesheetFragment : BaseFragment() {
         // The query has only a lower bound. lastDay is handed to the listener so that entries
         // after the period can be left out there.
         firebaseRef.orderByKey().startAt(firstDay).addValueEventListener(postListener)
-        appendValueFirebaseObserver(firebaseRef, postListener)
+        appendDetailsObserver(firebaseRef, postListener)
+    }
+
+    private fun appendDetailsObserver(ref: DatabaseReference, listener: ValueEventListener) {
+        detailsObservers.add(Pair(ref, listener))
+        appendValueFirebaseObserver(ref, listener)
     }
 
     fun getTimesheetWeekState(timesheetIndex: Int, row: Int): TimesheetState {
@@ -1003,10 +1012,14 @@ class TimesheetFragment : BaseFragment() {
         resetTimesheetStatus()
         resetTimesheetWeekDetails()
 
-        // Reload timesheets
+        // Reload timesheets. The previous user's listeners are removed, as setupViewControls
+        // does, so they can't overwrite the new user's weeks.
+        removeAllFirebaseObservers()
         initialLoad = true
         thisYearLoaded = false
         lastYearLoaded = false
+        thisWeekLoaded = false
+        nextWeekLoaded = false
         selectedTimesheetIndex = timesheetsInYear() - 1
         setupNewTimesheetStateObserver()
         setupTimesheetStateObservers(currentYear)
@@ -1452,7 +1465,7 @@ class TimesheetFragment : BaseFragment() {
                             // Minutes are shown as hundredths of an hour. For example, 1 h 30 min
                             // gives "1.50".
                             val minutes = (breaksCal[Calendar.MINUTE] / 60.toDouble() * 100).toInt()
-                            breaksTime = "$hour.$minutes"
+                            breaksTime = "$hour.${minutes.toString().padStart(2, '0')}"
                         } catch (t: Throwable) {
                             breaksTime = "-"
                         }
