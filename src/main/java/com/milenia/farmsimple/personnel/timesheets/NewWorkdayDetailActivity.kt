@@ -177,7 +177,7 @@ class NewWorkdayDetailActivity: BaseActivity(), OnMapReadyCallback {
         // An unknown status code gives null, and the !! below then throws.
         val statusObj: TimesheetStatus? =
             TimesheetStatus.valueOf(status)
-        binding.workdayDate.text = DateFormat.format("EEEE dd MMM, yyyy", calendar.time)
+        binding.workdayDate.text = DateFormat.format("EEEE dd MMM, yyyy", calendar)
 
         binding.workdayStatusIndicator.text = "\u25CF"
         binding.workdayStatusIndicator.setTextColor(

@@ -130,7 +130,7 @@ class TimesheetRecyclerViewAdapter(
                 c.time = startOfWeekDate!!
                 c.add(Calendar.DATE, Factory.general.timesheetStartDay + position)
 
-                var day = DateFormat.format("dd EEEE", c.time).toString()
+                var day = DateFormat.format("dd EEEE", c).toString()
 
                 // Stays as the placeholder when there is no workday for the date or its total is
                 // negative.

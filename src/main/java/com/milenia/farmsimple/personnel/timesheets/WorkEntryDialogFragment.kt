@@ -212,7 +212,7 @@ class WorkEntryDialogFragment(private var mListener: OnDoneListener? = null) : B
         gregCal.time = Date(date)
         val workdayStatus = TimesheetStatus.valueOf(status)
         rootView.findViewById<TextView>(R.id.workday_date).text =
-                DateFormat.format("EEEE dd MMM, yyyy", gregCal.time)
+                DateFormat.format("EEEE dd MMM, yyyy", gregCal)
         rootView.findViewById<TextView>(R.id.workday_status_indicator).apply {
             this.text = "\u25cf"
             setTextColor(ContextCompat.getColor(requireContext(), workdayStatus!!.colour()))
