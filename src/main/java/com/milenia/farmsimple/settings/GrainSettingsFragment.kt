@@ -480,6 +480,7 @@ class GrainSettingsFragment : BaseDialogFragment() {
                         // Ask for confirmation before deleting the registration
                         val alertBuilder = AlertDialog.Builder(context, R.style.SwipeDialogTheme)
                         alertBuilder.setTitle("Delete Grower Registration")
+                        alertBuilder.setOnCancelListener { registrationsAdapter.notifyDataSetChanged() }
                         alertBuilder.setMessage("Are you sure you wish to delete this grower registration?")
                         alertBuilder.setNegativeButton(
                             "Cancel"
