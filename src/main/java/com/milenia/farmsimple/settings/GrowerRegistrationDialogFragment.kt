@@ -130,8 +130,8 @@ class GrowerRegistrationDialogFragment(private val mListener: OnFragmentInteract
     }
 
     /**
-     * Behaves the same as the Davis settings dialog: it only reports non-empty values that differ
-     * from the value last reported, starting from the value present at setup.
+     * Reports values that differ from the value last reported, starting from the value present at
+     * setup. IME Done skips empty text; losing focus reports it.
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, listener: OnEditTextStringValueChange?) {
         var savedValue = currentValue
@@ -149,15 +149,14 @@ class GrowerRegistrationDialogFragment(private val mListener: OnFragmentInteract
             false
         }
 
-        editText.setOnFocusChangeListener { view, hasFocus ->
+        editText.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                view as EditText
-                if (view.text.isNotEmpty()) {
-                    val value = editText.text.toString()
-                    if (value != savedValue) {
-                        savedValue = value
-                        listener?.onValueChangeListener(value)
-                    }
+                // A cleared field is reported too, so DONE refuses it instead of keeping the old
+                // value.
+                val value = editText.text.toString()
+                if (value != savedValue) {
+                    savedValue = value
+                    listener?.onValueChangeListener(value)
                 }
             }
         }
