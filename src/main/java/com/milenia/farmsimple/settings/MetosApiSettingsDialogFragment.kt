@@ -2,6 +2,7 @@ package com.milenia.farmsimple.settings
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.View
@@ -93,7 +94,7 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
 
         // Focus is cleared first so the focus-change listener reports any pending edit, and that
         // edit's effect on deviceValidated counts before the check below.
-        builder.setPositiveButton("DONE") { dialog, _ ->
+        val doneListener = DialogInterface.OnClickListener { dialog, _ ->
             activeField?.clearFocus()
             if (apiAvailable) {
                 if (deviceValidated.value == true) {
@@ -125,8 +126,17 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
                 dialog.dismiss()
             }
         }
+        builder.setPositiveButton("DONE", null)
 
-        return builder.create()
+        val alertDialog = builder.create()
+        // DONE is attached once shown, since a builder-set button always dismisses and the dialog
+        // must stay open when the keys are not validated.
+        alertDialog.setOnShowListener {
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                doneListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE)
+            }
+        }
+        return alertDialog
     }
 
     interface OnEditTextStringValueChange {
