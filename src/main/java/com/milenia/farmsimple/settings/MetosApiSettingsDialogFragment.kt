@@ -97,7 +97,7 @@ class MetosApiSettingsDialogFragment(private val mListener: OnFragmentInteractio
         val doneListener = DialogInterface.OnClickListener { dialog, _ ->
             activeField?.clearFocus()
             if (apiAvailable) {
-                if (deviceValidated.value == true) {
+                if (deviceValidated.value == true && publicKey.isNotEmpty() && privateKey.isNotEmpty()) {
                     GeneralHelper.getGeneral().update(
                         hashMapOf(
                             "metosApiAvailable" to true,
