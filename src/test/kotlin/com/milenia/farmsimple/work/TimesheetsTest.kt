@@ -3,6 +3,7 @@ package com.milenia.farmsimple.work
 import android.content.res.Resources
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.Spinner
 import android.widget.TimePicker
@@ -179,6 +180,28 @@ class TimesheetsTest {
         AppUnderTest.idle()
         assertEquals(listOf(row(list, 3)[0].substringBefore(" ") + " Thursday (leave)", "4 hrs"), row(days(main), 3))
         assertEquals(listOf("12"), row(list, 7))
+    }
+
+    @Test
+    fun notesTypedOnAnOlderFormatWorkdayStayWhenTheFieldIsTappedAgain() {
+        AppUnderTest.writeValidSubscription()
+        val cal = GeneralHelper.calendarIso8601.apply { time = Date() }
+        val week = "timesheetDetails/seedUser0001/${GeneralHelper.getYearIso8601(cal)}/${cal[Calendar.WEEK_OF_YEAR]}"
+        AppUnderTest.writeSubscriberData(week, mapOf("day1Description" to "Seeding"))
+        val (main, list) = timesheets()
+        AppUnderTest.rows(list)[2].itemView.performClick()
+        val day = AppUnderTest.launchNext<WorkdayDetailActivity>(main)
+        day.findViewById<TimePicker>(R.id.start_time_picker).hour = 6
+        day.findViewById<TimePicker>(R.id.end_time_picker).hour = 14
+        val notes = day.findViewById<EditText>(R.id.workday_notes)
+        notes.requestFocus()
+        notes.setText("Fencing the north side")
+        notes.clearFocus()
+        notes.requestFocus()
+        day.doneAction(RoboMenuItem(R.id.feature_done))
+        AppUnderTest.idle()
+        val saved = Ui.records(week.substringBeforeLast('/'))[week.substringAfterLast('/')]!!
+        assertEquals("Fencing the north side", saved["day3Description"])
     }
 
     @Test
