@@ -208,6 +208,25 @@ class SettingsTest {
     }
 
     @Test
+    fun aDavisSecretTypedJustBeforeVerifyIsVerifiedAndSaved() {
+        System.setProperty("farmsimple.server.davis", weatherService("/stations", """{"stations":[{"station_id":1001}]}"""))
+        val screen = generalSettings()
+        AppUnderTest.click(screen, R.id.davis_instruments_api_text_view)
+        val davis = AppUnderTest.latestDialog()
+        AppUnderTest.click(davis, R.id.api_enabled_switch)
+        AppUnderTest.type(davis, R.id.api_key_edit_text, "davis-key")
+        // The secret is typed and VERIFY tapped straight away, the field still focused
+        val secret = AppUnderTest.find<android.widget.EditText>(davis, R.id.api_secret_edit_text)
+        secret.requestFocus()
+        secret.setText("davis-secret")
+        AppUnderTest.click(davis, R.id.verify_api_settings_button)
+        AppUnderTest.waitFor("the Davis check") { AppUnderTest.dialogText().contains("There are 1 stations attached to this account") }
+        AppUnderTest.press()
+        AppUnderTest.press(dialog = davis)
+        assertEquals("davis-secret", general("davisApiSecret"))
+    }
+
+    @Test
     fun metosApiKeysAreVerifiedAgainstAStationThenSaved() {
         System.setProperty("farmsimple.server.metos", weatherService("/station/", """{"name":{"custom":"North Paddock Station"}}"""))
         val screen = generalSettings()
