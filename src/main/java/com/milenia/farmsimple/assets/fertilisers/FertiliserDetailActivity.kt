@@ -723,7 +723,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                     filesAdapter.notifyDataSetChanged()
                 }.addOnProgressListener {
                     // Percentage for the bar, for example 512000 of 2048000 bytes gives 25.
-                    val progressCurrent: Long = it.bytesTransferred * 100 / it.totalByteCount
+                    val progressCurrent: Long = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0
                     progressBar.progress = progressCurrent.toInt()
                 }
             }
@@ -758,7 +758,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                         filesAdapter.setProgress(-1, index)
                         downloadingFile = false
                     }?.addOnProgressListener {
-                        val progressCurrent: Long = it.bytesTransferred * 100 / it.totalByteCount
+                        val progressCurrent: Long = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0
                         filesAdapter.setProgress(progressCurrent.toInt(), index)
                     }
                 }

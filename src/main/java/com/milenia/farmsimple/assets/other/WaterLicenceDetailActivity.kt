@@ -514,7 +514,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
                     filesAdapter.setFileItems(licence!!.files)
                     filesAdapter.notifyDataSetChanged()
                 }.addOnProgressListener { taskSnapshot ->
-                    val progress = (taskSnapshot.bytesTransferred * 100) / taskSnapshot.totalByteCount
+                    val progress = if (taskSnapshot.totalByteCount > 0) (taskSnapshot.bytesTransferred * 100) / taskSnapshot.totalByteCount else 0L
                     progressBar.progress = progress.toInt()
                 }
             }
@@ -550,7 +550,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
                     downloadingFile = false
 
                 }?.addOnProgressListener { taskSnapshot ->
-                    val progress = (taskSnapshot.bytesTransferred * 100) / taskSnapshot.totalByteCount
+                    val progress = if (taskSnapshot.totalByteCount > 0) (taskSnapshot.bytesTransferred * 100) / taskSnapshot.totalByteCount else 0L
                     filesAdapter.setProgress(progress.toInt(), fileIndex)
                 }
             }

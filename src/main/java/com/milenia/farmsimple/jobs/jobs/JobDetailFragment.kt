@@ -970,7 +970,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 }?.addOnProgressListener {
                     // Multiplying before dividing keeps the whole-number percentage exact in Long
                     // arithmetic. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
-                    val progress = it.bytesTransferred * 100 / it.totalByteCount
+                    val progress = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L
                     filesAdapter.setProgress(progress.toInt(), index)
                 }
             }

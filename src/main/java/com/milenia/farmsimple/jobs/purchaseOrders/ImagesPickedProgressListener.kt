@@ -13,7 +13,7 @@ internal class ImagesPickedProgressListener(private val progressBar: ProgressBar
      */
     override fun invoke(taskSnapshot: UploadTask.TaskSnapshot) {
         //calculating progress percentage
-        val progress = taskSnapshot.bytesTransferred * 100 / taskSnapshot.totalByteCount
+        val progress = if (taskSnapshot.totalByteCount > 0) taskSnapshot.bytesTransferred * 100 / taskSnapshot.totalByteCount else 0L
 
         progressBar.progress = progress.toInt()
     }

@@ -1289,7 +1289,7 @@ class PurchaseDetailFragment: BaseFragment() {
                     downloadingFile = false
 
                 }?.addOnProgressListener { taskSnapshot ->
-                    val progress = (taskSnapshot.bytesTransferred * 100) / taskSnapshot.totalByteCount
+                    val progress = if (taskSnapshot.totalByteCount > 0) (taskSnapshot.bytesTransferred * 100) / taskSnapshot.totalByteCount else 0L
                     filesAdapter.setProgress(progress.toInt(), i)
                 }
             }

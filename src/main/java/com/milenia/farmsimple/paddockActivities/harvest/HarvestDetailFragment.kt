@@ -1555,7 +1555,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             }?.addOnProgressListener {
                 // Multiplying before dividing keeps the Long division from truncating to zero. For
                 // example, 512 of 2048 bytes gives 51200 / 2048 = 25 percent.
-                val progress = it.bytesTransferred * 100 / it.totalByteCount
+                val progress = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L
                 filesAdapter.setProgress(progress.toInt(), index)
             }
         }

@@ -1449,7 +1449,7 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
                 GeneralHelper.displayErrorAlert(context, it.localizedMessage ?: "Error downloading file")
             }.addOnProgressListener {
                 // Multiplying before dividing keeps the Long division from truncating to zero.
-                filesAdapter.setProgress((it.bytesTransferred * 100 / it.totalByteCount).toInt(), index)
+                filesAdapter.setProgress((if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L).toInt(), index)
             }
         }
     }

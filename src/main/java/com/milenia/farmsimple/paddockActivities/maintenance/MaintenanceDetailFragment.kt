@@ -1745,7 +1745,7 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
             }?.addOnProgressListener {
                 // Percentage of the file received; multiplies before dividing so integer division
                 // keeps precision, e.g. 512 of 2048 bytes gives 51200 / 2048 = 25.
-                val progress = (it.bytesTransferred * 100 / it.totalByteCount).toInt()
+                val progress = (if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L).toInt()
                 filesAdapter.setProgress(progress, fileIndex)
             }
         }

@@ -11,7 +11,7 @@ internal class FileUploadProgressHandler(
     override fun invoke(snapshot: UploadTask.TaskSnapshot) {
         // Multiplying before dividing keeps integer precision, e.g. 250 of 1000 bytes gives 25,
         // not 0.
-        val progress = (100 * snapshot.bytesTransferred) / snapshot.totalByteCount
+        val progress = if (snapshot.totalByteCount > 0) (100 * snapshot.bytesTransferred) / snapshot.totalByteCount else 0L
         progressBar.progress = progress.toInt()
     }
 }

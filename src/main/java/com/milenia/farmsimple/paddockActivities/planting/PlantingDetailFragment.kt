@@ -1304,7 +1304,7 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
             .addOnProgressListener {
                 // Multiplying first keeps the Long division from truncating to zero
-                filesAdapter.setProgress((it.bytesTransferred * 100 / it.totalByteCount).toInt(), index)
+                filesAdapter.setProgress((if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L).toInt(), index)
             }
     }
 

@@ -9,7 +9,7 @@ internal class ImagesPickedUploadProgressAction(private val progressBar: Progres
     {
         // Percentage of bytes sent. Multiplying first keeps integer precision, e.g. 300 of 1200
         // gives 25.
-        val progress = (snapshot.bytesTransferred * 100) / snapshot.totalByteCount
+        val progress = if (snapshot.totalByteCount > 0) (snapshot.bytesTransferred * 100) / snapshot.totalByteCount else 0L
         progressBar.progress = progress.toInt()
     }
 }

@@ -1967,7 +1967,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 }?.addOnProgressListener {
                     // Whole-number percent in Long arithmetic. For example, 512 of 2048 bytes
                     // gives 51200 / 2048 = 25.
-                    val progress = it.bytesTransferred * 100 / it.totalByteCount
+                    val progress = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L
                     filesAdapter.setProgress(progress.toInt(), fileIndex)
                 }
             }
@@ -2120,7 +2120,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     // Percentage in whole numbers. Multiplying by 100 before the Long division
                     // keeps the fraction, so 512 of 2048 bytes gives 25; dividing first would
                     // always give 0 until the upload ends.
-                    downloadButton.progress = (100 * it.bytesTransferred / it.totalByteCount).toInt()
+                    downloadButton.progress = (if (it.totalByteCount > 0) 100 * it.bytesTransferred / it.totalByteCount else 0L).toInt()
                 }
             }
         })

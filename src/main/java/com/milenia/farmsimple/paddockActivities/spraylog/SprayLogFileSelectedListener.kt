@@ -60,7 +60,7 @@ internal class SprayLogFileSelectedListener (private var fragment: SprayLogDetai
             }.addOnProgressListener {
                 // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
                 // 51200 / 2048 = 25.
-                val progress = (it.bytesTransferred * 100) / it.totalByteCount
+                val progress = if (it.totalByteCount > 0) (it.bytesTransferred * 100) / it.totalByteCount else 0L
                 progressBar.progress = progress.toInt()
             }
     }

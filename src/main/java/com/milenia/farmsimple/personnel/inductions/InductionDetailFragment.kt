@@ -1209,7 +1209,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                         downloadingFile = false
                     }?.addOnProgressListener { taskSnapshot ->
                         val progress =
-                            ((100 * taskSnapshot.bytesTransferred) / taskSnapshot.totalByteCount).toDouble()
+                            (if (taskSnapshot.totalByteCount > 0) (100 * taskSnapshot.bytesTransferred) / taskSnapshot.totalByteCount else 0L).toDouble()
                         filesAdapter.setProgress(progress.toInt(), index)
                     }
                 }

@@ -601,7 +601,7 @@ class QualificationsDetailFragment : BaseFragment() {
                 }.addOnProgressListener {
                     // The multiplication comes first so integer division keeps the percentage,
                     // e.g. 512 of 2048 bytes gives 51200 / 2048 = 25. Dividing first would give 0.
-                    val progress = it.bytesTransferred * 100 / it.totalByteCount
+                    val progress = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L
                     progressBar.progress = progress.toInt()
                 }
             }
@@ -638,7 +638,7 @@ class QualificationsDetailFragment : BaseFragment() {
                             downloadingFile = false
                         }
                         ?.addOnProgressListener {
-                            val progress = it.bytesTransferred * 100 / it.totalByteCount
+                            val progress = if (it.totalByteCount > 0) it.bytesTransferred * 100 / it.totalByteCount else 0L
                             filesAdapter.setProgress(progress.toInt(), itemIndex)
                         }
             }

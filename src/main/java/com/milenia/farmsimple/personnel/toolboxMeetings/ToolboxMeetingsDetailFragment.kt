@@ -857,7 +857,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             fileTask?.addOnProgressListener {
                 // Long arithmetic multiplies before dividing to keep precision. For example, 300
                 // of 1200 bytes gives 30000 / 1200 = 25.
-                val progress = 100 * it.bytesTransferred / it.totalByteCount
+                val progress = if (it.totalByteCount > 0) 100 * it.bytesTransferred / it.totalByteCount else 0L
                 filesAdapter.setProgress(progress.toInt(), index )
             }
         }
