@@ -111,6 +111,9 @@ class ActivityFuelTicketRecyclerViewAdapter(
                         }
                     }
                 }
+            } else {
+                holder.mView.setOnClickListener(null)
+                holder.mView.isClickable = false
             }
         }
     }

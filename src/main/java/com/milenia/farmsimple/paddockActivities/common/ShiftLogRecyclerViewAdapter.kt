@@ -127,6 +127,9 @@ class ShiftLogRecyclerViewAdapter(private val mListener: Any?) : RecyclerView.Ad
                     }
                 }
             }
+        } else {
+            holder.mView.setOnClickListener(null)
+            holder.mView.isClickable = false
         }
     }
 
