@@ -83,9 +83,9 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
                 farm.paddocks.forEach {
                     val path = "subscribers/" + GeneralHelper.subscription.id + "/paddockMaps/" + it.id
                     val paddockMapRef: DatabaseReference = db.child(path)
-                    // This listener stays attached and fires again on every later change. Each
-                    // call appends another entry to paddockMaps.
-                    paddockMapRef.addValueEventListener(object : ValueEventListener {
+                    // This listener stays attached until the dialog stops and fires again on
+                    // every later change. Each call appends another entry to paddockMaps.
+                    val paddockMapValueListener = object : ValueEventListener {
                         override fun onDataChange(snapshot: DataSnapshot) {
                             paddockMaps.add(PaddockMap(snapshot.key.toString(), snapshot))
                             // The count is floored at zero. Once the first round is done, every
@@ -96,7 +96,9 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
                         }
                         override fun onCancelled(error: DatabaseError) {
                         }
-                    })
+                    }
+                    paddockMapRef.addValueEventListener(paddockMapValueListener)
+                    appendValueFirebaseObserver(paddockMapRef, paddockMapValueListener)
                 }
             }
         } else {

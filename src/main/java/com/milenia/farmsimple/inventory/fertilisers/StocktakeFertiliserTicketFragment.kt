@@ -251,7 +251,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
         }
         ref.addChildEventListener(childListener)
         appendChildFirebaseObserver(ref, childListener)
-        ref.addValueEventListener(object : ValueEventListener {
+        val ticketValueListener = object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 ticketsInitialLoad = false
@@ -260,7 +260,9 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {
             }
-        })
+        }
+        ref.addValueEventListener(ticketValueListener)
+        appendValueFirebaseObserver(ref, ticketValueListener)
     }
 
     private fun setupFertilisersObservers() {
@@ -305,7 +307,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
         }
         ref.addChildEventListener(childListener)
         appendChildFirebaseObserver(ref, childListener)
-        ref.addValueEventListener(object : ValueEventListener {
+        val fertilisersValueListener = object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 fertilisersInitialLoad = false
@@ -314,7 +316,9 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {
             }
-        })
+        }
+        ref.addValueEventListener(fertilisersValueListener)
+        appendValueFirebaseObserver(ref, fertilisersValueListener)
     }
 
     private fun setupUserObservers() {
@@ -358,7 +362,7 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
         }
         ref.addChildEventListener(childListener)
         appendChildFirebaseObserver(ref, childListener)
-        ref.addValueEventListener(object : ValueEventListener {
+        val usersValueListener = object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 usersInitialLoad = false
@@ -367,7 +371,9 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {
             }
-        })
+        }
+        ref.addValueEventListener(usersValueListener)
+        appendValueFirebaseObserver(ref, usersValueListener)
     }
 
     private fun checkInitialLoadComplete() {

@@ -222,14 +222,16 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
 
             // Firebase delivers a value event after the child events for the same data, so
             // mapItems is already filled when markersInitialLoad is cleared here.
-            mapItemsRef.addValueEventListener(object : ValueEventListener {
+            val mapItemsValueListener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     markersInitialLoad = false
                     checkInitialLoadComplete()
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {}
-            })
+            }
+            mapItemsRef.addValueEventListener(mapItemsValueListener)
+            appendValueFirebaseObserver(mapItemsRef, mapItemsValueListener)
         }
 
         var todos = categoryLinks.count{ c -> c.id.isNotEmpty()}
@@ -237,7 +239,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
             for (link in categoryLinks) {
                 val paddockMapRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/paddockMaps/${link.id}")
 
-                paddockMapRef.addValueEventListener(object : ValueEventListener {
+                val paddockMapValueListener = object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val map = PaddockMap(dataSnapshot.key.toString(), dataSnapshot)
                         paddockMaps.add(map)
@@ -252,7 +254,9 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {}
-                })
+                }
+                paddockMapRef.addValueEventListener(paddockMapValueListener)
+                appendValueFirebaseObserver(paddockMapRef, paddockMapValueListener)
             }
         } else {
             // With no linked paddock maps, the empty-state text replaces the spinner, and the map
