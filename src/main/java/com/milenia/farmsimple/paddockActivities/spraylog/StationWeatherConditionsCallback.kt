@@ -23,8 +23,7 @@ class StationWeatherConditionsCallback constructor(
      */
     override fun onFailure(call: Call, e: IOException) {
         // Let the user know
-        val thisActivity = fragment.requireActivity()
-        thisActivity.runOnUiThread(java.lang.Runnable {
+        fragment.activity?.runOnUiThread(java.lang.Runnable {
             GeneralHelper.displayErrorAlert(
                 fragment.activity as Context?,
                 "An error occurred validating Porosity API credentials.\nNo data returned"
