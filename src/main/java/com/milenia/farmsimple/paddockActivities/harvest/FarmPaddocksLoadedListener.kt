@@ -7,7 +7,10 @@ import com.google.firebase.database.ValueEventListener
 
 class FarmPaddocksLoadedListener(private val farm: Farm,
                                  private val fragment: HarvestDetailFragment): ValueEventListener {
-    override fun onCancelled(error: DatabaseError) {}
+    override fun onCancelled(error: DatabaseError) {
+        farm.paddocksInitialLoad = false
+        fragment.checkInitialLoadComplete()
+    }
 
     /**
      * Value events fire after child events for the same data, so the initial paddocks have been

@@ -20,6 +20,7 @@ class PaddocksInitialLoadListener(
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-
+        farm.paddocksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }

@@ -13,11 +13,14 @@ class PaddocksLoadListener(
         private val farm: Farm,
         private val fragment: MaintenanceDetailFragment) : ValueEventListener {
     override fun onCancelled(databaseError: DatabaseError) {
+        farm.paddocksInitialLoad = false
+
+        fragment.checkInitialLoadComplete()
     }
 
     /**
      * Clears the paddock loading flag, then lets the fragment check whether every initial load has
-     * finished. Cancellation leaves the flag set.
+     * finished.
      */
     override fun onDataChange(snapshot: DataSnapshot) {
         farm.paddocksInitialLoad = false

@@ -18,5 +18,7 @@ class PaddockInitialLoadListener(private val farm: Farm, private val fragment: P
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
+        farm.paddocksInitialLoad = false
+        fragment.checkInitialLoadComplete()
     }
 }
