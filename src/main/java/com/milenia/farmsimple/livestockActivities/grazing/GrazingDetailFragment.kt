@@ -256,6 +256,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _binding?.mapView?.onDestroy()
         _binding = null
     }
 
@@ -1525,11 +1526,13 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                     map!!.snapshot {
                         var mapView = requireActivity().findViewById<FsMapView>(R.id.map_view)
                         mapView.visibility = View.GONE
+                        mapView.onPause()
                         mapBitmap = it
                         createPdf()
                     }
                 }
             } else {
+                activity?.findViewById<FsMapView>(R.id.map_view)?.onPause()
                 mapBitmap = null
                 createPdf()
             }

@@ -613,6 +613,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         // Dropping the binding keeps the fragment from holding a destroyed view hierarchy.
+        _binding?.mapView?.onDestroy()
         _binding = null
     }
 
@@ -2499,6 +2500,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     map!!.snapshot { mapBitmap ->
                         val m = requireActivity().findViewById<FsMapView>(R.id.map_view)
                         m.visibility = View.GONE
+                        m.onPause()
 
                         this@HarvestDetailFragment.mapBitmap = mapBitmap
 
@@ -2508,11 +2510,13 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
             else{
                 // With no mapped paddocks, the PDF is built without a map image.
+                activity?.findViewById<FsMapView>(R.id.map_view)?.onPause()
                 mapBitmap = null
                 createPdf()
             }
         } catch (ex: Throwable){
             activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+            activity?.findViewById<FsMapView>(R.id.map_view)?.onPause()
             GeneralHelper.displayAlert(context, "Include Map", "The map could not be prepared for the PDF")
         }
     }

@@ -371,6 +371,7 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _binding?.mapView?.onDestroy()
         _binding = null
     }
 
@@ -1478,6 +1479,7 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
         if (points.isEmpty()) {
             activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+            activity?.findViewById<FsMapView>(R.id.map_view)?.onPause()
             mapBitmap = null
             createPdf()
             return
@@ -1489,6 +1491,7 @@ class PlantingDetailFragment : BaseFragment(), OnMapReadyCallback {
         googleMap.setOnMapLoadedCallback {
             googleMap.snapshot { bitmap ->
                 activity?.findViewById<FsMapView>(R.id.map_view)?.visibility = View.GONE
+                activity?.findViewById<FsMapView>(R.id.map_view)?.onPause()
                 mapBitmap = bitmap
                 createPdf()
             }
