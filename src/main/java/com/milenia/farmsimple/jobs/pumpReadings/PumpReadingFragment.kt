@@ -242,6 +242,7 @@ class PumpReadingFragment : BaseFragment() {
                 if (index > -1) {
                     records.removeAt(index)
                 }
+                filteredRecords.removeAll { it.id == dataSnapshot.key }
                 reloadTable()
             }
 

@@ -297,6 +297,7 @@ class GrazingFragment : BaseFragment()
                 if (deletedIndex > -1) {
                     records.removeAt(deletedIndex)
                 }
+                filteredRecords.removeAll { it.id == dataSnapshot.key }
 
                 reloadTable()
             }

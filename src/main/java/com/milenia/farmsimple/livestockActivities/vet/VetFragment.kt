@@ -252,6 +252,7 @@ class VetFragment : BaseFragment() {
                 if (index > -1) {
                     records.removeAt(index)
                 }
+                filteredRecords.removeAll { it.id == snapshot.key }
 
                 reloadTable()
             }

@@ -297,6 +297,7 @@ class MaintenanceFragment : BaseFragment() {
                 if (itemIndex > -1) {
                     records.removeAt(itemIndex)
                 }
+                filteredRecords.removeAll { it.id == dataSnapshot.key }
                 reloadTable()
             }
 
