@@ -1622,12 +1622,14 @@ class IrrigationDetailFragment : BaseFragment(), OnMapReadyCallback {
             googleMap.setOnMapLoadedCallback {
                 googleMap.snapshot { bitmap ->
                     _binding?.mapView?.visibility = View.GONE
+                    _binding?.mapView?.onPause()
                     mapBitmap = bitmap
                     createPdf()
                 }
             }
         } else {
             binding.mapView.visibility = View.GONE
+            binding.mapView.onPause()
             mapBitmap = null
             createPdf()
         }
