@@ -2,6 +2,7 @@ package com.milenia.farmsimple.general
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
@@ -70,5 +71,17 @@ open class BaseFragment : Fragment() {
         firebaseValueHandles.clear()
         firebaseChildRefs.clear()
         firebaseChildHandles.clear()
+    }
+
+    /**
+     * Selects the tab of a restored sort. A tab that is already selected only gets its label,
+     * since selecting it again would be reported as a reselect, which flips the direction.
+     */
+    fun selectSortTab(tab: TabLayout.Tab?, label: String, ascending: Boolean) {
+        if (tab?.isSelected == true) {
+            tab.text = label + if (ascending) "\u25B2" else "\u25BC"
+        } else {
+            tab?.select()
+        }
     }
 }

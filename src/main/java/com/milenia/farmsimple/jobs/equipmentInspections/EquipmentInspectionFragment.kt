@@ -136,12 +136,7 @@ class EquipmentInspectionFragment: BaseFragment() {
             }
         })
 
-        val initialTab = binding.jobsTabLayout.getTabAt(recordSortType.ordinal)
-        if (initialTab?.isSelected == true) {
-            initialTab.text = if (sortAscending) "${recordSortType.string()}▲" else "${recordSortType.string()}▼"
-        } else {
-            initialTab?.select()
-        }
+        selectSortTab(binding.jobsTabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // RecyclerView init
 

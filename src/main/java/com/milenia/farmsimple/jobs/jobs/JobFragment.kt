@@ -239,14 +239,7 @@ class JobFragment : BaseFragment() {
         })
         // Tab positions must equal JobSortType ordinals, since every handler maps a position back
         // to a type. The listener is added first so that this select sets the label and direction.
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips the direction.
-        val sortTab = jobsTabLayout.getTabAt(jobSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = jobSortType.string() + if (sortAscending) "▲" else "▼"
-        } else {
-            sortTab?.select()
-        }
+        selectSortTab(jobsTabLayout.getTabAt(jobSortType.ordinal), jobSortType.string(), sortAscending)
 
         // Set the adapter
         val mainRecyclerView = binding.jobList

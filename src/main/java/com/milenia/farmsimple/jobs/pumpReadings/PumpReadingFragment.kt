@@ -136,14 +136,7 @@ class PumpReadingFragment : BaseFragment() {
                 tab.text = fileSortType.string()
             }
         })
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips sortAscending.
-        val tab: TabLayout.Tab? = tabLayout.getTabAt(recordSortType.ordinal)
-        if (tab?.isSelected == true) {
-            tab.text = recordSortType.string() + if (sortAscending) "\u25B2" else "\u25BC"
-        } else {
-            tab?.select()
-        }
+        selectSortTab(tabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         recyclerView = binding.jobList
         recyclerView!!.layoutManager = LinearLayoutManager(context)

@@ -161,15 +161,9 @@ class PurchaseFragment : BaseFragment() {
             }
         })
 
-        // recordSortType is a fragment field, so the last chosen sort tab is restored when the
-        // view is rebuilt. A tab that is already selected only gets its label, since selecting it
-        // again would be reported as a reselect, which flips the direction.
-        val sortTab = binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = "${recordSortType.string()}${Char(if (sortAscending) 0x25B2 else 0x25BC)}"
-        } else {
-            sortTab?.select()
-        }
+        // recordSortType is a fragment field, so the last chosen sort tab is restored when the view
+        // is rebuilt.
+        selectSortTab(binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // Set the adapter
         recyclerView = binding.sprayLogList

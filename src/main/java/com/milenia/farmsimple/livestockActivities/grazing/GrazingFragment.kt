@@ -162,14 +162,7 @@ class GrazingFragment : BaseFragment()
                 tab.text = sortType.string()
             }
         })
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips the direction.
-        val tab = binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal)
-        if (tab?.isSelected == true) {
-            tab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
-        } else {
-            tab?.select()
-        }
+        selectSortTab(binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // Set the adapter
         val recyclerView_ = binding.sprayLogList

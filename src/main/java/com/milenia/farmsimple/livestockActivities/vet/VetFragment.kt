@@ -143,15 +143,8 @@ class VetFragment : BaseFragment() {
             }
         })
 
-        // The listener is attached first so that this selection applies its sort. A tab that is
-        // already selected only gets its label, since selecting it again would be reported as a
-        // reselect, which flips the direction.
-        val tab = spraylogsTabLayout.getTabAt(recordSortType.ordinal)
-        if (tab?.isSelected == true) {
-            tab.text = "${recordSortType.string()}${if (sortAscending) "\u25B2" else "\u25BC"}"
-        } else {
-            tab?.select()
-        }
+        // The listener is attached first so that this selection applies its sort.
+        selectSortTab(spraylogsTabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         recyclerView = binding.sprayLogList
 

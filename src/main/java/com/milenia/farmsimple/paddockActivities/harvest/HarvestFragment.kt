@@ -156,14 +156,7 @@ class HarvestFragment : BaseFragment() {
             }
         })
         // Reselects the tab for the sort type kept in this fragment when the view is recreated.
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips the direction.
-        val sortTab = tabs.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
-        } else {
-            sortTab?.select()
-        }
+        selectSortTab(tabs.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         recyclerView = binding.sprayLogList
         recyclerView!!.layoutManager = LinearLayoutManager(context)

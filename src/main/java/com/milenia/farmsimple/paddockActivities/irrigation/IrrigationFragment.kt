@@ -157,14 +157,8 @@ class IrrigationFragment : BaseFragment() {
         })
 
         // Selects the tab for the current sort type after the listener is attached, so a change of
-        // tab runs onTabSelected. A tab that is already selected only gets its label, since
-        // selecting it again would be reported as a reselect, which flips the direction.
-        val tab = binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal)
-        if (tab?.isSelected == true) {
-            tab.text = "${recordSortType.string()}${if (sortAscending) "\u25B2" else "\u25BC"}"
-        } else {
-            tab?.select()
-        }
+        // tab runs onTabSelected.
+        selectSortTab(binding.spraylogsTabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         recyclerView = binding.sprayLogList
         recyclerView!!.layoutManager = LinearLayoutManager(context)

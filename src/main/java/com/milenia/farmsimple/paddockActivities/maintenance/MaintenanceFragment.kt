@@ -169,14 +169,8 @@ class MaintenanceFragment : BaseFragment() {
         })
 
         // Selecting through the listener keeps the tab text and the sections in step with
-        // recordSortType. A tab that is already selected only gets its label, since selecting it
-        // again would be reported as a reselect, which flips the direction.
-        val tab = tabLayout.getTabAt(recordSortType.ordinal)
-        if (tab?.isSelected == true) {
-            tab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
-        } else {
-            tab?.select()
-        }
+        // recordSortType.
+        selectSortTab(tabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // View Variable creation
         recyclerView = binding.sprayLogList

@@ -184,14 +184,7 @@ class PlantingFragment : BaseFragment() {
         })
 
         // Reselects the tab for the current sort type, which is kept across view recreation.
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips the direction.
-        val sortTab = tabLayout.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
-        } else {
-            sortTab?.select()
-        }
+        selectSortTab(tabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // Set the adapter
         recyclerView = binding.sprayLogList

@@ -165,14 +165,7 @@ class SoilTestFragment : BaseFragment() {
             }
         })
 
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips sortAscending.
-        val sortTab = tabLayout.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
-        } else {
-            sortTab?.select()
-        }
+        selectSortTab(tabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         val recycler = binding.jobList
         recyclerView = recycler

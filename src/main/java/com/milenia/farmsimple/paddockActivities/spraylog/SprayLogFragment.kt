@@ -159,14 +159,8 @@ class SprayLogFragment : BaseFragment() {
             }
         })
         // The listener is attached first so that selecting the saved sort tab runs through it and
-        // sets the tab label. A tab that is already selected only gets its label, since selecting
-        // it again would be reported as a reselect, which flips the direction.
-        val sortTab = binding.spraylogsTabLayout.getTabAt(sprayLogSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = sprayLogSortType.string() + if (sortAscending) "\u25B2" else "\u25BC"
-        } else {
-            sortTab?.select()
-        }
+        // sets the tab label.
+        selectSortTab(binding.spraylogsTabLayout.getTabAt(sprayLogSortType.ordinal), sprayLogSortType.string(), sortAscending)
 
         val rView: RecyclerView = binding.sprayLogList
         recyclerView = rView

@@ -158,14 +158,7 @@ class SpreadingFragment : BaseFragment() {
                     }
                 }
             })
-            // Calling select() on a tab that is already selected is reported as onTabReselected,
-            // not onTabSelected, which flips the direction; such a tab only gets its label.
-            val sortTab = it.getTabAt(recordSortType.ordinal)
-            if (sortTab?.isSelected == true) {
-                sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
-            } else {
-                sortTab?.select()
-            }
+            selectSortTab(it.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
         }
 
         recyclerView = binding.sprayLogList

@@ -145,15 +145,8 @@ class InductionsFragment : BaseFragment() {
         })
 
         // Tab positions are assumed to equal InductionsSortType ordinals, because every tab
-        // callback maps a position straight to a sort type. A tab that is already selected only
-        // gets its label, since selecting it again would be reported as a reselect, which flips
-        // the direction.
-        val sortTab = tabLayout.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = "${recordSortType.string()}${if (sortAscending) "▲" else "▼"}"
-        } else {
-            sortTab?.select()
-        }
+        // callback maps a position straight to a sort type.
+        selectSortTab(tabLayout.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // Set the adapter
         recyclerView = binding.jobList

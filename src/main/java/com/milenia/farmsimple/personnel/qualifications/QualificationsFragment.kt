@@ -159,14 +159,7 @@ class QualificationsFragment : BaseFragment() {
 
         })
 
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips sortAscending.
-        val sortTab = jobsTabView.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = recordSortType.string() + if (sortAscending) "\u25b2" else "\u25bc"
-        } else {
-            sortTab?.select()
-        }
+        selectSortTab(jobsTabView.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // Set the adapter
         recyclerView = binding.jobList

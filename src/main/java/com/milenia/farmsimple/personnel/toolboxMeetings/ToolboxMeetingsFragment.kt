@@ -143,14 +143,7 @@ class ToolboxMeetingsFragment : BaseFragment() {
             }
         })
 
-        // A tab that is already selected only gets its label, since selecting it again would be
-        // reported as a reselect, which flips sortAscending and its arrow.
-        val sortTab = tl.getTabAt(recordSortType.ordinal)
-        if (sortTab?.isSelected == true) {
-            sortTab.text = recordSortType.string() + if (sortAscending) "▲" else "▼"
-        } else {
-            sortTab?.select()
-        }
+        selectSortTab(tl.getTabAt(recordSortType.ordinal), recordSortType.string(), sortAscending)
 
         // List View
         recyclerView = binding.jobList
