@@ -358,35 +358,17 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                     if (ticket.type == TicketType.Ingoing) {
                         val index = ingoingTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            if (ticket.status == TicketStatus.Active) {
-                                ingoingTickets[index] = ticket
-                                waterStorage!!.updateTicket(ticket)
-                            } else {
-                                ingoingTickets.removeAt(index)
-                                waterStorage!!.removeTicket(ticket)
-                            }
+                            ticketChanged(ingoingTickets, index, ticket)
                         }
                     } else if (ticket.type == TicketType.Outgoing) {
                         val index = outgoingTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            if (ticket.status == TicketStatus.Active) {
-                                outgoingTickets[index] = ticket
-                                waterStorage!!.updateTicket(ticket)
-                            } else {
-                                outgoingTickets.removeAt(index)
-                                waterStorage!!.removeTicket(ticket)
-                            }
+                            ticketChanged(outgoingTickets, index, ticket)
                         }
                     } else if (ticket.type == TicketType.Transfer) {
                         val index = transferTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            if (ticket.status == TicketStatus.Active) {
-                                transferTickets[index] = ticket
-                                waterStorage!!.updateTicket(ticket)
-                            } else {
-                                transferTickets.removeAt(index)
-                                waterStorage!!.removeTicket(ticket)
-                            }
+                            ticketChanged(transferTickets, index, ticket)
                         }
                     }
                 }
@@ -471,13 +453,7 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                     if (ticket.type == TicketType.Transfer) {
                         val index = transferTickets.indexOfFirst { it.id == ticket.id }
                         if (index > -1) {
-                            if (ticket.status == TicketStatus.Active) {
-                                this@WaterStorageInventoryDetailFragment.transferTickets[index] = ticket
-                                waterStorage!!.updateTicket(ticket)
-                            } else {
-                                transferTickets.removeAt(index)
-                                waterStorage!!.removeTicket(ticket)
-                            }
+                            ticketChanged(transferTickets, index, ticket)
                         }
                     }
                 }
@@ -512,6 +488,20 @@ class WaterStorageInventoryDetailFragment : BaseFragment() {
                 override fun onCancelled(databaseError: DatabaseError) {}
             })
         appendValueFirebaseObserver(transferTicketsDb, transferTicketValueObserver)
+    }
+
+    /**
+     * A changed ticket stays in its list while it is active. One that is no longer active leaves
+     * the list and the storage's totals.
+     */
+    private fun ticketChanged(tickets: ArrayList<WaterTicket>, index: Int, ticket: WaterTicket) {
+        if (ticket.status == TicketStatus.Active) {
+            tickets[index] = ticket
+            waterStorage!!.updateTicket(ticket)
+        } else {
+            tickets.removeAt(index)
+            waterStorage!!.removeTicket(ticket)
+        }
     }
 
     /**
