@@ -979,18 +979,12 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                     chemicalTicket.operatorId = GeneralHelper.user.id
                     chemicalTicket.operatorName = GeneralHelper.user.name()
 
-                    // A selected depot is always recorded. When none is chosen, only the Mandatory
-                    // setting, with depots enabled, blocks finishing; the return leaves the dialog
-                    // open.
+                    // A selected depot is always recorded. A missing Mandatory depot was refused by
+                    // the check at the start, before anything was written.
                     if (selectedDepot != null) {
 
                         chemicalTicket.depotId = selectedDepot!!.id
                         chemicalTicket.depotName = selectedDepot!!.name
-                    }
-                    else if (depotsVisible && (GeneralHelper.general.chemicalDepotUsage() == ChemicalDepotUsage.Mandatory)) {
-
-                        GeneralHelper.displayErrorAlert(context, "Chemical Depot must be specified")
-                        return
                     }
 
                     // chemicalTickets is filled by the observer started in onStart, so it holds
