@@ -553,8 +553,7 @@ class Chemical() : Parcelable {
 
     /**
      * The same map is applied locally and then sent to the node, with a barcodes list sent as a map
-     * of all barcodes, so its keys must be the
-     * database field names. Barcodes are only added here, never removed, and duplicates are
+     * of all barcodes, so its keys must be the database field names. Barcodes are only added here, never removed, and duplicates are
      * ignored by addBarcode. An empty map changes nothing and sends nothing.
      */
     fun update(updates: HashMap<String, Any>) {
