@@ -699,19 +699,19 @@ class GrainFragment : BaseFragment() {
         // Ticket dates are stored as seconds since the epoch, while Date takes milliseconds:
         // 1_700_000_000.0 becomes 1_700_000_000_000 ms. Multiplying before toLong keeps the
         // millisecond part of fractional seconds.
-        var date1 = Date((ticket.date * 1000).toLong())
+        var ticketDate = Date((ticket.date * 1000).toLong())
         if (setting)
-            date1 = Date((ticket.paymentDate * 1000).toLong())
+            ticketDate = Date((ticket.paymentDate * 1000).toLong())
         val ticketCal = Calendar.getInstance()
-        ticketCal.time = date1
+        ticketCal.time = ticketDate
         var added = false
         for ((_, s) in adapter.sectionsMap) {
-            val cal1 = Calendar.getInstance()
-            cal1.time = (s as GrainSection).date
+            val sectionCal = Calendar.getInstance()
+            sectionCal.time = (s as GrainSection).date
             // Tickets share a section when they fall on the same calendar day in the device's
             // default time zone. Comparing YEAR as well keeps the same day-of-year in different
             // years apart.
-            if (ticketCal[Calendar.YEAR] == cal1[Calendar.YEAR] && ticketCal[Calendar.DAY_OF_YEAR] == cal1[Calendar.DAY_OF_YEAR]) {
+            if (ticketCal[Calendar.YEAR] == sectionCal[Calendar.YEAR] && ticketCal[Calendar.DAY_OF_YEAR] == sectionCal[Calendar.DAY_OF_YEAR]) {
                 addRecordToSection((s as GrainSection).itemList, ticket)
                 added = true
             }
@@ -720,12 +720,12 @@ class GrainFragment : BaseFragment() {
             val section = GrainSection(mListener)
             // A date of 0 or earlier is shown as NONE, so all tickets with date 0 share that one
             // section.
-            val dateStr: String = if (date1.time > 0) {
-                DateFormat.getDateInstance(DateFormat.MEDIUM).format(date1)
+            val dateStr: String = if (ticketDate.time > 0) {
+                DateFormat.getDateInstance(DateFormat.MEDIUM).format(ticketDate)
             } else {
                 "NONE"
             }
-            section.setSection(date1, dateStr, farms, contracts, setting)
+            section.setSection(ticketDate, dateStr, farms, contracts, setting)
             section.itemList.add(ticket)
             adapter.addSection(section)
             adapter.sortByName(false)
@@ -748,26 +748,26 @@ class GrainFragment : BaseFragment() {
             return
         // Contract startDate is in seconds like ticket dates. Contracts starting on the same
         // calendar day share a section.
-        val date1 = Date((contract.startDate * 1000).toLong())
+        val contractDate = Date((contract.startDate * 1000).toLong())
         val contractCal = Calendar.getInstance()
-        contractCal.time = date1
+        contractCal.time = contractDate
         var added = false
         for ((_, s) in adapter.sectionsMap) {
-            val cal1 = Calendar.getInstance()
-            cal1.time = (s as ContractSection).startDate
-            if (contractCal[Calendar.YEAR] == cal1[Calendar.YEAR] && contractCal[Calendar.DAY_OF_YEAR] == cal1[Calendar.DAY_OF_YEAR]) {
+            val sectionCal = Calendar.getInstance()
+            sectionCal.time = (s as ContractSection).startDate
+            if (contractCal[Calendar.YEAR] == sectionCal[Calendar.YEAR] && contractCal[Calendar.DAY_OF_YEAR] == sectionCal[Calendar.DAY_OF_YEAR]) {
                 addRecordToSection((s as ContractSection).itemList, contract)
                 added = true
             }
         }
         if (!added) {
             val section = ContractSection(mListener)
-            val dateStr: String = if (date1.time > 0) {
-                DateFormat.getDateInstance(DateFormat.MEDIUM).format(date1)
+            val dateStr: String = if (contractDate.time > 0) {
+                DateFormat.getDateInstance(DateFormat.MEDIUM).format(contractDate)
             } else {
                 "NONE"
             }
-            section.setSection(date1, dateStr)
+            section.setSection(contractDate, dateStr)
             section.itemList.add(contract)
             adapter.addSection(section)
         }
