@@ -1821,38 +1821,38 @@ class GrainFragment : BaseFragment() {
                                     if (item != null) {
                                         when (direction) {
                                             ItemTouchHelper.LEFT -> {
-                                                val alertDialog1 = AlertDialog.Builder(
+                                                val deleteAlertDialog = AlertDialog.Builder(
                                                     context,
                                                     R.style.SwipeDialogTheme
                                                 )
                                                 when (item.type) {
                                                     TicketType.Ingoing -> {
-                                                        alertDialog1.setTitle("Delete Ingoing Ticket")
+                                                        deleteAlertDialog.setTitle("Delete Ingoing Ticket")
                                                         // A MultipleSilos ticket that includes archived
                                                         // silos cannot be deleted. It gets this message and,
                                                         // below, no Delete button.
                                                         if (item.subType == TicketSubType.MultipleSilos &&
                                                             item.archivedSilos.isNotEmpty())
-                                                            alertDialog1.setMessage("Cannot delete a ticket which contains archived silos\n\nPlease contact GrainLedger if you think this is an error")
+                                                            deleteAlertDialog.setMessage("Cannot delete a ticket which contains archived silos\n\nPlease contact GrainLedger if you think this is an error")
                                                         else
-                                                            alertDialog1.setMessage("Are you sure you wish to delete this ingoing ticket?\n\nThis action cannot be undone")
+                                                            deleteAlertDialog.setMessage("Are you sure you wish to delete this ingoing ticket?\n\nThis action cannot be undone")
                                                     }
                                                     TicketType.Outgoing -> {
-                                                        alertDialog1.setTitle("Delete Outgoing Ticket")
+                                                        deleteAlertDialog.setTitle("Delete Outgoing Ticket")
                                                         if (item.subType == TicketSubType.MultipleSilos &&
                                                                 item.archivedSilos.isNotEmpty())
-                                                            alertDialog1.setMessage("Cannot delete a ticket which contains archived silos\n\nPlease contact GrainLedger if you think this is an error")
+                                                            deleteAlertDialog.setMessage("Cannot delete a ticket which contains archived silos\n\nPlease contact GrainLedger if you think this is an error")
                                                         else
-                                                            alertDialog1.setMessage("Are you sure you wish to delete this outgoing ticket?\n\nThis action cannot be undone")
+                                                            deleteAlertDialog.setMessage("Are you sure you wish to delete this outgoing ticket?\n\nThis action cannot be undone")
                                                     }
                                                     else -> {
-                                                        alertDialog1.setTitle("Delete Transfer Ticket")
+                                                        deleteAlertDialog.setTitle("Delete Transfer Ticket")
                                                         // For transfers, any archived silo blocks deletion,
                                                         // whatever the subtype.
                                                         if (item.archivedSilos.isNotEmpty())
-                                                            alertDialog1.setMessage("Cannot delete a ticket which contains archived silos\n\nPlease contact GrainLedger if you think this is an error")
+                                                            deleteAlertDialog.setMessage("Cannot delete a ticket which contains archived silos\n\nPlease contact GrainLedger if you think this is an error")
                                                         else
-                                                            alertDialog1.setMessage("Are you sure you wish to delete this transfer ticket?\n\nThis action cannot be undone")
+                                                            deleteAlertDialog.setMessage("Are you sure you wish to delete this transfer ticket?\n\nThis action cannot be undone")
                                                     }
                                                 }
                                                 // The Delete button is added only where the message
@@ -1860,7 +1860,7 @@ class GrainFragment : BaseFragment() {
                                                 if (item.type == TicketType.Ingoing || item.type == TicketType.Outgoing) {
                                                     if (item.subType == TicketSubType.MultipleSilos) {
                                                         if (item.archivedSilos.isEmpty()) {
-                                                            alertDialog1.setPositiveButton(
+                                                            deleteAlertDialog.setPositiveButton(
                                                                 "Delete"
                                                             ) { dialog, _ ->
                                                                 db.child("subscribers/${GeneralHelper.getSubscription().id}/tickets/${item.id}")
@@ -1870,7 +1870,7 @@ class GrainFragment : BaseFragment() {
                                                         }
                                                     }
                                                     else {
-                                                        alertDialog1.setPositiveButton(
+                                                        deleteAlertDialog.setPositiveButton(
                                                             "Delete"
                                                         ) { dialog, _ ->
                                                             db.child("subscribers/${GeneralHelper.getSubscription().id}/tickets/${item.id}")
@@ -1880,7 +1880,7 @@ class GrainFragment : BaseFragment() {
                                                     }
                                                 } else {
                                                     if (item.archivedSilos.isEmpty()) {
-                                                        alertDialog1.setPositiveButton(
+                                                        deleteAlertDialog.setPositiveButton(
                                                             "Delete"
                                                         ) { dialog, _ ->
                                                             db.child("subscribers/${GeneralHelper.getSubscription().id}/tickets/${item.id}")
@@ -1889,11 +1889,11 @@ class GrainFragment : BaseFragment() {
                                                         }
                                                     }
                                                 }
-                                                alertDialog1.setNegativeButton(
+                                                deleteAlertDialog.setNegativeButton(
                                                     "Cancel"
                                                 ) { dialog, _ -> dialog.dismiss() }
-                                                val dialog1: AlertDialog = alertDialog1.create()
-                                                dialog1.show()
+                                                val deleteDialog: AlertDialog = deleteAlertDialog.create()
+                                                deleteDialog.show()
                                             }
                                             ItemTouchHelper.RIGHT -> {
                                                 val alertDialog =
@@ -1958,24 +1958,24 @@ class GrainFragment : BaseFragment() {
                                     if (item != null) {
                                         when (direction) {
                                             ItemTouchHelper.LEFT -> {
-                                                val alertDialog1 = AlertDialog.Builder(
+                                                val deleteAlertDialog = AlertDialog.Builder(
                                                     context,
                                                     R.style.SwipeDialogTheme
                                                 )
-                                                alertDialog1.setTitle("Delete Contract")
-                                                alertDialog1.setMessage("Are you sure you wish to delete this contract?\n\n" + "This action cannot be undone")
-                                                alertDialog1.setPositiveButton(
+                                                deleteAlertDialog.setTitle("Delete Contract")
+                                                deleteAlertDialog.setMessage("Are you sure you wish to delete this contract?\n\n" + "This action cannot be undone")
+                                                deleteAlertDialog.setPositiveButton(
                                                     "Delete"
                                                 ) { dialog, _ ->
                                                     db.child("subscribers/${GeneralHelper.getSubscription().id}/contracts/${item.id}")
                                                         .removeValue()
                                                     dialog.dismiss()
                                                 }
-                                                alertDialog1.setNegativeButton(
+                                                deleteAlertDialog.setNegativeButton(
                                                     "Cancel"
                                                 ) { dialog, _ -> dialog.dismiss() }
-                                                val dialog1: AlertDialog = alertDialog1.create()
-                                                dialog1.show()
+                                                val deleteDialog: AlertDialog = deleteAlertDialog.create()
+                                                deleteDialog.show()
                                             }
                                             ItemTouchHelper.RIGHT -> {
                                                 val alertDialog =
