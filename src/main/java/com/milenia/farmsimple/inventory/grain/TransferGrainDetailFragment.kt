@@ -1386,9 +1386,9 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 // An empty or unknown id writes the fields of a new GrowerRegistration() to the
                 // ticket. A match is copied, so the ticket never shares the settings object.
                 if (growerRegistrationId.isNotEmpty()){
-                    val growerReg2 = GeneralHelper.grainSettings.growerRegistrations.firstOrNull { registration -> registration.id == growerRegistrationId }
-                    if (growerReg2 != null){
-                        growerReg = growerReg2.copy()
+                    val matchingRegistration = GeneralHelper.grainSettings.growerRegistrations.firstOrNull { registration -> registration.id == growerRegistrationId }
+                    if (matchingRegistration != null){
+                        growerReg = matchingRegistration.copy()
                     }
                 }
 
@@ -1435,9 +1435,9 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
                 // An empty or unknown id writes the fields of a new CropYear(). A matching year is
                 // copied before its fields are written.
                 if (cropYearId.isNotEmpty()){
-                    val cropYear2 = GeneralHelper.grainSettings.cropYears.firstOrNull { year -> year.id == cropYearId }
-                    if (cropYear2 != null){
-                        cropYear = cropYear2.copy()
+                    val matchingYear = GeneralHelper.grainSettings.cropYears.firstOrNull { year -> year.id == cropYearId }
+                    if (matchingYear != null){
+                        cropYear = matchingYear.copy()
                     }
                 }
 
