@@ -1757,24 +1757,24 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             exportedByList.add(arrayListOf("Amount", "${GeneralHelper.doubleToString(it.amount)} tonnes"))
 
             rows = exportedByList.size
-            val columns2 = 2
-            val cellHeight2 = 20f
-            val widths2 = arrayListOf(190f, 340f)
-            val widthScale2 = 1f
-            val styles2 = arrayListOf(Typeface.BOLD, Typeface.NORMAL)
-            val aligns2 = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT)
-            val colours2 = arrayListOf(Color.BLACK, Color.BLACK)
+            val detailsColumns = 2
+            val detailsCellHeight = 20f
+            val detailsWidths = arrayListOf(190f, 340f)
+            val detailsWidthScale = 1f
+            val detailsStyles = arrayListOf(Typeface.BOLD, Typeface.NORMAL)
+            val detailsAligns = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT)
+            val detailsColours = arrayListOf(Color.BLACK, Color.BLACK)
 
             pdfHelper.drawTable(
                 "Ingoing Ticket Details",
                 rows,
-                columns2,
-                cellHeight2,
-                widths2,
-                widthScale2,
-                styles2,
-                aligns2,
-                colours2,
+                detailsColumns,
+                detailsCellHeight,
+                detailsWidths,
+                detailsWidthScale,
+                detailsStyles,
+                detailsAligns,
+                detailsColours,
                 false,
                 exportedByList)
 
@@ -1813,24 +1813,24 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             rows = exportedByList.size
-            val columns3 = 2
-            val cellHeight3 = 20f
-            val widths3 = arrayListOf(100f, 430f)
-            val widthScale3 = 1f
-            val styles3 = arrayListOf(Typeface.BOLD, Typeface.NORMAL)
-            val aligns3 = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT)
-            val colours3 = arrayListOf(Color.BLACK, Color.BLACK)
+            val transportColumns = 2
+            val transportCellHeight = 20f
+            val transportWidths = arrayListOf(100f, 430f)
+            val transportWidthScale = 1f
+            val transportStyles = arrayListOf(Typeface.BOLD, Typeface.NORMAL)
+            val transportAligns = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT)
+            val transportColours = arrayListOf(Color.BLACK, Color.BLACK)
 
             pdfHelper.drawTable(
                 "Transport Details",
                 rows,
-                columns3,
-                cellHeight3,
-                widths3,
-                widthScale3,
-                styles3,
-                aligns3,
-                colours3,
+                transportColumns,
+                transportCellHeight,
+                transportWidths,
+                transportWidthScale,
+                transportStyles,
+                transportAligns,
+                transportColours,
                 false,
                 exportedByList)
 
