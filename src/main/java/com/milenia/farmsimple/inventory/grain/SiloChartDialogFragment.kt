@@ -369,12 +369,12 @@ class SiloChartDialogFragment: BaseDialogFragment() {
             }
         }
 
-        val barDataSet1 = BarDataSet(chartEntries, "")
-        barDataSet1.setColors(tempColours)
-        barDataSet1.setDrawIcons(false)
-        barDataSet1.setDrawValues(false)
+        val barDataSet = BarDataSet(chartEntries, "")
+        barDataSet.setColors(tempColours)
+        barDataSet.setDrawIcons(false)
+        barDataSet.setDrawValues(false)
 
-        val data = BarData(barDataSet1)
+        val data = BarData(barDataSet)
         data.setDrawValues(false)
         chart!!.data = data
 
