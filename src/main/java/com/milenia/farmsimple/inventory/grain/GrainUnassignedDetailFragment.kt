@@ -383,8 +383,8 @@ class GrainUnassignedDetailFragment : BaseFragment(){
         }
         // This is the same status filter as the child query, so the redraw trigger covers exactly
         // the tickets held in the lists.
-        val ticketsQuery2 = ticketsRef.orderByChild("status").equalTo(0.0)
-        ticketsQuery2.addValueEventListener(ticketValueEventListener)
+        val ticketsValueQuery = ticketsRef.orderByChild("status").equalTo(0.0)
+        ticketsValueQuery.addValueEventListener(ticketValueEventListener)
         appendValueFirebaseObserver(ticketsRef, ticketValueEventListener)
     }
 
