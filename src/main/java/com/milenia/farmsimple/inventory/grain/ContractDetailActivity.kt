@@ -69,11 +69,11 @@ class ContractDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListen
                 "status" to ContractStatus.Planned.ordinal
             )
 
-            val map2 = HashMap<String, Any>()
+            val childUpdates = HashMap<String, Any>()
             // The key is a full path, so updateChildren writes the whole map at that contract's
             // location.
-            map2["subscribers/${GeneralHelper.subscription.id}/contracts/$contractId"] = map
-            db.updateChildren(map2)
+            childUpdates["subscribers/${GeneralHelper.subscription.id}/contracts/$contractId"] = map
+            db.updateChildren(childUpdates)
             // Built from the same map that was written, so the screen matches the new record
             // without reading it back.
             contract = Contract(contractId!!, reference.toString(), map)
