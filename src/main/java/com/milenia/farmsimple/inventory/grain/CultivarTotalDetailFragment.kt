@@ -324,10 +324,10 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                         }
 
                         // Add header for Contracts
-                        val headerTitle2 = "Contracts"
+                        val contractsHeaderTitle = "Contracts"
                         if (cultivarTotal!!.contracts.size > 0) {
                             pdfHelper.setFontSize(14)
-                            pdfHelper.addStandardText(5, headerTitle2, 1)
+                            pdfHelper.addStandardText(5, contractsHeaderTitle, 1)
                             pdfHelper.setFontSize(12)
 
                             // Add details for each contract.
@@ -380,7 +380,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                             rows.clear()
                         } else {
                             // An empty list still gets its heading, with "None" beneath it.
-                            pdfHelper.addStandardTextWithHeader(headerTitle2, "None", 20)
+                            pdfHelper.addStandardTextWithHeader(contractsHeaderTitle, "None", 20)
                         }
                     } else {
                         // Handle ticket breakdown.
