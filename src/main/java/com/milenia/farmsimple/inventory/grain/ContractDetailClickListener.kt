@@ -10,18 +10,18 @@ import android.widget.TextView
  */
 internal class ContractDetailClickListener(
     private val fragment: ContractDetailFragment,
-    private val textView1: TextView,
-    private val textView2: TextView,
-    private val textView3: TextView,
+    private val progressTitleTextView: TextView,
+    private val progressAmountTextView: TextView,
+    private val progressPercentageTextView: TextView,
     private val progressBar: ProgressBar
 ) :
     View.OnClickListener {
     override fun onClick(v: View) {
         ContractDetailFragment.handleClick(
             fragment,
-            textView1,
-            textView2,
-            textView3,
+            progressTitleTextView,
+            progressAmountTextView,
+            progressPercentageTextView,
             progressBar,
             v
         )
