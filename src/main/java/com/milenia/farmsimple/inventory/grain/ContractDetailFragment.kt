@@ -380,21 +380,21 @@ class ContractDetailFragment(
             db.child(String.format("subscribers/%s/farms", GeneralHelper.subscription.id))
         val farmsChildEventListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
-                val t = Farm(dataSnapshot.key!!, dataSnapshot)
+                val addedFarm = Farm(dataSnapshot.key!!, dataSnapshot)
                 // onStart can run more than once and re-attach this listener, which replays every
                 // existing farm. Farms already in the list are skipped, so each farm gets only one
                 // silo listener and one initial-load listener.
                 var duplicate = -1
                 for ((i, farm) in farms.withIndex()) {
-                    if (farm.id == t.id) {
+                    if (farm.id == addedFarm.id) {
                         duplicate = i
                         break
                     }
                 }
                 if (duplicate == -1) {
-                    farms.add(t)
+                    farms.add(addedFarm)
                     // The silo path comes from the farm's own url, not from the subscriber path.
-                    val farmRef = FirebaseDatabase.getInstance().getReferenceFromUrl(t.url)
+                    val farmRef = FirebaseDatabase.getInstance().getReferenceFromUrl(addedFarm.url)
                     val silosQuery: DatabaseReference =
                         farmRef.child("silos")
                     val silosChildEventListener: ChildEventListener = object : ChildEventListener {
@@ -402,8 +402,8 @@ class ContractDetailFragment(
                             val silo = Silo(dataSnapshot.key!!, dataSnapshot)
                             // Silo children can also be replayed, so they are matched by id before
                             // being added.
-                            if (t.silos.none { it.id == silo.id }) {
-                                t.silos.add(silo)
+                            if (addedFarm.silos.none { it.id == silo.id }) {
+                                addedFarm.silos.add(silo)
                             }
                         }
 
@@ -428,7 +428,7 @@ class ContractDetailFragment(
                     // Value event listener for the farm's silos initial load
                     val farmValueEventListener: ValueEventListener = object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
-                            t.silosInitialLoad = false
+                            addedFarm.silosInitialLoad = false
                             checkInitialLoadComplete()
                         }
 
