@@ -986,8 +986,8 @@ class ContractDetailFragment(
                     // An empty id, or one not found in settings, becomes a blank CropYear, so all
                     // three crop-year fields are cleared together.
                     val cropYear = if (cropYearId.isNotEmpty()) {
-                        val t = GeneralHelper.grainSettings.cropYears.firstOrNull { it.id == cropYearId }
-                        t?.copy() ?: CropYear()
+                        val matchingYear = GeneralHelper.grainSettings.cropYears.firstOrNull { it.id == cropYearId }
+                        matchingYear?.copy() ?: CropYear()
                     } else {
                         CropYear()
                     }
