@@ -2304,11 +2304,11 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         // Percentage rows read "<amount>% (<tonnes>t)", with tonnes from
                         // actualAmount using amount_2.first; Actual rows read "<amount>t".
                         if (ticket!!.siloAmountsType != SiloAmountsType.Actual) {
-                            val a = silo.actualAmount(
+                            val tonnes = silo.actualAmount(
                                 ticket!!.siloAmountsType,
                                 ticket!!.getAmount().first
                             )
-                            amountString = "${GeneralHelper.Factory.doubleToString(amount)}% (${GeneralHelper.Factory.doubleToString(a)}t)"
+                            amountString = "${GeneralHelper.Factory.doubleToString(amount)}% (${GeneralHelper.Factory.doubleToString(tonnes)}t)"
                         }
 
                         tableData.add(arrayListOf(siloName, amountString))
