@@ -1656,7 +1656,7 @@ class ContractDetailFragment(
                             val siloAmount = GeneralHelper.doubleToString(ticketSilo.amount)
                             val siloUnits = ticket.siloAmountsType.units()
                             // For percentage amounts the tonnes equivalent is added. For example
-                            // amount_2.first = 40 and a silo share of 25 gives "(10t)".
+                            // getAmount().first = 40 and a silo share of 25 gives "(10t)".
                             val alsoAmountTonnes = if (ticket.siloAmountsType == SiloAmountsType.Percentage) {
                                 if (ticketSilo.amount > 0) {
                                     val tonnes = (ticket.getAmount().first.toDouble() * (ticketSilo.amount / 100))

@@ -2302,7 +2302,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                         val amount = silo.amount
                         var amountString = "${GeneralHelper.Factory.doubleToString(amount)}t"
                         // Percentage rows read "<amount>% (<tonnes>t)", with tonnes from
-                        // actualAmount using amount_2.first; Actual rows read "<amount>t".
+                        // actualAmount using getAmount().first; Actual rows read "<amount>t".
                         if (ticket!!.siloAmountsType != SiloAmountsType.Actual) {
                             val tonnes = silo.actualAmount(
                                 ticket!!.siloAmountsType,
