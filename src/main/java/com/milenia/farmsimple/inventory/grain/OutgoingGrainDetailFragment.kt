@@ -209,8 +209,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         alertDialog!!.setOnShowListener {
             // The positive button only exists once the dialog is shown, which is why it is looked
             // up here and not on the builder.
-            val b = alertDialog!!.getButton(AlertDialog.BUTTON_POSITIVE)
-            b.setOnClickListener {
+            val positiveButton = alertDialog!!.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton.setOnClickListener {
                 val amount = binding.amountEditText.text
 
                 // Check amount / cultivar / contract selected
