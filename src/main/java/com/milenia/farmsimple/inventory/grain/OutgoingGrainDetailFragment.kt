@@ -615,19 +615,19 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
-                val t = Ticket(snapshot.key!!, snapshot)
+                val addedTicket = Ticket(snapshot.key!!, snapshot)
 
                 // Only outgoing tickets are kept; every other type is ignored.
-                when (t.type) {
+                when (addedTicket.type) {
                     TicketType.Outgoing -> {
 
                         outgoingTickets.also { tickets ->
                             for (ticket in tickets) {
-                                if (ticket.id != t.id) continue
+                                if (ticket.id != addedTicket.id) continue
                                 return
                             }
 
-                            tickets.add(t)
+                            tickets.add(addedTicket)
                         }
                     }
                     else -> return
