@@ -2386,25 +2386,25 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     fun createPdf() {
         // Nothing is generated when no ticket is loaded.
         val ticket = ticket ?: return
-        val p = PdfHelper()
+        val pdf = PdfHelper()
         val date = Date()
 
         // set name
-        p.subscriberName = GeneralHelper.general.name
+        pdf.subscriberName = GeneralHelper.general.name
 
         // set header
         if (ticket.number > 0) {
             // An unnumbered ticket gets a generic header instead of its identifier.
-            p.pageHeader = "Outgoing Ticket - ${ticket.buildIdentifier()}"
-        } else p.pageHeader = "Outgoing Ticket"
+            pdf.pageHeader = "Outgoing Ticket - ${ticket.buildIdentifier()}"
+        } else pdf.pageHeader = "Outgoing Ticket"
 
         // start page
-        p.startNewPage()
+        pdf.startNewPage()
 
         // add some space
-        p.addLineSpacing(5)
+        pdf.addLineSpacing(5)
         // Both column sets add up to the same width: 100 + 430 = 190 + 340 = 530.
-        p.setFontSize(14)
+        pdf.setFontSize(14)
 
         // draw info table
 
@@ -2433,13 +2433,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         }
 
         // draw table
-        p.drawTable("Exported by", tableData.size, 2, 20f,
+        pdf.drawTable("Exported by", tableData.size, 2, 20f,
             arrayListOf(100f, 430f), 1f, arrayListOf(1, 0),
             arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT), arrayListOf(Color.BLACK, Color.BLACK),
             false, tableData)
 
         // add some space
-        p.addLineSpacing(20)
+        pdf.addLineSpacing(20)
 
         // ************** TABLE 2 *****************
 
@@ -2544,13 +2544,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         }
 
         // draw table
-        p.drawTable("Outgoing Ticket Details", tableData.size, 2, 20f,
+        pdf.drawTable("Outgoing Ticket Details", tableData.size, 2, 20f,
             arrayListOf(190f, 340f), 1f, arrayListOf(1, 0),
             arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT), arrayListOf(Color.BLACK, Color.BLACK),
             false, tableData)
 
         // add some space
-        p.addLineSpacing(20)
+        pdf.addLineSpacing(20)
 
         // ************** TABLE 3 *****************
 
@@ -2569,13 +2569,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         }
 
         // draw table
-        p.drawTable("Transport Details", tableData.size, 2, 20f,
+        pdf.drawTable("Transport Details", tableData.size, 2, 20f,
             arrayListOf(100f, 430f), 1f, arrayListOf(1, 0),
             arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT), arrayListOf(Color.BLACK, Color.BLACK),
             false, tableData)
 
         // add some space
-        p.addLineSpacing(20)
+        pdf.addLineSpacing(20)
 
         // ************** TABLE 4 *****************
 
@@ -2596,13 +2596,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             }
 
             // draw table
-            p.drawTable("Paddock Details", tableData.size, 2, 20f,
+            pdf.drawTable("Paddock Details", tableData.size, 2, 20f,
                 arrayListOf(100f, 430f), 1f, arrayListOf(0, 0),
                 arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT), arrayListOf(Color.BLACK, Color.BLACK),
                 true, tableData)
 
             // add some space
-            p.addLineSpacing(20)
+            pdf.addLineSpacing(20)
         } else if (ticket.subType == TicketSubType.MultipleSilos) {
             // ************** TABLE 4 *****************
 
@@ -2633,34 +2633,34 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             }
 
             // draw table
-            p.drawTable("Silo Details", tableData.size, 2, 20f,
+            pdf.drawTable("Silo Details", tableData.size, 2, 20f,
                 arrayListOf(190f, 340f), 1f, arrayListOf(0, 0),
                 arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT), arrayListOf(Color.BLACK, Color.BLACK),
                 true, tableData)
 
             // add some space
-            p.addLineSpacing(20)
+            pdf.addLineSpacing(20)
         }
 
         // add the notes
-        p.setFontSize(14)
-        if (ticket.notes.isEmpty()) p.addStandardTextWithHeader("Notes", "None", 20)
-        else p.addStandardTextWithHeader("Notes", ticket.notes, 20)
+        pdf.setFontSize(14)
+        if (ticket.notes.isEmpty()) pdf.addStandardTextWithHeader("Notes", "None", 20)
+        else pdf.addStandardTextWithHeader("Notes", ticket.notes, 20)
 
         if (GeneralHelper.grainSettings.ticketDisclaimer.isNotEmpty()) {
             // The extra spacing is added only when a disclaimer follows the notes.
-            p.addLineSpacing(20)
-            p.addStandardTextWithHeader("Disclaimer", GeneralHelper.grainSettings.ticketDisclaimer, 0)
+            pdf.addLineSpacing(20)
+            pdf.addStandardTextWithHeader("Disclaimer", GeneralHelper.grainSettings.ticketDisclaimer, 0)
         }
 
         // make pdf file
         val file = File(requireActivity().cacheDir, "Outgoing_Grain_Ticket.pdf")
 
         // finish page
-        p.finishPage()
+        pdf.finishPage()
 
         // write to file
-        p.writeToFile(file)
+        pdf.writeToFile(file)
 
         // open in viewer
         val targetUri = FileProvider.getUriForFile(requireContext(),"${requireActivity().applicationContext.packageName}.fileprovider", file)
