@@ -124,8 +124,8 @@ class TicketPaddockSection : StatelessSection {
         // be null when this runs.
         itemHolder.checkBox.setOnClickListener( View.OnClickListener {
 
-            val b = itemHolder.checkBox.isChecked
-            if (b) {
+            val checked = itemHolder.checkBox.isChecked
+            if (checked) {
 
                 var ticketFarm: TicketFarm
                 var foundFarm = false
