@@ -129,20 +129,20 @@ class TicketPaddockSection : StatelessSection {
 
                 var ticketFarm: TicketFarm
                 var foundFarm = false
-                var ft = ticketFarms.find { ticketFarm -> ticketFarm.id == farm!!.id }
+                var existingFarm = ticketFarms.find { ticketFarm -> ticketFarm.id == farm!!.id }
 
-                ticketFarm = if (ft != null) {
+                ticketFarm = if (existingFarm != null) {
                     foundFarm = true
-                    ft
+                    existingFarm
                 } else
                     TicketFarm()
 
                 var found = false
 
-                if (ft != null) {
+                if (existingFarm != null) {
 
                     var idx = 0
-                    for (s in ft.paddocks) {
+                    for (s in existingFarm.paddocks) {
                         if (s == item.id) {
                             if (idx > -1) {
                                 found = true
