@@ -177,7 +177,7 @@ class SiloChartDialogFragment: BaseDialogFragment() {
                     total += siloAmount
 
                     if (ticket.traits.isNotEmpty()) {
-                        val temp = ArrayList<String>()
+                        val traitTexts = ArrayList<String>()
                         ticket.traits.forEach {
                             val value = if (it.type.valueIsString()) {
                                 it.value.toString()
@@ -186,12 +186,12 @@ class SiloChartDialogFragment: BaseDialogFragment() {
                                 GeneralHelper.doubleToString(it.value as Double)
                             }
                             value.let { tvalue ->
-                                temp.add("${it.type.description()}: $tvalue")
+                                traitTexts.add("${it.type.description()}: $tvalue")
                             }
                         }
                         // Each ticket contributes exactly one traits string, even an empty one, so
                         // traits stays index-aligned with values.
-                        traits.add(temp.joinToString())
+                        traits.add(traitTexts.joinToString())
                     } else {
                         traits.add("")
                     }
