@@ -695,12 +695,12 @@ class GrainFragment : BaseFragment() {
     private fun addTicketToSection(ticket: Ticket) {
         // Outgoing tickets are grouped by payment date only when settlement is enabled and the tab
         // has been toggled away from ticket-date order. Every other case groups by ticket date.
-        val setting: Boolean = settlementEnabled && selectedGrainTab == StorageSortType.Outgoing && !sortByTicketDate
+        val byPaymentDate: Boolean = settlementEnabled && selectedGrainTab == StorageSortType.Outgoing && !sortByTicketDate
         // Ticket dates are stored as seconds since the epoch, while Date takes milliseconds:
         // 1_700_000_000.0 becomes 1_700_000_000_000 ms. Multiplying before toLong keeps the
         // millisecond part of fractional seconds.
         var ticketDate = Date((ticket.date * 1000).toLong())
-        if (setting)
+        if (byPaymentDate)
             ticketDate = Date((ticket.paymentDate * 1000).toLong())
         val ticketCal = Calendar.getInstance()
         ticketCal.time = ticketDate
@@ -725,7 +725,7 @@ class GrainFragment : BaseFragment() {
             } else {
                 "NONE"
             }
-            section.setSection(ticketDate, dateStr, farms, contracts, setting)
+            section.setSection(ticketDate, dateStr, farms, contracts, byPaymentDate)
             section.itemList.add(ticket)
             adapter.addSection(section)
             adapter.sortByName(false)
