@@ -124,19 +124,19 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // Every other silo already on the ticket is excluded, so the edit screen cannot
                 // pick a silo that is already in use.
                 val excludeSiloIds = ArrayList<String>()
-                ticket!!.ticketSilos.forEach {
+                ticket.ticketSilos.forEach {
                     if (it.id != ticketSilo.id) {
                         excludeSiloIds.add(it.id)
                     }
                 }
                 // This stays -1 if the tapped silo is not found on the ticket.
-                selectedSiloIndex = ticket!!.ticketSilos.indexOfFirst { it.id == ticketSilo.id }
+                selectedSiloIndex = ticket.ticketSilos.indexOfFirst { it.id == ticketSilo.id }
                 EditTicketSiloDetailsFragment.newInstance(
                     EditSiloDoneListener(this@OutgoingGrainDetailFragment),
-                    ticket!!.cultivarId,
+                    ticket.cultivarId,
                     ticketSilo.id,
                     ticketSilo.amount,
-                    ticket!!.siloAmountsType,
+                    ticket.siloAmountsType,
                     TicketType.Transfer.ordinal,
                     excludeSiloIds,
                     farms
@@ -177,7 +177,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     @Suppress("DEPRECATION")
                     it.getParcelable<Ticket>(ARG_ITEM_ID)
                 }
-                // A missing ticket leaves the field null, and onCreateView then fails on ticket!!,
+                // A missing ticket leaves the lateinit field unset, and onCreateView then fails on it,
                 // so newInstance must always be given a ticket.
                 retrievedTicket?.let {
                     ticket = retrievedTicket
@@ -216,14 +216,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // Check amount / cultivar / contract selected
                 if (amount.isEmpty() || amount.toString() == ".") {
                     GeneralHelper.displayErrorAlert(context, "An amount was not specified")
-                } else if (ticket!!.cultivarId.isEmpty()) {
+                } else if (ticket.cultivarId.isEmpty()) {
                     GeneralHelper.displayErrorAlert(context, "A cultivar must be specified")
-                } else if (ticket!!.contractId.isEmpty() && (ticket!!.subType == TicketSubType.OutgoingFromPaddock)) {
+                } else if (ticket.contractId.isEmpty() && (ticket.subType == TicketSubType.OutgoingFromPaddock)) {
                     GeneralHelper.displayErrorAlert(
                         context,
                         "An outgoing ticket set to direct from paddock must be assigned to a contract"
                     )
-                } else if (ticket!!.contractId.isEmpty()) {
+                } else if (ticket.contractId.isEmpty()) {
                     // Warn
                     val confirmBuilder = AlertDialog.Builder(this.context)
                     confirmBuilder.setTitle("Missing contract")
@@ -234,14 +234,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     // The amount is parsed and saved only on confirmation. Cancelling leaves the
                     // ticket and the outer dialog untouched.
                     confirmBuilder.setPositiveButton("Create") { confirmDialog: DialogInterface, _: Int ->
-                        ticket!!.amount = amount.toString().toDouble()
+                        ticket.amount = amount.toString().toDouble()
                         this.doneClicked()
                         confirmDialog.dismiss()
                         this.alertDialog!!.dismiss()
                     }
                     confirmBuilder.create().show()
                 } else {
-                    ticket!!.amount = amount.toString().toDouble()
+                    ticket.amount = amount.toString().toDouble()
                     this.doneClicked()
                     this.alertDialog!!.dismiss()
                 }
@@ -294,7 +294,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         traitsAdapter.clearAvailableTraits()
 
         // Setup flags
-        weighbridgeEnabled = ticket!!.tareWeight > 0
+        weighbridgeEnabled = ticket.tareWeight > 0
 
         // Setup fields
         setupTicketDetails(binding.root)
@@ -313,17 +313,17 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         binding.textViewAmountDetails.setOnClickListener { amountDetailsClicked() }
 
         // Setup edit text fields
-        setupEditTextListeners(binding.companyEditText, "transportCo", ticket!!.transportCo)
-        setupEditTextListeners(binding.truckDriverEditText, "driverName", ticket!!.driverName)
-        setupEditTextListeners(binding.truckRegoEditText, "rego", ticket!!.rego)
-        setupEditTextListeners(binding.externalDocketNoEditText, "externalDocketNo", ticket!!.externalDocketNo)
+        setupEditTextListeners(binding.companyEditText, "transportCo", ticket.transportCo)
+        setupEditTextListeners(binding.truckDriverEditText, "driverName", ticket.driverName)
+        setupEditTextListeners(binding.truckRegoEditText, "rego", ticket.rego)
+        setupEditTextListeners(binding.externalDocketNoEditText, "externalDocketNo", ticket.externalDocketNo)
 
 
-        setupEditTextListeners(binding.editTextNotes, "notes", ticket!!.notes)
+        setupEditTextListeners(binding.editTextNotes, "notes", ticket.notes)
         // The settlement number listener needs only grain contracts to be enabled. The settlement
         // layout below also needs the view permission.
         if (GeneralHelper.user.grainContractsEnabled()) {
-            setupEditTextListeners(binding.settlementNoEditText, "settlementNo", ticket!!.settlementNo)
+            setupEditTextListeners(binding.settlementNoEditText, "settlementNo", ticket.settlementNo)
         }
 
         // Remove initial focus
@@ -346,7 +346,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         }
 
         // The change log link is shown and made clickable only when the ticket has log entries.
-        if (ticket!!.changeLogs.count() > 0) {
+        if (ticket.changeLogs.count() > 0) {
             binding.changeLogsTextView.visibility = View.VISIBLE
             binding.changeLogsTextView.setOnClickListener { changeLogsClicked() }
         } else {
@@ -367,7 +367,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
         // The cultivar label is clickable only while no cultivar is set. In that case the picker
         // also opens on its own 300 ms after the view is built.
-        if (ticket!!.cultivarId.isEmpty()) {
+        if (ticket.cultivarId.isEmpty()) {
             binding.textViewCultivar.setOnClickListener { cultivarClicked() }
 
             // Cultivar not set, display the select cultivar screen
@@ -405,7 +405,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         val db = this.db
         // The ticket must be assigned before onStart runs, since its id is read with `!!` to build
         // this path.
-        val ticketReference = db.child("subscribers/${GeneralHelper.subscription.id}/tickets/${ticket!!.id}")
+        val ticketReference = db.child("subscribers/${GeneralHelper.subscription.id}/tickets/${ticket.id}")
         // This listener sees the ticket's individual fields, not whole tickets, so each event
         // updates a single field on the held ticket.
         val ticketListener = object: ChildEventListener {
@@ -413,7 +413,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // Fields delivered during the first load are already in the ticket, so adds only
                 // apply once the ticket's value event has cleared the initial-load flag.
                 if (!ticketInitialLoad) {
-                    ticket!!.updateFromSnapshot(dataSnapshot)
+                    ticket.updateFromSnapshot(dataSnapshot)
                     if (this@OutgoingGrainDetailFragment.view != null) {
                         setupTicketDetails(this@OutgoingGrainDetailFragment.view!!)
                     }
@@ -422,7 +422,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Changes apply even during the initial load.
-                ticket!!.updateFromSnapshot(dataSnapshot)
+                ticket.updateFromSnapshot(dataSnapshot)
                 if (this@OutgoingGrainDetailFragment.view != null) {
                     setupTicketDetails(this@OutgoingGrainDetailFragment.view!!)
                 }
@@ -430,7 +430,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                 if (!ticketInitialLoad) {
-                    ticket!!.removeFromSnapshot(dataSnapshot)
+                    ticket.removeFromSnapshot(dataSnapshot)
                     if (this@OutgoingGrainDetailFragment.view != null) {
                         setupTicketDetails(this@OutgoingGrainDetailFragment.view!!)
                     }
@@ -464,7 +464,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             // Trait values are gathered into the ticket before commit, so the commit includes
             // them.
             this.processTraitValues()
-            this.ticket!!.commit()
+            this.ticket.commit()
         }
 
         // The commit runs before the parent's onStop.
@@ -1061,10 +1061,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         // Auto-fill the amount from the weights when it comes out positive
                         var updateView = true
                         var ticketValues: HashMap<String, Any> = hashMapOf("tareWeight" to value)
-                        if (this@OutgoingGrainDetailFragment.ticket!!.grossWeight > 0) {
-                            val newAmount: Double = this@OutgoingGrainDetailFragment.ticket!!.grossWeight - value
+                        if (this@OutgoingGrainDetailFragment.ticket.grossWeight > 0) {
+                            val newAmount: Double = this@OutgoingGrainDetailFragment.ticket.grossWeight - value
                             if (newAmount > 0) {
-                                this@OutgoingGrainDetailFragment.ticket!!.amount = newAmount
+                                this@OutgoingGrainDetailFragment.ticket.amount = newAmount
                                 ticketValues = hashMapOf("tareWeight" to value, "amount" to newAmount)
                             } else {
                                 updateView = false
@@ -1073,7 +1073,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                             updateView = false
                         }
                         // The new weight is written even when the amount is not recomputed.
-                        this@OutgoingGrainDetailFragment.ticket!!.update(ticketValues)
+                        this@OutgoingGrainDetailFragment.ticket.update(ticketValues)
 
                         if (updateView) {
                             // Rebinding refreshes the amount field and the totals in the farm/silo
@@ -1103,10 +1103,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         // Auto-fill the amount from the weights when it comes out positive
                         var updateView = true
                         var ticketValues: HashMap<String, Any> = hashMapOf("grossWeight" to value)
-                        if (this@OutgoingGrainDetailFragment.ticket!!.tareWeight > 0) {
-                            val newAmount: Double = value - this@OutgoingGrainDetailFragment.ticket!!.tareWeight
+                        if (this@OutgoingGrainDetailFragment.ticket.tareWeight > 0) {
+                            val newAmount: Double = value - this@OutgoingGrainDetailFragment.ticket.tareWeight
                             if (newAmount > 0) {
-                                this@OutgoingGrainDetailFragment.ticket!!.amount = newAmount
+                                this@OutgoingGrainDetailFragment.ticket.amount = newAmount
                                 ticketValues = hashMapOf("grossWeight" to value, "amount" to newAmount)
                             } else {
                                 updateView = false
@@ -1114,7 +1114,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         } else {
                             updateView = false
                         }
-                        this@OutgoingGrainDetailFragment.ticket!!.update(ticketValues)
+                        this@OutgoingGrainDetailFragment.ticket.update(ticketValues)
 
                         if (updateView) {
                             setupTicketDetails(view)
@@ -1166,11 +1166,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
                     setupEditTextListeners(amountEditText, ticket.amount, object : OnEditTextValueChange {
                         override fun onValueChangeListener(value: Double) {
-                            this@OutgoingGrainDetailFragment.ticket!!.update(hashMapOf("amount" to value))
+                            this@OutgoingGrainDetailFragment.ticket.update(hashMapOf("amount" to value))
 
                             // Re-read on each edit, so the farm/silo rows follow the typed amount
                             // only while no end-point amount is set.
-                            if (this@OutgoingGrainDetailFragment.ticket!!.endPointAmount <= 0) {
+                            if (this@OutgoingGrainDetailFragment.ticket.endPointAmount <= 0) {
                                 farmsAdapter.setTicketAmount(value)
                                 farmsAdapter.notifyDataSetChanged()
                             }
@@ -1218,7 +1218,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                             farms.forEach { farm ->
                                 var include = true
 
-                                this@OutgoingGrainDetailFragment.ticket!!.ticketFarms.forEach { ticketFarm ->
+                                this@OutgoingGrainDetailFragment.ticket.ticketFarms.forEach { ticketFarm ->
                                     if (ticketFarm.id == farm.id) {
                                         include = false
 
@@ -1279,10 +1279,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         // Collects the ids of the silos already on the ticket and hands them to
                         // the silo dialog.
                         val siloIds: ArrayList<String> = arrayListOf()
-                        this@OutgoingGrainDetailFragment.ticket!!.ticketSilos.forEach { ticketSilo ->
+                        this@OutgoingGrainDetailFragment.ticket.ticketSilos.forEach { ticketSilo ->
                             siloIds.add(ticketSilo.id)
                         }
-                        EditTicketSiloDetailsFragment.newInstance(TicketSiloDoneListener(this@OutgoingGrainDetailFragment), this@OutgoingGrainDetailFragment.ticket!!.cultivarId, "", 0.0, this@OutgoingGrainDetailFragment.ticket!!.siloAmountsType, TicketType.Transfer.ordinal, siloIds, farms).show(requireActivity().supportFragmentManager, "dialog")
+                        EditTicketSiloDetailsFragment.newInstance(TicketSiloDoneListener(this@OutgoingGrainDetailFragment), this@OutgoingGrainDetailFragment.ticket.cultivarId, "", 0.0, this@OutgoingGrainDetailFragment.ticket.siloAmountsType, TicketType.Transfer.ordinal, siloIds, farms).show(requireActivity().supportFragmentManager, "dialog")
                     }
                 } else {
                     addFarmTextView.setTextColor(Color.DKGRAY)
@@ -1371,7 +1371,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
                         setupEditCurrencyTextListeners(paymentAdjEditText, "priceAdj", object : OnEditTextValueChange {
                             override fun onValueChangeListener(value: Double) {
-                                this@OutgoingGrainDetailFragment.ticket!!.update(hashMapOf("priceAdj" to value))
+                                this@OutgoingGrainDetailFragment.ticket.update(hashMapOf("priceAdj" to value))
                             }
                         })
                     }
@@ -1417,7 +1417,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
                         setupEditCurrencyTextListeners(paymentTotalEditText, "payment", object : OnEditTextValueChange {
                             override fun onValueChangeListener(value: Double) {
-                                this@OutgoingGrainDetailFragment.ticket!!.update(hashMapOf("payment" to value))
+                                this@OutgoingGrainDetailFragment.ticket.update(hashMapOf("payment" to value))
                             }
                         })
                     }
@@ -1449,8 +1449,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     // The click saves the flag and updates the traits' edit state only. Other rows
                     // keep their current enabled state until the next bind.
                     receivedSwitch.setOnClickListener {
-                        this@OutgoingGrainDetailFragment.ticket!!.paymentReceived = receivedSwitch.isChecked
-                        this@OutgoingGrainDetailFragment.ticket!!.update(hashMapOf("paymentReceived" to receivedSwitch.isChecked))
+                        this@OutgoingGrainDetailFragment.ticket.paymentReceived = receivedSwitch.isChecked
+                        this@OutgoingGrainDetailFragment.ticket.update(hashMapOf("paymentReceived" to receivedSwitch.isChecked))
 
                         // Traits become read-only as soon as payment is marked received.
                         traitsAdapter.setCanEdit(GeneralHelper.user.grainInventoryEnabled() && !readOnly && !receivedSwitch.isChecked)
@@ -1496,11 +1496,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
         // Keep the ticket's registration only if that id still exists in the settings. Otherwise
         // fall back to the default registration.
-        if (ticket!!.growerRegoId.isNotEmpty()) {
-            val growerReg = GeneralHelper.grainSettings.growerRegistrations.find { it.id == ticket!!.growerRegoId }
+        if (ticket.growerRegoId.isNotEmpty()) {
+            val growerReg = GeneralHelper.grainSettings.growerRegistrations.find { it.id == ticket.growerRegoId }
 
             if (growerReg != null) {
-                growerRegoId = ticket!!.growerRegoId
+                growerRegoId = ticket.growerRegoId
             }
         }
 
@@ -1523,7 +1523,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     "growerRegoNumber" to newGrowerReg.regoNumber
                 )
 
-                ticket!!.update(updates)
+                ticket.update(updates)
 
                 // Refresh details section
                 val root = binding.root
@@ -1548,7 +1548,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         // field, and saves nothing when the text is unchanged.
                         if (textView.text.toString() != value) {
                             // Update value
-                            ticket!!.update(hashMapOf(key to textView.text.toString()))
+                            ticket.update(hashMapOf(key to textView.text.toString()))
                         }
                         // Consumes DONE only for non-empty text; empty text returns false so the
                         // default action still runs and nothing is saved.
@@ -1569,8 +1569,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // No longer in focus, update value
                 when (key) {
                     "settlementNo" -> {
-                        if (editText.text.toString() != ticket!!.settlementNo) {
-                            ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        if (editText.text.toString() != ticket.settlementNo) {
+                            ticket.update(hashMapOf(key to editText.text.toString()))
                         }
 
                         // Revert back to placeholder
@@ -1580,8 +1580,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         }
                     }
                     "transportCo" -> {
-                        if (editText.text.toString() != ticket!!.transportCo) {
-                            ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        if (editText.text.toString() != ticket.transportCo) {
+                            ticket.update(hashMapOf(key to editText.text.toString()))
                         }
 
                         // Revert back to placeholder
@@ -1591,8 +1591,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         }
                     }
                     "rego" -> {
-                        if (editText.text.toString() != ticket!!.rego) {
-                            ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        if (editText.text.toString() != ticket.rego) {
+                            ticket.update(hashMapOf(key to editText.text.toString()))
                         }
 
                         // Revert back to placeholder
@@ -1602,8 +1602,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         }
                     }
                     "notes" -> {
-                        if (editText.text.toString() != ticket!!.notes) {
-                            ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        if (editText.text.toString() != ticket.notes) {
+                            ticket.update(hashMapOf(key to editText.text.toString()))
                         }
 
                         // Revert back to placeholder
@@ -1615,8 +1615,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         }
                     }
                     "driverName" -> {
-                        if (editText.text.toString() != ticket!!.driverName) {
-                            ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        if (editText.text.toString() != ticket.driverName) {
+                            ticket.update(hashMapOf(key to editText.text.toString()))
                         }
 
                         // Revert back to placeholder
@@ -1626,8 +1626,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         }
                     }
                     "externalDocketNo" -> {
-                        if (editText.text.toString() != ticket!!.externalDocketNo) {
-                            ticket!!.update(hashMapOf(key to editText.text.toString()))
+                        if (editText.text.toString() != ticket.externalDocketNo) {
+                            ticket.update(hashMapOf(key to editText.text.toString()))
                         }
 
                         // Revert back to placeholder
@@ -1646,37 +1646,37 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     "settlementNo" -> {
                         // The stored value is empty, so whatever is shown is placeholder. Clear it
                         // and switch to black before typing.
-                        if (ticket!!.settlementNo.isEmpty()) {
+                        if (ticket.settlementNo.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
                     }
                     "transportCo" -> {
-                        if (ticket!!.transportCo.isEmpty()) {
+                        if (ticket.transportCo.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
                     }
                     "rego" -> {
-                        if (ticket!!.rego.isEmpty()) {
+                        if (ticket.rego.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
                     }
                     "notes" -> {
-                        if (ticket!!.notes.isEmpty()) {
+                        if (ticket.notes.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
                     }
                     "driverName" -> {
-                        if (ticket!!.driverName.isEmpty()) {
+                        if (ticket.driverName.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
                     }
                     "externalDocketNo" -> {
-                        if (ticket!!.externalDocketNo.isEmpty()) {
+                        if (ticket.externalDocketNo.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
@@ -1744,7 +1744,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         val newValue = editText.text.toString().toDoubleOrNull() ?: return false
 
                         // Update the display with currency value
-                        val formatted = NumberFormat.getCurrencyInstance(ticket!!.paymentUnits.locale()).format(newValue)
+                        val formatted = NumberFormat.getCurrencyInstance(ticket.paymentUnits.locale()).format(newValue)
                         // Replaces the typed number with currency text; in a US-English locale,
                         // 12.5 becomes "$12.50".
                         editText.setText(formatted)
@@ -1754,9 +1754,9 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                             // Unlike the plain numeric fields, this compares against the ticket's
                             // current amount, not a value captured when the listeners were
                             // attached. Only "priceAdj" and "payment" ever fire the callback.
-                            if ((callback != null) && (newValue != ticket!!.priceAdj)) callback.onValueChangeListener(newValue)
+                            if ((callback != null) && (newValue != ticket.priceAdj)) callback.onValueChangeListener(newValue)
                         } else if (fromType == "payment") {
-                            if ((callback != null) && (newValue != ticket!!.payment)) callback.onValueChangeListener(newValue)
+                            if ((callback != null) && (newValue != ticket.payment)) callback.onValueChangeListener(newValue)
                         }
                     }
                 }
@@ -1778,14 +1778,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 }
 
                 // Update the display with currency value
-                val formatted = NumberFormat.getCurrencyInstance(ticket!!.paymentUnits.locale()).format(newValue)
+                val formatted = NumberFormat.getCurrencyInstance(ticket.paymentUnits.locale()).format(newValue)
                 editText.setText(formatted)
 
                 // Fire callback if included and new value is different
                 if (fromType == "priceAdj") {
-                    if ((callback != null) && (newValue != ticket!!.priceAdj)) callback.onValueChangeListener(newValue)
+                    if ((callback != null) && (newValue != ticket.priceAdj)) callback.onValueChangeListener(newValue)
                 } else if (fromType == "payment") {
-                    if ((callback != null) && (newValue != ticket!!.payment)) callback.onValueChangeListener(newValue)
+                    if ((callback != null) && (newValue != ticket.payment)) callback.onValueChangeListener(newValue)
                 }
             } else {
                 focusedEditText = editText
@@ -1793,18 +1793,18 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // Setup placeholder depending on field type
                 if (fromType == "priceAdj") {
                     // A zero amount starts empty so the user need not delete it first.
-                    if (ticket!!.priceAdj == 0.0) {
+                    if (ticket.priceAdj == 0.0) {
                         editText.setText("")
                     } else {
                         // Show the price adjustment amount
-                        editText.setText(GeneralHelper.doubleToString(ticket!!.priceAdj))
+                        editText.setText(GeneralHelper.doubleToString(ticket.priceAdj))
                     }
                 } else if (fromType == "payment") {
-                    if (ticket!!.payment == 0.0) {
+                    if (ticket.payment == 0.0) {
                         editText.setText("")
                     } else {
                         // Show the payment amount
-                        editText.setText(GeneralHelper.doubleToString(ticket!!.payment))
+                        editText.setText(GeneralHelper.doubleToString(ticket.payment))
                     }
                 }
             }
@@ -2071,7 +2071,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 else if (trait.value != 0.0) traits.add(trait)
             }
         }
-        ticket!!.updateTraits(traits)
+        ticket.updateTraits(traits)
     }
 
     internal fun updateAmountFromSilos() {
@@ -2092,11 +2092,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     /// Payment elements
 
     private fun paymentDateClicked() {
-        val date = ticket!!.paymentDate
+        val date = ticket.paymentDate
         val f = DateFragment(date, object : DateFragment.OnDateChangeListener {
             override fun onDateChange(millis: Double) {
                 // An update is written only when the picked date differs from the stored one.
-                if (millis != ticket!!.paymentDate) ticket!!.update(hashMapOf("paymentDate" to millis))
+                if (millis != ticket.paymentDate) ticket.update(hashMapOf("paymentDate" to millis))
             }
         })
         f.show(requireActivity().supportFragmentManager, "dialog")
@@ -2108,7 +2108,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         PriceAdjustmentUnits.Total.string())
 
         // Indices 0 and 1 match the order of tvOptions; the choice is stored as the enum ordinal.
-        var which = when (ticket!!.priceAdjUnits) {
+        var which = when (ticket.priceAdjUnits) {
             PriceAdjustmentUnits.PerTonne -> 0
             PriceAdjustmentUnits.Total -> 1
         }
@@ -2123,8 +2123,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 1 -> PriceAdjustmentUnits.Total
                 else -> PriceAdjustmentUnits.PerTonne
             }
-            if (units != ticket!!.priceAdjUnits) {
-                ticket!!.update(hashMapOf("priceAdjUnits" to units.ordinal))
+            if (units != ticket.priceAdjUnits) {
+                ticket.update(hashMapOf("priceAdjUnits" to units.ordinal))
                 view?.findViewById<TextView?>(R.id.textViewPaymentAdjUnits)?.text = units.string()
                 dialog.dismiss()
             }
@@ -2175,7 +2175,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         if (focused) focusedEditText!!.clearFocus()
 
         val fragment = ChangeLogsDialogFragment.newInstance()
-        fragment.addChangeLogs(ticket!!.changeLogs)
+        fragment.addChangeLogs(ticket.changeLogs)
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -2229,20 +2229,20 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                                 dialog.dismiss()
                             }
                             builder.setPositiveButton("Remove") { dialog, _ ->
-                                if (ticket!!.url.isNotEmpty()) {
-                                    db.child("subscribers/${Factory.subscription.id}/tickets/${ticket!!.id}/paddocks/${id}").removeValue()
+                                if (ticket.url.isNotEmpty()) {
+                                    db.child("subscribers/${Factory.subscription.id}/tickets/${ticket.id}/paddocks/${id}").removeValue()
                                 }
                                 var idx = -1
                                 var i = 0
-                                for (ticketFarm in ticket!!.ticketFarms) {
+                                for (ticketFarm in ticket.ticketFarms) {
                                     if (ticketFarm.id == id) {
                                         idx = i
                                         break
                                     }
                                     i++
                                 }
-                                if (idx > -1) ticket!!.ticketFarms.removeAt(idx)
-                                updateFarmAdapter(ticket!!.ticketFarms)
+                                if (idx > -1) ticket.ticketFarms.removeAt(idx)
+                                updateFarmAdapter(ticket.ticketFarms)
 
                                 dialog.dismiss()
                             }
@@ -2258,20 +2258,20 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                                 dialog.dismiss()
                             }
                             builder.setPositiveButton("Remove") { dialog, _ ->
-                                if (ticket!!.url.isNotEmpty()) {
-                                    db.child("subscribers/${Factory.subscription.id}/tickets/${ticket!!.id}/silos/${id}").removeValue()
+                                if (ticket.url.isNotEmpty()) {
+                                    db.child("subscribers/${Factory.subscription.id}/tickets/${ticket.id}/silos/${id}").removeValue()
                                 }
                                 var idx = -1
                                 var i = 0
-                                for (ticketSilo in ticket!!.ticketSilos) {
+                                for (ticketSilo in ticket.ticketSilos) {
                                     if (ticketSilo.id == id) {
                                         idx = i
                                         break
                                     }
                                     i++
                                 }
-                                if (idx > -1) ticket!!.ticketSilos.removeAt(idx)
-                                updateSiloAdapter(ticket!!.ticketSilos)
+                                if (idx > -1) ticket.ticketSilos.removeAt(idx)
+                                updateSiloAdapter(ticket.ticketSilos)
 
                                 dialog.dismiss()
                             }
@@ -2323,23 +2323,23 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         // Pushing reserves a new key under the subscriber's tickets before anything is written, so
         // the id and url exist before traits are processed and the ticket is committed.
         val ref = db.child("subscribers/${Factory.subscription.id}/tickets").push()
-        ticket!!.id = ref.key!!
-        ticket!!.url = ref.toString()
+        ticket.id = ref.key!!
+        ticket.url = ref.toString()
 
         processTraitValues()
 
         // Creation id: last 3 chars of user id, last 3 chars of ticket id, zero-padded ticket count
         Factory.user.incrementTicketCount()
-        val tId = ticket!!.id.takeLast(3)
+        val tId = ticket.id.takeLast(3)
         val uId = Factory.user.id.takeLast(3)
         val seq = String.format("%04d", Factory.user.ticketCount)
-        ticket!!.creationId = "$uId-$tId-$seq"
+        ticket.creationId = "$uId-$tId-$seq"
         
-        ticket!!.commit()
+        ticket.commit()
     }
 
     private fun showCultivarTraits() {
-        val cultivar = Factory.getCultivar(ticket!!.cultivarId, Factory.cultivars)
+        val cultivar = Factory.getCultivar(ticket.cultivarId, Factory.cultivars)
 
         if (cultivar != null) {
             // This starts with a blank entry for each trait the cultivar shows: "" for string
@@ -2351,8 +2351,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     else availableTraits.add(CultivarTrait(trait.type.ordinal, 0.0))
                 }
             }
-            if (ticket!!.traits.size > 0) {
-                for (trait in ticket!!.traits) {
+            if (ticket.traits.size > 0) {
+                for (trait in ticket.traits) {
                     var idx = -1
                     var i = 0
                     for (t in availableTraits) {
@@ -2370,7 +2370,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             traitsAdapter.setAvailableTraits(availableTraits)
             // Editing needs grain inventory access, a writable view and a ticket not yet marked as
             // paid.
-            traitsAdapter.setCanEdit(Factory.user.grainInventoryEnabled() && !readOnly && !ticket!!.paymentReceived)
+            traitsAdapter.setCanEdit(Factory.user.grainInventoryEnabled() && !readOnly && !ticket.paymentReceived)
         }
         else {
             // With no matching cultivar, no traits are offered.
@@ -2702,12 +2702,12 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         EditTicketSiloDetailsFragment.OnEditTicketSiloDetailsDoneListener {
         override fun onEditTicketSiloDetailsDone(siloId: String, siloAmount: Double) {
             // Overwrites the tapped silo, then recomputes the amount from the ticket's silos.
-            parent.ticket!!.ticketSilos[parent.selectedSiloIndex] = TicketSilo(siloId, siloAmount)
-            parent.ticket!!.updateSilos()
+            parent.ticket.ticketSilos[parent.selectedSiloIndex] = TicketSilo(siloId, siloAmount)
+            parent.ticket.updateSilos()
             parent.updateAmountFromSilos()
-            parent.updateSiloAdapter(parent.ticket!!.ticketSilos)
+            parent.updateSiloAdapter(parent.ticket.ticketSilos)
 
-            parent.binding.amountEditText.setText(GeneralHelper.doubleToString(parent.ticket!!.amount))
+            parent.binding.amountEditText.setText(GeneralHelper.doubleToString(parent.ticket.amount))
         }
     }
 
