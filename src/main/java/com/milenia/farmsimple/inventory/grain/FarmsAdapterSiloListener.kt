@@ -12,11 +12,11 @@ class FarmsAdapterSiloListener(
      */
     override fun onEditTicketSiloDetailsDone(siloId: String, siloAmount: Double) {
 
-        detailFragment.ticket!!.ticketSilos[detailFragment.selectedSiloIndex] =
+        detailFragment.ticket.ticketSilos[detailFragment.selectedSiloIndex] =
             TicketSilo(siloId, siloAmount)
-        detailFragment.ticket!!.updateSilos()
+        detailFragment.ticket.updateSilos()
 
         detailFragment.updateAmountFromSilos()
-        detailFragment.updateSiloAdapter(detailFragment.ticket!!.ticketSilos)
+        detailFragment.updateSiloAdapter(detailFragment.ticket.ticketSilos)
     }
 }

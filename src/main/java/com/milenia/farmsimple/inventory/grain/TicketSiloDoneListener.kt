@@ -11,8 +11,8 @@ class TicketSiloDoneListener(
 
         // Appends a new silo, recomputes the amount, then hands the adapter a copy of the silo
         // list.
-        detailFragment.ticket!!.appendSilo(TicketSilo(siloId, siloAmount))
+        detailFragment.ticket.appendSilo(TicketSilo(siloId, siloAmount))
         detailFragment.updateAmountFromSilos()
-        detailFragment.updateSiloAdapter(ArrayList(detailFragment.ticket!!.ticketSilos))
+        detailFragment.updateSiloAdapter(ArrayList(detailFragment.ticket.ticketSilos))
     }
 }
