@@ -99,7 +99,7 @@ class ContractSection(
             val names = arrayListOf<String>()
             contractObj.cultivarIds.forEach { cultivarId ->
                 val cultivar = GeneralHelper.getCultivar(
-                    cultivarId!!, GeneralHelper.cultivars
+                    cultivarId, GeneralHelper.cultivars
                 )
                 if (cultivar != null && cultivar.name.isNotEmpty()) {
                     names.add(cultivar.name)

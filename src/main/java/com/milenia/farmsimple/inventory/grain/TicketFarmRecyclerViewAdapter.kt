@@ -132,7 +132,7 @@ class TicketFarmRecyclerViewAdapter(
                     // match on the farm becomes "Unknown paddock", for example "North, Unknown
                     // paddock". Every id must be non-null.
                     paddocksString = ticketFarm.paddocks.fold("") { string, paddockId ->
-                        val paddock = getPaddock(farm, paddockId!!)
+                        val paddock = getPaddock(farm, paddockId)
                         if (paddock != null) {
                             if (string.isEmpty())
                                 paddock.name
