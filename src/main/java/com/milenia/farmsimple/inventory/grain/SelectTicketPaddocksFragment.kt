@@ -87,13 +87,13 @@ class SelectTicketPaddocksFragment (private val mListener: OnSelectTicketPaddock
         // Starts from no sections, so creating the dialog again does not add duplicate farm
         // sections.
         sectionedAdapter.getSectionsMap().clear()
-        val query = db.child("subscribers/" + GeneralHelper.getSubscription()!!.id + "/farms")
+        val query = db.child("subscribers/" + GeneralHelper.getSubscription().id + "/farms")
         val childEventListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val id = dataSnapshot.key!!
                 val farm = Farm(id, dataSnapshot)
                 if (selectedFarmId.isEmpty() || farm.id == selectedFarmId){
-                    val ref = db.child("subscribers/" + GeneralHelper.getSubscription()!!.id + "/farms/" + farm.id + "/paddocks")
+                    val ref = db.child("subscribers/" + GeneralHelper.getSubscription().id + "/farms/" + farm.id + "/paddocks")
                     val childEventListener: ChildEventListener = object : ChildEventListener {
                         override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                             val paddock = Paddock(dataSnapshot.key!!, dataSnapshot)
