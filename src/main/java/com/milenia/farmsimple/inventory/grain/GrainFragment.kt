@@ -649,7 +649,7 @@ class GrainFragment : BaseFragment() {
             // only SiloSection entries, the unassigned one included. Sections are matched on farm
             // name, so two farms with the same name share one section.
             if (farmName == (s as SiloSection).title) {
-                addRecordToSection((s as SiloSection).itemList, silo)
+                addRecordToSection(s.itemList, silo)
                 added = true
             }
         }
@@ -712,7 +712,7 @@ class GrainFragment : BaseFragment() {
             // default time zone. Comparing YEAR as well keeps the same day-of-year in different
             // years apart.
             if (ticketCal[Calendar.YEAR] == sectionCal[Calendar.YEAR] && ticketCal[Calendar.DAY_OF_YEAR] == sectionCal[Calendar.DAY_OF_YEAR]) {
-                addRecordToSection((s as GrainSection).itemList, ticket)
+                addRecordToSection(s.itemList, ticket)
                 added = true
             }
         }
@@ -756,7 +756,7 @@ class GrainFragment : BaseFragment() {
             val sectionCal = Calendar.getInstance()
             sectionCal.time = (s as ContractSection).startDate
             if (contractCal[Calendar.YEAR] == sectionCal[Calendar.YEAR] && contractCal[Calendar.DAY_OF_YEAR] == sectionCal[Calendar.DAY_OF_YEAR]) {
-                addRecordToSection((s as ContractSection).itemList, contract)
+                addRecordToSection(s.itemList, contract)
                 added = true
             }
         }
