@@ -1081,7 +1081,7 @@ class ContractDetailFragment(
                         fileProgressBar.visibility = View.GONE
                         val alert = AlertDialog.Builder(context).apply {
                             setTitle("Error")
-                            setMessage(it.localizedMessage?.toString())
+                            setMessage(it.localizedMessage)
                             setPositiveButton("OK") { dialog, _ ->
                                 dialog.dismiss()
                             }
@@ -1659,7 +1659,7 @@ class ContractDetailFragment(
                             // getAmount().first = 40 and a silo share of 25 gives "(10t)".
                             val alsoAmountTonnes = if (ticket.siloAmountsType == SiloAmountsType.Percentage) {
                                 if (ticketSilo.amount > 0) {
-                                    val tonnes = (ticket.getAmount().first.toDouble() * (ticketSilo.amount / 100))
+                                    val tonnes = (ticket.getAmount().first * (ticketSilo.amount / 100))
                                     " (${GeneralHelper.doubleToString(tonnes)}t)"
                                 } else {
                                     " (0t)"

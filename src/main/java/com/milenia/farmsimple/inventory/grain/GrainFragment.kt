@@ -347,7 +347,7 @@ class GrainFragment : BaseFragment() {
             // There is one CultivarTotal per known cultivar, seeded with that cultivar's grain
             // weight. The totals are filled in checkInitialLoadComplete.
             for (cultivar in cultivarsList.items) {
-                val cultivarTotal = CultivarTotal(cultivar.id, cultivar.name, cultivar.grainWeight.toDouble())
+                val cultivarTotal = CultivarTotal(cultivar.id, cultivar.name, cultivar.grainWeight)
                 cultivarTotals.add(cultivarTotal)
             }
             adapter.sectionsMap.clear()
