@@ -1457,7 +1457,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
 
     private fun dateClicked() {
         var date = ticket!!.date
-        val rptStartTiFragment = DateAndTimeFragment(date, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
+        val dateFragment = DateAndTimeFragment(date, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
             override fun onDateAndTimeChange(changedDate: Double) {
                 // The date is written only when it differs from the ticket's current value.
                 if (changedDate != ticket!!.date) {
@@ -1466,7 +1466,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                 }
             }
         })
-        rptStartTiFragment.show(requireActivity().supportFragmentManager, "dialog")
+        dateFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun operatorsClicked() {
