@@ -431,7 +431,7 @@ class SelectSiloDialogFragment (private var listener: OnSiloChangedListener? = n
      * Groups silos by farm name, so farms whose names differ only in case share one section.
      */
     fun addSiloToSection(farm: Farm, silo: Silo) {
-        var flag = false
+        var added = false
         val mapCopy = sectionedAdapter.sectionsMap
         for (entry in mapCopy) {
             val section = entry.value as SelectSiloSection
@@ -440,12 +440,12 @@ class SelectSiloDialogFragment (private var listener: OnSiloChangedListener? = n
             if (section.title.equals(farm.name, ignoreCase = true)) {
                 (entry.value as SelectSiloSection).itemList.add(silo)
                 (entry.value as SelectSiloSection).itemList.sort()
-                flag = true
+                added = true
             }
         }
         // The first silo of a farm creates its section, so farms with no matching silo never show
         // a header.
-        if (!flag) {
+        if (!added) {
             sectionedAdapter.addSection(SelectSiloSection(object: SelectSiloSection.OnSiloSelectedListener {
                 override fun onSiloSelected(siloId: String) {
                     selectedSiloId = siloId
