@@ -432,8 +432,7 @@ class SelectSiloDialogFragment (private var listener: OnSiloChangedListener? = n
      */
     fun addSiloToSection(farm: Farm, silo: Silo) {
         var added = false
-        val mapCopy = sectionedAdapter.sectionsMap
-        for (entry in mapCopy) {
+        for (entry in sectionedAdapter.sectionsMap) {
             val section = entry.value as SelectSiloSection
             // Section titles are stored in upper case, so the farm name has to be compared
             // ignoring case to find its section.
