@@ -754,9 +754,9 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                         siloTextView.text = getString(R.string.none)
                     }
                 } else {
-                    val siloSilo: Silo? = GeneralHelper.getSiloIdSilo(ticket.siloId, farms)
-                    if (siloSilo != null) {
-                        siloTextView.text = siloSilo.name
+                    val silo: Silo? = GeneralHelper.getSiloIdSilo(ticket.siloId, farms)
+                    if (silo != null) {
+                        siloTextView.text = silo.name
                     } else {
                         siloTextView.text = getString(R.string.unknown)
                     }
