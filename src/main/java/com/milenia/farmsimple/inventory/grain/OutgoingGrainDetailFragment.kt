@@ -2484,9 +2484,9 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             // same between tickets.
             if (ticket.operators.isEmpty()) it.add(arrayListOf("Operators", "None"))
             else {
-                val sArray = ArrayList<String>()
-                ticket.operators.forEach { operator -> sArray.add(operator.name) }
-                it.add(arrayListOf("Operators", sArray.joinToString()))
+                val operatorNames = ArrayList<String>()
+                ticket.operators.forEach { operator -> operatorNames.add(operator.name) }
+                it.add(arrayListOf("Operators", operatorNames.joinToString()))
             }
             if (ticket.contractId.isEmpty()) it.add(arrayListOf("Contract", "None"))
             else {
@@ -2494,10 +2494,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 // contract with neither number nor buyer shows the not-specified string. Otherwise
                 // the parts are joined, e.g. "C42: Buyer".
                 ticket.getContract(contracts)?.let{ contract ->
-                    val sArray = ArrayList<String>()
-                    if (contract.contractNo.isNotEmpty()) sArray.add(contract.contractNo)
-                    if (contract.buyer.isNotEmpty()) sArray.add(contract.buyer)
-                    if (sArray.isNotEmpty()) it.add(arrayListOf("Contract", sArray.joinToString(": ")))
+                    val contractParts = ArrayList<String>()
+                    if (contract.contractNo.isNotEmpty()) contractParts.add(contract.contractNo)
+                    if (contract.buyer.isNotEmpty()) contractParts.add(contract.buyer)
+                    if (contractParts.isNotEmpty()) it.add(arrayListOf("Contract", contractParts.joinToString(": ")))
                     else it.add(arrayListOf("Contract", getString(R.string.details_not_specified)))
                 } ?: it.add(arrayListOf("Contract", "Unknown"))
             }
