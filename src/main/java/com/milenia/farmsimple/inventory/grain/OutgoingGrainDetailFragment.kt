@@ -2202,7 +2202,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     // MARK: - Swipe methods
 
     private fun initPaddockSwipe() {
-        val ith = ItemTouchHelper(
+        val itemTouchHelper = ItemTouchHelper(
             object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
                 override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean { return false}
 
@@ -2314,7 +2314,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     }
                 }
             })
-        ith.attachToRecyclerView(farmsRecyclerView)
+        itemTouchHelper.attachToRecyclerView(farmsRecyclerView)
     }
 
     private fun doneClicked() {
