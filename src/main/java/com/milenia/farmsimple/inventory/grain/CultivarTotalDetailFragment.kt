@@ -200,7 +200,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                     // Add header.
                     val dateNow = Date()
                     // Both the date and the time use the device's default locale.
-                    val dateForrmated = DateFormat.getDateInstance(DateFormat.LONG).format(dateNow)
+                    val dateFormatted = DateFormat.getDateInstance(DateFormat.LONG).format(dateNow)
                     val timeFormatted = DateFormat.getTimeInstance(DateFormat.SHORT).format(dateNow)
                     val subscriberName = Factory.general.name
                     pdfHelper.subscriberName = subscriberName
@@ -221,7 +221,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                         rows.add(arrayListOf("ABN", Factory.general.companyAbn))
                     }
                     rows.add(arrayListOf("User", Factory.user.name()))
-                    rows.add(arrayListOf("Date", "$dateForrmated at $timeFormatted"))
+                    rows.add(arrayListOf("Date", "$dateFormatted at $timeFormatted"))
 
                     var lineSpacing = 20
                     val exportInfoTitle = "Exported by"
