@@ -131,15 +131,15 @@ class SelectAssignedFarmsFragment(private val mListener: OnFragmentInteractionLi
             .setPositiveButton("OK") { _, _ ->
                 contract?.let { safeContract ->
                     // Left empty when every farm is selected
-                    var assFarmsMap = HashMap<String, Boolean>()
+                    var assignedFarmsMap = HashMap<String, Boolean>()
                     // An empty selection also gives an empty map, the same as selecting every
                     // farm.
                     if (assignedFarms.size < farms.size) {
                         for (farmId in assignedFarms)
-                            assFarmsMap[farmId] = true
+                            assignedFarmsMap[farmId] = true
                     }
 
-                    val farmsInfo: HashMap<String, Any> = hashMapOf("assignedFarms" to assFarmsMap)
+                    val farmsInfo: HashMap<String, Any> = hashMapOf("assignedFarms" to assignedFarmsMap)
                     safeContract.update(farmsInfo)
 
                     mListener?.onFarmsSelected()
