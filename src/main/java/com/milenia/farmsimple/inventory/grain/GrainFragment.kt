@@ -1222,9 +1222,9 @@ class GrainFragment : BaseFragment() {
                                 }
                                 if (ingoingTickets[ticketIndex].subType == TicketSubType.Normal) {
                                     if (ingoingTickets[ticketIndex].siloId.isEmpty()) {
-                                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                        if (unticketIndex > -1)
-                                            unassignedTickets.removeAt(unticketIndex)
+                                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                        if (unassignedIndex > -1)
+                                            unassignedTickets.removeAt(unassignedIndex)
                                     } else {
                                         val silo = GeneralHelper.getSiloIdSilo(ingoingTickets[ticketIndex].siloId, farms)
                                         if (silo != null)
@@ -1238,9 +1238,9 @@ class GrainFragment : BaseFragment() {
                                     // the unassigned list or replaces its entry there. Otherwise
                                     // it is linked to its one silo. The old multi-silo links are
                                     // removed afterwards.
-                                    val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                    if (unticketIndex > -1)
-                                        unassignedTickets[unticketIndex] = ticket
+                                    val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                    if (unassignedIndex > -1)
+                                        unassignedTickets[unassignedIndex] = ticket
                                     else
                                         unassignedTickets.add(ticket)
                                 } else {
@@ -1262,9 +1262,9 @@ class GrainFragment : BaseFragment() {
                                 // The old version had no silos, so it was counted as unassigned.
                                 // That entry is dropped before the new silo set is applied.
                                 if (ingoingTickets[ticketIndex].ticketSilos.isEmpty()) {
-                                    val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                    if (unticketIndex > -1)
-                                        unassignedTickets.removeAt(unticketIndex)
+                                    val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                    if (unassignedIndex > -1)
+                                        unassignedTickets.removeAt(unassignedIndex)
                                 } else {
                                     // Silos in the old set but not in the new one lose the ticket,
                                     // removed using the old version of the ticket.
@@ -1284,9 +1284,9 @@ class GrainFragment : BaseFragment() {
                                     }
                                 }
                                 if (ticket.ticketSilos.isEmpty()) {
-                                    val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                    if (unticketIndex > -1)
-                                        unassignedTickets[unticketIndex] = ticket
+                                    val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                    if (unassignedIndex > -1)
+                                        unassignedTickets[unassignedIndex] = ticket
                                     else
                                         unassignedTickets.add(ticket)
                                 } else {
@@ -1314,9 +1314,9 @@ class GrainFragment : BaseFragment() {
                                     if (ingoingTickets[ticketIndex].siloId.isEmpty()) {
                                         // Moving away from no silo drops the unassigned entry,
                                         // matched by the stored ticket's id.
-                                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == ingoingTickets[ticketIndex].id }
-                                        if (unticketIndex > -1)
-                                            unassignedTickets.removeAt(unticketIndex)
+                                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ingoingTickets[ticketIndex].id }
+                                        if (unassignedIndex > -1)
+                                            unassignedTickets.removeAt(unassignedIndex)
                                     } else {
                                         val silo = GeneralHelper.getSiloIdSilo(ingoingTickets[ticketIndex].siloId, farms)
                                         if (silo != null)
@@ -1325,9 +1325,9 @@ class GrainFragment : BaseFragment() {
                                     // The new version is then placed: unassigned if siloId is now
                                     // empty, otherwise linked to its new silo.
                                     if (ticket.siloId.isEmpty()) {
-                                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                        if (unticketIndex > -1)
-                                            unassignedTickets[unticketIndex] = ticket
+                                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                        if (unassignedIndex > -1)
+                                            unassignedTickets[unassignedIndex] = ticket
                                         else
                                             unassignedTickets.add(ticket)
                                     } else {
@@ -1344,9 +1344,9 @@ class GrainFragment : BaseFragment() {
                                         // use the new figures. Other field changes reach only the
                                         // stored list at the end.
                                         if (ticket.siloId.isEmpty()) {
-                                            val unticketIndex = unassignedTickets.indexOfFirst { it.id == ingoingTickets[ticketIndex].id }
-                                            if (unticketIndex > -1)
-                                                unassignedTickets[unticketIndex] = ticket
+                                            val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ingoingTickets[ticketIndex].id }
+                                            if (unassignedIndex > -1)
+                                                unassignedTickets[unassignedIndex] = ticket
                                         } else {
                                             val silo = GeneralHelper.getSiloIdSilo(ticket.siloId, farms)
                                             if (silo != null)
@@ -1368,9 +1368,9 @@ class GrainFragment : BaseFragment() {
                             // New ticket subtype is normal
                             if (ticket.subType == TicketSubType.Normal) {
                                 if (ticket.siloId.isEmpty()) {
-                                    val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                    if (unticketIndex > -1)
-                                        unassignedTickets[unticketIndex] = ticket
+                                    val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                    if (unassignedIndex > -1)
+                                        unassignedTickets[unassignedIndex] = ticket
                                     else
                                         unassignedTickets.add(ticket)
                                 } else {
@@ -1392,9 +1392,9 @@ class GrainFragment : BaseFragment() {
                                     // unassigned links. Such tickets are linked to no silo and are
                                     // never listed as unassigned.
                                     if (outgoingTickets[ticketIndex].siloId.isEmpty()) {
-                                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                        if (unticketIndex > -1)
-                                            unassignedTickets.removeAt(unticketIndex)
+                                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                        if (unassignedIndex > -1)
+                                            unassignedTickets.removeAt(unassignedIndex)
                                     } else {
                                         val silo = GeneralHelper.getSiloIdSilo(outgoingTickets[ticketIndex].siloId, farms)
                                         if (silo != null)
@@ -1421,9 +1421,9 @@ class GrainFragment : BaseFragment() {
                                     }
                                     if (outgoingTickets[ticketIndex].subType == TicketSubType.Normal) {
                                         if (outgoingTickets[ticketIndex].siloId.isEmpty()) {
-                                            val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                            if (unticketIndex > -1)
-                                                unassignedTickets.removeAt(unticketIndex)
+                                            val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                            if (unassignedIndex > -1)
+                                                unassignedTickets.removeAt(unassignedIndex)
                                         } else {
                                             val silo = GeneralHelper.getSiloIdSilo(outgoingTickets[ticketIndex].siloId, farms)
                                             if (silo != null)
@@ -1438,18 +1438,18 @@ class GrainFragment : BaseFragment() {
                                 if (ticket.siloId != outgoingTickets[ticketIndex].siloId) {
                                     // Assign or re-assign ticket to another silo
                                     if (outgoingTickets[ticketIndex].siloId.isEmpty()) {
-                                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == outgoingTickets[ticketIndex].id }
-                                        if (unticketIndex > -1)
-                                            unassignedTickets.removeAt(unticketIndex)
+                                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == outgoingTickets[ticketIndex].id }
+                                        if (unassignedIndex > -1)
+                                            unassignedTickets.removeAt(unassignedIndex)
                                     } else {
                                         val silo = GeneralHelper.getSiloIdSilo(outgoingTickets[ticketIndex].siloId, farms)
                                         if (silo != null)
                                             silo.removeTicket(outgoingTickets[ticketIndex])
                                     }
                                     if (ticket.siloId.isEmpty()) {
-                                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                        if (unticketIndex > -1)
-                                            unassignedTickets[unticketIndex] = ticket
+                                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                        if (unassignedIndex > -1)
+                                            unassignedTickets[unassignedIndex] = ticket
                                         else
                                             unassignedTickets.add(ticket)
                                     } else {
@@ -1462,9 +1462,9 @@ class GrainFragment : BaseFragment() {
                                     if (ticket.amount != outgoingTickets[ticketIndex].amount ||
                                             ticket.endPointAmount != outgoingTickets[ticketIndex].endPointAmount) {
                                         if (ticket.siloId.isEmpty()) {
-                                            val unticketIndex = unassignedTickets.indexOfFirst { it.id == outgoingTickets[ticketIndex].id }
-                                            if (unticketIndex > -1)
-                                                unassignedTickets[unticketIndex] = ticket
+                                            val unassignedIndex = unassignedTickets.indexOfFirst { it.id == outgoingTickets[ticketIndex].id }
+                                            if (unassignedIndex > -1)
+                                                unassignedTickets[unassignedIndex] = ticket
                                         } else {
                                             val silo = GeneralHelper.getSiloIdSilo(ticket.siloId, farms)
                                             if (silo != null)
@@ -1475,9 +1475,9 @@ class GrainFragment : BaseFragment() {
                             } else if (ticket.subType == TicketSubType.MultipleSilos) {
                                 // Multiple to Multiple silo
                                 if (outgoingTickets[ticketIndex].ticketSilos.isEmpty()) {
-                                    val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                    if (unticketIndex > -1)
-                                        unassignedTickets.removeAt(unticketIndex)
+                                    val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                    if (unassignedIndex > -1)
+                                        unassignedTickets.removeAt(unassignedIndex)
                                 } else {
                                     for (ticketSilo in outgoingTickets[ticketIndex].ticketSilos) {
                                         var find = -1
@@ -1495,9 +1495,9 @@ class GrainFragment : BaseFragment() {
                                     }
                                 }
                                 if (ticket.ticketSilos.isEmpty()) {
-                                    val unticketIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
-                                    if (unticketIndex > -1)
-                                        unassignedTickets[unticketIndex] = ticket
+                                    val unassignedIndex = unassignedTickets.indexOfFirst { it.id == ticket.id }
+                                    if (unassignedIndex > -1)
+                                        unassignedTickets[unassignedIndex] = ticket
                                     else
                                         unassignedTickets.add(ticket)
                                 } else {
@@ -1580,9 +1580,9 @@ class GrainFragment : BaseFragment() {
                                     silo?.removeTicket(ticket)
                                 }
                             } else {
-                                val unticketIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
-                                if (unticketIndex > -1)
-                                    unassignedTickets.removeAt(unticketIndex)
+                                val unassignedIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
+                                if (unassignedIndex > -1)
+                                    unassignedTickets.removeAt(unassignedIndex)
                             }
                         } else {
                             // A Normal ticket whose silo is not found, including one with an empty
@@ -1591,17 +1591,17 @@ class GrainFragment : BaseFragment() {
                             if (silo != null) {
                                 silo.removeTicket(ticket)
                             } else {
-                                val unticketIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
-                                if (unticketIndex > -1)
-                                    unassignedTickets.removeAt(unticketIndex)
+                                val unassignedIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
+                                if (unassignedIndex > -1)
+                                    unassignedTickets.removeAt(unassignedIndex)
                             }
                         }
                     } else {
                         // The ticket is not held as live, but an unassigned entry with this id is
                         // still dropped.
-                        val unticketIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
-                        if (unticketIndex > -1)
-                            unassignedTickets.removeAt(unticketIndex)
+                        val unassignedIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
+                        if (unassignedIndex > -1)
+                            unassignedTickets.removeAt(unassignedIndex)
                     }
                 } else if (ticket.type == TicketType.Outgoing) {
                     val ticketIndex = outgoingTickets.indexOfFirst { it.id == dataSnapshot.key }
@@ -1614,9 +1614,9 @@ class GrainFragment : BaseFragment() {
                                     silo?.removeTicket(ticket)
                                 }
                             } else {
-                                val unticketIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
-                                if (unticketIndex > -1) {
-                                    unassignedTickets.removeAt(unticketIndex)
+                                val unassignedIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
+                                if (unassignedIndex > -1) {
+                                    unassignedTickets.removeAt(unassignedIndex)
                                 }
                             }
                         } else if (ticket.subType == TicketSubType.Normal) {
@@ -1624,9 +1624,9 @@ class GrainFragment : BaseFragment() {
                             if (silo != null) {
                                 silo.removeTicket(ticket)
                             } else {
-                                val unticketIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
-                                if (unticketIndex > -1)
-                                    unassignedTickets.removeAt(unticketIndex)
+                                val unassignedIndex = unassignedTickets.indexOfFirst { it.id == dataSnapshot.key }
+                                if (unassignedIndex > -1)
+                                    unassignedTickets.removeAt(unassignedIndex)
                             }
                         }
                     }
