@@ -1661,7 +1661,7 @@ class GrainFragment : BaseFragment() {
     }
 
     private fun setupContractObservers() {
-        val loadTicketsRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/contracts")
+        val loadContractsRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/contracts")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val contract = Contract(dataSnapshot.key!!, dataSnapshot)
@@ -1710,8 +1710,8 @@ class GrainFragment : BaseFragment() {
             override fun onCancelled(databaseError: DatabaseError) {}
         }
         // Contracts arrive ordered by startDate.
-        loadTicketsRef.orderByChild("startDate").addChildEventListener(childEventListener)
-        appendChildFirebaseObserver(loadTicketsRef, childEventListener)
+        loadContractsRef.orderByChild("startDate").addChildEventListener(childEventListener)
+        appendChildFirebaseObserver(loadContractsRef, childEventListener)
         val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 contractsInitialLoad = false
@@ -1719,8 +1719,8 @@ class GrainFragment : BaseFragment() {
             }
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        loadTicketsRef.addValueEventListener(valueListener)
-        appendValueFirebaseObserver(loadTicketsRef, valueListener)
+        loadContractsRef.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(loadContractsRef, valueListener)
     }
 
     /**
