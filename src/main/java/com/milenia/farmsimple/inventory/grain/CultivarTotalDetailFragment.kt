@@ -234,7 +234,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                     // keeps every table the same width, so any change must keep the 530 total.
                     val exportInfoColumnWidths = arrayListOf(100.0f, 430.0f)
                     val exportInfoColumnMergeIndicators = arrayListOf(1, 0)
-                    val exportInfoColumnalignments = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT)
+                    val exportInfoColumnAlignments = arrayListOf(Paint.Align.LEFT, Paint.Align.LEFT)
                     val exportInfoColumnColorValues = arrayListOf(
                         Color.BLACK, Color.BLACK
                     )
@@ -248,7 +248,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
                         exportInfoColumnWidths,
                         1.0f,
                         exportInfoColumnMergeIndicators,
-                        exportInfoColumnalignments,
+                        exportInfoColumnAlignments,
                         exportInfoColumnColorValues,
                         exportInfoColumnBoldRows,
                         rows
