@@ -1389,11 +1389,11 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                     // registration fields on the ticket.
                     var useRegistration = GrowerRegistration()
                     if (growerRegistrationId.isNotEmpty()) {
-                        val progressReportRegistration = GeneralHelper.Factory.grainSettings
+                        val matchingRegistration = GeneralHelper.Factory.grainSettings
                             .growerRegistrations
                             .firstOrNull { it.id == growerRegistrationId }
-                        if (progressReportRegistration != null) {
-                            useRegistration = progressReportRegistration.copy()
+                        if (matchingRegistration != null) {
+                            useRegistration = matchingRegistration.copy()
                         }
                     }
                     val values = hashMapOf<String, Any>(
@@ -1435,11 +1435,11 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                     // code together.
                     var useCropYear = CropYear()
                     if (cropYearId.isNotEmpty()) {
-                        val progressReportCropYear = GeneralHelper.Factory.grainSettings
+                        val matchingYear = GeneralHelper.Factory.grainSettings
                             .cropYears
                             .firstOrNull { it.id == cropYearId }
-                        if (progressReportCropYear != null) {
-                            useCropYear = progressReportCropYear.copy()
+                        if (matchingYear != null) {
+                            useCropYear = matchingYear.copy()
                         }
                     }
                     val values = hashMapOf<String, Any>(
