@@ -886,7 +886,7 @@ class ContractDetailFragment(
     private fun startDateClicked() {
         val date = contract!!.startDate
 
-        val day_now = object : DateFragment.OnDateChangeListener {
+        val dateChangeListener = object : DateFragment.OnDateChangeListener {
             override fun onDateChange(dt: Double) {
                 if (dt != contract!!.startDate) {
                     contract!!.startDate = dt
@@ -895,14 +895,14 @@ class ContractDetailFragment(
                 }
             }
         }
-        val fragment = DateFragment(date, day_now)
+        val fragment = DateFragment(date, dateChangeListener)
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun endDateClicked() {
         val date = contract!!.endDate
 
-        val day_now = object : DateFragment.OnDateChangeListener {
+        val dateChangeListener = object : DateFragment.OnDateChangeListener {
             override fun onDateChange(dt: Double) {
                 if (dt != contract!!.endDate) {
                     contract!!.endDate = dt
@@ -911,7 +911,7 @@ class ContractDetailFragment(
                 }
             }
         }
-        val fragment = DateFragment(date, day_now)
+        val fragment = DateFragment(date, dateChangeListener)
         fragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
