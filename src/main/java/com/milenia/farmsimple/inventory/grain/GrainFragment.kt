@@ -1808,7 +1808,7 @@ class GrainFragment : BaseFragment() {
 
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                     // View type 0 is a section header
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         when (selectedGrainTab) {
                             StorageSortType.Ingoing, StorageSortType.Outgoing, StorageSortType.Transfer -> {
                                 if (GeneralHelper.getUser().grainInventoryEnabled()) {
