@@ -2093,13 +2093,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
     private fun paymentDateClicked() {
         val date = ticket.paymentDate
-        val f = DateFragment(date, object : DateFragment.OnDateChangeListener {
+        val dateFragment = DateFragment(date, object : DateFragment.OnDateChangeListener {
             override fun onDateChange(millis: Double) {
                 // An update is written only when the picked date differs from the stored one.
                 if (millis != ticket.paymentDate) ticket.update(hashMapOf("paymentDate" to millis))
             }
         })
-        f.show(requireActivity().supportFragmentManager, "dialog")
+        dateFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun priceAdjUnitsClicked() {
