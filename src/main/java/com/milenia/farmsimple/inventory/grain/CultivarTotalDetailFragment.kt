@@ -193,7 +193,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
         if (cultivarTotal != null) {
             // The PDF is built only after the user picks a report type in this dialog. Summary
             // lists silos and contracts; any other type lists tickets.
-            val f = CultivarTotalReportFragment(object: CultivarTotalReportFragment.OnFragmentInteractionListener {
+            val reportFragment = CultivarTotalReportFragment(object: CultivarTotalReportFragment.OnFragmentInteractionListener {
                 override fun onFragmentInteraction(cultivarTotalReportType: CultivarReportType) {
                     val pdfHelper = PdfHelper()
 
@@ -472,7 +472,7 @@ class CultivarTotalDetailFragment : BaseDialogFragment() {
             })
 
             // The report-type picker is shown as a separate dialog on top of this one.
-            f.show(requireActivity().supportFragmentManager, "dialog")
+            reportFragment.show(requireActivity().supportFragmentManager, "dialog")
         }
     }
 
