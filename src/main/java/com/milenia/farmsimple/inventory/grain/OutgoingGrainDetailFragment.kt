@@ -683,7 +683,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     private fun setupTicketDetails(view: View) {
         // Safe to call again: the weight listeners call it to refresh the whole screen after
         // recomputing the amount.
-        ticket?.let { ticket ->
+        ticket.let { ticket ->
 
         val editable = GeneralHelper.user.grainInventoryEnabled() && !readOnly
 
@@ -2075,7 +2075,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     }
 
     internal fun updateAmountFromSilos() {
-        ticket?.let {
+        ticket.let {
             // Silo amounts replace the ticket amount only for the Actual type. For silos holding
             // 12.5 and 7.5 the amount becomes 20.0; with no silos it becomes 0.0.
             if (it.siloAmountsType != SiloAmountsType.Actual) {
@@ -2139,7 +2139,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         // Focus is dropped before the ticket's values are read.
         if (focusedEditText != null && focusedEditText!!.hasFocus()) focusedEditText!!.clearFocus()
 
-        ticket?.let {
+        ticket.let {
             val contract = it.getContract(contracts)
             if (contract != null) {
                 val format = NumberFormat.getCurrencyInstance(it.paymentUnits.locale())
