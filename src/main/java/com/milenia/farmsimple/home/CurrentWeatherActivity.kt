@@ -361,7 +361,7 @@ class CurrentWeatherActivity : BaseActivity() {
                             .header("Date", apiDateHeader)
                             .addHeader("Accept", "application/json")
                             .build()
-                        OkHttpClient().newCall(request).enqueue(CurrentWeatherActivityGetStationWeatherConditions41(this, ws))
+                        OkHttpClient().newCall(request).enqueue(MetosWeatherCallback(this, ws))
                     } catch (e: Throwable) {
                         runOnUiThread {
                             GeneralHelper.displayErrorAlert(this, "Error in retrieving weather station details.\n Check station has been verified.\n(ME 1)")

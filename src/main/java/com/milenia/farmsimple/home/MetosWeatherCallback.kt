@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Callback for the Metos station request. Network failure posts false; every received response
  * posts true, including HTTP errors and empty data.
  */
-class CurrentWeatherActivityGetStationWeatherConditions41(
+class MetosWeatherCallback(
     private val activity: CurrentWeatherActivity,
     private val ws: WeatherStation) : Callback {
 
