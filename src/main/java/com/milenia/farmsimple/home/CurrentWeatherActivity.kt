@@ -378,7 +378,7 @@ class CurrentWeatherActivity : BaseActivity() {
                         weatherStationName = ws.name
                         weatherStationId = ws.deviceId
                         val request = Request.Builder().url(URL(GeneralHelper.getPorositySessionIdUrl())).build()
-                        OkHttpClient().newCall(request).enqueue(CurrentWeatherActivityGetStationWeatherConditions51(this, ws))
+                        OkHttpClient().newCall(request).enqueue(PorosityWeatherCallback(this, ws))
                     } catch (e: Throwable) {
                         runOnUiThread {
                             GeneralHelper.displayErrorAlert(this, "Error in retrieving weather station details.\n Check station has been verified.\n(PR 1)")

@@ -14,7 +14,7 @@ import okhttp3.Response
  * Two-step Porosity lookup: the first response yields a session id, which is then used to request
  * the station's weather data.
  */
-class CurrentWeatherActivityGetStationWeatherConditions51(
+class PorosityWeatherCallback(
     private val activity: CurrentWeatherActivity,
     private val ws: WeatherStation) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -60,7 +60,7 @@ class CurrentWeatherActivityGetStationWeatherConditions51(
                             val body = response.body!!
                             // The qualified this reaches the outer callback's station from inside
                             // the anonymous Callback.
-                            activity.parsePorosityWeatherStationData(this@CurrentWeatherActivityGetStationWeatherConditions51.ws,
+                            activity.parsePorosityWeatherStationData(this@PorosityWeatherCallback.ws,
                                 body.string()
                             )
                             activity.stationQueried.postValue(true)
