@@ -263,13 +263,13 @@ class CurrentWeatherActivity : BaseActivity() {
         } else {
             fusedLocationClient.lastLocation.addOnSuccessListener {
                 if (it == null) {
-                    // No cached fix: ask for one update, handled by CurrentWeatherActivityGetUserLocation11
+                    // No cached fix: ask for one update, handled by UserLocationCallback
                     val request = LocationRequest()
                     request.interval = 1000
                     request.fastestInterval = 1000
                     request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
                     if (locationCallback == null) {
-                        locationCallback = CurrentWeatherActivityGetUserLocation11(this)
+                        locationCallback = UserLocationCallback(this)
                     }
                     fusedLocationClient.requestLocationUpdates(request, locationCallback!!, Looper.getMainLooper())
                 } else {

@@ -3,7 +3,7 @@ package com.milenia.farmsimple.home
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 
-class CurrentWeatherActivityGetUserLocation11(private val activity: CurrentWeatherActivity) : LocationCallback() {
+class UserLocationCallback(private val activity: CurrentWeatherActivity) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
         super.onLocationResult(locationResult)
         val locations = locationResult.locations
