@@ -517,7 +517,7 @@ class CurrentWeatherActivity : BaseActivity() {
                 if (ibmWeatherStations.size > 0) {
                     if (chooseWeatherStation) {
                         runOnUiThread {
-                            val fragment = SelectIbmWeatherStationDialogFragment(CurrentWeatherActivityProcessLocationForIbm1NewFragment1(this))
+                            val fragment = SelectIbmWeatherStationDialogFragment(IbmWeatherStationListener(this))
                             fragment.clearWeatherStations()
                             fragment.setWeatherStation(ibmWeatherStations)
                             fragment.show(supportFragmentManager, "dialog")

@@ -5,7 +5,7 @@ import android.view.View
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.models.IbmWeatherStation
 
-class CurrentWeatherActivityProcessLocationForIbm1NewFragment1(
+class IbmWeatherStationListener(
     private val activity: CurrentWeatherActivity) : CurrentWeatherActivity.OnListInteractionListener {
     override fun onListInteractionListener(weatherStation: IbmWeatherStation?) {
         if (weatherStation != null) {
