@@ -339,7 +339,7 @@ class CurrentWeatherActivity : BaseActivity() {
                     .okHttpClient(okHttpClient)
                     .build()
                 GlobalScope.launch {
-                    getStationWeatherConditions(ws, apolloClient)
+                    getGoannaAgStationWeatherConditions(ws, apolloClient)
                 }
             }
             WeatherProvider.DavisInstruments -> {

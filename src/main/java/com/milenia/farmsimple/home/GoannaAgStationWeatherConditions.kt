@@ -9,7 +9,7 @@ import com.milenia.farmsimple.type.WeatherStationWhereInput
 import com.milenia.farmsimple.utils.GeneralHelper
 import com.milenia.farmsimple.utils.Psychrometric
 
-suspend fun CurrentWeatherActivity.getStationWeatherConditions(ws : WeatherStation, apolloClient: ApolloClient) {
+suspend fun CurrentWeatherActivity.getGoannaAgStationWeatherConditions(ws : WeatherStation, apolloClient: ApolloClient) {
     // Asking for one record in descending order over a very wide date range returns only the
     // station's latest reading. parseInt throws NumberFormatException when locationId or deviceId
     // is not numeric.
