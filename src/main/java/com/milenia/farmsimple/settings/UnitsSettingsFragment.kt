@@ -2,7 +2,6 @@ package com.milenia.farmsimple.settings
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -36,7 +35,7 @@ class UnitsSettingsFragment : BaseDialogFragment() {
         // Inflated with a null parent because AlertDialog.setView attaches it. onCreateView reuses
         // this same rootView.
         rootView = inflater.inflate(R.layout.fragment_unit_settings, null)
-        val builder = AlertDialog.Builder(requireActivity() as Context)
+        val builder = AlertDialog.Builder(requireActivity())
         // The null OK listener here is replaced in the show listener below, so OK clears focus
         // before it dismisses.
         builder.setView(rootView)
