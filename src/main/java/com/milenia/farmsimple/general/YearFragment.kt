@@ -31,11 +31,11 @@ class YearFragment(
             .setPositiveButton(
                 "DONE"
             ) { _, _ ->
-                val cal2 = Calendar.getInstance()
-                cal2.time = yearPicker.date
+                val pickedCalendar = Calendar.getInstance()
+                pickedCalendar.time = yearPicker.date
                 // Only the year is passed on, so any month or day chosen in the picker is
                 // discarded.
-                val year = cal2[Calendar.YEAR]
+                val year = pickedCalendar[Calendar.YEAR]
                 mListener?.onDateRangeChange(year)
             }
             .setNegativeButton("CANCEL") { dialog, _ -> dialog.dismiss() }
