@@ -23,8 +23,7 @@ class YearFragment(
         // Calendar months are zero-based, so 0 is January and the picker opens on 1 January of the
         // given year. The time of day is left at the current time.
         cal.set(year, 0, 1)
-        val d = cal.time
-        yearPicker.setDefaultDate(d)
+        yearPicker.setDefaultDate(cal.time)
 
         val builder = AlertDialog.Builder(activity as Context)
         builder.setView(view)
