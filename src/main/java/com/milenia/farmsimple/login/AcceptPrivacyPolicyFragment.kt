@@ -71,8 +71,7 @@ class AcceptPrivacyPolicyFragment(private val mListener: OnPrivacyPolicyAccepted
                     dialog.dismiss()
                 }
 
-                val alert2 = builder2.create()
-                alert2.show()
+                builder2.create().show()
             }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 // Saves the current policy id and the time in seconds since the epoch as a Double,
