@@ -53,25 +53,25 @@ class AcceptPrivacyPolicyFragment(private val mListener: OnPrivacyPolicyAccepted
         // Dialog buttons exist only after show, so their click handlers are set here.
         dialog.setOnShowListener {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
-                val builder2 = android.app.AlertDialog.Builder(context, R.style.SwipeDialogTheme)
-                builder2.setTitle("Decline Privacy Policy")
-                builder2.setMessage(
+                val declineBuilder = android.app.AlertDialog.Builder(context, R.style.SwipeDialogTheme)
+                declineBuilder.setTitle("Decline Privacy Policy")
+                declineBuilder.setMessage(
                     "Are you sure you wish to decline the privacy policy?\n\n" +
                             "This will log you out and cancel your account"
                 )
 
-                builder2.setNegativeButton("Cancel") { dialog2, _ ->
-                    dialog2.dismiss()
+                declineBuilder.setNegativeButton("Cancel") { declineDialog, _ ->
+                    declineDialog.dismiss()
                 }
                 // Confirming reports false, then closes both the confirmation and the policy
                 // dialog.
-                builder2.setPositiveButton("Decline") { dialog2, _ ->
+                declineBuilder.setPositiveButton("Decline") { declineDialog, _ ->
                     mListener?.onPrivacyPolicyAcceptedChange(false)
-                    dialog2.dismiss()
+                    declineDialog.dismiss()
                     dialog.dismiss()
                 }
 
-                builder2.create().show()
+                declineBuilder.create().show()
             }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 // Saves the current policy id and the time in seconds since the epoch as a Double,

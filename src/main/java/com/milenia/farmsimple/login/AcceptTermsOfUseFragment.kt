@@ -53,24 +53,24 @@ class AcceptTermsOfUseFragment(private val mListener: OnTermsAcceptedListener? =
         // Buttons can only be fetched once the dialog is shown.
         dialog.setOnShowListener {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
-                val builder2 = android.app.AlertDialog.Builder(context, R.style.SwipeDialogTheme)
-                builder2.setTitle("Decline Terms of Use")
-                builder2.setMessage(
+                val declineBuilder = android.app.AlertDialog.Builder(context, R.style.SwipeDialogTheme)
+                declineBuilder.setTitle("Decline Terms of Use")
+                declineBuilder.setMessage(
                     "Are you sure you wish to decline the terms?\n\n" +
                             "This will log you out and cancel your account"
                 )
 
-                builder2.setNegativeButton("Cancel") { dialog2, _ ->
-                    dialog2.dismiss()
+                declineBuilder.setNegativeButton("Cancel") { declineDialog, _ ->
+                    declineDialog.dismiss()
                 }
                 // Reports false, then closes the confirmation and the terms dialog together.
-                builder2.setPositiveButton("Decline") { dialog2, _ ->
+                declineBuilder.setPositiveButton("Decline") { declineDialog, _ ->
                     mListener?.onTermsAcceptedChange(false)
-                    dialog2.dismiss()
+                    declineDialog.dismiss()
                     dialog.dismiss()
                 }
 
-                builder2.create().show()
+                declineBuilder.create().show()
             }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 // Stores the current terms id with the time in seconds since the epoch, for
