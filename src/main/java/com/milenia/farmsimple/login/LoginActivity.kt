@@ -338,7 +338,7 @@ class LoginActivity : AppCompatActivity() {
         loginTimer = Timer()
         // The timeout fires after 10,000 ms (10 s) on the Timer's own thread, not the main thread,
         // so showLoginTimeout hands the dialog to the UI thread. It is cancelled only when the
-        // subscriber user record arrives in generalVEL3.
+        // subscriber user record arrives in userVEL.
         loginTimer!!.schedule(object : TimerTask() {
             override fun run() {
                 showLoginTimeout()
@@ -411,7 +411,7 @@ class LoginActivity : AppCompatActivity() {
                 // Getting user details
                 fbRef = db.child("subscribers/$subscriptionId/users/" + currentUser!!.uid)
                 fbRef.keepSynced(true)
-                val generalVEL3 = object : ValueEventListener {
+                val userVEL = object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (dataSnapshot.value == null)
                             return
@@ -508,8 +508,8 @@ class LoginActivity : AppCompatActivity() {
                         Log.w("LoginActivity", "loadItem:onCancelled", databaseError.toException())
                     }
                 }
-                fbRef.addValueEventListener(generalVEL3)
-                appendFirebaseObserver(fbRef, generalVEL3)
+                fbRef.addValueEventListener(userVEL)
+                appendFirebaseObserver(fbRef, userVEL)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
