@@ -209,30 +209,30 @@ class LoginActivity : AppCompatActivity() {
                 auth.sendPasswordResetEmail(email).addOnCompleteListener(this) { task ->
                     if (task.isSuccessful) {
                         // Builder
-                        val builder2: AlertDialog.Builder = AlertDialog.Builder(this)
-                        builder2.setTitle("Forgot Password")
-                        builder2.setMessage("Password reset request successful.\n\nPlease check your email to complete the reset")
+                        val resultBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
+                        resultBuilder.setTitle("Forgot Password")
+                        resultBuilder.setMessage("Password reset request successful.\n\nPlease check your email to complete the reset")
                         // Add the buttons
-                        builder2.setPositiveButton("OK") { innerDialog, _ ->
+                        resultBuilder.setPositiveButton("OK") { innerDialog, _ ->
                             showProgress(false)
                             innerDialog.dismiss()
                         }
 
                         // Create and show the AlertDialog
-                        builder2.create().show()
+                        resultBuilder.create().show()
                     } else {
                         // Builder
-                        val builder2: AlertDialog.Builder = AlertDialog.Builder(this)
-                        builder2.setTitle("Forgot Password")
-                        builder2.setMessage(task.exception!!.localizedMessage)
+                        val resultBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
+                        resultBuilder.setTitle("Forgot Password")
+                        resultBuilder.setMessage(task.exception!!.localizedMessage)
                         // Add the buttons
-                        builder2.setPositiveButton("OK") { innerDialog, _ ->
+                        resultBuilder.setPositiveButton("OK") { innerDialog, _ ->
                             showProgress(false)
                             innerDialog.dismiss()
                         }
 
                         // Create and show the AlertDialog
-                        builder2.create().show()
+                        resultBuilder.create().show()
                     }
 
                 }
