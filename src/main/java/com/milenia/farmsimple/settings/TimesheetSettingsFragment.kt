@@ -208,26 +208,26 @@ class TimesheetSettingsFragment : BaseDialogFragment() {
             // two weeks, even when two weeks was already set.
             if (GeneralHelper.general.timesheetDuration() == TimesheetDuration.TwoWeeks) {
                 // Ask whether the two week cycle starts this week or next week
-                val valueList2: java.util.ArrayList<String> = arrayListOf("This Week", "Next Week")
-                var selectedIndex2 = 0
-                val builder2: AlertDialog.Builder = AlertDialog.Builder(requireContext())
-                builder2.setTitle("Timesheet Start Week")
-                builder2.setSingleChoiceItems(valueList2.toTypedArray(), selectedIndex2) { _: DialogInterface, which2: Int ->
-                    selectedIndex2 = which2
+                val startWeekList: java.util.ArrayList<String> = arrayListOf("This Week", "Next Week")
+                var startWeekIndex = 0
+                val startWeekBuilder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
+                startWeekBuilder.setTitle("Timesheet Start Week")
+                startWeekBuilder.setSingleChoiceItems(startWeekList.toTypedArray(), startWeekIndex) { _: DialogInterface, which: Int ->
+                    startWeekIndex = which
                 }
 
-                builder2.setNegativeButton("OK") { dialogInterface2: DialogInterface, _: Int ->
+                startWeekBuilder.setNegativeButton("OK") { startWeekDialog: DialogInterface, _: Int ->
                     val startDate = GeneralHelper.calendarIso8601
                     // Index 1 is "Next Week". It moves the date forward seven days before the date
                     // is normalised to UTC.
-                    if (selectedIndex2 == 1) startDate.add(java.util.Calendar.DATE, 7)
+                    if (startWeekIndex == 1) startDate.add(java.util.Calendar.DATE, 7)
                     val startOfWeek =  GeneralHelper.normaliseDateToUtc(startDate.time)
                     // The reference is stored as whole seconds in a Double. For example,
                     // 86_400_000 ms becomes 86400.0.
                     GeneralHelper.general.update(hashMapOf("timesheetWeekStartDateRef" to (startOfWeek.time / 1000).toDouble()))
-                    dialogInterface2.dismiss()
+                    startWeekDialog.dismiss()
                 }
-                builder2.create().show()
+                startWeekBuilder.create().show()
             }
         }
         builder.setPositiveButton("Cancel") { dialogInterface: DialogInterface, _ ->
