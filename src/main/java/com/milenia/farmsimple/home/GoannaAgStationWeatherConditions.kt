@@ -44,11 +44,11 @@ suspend fun CurrentWeatherActivity.getGoannaAgStationWeatherConditions(ws : Weat
             if (weatherStationRecord.barometric != null) Psychrometric.calcDeltaT(
                 temp,
                 this.relHumidity,
-                weatherStationRecord.barometric!!.toDouble()
+                weatherStationRecord.barometric
             ) else -1.0
         this.observationTime =
             if (weatherStationRecord.timestamp != null) GeneralHelper.getShortDateTimeString(
-                weatherStationRecord.timestamp!!.toDouble() / 1000
+                weatherStationRecord.timestamp / 1000
             ) else ""
         this.stationQueried.postValue(true)
     } else {
