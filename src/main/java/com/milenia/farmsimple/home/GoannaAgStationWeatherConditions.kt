@@ -27,8 +27,7 @@ suspend fun CurrentWeatherActivity.getGoannaAgStationWeatherConditions(ws : Weat
     // non-null.
     val hasData = response.data!!.weatherStationData?.data?.isNotEmpty() ?: false
     if (hasData) {
-        val data = response.data
-        val weatherStationData = data!!.weatherStationData
+        val weatherStationData = response.data!!.weatherStationData
         val weatherStationRecord = if (weatherStationData != null) weatherStationData.data?.get(0) else null
         this.weatherStationId = "[" + ws.deviceId + "]"
         this.weatherStationName = ws.name
