@@ -58,7 +58,7 @@ class SwitchClientActivity : BaseActivity() {
                             val builder = AlertDialog.Builder(this@SwitchClientActivity)
                             builder.setTitle("Error")
                             builder.setMessage(thrownMessage)
-                            builder.setPositiveButton("OK") { dialog1, _ -> dialog1.dismiss() }
+                            builder.setPositiveButton("OK") { errorDialog, _ -> errorDialog.dismiss() }
                             builder.create().show()
                         } else {
                             // After a successful switch the session restarts at LoginActivity, and
