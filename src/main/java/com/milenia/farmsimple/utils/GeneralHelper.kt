@@ -529,7 +529,7 @@ class GeneralHelper {
             return "/station/$stationId"
         }
 
-        fun getMetosStationSensors(stationId: String): String {
+        fun getMetosStationSensorsUrl(stationId: String): String {
             return getMetosStationUrl(getMetosStationSensorsRequest(stationId))
         }
 
@@ -537,7 +537,7 @@ class GeneralHelper {
             return "/station/$stationId/sensors"
         }
 
-        fun getMetosStationLatest(stationId: String): String {
+        fun getMetosStationLatestUrl(stationId: String): String {
             return getMetosStationUrl(getMetosStationLatestRequest(stationId))
         }
 
