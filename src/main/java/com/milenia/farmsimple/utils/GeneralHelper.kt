@@ -373,8 +373,7 @@ class GeneralHelper {
                     "email_message" to emailMessage)
 
             return functions.getHttpsCallable("sendPayrollMessage").call(data).continueWith { task ->
-                val result = task.result?.data as String
-                result
+                task.result?.data as String
             }
         }
 
