@@ -130,7 +130,7 @@ class SwitchClientActivity : BaseActivity() {
                 clientsAdapter.notifyDataSetChanged()
             }
 
-            override fun onCancelled(snapshot: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
             }
 

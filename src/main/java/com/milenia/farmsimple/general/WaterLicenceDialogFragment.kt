@@ -106,7 +106,7 @@ class WaterLicenceDialogFragment(private val mListener: OnFragmentInteractionLis
                 }
             }
 
-            override fun onCancelled(snapshot: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
             }
 

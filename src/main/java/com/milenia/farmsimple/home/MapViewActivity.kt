@@ -322,7 +322,7 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
         appendChildFirebaseObserver(ref, childEventListener)
 
         val valueEventListener = object: ValueEventListener {
-            override fun onCancelled(dataSnapshot: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
