@@ -612,12 +612,12 @@ class MapViewActivity : BaseActivity(), OnMapReadyCallback {
                                 // present for the marker below.
                                 if (!silo.hasLocation()) { continue }
 
-                                val markerOptions = LatLngBounds.Builder()
+                                val boundsBuilder = LatLngBounds.Builder()
                                 val location = LatLng(silo.lat!!, silo.lng!!)
                                 coordinates.add(location)
-                                markerOptions.include(MarkerOptions().position(location).position)
-                                val m = map!!.addMarker(MarkerOptions().position(location))!!
-                                m.title = silo.name
+                                boundsBuilder.include(MarkerOptions().position(location).position)
+                                val marker = map!!.addMarker(MarkerOptions().position(location))!!
+                                marker.title = silo.name
                             }
                         }
                     }
