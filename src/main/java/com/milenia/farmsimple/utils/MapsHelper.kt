@@ -21,8 +21,8 @@ class MapsHelper {
             return !(lat.isInfinite() || lat.isNaN()) && abs(lat) <= 90
         }
 
-        fun checkValidLongitude(lat: Double): Boolean {
-            return !(lat.isInfinite() || lat.isNaN()) && abs(lat) <= 180
+        fun checkValidLongitude(lng: Double): Boolean {
+            return !(lng.isInfinite() || lng.isNaN()) && abs(lng) <= 180
         }
 
         /**
