@@ -386,8 +386,7 @@ class PdfHelper {
         addHeaderText(header)
 
         val paint = TextPaint()
-        // 30 matches X_MARGIN.
-        page!!.canvas.drawBitmap(resizeObj, 30f, pageYOffset, paint)
+        page!!.canvas.drawBitmap(resizeObj, X_MARGIN, pageYOffset, paint)
         pageYOffset += (resizeObj.getHeight() + spacing).toFloat()
     }
 
