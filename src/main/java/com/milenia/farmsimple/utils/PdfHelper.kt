@@ -373,9 +373,9 @@ class PdfHelper {
         // Check if the required dimensions can be accommodated on the current page. ELSE create a new page and add it there!
         val imageHeights = 150f // width = 200f and height = 150f so res is still 4:3!
         // The image is fitted within 200 wide by 150 high.
-        val resizeObj = scaleImage(bitmap, imageHeights, 200f) // 4:3 for the image
+        val scaledBitmap = scaleImage(bitmap, imageHeights, 200f) // 4:3 for the image
         val headerHeight = getTextHeight(header, 20, Typeface.BOLD)
-        val totalTextHeight = 5 + headerHeight + resizeObj.getHeight() + spacing // 5 is the size of the linespace immediately following the header
+        val totalTextHeight = 5 + headerHeight + scaledBitmap.getHeight() + spacing // 5 is the size of the linespace immediately following the header
 
         if (pageYOffset + totalTextHeight > A4_PAGE_HEIGHT-yMargin) {
             // Cannot accommodate those heights so we need to create a new page and draw into that
@@ -386,23 +386,23 @@ class PdfHelper {
         addHeaderText(header)
 
         val paint = TextPaint()
-        page!!.canvas.drawBitmap(resizeObj, X_MARGIN, pageYOffset, paint)
-        pageYOffset += (resizeObj.getHeight() + spacing).toFloat()
+        page!!.canvas.drawBitmap(scaledBitmap, X_MARGIN, pageYOffset, paint)
+        pageYOffset += (scaledBitmap.getHeight() + spacing).toFloat()
     }
 
     fun addImage(bitmap: Bitmap, alignment: Layout.Alignment? = Layout.Alignment.ALIGN_NORMAL) {
         // The fit box is 722 high by 535 wide. pageYOffset is not advanced and no page-fit test is
         // made, so later content starts at the image's top.
-        val resizeObj = scaleImage(bitmap, A4_PAGE_HEIGHT-(yMargin*2), A4_PAGE_WIDTH-(X_MARGIN*2))
+        val scaledBitmap = scaleImage(bitmap, A4_PAGE_HEIGHT-(yMargin*2), A4_PAGE_WIDTH-(X_MARGIN*2))
         val paint = TextPaint()
 
         if (alignment == Layout.Alignment.ALIGN_CENTER) {
             // Integer division; for a 535-wide image, x = 30.
-            val xPosition = ((A4_PAGE_WIDTH - resizeObj.getWidth()) / 2).toFloat()
-            page!!.canvas.drawBitmap(resizeObj, xPosition, pageYOffset, paint)
+            val xPosition = ((A4_PAGE_WIDTH - scaledBitmap.getWidth()) / 2).toFloat()
+            page!!.canvas.drawBitmap(scaledBitmap, xPosition, pageYOffset, paint)
         }
         else { // Drop to left margin in all other cases!
-            page!!.canvas.drawBitmap(resizeObj, X_MARGIN, pageYOffset, paint)
+            page!!.canvas.drawBitmap(scaledBitmap, X_MARGIN, pageYOffset, paint)
         }
     }
 
