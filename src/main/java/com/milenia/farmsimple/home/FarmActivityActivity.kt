@@ -240,14 +240,14 @@ class FarmActivityActivity: BaseActivity() {
      */
     private fun setupActivityObservers() {
         // Last month
-        val threeMonthsCalendar = Calendar.getInstance()
+        val oneMonthAgoCalendar = Calendar.getInstance()
         // Goes back one calendar month from now. Only records whose ordered field is at or after
         // that moment are loaded.
-        threeMonthsCalendar.add(Calendar.MONTH, -1)
+        oneMonthAgoCalendar.add(Calendar.MONTH, -1)
         // Stored dates are seconds since the epoch, so the millisecond clock is divided by 1000
         // before use as a query bound. For example, 90,500 ms becomes 90 s, and integer division
         // drops the remainder.
-        val time = threeMonthsCalendar.timeInMillis / 1000
+        val time = oneMonthAgoCalendar.timeInMillis / 1000
 
         //region Jobs
         val jobsReference = db.child("subscribers/" + GeneralHelper.subscription.id + "/jobs")
@@ -685,10 +685,10 @@ class FarmActivityActivity: BaseActivity() {
      */
     private fun setupTicketObservers() {
         // Last week
-        val threeMonthsCalendar = Calendar.getInstance()
+        val oneWeekAgoCalendar = Calendar.getInstance()
         // Tickets look back one week, a shorter window than the one month used for activities.
-        threeMonthsCalendar.add(Calendar.WEEK_OF_YEAR, -1)
-        val time = threeMonthsCalendar.timeInMillis / 1000
+        oneWeekAgoCalendar.add(Calendar.WEEK_OF_YEAR, -1)
+        val time = oneWeekAgoCalendar.timeInMillis / 1000
 
         //region Grain Tickets
         if (GeneralHelper.user.hasViewPermission(ViewPermissionsMap.GrainInventory)) {
