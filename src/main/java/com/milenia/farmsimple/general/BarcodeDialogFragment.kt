@@ -22,13 +22,13 @@ class BarcodeDialogFragment : BaseDialogFragment()
         // fragment.
         fun newInstance(barcode: String): BarcodeDialogFragment
         {
-            val f = BarcodeDialogFragment()
+            val fragment = BarcodeDialogFragment()
 
             val data = Bundle()
             data.putString(ARG_BARCODE_STR, barcode)
-            f.arguments = data
+            fragment.arguments = data
 
-            return f
+            return fragment
         }
     }
 
