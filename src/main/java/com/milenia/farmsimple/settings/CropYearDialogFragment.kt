@@ -78,8 +78,8 @@ class CropYearDialogFragment : BaseDialogFragment {
                 if (cropYear != null) {
                     // Clearing focus fires the field's focus-change listener, which writes the
                     // typed text into cropYear before it is validated below.
-                    val focusedViewId = dialog!!.currentFocus
-                    focusedViewId?.clearFocus()
+                    val focusedView = dialog!!.currentFocus
+                    focusedView?.clearFocus()
                     val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(dialogView!!.windowToken, 0)
                     // Only the first failing check is reported: display is checked before code.
