@@ -23,19 +23,18 @@ class YearFragment(
         // Calendar months are zero-based, so 0 is January and the picker opens on 1 January of the
         // given year. The time of day is left at the current time.
         cal.set(year, 0, 1)
-        val d = cal.time
-        yearPicker.setDefaultDate(d)
+        yearPicker.setDefaultDate(cal.time)
 
         val builder = AlertDialog.Builder(activity as Context)
         builder.setView(view)
             .setPositiveButton(
                 "DONE"
             ) { _, _ ->
-                val cal2 = Calendar.getInstance()
-                cal2.time = yearPicker.date
+                val pickedCalendar = Calendar.getInstance()
+                pickedCalendar.time = yearPicker.date
                 // Only the year is passed on, so any month or day chosen in the picker is
                 // discarded.
-                val year = cal2[Calendar.YEAR]
+                val year = pickedCalendar[Calendar.YEAR]
                 mListener?.onDateRangeChange(year)
             }
             .setNegativeButton("CANCEL") { dialog, _ -> dialog.dismiss() }

@@ -263,13 +263,13 @@ class CurrentWeatherActivity : BaseActivity() {
         } else {
             fusedLocationClient.lastLocation.addOnSuccessListener {
                 if (it == null) {
-                    // No cached fix: ask for one update, handled by CurrentWeatherActivityGetUserLocation11
+                    // No cached fix: ask for one update, handled by UserLocationCallback
                     val request = LocationRequest()
                     request.interval = 1000
                     request.fastestInterval = 1000
                     request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
                     if (locationCallback == null) {
-                        locationCallback = CurrentWeatherActivityGetUserLocation11(this)
+                        locationCallback = UserLocationCallback(this)
                     }
                     fusedLocationClient.requestLocationUpdates(request, locationCallback!!, Looper.getMainLooper())
                 } else {
@@ -339,7 +339,7 @@ class CurrentWeatherActivity : BaseActivity() {
                     .okHttpClient(okHttpClient)
                     .build()
                 GlobalScope.launch {
-                    getStationWeatherConditions(ws, apolloClient)
+                    getGoannaAgStationWeatherConditions(ws, apolloClient)
                 }
             }
             WeatherProvider.DavisInstruments -> {
@@ -361,7 +361,7 @@ class CurrentWeatherActivity : BaseActivity() {
                             .header("Date", apiDateHeader)
                             .addHeader("Accept", "application/json")
                             .build()
-                        OkHttpClient().newCall(request).enqueue(CurrentWeatherActivityGetStationWeatherConditions41(this, ws))
+                        OkHttpClient().newCall(request).enqueue(MetosWeatherCallback(this, ws))
                     } catch (e: Throwable) {
                         runOnUiThread {
                             GeneralHelper.displayErrorAlert(this, "Error in retrieving weather station details.\n Check station has been verified.\n(ME 1)")
@@ -378,7 +378,7 @@ class CurrentWeatherActivity : BaseActivity() {
                         weatherStationName = ws.name
                         weatherStationId = ws.deviceId
                         val request = Request.Builder().url(URL(GeneralHelper.getPorositySessionIdUrl())).build()
-                        OkHttpClient().newCall(request).enqueue(CurrentWeatherActivityGetStationWeatherConditions51(this, ws))
+                        OkHttpClient().newCall(request).enqueue(PorosityWeatherCallback(this, ws))
                     } catch (e: Throwable) {
                         runOnUiThread {
                             GeneralHelper.displayErrorAlert(this, "Error in retrieving weather station details.\n Check station has been verified.\n(PR 1)")
@@ -517,7 +517,7 @@ class CurrentWeatherActivity : BaseActivity() {
                 if (ibmWeatherStations.size > 0) {
                     if (chooseWeatherStation) {
                         runOnUiThread {
-                            val fragment = SelectIbmWeatherStationDialogFragment(CurrentWeatherActivityProcessLocationForIbm1NewFragment1(this))
+                            val fragment = SelectIbmWeatherStationDialogFragment(IbmWeatherStationListener(this))
                             fragment.clearWeatherStations()
                             fragment.setWeatherStation(ibmWeatherStations)
                             fragment.show(supportFragmentManager, "dialog")

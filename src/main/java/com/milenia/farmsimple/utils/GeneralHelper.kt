@@ -373,8 +373,7 @@ class GeneralHelper {
                     "email_message" to emailMessage)
 
             return functions.getHttpsCallable("sendPayrollMessage").call(data).continueWith { task ->
-                val result = task.result?.data as String
-                result
+                task.result?.data as String
             }
         }
 
@@ -529,7 +528,7 @@ class GeneralHelper {
             return "/station/$stationId"
         }
 
-        fun getMetosStationSensors(stationId: String): String {
+        fun getMetosStationSensorsUrl(stationId: String): String {
             return getMetosStationUrl(getMetosStationSensorsRequest(stationId))
         }
 
@@ -537,7 +536,7 @@ class GeneralHelper {
             return "/station/$stationId/sensors"
         }
 
-        fun getMetosStationLatest(stationId: String): String {
+        fun getMetosStationLatestUrl(stationId: String): String {
             return getMetosStationUrl(getMetosStationLatestRequest(stationId))
         }
 

@@ -9,7 +9,7 @@ import com.milenia.farmsimple.type.WeatherStationWhereInput
 import com.milenia.farmsimple.utils.GeneralHelper
 import com.milenia.farmsimple.utils.Psychrometric
 
-suspend fun CurrentWeatherActivity.getStationWeatherConditions(ws : WeatherStation, apolloClient: ApolloClient) {
+suspend fun CurrentWeatherActivity.getGoannaAgStationWeatherConditions(ws : WeatherStation, apolloClient: ApolloClient) {
     // Asking for one record in descending order over a very wide date range returns only the
     // station's latest reading. parseInt throws NumberFormatException when locationId or deviceId
     // is not numeric.
@@ -27,8 +27,7 @@ suspend fun CurrentWeatherActivity.getStationWeatherConditions(ws : WeatherStati
     // non-null.
     val hasData = response.data!!.weatherStationData?.data?.isNotEmpty() ?: false
     if (hasData) {
-        val data = response.data
-        val weatherStationData = data!!.weatherStationData
+        val weatherStationData = response.data!!.weatherStationData
         val weatherStationRecord = if (weatherStationData != null) weatherStationData.data?.get(0) else null
         this.weatherStationId = "[" + ws.deviceId + "]"
         this.weatherStationName = ws.name
@@ -44,11 +43,11 @@ suspend fun CurrentWeatherActivity.getStationWeatherConditions(ws : WeatherStati
             if (weatherStationRecord.barometric != null) Psychrometric.calcDeltaT(
                 temp,
                 this.relHumidity,
-                weatherStationRecord.barometric!!.toDouble()
+                weatherStationRecord.barometric
             ) else -1.0
         this.observationTime =
             if (weatherStationRecord.timestamp != null) GeneralHelper.getShortDateTimeString(
-                weatherStationRecord.timestamp!!.toDouble() / 1000
+                weatherStationRecord.timestamp / 1000
             ) else ""
         this.stationQueried.postValue(true)
     } else {
