@@ -922,7 +922,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
 
             GlobalScope.launch {
                 try {
-                    verifyDevice3(locationIdEditText.text.toString().toInt(), deviceIdEditText.text.toString().toInt(),
+                    verifyGoannaAgDevice(locationIdEditText.text.toString().toInt(), deviceIdEditText.text.toString().toInt(),
                         mvnApolloClient, this@WeatherStationDetailActivity, nameEditText, locationIdEditText, deviceIdEditText)
                 } catch (e: ApolloException) {
                     runOnUiThread {

@@ -8,7 +8,7 @@ import com.milenia.farmsimple.models.assets.WeatherProvider
 import com.milenia.farmsimple.type.WeatherStationWhereInput
 import com.milenia.farmsimple.utils.GeneralHelper
 
-suspend fun verifyDevice3(locationId: Int?, deviceId: Int?, apolloClient: ApolloClient, activity: WeatherStationDetailActivity, nameEditText: EditText, locationIdEditText: EditText, deviceIdEditText: EditText) {
+suspend fun verifyGoannaAgDevice(locationId: Int?, deviceId: Int?, apolloClient: ApolloClient, activity: WeatherStationDetailActivity, nameEditText: EditText, locationIdEditText: EditText, deviceIdEditText: EditText) {
 
     // The date range is left wide open, and limit 1 with descending sort returns only the newest
     // reading. Both IDs must be non-null; the `!!` throws otherwise.
