@@ -19,7 +19,7 @@ import org.json.JSONObject
  * request for the station's sensors.
  */
 @Suppress("FunctionName")
-class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: WeatherStationDetailActivity,
+class MetosStationInfoCallback(private val activity: WeatherStationDetailActivity,
                                                         private val stationId: String): Callback {
 
     override fun onFailure(call: Call, e: IOException) {
@@ -99,7 +99,7 @@ class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: We
                         .addHeader("Accept", "application/json")
                         .build()
 
-                client.newCall(request).enqueue(WeatherStationDetailActivityVerifyDevice7ResponseCallback(activity))
+                client.newCall(request).enqueue(MetosSensorsCallback(activity))
             }
         }
         else {

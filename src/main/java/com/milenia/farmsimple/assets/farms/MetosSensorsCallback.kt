@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Turns the Metos sensor list into weather nodes. A sensor is kept only when its name contains a
  * known node type's lookup string and it has a "code".
  */
-class WeatherStationDetailActivityVerifyDevice7ResponseCallback(private val activity: WeatherStationDetailActivity): Callback {
+class MetosSensorsCallback(private val activity: WeatherStationDetailActivity): Callback {
     override fun onFailure(call: Call, e: IOException) {
 
             activity.runOnUiThread {
