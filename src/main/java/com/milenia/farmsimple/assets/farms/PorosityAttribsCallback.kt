@@ -14,7 +14,7 @@ import okhttp3.Response
 
 /**
  * Second step: turn the station data into nodes, store them on the weather station, then request
- * the device attributes through WeatherStationDetailActivityVerifyDevice9ResponseCallback.
+ * the device attributes through PorosityLocationCallback.
  */
 class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity, private var nameEditText: EditText, private var stationId: String, private var sessionId: String) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -72,7 +72,7 @@ class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity
                     val porosityWeatherStationAttribsUrl = Factory.getPorosityWeatherStationAttribsUrl(sessionId, activity.porosityDeviceId)
                     val url = URL(porosityWeatherStationAttribsUrl)
                     val request = Request.Builder().url(url).build()
-                    OkHttpClient().newCall(request).enqueue(WeatherStationDetailActivityVerifyDevice9ResponseCallback(activity))
+                    OkHttpClient().newCall(request).enqueue(PorosityLocationCallback(activity))
                 }
             } else {
                 activity.runOnUiThread {

@@ -901,7 +901,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                 val stationId = deviceIdEditText.text.toString()
 
                 // The chain continues in PorosityConfigCallback, PorosityAttribsCallback and
-                // WeatherStationDetailActivityVerifyDevice9ResponseCallback.
+                // PorosityLocationCallback.
                 OkHttpClient().newCall(Request.Builder().url(URL(Factory.getPorositySessionIdUrl())).build())
                     .enqueue(PorosityConfigCallback(this, stationId, nameEditText))
 

@@ -11,7 +11,7 @@ import okhttp3.Response
  * value is latitude and second is longitude.
  */
 @Suppress("ClassName")
-class WeatherStationDetailActivityVerifyDevice9ResponseCallback(private val activity: WeatherStationDetailActivity): Callback {
+class PorosityLocationCallback(private val activity: WeatherStationDetailActivity): Callback {
 
     override fun onFailure(call: Call, e: IOException) {
 
