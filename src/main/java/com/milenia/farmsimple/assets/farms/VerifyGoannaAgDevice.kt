@@ -27,13 +27,13 @@ suspend fun verifyGoannaAgDevice(locationId: Int?, deviceId: Int?, apolloClient:
     // error alert instead.
     if (!apolloResponse.data!!.weatherStationData?.data.isNullOrEmpty()) {
         val weatherData = apolloResponse.data!!.weatherStationData
-        val data0 = weatherData?.data
-        val item0 = if (weatherData != null && data0 != null) data0[0] else null
-        val latitude = item0?.latitude
-        val longitude = item0?.longitude
+        val readings = weatherData?.data
+        val latestReading = if (weatherData != null && readings != null) readings[0] else null
+        val latitude = latestReading?.latitude
+        val longitude = latestReading?.longitude
         // The reading timestamp is divided by 1000, e.g. 1700000000000 becomes 1700000000. The
         // value is 0 when there is no timestamp.
-        val verifiedDate = (item0?.timestamp?.div(1000)) ?: 0
+        val verifiedDate = (latestReading?.timestamp?.div(1000)) ?: 0
 
         // A station being added is filled in locally. An existing one gets a partial update that
         // also records the provider ordinal.
