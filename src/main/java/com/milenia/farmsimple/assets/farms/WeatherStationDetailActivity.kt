@@ -915,7 +915,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                 .addInterceptor(QueryAuthInterceptor())
                 .build()
 
-            val mvnApolloClient = ApolloClient.Builder()
+            val apolloClient = ApolloClient.Builder()
                 .serverUrl(Factory.serverUrl("graphql", "https://weather-api.example/prod"))
                 .okHttpClient(okHttpClient)
                 .build()
@@ -923,7 +923,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
             GlobalScope.launch {
                 try {
                     verifyGoannaAgDevice(locationIdEditText.text.toString().toInt(), deviceIdEditText.text.toString().toInt(),
-                        mvnApolloClient, this@WeatherStationDetailActivity, nameEditText, locationIdEditText, deviceIdEditText)
+                        apolloClient, this@WeatherStationDetailActivity, nameEditText, locationIdEditText, deviceIdEditText)
                 } catch (e: ApolloException) {
                     runOnUiThread {
                         Factory.displayErrorAlert(
