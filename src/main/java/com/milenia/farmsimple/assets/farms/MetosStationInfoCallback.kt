@@ -64,7 +64,7 @@ class MetosStationInfoCallback(private val activity: WeatherStationDetailActivit
                 activity.weatherStation!!.deviceId = stationId
                 activity.weatherStation!!.lat = latitude
                 activity.weatherStation!!.lng = longitude
-                activity.weatherStation!!.verifiedDate = verifiedDate.toDouble()
+                activity.weatherStation!!.verifiedDate = verifiedDate
             }
             else {
                 val updateProperties = hashMapOf(
@@ -73,7 +73,7 @@ class MetosStationInfoCallback(private val activity: WeatherStationDetailActivit
                     "deviceId" to stationId,
                     "lat" to latitude,
                     "lng" to longitude,
-                    "verifiedDate" to verifiedDate.toDouble(),
+                    "verifiedDate" to verifiedDate,
                     "weatherProvider" to WeatherProvider.Metos.ordinal
                 ) as HashMap<String, Any>
 
