@@ -424,7 +424,7 @@ class HumanResourcesAssetsActivity : BaseActivity() {
 
         // Get work types
         val workTypesRef = db.child("subscribers/${GeneralHelper.subscription.id}/workTypes")
-        val resourcesListener2 = object : ChildEventListener {
+        val workTypesListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?
             ) {
                 val model = WorkType(
@@ -465,9 +465,9 @@ class HumanResourcesAssetsActivity : BaseActivity() {
                 ).show()
             }
         }
-        workTypesRef.orderByChild("name").addChildEventListener(resourcesListener2)
+        workTypesRef.orderByChild("name").addChildEventListener(workTypesListener)
         // Registered for removal in onStop, like the template listener.
-        appendChildFirebaseObserver(workTypesRef, resourcesListener2)
+        appendChildFirebaseObserver(workTypesRef, workTypesListener)
     }
 
     /**
