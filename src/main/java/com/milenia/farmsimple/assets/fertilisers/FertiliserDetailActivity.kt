@@ -554,8 +554,8 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
      * stay in step.
      */
     private fun inventoryUnitsClicked(v: View) {
-        var strings1: Array<CharSequence> = arrayOf(TankUnits.Litres.string(), TankUnits.Kilograms.string(), TankUnits.Tonnes.string())
-        val strings2: Array<CharSequence> = arrayOf(TankUnits.Gallons.string(), TankUnits.Pounds.string())
+        var unitChoices: Array<CharSequence> = arrayOf(TankUnits.Litres.string(), TankUnits.Kilograms.string(), TankUnits.Tonnes.string())
+        val imperialUnits: Array<CharSequence> = arrayOf(TankUnits.Gallons.string(), TankUnits.Pounds.string())
 
         var selected = 0
         when (GeneralHelper.general.units()) {
@@ -573,10 +573,10 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                     TankUnits.Pounds -> { 1 }
                     else -> { 0 }
                 }
-                strings1 = strings2
+                unitChoices = imperialUnits
             }
             else -> {
-                strings1 += strings2
+                unitChoices += imperialUnits
                 selected = when (fertiliser!!.currentInventoryUnits) {
                     TankUnits.Litres -> { 0 }
                     TankUnits.Kilograms -> { 1 }
@@ -590,7 +590,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Inventory Units")
-        builder.setSingleChoiceItems(strings1, selected) { _, i -> selected = i }
+        builder.setSingleChoiceItems(unitChoices, selected) { _, i -> selected = i }
         // A null listener is passed and the real one is set after show(). getButton returns null
         // before the dialog is shown. Replacing the listener also stops the automatic dismiss, so
         // the dialog stays open when the chosen units are rejected.
