@@ -583,12 +583,12 @@ class EquipmentDetailActivity : BaseActivity() {
                 val job = Job(snapshot.key!!, snapshot)
                 // check job completed
                 if (job.status() == JobStatus.Completed) {
-                    val obj = AssetHistoryObj()
-                    obj.type = AssetHistoryType.Job
-                    obj.date = job.completedDate
-                    obj.description = job.description
-                    obj.obj = job
-                    adapter.addItem(obj)
+                    val item = AssetHistoryObj()
+                    item.type = AssetHistoryType.Job
+                    item.date = job.completedDate
+                    item.description = job.description
+                    item.obj = job
+                    adapter.addItem(item)
                     adapter.notifyDataSetChanged()
                     findViewById<ProgressBar>(R.id.history_progress_bar).visibility = View.GONE
                 }
