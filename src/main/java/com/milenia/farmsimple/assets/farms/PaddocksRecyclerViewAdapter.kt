@@ -96,14 +96,14 @@ class PaddocksRecyclerViewAdapter(
         if (paddock.varieties.isNotEmpty())
             detailsList.add("(${paddock.varietyNames()})")
 
-        val sa = paddock.convert(GeneralHelper.general.paddockUnits())
+        val paddockSize = paddock.convert(GeneralHelper.general.paddockUnits())
         // Whole sizes show no decimals (12.0 becomes "12") and others show one (12.34 becomes
         // "12.3"). String.format uses the default locale, so the decimal separator can be a comma.
-        val s = if (sa == floor(sa)) {
-            "${String.format("%.0f ", sa) }${GeneralHelper.general.paddockUnits().string()}"
+        val sizeText = if (paddockSize == floor(paddockSize)) {
+            "${String.format("%.0f ", paddockSize) }${GeneralHelper.general.paddockUnits().string()}"
         } else
-            "${String.format("%.1f ", sa) }${GeneralHelper.general.paddockUnits().string()}"
-        detailsList.add(s)
+            "${String.format("%.1f ", paddockSize) }${GeneralHelper.general.paddockUnits().string()}"
+        detailsList.add(sizeText)
 
         holder.details.text = detailsList.joinToString(", ")
 
