@@ -157,7 +157,7 @@ class FarmsActivity : BaseActivity() {
             ) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     // skip section headers
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         (viewHolder as FarmViewHolder).item?.let { farm ->
                             val itemView = viewHolder.itemView
                             val height = itemView.bottom - itemView.top

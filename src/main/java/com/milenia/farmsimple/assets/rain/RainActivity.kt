@@ -284,7 +284,7 @@ class RainActivity : BaseActivity() {
                 val position = viewHolder.absoluteAdapterPosition
                 val sectionType = adapter.getSectionItemViewType(position)
                 // view type 0 is a section header, which cannot be deleted
-                if (sectionType != 0) {
+                if (sectionType != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     if (selectedRainTab == RainSortType.RainGauge) {
                         // Gauges can only be deleted when assets are enabled. Records can always
                         // be deleted.
