@@ -126,7 +126,7 @@ class MetosSensorsCallback(private val activity: WeatherStationDetailActivity): 
                     // the last type seen wins.
                     val hasMapNodes = HashMap<String, Int>()
                     for (node in nodes) {
-                        hasMapNodes[node.nodeId!!] = node.nodeType!!.toInt()
+                        hasMapNodes[node.nodeId] = node.nodeType
                     }
 
                     val updateNodes = hashMapOf<String, Any>(
