@@ -124,13 +124,13 @@ class MetosSensorsCallback(private val activity: WeatherStationDetailActivity): 
 
                     // The map is keyed by node ID. Duplicate codes collapse into one entry, and
                     // the last type seen wins.
-                    val hasMapNodes = HashMap<String, Int>()
+                    val nodeTypes = HashMap<String, Int>()
                     for (node in nodes) {
-                        hasMapNodes[node.nodeId] = node.nodeType
+                        nodeTypes[node.nodeId] = node.nodeType
                     }
 
                     val updateNodes = hashMapOf<String, Any>(
-                        "nodes" to hasMapNodes
+                        "nodes" to nodeTypes
                     )
                     activity.weatherStation!!.update(updateNodes)
                 }
