@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 @Suppress("FunctionName")
 class MetosStationInfoCallback(private val activity: WeatherStationDetailActivity,
-                                                        private val stationId: String): Callback {
+                               private val stationId: String): Callback {
 
     override fun onFailure(call: Call, e: IOException) {
 
