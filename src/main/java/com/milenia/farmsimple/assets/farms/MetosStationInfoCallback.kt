@@ -18,7 +18,6 @@ import org.json.JSONObject
  * Handles the Metos station lookup. On success it stores the station details, then starts a second
  * request for the station's sensors.
  */
-@Suppress("FunctionName")
 class MetosStationInfoCallback(private val activity: WeatherStationDetailActivity,
                                private val stationId: String): Callback {
 

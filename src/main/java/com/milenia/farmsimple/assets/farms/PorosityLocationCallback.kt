@@ -10,7 +10,6 @@ import okhttp3.Response
  * Handles the Porosity attribute response. parsePorosityDeviceAttrib returns a pair whose first
  * value is latitude and second is longitude.
  */
-@Suppress("ClassName")
 class PorosityLocationCallback(private val activity: WeatherStationDetailActivity): Callback {
 
     override fun onFailure(call: Call, e: IOException) {
