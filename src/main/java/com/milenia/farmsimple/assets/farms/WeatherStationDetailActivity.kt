@@ -901,7 +901,7 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                 val stationId = deviceIdEditText.text.toString()
 
                 // The chain continues in PorosityConfigCallback, PorosityAttribsCallback and
-                // WeatherStationDetailActivityVerifyDevice9ResponseCallback.
+                // PorosityLocationCallback.
                 OkHttpClient().newCall(Request.Builder().url(URL(Factory.getPorositySessionIdUrl())).build())
                     .enqueue(PorosityConfigCallback(this, stationId, nameEditText))
 
@@ -915,15 +915,15 @@ class WeatherStationDetailActivity: BaseActivity(), OnMapReadyCallback {
                 .addInterceptor(QueryAuthInterceptor())
                 .build()
 
-            val mvnApolloClient = ApolloClient.Builder()
+            val apolloClient = ApolloClient.Builder()
                 .serverUrl(Factory.serverUrl("graphql", "https://weather-api.example/prod"))
                 .okHttpClient(okHttpClient)
                 .build()
 
             GlobalScope.launch {
                 try {
-                    verifyDevice3(locationIdEditText.text.toString().toInt(), deviceIdEditText.text.toString().toInt(),
-                        mvnApolloClient, this@WeatherStationDetailActivity, nameEditText, locationIdEditText, deviceIdEditText)
+                    verifyGoannaAgDevice(locationIdEditText.text.toString().toInt(), deviceIdEditText.text.toString().toInt(),
+                        apolloClient, this@WeatherStationDetailActivity, nameEditText, locationIdEditText, deviceIdEditText)
                 } catch (e: ApolloException) {
                     runOnUiThread {
                         Factory.displayErrorAlert(

@@ -18,9 +18,8 @@ import org.json.JSONObject
  * Handles the Metos station lookup. On success it stores the station details, then starts a second
  * request for the station's sensors.
  */
-@Suppress("FunctionName")
-class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: WeatherStationDetailActivity,
-                                                        private val stationId: String): Callback {
+class MetosStationInfoCallback(private val activity: WeatherStationDetailActivity,
+                               private val stationId: String): Callback {
 
     override fun onFailure(call: Call, e: IOException) {
 
@@ -64,7 +63,7 @@ class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: We
                 activity.weatherStation!!.deviceId = stationId
                 activity.weatherStation!!.lat = latitude
                 activity.weatherStation!!.lng = longitude
-                activity.weatherStation!!.verifiedDate = verifiedDate.toDouble()
+                activity.weatherStation!!.verifiedDate = verifiedDate
             }
             else {
                 val updateProperties = hashMapOf(
@@ -73,7 +72,7 @@ class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: We
                     "deviceId" to stationId,
                     "lat" to latitude,
                     "lng" to longitude,
-                    "verifiedDate" to verifiedDate.toDouble(),
+                    "verifiedDate" to verifiedDate,
                     "weatherProvider" to WeatherProvider.Metos.ordinal
                 ) as HashMap<String, Any>
 
@@ -99,7 +98,7 @@ class WeatherStationDetailActivityVerifyDevice7Callback(private val activity: We
                         .addHeader("Accept", "application/json")
                         .build()
 
-                client.newCall(request).enqueue(WeatherStationDetailActivityVerifyDevice7ResponseCallback(activity))
+                client.newCall(request).enqueue(MetosSensorsCallback(activity))
             }
         }
         else {

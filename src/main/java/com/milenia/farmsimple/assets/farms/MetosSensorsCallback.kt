@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Turns the Metos sensor list into weather nodes. A sensor is kept only when its name contains a
  * known node type's lookup string and it has a "code".
  */
-class WeatherStationDetailActivityVerifyDevice7ResponseCallback(private val activity: WeatherStationDetailActivity): Callback {
+class MetosSensorsCallback(private val activity: WeatherStationDetailActivity): Callback {
     override fun onFailure(call: Call, e: IOException) {
 
             activity.runOnUiThread {
@@ -124,13 +124,13 @@ class WeatherStationDetailActivityVerifyDevice7ResponseCallback(private val acti
 
                     // The map is keyed by node ID. Duplicate codes collapse into one entry, and
                     // the last type seen wins.
-                    val hasMapNodes = HashMap<String, Int>()
+                    val nodeTypes = HashMap<String, Int>()
                     for (node in nodes) {
-                        hasMapNodes[node.nodeId!!] = node.nodeType!!.toInt()
+                        nodeTypes[node.nodeId] = node.nodeType
                     }
 
                     val updateNodes = hashMapOf<String, Any>(
-                        "nodes" to hasMapNodes
+                        "nodes" to nodeTypes
                     )
                     activity.weatherStation!!.update(updateNodes)
                 }
