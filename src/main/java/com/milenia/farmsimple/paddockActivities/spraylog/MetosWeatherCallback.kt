@@ -68,72 +68,72 @@ class MetosWeatherCallback(private val fragment: SprayApplicationFragment, priva
                                     MetosNodeType.Temperature -> {
                                         // The unit defaults to Celsius, and only the exact string
                                         // "°F" switches it.
-                                        var t = TemperatureUnits.Celsius
+                                        var units = TemperatureUnits.Celsius
                                         if (info.has("unit")) {
-                                            val temp = info.getString("unit")
-                                            if (temp == "°F") {
-                                                t = TemperatureUnits.Fahrenheit
+                                            val unitName = info.getString("unit")
+                                            if (unitName == "°F") {
+                                                units = TemperatureUnits.Fahrenheit
                                             }
                                         }
                                         if (info.has("values")) {
-                                            val tempInfo = info.getJSONObject("values")
+                                            val values = info.getJSONObject("values")
                                             // Only the first element of the "avg" array is read.
-                                            val temp = tempInfo.getJSONArray("avg").getDouble(0)
+                                            val value = values.getJSONArray("avg").getDouble(0)
                                             // The value is converted only when its unit differs
                                             // from the record's. The last branch converts a
                                             // Celsius reading for a record that is not in Celsius.
-                                            if (fragment.sprayApplication!!.temperatureUnits == t) {
-                                                fragment.sprayApplication!!.temperature = temp
+                                            if (fragment.sprayApplication!!.temperatureUnits == units) {
+                                                fragment.sprayApplication!!.temperature = value
                                             } else if (fragment.sprayApplication!!.temperatureUnits == TemperatureUnits.Celsius) {
                                                 fragment.sprayApplication!!.temperature =
-                                                        Factory.fahrenheitToCelsius(temp)
+                                                        Factory.fahrenheitToCelsius(value)
                                             } else {
                                                 fragment.sprayApplication!!.temperature =
-                                                        Factory.celsiusToFahrenheit(temp)
+                                                        Factory.celsiusToFahrenheit(value)
                                             }
                                         }
                                     }
                                     MetosNodeType.WindSpeed -> {
                                         // A missing or empty unit is treated as metres per second.
-                                        var t = MetosWindSpeedUnits.MetresSecond
+                                        var units = MetosWindSpeedUnits.MetresSecond
                                         if (info.has("unit")) {
-                                            val temp = info.getString("unit")
-                                            if (temp.isNotEmpty()) {
-                                                t = getMetosWindSpeedUnits(temp)
+                                            val unitName = info.getString("unit")
+                                            if (unitName.isNotEmpty()) {
+                                                units = getMetosWindSpeedUnits(unitName)
                                             }
                                         }
                                         if (info.has("values")) {
-                                            val tempInfo = info.getJSONObject("values")
-                                            val temp = tempInfo.getJSONArray("avg").getDouble(0)
+                                            val values = info.getJSONObject("values")
+                                            val value = values.getJSONArray("avg").getDouble(0)
                                             if (fragment.sprayApplication!!.windSpeedUnits == WindSpeedUnits.KmHr) {
-                                                fragment.sprayApplication!!.windSpeed = t.convertToKph(temp)
+                                                fragment.sprayApplication!!.windSpeed = units.convertToKph(value)
                                             } else {
-                                                fragment.sprayApplication!!.windSpeed = t.convertToMph(temp)
+                                                fragment.sprayApplication!!.windSpeed = units.convertToMph(value)
                                             }
                                         }
                                     }
                                     MetosNodeType.WindDirection -> {
                                         if (info.has("values")) {
-                                            val tempInfo = info.getJSONObject("values")
+                                            val values = info.getJSONObject("values")
                                             // Direction is read from "last", not "avg".
-                                            val temp = tempInfo.getJSONArray("last").getDouble(0)
-                                            fragment.sprayApplication!!.windDirection = WindDirection.fromDeg(temp)
+                                            val value = values.getJSONArray("last").getDouble(0)
+                                            fragment.sprayApplication!!.windDirection = WindDirection.fromDeg(value)
                                         }
                                     }
                                     MetosNodeType.RelativeHumidity -> {
                                         if (info.has("values")) {
-                                            val tempInfo = info.getJSONObject("values")
-                                            val temp = tempInfo.getJSONArray("avg").getDouble(0)
-                                            fragment.sprayApplication!!.humidity = temp
+                                            val values = info.getJSONObject("values")
+                                            val value = values.getJSONArray("avg").getDouble(0)
+                                            fragment.sprayApplication!!.humidity = value
                                         }
                                     }
                                     MetosNodeType.DeltaT -> {
                                         if (info.has("values")) {
-                                            val tempInfo = info.getJSONObject("values")
-                                            val temp = tempInfo.getJSONArray("avg").getDouble(0)
+                                            val values = info.getJSONObject("values")
+                                            val value = values.getJSONArray("avg").getDouble(0)
                                             // Delta T is taken as the station reports it, without
                                             // computing it from pressure.
-                                            fragment.sprayApplication!!.deltaT = temp
+                                            fragment.sprayApplication!!.deltaT = value
                                         }
                                     }
                                     else -> {}
