@@ -48,10 +48,10 @@ class StationWeatherConditionsCallback constructor(
                     val url = URL(wthUrl)
                     val client = OkHttpClient()
                     val req: Request = Request.Builder().url(url).build()
-                    val temp = PorosityWeatherCallback(fragment, station)
+                    val callback = PorosityWeatherCallback(fragment, station)
                     // The second request reuses the session id from this response, and
-                    // WeatherDataCallback handles the weather data it returns.
-                    client.newCall(req).enqueue(temp)
+                    // PorosityWeatherCallback handles the weather data it returns.
+                    client.newCall(req).enqueue(callback)
                     return
                 }
             }
