@@ -17,8 +17,8 @@ import com.milenia.farmsimple.utils.Psychrometric
  * stationQueried true, even when no data came back.
  */
 suspend fun fetchStationWeatherConditions(ws: WeatherStation, apolloClient: ApolloClient, fragment: SprayApplicationFragment){
-    val lId = ws.locationId.toInt()
-    val dID = ws.deviceId.toInt()
+    val locationId = ws.locationId.toInt()
+    val deviceId = ws.deviceId.toInt()
     // The window covers any plausible timestamp, so the reading returned depends only on the sort
     // order and the limit.
     val from = "2000-01-01T00:00:00.000Z"
@@ -28,8 +28,8 @@ suspend fun fetchStationWeatherConditions(ws: WeatherStation, apolloClient: Apol
 
     // Newest first, one row: only the latest reading is needed
     val weatherStationDataQuery = WeatherStationDataQuery(WeatherStationWhereInput(
-        locationId = lId,
-        deviceId = dID,
+        locationId = locationId,
+        deviceId = deviceId,
         start_date = Optional.Present(from),
         end_date = Optional.Present(to),
         size = Optional.Present(limit),
