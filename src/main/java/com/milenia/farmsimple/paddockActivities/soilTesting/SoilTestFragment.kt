@@ -390,7 +390,7 @@ class SoilTestFragment : BaseFragment() {
         // Becomes true when the record joins an existing section. A new section is made only if it
         // is still false after the loop. A record that matches more than one section is added to
         // each of them.
-        var newSection = false
+        var sectionExists = false
         var sectionDate =  Date()
         when(recordSortType) {
             SoilTestSortType.SampleDate -> {
@@ -410,7 +410,7 @@ class SoilTestFragment : BaseFragment() {
                     // different sections.
                     if (currentRecordDate.get(Calendar.YEAR) == sectionCal.get(Calendar.YEAR) && currentRecordDate.get(Calendar.DAY_OF_YEAR) == sectionCal.get(Calendar.DAY_OF_YEAR))
                     {
-                        newSection = true
+                        sectionExists = true
                         addRecordToSection((section.value as SoilTestSection).itemList, record)
                     }
                 }
@@ -420,7 +420,7 @@ class SoilTestFragment : BaseFragment() {
                 for (section in adapter.sectionsMap)
                 {
                     if ((section.value as SoilTestSection).title.equals(record.status.string(), true)) {
-                        newSection = true
+                        sectionExists = true
                         addRecordToSection((section.value as SoilTestSection).itemList, record)
                     }
                 }
@@ -430,7 +430,7 @@ class SoilTestFragment : BaseFragment() {
                 for (section in adapter.sectionsMap)
                 {
                     if ((section.value as SoilTestSection).title.equals(record.paddockName(), true)) {
-                        newSection = true
+                        sectionExists = true
                         addRecordToSection((section.value as SoilTestSection).itemList, record)
                     }
                 }
@@ -438,8 +438,8 @@ class SoilTestFragment : BaseFragment() {
         }
 
         // if the record doesn't have an equivalent section, make a new one
-        if (!newSection) {
-            val newSectionON = SoilTestSection(mListener)
+        if (!sectionExists) {
+            val newSection = SoilTestSection(mListener)
 
             val sectionTitle = when (recordSortType) {
                 // A sample date of zero (or earlier) counts as "no date" and gets the section
@@ -454,9 +454,9 @@ class SoilTestFragment : BaseFragment() {
                 else -> "NONE"
             }
 
-            newSectionON.setSection(sectionDate, sectionTitle)
-            newSectionON.itemList.add(record)
-            adapter.addSection(newSectionON)
+            newSection.setSection(sectionDate, sectionTitle)
+            newSection.itemList.add(record)
+            adapter.addSection(newSection)
         }
     }
 
