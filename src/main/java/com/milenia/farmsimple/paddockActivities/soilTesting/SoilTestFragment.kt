@@ -545,10 +545,10 @@ class SoilTestFragment : BaseFragment() {
             alertDialog.setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
             alertDialog.setPositiveButton("OK") { dialog, _ ->
 
-                var jobCount = 0
+                var updateCount = 0
 
                 // Only tests with no paddock and both coordinates are checked. A test that lies
-                // inside several overlapping maps gets one update per map, and jobCount counts
+                // inside several overlapping maps gets one update per map, and updateCount counts
                 // those updates, not distinct tests.
                 for (test in soilTests)
                 {
@@ -570,13 +570,13 @@ class SoilTestFragment : BaseFragment() {
                                 }
 
                                 test.update(updateMap)
-                                jobCount++
+                                updateCount++
                             }
                         }
                     }
                 }
 
-                GeneralHelper.displayAlert(context, "Completed", "Updated $jobCount soil tests")
+                GeneralHelper.displayAlert(context, "Completed", "Updated $updateCount soil tests")
 
                 dialog.dismiss()
             }
