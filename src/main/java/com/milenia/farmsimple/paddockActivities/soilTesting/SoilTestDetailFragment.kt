@@ -107,7 +107,7 @@ class SoilTestDetailFragment : BaseFragment() {
         // Node is subscribers/<subscription id>/soilTests/<record id>. Throws if no record was
         // passed in.
         val targetUpdateReference = db.child("subscribers/" + Factory.subscription.id + "/soilTests/" + soilTest!!.id)
-        val directorListener: ChildEventListener = object : ChildEventListener {
+        val soilTestListener: ChildEventListener = object : ChildEventListener {
 
             // Firebase reports every existing child through onChildAdded before the first
             // onDataChange. The record came from the parcel, so those replays are skipped.
@@ -140,12 +140,12 @@ class SoilTestDetailFragment : BaseFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        targetUpdateReference.addChildEventListener(directorListener)
+        targetUpdateReference.addChildEventListener(soilTestListener)
 
         // Appending the reference / listener to our master list of listeners
-        appendChildFirebaseObserver(targetUpdateReference, directorListener)
+        appendChildFirebaseObserver(targetUpdateReference, soilTestListener)
 
-        val directorValueListener: ValueEventListener = object : ValueEventListener {
+        val soilTestValueListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The first snapshot ends the initial load. Every later one triggers another full
                 // render.
@@ -155,10 +155,10 @@ class SoilTestDetailFragment : BaseFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        targetUpdateReference.addValueEventListener(directorValueListener)
+        targetUpdateReference.addValueEventListener(soilTestValueListener)
 
         // Appending the reference / listener to our master list of listeners
-        appendValueFirebaseObserver(targetUpdateReference, directorValueListener)
+        appendValueFirebaseObserver(targetUpdateReference, soilTestValueListener)
     }
 
     /**
