@@ -1032,39 +1032,39 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
                                 if (fertiliserTickets.isNotEmpty()) {
 
-                                    val builder4 = AlertDialog.Builder(context)
-                                    builder4.setTitle("Replace Ticket")
-                                    builder4.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
-                                    builder4.setCancelable(false)
+                                    val fertiliserBuilder = AlertDialog.Builder(context)
+                                    fertiliserBuilder.setTitle("Replace Ticket")
+                                    fertiliserBuilder.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
+                                    fertiliserBuilder.setCancelable(false)
 
-                                    builder4.setNegativeButton("No") { dialog5, _ ->
-                                        val childRef5 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
-                                        fertiliserTicket.url = childRef5.toString()
+                                    fertiliserBuilder.setNegativeButton("No") { dialog, _ ->
+                                        val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                                        fertiliserTicket.url = childRef.toString()
                                         fertiliserTicket.commit()
 
-                                        dialog5.dismiss()
+                                        dialog.dismiss()
                                     }
 
-                                    builder4.setPositiveButton("Yes") { dialog5, _ ->
+                                    fertiliserBuilder.setPositiveButton("Yes") { dialog, _ ->
                                         fertiliserTicket.id = fertiliserTickets[0].id
                                         fertiliserTicket.url = fertiliserTickets[0].url
                                         fertiliserTicket.commitUpdate()
 
-                                        dialog5.dismiss()
+                                        dialog.dismiss()
                                     }
 
-                                    builder4.setOnDismissListener {
+                                    fertiliserBuilder.setOnDismissListener {
 
                                         mListener?.onIrrigationFinishedDone(areaInApplication, amountsUsed)
                                         finishedDialog.dismiss()
                                     }
 
-                                    builder4.create().show()
+                                    fertiliserBuilder.create().show()
                                 }
                                 else {
 
-                                    val childRef4 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
-                                    fertiliserTicket.url = childRef4.toString()
+                                    val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                                    fertiliserTicket.url = childRef.toString()
                                     fertiliserTicket.commit()
 
                                     mListener?.onIrrigationFinishedDone(areaInApplication, amountsUsed)
@@ -1103,42 +1103,42 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
                     if (fertiliserTickets.isNotEmpty()) {
 
-                        val builder3 = AlertDialog.Builder(context)
-                        builder3.setTitle("Replace Ticket")
-                        builder3.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
-                        builder3.setCancelable(false)
+                        val fertiliserBuilder = AlertDialog.Builder(context)
+                        fertiliserBuilder.setTitle("Replace Ticket")
+                        fertiliserBuilder.setMessage("Outgoing fertiliser ticket already attached to this Irrigation Record.\n\nDo you wish to replace this ticket?")
+                        fertiliserBuilder.setCancelable(false)
 
-                        builder3.setNegativeButton("No") { dialog3, _ ->
-                            val childRef3 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
-                            fertiliserTicket.url = childRef3.toString()
+                        fertiliserBuilder.setNegativeButton("No") { dialog, _ ->
+                            val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                            fertiliserTicket.url = childRef.toString()
                             fertiliserTicket.commit()
 
-                            dialog3.dismiss()
+                            dialog.dismiss()
                         }
 
-                        builder3.setPositiveButton("Yes") { dialog4, _ ->
+                        fertiliserBuilder.setPositiveButton("Yes") { dialog, _ ->
                             fertiliserTicket.id = fertiliserTickets[0].id
                             fertiliserTicket.url = fertiliserTickets[0].url
                             fertiliserTicket.commitUpdate()
 
-                            dialog4.dismiss()
+                            dialog.dismiss()
                         }
 
-                        builder3.setOnDismissListener {
+                        fertiliserBuilder.setOnDismissListener {
 
                             mListener?.onIrrigationFinishedDone(areaInApplication, amountsUsed)
                             finishedDialog.dismiss()
                         }
 
-                        builder3.create().show()
-                        // The finish step runs from builder3's dismiss listener once the user
-                        // answers, so the method must stop here.
+                        fertiliserBuilder.create().show()
+                        // The finish step runs from fertiliserBuilder's dismiss listener once the
+                        // user answers, so the method must stop here.
                         return
                     }
                     else {
 
-                        val childRef3 = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
-                        fertiliserTicket.url = childRef3.toString()
+                        val childRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+                        fertiliserTicket.url = childRef.toString()
                         fertiliserTicket.commit()
                     }
                 }
