@@ -707,7 +707,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
             val seekBar = binding.areaInAppSeekBar
             // Setting progress also fires onProgressChanged, which sets areaInApplication back to
             // progress / 2 and runs the auto update again.
-            seekBar!!.progress = (areaInApplication * 2).roundToInt()
+            seekBar.progress = (areaInApplication * 2).roundToInt()
 
             autoUpdateOnAreaChange(areaInApplication)
         }
@@ -719,7 +719,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
             areaInApplication += 0.5
             val seekBar = binding.areaInAppSeekBar
-            seekBar!!.progress = (areaInApplication * 2).roundToInt()
+            seekBar.progress = (areaInApplication * 2).roundToInt()
 
             autoUpdateOnAreaChange(areaInApplication)
         }
@@ -747,7 +747,7 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
                 rainEquivalent.calculateAndSetTotalUsage(area, GeneralHelper.general.paddockUnits())
 
                 val rainEquivalentTextView = binding.rainEquivalentTextView
-                rainEquivalentTextView!!.text = rainEquivalent.description()
+                rainEquivalentTextView.text = rainEquivalent.description()
 
                 val totalWaterEditText = binding.totalWaterEditText
                 val canonicalTotalUsage = rainEquivalent.totalUsageUnits().convertValue(rainEquivalent.totalUsage, irrigation!!.totalWaterUnits())
