@@ -615,31 +615,31 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                     // Permission permanently denied, so the weather buttons only show a warning
                     dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
                     dialogView.findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
-                        val builder2 = AlertDialog.Builder(activity)
-                        builder2.setTitle("Warning")
-                        builder2.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
-                        builder2.setPositiveButton("OK") { dialog2, _ ->
-                            dialog2.dismiss()
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle("Warning")
+                        builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
+                        builder.setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }
-                        builder2.create().show()
+                        builder.create().show()
                     }
                     dialogView.findViewById<Button>(R.id.choose_station_button).setOnClickListener {
-                        val builder3 = AlertDialog.Builder(activity)
-                        builder3.setTitle("Warning")
-                        builder3.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
-                        builder3.setPositiveButton("OK") { dialog3, _ ->
-                            dialog3.dismiss()
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle("Warning")
+                        builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
+                        builder.setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }
-                        builder3.create().show()
+                        builder.create().show()
                     }
                     dialogView.findViewById<Button>(R.id.change_provider_button).setOnClickListener {
-                        val builder4 = AlertDialog.Builder(activity)
-                        builder4.setTitle("Warning")
-                        builder4.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
-                        builder4.setPositiveButton("OK") { dialog4, _ ->
-                            dialog4.dismiss()
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle("Warning")
+                        builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
+                        builder.setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }
-                        builder4.create().show()
+                        builder.create().show()
                     }
                 }
             }
