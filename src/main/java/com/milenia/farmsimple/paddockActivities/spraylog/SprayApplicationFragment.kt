@@ -1095,7 +1095,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
      */
     private fun getClosestWeatherStation(userLocation: Location): WeatherStation? {
         // Loop through weather stations
-        var p = -1.0
+        var closestDistance = -1.0
         var i = 0
         var closestStation: WeatherStation? = null
         for (ws in weatherStations) {
@@ -1105,17 +1105,17 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 wsLocation.longitude = ws.lng!!
                 val distance = userLocation.distanceTo(wsLocation)
                 if (i == 0) {
-                    p = distance.toDouble()
+                    closestDistance = distance.toDouble()
                     closestStation = ws
                     i = 1
-                } else if (distance < p) {
-                    p = distance.toDouble()
+                } else if (distance < closestDistance) {
+                    closestDistance = distance.toDouble()
                     closestStation = ws
                 }
             }
         }
-        if (p != -1.0) {
-            stationDistanceKms = p / 1000.0
+        if (closestDistance != -1.0) {
+            stationDistanceKms = closestDistance / 1000.0
         }
         return closestStation
     }
