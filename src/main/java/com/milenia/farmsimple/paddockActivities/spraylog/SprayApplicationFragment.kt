@@ -1246,9 +1246,9 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
 
                 // obsTimeLocal is shown exactly as received. An empty value leaves the time blank.
                 observationTime = ""
-                val tString = jsonObject.getJSONArray("observations").getJSONObject(0).getString("obsTimeLocal")
-                if (tString.isNotEmpty()) {
-                    observationTime = tString
+                val obsTimeLocal = jsonObject.getJSONArray("observations").getJSONObject(0).getString("obsTimeLocal")
+                if (obsTimeLocal.isNotEmpty()) {
+                    observationTime = obsTimeLocal
                 }
                 activity?.runOnUiThread {
                     dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
