@@ -132,15 +132,15 @@ class SprayEquipmentFragment: BaseDialogFragment() {
         alertDialog?.setOnShowListener { dialogInterface ->
             val positiveButton = alertDialog?.getButton(AlertDialog.BUTTON_POSITIVE)
             positiveButton?.setOnClickListener {
-                val td = dialogView!!.findViewById<EditText>(R.id.water_rate_edit_text).text.toString()
-                val tw = dialogView!!.findViewById<EditText>(R.id.total_water_in_tank_edit_text).text.toString()
+                val waterRateText = dialogView!!.findViewById<EditText>(R.id.water_rate_edit_text).text.toString()
+                val totalWaterText = dialogView!!.findViewById<EditText>(R.id.total_water_in_tank_edit_text).text.toString()
 
                 // This checks the raw text, because a field still holding partial input such as
                 // "." has no parsed value yet. Only the water rate and tank fields are required.
                 // The other numeric fields may be left blank.
-                if (td.isNullOrEmpty() || td == ".") {
+                if (waterRateText.isNullOrEmpty() || waterRateText == ".") {
                     GeneralHelper.displayErrorAlert(context,"The water rate was not specified")
-                } else if (tw.isNullOrEmpty() || tw == ".") {
+                } else if (totalWaterText.isNullOrEmpty() || totalWaterText == ".") {
                     GeneralHelper.displayErrorAlert(context,"The total water in tank was not specified")
                 } else {
                     // doneClicked clears focus first, which commits any typed value through the
