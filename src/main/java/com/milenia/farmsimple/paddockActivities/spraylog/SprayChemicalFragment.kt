@@ -458,7 +458,7 @@ class SprayChemicalFragment : BaseDialogFragment() {
         // This must be set after show(), because getButton returns null before then. Returning
         // early from this click leaves the picker open so another unit can be chosen.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { view: View? ->
-            val appRateUnTmp: ApplicationRateUnits =
+            val rateUnits: ApplicationRateUnits =
                 when (GeneralHelper.Factory.getGeneral().units()) {
                     Units.Metric -> when (index) {
                         0 -> ApplicationRateUnits.percentageOfWater
@@ -509,11 +509,11 @@ class SprayChemicalFragment : BaseDialogFragment() {
                 // A unit is only accepted if it converts to the chemical's inventory units. With
                 // no chemical chosen yet, any unit is accepted here, and doneClicked checks again
                 // on save.
-                if (!appRateUnTmp.isRateValid(chemical!!.currentInventoryUnits())) {
+                if (!rateUnits.isRateValid(chemical!!.currentInventoryUnits())) {
                     val invalidRateAdb = AlertDialog.Builder(context)
                     invalidRateAdb.setTitle("Invalid Rate")
                     invalidRateAdb.setMessage(
-                        "Cannot set rate to " + appRateUnTmp.string() + " as it is not convertible to chemical's inventory of " + chemical!!.currentInventoryUnits().string()
+                        "Cannot set rate to " + rateUnits.string() + " as it is not convertible to chemical's inventory of " + chemical!!.currentInventoryUnits().string()
                     )
                     invalidRateAdb.setPositiveButton(
                         "OK"
@@ -522,10 +522,10 @@ class SprayChemicalFragment : BaseDialogFragment() {
                     return@setOnClickListener
                 }
             }
-            sprayChemical!!.applicationRateUnits = appRateUnTmp
+            sprayChemical!!.applicationRateUnits = rateUnits
             val applicationRateUnitTextView =
                 dialogView!!.findViewById<TextView>(R.id.application_rate_units_text_view)
-            applicationRateUnitTextView.text = appRateUnTmp.string()
+            applicationRateUnitTextView.text = rateUnits.string()
             dialog.dismiss()
         }
     }
