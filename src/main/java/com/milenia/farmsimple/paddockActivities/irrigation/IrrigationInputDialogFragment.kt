@@ -247,7 +247,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                 IrrigationRateUnits.gHa.string(),
                 IrrigationRateUnits.kgHa.string()
             )
-            val commonImplerial = arrayOf<String>(
+            val commonImperial = arrayOf<String>(
                 IrrigationRateUnits.ozHa.string(),
                 IrrigationRateUnits.lbHa.string(),
                 IrrigationRateUnits.flozAc.string(),
@@ -270,7 +270,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                     }
                 }
                 Units.Imperial -> {
-                    userString = commonImplerial
+                    userString = commonImperial
                     selectedItem = when(irrigationInput!!.rateUnits()) {
                         IrrigationRateUnits.lbHa -> 1
                         IrrigationRateUnits.flozAc -> 2
@@ -285,7 +285,7 @@ class IrrigationInputDialogFragment (private val mListener: OnFragmentInteractio
                 else -> {
                     // The combined list is the four metric entries followed by the eight imperial
                     // ones, so qtAc sits at index 3 in the imperial list and at 4 + 3 = 7 here.
-                    userString = userString.plus(commonImplerial)
+                    userString = userString.plus(commonImperial)
                     // This when has no else, so it must name every IrrigationRateUnits constant;
                     // adding a constant means adding it here and to the lists above.
                     selectedItem = when(irrigationInput!!.rateUnits()) {

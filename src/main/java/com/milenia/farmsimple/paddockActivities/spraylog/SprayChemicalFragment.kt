@@ -277,7 +277,7 @@ class SprayChemicalFragment : BaseDialogFragment() {
                 val chemicalNameTextView =
                     dialogView!!.findViewById<TextView>(R.id.chemical_name_text_view)
                 val activesTextView = dialogView!!.findViewById<TextView>(R.id.actives_text_view)
-                val resitanceGroupTextView =
+                val resistanceGroupTextView =
                     dialogView!!.findViewById<TextView>(R.id.resistance_group_text_view)
                 val applicationRateEditText =
                     dialogView!!.findViewById<EditText>(R.id.application_rate_edit_text)
@@ -287,7 +287,7 @@ class SprayChemicalFragment : BaseDialogFragment() {
                     dialogView!!.findViewById<TextView>(R.id.add_batch_number)
                 chemicalNameTextView.text = chemical!!.name
                 activesTextView.text = chemical!!.actives
-                resitanceGroupTextView.text = chemical!!.resistanceGroup
+                resistanceGroupTextView.text = chemical!!.resistanceGroup
                 // -1.0 means the chemical has no default rate, so the field is cleared instead of
                 // showing -1.
                 if (selectedChemical.defaultApplicationRate == -1.0) {
