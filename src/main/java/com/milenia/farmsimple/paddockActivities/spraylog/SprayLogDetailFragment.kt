@@ -111,7 +111,7 @@ import java.text.DateFormat
  * files. setupSprayLogDetails writes every view from sprayLog, and the user's edit rights decide
  * which views are tappable.
  *
- * Editor for one spray log. Most handlers dereference sprayLog with !!, so it must be set before
+ * Editor for one spray log. Most handlers read the lateinit sprayLog, so it must be set before
  * any of them runs.
  *
  * A fragment representing a spray log detail screen.
@@ -344,10 +344,10 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     private val farmsAdapter: ActivityFarmRecyclerViewAdapter =
         ActivityFarmRecyclerViewAdapter(object : OnFarmListInteractionListener {
             override fun onListInteractionListener(farm: SprayLogFarm) {
-                // Every list listener asserts sprayLog with !!, so a tap throws if no spray log
+                // Every list listener reads the lateinit sprayLog, so a tap throws if no spray log
                 // was loaded from the arguments.
                 SelectPaddocksFragment.newInstance(
-                    sprayLog!!,
+                    sprayLog,
                     selectedFarmId = farm.id
                 ).show(requireActivity().supportFragmentManager, "dialog")
             }
@@ -370,7 +370,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 // totalSize and the chemicals list are passed as they are at tap time. If they are
                 // still at their defaults (0.0 and empty), the dialog gets those.
                 SprayChemicalFragment.newInstance(
-                    sprayLog!!,
+                    sprayLog,
                     index,
                     totalSize,
                     chemicals,
@@ -386,7 +386,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             override fun onListInteractionListener(index: Int) {
                 SprayApplicationFragment.newInstance(
                     null,
-                    sprayLog!!,
+                    sprayLog,
                     index,
                 ).show(requireActivity().supportFragmentManager, "dialog")
             }
@@ -411,7 +411,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                         ticket, Factory.equipment
                     )
                     OutgoingFuelTicketFragment.newInstance(
-                        ticket, sprayLog = sprayLog!!,
+                        ticket, sprayLog = sprayLog,
                         farm = fuelTicketFarm,
                         equipment = fuelTicketEquipment
                     ).show(requireActivity().supportFragmentManager, "dialog")
@@ -432,7 +432,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         ShiftLogRecyclerViewAdapter(object : OnActivityShiftLogListInteractionListener {
             override fun onListInteractionListener(index: Int) {
                 ShiftLogFragment.newInstance(
-                    sprayLog = sprayLog!!, shiftLogIndex = index, readOnly = false
+                    sprayLog = sprayLog, shiftLogIndex = index, readOnly = false
                 ).show(requireActivity().supportFragmentManager, "dialog")
             }
         })
@@ -924,7 +924,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 if (pos > -1) {
                     // A ticket whose linkId no longer matches this spray log is dropped. Otherwise
                     // it is replaced at the same index without re-sorting.
-                    if (ticket.linkId != sprayLog!!.id) {
+                    if (ticket.linkId != sprayLog.id) {
                         fuelTickets.removeAt(pos)
                     }
                     else {
@@ -948,9 +948,9 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        // Requires sprayLog to be set before this runs, otherwise the !! throws. Only tickets
+        // Requires sprayLog to be set before this runs, otherwise reading it throws. Only tickets
         // whose linkId equals this log's id are delivered.
-        referencefuelTickets.orderByChild("linkId").equalTo(sprayLog!!.id).addChildEventListener(ticketListener)
+        referencefuelTickets.orderByChild("linkId").equalTo(sprayLog.id).addChildEventListener(ticketListener)
         // Recorded against the unfiltered fuelTickets reference, not against the linkId query the
         // listener is attached to.
         appendChildFirebaseObserver(referencefuelTickets, ticketListener)
@@ -965,7 +965,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
         // A second query with the same filter, so the load flag reflects only this log's tickets
         // rather than the whole fuelTickets node.
-        referencefuelTickets.orderByChild("linkId").equalTo(sprayLog!!.id).addValueEventListener(loadListener)
+        referencefuelTickets.orderByChild("linkId").equalTo(sprayLog.id).addValueEventListener(loadListener)
         appendValueFirebaseObserver(referencefuelTickets, loadListener)
     }
 
@@ -1053,7 +1053,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         if (sprayLog != null) {
             // The local copy is used for drawing. The click listeners read sprayLog again when
             // they fire, so they act on whatever log the field holds at tap time.
-            val mSprayLog = sprayLog!!
+            val mSprayLog = sprayLog
 
             // remove focus if applicable
             if (focusedEditText != null) {
@@ -1126,7 +1126,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 // The listener runs after the click has toggled the box, so isChecked already
                 // holds the new value. Only the contract field is sent in the update.
                 contractCheckbox.setOnClickListener {
-                    sprayLog!!.update(
+                    sprayLog.update(
                         hashMapOf(
                             "contract" to contractCheckbox.isChecked
                         )
@@ -1457,14 +1457,14 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 addFarm.setOnClickListener {
                     for (farm in farms) {
                         var farmFound = false
-                        for (activityFarm in sprayLog!!.sprayFarms) {
+                        for (activityFarm in sprayLog.sprayFarms) {
                             if (activityFarm.id == farm.id) {
                                 farmFound = true
                                 break
                             }
                         }
                         if (!farmFound) {
-                            SelectPaddocksFragment.newInstance(sprayLog!!)
+                            SelectPaddocksFragment.newInstance(sprayLog)
                                 .show(requireActivity().supportFragmentManager, "dialog")
                             return@setOnClickListener
                         }
@@ -1532,14 +1532,14 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             paddocksMapTextView.setOnClickListener {
                 val mapDialog = MapViewDialogFragment()
                 mapDialog.farms = farms
-                mapDialog.activityFarms = sprayLog!!.sprayFarms
+                mapDialog.activityFarms = sprayLog.sprayFarms
                 mapDialog.show(requireActivity().supportFragmentManager, "dialog")
             }
             val paddocksMapView = viewRoot.findViewById<ImageView>(R.id.paddocks_map_image_view)
             paddocksMapView.setOnClickListener {
                 val mapDialog = MapViewDialogFragment()
                 mapDialog.farms = farms
-                mapDialog.activityFarms = sprayLog!!.sprayFarms
+                mapDialog.activityFarms = sprayLog.sprayFarms
                 mapDialog.show(requireActivity().supportFragmentManager, "dialog")
             }
             // calculate the area totals
@@ -1614,7 +1614,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 addChemical.setOnClickListener {
                     // totalSize is read when the user taps, not when this listener is attached.
                     SprayChemicalFragment
-                        .newInstance(sprayLog!!, -1, totalSize, chemicals)
+                        .newInstance(sprayLog, -1, totalSize, chemicals)
                         .show(requireActivity().supportFragmentManager, "dialog")
                 }
             } else {
@@ -1658,7 +1658,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     addApplication.setOnClickListener {
                         val listener = SprayLogDetailFragmentListener(this@SprayLogDetailFragment)
                         SprayApplicationFragment
-                            .newInstance(listener, sprayLog!!, -1)
+                            .newInstance(listener, sprayLog, -1)
                             .show(requireActivity().supportFragmentManager, "dialog")
                     }
                 } else {
@@ -1688,7 +1688,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 addFuelTicket.setOnClickListener {
                     OutgoingFuelTicketFragment.newInstance(
                         null,
-                        sprayLog!!,
+                        sprayLog,
                         null,
                         null,
                         null
@@ -1729,7 +1729,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
 
                 addShift.setOnClickListener {
                     ShiftLogFragment.newInstance(
-                        sprayLog!!,
+                        sprayLog,
                         null,
                         null,
                         null,
@@ -1825,33 +1825,33 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun operatorsClicked() {
-        OperatorsDialogFragment.newInstance(sprayLog = sprayLog!!)
+        OperatorsDialogFragment.newInstance(sprayLog = sprayLog)
             .show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun dueDateClicked() {
-        ActivityDueDateFragment.newInstance(sprayLog = sprayLog!!)
+        ActivityDueDateFragment.newInstance(sprayLog = sprayLog)
             .show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun startedDateClicked() {
-        DateAndTimeFragment(sprayLog!!.startedDate, object: DateAndTimeFragment.OnDateAndTimeChangeListener {
+        DateAndTimeFragment(sprayLog.startedDate, object: DateAndTimeFragment.OnDateAndTimeChangeListener {
             override fun onDateAndTimeChange(date: Double) {
                 // Writes only when the picked date differs, so dismissing the picker without a
                 // change sends no update.
-                if (date != sprayLog!!.startedDate) {
-                    sprayLog!!.update(hashMapOf<String, Any>(Pair("startedDate", date)))
+                if (date != sprayLog.startedDate) {
+                    sprayLog.update(hashMapOf<String, Any>(Pair("startedDate", date)))
                 }
             }
         }).show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun completedDateClicked() {
-        DateAndTimeFragment(sprayLog!!.completedDate, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
+        DateAndTimeFragment(sprayLog.completedDate, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
             override fun onDateAndTimeChange(date: Double) {
                 // Same no-change check as the started date.
-                if (date != sprayLog!!.completedDate) {
-                    sprayLog!!.update(hashMapOf<String, Any>(Pair("completedDate", date)))
+                if (date != sprayLog.completedDate) {
+                    sprayLog.update(hashMapOf<String, Any>(Pair("completedDate", date)))
                 }
             }
         }).show(requireActivity().supportFragmentManager, "dialog")
@@ -1863,22 +1863,22 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         var equipment: Equipment? = null
         // Editors get the full spray equipment dialog with up to two entries, read as tractor then
         // implement. Everyone else gets the single-equipment picker with only the first entry.
-        if (GeneralHelper.Factory.userCanEditSprayLog(showFromTicket, sprayLog!!)) {
-            if (sprayLog!!.equipment.size > 0) {
+        if (GeneralHelper.Factory.userCanEditSprayLog(showFromTicket, sprayLog)) {
+            if (sprayLog.equipment.size > 0) {
                 // Assumes every entry in equipment is a PlantingEquipment. Any other type throws
                 // ClassCastException.
-                tractor = sprayLog!!.equipment[0] as PlantingEquipment
-                if (sprayLog!!.equipment.size > 1)
-                    implement = sprayLog!!.equipment[1] as PlantingEquipment
+                tractor = sprayLog.equipment[0] as PlantingEquipment
+                if (sprayLog.equipment.size > 1)
+                    implement = sprayLog.equipment[1] as PlantingEquipment
             } else
-                equipment = sprayLog!!.getEquipment(GeneralHelper.Factory.equipment)
-            SprayEquipmentFragment.newInstance(sprayLog!!, tractor, implement, equipment)
+                equipment = sprayLog.getEquipment(GeneralHelper.Factory.equipment)
+            SprayEquipmentFragment.newInstance(sprayLog, tractor, implement, equipment)
                 .show(requireActivity().supportFragmentManager, "dialog")
         } else {
-            if (sprayLog!!.equipment.size > 0)
-                tractor = sprayLog!!.equipment[0] as PlantingEquipment
+            if (sprayLog.equipment.size > 0)
+                tractor = sprayLog.equipment[0] as PlantingEquipment
             else
-                equipment = sprayLog!!.getEquipment(GeneralHelper.Factory.equipment)
+                equipment = sprayLog.getEquipment(GeneralHelper.Factory.equipment)
             PlantingEquipmentDialogFragment.newInstance(object: PlantingEquipmentDialogFragment.OnFragmentInteractionListener {
                 override fun onPlantingEquipmentSelected(equip: PlantingEquipment) {
                     // Hour and mileage fields start as null so that unset values are written as
@@ -1898,7 +1898,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     // Only equipment that already has an id is written. The node sits under the
                     // log's own database URL at equipment/<id>.
                     if (equip.id.isNotEmpty()) {
-                        val databaseReference = FirebaseDatabase.getInstance().getReferenceFromUrl(sprayLog!!.url).child("equipment/${equip.id}")
+                        val databaseReference = FirebaseDatabase.getInstance().getReferenceFromUrl(sprayLog.url).child("equipment/${equip.id}")
                         equip.update(map, databaseReference)
                     }
                 }
@@ -1908,7 +1908,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun loadCalculatorClicked() {
-        SprayLogLoadCalculatorFragment.newInstance(sprayLog!!, totalSize, totalSprayed)
+        SprayLogLoadCalculatorFragment.newInstance(sprayLog, totalSize, totalSprayed)
             .show(requireActivity().supportFragmentManager, "dialog")
     }
 
@@ -1939,7 +1939,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     fun openFile(selectedFile: ActivityFileStorage) {
         // Downloads are cached in the app's external files directory under the log id and
         // fileName, so an existing copy opens with no network call.
-        val file = File(requireContext().getExternalFilesDir(null), "${sprayLog!!.id}_${selectedFile.fileName}")
+        val file = File(requireContext().getExternalFilesDir(null), "${sprayLog.id}_${selectedFile.fileName}")
         if (file.exists())
             showFile(file)
         else {
@@ -1951,7 +1951,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 // the same row.
                 val fileIndex = filesAdapter.getFileIndex(selectedFile)
                 // The storage reference is rebuilt from the log id before fileRef is read.
-                selectedFile.reloadFileReference(sprayLog!!.id)
+                selectedFile.reloadFileReference(sprayLog.id)
                 val fileRef = selectedFile.fileRef
                 fileRef?.getFile(file)?.addOnSuccessListener {
                     showFile(file)
@@ -2075,7 +2075,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 val fos = FileOutputStream(
                     File(
                         context!!.getExternalFilesDir(null),
-                        "${sprayLog!!.id}_${file.name}"
+                        "${sprayLog.id}_${file.name}"
                     )
                 )
                 try {
@@ -2088,7 +2088,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 val storageRef = storage.reference
                 val subscriptionId = GeneralHelper.Factory.getSubscription().id
                 val origin = FirebaseStorageOrigin.SprayLog.databaseString()
-                val originId = sprayLog!!.id
+                val originId = sprayLog.id
                 // Storage path is subscription, then origin type, then spray log id, then the file
                 // name.
                 val firebaseStorageRef = storageRef
@@ -2141,21 +2141,21 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
      */
     private fun holdResumeButtonClicked() {
         if (sprayLog != null) {
-            if (sprayLog!!.status() == SprayLogStatus.InProgress) {
+            if (sprayLog.status() == SprayLogStatus.InProgress) {
 
                 // Status is stored as the enum ordinal, so reordering SprayLogStatus changes what
                 // these saved numbers mean.
                 val data = hashMapOf<String, Any>(
                     "status" to SprayLogStatus.OnHold.ordinal
                 )
-                sprayLog!!.update(data)
+                sprayLog.update(data)
 
             } else {
 
                 val data = hashMapOf<String, Any>(
                     "status" to SprayLogStatus.InProgress.ordinal
                 )
-                sprayLog!!.update(data)
+                sprayLog.update(data)
             }
         }
     }
@@ -2166,7 +2166,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             alert.setTitle("Finish Spray Log")
             alert.setMessage("Please confirm you have finished this spray log")
             alert.setPositiveButton("OK") { dialogInterface, _ ->
-                if (sprayLog!!.waterRate == -1.0) {
+                if (sprayLog.waterRate == -1.0) {
                     val message = "Spray equipment details not specified.\nPlease select and enter the spray equipment details"
                     GeneralHelper.Factory.displayErrorAlert(context, message)
                 } else {
@@ -2177,7 +2177,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                     // Completed status is written only when the usage dialog reports done, not when
                     // OK is tapped, so cancelling that dialog leaves the status unchanged.
-                    val dialogFragment = SprayLogChemicalUsageFragment.newInstance(ChemicalUsageDoneListener(this, dialogInterface), sprayLog!!, totalSize, chemicals)
+                    val dialogFragment = SprayLogChemicalUsageFragment.newInstance(ChemicalUsageDoneListener(this, dialogInterface), sprayLog, totalSize, chemicals)
                     dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
                 }
             }
@@ -2198,7 +2198,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     "startedDate" to (Date().time.toDouble()/1000)
                     , "completedDate" to 0.0
                 )
-                sprayLog!!.update(data)
+                sprayLog.update(data)
                 dialogInterface.dismiss()
             }
             alert.setNegativeButton("Cancel") { dialogInterface, _ -> dialogInterface.dismiss() }
@@ -2215,7 +2215,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 val data = hashMapOf<String, Any>(
                     "approvedToStart" to true
                 )
-                sprayLog!!.update(data)
+                sprayLog.update(data)
                 dialogInterface.dismiss()
             }
             alert.setNegativeButton("Cancel") { dialogInterface, _ -> dialogInterface.dismiss() }
@@ -2234,7 +2234,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                         val data = hashMapOf<String, Any>(
                             key to view.text.toString()
                         )
-                        sprayLog!!.update(data)
+                        sprayLog.update(data)
                     }
                     true
                 } else {
@@ -2253,21 +2253,21 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             if (!hasFocus) {
                 focusedEditText = null
                 if (key == "crop") {
-                    if (editText.text.toString() != sprayLog!!.crop) {
+                    if (editText.text.toString() != sprayLog.crop) {
                         val data = hashMapOf<String, Any>(
                             key to editText.text.toString()
                         )
-                        sprayLog!!.update(data)
+                        sprayLog.update(data)
                     } else if (editText.text.isEmpty()) {
                         editText.setText("Leave your spray log description here")
                         editText.setTextColor(Color.argb(255,128,128,128))
                     }
                 } else if (key == "notes") {
-                    if (editText.text.toString() != sprayLog!!.notes) {
+                    if (editText.text.toString() != sprayLog.notes) {
                         val data = hashMapOf<String, Any>(
                             key to editText.text.toString()
                         )
-                        sprayLog!!.update(data)
+                        sprayLog.update(data)
                     } else if (editText.text.isEmpty()) {
                         editText.setText(this.getString(R.string.notes_empty_message))
                         editText.setTextColor(Color.argb(255,128,128,128))
@@ -2275,10 +2275,10 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 }
             } else {
                 focusedEditText = editText
-                if (key == "crop" && sprayLog!!.crop.isEmpty()) {
+                if (key == "crop" && sprayLog.crop.isEmpty()) {
                     editText.setText("")
                     editText.setTextColor(Color.BLACK)
-                } else if (key == "notes" && sprayLog!!.notes.isEmpty()) {
+                } else if (key == "notes" && sprayLog.notes.isEmpty()) {
                     editText.setText("")
                     editText.setTextColor(Color.BLACK)
                 }
@@ -2290,9 +2290,9 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
      * Branch order sets precedence: charged out wins over approval, and approval wins over status.
      */
     fun configureSprayLogButtons() {
-        if (sprayLog!!.chargedOut) {
+        if (sprayLog.chargedOut) {
             configSprayLogButtonsView(false, false, true)
-        } else if (sprayLog!!.requiresApproval()) {
+        } else if (sprayLog.requiresApproval()) {
             // Of the two approval calls, only the first argument differs, depending on whether the
             // user may approve.
             if (GeneralHelper.Factory.user.sprayLogApprovalEnabled()) {
@@ -2300,17 +2300,17 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             } else {
                 configSprayLogButtonsView(false, false, notApproved = true)
             }
-        } else if (sprayLog!!.isCompleted() || sprayLog!!.userIsOperator(GeneralHelper.Factory.user.id) || GeneralHelper.Factory.user.sprayLogEnabled()) {
+        } else if (sprayLog.isCompleted() || sprayLog.userIsOperator(GeneralHelper.Factory.user.id) || GeneralHelper.Factory.user.sprayLogEnabled()) {
             // Raised enables only Start. InProgress enables Hold and Finish. OnHold enables only
             // Hold, labelled Resume.
-            if (sprayLog!!.status() == SprayLogStatus.Raised) {
+            if (sprayLog.status() == SprayLogStatus.Raised) {
 
                 this.setButtonEnabledState(startButton!!, true)
                 this.setButtonEnabledState(holdButton!!, false)
                 this.setButtonEnabledState(finishButton!!, false)
 
                 configSprayLogButtonsView(true, true)
-            } else if (sprayLog!!.status() == SprayLogStatus.InProgress) {
+            } else if (sprayLog.status() == SprayLogStatus.InProgress) {
 
                 holdButton!!.text = "Hold"
 
@@ -2319,7 +2319,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 this.setButtonEnabledState(finishButton!!, true)
 
                 configSprayLogButtonsView(true, true)
-            } else if (sprayLog!!.status() ==  SprayLogStatus.OnHold) {
+            } else if (sprayLog.status() ==  SprayLogStatus.OnHold) {
 
                 holdButton!!.text = "Resume"
 
@@ -2328,7 +2328,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 this.setButtonEnabledState(finishButton!!, false)
 
                 configSprayLogButtonsView(true, true)
-            } else if (sprayLog!!.isCompleted()) {
+            } else if (sprayLog.isCompleted()) {
 
                 configSprayLogButtonsView(false, true)
 
@@ -2427,7 +2427,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                     builder.setPositiveButton("Delete") {
                         di, i ->
-                        db.child("subscribers/${Factory.subscription.id}/sprayLogs/${sprayLog!!.id}/chemicals/${chemical.id}").removeValue()
+                        db.child("subscribers/${Factory.subscription.id}/sprayLogs/${sprayLog.id}/chemicals/${chemical.id}").removeValue()
                         di.dismiss()
                     }
                     val alert = builder.create()
@@ -2486,7 +2486,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                     builder.setPositiveButton("Delete") {
                         di, i ->
-                        db.child("subscribers/${Factory.subscription.id}/sprayLogs/${sprayLog!!.id}/applications/${application.id}").removeValue()
+                        db.child("subscribers/${Factory.subscription.id}/sprayLogs/${sprayLog.id}/applications/${application.id}").removeValue()
                         di.dismiss()
                     }
                     val alert = builder.create()
@@ -2623,7 +2623,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     alertBuilder.setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
                     alertBuilder.setPositiveButton("Delete") { dialog, _ ->
                         // Delete the shift log from firebase
-                        db.child("subscribers/" + GeneralHelper.subscription.id + "/sprayLogs/" + sprayLog!!.id + "/shifts/" + swipedSprayLog.id).removeValue()
+                        db.child("subscribers/" + GeneralHelper.subscription.id + "/sprayLogs/" + sprayLog.id + "/shifts/" + swipedSprayLog.id).removeValue()
                         dialog.dismiss()
                     }
                     alertBuilder.create().show()
@@ -2689,11 +2689,11 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     alertBuilder.setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
                     alertBuilder.setPositiveButton("Delete") { dialog, _ ->
                         // Get and delete the file from firebase storage
-                        swipedSprayLog.reloadFileReference(sprayLog!!.id)
+                        swipedSprayLog.reloadFileReference(sprayLog.id)
                         swipedSprayLog.fileRef!!.delete()
 
                         // Remove item from the spray log's files and the adapter
-                        sprayLog!!.files.remove(swipedSprayLog)
+                        sprayLog.files.remove(swipedSprayLog)
                         filesAdapter.removeFile(swipedSprayLog)
                         // Notify DataSetChanged
                         filesAdapter.notifyDataSetChanged()
@@ -2743,10 +2743,10 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         totalSize = 0.0
         totalSprayed = 0.0
         if (sprayLog != null) {
-            if (sprayLog!!.sprayFarms.size > 0) {
+            if (sprayLog.sprayFarms.size > 0) {
                 // Paddocks carrying a farm name are summed directly, otherwise sizes come from the farms
-                if(sprayLog!!.sprayFarms[0].paddocks[0].farmName.isNotEmpty()) {
-                    for (farm in sprayLog!!.sprayFarms) {
+                if(sprayLog.sprayFarms[0].paddocks[0].farmName.isNotEmpty()) {
+                    for (farm in sprayLog.sprayFarms) {
                         for (paddock in farm.paddocks) {
                             val convert = paddock.convert(GeneralHelper.general.paddockUnits())
                             totalSize += convert
@@ -2757,7 +2757,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                 } else {
                     // In this path nothing is added to totalSprayed, so it stays 0.
-                    for (farm in sprayLog!!.getFarms(farms)) {
+                    for (farm in sprayLog.getFarms(farms)) {
                         if (farm.paddocks.size > 0) {
                             for (paddock in farm.paddocks) {
                                 totalSize += paddock.convert(GeneralHelper.general.paddockUnits())
@@ -2813,7 +2813,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
             map!!.clear()
 
             // Add in spray log paddocks
-            for(farm in sprayLog!!.sprayFarms) {
+            for(farm in sprayLog.sprayFarms) {
                 for (paddock in farm.paddocks) {
                     // Get the geolocation for the paddock
                     var geoLocation: PaddockMap? = null
