@@ -21,7 +21,7 @@ internal class ChemicalUsageDoneListener(private val fragment: SprayLogDetailFra
     {
         // update individual chemicals
         for (chemUsed in amountsUsed)
-            for (chemical in this.fragment.sprayLog!!.chemicals)
+            for (chemical in this.fragment.sprayLog.chemicals)
             {
                 // Chemicals are matched by id, and usage entries with no matching chemical are
                 // skipped.
@@ -30,7 +30,7 @@ internal class ChemicalUsageDoneListener(private val fragment: SprayLogDetailFra
                     val map = hashMapOf<String, Any>(
                         "actualAmount" to chemUsed.second,
                         "actualUnits" to chemUsed.third.ordinal )
-                    chemical.update(map, FirebaseDatabase.getInstance().getReferenceFromUrl(this.fragment.sprayLog!!.url).child("chemicals/" + chemical.id))
+                    chemical.update(map, FirebaseDatabase.getInstance().getReferenceFromUrl(this.fragment.sprayLog.url).child("chemicals/" + chemical.id))
                 }
             }
 
@@ -41,7 +41,7 @@ internal class ChemicalUsageDoneListener(private val fragment: SprayLogDetailFra
             "status" to SprayLogStatus.Completed.ordinal,
             "completedDate" to (Date().time.toDouble()/1000))
 
-        this.fragment.sprayLog!!.update(updateMap)
+        this.fragment.sprayLog.update(updateMap)
 
         this.fragment.setupSprayLogDetails(this.fragment.view!!)
         this.dialog.dismiss()

@@ -22,7 +22,7 @@ class IbmWeatherStationListener constructor(
             // Null means no station was chosen, so the only work is hiding the progress view on
             // the UI thread.
             fragment.activity?.runOnUiThread(java.lang.Runnable {
-                val progress = fragment.dialogView!!.findViewById<View>(R.id.retrieve_weather_progress)
+                val progress = fragment.dialogView.findViewById<View>(R.id.retrieve_weather_progress)
                 progress.visibility = View.GONE
             })
         }

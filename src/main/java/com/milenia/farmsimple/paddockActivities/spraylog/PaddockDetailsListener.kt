@@ -8,7 +8,7 @@ internal class PaddockDetailsListener(private val fragment: SprayLogDetailFragme
     override fun onPaddockDetailsUpdated(paddock: ActivityPaddock)
     {
         // Applies the edited paddock to the fragment's spray log, which must already be loaded.
-        fragment.sprayLog!!.updateSprayLogFarmPaddock(paddock)
+        fragment.sprayLog.updateSprayLogFarmPaddock(paddock)
     }
 
 }

@@ -26,7 +26,7 @@ internal class SprayLogFileSelectedListener (private var fragment: SprayLogDetai
         // The path is "/<subscription id>/<SprayLog origin string>/<spray log id>". The file keeps
         // its own name, so two files with the same name go to the same reference.
         val fbStoragePath = "/" + GeneralHelper.subscription.id + "/" + FirebaseStorageOrigin.SprayLog.databaseString() +
-                "/" + fragment.sprayLog!!.id
+                "/" + fragment.sprayLog.id
         val photosRef = storageRef.child(fbStoragePath).child(selected.name)
 
         // The authority must match the FileProvider declared as packageName + ".fileprovider", or
