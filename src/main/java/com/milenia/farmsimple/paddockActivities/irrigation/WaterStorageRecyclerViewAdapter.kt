@@ -131,13 +131,13 @@ class WaterStorageRecyclerViewAdapter(private val mListener: Any?) :
             // each interface in turn, and the first match wins.
             if (mListener is IrrigationDetailFragment.OnWaterStorageListInteractionListener) {
                 holder.mView.setOnClickListener {
-                    (mListener as IrrigationDetailFragment.OnWaterStorageListInteractionListener).onListInteractionListener(
+                    mListener.onListInteractionListener(
                         position
                     )
                 }
             } else if (mListener is IrrigationFinalisationDialogFragment.OnWaterStorageListInteractionListener) {
                 holder.mView.setOnClickListener {
-                    (mListener as IrrigationFinalisationDialogFragment.OnWaterStorageListInteractionListener).onListInteractionListener(
+                    mListener.onListInteractionListener(
                         position
                     )
                 }

@@ -57,12 +57,12 @@ class ChemicalsDialogFragment(private val mListener: Any? = null) : BaseDialogFr
             if (selectedChemical != null) {
                 when (mListener) {
                     is SprayChemicalFragment.OnChemicalListInteractionListener -> {
-                        (mListener as SprayChemicalFragment.OnChemicalListInteractionListener).onListInteractionListener(
+                        mListener.onListInteractionListener(
                             selectedChemical
                         )
                     }
                     is TicketChemicalFragment.OnChemicalListInteractionListener -> {
-                        (mListener as TicketChemicalFragment.OnChemicalListInteractionListener).onListInteractionListener(
+                        mListener.onListInteractionListener(
                             selectedChemical
                         )
                     }
@@ -140,12 +140,12 @@ class ChemicalsDialogFragment(private val mListener: Any? = null) : BaseDialogFr
                 if (selectedChemical != null) {
                     when (mListener) {
                         is SprayChemicalFragment.OnChemicalListInteractionListener -> {
-                            (mListener as SprayChemicalFragment.OnChemicalListInteractionListener).onListInteractionListener(
+                            mListener.onListInteractionListener(
                                 selectedChemical
                             )
                         }
                         is TicketChemicalFragment.OnChemicalListInteractionListener -> {
-                            (mListener as TicketChemicalFragment.OnChemicalListInteractionListener).onListInteractionListener(
+                            mListener.onListInteractionListener(
                                 selectedChemical
                             )
                         }
