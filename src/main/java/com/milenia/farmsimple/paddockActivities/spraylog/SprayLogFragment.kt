@@ -418,7 +418,7 @@ class SprayLogFragment : BaseFragment() {
                         // device's time zone. The time of day is ignored.
                         if (searchDate.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                                 && searchDate.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                            addSprayLogToSection((value as SprayLogSection).itemList, sprayLog)
+                            addSprayLogToSection(value.itemList, sprayLog)
                             sectionExists = true
                         }
                     }
@@ -436,7 +436,7 @@ class SprayLogFragment : BaseFragment() {
                         calendar.time = sectionDate
                         if (searchDate.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
                                 && searchDate.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
-                            addSprayLogToSection((value as SprayLogSection).itemList, sprayLog)
+                            addSprayLogToSection(value.itemList, sprayLog)
                             sectionExists = true
                         }
                     }
@@ -450,7 +450,7 @@ class SprayLogFragment : BaseFragment() {
                         // Status, Operators and Contract sections are matched by title, ignoring
                         // case. The new-section titles below must use the same strings.
                         if ((value as SprayLogSection).title.equals(sprayLog.status().string(), true)) {
-                            addSprayLogToSection((value as SprayLogSection).itemList, sprayLog)
+                            addSprayLogToSection(value.itemList, sprayLog)
                             sectionExists = true
                         }
                     }
@@ -459,8 +459,8 @@ class SprayLogFragment : BaseFragment() {
                     // Check if any sections exist with the same operators
                     for ((key, value) in adapter.sectionsMap) {
                         if ((value as SprayLogSection).title.equals(sprayLog.getOperatorNames(), true)
-                            || (value as SprayLogSection).title.lowercase() == "none" && sprayLog.getOperatorNames().length == 0) {
-                            addSprayLogToSection((value as SprayLogSection).itemList, sprayLog)
+                            || value.title.lowercase() == "none" && sprayLog.getOperatorNames().length == 0) {
+                            addSprayLogToSection(value.itemList, sprayLog)
                             sectionExists = true
                         }
                     }
@@ -473,7 +473,7 @@ class SprayLogFragment : BaseFragment() {
                     val title : String = if (sprayLog.contract) "Contract" else "Non-Contract"
                     for ((key, value) in adapter.sectionsMap) {
                         if ((value as SprayLogSection).title.equals(title, true)) {
-                            addSprayLogToSection((value as SprayLogSection).itemList, sprayLog)
+                            addSprayLogToSection(value.itemList, sprayLog)
                             sectionExists = true
                         }
                     }
