@@ -52,7 +52,7 @@ internal class FileSelectedListener(private val fragment: IrrigationDetailFragme
                     progressBar.visibility = View.GONE
                     val builder: AlertDialog.Builder = AlertDialog.Builder(fragment.context)
                     builder.setTitle("Error")
-                    builder.setMessage(exception.localizedMessage?.toString())
+                    builder.setMessage(exception.localizedMessage)
                     builder.setPositiveButton("OK") { dialog, _ ->
                         dialog.dismiss()
                     }

@@ -305,7 +305,7 @@ class SprayLogChemicalUsageFragment(private val mListener: OnSprayLogChemicalUsa
             // Amounts are rounded to whole numbers with half-to-even rounding. For example, 2.6
             // becomes 3.0 and 2.5 becomes 2.0.
             var amountUsed = 100 * pair.first.toDouble() / 100
-            amountUsed = kotlin.math.round(amountUsed).toDouble()
+            amountUsed = kotlin.math.round(amountUsed)
             // The listener gets every chemical, including zero amounts, in the units the adapter
             // reports, before any inventory conversion.
             amountsUsed += Triple(chemical.id, amountUsed, pair.second)

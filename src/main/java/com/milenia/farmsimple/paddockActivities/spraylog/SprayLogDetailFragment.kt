@@ -2110,7 +2110,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     downloadButton.visibility = View.GONE
                     val alert = AlertDialog.Builder(context ?: return@addOnFailureListener)
                     alert.setTitle("Error")
-                    alert.setMessage(it.localizedMessage?.toString())
+                    alert.setMessage(it.localizedMessage)
                     alert.setPositiveButton("OK")
                     { di: DialogInterface, _: Int -> di.dismiss() }
                     alert.create().show()

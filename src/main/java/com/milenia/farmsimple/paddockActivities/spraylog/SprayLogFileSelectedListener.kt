@@ -46,7 +46,7 @@ internal class SprayLogFileSelectedListener (private var fragment: SprayLogDetai
                 val context = fragment.context ?: return@addOnFailureListener
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle("Error")
-                    .setMessage(it.localizedMessage?.toString())
+                    .setMessage(it.localizedMessage)
                     .setPositiveButton("OK") { dialog, _ ->
                         dialog.dismiss()
                     }
