@@ -800,7 +800,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         appendValueFirebaseObserver(db, valueListener)
     }
     private fun setupChemicalsObservers() {
-        val referencechemicals = db.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
+        val chemicalsRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
         val chemicalListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val id = dataSnapshot.key
@@ -831,8 +831,8 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        referencechemicals.addChildEventListener(chemicalListener)
-        appendChildFirebaseObserver(referencechemicals, chemicalListener)
+        chemicalsRef.addChildEventListener(chemicalListener)
+        appendChildFirebaseObserver(chemicalsRef, chemicalListener)
         val valueEventListener = object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 this@SprayLogDetailFragment.chemicalInitialLoad = false
@@ -843,8 +843,8 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             }
         }
-        referencechemicals.addValueEventListener(valueEventListener)
-        appendValueFirebaseObserver(referencechemicals, valueEventListener)
+        chemicalsRef.addValueEventListener(valueEventListener)
+        appendValueFirebaseObserver(chemicalsRef, valueEventListener)
     }
 
     private fun setupUserObservers() {
@@ -897,7 +897,7 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun setupFuelTicketsObservers() {
-        val referencefuelTickets = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
+        val fuelTicketsRef = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
         val ticketListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val ticket = FuelTicket(dataSnapshot.key!!, dataSnapshot)
@@ -950,10 +950,10 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
         // Requires sprayLog to be set before this runs, otherwise reading it throws. Only tickets
         // whose linkId equals this log's id are delivered.
-        referencefuelTickets.orderByChild("linkId").equalTo(sprayLog.id).addChildEventListener(ticketListener)
+        fuelTicketsRef.orderByChild("linkId").equalTo(sprayLog.id).addChildEventListener(ticketListener)
         // Recorded against the unfiltered fuelTickets reference, not against the linkId query the
         // listener is attached to.
-        appendChildFirebaseObserver(referencefuelTickets, ticketListener)
+        appendChildFirebaseObserver(fuelTicketsRef, ticketListener)
         val loadListener = object: ValueEventListener{
             override fun onDataChange(p0: DataSnapshot) {
                 this@SprayLogDetailFragment.fuelTicketsInitialLoad = false
@@ -965,8 +965,8 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
         // A second query with the same filter, so the load flag reflects only this log's tickets
         // rather than the whole fuelTickets node.
-        referencefuelTickets.orderByChild("linkId").equalTo(sprayLog.id).addValueEventListener(loadListener)
-        appendValueFirebaseObserver(referencefuelTickets, loadListener)
+        fuelTicketsRef.orderByChild("linkId").equalTo(sprayLog.id).addValueEventListener(loadListener)
+        appendValueFirebaseObserver(fuelTicketsRef, loadListener)
     }
 
     private fun setupPaddockMapObservers() {
