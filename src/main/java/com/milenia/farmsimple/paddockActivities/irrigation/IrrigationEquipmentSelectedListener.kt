@@ -4,15 +4,15 @@ import com.milenia.farmsimple.models.activities.IrrigationEquipment
 import com.google.firebase.database.FirebaseDatabase
 
 /**
- * index must be a valid position in outer.irrigation's equipment list.
+ * index must be a valid position in fragment.irrigation's equipment list.
  */
-class IrrigationEquipmentSelectedListener(private val outer: IrrigationFinalisationDialogFragment, private val index: Int)
+class IrrigationEquipmentSelectedListener(private val fragment: IrrigationFinalisationDialogFragment, private val index: Int)
     : IrrigationEquipmentDialogFragment.OnFragmentInteractionListener
 {
     override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment)
     {
         // Throws if the dialog has no irrigation loaded.
-        val irrigation = outer.irrigation!!
+        val irrigation = fragment.irrigation!!
         irrigation.equipment[index] = equip
         // Every reading starts as null, so unset readings are sent as null rather than as -1.0.
         val equipmentDataMap: HashMap<String, Any?> = hashMapOf("startHours"         to null,
@@ -34,14 +34,14 @@ class IrrigationEquipmentSelectedListener(private val outer: IrrigationFinalisat
         // An empty id means a new entry, so push() creates a fresh child key under "equipment".
         if (equip.id.isNotEmpty())
         {
-            val irrigEquipRef = FirebaseDatabase.getInstance().getReferenceFromUrl(outer.irrigation!!.url).child("equipment/${equip.id}")
+            val irrigEquipRef = FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.irrigation!!.url).child("equipment/${equip.id}")
             equip.update(equipmentDataMap, irrigEquipRef)
         } else {
-            val irrigEquipRef = FirebaseDatabase.getInstance().getReferenceFromUrl(outer.irrigation!!.url).child("equipment").push()
+            val irrigEquipRef = FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.irrigation!!.url).child("equipment").push()
             equip.update(equipmentDataMap, irrigEquipRef)
         }
         // The list refresh and water total run after the write is issued.
-        outer.refreshEquipmentList(equip)
-        outer.computeTotalWater()
+        fragment.refreshEquipmentList(equip)
+        fragment.computeTotalWater()
     }
 }

@@ -4,13 +4,13 @@ import com.milenia.farmsimple.models.activities.IrrigationStorage
 import com.google.firebase.database.FirebaseDatabase
 
 /**
- * index must be a valid position in outer.irrigation's storages list.
+ * index must be a valid position in fragment.irrigation's storages list.
  */
-class IrrigationStorageSelectedListener(private val outer: IrrigationFinalisationDialogFragment, private val index: Int)
+class IrrigationStorageSelectedListener(private val fragment: IrrigationFinalisationDialogFragment, private val index: Int)
     : IrrigationWaterStorageDialogFragment.OnFragmentInteractionListener {
     override fun onIrrigationStorageSelected(irrigationStorage: IrrigationStorage)
     {
-        val irrigation = outer.irrigation!!
+        val irrigation = fragment.irrigation!!
         irrigation.storages[index] = irrigationStorage
         // All fields are sent as they stand. Unlike equipment readings, nothing is mapped to null
         // here.
@@ -28,15 +28,15 @@ class IrrigationStorageSelectedListener(private val outer: IrrigationFinalisatio
         // An existing id writes under its own key. An empty id gets a new key from push().
         if (irrigationStorage.id.isNotEmpty())
         {
-            val storageRef = FirebaseDatabase.getInstance().getReferenceFromUrl(outer.irrigation!!.url).child("storages/${irrigationStorage.id}")
+            val storageRef = FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.irrigation!!.url).child("storages/${irrigationStorage.id}")
             irrigationStorage.update(waterStoresDataMap, storageRef)
 
         } else {
-            val storageRef = FirebaseDatabase.getInstance().getReferenceFromUrl(outer.irrigation!!.url).child("storages").push()
+            val storageRef = FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.irrigation!!.url).child("storages").push()
             irrigationStorage.update(waterStoresDataMap, storageRef)
         }
         // The list is refreshed before the water total is recomputed from the updated storages.
-        outer.refreshStoragesList()
-        outer.computeTotalWater()
+        fragment.refreshStoragesList()
+        fragment.computeTotalWater()
     }
 }
