@@ -2099,15 +2099,15 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                 // getUriForFile throws.
                 val contentUri = FileProvider.getUriForFile(context!!, context!!.packageName + ".fileprovider", file)
 
-                val downloadButton = view!!.findViewById(R.id.add_file_progress_bar) as ProgressBar
-                downloadButton.progress = 0
-                downloadButton.max = 100
-                downloadButton.visibility = View.VISIBLE
+                val progressBar = view!!.findViewById(R.id.add_file_progress_bar) as ProgressBar
+                progressBar.progress = 0
+                progressBar.max = 100
+                progressBar.visibility = View.VISIBLE
 
                 // On failure the progress bar is hidden and the error text is shown in a dialog.
                 firebaseStorageRef.putFile(contentUri).addOnFailureListener {
                     downloadingFile = false
-                    downloadButton.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                     val alert = AlertDialog.Builder(context ?: return@addOnFailureListener)
                     alert.setTitle("Error")
                     alert.setMessage(it.localizedMessage)
@@ -2115,12 +2115,12 @@ class SprayLogDetailFragment : BaseFragment(), OnMapReadyCallback {
                     { di: DialogInterface, _: Int -> di.dismiss() }
                     alert.create().show()
                 }.addOnSuccessListener {
-                    downloadButton.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                 }.addOnProgressListener {
                     // Percentage in whole numbers. Multiplying by 100 before the Long division
                     // keeps the fraction, so 512 of 2048 bytes gives 25; dividing first would
                     // always give 0 until the upload ends.
-                    downloadButton.progress = (if (it.totalByteCount > 0) 100 * it.bytesTransferred / it.totalByteCount else 0L).toInt()
+                    progressBar.progress = (if (it.totalByteCount > 0) 100 * it.bytesTransferred / it.totalByteCount else 0L).toInt()
                 }
             }
         })
