@@ -615,31 +615,31 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                     // Permission permanently denied, so the weather buttons only show a warning
                     dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE
                     dialogView.findViewById<Button>(R.id.nearest_station_button).setOnClickListener {
-                        val builder2 = AlertDialog.Builder(activity)
-                        builder2.setTitle("Warning")
-                        builder2.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
-                        builder2.setPositiveButton("OK") { dialog2, _ ->
-                            dialog2.dismiss()
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle("Warning")
+                        builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
+                        builder.setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }
-                        builder2.create().show()
+                        builder.create().show()
                     }
                     dialogView.findViewById<Button>(R.id.choose_station_button).setOnClickListener {
-                        val builder3 = AlertDialog.Builder(activity)
-                        builder3.setTitle("Warning")
-                        builder3.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
-                        builder3.setPositiveButton("OK") { dialog3, _ ->
-                            dialog3.dismiss()
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle("Warning")
+                        builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
+                        builder.setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }
-                        builder3.create().show()
+                        builder.create().show()
                     }
                     dialogView.findViewById<Button>(R.id.change_provider_button).setOnClickListener {
-                        val builder4 = AlertDialog.Builder(activity)
-                        builder4.setTitle("Warning")
-                        builder4.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
-                        builder4.setPositiveButton("OK") { dialog4, _ ->
-                            dialog4.dismiss()
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setTitle("Warning")
+                        builder.setMessage("Location Services are required by this App to show weather closest to your current position.\n\nThis feature is currently disabled, you will need to enable it in Settings.")
+                        builder.setPositiveButton("OK") { dialog, _ ->
+                            dialog.dismiss()
                         }
-                        builder4.create().show()
+                        builder.create().show()
                     }
                 }
             }
@@ -1095,7 +1095,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
      */
     private fun getClosestWeatherStation(userLocation: Location): WeatherStation? {
         // Loop through weather stations
-        var p = -1.0
+        var closestDistance = -1.0
         var i = 0
         var closestStation: WeatherStation? = null
         for (ws in weatherStations) {
@@ -1105,17 +1105,17 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                 wsLocation.longitude = ws.lng!!
                 val distance = userLocation.distanceTo(wsLocation)
                 if (i == 0) {
-                    p = distance.toDouble()
+                    closestDistance = distance.toDouble()
                     closestStation = ws
                     i = 1
-                } else if (distance < p) {
-                    p = distance.toDouble()
+                } else if (distance < closestDistance) {
+                    closestDistance = distance.toDouble()
                     closestStation = ws
                 }
             }
         }
-        if (p != -1.0) {
-            stationDistanceKms = p / 1000.0
+        if (closestDistance != -1.0) {
+            stationDistanceKms = closestDistance / 1000.0
         }
         return closestStation
     }
@@ -1246,9 +1246,9 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
 
                 // obsTimeLocal is shown exactly as received. An empty value leaves the time blank.
                 observationTime = ""
-                val tString = jsonObject.getJSONArray("observations").getJSONObject(0).getString("obsTimeLocal")
-                if (tString.isNotEmpty()) {
-                    observationTime = tString
+                val obsTimeLocal = jsonObject.getJSONArray("observations").getJSONObject(0).getString("obsTimeLocal")
+                if (obsTimeLocal.isNotEmpty()) {
+                    observationTime = obsTimeLocal
                 }
                 activity?.runOnUiThread {
                     dialogView.findViewById<View>(R.id.retrieve_weather_progress).visibility = View.GONE

@@ -26,7 +26,7 @@ internal class SprayLogFileSelectedListener (private var fragment: SprayLogDetai
         // The path is "/<subscription id>/<SprayLog origin string>/<spray log id>". The file keeps
         // its own name, so two files with the same name go to the same reference.
         val fbStoragePath = "/" + GeneralHelper.subscription.id + "/" + FirebaseStorageOrigin.SprayLog.databaseString() +
-                "/" + fragment.sprayLog!!.id
+                "/" + fragment.sprayLog.id
         val photosRef = storageRef.child(fbStoragePath).child(selected.name)
 
         // The authority must match the FileProvider declared as packageName + ".fileprovider", or
@@ -46,7 +46,7 @@ internal class SprayLogFileSelectedListener (private var fragment: SprayLogDetai
                 val context = fragment.context ?: return@addOnFailureListener
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle("Error")
-                    .setMessage(it.localizedMessage?.toString())
+                    .setMessage(it.localizedMessage)
                     .setPositiveButton("OK") { dialog, _ ->
                         dialog.dismiss()
                     }
