@@ -56,67 +56,67 @@ class Paddock() : Parcelable, Comparable<Paddock> {
 
         if (map is HashMap<*, *>) {
 
-            val val1: Any? = map["name"]
-            this.name = if (val1 is String) val1 else ""
+            val nameValue: Any? = map["name"]
+            this.name = if (nameValue is String) nameValue else ""
 
-            val val2: Any? = map["use"]
-            this.use = if (val2 is String) val2 else ""
+            val useValue: Any? = map["use"]
+            this.use = if (useValue is String) useValue else ""
 
-            val val3: Any? = map["cultivarId"]
-            this.cultivarId = if (val3 is String) val3 else ""
+            val cultivarIdValue: Any? = map["cultivarId"]
+            this.cultivarId = if (cultivarIdValue is String) cultivarIdValue else ""
 
-            val val4: Any? = map["notes"]
-            this.notes = if (val4 is String) val4 else ""
+            val notesValue: Any? = map["notes"]
+            this.notes = if (notesValue is String) notesValue else ""
 
-            val val5: Any? = map["size"]
+            val sizeValue: Any? = map["size"]
             // The database may return whole-number sizes as Long, so every numeric type is widened
             // to Double; anything else, or a missing key, gives 0.0.
-            this.size = when (val5) {
-                is Int -> val5.toDouble()
-                is Long -> val5.toDouble()
-                is Double -> val5
+            this.size = when (sizeValue) {
+                is Int -> sizeValue.toDouble()
+                is Long -> sizeValue.toDouble()
+                is Double -> sizeValue
                 else -> 0.0
             }
 
-            val val6: Any? = map["year"]
-            this.year = when (val6) {
-                is Int -> val6
-                is Long -> val6.toInt()
+            val yearValue: Any? = map["year"]
+            this.year = when (yearValue) {
+                is Int -> yearValue
+                is Long -> yearValue.toInt()
                 else -> 0
             }
 
-            val val7: Any? = map["units"]
-            this.units = when (val7) {
-                is Int -> val7
-                is Long -> val7.toInt()
+            val unitsValue: Any? = map["units"]
+            this.units = when (unitsValue) {
+                is Int -> unitsValue
+                is Long -> unitsValue.toInt()
                 else -> PaddockUnits.Hectares.ordinal
             }
 
-            val val8: Any? = map["rotation"]
-            this.rotation = when (val8) {
-                is Int -> val8
-                is Long -> val8.toInt()
+            val rotationValue: Any? = map["rotation"]
+            this.rotation = when (rotationValue) {
+                is Int -> rotationValue
+                is Long -> rotationValue.toInt()
                 else -> Rotation.None.ordinal
             }
 
-            val val9: Any? = map["status"]
-            this.status = when (val9) {
-                is Int -> val9
-                is Long -> val9.toInt()
+            val statusValue: Any? = map["status"]
+            this.status = when (statusValue) {
+                is Int -> statusValue
+                is Long -> statusValue.toInt()
                 else -> PaddockStatus.Cropping.ordinal
             }
 
-            val val10: Any? = map["varieties"]
+            val varietiesValue: Any? = map["varieties"]
             // Varieties are stored as a map keyed by variety id. The list is cleared first so it
             // mirrors the snapshot exactly, whereas update() merges into the existing list.
-            if (val10 is HashMap<*, *>) {
+            if (varietiesValue is HashMap<*, *>) {
                 this.varieties.clear()
-                val set = val10.entries
+                val set = varietiesValue.entries
                 for (item in set) {
-                    val key1 = item.key
-                    val val1 = item.value
-                    if ((key1 is String) && (val1 is HashMap<*, *>)) {
-                        this.addVariety(key1, val1 as HashMap<String, Any?>)
+                    val varietyId = item.key
+                    val varietyData = item.value
+                    if ((varietyId is String) && (varietyData is HashMap<*, *>)) {
+                        this.addVariety(varietyId, varietyData as HashMap<String, Any?>)
                     }
                 }
             }
@@ -156,59 +156,59 @@ class Paddock() : Parcelable, Comparable<Paddock> {
 
         if (updates.isNotEmpty()) {
 
-            val val1 = updates["name"]
-            if (val1 is String) {
-                this.name = val1
+            val nameValue = updates["name"]
+            if (nameValue is String) {
+                this.name = nameValue
             }
 
-            val val2 = updates["use"]
-            if (val2 is String) {
-                this.use = val2
+            val useValue = updates["use"]
+            if (useValue is String) {
+                this.use = useValue
             }
 
-            val val3 = updates["cultivarId"]
-            if (val3 is String) {
-                this.cultivarId = val3
+            val cultivarIdValue = updates["cultivarId"]
+            if (cultivarIdValue is String) {
+                this.cultivarId = cultivarIdValue
             }
 
-            val val4 = updates["notes"]
-            if (val4 is String) {
-                this.notes = val4
+            val notesValue = updates["notes"]
+            if (notesValue is String) {
+                this.notes = notesValue
             }
 
-            val val5 = updates["size"]
-            if (val5 is Double) {
-                this.size = val5
+            val sizeValue = updates["size"]
+            if (sizeValue is Double) {
+                this.size = sizeValue
             }
 
-            val val6 = updates["year"]
-            if (val6 is Int) {
-                this.year = val6
+            val yearValue = updates["year"]
+            if (yearValue is Int) {
+                this.year = yearValue
             }
 
-            val val7 = updates["units"]
-            if (val7 is Int) {
-                this.units = val7
+            val unitsValue = updates["units"]
+            if (unitsValue is Int) {
+                this.units = unitsValue
             }
 
-            val val8 = updates["rotation"]
-            if (val8 is Int) {
-                this.rotation = val8
+            val rotationValue = updates["rotation"]
+            if (rotationValue is Int) {
+                this.rotation = rotationValue
             }
 
-            val val9 = updates["status"]
-            if (val9 is Int) {
-                this.status = val9
+            val statusValue = updates["status"]
+            if (statusValue is Int) {
+                this.status = statusValue
             }
 
-            val val10: Any? = updates["varieties"]
-            if (val10 is HashMap<*, *>) {
-                val set = val10.entries
+            val varietiesValue: Any? = updates["varieties"]
+            if (varietiesValue is HashMap<*, *>) {
+                val set = varietiesValue.entries
                 for (item in set) {
-                    val key1 = item.key
-                    val val1 = item.value
-                    if ((key1 is String) && (val1 is HashMap<*, *>)) {
-                        this.addVariety(key1, val1 as HashMap<String, Any?>)
+                    val varietyId = item.key
+                    val varietyData = item.value
+                    if ((varietyId is String) && (varietyData is HashMap<*, *>)) {
+                        this.addVariety(varietyId, varietyData as HashMap<String, Any?>)
                     }
                 }
             }
