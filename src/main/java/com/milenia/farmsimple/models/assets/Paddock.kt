@@ -309,7 +309,7 @@ class Paddock() : Parcelable, Comparable<Paddock> {
             displayName = "No description"
         }
 
-        if (this.status == FuelTankStatus.Archived.ordinal) {
+        if (this.status == PaddockStatus.Archived.ordinal) {
             displayName += " (Archived)"
         }
 
@@ -468,7 +468,7 @@ class Paddock() : Parcelable, Comparable<Paddock> {
     }
 
     fun iconColour(): Int {
-        if (status == FuelTankStatus.Archived.ordinal) {
+        if (status == PaddockStatus.Archived.ordinal) {
             return R.color.med_grey
         } else {
             return R.color.paddock_colour
@@ -476,7 +476,7 @@ class Paddock() : Parcelable, Comparable<Paddock> {
     }
 
     fun textColour(): Int {
-        if (status == FuelTankStatus.Archived.ordinal) {
+        if (status == PaddockStatus.Archived.ordinal) {
             return R.color.med_grey
         } else {
             return R.color.colourFsBlack
