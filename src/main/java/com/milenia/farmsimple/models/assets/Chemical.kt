@@ -116,51 +116,51 @@ class Chemical() : Parcelable {
         if (data is HashMap<*, *>) {
             val hashMap = data as HashMap<String, Any?>
 
-            val value0 = hashMap["name"]
-            name = if (value0 is String) value0 else ""
+            val nameValue = hashMap["name"]
+            name = if (nameValue is String) nameValue else ""
 
-            val value1 = hashMap["archived"]
-            archived = value1 is Boolean && value1
+            val archivedValue = hashMap["archived"]
+            archived = archivedValue is Boolean && archivedValue
 
-            val value2 = hashMap["actives"]
-            actives = if (value2 is String) value2 else ""
+            val activesValue = hashMap["actives"]
+            actives = if (activesValue is String) activesValue else ""
 
-            val value3 = hashMap["currentBatchNo"]
-            currentBatchNo = if (value3 is String) value3 else ""
+            val currentBatchNoValue = hashMap["currentBatchNo"]
+            currentBatchNo = if (currentBatchNoValue is String) currentBatchNoValue else ""
 
-            val value5 = hashMap["currentBatchId"]
-            currentBatchId = if (value5 is String) value5 else ""
+            val currentBatchIdValue = hashMap["currentBatchId"]
+            currentBatchId = if (currentBatchIdValue is String) currentBatchIdValue else ""
 
-            val value4 = hashMap["resistanceGroup"]
-            resistanceGroup = if (value4 is String) value4 else ""
+            val resistanceGroupValue = hashMap["resistanceGroup"]
+            resistanceGroup = if (resistanceGroupValue is String) resistanceGroupValue else ""
 
-            val value6 = hashMap["defaultApplicationRate"]
+            val defaultApplicationRateValue = hashMap["defaultApplicationRate"]
             // The database hands back whole numbers as Long and fractions as Double, so a stored
             // rate of 5 arrives as Long 5 and becomes 5.0 here.
-            defaultApplicationRate = if (value6 is Long) value6.toDouble() else if (value6 is Double) value6 else 0.0
+            defaultApplicationRate = if (defaultApplicationRateValue is Long) defaultApplicationRateValue.toDouble() else if (defaultApplicationRateValue is Double) defaultApplicationRateValue else 0.0
 
-            val value6b = hashMap["defaultApplicationRateUnits"]
+            val defaultApplicationRateUnitsValue = hashMap["defaultApplicationRateUnits"]
             // Long.toInt keeps only the low 32 bits, so a value outside the Int range wraps rather
             // than failing.
-            defaultApplicationRateUnits = if (value6b is Long) value6b.toInt() else if (value6b is Int) value6b else ApplicationRateUnits.lHa.ordinal
+            defaultApplicationRateUnits = if (defaultApplicationRateUnitsValue is Long) defaultApplicationRateUnitsValue.toInt() else if (defaultApplicationRateUnitsValue is Int) defaultApplicationRateUnitsValue else ApplicationRateUnits.lHa.ordinal
 
-            val value7 = hashMap["inventory"]
-            inventory = if (value7 is Long) value7.toDouble() else if (value7 is Double) value7 else 0.0
+            val inventoryValue = hashMap["inventory"]
+            inventory = if (inventoryValue is Long) inventoryValue.toDouble() else if (inventoryValue is Double) inventoryValue else 0.0
 
-            val value8 = hashMap["inventoryUnits"]
-            inventoryUnits = if (value8 is Long) value8.toInt() else if (value8 is Int) value8 else TankUnits.Litres.ordinal
+            val inventoryUnitsValue = hashMap["inventoryUnits"]
+            inventoryUnits = if (inventoryUnitsValue is Long) inventoryUnitsValue.toInt() else if (inventoryUnitsValue is Int) inventoryUnitsValue else TankUnits.Litres.ordinal
 
-            val value9 = hashMap["currentInventoryUnits"]
+            val currentInventoryUnitsValue = hashMap["currentInventoryUnits"]
             // This falls back to inventoryUnits, not Litres, so inventoryUnits must be parsed
             // first. A record with no currentInventoryUnits then needs no conversion in
             // getCurrentInventory.
-            currentInventoryUnits = if (value9 is Long) value9.toInt() else if (value9 is Int) value9 else inventoryUnits
+            currentInventoryUnits = if (currentInventoryUnitsValue is Long) currentInventoryUnitsValue.toInt() else if (currentInventoryUnitsValue is Int) currentInventoryUnitsValue else inventoryUnits
 
-            val value10 = hashMap["withholdingPeriod"]
-            withholdingPeriod = if (value10 is Long) value10.toInt() else if (value10 is Int) value10 else 0
+            val withholdingPeriodValue = hashMap["withholdingPeriod"]
+            withholdingPeriod = if (withholdingPeriodValue is Long) withholdingPeriodValue.toInt() else if (withholdingPeriodValue is Int) withholdingPeriodValue else 0
 
-            val value11 = hashMap["withholdingPeriodGrazing"]
-            withholdingPeriodGrazing = if (value11 is Long) value11.toInt() else if (value11 is Int) value11 else 0
+            val withholdingPeriodGrazingValue = hashMap["withholdingPeriodGrazing"]
+            withholdingPeriodGrazing = if (withholdingPeriodGrazingValue is Long) withholdingPeriodGrazingValue.toInt() else if (withholdingPeriodGrazingValue is Int) withholdingPeriodGrazingValue else 0
 
             val batchNumbersMap = hashMap["batchNumbers"]
             if (batchNumbersMap is HashMap<*, *>) {
