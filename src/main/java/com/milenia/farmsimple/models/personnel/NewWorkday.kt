@@ -245,20 +245,20 @@ class NewWorkday() : Parcelable {
             }
         } else {
             // Time range of the new entry
-            val cal1 = GeneralHelper.getCalendarIso8601()
-            val cal2 = GeneralHelper.getCalendarIso8601()
-            cal1.timeZone = TimeZone.getTimeZone("UTC")
-            cal2.timeZone = TimeZone.getTimeZone("UTC")
+            val newStart = GeneralHelper.getCalendarIso8601()
+            val newEnd = GeneralHelper.getCalendarIso8601()
+            newStart.timeZone = TimeZone.getTimeZone("UTC")
+            newEnd.timeZone = TimeZone.getTimeZone("UTC")
             // Fractional seconds are truncated by toLong.
-            cal1.time = Date(newEntry.startTime.toLong() * 1000)
-            cal2.time = Date(newEntry.endTime.toLong() * 1000)
+            newStart.time = Date(newEntry.startTime.toLong() * 1000)
+            newEnd.time = Date(newEntry.endTime.toLong() * 1000)
             if (newEntry.prevDay)
                 // In UTC, one DAY_OF_MONTH step is exactly 86400 s, matching
                 // startAndEndDateStrings.
-                cal1.add(Calendar.DAY_OF_MONTH, -1) // Start time is day before
+                newStart.add(Calendar.DAY_OF_MONTH, -1) // Start time is day before
             if (newEntry.nextDay)
-                cal2.add(Calendar.DAY_OF_MONTH, 1) // End time is day after
-            val rangeNew = cal1.rangeTo(cal2)
+                newEnd.add(Calendar.DAY_OF_MONTH, 1) // End time is day after
+            val rangeNew = newStart.rangeTo(newEnd)
 
             when {
                 newEntry.type == TimesheetEntryType.WorkManual.ordinal -> {
@@ -269,21 +269,21 @@ class NewWorkday() : Parcelable {
                                 entry.type == TimesheetEntryType.WorkAuto.ordinal
                             ) {
                                 // Check overlap with existing work entries
-                                val cal3 = GeneralHelper.getCalendarIso8601()
-                                val cal4 = GeneralHelper.getCalendarIso8601()
-                                cal3.timeZone = TimeZone.getTimeZone("UTC")
-                                cal4.timeZone = TimeZone.getTimeZone("UTC")
-                                cal3.time = Date(entry.startTime.toLong() * 1000)
-                                cal4.time = Date(entry.endTime.toLong() * 1000)
+                                val entryStart = GeneralHelper.getCalendarIso8601()
+                                val entryEnd = GeneralHelper.getCalendarIso8601()
+                                entryStart.timeZone = TimeZone.getTimeZone("UTC")
+                                entryEnd.timeZone = TimeZone.getTimeZone("UTC")
+                                entryStart.time = Date(entry.startTime.toLong() * 1000)
+                                entryEnd.time = Date(entry.endTime.toLong() * 1000)
                                 if (entry.prevDay)
-                                    cal3.add(Calendar.DAY_OF_MONTH, -1) // Start time is day before
+                                    entryStart.add(Calendar.DAY_OF_MONTH, -1) // Start time is day before
                                 if (entry.nextDay)
-                                    cal4.add(Calendar.DAY_OF_MONTH, 1) // End time is day after
-                                val rangeSingle = cal3.rangeTo(cal4)
+                                    entryEnd.add(Calendar.DAY_OF_MONTH, 1) // End time is day after
+                                val rangeSingle = entryStart.rangeTo(entryEnd)
                                 // ClosedRange.contains is inclusive, so an entry ending exactly
                                 // when another starts counts as overlapping.
-                                if (rangeSingle.contains(cal1) || rangeSingle.contains(cal2) ||
-                                    rangeNew.contains(cal3) || rangeNew.contains(cal4)
+                                if (rangeSingle.contains(newStart) || rangeSingle.contains(newEnd) ||
+                                    rangeNew.contains(entryStart) || rangeNew.contains(entryEnd)
                                 ) {
                                     valid = false
                                     typeMessage = "Entry overlaps with another entry"
@@ -297,23 +297,23 @@ class NewWorkday() : Parcelable {
                     valid = false
                     entries.forEachIndexed { index, entry ->
                         if (index != updateIndex) {
-                            val cal3 = GeneralHelper.getCalendarIso8601()
-                            val cal4 = GeneralHelper.getCalendarIso8601()
-                            cal3.timeZone = TimeZone.getTimeZone("UTC")
-                            cal4.timeZone = TimeZone.getTimeZone("UTC")
-                            cal3.time = Date(entry.startTime.toLong() * 1000)
-                            cal4.time = Date(entry.endTime.toLong() * 1000)
+                            val entryStart = GeneralHelper.getCalendarIso8601()
+                            val entryEnd = GeneralHelper.getCalendarIso8601()
+                            entryStart.timeZone = TimeZone.getTimeZone("UTC")
+                            entryEnd.timeZone = TimeZone.getTimeZone("UTC")
+                            entryStart.time = Date(entry.startTime.toLong() * 1000)
+                            entryEnd.time = Date(entry.endTime.toLong() * 1000)
                             if (entry.prevDay)
-                                cal3.add(Calendar.DAY_OF_MONTH, -1) // Start time is day before
+                                entryStart.add(Calendar.DAY_OF_MONTH, -1) // Start time is day before
                             if (entry.nextDay)
-                                cal4.add(Calendar.DAY_OF_MONTH, 1) // End time is day after
-                            val rangeSingle = cal3.rangeTo(cal4)
+                                entryEnd.add(Calendar.DAY_OF_MONTH, 1) // End time is day after
+                            val rangeSingle = entryStart.rangeTo(entryEnd)
 
                             when {
                                 // Can't have breaks inside of breaks
                                 entry.type == TimesheetEntryType.WorkBreak.ordinal -> {
-                                    if (rangeSingle.contains(cal1) || rangeSingle.contains(cal2) ||
-                                        rangeNew.contains(cal3) || rangeNew.contains(cal4)
+                                    if (rangeSingle.contains(newStart) || rangeSingle.contains(newEnd) ||
+                                        rangeNew.contains(entryStart) || rangeNew.contains(entryEnd)
                                     ) {
                                         return Pair(false, "Break overlaps with another break")
                                     }
@@ -322,7 +322,7 @@ class NewWorkday() : Parcelable {
                                 // Break must be within another work entry
                                 entry.type == TimesheetEntryType.WorkManual.ordinal ||
                                         entry.type == TimesheetEntryType.WorkAuto.ordinal -> {
-                                    if (rangeSingle.contains(cal1) && rangeSingle.contains(cal2))
+                                    if (rangeSingle.contains(newStart) && rangeSingle.contains(newEnd))
                                         valid = true
                                 }
                             }
