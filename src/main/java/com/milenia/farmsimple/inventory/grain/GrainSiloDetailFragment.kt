@@ -244,7 +244,7 @@ class GrainSiloDetailFragment : BaseFragment() {
         binding.siloNameTextView.text = silo.displayName()
         binding.siloCultivarTextView.text = silo.getCultivarName()
         binding.siloStatusTextView.text = silo.status().string()
-        binding.siloCapacityTextView.text = "Capacity: " + silo.getCapacity2()
+        binding.siloCapacityTextView.text = "Capacity: " + silo.capacityString()
 
         // Contents and free space are shown in the app-wide silo units. In cubic metres the
         // cultivar's grain weight (kg/hl) sets the tonnes per cubic metre in place of 0.8, as the
@@ -354,7 +354,7 @@ class GrainSiloDetailFragment : BaseFragment() {
         tableData.add(arrayListOf("Farm", farm?.name ?: ""))
         tableData.add(arrayListOf("Silo", silo.displayName()))
         tableData.add(arrayListOf("Cultivar", silo.getCultivarName()))
-        tableData.add(arrayListOf("Capacity", silo.getCapacity2()))
+        tableData.add(arrayListOf("Capacity", silo.capacityString()))
         val cultivar = GeneralHelper.getCultivar(silo.cultivarId, GeneralHelper.cultivars)
         val rate = if (units == SiloUnits.CubicMetres && cultivar != null && cultivar.grainWeight > 0) cultivar.grainWeight / 100 else 0.8
         tableData.add(arrayListOf("Contents", GeneralHelper.doubleToString(silo.getCurrentUsed(units) * 0.8 / rate) + " " + units.string()))

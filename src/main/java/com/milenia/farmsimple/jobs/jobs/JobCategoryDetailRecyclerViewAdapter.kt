@@ -250,7 +250,7 @@ class JobCategoryDetailRecyclerViewAdapter :
 
                             holder.line3Layout.visibility = View.VISIBLE
                             holder.line3Title.text = "CAPACITY"
-                            holder.line3Detail.text = selectedTank.getCapacity2()
+                            holder.line3Detail.text = selectedTank.capacityString()
 
                             holder.line4Layout.visibility = View.GONE
 
@@ -297,7 +297,7 @@ class JobCategoryDetailRecyclerViewAdapter :
 
                             holder.line3Layout.visibility = View.VISIBLE
                             holder.line3Title.text = "CAPACITY"
-                            holder.line3Detail.text = selectedSilo.getCapacity2()
+                            holder.line3Detail.text = selectedSilo.capacityString()
 
                             holder.line4Layout.visibility = View.VISIBLE
                             holder.line4Title.text = "NOTES"

@@ -281,12 +281,12 @@ class FuelTank() : Parcelable, Comparable<FuelTank> {
     /**
      * Capacity in the app-wide fuel units, e.g. "1000 litres".
      */
-    fun getCapacity2(): String {
+    fun capacityString(): String {
         val fuelUnits = GeneralHelper.general.fuelUnits()
         return GeneralHelper.doubleToString(convertCapacity(fuelUnits)) + " " + fuelUnits.string()
     }
 
-    fun capacityDisplay(): String = type().string() + ", " + getCapacity2()
+    fun capacityDisplay(): String = type().string() + ", " + capacityString()
 
     /**
      * Contents in the app-wide fuel units, e.g. "Diesel, 450 litres".

@@ -410,11 +410,11 @@ class Silo() : Parcelable, Comparable<Silo> {
     fun getCurrentUsed(siloUnits: SiloUnits): Double {
         // current is already in silo units, while useAdj is held in tonnes and is converted before
         // adding.
-        var temp = current + convertVolume(useAdj, SiloUnits.Tonnes)
+        var used = current + convertVolume(useAdj, SiloUnits.Tonnes)
         // The comparison is also true for -0.0, so a negative zero is replaced by 0.0.
-        if (temp == 0.0) temp = 0.0
+        if (used == 0.0) used = 0.0
 
-        return convertVolume(temp, units(), siloUnits)
+        return convertVolume(used, units(), siloUnits)
     }
 
     fun calcUsedCapacity(): Double {
@@ -855,12 +855,12 @@ class Silo() : Parcelable, Comparable<Silo> {
                         }
                         if (foundVariety != null) {
                             if (ticketVariety.amountType == SiloAmountsType.Actual) {
-                                val temp = ticketVariety.copy()
-                                temp.amountType = SiloAmountsType.Percentage
-                                if (amount > 0.0) temp.amount /= amount
-                                else temp.amount = 0.0
-                                temp.amount *= 100.0
-                                newVarieties.add(temp)
+                                val percentageVariety = ticketVariety.copy()
+                                percentageVariety.amountType = SiloAmountsType.Percentage
+                                if (amount > 0.0) percentageVariety.amount /= amount
+                                else percentageVariety.amount = 0.0
+                                percentageVariety.amount *= 100.0
+                                newVarieties.add(percentageVariety)
                             } else {
                                 newVarieties.add(ticketVariety)
                             }
@@ -940,7 +940,7 @@ class Silo() : Parcelable, Comparable<Silo> {
         }
     }
 
-    fun getCapacity2(): String {
+    fun capacityString(): String {
         // Shown in the app-wide silo units, not this silo's own.
         val cap = convertCapacity(GeneralHelper.general.siloUnits())
         return GeneralHelper.doubleToString(cap) + " " + GeneralHelper.general.siloUnits().string()
