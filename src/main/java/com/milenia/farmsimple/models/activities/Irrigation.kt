@@ -1273,8 +1273,7 @@ class Irrigation(): Parcelable{
      */
     fun buildIdentifier(): String {
         return if (number != 0) {
-            val str = "IR-"
-            str + String.format("%04d", number)
+            "IR-" + String.format("%04d", number)
         } else {
             ""
         }
