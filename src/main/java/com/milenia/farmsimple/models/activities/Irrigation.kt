@@ -234,7 +234,7 @@ class Irrigation(): Parcelable{
                     if (key is String && value is String) {
                         // Pairs with an empty id or name are dropped.
                         if (key.isNotEmpty() && value.isNotEmpty()) {
-                            operators.add(ActivityOperator(key as String, value as String))
+                            operators.add(ActivityOperator(key, value))
                         }
                     }
                 }
