@@ -94,7 +94,7 @@ open class WeatherStation: Parcelable {
 
                         for (joined in (dict["nodes"] as HashMap<*, *>).entries) {
                             if (joined.key is String && joined.value is Long) {
-                                this.addNode((joined.key as String).toString(), joined.value as Long)
+                                this.addNode(joined.key as String, joined.value as Long)
                             }
                         }
                     }
@@ -217,7 +217,7 @@ open class WeatherStation: Parcelable {
 
                         for (joined in (dict["nodes"] as HashMap<*, *>).entries) {
                             if (joined.key is String && joined.value is Long) {
-                                this.addNode((joined.key as String).toString(), joined.value as Long)
+                                this.addNode(joined.key as String, joined.value as Long)
                             }
                         }
                     }
