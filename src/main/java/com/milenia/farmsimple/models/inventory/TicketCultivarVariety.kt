@@ -81,7 +81,7 @@ class TicketCultivarVariety: Parcelable {
     ) {
         if (updates.isNotEmpty()) {
             if (updates["name"] is String) {
-                name = (updates["name"] as? String)!!
+                name = updates["name"] as String
             }
             
             if (updates["amount"] is Double) {
