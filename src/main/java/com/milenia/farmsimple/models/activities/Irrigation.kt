@@ -521,7 +521,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortWith(UpdateFromSnapshotFileNameComparator())
+                files.sortWith(SpecialFileNameComparator())
             }
 
             if (snapshot.key == "operators") {
@@ -554,7 +554,7 @@ class Irrigation(): Parcelable{
                         addLicence(key, value as HashMap<String, Any>)
                     }
                 }
-                licences.sortWith(UpdateFromSnapshotLicenceNameComparator())
+                licences.sortWith(SpecialLicenceNameComparator())
             }
 
             if (snapshot.key == "inputs") {
@@ -565,7 +565,7 @@ class Irrigation(): Parcelable{
                         addInput(key, value as HashMap<String, Any>)
                     }
                 }
-                inputs.sortWith(UpdateFromSnapshotInputNameComparator())
+                inputs.sortWith(SpecialInputNameComparator())
             }
 
             if (snapshot.key == "rainEquivalent") {
@@ -576,7 +576,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortWith(UpdateFromSnapshotRainEquivalentIdComparator())
+                rainEquivalents.sortWith(SpecialRainEquivalentIdComparator())
             }
 
             if (snapshot.key == "shifts") {
@@ -587,7 +587,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortWith(UpdateFromSnapshotShiftLogStartDateComparator())
+                shifts.sortWith(SpecialShiftLogStartDateComparator())
             }
 
         } else {

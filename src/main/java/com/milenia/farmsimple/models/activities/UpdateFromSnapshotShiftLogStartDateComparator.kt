@@ -1,9 +1,0 @@
-package com.milenia.farmsimple.models.activities
-
-class UpdateFromSnapshotShiftLogStartDateComparator: Comparator<ActivityShiftLog> {
-    /**
-     * If startDate is null, compareValues places it before any non-null value.
-     */
-    override fun compare(a: ActivityShiftLog, b: ActivityShiftLog): Int =
-        compareValues(a.startDate, b.startDate)
-}
