@@ -224,7 +224,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortWith(SpecialFileNameComparator())
+                files.sortWith(FileNameComparator())
             }
 
             val operatorsData = data["operators"]
@@ -262,7 +262,7 @@ class Irrigation(): Parcelable{
                     }
                 }
                 // Case-sensitive name order.
-                licences.sortWith(SpecialLicenceNameComparator())
+                licences.sortWith(LicenceNameComparator())
             }
 
             val inputsData = data["inputs"]
@@ -275,7 +275,7 @@ class Irrigation(): Parcelable{
                     }
                 }
                 // Case-sensitive name order.
-                inputs.sortWith(SpecialInputNameComparator())
+                inputs.sortWith(InputNameComparator())
             }
 
             val rainEquivalentData = data["rainEquivalent"]
@@ -287,7 +287,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortWith(SpecialRainEquivalentIdComparator())
+                rainEquivalents.sortWith(RainEquivalentIdComparator())
             }
 
             val shiftsData = data["shifts"]
@@ -299,7 +299,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortWith(SpecialShiftLogStartDateComparator())
+                shifts.sortWith(ShiftLogStartDateComparator())
             }
 
         }
@@ -521,7 +521,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortWith(SpecialFileNameComparator())
+                files.sortWith(FileNameComparator())
             }
 
             if (snapshot.key == "operators") {
@@ -554,7 +554,7 @@ class Irrigation(): Parcelable{
                         addLicence(key, value as HashMap<String, Any>)
                     }
                 }
-                licences.sortWith(SpecialLicenceNameComparator())
+                licences.sortWith(LicenceNameComparator())
             }
 
             if (snapshot.key == "inputs") {
@@ -565,7 +565,7 @@ class Irrigation(): Parcelable{
                         addInput(key, value as HashMap<String, Any>)
                     }
                 }
-                inputs.sortWith(SpecialInputNameComparator())
+                inputs.sortWith(InputNameComparator())
             }
 
             if (snapshot.key == "rainEquivalent") {
@@ -576,7 +576,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortWith(SpecialRainEquivalentIdComparator())
+                rainEquivalents.sortWith(RainEquivalentIdComparator())
             }
 
             if (snapshot.key == "shifts") {
@@ -587,7 +587,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortWith(SpecialShiftLogStartDateComparator())
+                shifts.sortWith(ShiftLogStartDateComparator())
             }
 
         } else {

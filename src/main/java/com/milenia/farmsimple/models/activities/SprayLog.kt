@@ -291,7 +291,7 @@ class SprayLog() : Parcelable {
                             }
                         }
                         if (farm.paddocks.size > 1) {
-                            farm.paddocks.sortWith(SpecialPaddockNameComparator())
+                            farm.paddocks.sortWith(PaddockNameComparator())
                         }
                     }
                     sprayFarms.add(farm)
@@ -354,7 +354,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (files.size > 1) {
-                    files.sortWith(SpecialFileNameComparator())
+                    files.sortWith(FileNameComparator())
                 }
             }
 
@@ -386,7 +386,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (shifts.size > 1) {
-                    shifts.sortWith(SpecialShiftLogStartDateComparator())
+                    shifts.sortWith(ShiftLogStartDateComparator())
                 }
             }
         }
@@ -753,7 +753,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (files.size > 1) {
-                    files.sortWith(SpecialFileNameComparator())
+                    files.sortWith(FileNameComparator())
                 }
             }
 
@@ -803,7 +803,7 @@ class SprayLog() : Parcelable {
                             }
                         }
                         if (farm.paddocks.size > 1) {
-                            farm.paddocks.sortWith(SpecialPaddockNameComparator())
+                            farm.paddocks.sortWith(PaddockNameComparator())
                         }
                     }
                     sprayFarms.add(farm)
@@ -821,7 +821,7 @@ class SprayLog() : Parcelable {
                     }
                 }
                 if (shifts.size > 1) {
-                    shifts.sortWith(SpecialShiftLogStartDateComparator())
+                    shifts.sortWith(ShiftLogStartDateComparator())
                 }
             }
         }

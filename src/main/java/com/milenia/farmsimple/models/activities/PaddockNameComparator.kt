@@ -5,7 +5,7 @@ import com.milenia.farmsimple.models.assets.ActivityPaddock
 /**
  * Orders by name, case-sensitively; "B" sorts before "a" here.
  */
-class SpecialPaddockNameComparator : Comparator<ActivityPaddock> {
+class PaddockNameComparator : Comparator<ActivityPaddock> {
     override fun compare(a: ActivityPaddock, b: ActivityPaddock): Int =
         when {
             a.name < b.name -> -1

@@ -3,7 +3,7 @@ package com.milenia.farmsimple.models.activities
 /**
  * Case-sensitive name order; uppercase letters sort before lowercase ones.
  */
-class SpecialStorageNameComparator : Comparator<IrrigationStorage> {
+class StorageNameComparator : Comparator<IrrigationStorage> {
     override fun compare(a: IrrigationStorage, b: IrrigationStorage): Int =
         when {
             a.name < b.name -> -1

@@ -3,7 +3,7 @@ package com.milenia.farmsimple.models.activities
 /**
  * Case-sensitive name order: uppercase sorts first, so "Zeta" precedes "alpha".
  */
-class SpecialEquipmentNameComparator : Comparator<IrrigationEquipment> {
+class EquipmentNameComparator : Comparator<IrrigationEquipment> {
     override fun compare(a: IrrigationEquipment, b: IrrigationEquipment): Int =
         when {
             a.name < b.name -> -1

@@ -1,6 +1,6 @@
 package com.milenia.farmsimple.models.activities
 
-class SpecialShiftLogStartDateComparator: Comparator<ActivityShiftLog> {
+class ShiftLogStartDateComparator: Comparator<ActivityShiftLog> {
     /**
      * If startDate is null, compareValues places it before any non-null value.
      */

@@ -3,7 +3,7 @@ package com.milenia.farmsimple.models.activities
 /**
  * Orders by id using the id type's own < and > comparison.
  */
-class SpecialRainEquivalentIdComparator : Comparator<IrrigationRainEquivalent> {
+class RainEquivalentIdComparator : Comparator<IrrigationRainEquivalent> {
     override fun compare(a: IrrigationRainEquivalent, b: IrrigationRainEquivalent): Int =
         when {
             a.id < b.id -> -1

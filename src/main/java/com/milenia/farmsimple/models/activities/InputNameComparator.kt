@@ -3,7 +3,7 @@ package com.milenia.farmsimple.models.activities
 /**
  * Orders by name, case-sensitively; capitalised names come before lowercase ones.
  */
-class SpecialInputNameComparator : Comparator<IrrigationInput> {
+class InputNameComparator : Comparator<IrrigationInput> {
     override fun compare(a: IrrigationInput, b: IrrigationInput): Int =
         when {
             a.name < b.name -> -1

@@ -5,7 +5,7 @@ import com.milenia.farmsimple.utils.ActivityFileStorage
 /**
  * Orders by fileName, case-sensitively; identical file names compare equal, returning 0.
  */
-class SpecialFileNameComparator : Comparator<ActivityFileStorage> {
+class FileNameComparator : Comparator<ActivityFileStorage> {
     override fun compare(a: ActivityFileStorage, b: ActivityFileStorage): Int =
         when {
             a.fileName < b.fileName -> -1

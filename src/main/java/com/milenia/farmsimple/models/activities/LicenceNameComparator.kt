@@ -5,7 +5,7 @@ import com.milenia.farmsimple.models.inventory.TicketWaterLicence
 /**
  * Orders by name, case-sensitively; "Zone" sorts before "area".
  */
-class SpecialLicenceNameComparator : Comparator<TicketWaterLicence> {
+class LicenceNameComparator : Comparator<TicketWaterLicence> {
     override fun compare(a: TicketWaterLicence, b: TicketWaterLicence): Int =
         when {
             a.name < b.name -> -1
