@@ -69,47 +69,47 @@ class Induction() : Parcelable {
         val data = snapshot.value
         if (data is HashMap<*, *>) {
 
-            val o = data["filesEnabled"]
-            this.filesEnabled = if (o is Boolean) { o } else { false }
+            val filesEnabledValue = data["filesEnabled"]
+            this.filesEnabled = if (filesEnabledValue is Boolean) { filesEnabledValue } else { false }
 
-            val p = data["notesEnabled"]
-            this.notesEnabled = if (p is Boolean) { p } else { false }
+            val notesEnabledValue = data["notesEnabled"]
+            this.notesEnabled = if (notesEnabledValue is Boolean) { notesEnabledValue } else { false }
 
-            val q = data["operatorType"]
+            val operatorTypeValue = data["operatorType"]
             // Whole numbers come back from the database as Long, so both Long and Int are
             // accepted.
-            this.operatorType = if (q is Int) { q } else if (q is Long) { q.toInt() } else { OperatorType.User.ordinal }
+            this.operatorType = if (operatorTypeValue is Int) { operatorTypeValue } else if (operatorTypeValue is Long) { operatorTypeValue.toInt() } else { OperatorType.User.ordinal }
 
-            val r = data["notes"]
-            this.notes = if (r is String) { r } else { "" }
+            val notesValue = data["notes"]
+            this.notes = if (notesValue is String) { notesValue } else { "" }
 
-            val s = data["operatorId"]
-            this.operatorId = if (s is String) { s } else { "" }
+            val operatorIdValue = data["operatorId"]
+            this.operatorId = if (operatorIdValue is String) { operatorIdValue } else { "" }
 
-            val t = data["operatorName"]
-            this.operatorName = if (t is String) { t } else { "" }
+            val operatorNameValue = data["operatorName"]
+            this.operatorName = if (operatorNameValue is String) { operatorNameValue } else { "" }
 
-            val u = data["templateId"]
-            this.templateId = if (u is String) { u } else { "" }
+            val templateIdValue = data["templateId"]
+            this.templateId = if (templateIdValue is String) { templateIdValue } else { "" }
 
-            val v = data["templateName"]
-            this.templateName = if (v is String) { v } else { "" }
+            val templateNameValue = data["templateName"]
+            this.templateName = if (templateNameValue is String) { templateNameValue } else { "" }
 
-            val w = data["createdDate"]
+            val createdDateValue = data["createdDate"]
             // A whole-second value arrives as Long (1500 becomes 1500.0), and a fractional value
             // arrives as Double.
-            this.createdDate = when (w) { is Double -> w.toDouble(); is Int -> w.toDouble(); is Long -> w.toDouble(); else -> 0.0 }
+            this.createdDate = when (createdDateValue) { is Double -> createdDateValue.toDouble(); is Int -> createdDateValue.toDouble(); is Long -> createdDateValue.toDouble(); else -> 0.0 }
 
-            val x = data["completedDate"]
-            this.completedDate = when (x) { is Double -> x.toDouble(); is Int -> x.toDouble(); is Long -> x.toDouble(); else -> 0.0 }
+            val completedDateValue = data["completedDate"]
+            this.completedDate = when (completedDateValue) { is Double -> completedDateValue.toDouble(); is Int -> completedDateValue.toDouble(); is Long -> completedDateValue.toDouble(); else -> 0.0 }
 
-            val y = data["sentDate"]
-            this.sentDate = when (y) { is Double -> y.toDouble(); is Int -> y.toDouble(); is Long -> y.toDouble(); else -> 0.0 }
+            val sentDateValue = data["sentDate"]
+            this.sentDate = when (sentDateValue) { is Double -> sentDateValue.toDouble(); is Int -> sentDateValue.toDouble(); is Long -> sentDateValue.toDouble(); else -> 0.0 }
 
-            val i = data["items"]
-            if (i is HashMap<*, *>) {
+            val itemsValue = data["items"]
+            if (itemsValue is HashMap<*, *>) {
                 this.items.clear()
-                for ((key, value) in i) {
+                for ((key, value) in itemsValue) {
                     if (key is String && value is HashMap<*, *>) {
                         // Entries whose value is not a map are skipped. Items keep the map's
                         // iteration order, not their index.
@@ -118,12 +118,12 @@ class Induction() : Parcelable {
                 }
             }
 
-            val f = data["files"]
-            if (f is HashMap<*, *>) {
+            val filesValue = data["files"]
+            if (filesValue is HashMap<*, *>) {
 
                 this.files.clear()
 
-                for ((key, value) in f) {
+                for ((key, value) in filesValue) {
                     if (key is String && value is HashMap<*, *>) {
                         this.addFile(key.toString(), value as HashMap<String, Any>)
                     }
@@ -194,38 +194,38 @@ class Induction() : Parcelable {
 
         if (updates.isNotEmpty()) {
 
-            val o = updates["filesEnabled"]
-            if (o is Boolean) { this.filesEnabled = o }
+            val filesEnabledValue = updates["filesEnabled"]
+            if (filesEnabledValue is Boolean) { this.filesEnabled = filesEnabledValue }
 
-            val p = updates["notesEnabled"]
-            if (p is Boolean) { this.notesEnabled = p }
+            val notesEnabledValue = updates["notesEnabled"]
+            if (notesEnabledValue is Boolean) { this.notesEnabled = notesEnabledValue }
 
-            val q = updates["operatorType"]
-            if (q is Int) { this.operatorType = q }
+            val operatorTypeValue = updates["operatorType"]
+            if (operatorTypeValue is Int) { this.operatorType = operatorTypeValue }
 
-            val r = updates["notes"]
-            if (r is String) { this.notes = r }
+            val notesValue = updates["notes"]
+            if (notesValue is String) { this.notes = notesValue }
 
-            val s = updates["operatorId"]
-            if (s is String) { this.operatorId = s }
+            val operatorIdValue = updates["operatorId"]
+            if (operatorIdValue is String) { this.operatorId = operatorIdValue }
 
-            val t = updates["operatorName"]
-            if (t is String) { this.operatorName = t }
+            val operatorNameValue = updates["operatorName"]
+            if (operatorNameValue is String) { this.operatorName = operatorNameValue }
 
-            val u = updates["templateId"]
-            if (u is String) { this.templateId = u }
+            val templateIdValue = updates["templateId"]
+            if (templateIdValue is String) { this.templateId = templateIdValue }
 
-            val v = updates["templateName"]
-            if (v is String) { this.templateName = v }
+            val templateNameValue = updates["templateName"]
+            if (templateNameValue is String) { this.templateName = templateNameValue }
 
-            val w = updates["createdDate"]
-            this.createdDate = when (w) { is Double -> w.toDouble(); is Int -> w.toDouble(); is Long -> w.toDouble(); else -> this.createdDate }
+            val createdDateValue = updates["createdDate"]
+            this.createdDate = when (createdDateValue) { is Double -> createdDateValue.toDouble(); is Int -> createdDateValue.toDouble(); is Long -> createdDateValue.toDouble(); else -> this.createdDate }
 
-            val x = updates["completedDate"]
-            this.completedDate = when (x) { is Double -> x.toDouble(); is Int -> x.toDouble(); is Long -> x.toDouble(); else -> this.completedDate }
+            val completedDateValue = updates["completedDate"]
+            this.completedDate = when (completedDateValue) { is Double -> completedDateValue.toDouble(); is Int -> completedDateValue.toDouble(); is Long -> completedDateValue.toDouble(); else -> this.completedDate }
 
-            val y = updates["sentDate"]
-            this.sentDate = when (y) { is Double -> y.toDouble(); is Int -> y.toDouble(); is Long -> y.toDouble(); else -> this.sentDate }
+            val sentDateValue = updates["sentDate"]
+            this.sentDate = when (sentDateValue) { is Double -> sentDateValue.toDouble(); is Int -> sentDateValue.toDouble(); is Long -> sentDateValue.toDouble(); else -> this.sentDate }
         }
 
         // With no url, changes stay local. An empty map is still sent when a url is set.
@@ -356,7 +356,7 @@ class Induction() : Parcelable {
         val f = ActivityFileStorage(id, data)
         f.setFileReference(FirebaseStorageOrigin.Induction, this.id)
 
-        // See if the file already exists
+        // See if the f already exists
         var index = -1
         for ((x, a) in this.files.withIndex()) {
             if (a.id == id) {
