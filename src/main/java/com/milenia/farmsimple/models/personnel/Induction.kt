@@ -297,13 +297,13 @@ class Induction() : Parcelable {
 
             val ref = FirebaseDatabase.getInstance().getReferenceFromUrl(url)
             if (items.isNotEmpty()) {
-                val i = HashMap<String, Any?>()
+                val itemUpdates = HashMap<String, Any?>()
                 for (item in items) {
                     // The stored value depends on the item type. Types other than these four are
                     // stored as an empty string.
-                    i[item.id] = hashMapOf("index" to item.index, "description" to item.description, "type" to item.type, "value" to when (item.type()) { InductionItemType.Checkbox -> item.getValueBoolean(); InductionItemType.DateEntry -> item.getValueDouble(); InductionItemType.NumberEntry -> item.getValueDouble(); InductionItemType.TextEntry -> item.getValueString(); else -> "" })
+                    itemUpdates[item.id] = hashMapOf("index" to item.index, "description" to item.description, "type" to item.type, "value" to when (item.type()) { InductionItemType.Checkbox -> item.getValueBoolean(); InductionItemType.DateEntry -> item.getValueDouble(); InductionItemType.NumberEntry -> item.getValueDouble(); InductionItemType.TextEntry -> item.getValueString(); else -> "" })
                 }
-                ref.child("items").setValue(i)
+                ref.child("items").setValue(itemUpdates)
             } else {
                 ref.child("items").removeValue()
             }
@@ -353,23 +353,23 @@ class Induction() : Parcelable {
     fun addFile(id: String, data: HashMap<String, Any>) {
 
         // Create Activity File Storage
-        val f = ActivityFileStorage(id, data)
-        f.setFileReference(FirebaseStorageOrigin.Induction, this.id)
+        val file = ActivityFileStorage(id, data)
+        file.setFileReference(FirebaseStorageOrigin.Induction, this.id)
 
-        // See if the f already exists
+        // See if the file already exists
         var index = -1
-        for ((x, a) in this.files.withIndex()) {
-            if (a.id == id) {
-                index = x
+        for ((i, existingFile) in this.files.withIndex()) {
+            if (existingFile.id == id) {
+                index = i
                 break
             }
         }
 
         // Replace existing or add new
         if (index > -1) {
-            this.files[index] = f
+            this.files[index] = file
         } else {
-            files.add(f)
+            files.add(file)
         }
     }
 
