@@ -224,18 +224,18 @@ class Spreading(): Parcelable {
             }
             if (data["paddocks"] is HashMap<*, *>) {
                 farms.clear()
-                for ((k1, v1) in (data["paddocks"] as HashMap<*, *>)) {
+                for ((farmId, farmData) in (data["paddocks"] as HashMap<*, *>)) {
                     // A farm is added even when its value is not a map; it then has no paddocks.
-                    val farm = SprayLogFarm(k1.toString())
-                    if (v1 is HashMap<*, *>) {
-                        for ((k2, v2) in (v1 as HashMap<*, *>)) {
-                            if (v2 is HashMap<*, *>) {
-                                farm.paddocks.add(ActivityPaddock(k2 as String, v2 as HashMap<String,Any>))
+                    val farm = SprayLogFarm(farmId.toString())
+                    if (farmData is HashMap<*, *>) {
+                        for ((paddockId, paddockData) in (farmData as HashMap<*, *>)) {
+                            if (paddockData is HashMap<*, *>) {
+                                farm.paddocks.add(ActivityPaddock(paddockId as String, paddockData as HashMap<String,Any>))
                             }
                             else {
                                 // A paddock stored as a non-map value still gets an entry, with
                                 // only year 0 as its data.
-                                farm.paddocks.add(ActivityPaddock(k2 as String, hashMapOf("year" to 0)))
+                                farm.paddocks.add(ActivityPaddock(paddockId as String, hashMapOf("year" to 0)))
                             }
                         }
                         if (farm.paddocks.size > 1) { farm.paddocks.sortBy { it.name } }
@@ -351,17 +351,17 @@ class Spreading(): Parcelable {
             }
             if (snapshot.key == "paddocks")  {
                 farms.clear()
-                for ((k1, v1) in data) {
-                    val farm = SprayLogFarm(k1.toString())
-                    if (v1 is HashMap<*, *>) {
-                        for ((k2, v2) in v1) {
+                for ((farmId, farmData) in data) {
+                    val farm = SprayLogFarm(farmId.toString())
+                    if (farmData is HashMap<*, *>) {
+                        for ((paddockId, paddockData) in farmData) {
                             // Unlike the constructor, an empty paddock key or a non-map value
                             // falls through to the year-0 placeholder.
-                            if (k2 is String && k2.isNotEmpty() && v2 is HashMap<*, *>) {
-                                farm.paddocks.add(ActivityPaddock(k2, v2 as HashMap<String,Any>))
+                            if (paddockId is String && paddockId.isNotEmpty() && paddockData is HashMap<*, *>) {
+                                farm.paddocks.add(ActivityPaddock(paddockId, paddockData as HashMap<String,Any>))
                             }
                             else {
-                                farm.paddocks.add(ActivityPaddock(k2 as String, hashMapOf("year" to 0)))
+                                farm.paddocks.add(ActivityPaddock(paddockId as String, hashMapOf("year" to 0)))
                             }
                         }
                         if (farm.paddocks.size > 1) { farm.paddocks.sortBy { it.name } }
@@ -553,15 +553,15 @@ class Spreading(): Parcelable {
             }
             // Farms from updates are appended to the current list, which is not cleared here.
             if (updates["paddocks"] is HashMap<*, *>) {
-                for ((k1, v1) in (updates["paddocks"] as HashMap<*, *>)) {
-                    val farm = SprayLogFarm(k1.toString())
-                    if (v1 is HashMap<*, *>) {
-                        for ((k2, v2) in (v1 as HashMap<*, *>)) {
-                            if (k2 is String && k2.isNotEmpty() && v2 is HashMap<*, *>) {
-                                farm.paddocks.add(ActivityPaddock(k2, v2 as HashMap<String,Any>))
+                for ((farmId, farmData) in (updates["paddocks"] as HashMap<*, *>)) {
+                    val farm = SprayLogFarm(farmId.toString())
+                    if (farmData is HashMap<*, *>) {
+                        for ((paddockId, paddockData) in (farmData as HashMap<*, *>)) {
+                            if (paddockId is String && paddockId.isNotEmpty() && paddockData is HashMap<*, *>) {
+                                farm.paddocks.add(ActivityPaddock(paddockId, paddockData as HashMap<String,Any>))
                             }
                             else {
-                                farm.paddocks.add(ActivityPaddock(k2 as String, hashMapOf("year" to 0)))
+                                farm.paddocks.add(ActivityPaddock(paddockId as String, hashMapOf("year" to 0)))
                             }
                         }
                     }
