@@ -228,7 +228,7 @@ class Spreading(): Parcelable {
                     // A farm is added even when its value is not a map; it then has no paddocks.
                     val farm = SprayLogFarm(farmId.toString())
                     if (farmData is HashMap<*, *>) {
-                        for ((paddockId, paddockData) in (farmData as HashMap<*, *>)) {
+                        for ((paddockId, paddockData) in farmData) {
                             if (paddockData is HashMap<*, *>) {
                                 farm.paddocks.add(ActivityPaddock(paddockId as String, paddockData as HashMap<String,Any>))
                             }
@@ -556,7 +556,7 @@ class Spreading(): Parcelable {
                 for ((farmId, farmData) in (updates["paddocks"] as HashMap<*, *>)) {
                     val farm = SprayLogFarm(farmId.toString())
                     if (farmData is HashMap<*, *>) {
-                        for ((paddockId, paddockData) in (farmData as HashMap<*, *>)) {
+                        for ((paddockId, paddockData) in farmData) {
                             if (paddockId is String && paddockId.isNotEmpty() && paddockData is HashMap<*, *>) {
                                 farm.paddocks.add(ActivityPaddock(paddockId, paddockData as HashMap<String,Any>))
                             }
