@@ -485,12 +485,12 @@ class ToolboxMeeting() : Parcelable {
                     val fileData = file.value
                     if (file.key is String && fileData is java.util.HashMap<*, *>) {
 
-                        for (file1 in this.files) {
-                            if (file1.id == file.key) {
+                        for (localFile in this.files) {
+                            if (localFile.id == file.key) {
                                 // Removing from the list being iterated is only allowed because
                                 // the loop breaks straight after. Continuing would throw
                                 // ConcurrentModificationException.
-                                this.files.remove(file1)
+                                this.files.remove(localFile)
                                 break
                             }
                         }
