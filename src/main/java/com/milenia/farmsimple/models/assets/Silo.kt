@@ -209,29 +209,29 @@ class Silo() : Parcelable, Comparable<Silo> {
                 name = m
             if (snapshot.key == "capacity") {
                 if (m is Long)
-                    capacity = (m as Long).toInt()
+                    capacity = m.toInt()
                 else if (m is Double)
-                    capacity = (m as Double).toInt()
+                    capacity = m.toInt()
                 else if (m is Int)
-                    capacity = (m as Int)
+                    capacity = m
             }
             if (snapshot.key == "useAdj") {
                 if (m is Long)
-                    useAdj = (m as Long).toDouble()
+                    useAdj = m.toDouble()
                 else if (m is Double)
-                    useAdj = (m as Double)
+                    useAdj = m
             }
             if (snapshot.key == "lat") {
                 if (m is Long)
-                    lat = (m as Long).toDouble()
+                    lat = m.toDouble()
                 else if (m is Double)
-                    lat = (m as Double)
+                    lat = m
             }
             if (snapshot.key == "lng") {
                 if (m is Long)
-                    lng = (m as Long).toDouble()
+                    lng = m.toDouble()
                 else if (m is Double)
-                    lng = (m as Double)
+                    lng = m
             }
             if (snapshot.key == "contents" && m is String)
                 contents = m
@@ -241,21 +241,21 @@ class Silo() : Parcelable, Comparable<Silo> {
                 notes = m
             if (snapshot.key == "units") {
                 if (m is Long)
-                    units = (m as Long).toInt()
+                    units = m.toInt()
                 else if (m is Int)
-                    units = (m as Int)
+                    units = m
             }
             if (snapshot.key == "status") {
                 if (m is Long)
-                    status = (m as Long).toInt()
+                    status = m.toInt()
                 else if (m is Int)
-                    status = (m as Int)
+                    status = m
             }
             if (snapshot.key == "ticketUnits") {
                 if (m is Long)
-                    ticketUnits = (m as Long).toInt()
+                    ticketUnits = m.toInt()
                 else if (m is Int)
-                    ticketUnits = (m as Int)
+                    ticketUnits = m
             }
         }
     }
