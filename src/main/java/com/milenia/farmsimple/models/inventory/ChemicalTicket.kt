@@ -218,7 +218,7 @@ class ChemicalTicket() : Parcelable {
 
         val recNo = data["number"]
         if (recNo is Int)
-            number = recNo as Int
+            number = recNo
 
         val recDate = data["date"]
         if (recDate is Double)

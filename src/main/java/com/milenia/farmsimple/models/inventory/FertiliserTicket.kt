@@ -411,7 +411,7 @@ class FertiliserTicket() : Parcelable {
       // The fertilisers child itself maps fertiliser ids to amounts
       if (snapshot.key == "fertilisers") {
         fertilisers.clear()
-        (item as HashMap<*, *>).forEach {
+        item.forEach {
           val amount = if (it.value is Double) {
             it.value as Double
           } else if (it.value is java.lang.Long) {

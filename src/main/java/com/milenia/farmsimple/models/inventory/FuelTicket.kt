@@ -704,7 +704,7 @@ class FuelTicket() : Parcelable {
                 if (value is Long) {
                     this.amount = value.toDouble()
                 } else if (value is Double) {
-                    this.amount = value as Double
+                    this.amount = value
                 }
             }
             if (snapshot.key == "date") {
@@ -717,28 +717,28 @@ class FuelTicket() : Parcelable {
                 if (value is Long) {
                     this.finishedMeter = value.toDouble()
                 } else if (value is Double) {
-                    this.finishedMeter = value as Double
+                    this.finishedMeter = value
                 }
             }
             if (snapshot.key == "hours") {
                 if (value is Long) {
                     this.hours = value.toDouble()
                 } else if (value is Double) {
-                    this.hours = value as Double
+                    this.hours = value
                 }
             }
             if (snapshot.key == "milage") {
                 if (value is Long) {
                     this.milage = value.toDouble()
                 } else if (value is Double) {
-                    this.milage = value as Double
+                    this.milage = value
                 }
             }
             if (snapshot.key == "reportedTotal") {
                 if (value is Long) {
                     this.reportedTotal = value.toDouble()
                 } else if (value is Double) {
-                    this.reportedTotal = value as Double
+                    this.reportedTotal = value
                 }
             }
             if (snapshot.key == "fuelType") {
