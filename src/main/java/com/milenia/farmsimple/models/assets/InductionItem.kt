@@ -93,7 +93,7 @@ class InductionItem() : Parcelable {
 
             val tDescription = map["description"]
             description = if (tDescription is String) {
-                tDescription as String
+                tDescription
             } else {
                 ""
             }
@@ -136,7 +136,7 @@ class InductionItem() : Parcelable {
 
         val tDescription = data["description"]
         description = if (tDescription is String) {
-            tDescription as String
+            tDescription
         } else {
             ""
         }
