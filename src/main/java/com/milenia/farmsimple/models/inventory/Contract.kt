@@ -815,9 +815,7 @@ class Contract(): Parcelable {
                 return 100.0
             }
 
-            val fulfilledP = (fulfilled / quantity) * 100.0
-
-            return fulfilledP
+            return (fulfilled / quantity) * 100.0
         }
 
         return 0.0
