@@ -224,7 +224,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortWith(SpecialFileNameComparator())
+                files.sortWith(FileNameComparator())
             }
 
             val operatorsData = data["operators"]
@@ -234,7 +234,7 @@ class Irrigation(): Parcelable{
                     if (key is String && value is String) {
                         // Pairs with an empty id or name are dropped.
                         if (key.isNotEmpty() && value.isNotEmpty()) {
-                            operators.add(ActivityOperator(key as String, value as String))
+                            operators.add(ActivityOperator(key, value))
                         }
                     }
                 }
@@ -262,7 +262,7 @@ class Irrigation(): Parcelable{
                     }
                 }
                 // Case-sensitive name order.
-                licences.sortWith(SpecialLicenceNameComparator())
+                licences.sortWith(LicenceNameComparator())
             }
 
             val inputsData = data["inputs"]
@@ -275,7 +275,7 @@ class Irrigation(): Parcelable{
                     }
                 }
                 // Case-sensitive name order.
-                inputs.sortWith(SpecialInputNameComparator())
+                inputs.sortWith(InputNameComparator())
             }
 
             val rainEquivalentData = data["rainEquivalent"]
@@ -287,7 +287,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortWith(SpecialRainEquivalentIdComparator())
+                rainEquivalents.sortWith(RainEquivalentIdComparator())
             }
 
             val shiftsData = data["shifts"]
@@ -299,7 +299,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortWith(SpecialShiftLogStartDateComparator())
+                shifts.sortWith(ShiftLogStartDateComparator())
             }
 
         }
@@ -521,7 +521,7 @@ class Irrigation(): Parcelable{
                         addFile(key, value as HashMap<String, Any>)
                     }
                 }
-                files.sortWith(UpdateFromSnapshotFileNameComparator())
+                files.sortWith(FileNameComparator())
             }
 
             if (snapshot.key == "operators") {
@@ -554,7 +554,7 @@ class Irrigation(): Parcelable{
                         addLicence(key, value as HashMap<String, Any>)
                     }
                 }
-                licences.sortWith(UpdateFromSnapshotLicenceNameComparator())
+                licences.sortWith(LicenceNameComparator())
             }
 
             if (snapshot.key == "inputs") {
@@ -565,7 +565,7 @@ class Irrigation(): Parcelable{
                         addInput(key, value as HashMap<String, Any>)
                     }
                 }
-                inputs.sortWith(UpdateFromSnapshotInputNameComparator())
+                inputs.sortWith(InputNameComparator())
             }
 
             if (snapshot.key == "rainEquivalent") {
@@ -576,7 +576,7 @@ class Irrigation(): Parcelable{
                         addRainEquivalent(key, value as HashMap<String, Any>)
                     }
                 }
-                rainEquivalents.sortWith(UpdateFromSnapshotRainEquivalentIdComparator())
+                rainEquivalents.sortWith(RainEquivalentIdComparator())
             }
 
             if (snapshot.key == "shifts") {
@@ -587,7 +587,7 @@ class Irrigation(): Parcelable{
                         addShift(key, value as HashMap<String, Any>)
                     }
                 }
-                shifts.sortWith(UpdateFromSnapshotShiftLogStartDateComparator())
+                shifts.sortWith(ShiftLogStartDateComparator())
             }
 
         } else {
@@ -1273,8 +1273,7 @@ class Irrigation(): Parcelable{
      */
     fun buildIdentifier(): String {
         return if (number != 0) {
-            val str = "IR-"
-            str + String.format("%04d", number)
+            "IR-" + String.format("%04d", number)
         } else {
             ""
         }

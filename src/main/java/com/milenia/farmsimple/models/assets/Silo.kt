@@ -209,29 +209,29 @@ class Silo() : Parcelable, Comparable<Silo> {
                 name = m
             if (snapshot.key == "capacity") {
                 if (m is Long)
-                    capacity = (m as Long).toInt()
+                    capacity = m.toInt()
                 else if (m is Double)
-                    capacity = (m as Double).toInt()
+                    capacity = m.toInt()
                 else if (m is Int)
-                    capacity = (m as Int)
+                    capacity = m
             }
             if (snapshot.key == "useAdj") {
                 if (m is Long)
-                    useAdj = (m as Long).toDouble()
+                    useAdj = m.toDouble()
                 else if (m is Double)
-                    useAdj = (m as Double)
+                    useAdj = m
             }
             if (snapshot.key == "lat") {
                 if (m is Long)
-                    lat = (m as Long).toDouble()
+                    lat = m.toDouble()
                 else if (m is Double)
-                    lat = (m as Double)
+                    lat = m
             }
             if (snapshot.key == "lng") {
                 if (m is Long)
-                    lng = (m as Long).toDouble()
+                    lng = m.toDouble()
                 else if (m is Double)
-                    lng = (m as Double)
+                    lng = m
             }
             if (snapshot.key == "contents" && m is String)
                 contents = m
@@ -241,21 +241,21 @@ class Silo() : Parcelable, Comparable<Silo> {
                 notes = m
             if (snapshot.key == "units") {
                 if (m is Long)
-                    units = (m as Long).toInt()
+                    units = m.toInt()
                 else if (m is Int)
-                    units = (m as Int)
+                    units = m
             }
             if (snapshot.key == "status") {
                 if (m is Long)
-                    status = (m as Long).toInt()
+                    status = m.toInt()
                 else if (m is Int)
-                    status = (m as Int)
+                    status = m
             }
             if (snapshot.key == "ticketUnits") {
                 if (m is Long)
-                    ticketUnits = (m as Long).toInt()
+                    ticketUnits = m.toInt()
                 else if (m is Int)
-                    ticketUnits = (m as Int)
+                    ticketUnits = m
             }
         }
     }
@@ -410,11 +410,11 @@ class Silo() : Parcelable, Comparable<Silo> {
     fun getCurrentUsed(siloUnits: SiloUnits): Double {
         // current is already in silo units, while useAdj is held in tonnes and is converted before
         // adding.
-        var temp = current + convertVolume(useAdj, SiloUnits.Tonnes)
+        var used = current + convertVolume(useAdj, SiloUnits.Tonnes)
         // The comparison is also true for -0.0, so a negative zero is replaced by 0.0.
-        if (temp == 0.0) temp = 0.0
+        if (used == 0.0) used = 0.0
 
-        return convertVolume(temp, units(), siloUnits)
+        return convertVolume(used, units(), siloUnits)
     }
 
     fun calcUsedCapacity(): Double {
@@ -855,12 +855,12 @@ class Silo() : Parcelable, Comparable<Silo> {
                         }
                         if (foundVariety != null) {
                             if (ticketVariety.amountType == SiloAmountsType.Actual) {
-                                val temp = ticketVariety.copy()
-                                temp.amountType = SiloAmountsType.Percentage
-                                if (amount > 0.0) temp.amount /= amount
-                                else temp.amount = 0.0
-                                temp.amount *= 100.0
-                                newVarieties.add(temp)
+                                val percentageVariety = ticketVariety.copy()
+                                percentageVariety.amountType = SiloAmountsType.Percentage
+                                if (amount > 0.0) percentageVariety.amount /= amount
+                                else percentageVariety.amount = 0.0
+                                percentageVariety.amount *= 100.0
+                                newVarieties.add(percentageVariety)
                             } else {
                                 newVarieties.add(ticketVariety)
                             }
@@ -940,7 +940,7 @@ class Silo() : Parcelable, Comparable<Silo> {
         }
     }
 
-    fun getCapacity2(): String {
+    fun capacityString(): String {
         // Shown in the app-wide silo units, not this silo's own.
         val cap = convertCapacity(GeneralHelper.general.siloUnits())
         return GeneralHelper.doubleToString(cap) + " " + GeneralHelper.general.siloUnits().string()
