@@ -1588,14 +1588,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun addChangePhoto() {
-        val permission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
-        val permission2 = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val cameraPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
+        val storagePermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         // Only when both camera and storage are granted does the chooser offer the camera
         // alongside the gallery.
-        if (permission == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED && storagePermission == PackageManager.PERMISSION_GRANTED) {
             EasyImage.openChooserWithGallery(this, "Add Photo to Harvest", 0)
-        } else if (permission != PackageManager.PERMISSION_GRANTED) {
+        } else if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             // A rationale of true means the camera was refused before. The snackbar then explains
             // this and falls back to the gallery alone.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -1610,7 +1610,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 snack.view.findViewById<TextView>(R.id.snackbar_text).maxLines = 5
                 snack.view.findViewById<TextView>(R.id.snackbar_action).setTextColor(Color.WHITE)
                 snack.show()
-            } else if (permission2 != PackageManager.PERMISSION_GRANTED) {
+            } else if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // Set the source of the request
                 currentRequest = 2
                 // currentRequest records which set was asked for: 0 camera only, 1 storage only, 2
@@ -2461,12 +2461,12 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             // Draw Paddocks
             for (farm: SprayLogFarm in harvest!!.farms){
                 for (paddock in farm.paddocks){
-                    var map2: PaddockMap? = paddockMaps.firstOrNull { m -> m.id == paddock.id }
+                    var paddockMap: PaddockMap? = paddockMaps.firstOrNull { m -> m.id == paddock.id }
 
-                    if (map2 != null){
+                    if (paddockMap != null){
                         val polygonOptions = PolygonOptions()
 
-                        for (p: MapPoint in map2.points){
+                        for (p: MapPoint in paddockMap.points){
                             polygonOptions.add(LatLng(p.lat, p.lng))
                             points.add(LatLng(p.lat, p.lng))
                         }
@@ -2498,9 +2498,9 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 // image. The map view is then hidden and the PDF is built with the bitmap.
                 map!!.setOnMapLoadedCallback {
                     map!!.snapshot { mapBitmap ->
-                        val m = requireActivity().findViewById<FsMapView>(R.id.map_view)
-                        m.visibility = View.GONE
-                        m.onPause()
+                        val mapView = requireActivity().findViewById<FsMapView>(R.id.map_view)
+                        mapView.visibility = View.GONE
+                        mapView.onPause()
 
                         this@HarvestDetailFragment.mapBitmap = mapBitmap
 
