@@ -2476,7 +2476,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                         polygonOptions.strokeColor(ContextCompat.getColor(requireContext(), paddock.statusColour()))
                         // The fill comes from the same status colour as the stroke, shifted by a
                         // fixed constant so the two differ.
-                        polygonOptions.fillColor(ContextCompat.getColor(requireContext(), paddock.statusColour()) + 1711276032)
+                        polygonOptions.fillColor(ContextCompat.getColor(requireContext(), paddock.statusColour()) + 0x66000000)
 
                         val polygon: Polygon = map!!.addPolygon(polygonOptions)
 
