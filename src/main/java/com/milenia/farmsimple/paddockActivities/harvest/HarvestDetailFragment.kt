@@ -106,9 +106,6 @@ import com.google.android.gms.maps.model.PolygonOptions
 import java.util.ArrayList
 import android.text.Layout
 import com.milenia.farmsimple.models.PaddockUnits
-import com.milenia.farmsimple.models.activities.ActivityShiftLog
-import com.milenia.farmsimple.models.activities.ShiftPaddock
-import com.milenia.farmsimple.models.activities.SprayLogOperator
 import com.milenia.farmsimple.models.assets.Rotation
 import java.text.DateFormat
 
@@ -2601,7 +2598,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 tableRows.add(arrayListOf("Operators", "None"))
             } else {
                 var index = 1
-                for (operator in it.operators as ArrayList<SprayLogOperator>) {
+                for (operator in it.operators) {
                     tableRows.add(arrayListOf("Operator $index", operator.name))
                     index += 1
                 }
@@ -2646,7 +2643,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             } else {
                 var index = 1
 
-                for (equipmentItem in it.equipment as ArrayList<PlantingEquipment>) {
+                for (equipmentItem in it.equipment) {
                     // Cleared per item, so each equipment table holds only its own name and type
                     // rows.
                     tableRows.clear()
@@ -2774,10 +2771,10 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             if (it.farms.size > 0) {
                 // Assumes the first farm has at least one paddock. That paddock's name alone
                 // decides which layout is used for every farm.
-                if ((it.farms[0] as SprayLogFarm).paddocks[0].name.isNotEmpty()) {
+                if (it.farms[0].paddocks[0].name.isNotEmpty()) {
                     // Paddocks are set
                     var totalArea = 0.0
-                    for (farm in it.farms as ArrayList<SprayLogFarm>) {
+                    for (farm in it.farms) {
                         for (paddock in farm.paddocks) {
                             var paddockLabel = "${paddock.name} (${paddock.cultivarName}"
 
@@ -2816,7 +2813,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     tableRows.add(arrayListOf("Total Size", "${GeneralHelper.doubleToString(totalArea)} ${GeneralHelper.general.paddockUnits().string()}"))
                 } else {
                     // Paddocks not set but area might be set
-                    for (farm in it.getFarms(farms as ArrayList<Farm>)) {
+                    for (farm in it.getFarms(farms)) {
                         if (farm.paddocks.size > 0) {
                             var paddockLabel = ""
                             for (paddock in farm.paddocks) {
@@ -2994,7 +2991,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             if (it.shifts.size > 0) {
                 var index = 1
 
-                for (shift in it.shifts as ArrayList<ActivityShiftLog>) {
+                for (shift in it.shifts) {
                     tableRows.clear()
                     tableRows.add(arrayListOf("Operator", shift.userName))
 
@@ -3049,7 +3046,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     if (shift.equipment.size > 0) {
                         // Each equipment item gets its own one-row name table, followed by its
                         // meter readings table if it has any.
-                        for (equipmentItem in shift.equipment as ArrayList<PlantingEquipment>) {
+                        for (equipmentItem in shift.equipment) {
                             tableRows.add(arrayListOf("Equipment", equipmentItem.name))
                             pdfHelper.drawTable(
                                 "",
@@ -3196,7 +3193,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                         tableRows.clear()
 
                         var totalCoveredArea = 0.0
-                        for (paddock in shift.paddocks as ArrayList<ShiftPaddock>) {
+                        for (paddock in shift.paddocks) {
                             tableRows.add(arrayListOf(paddock.farmName, paddock.name, "${GeneralHelper.doubleToString(paddock.areaCovered)} ${paddock.areaUnits.short()}"))
                             // Raw areaCovered values are added with no unit conversion.
                             totalCoveredArea += paddock.areaCovered
@@ -3204,7 +3201,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
 
                         // The total uses the first shift paddock's units. The size check above
                         // guarantees index 0 exists.
-                        tableRows.add(arrayListOf("", "Total", "${GeneralHelper.doubleToString(totalCoveredArea)} ${(shift.paddocks[0] as ShiftPaddock).areaUnits.short()}"))
+                        tableRows.add(arrayListOf("", "Total", "${GeneralHelper.doubleToString(totalCoveredArea)} ${shift.paddocks[0].areaUnits.short()}"))
 
                         // Three columns: farm, paddock and area (100 + 100 + 330 = 530).
                         pdfHelper.drawTable(
