@@ -468,9 +468,9 @@ class PlantingFragment : BaseFragment() {
                     date = Date(record.scheduledDate.toLong() * 1000)
                     // These titles must match the ones given to new sections below, or each
                     // Contract record would open a section of its own.
-                    val val1 = if (record.contract) "Contract" else "Non-Contract"
+                    val title = if (record.contract) "Contract" else "Non-Contract"
                     adapter.sectionsMap.forEach { p ->
-                        if ((p.value as PlantingSection).title.equals(val1, true)) {
+                        if ((p.value as PlantingSection).title.equals(title, true)) {
                             addRecordToSection((p.value as PlantingSection).itemList, record)
                             found = true
                         }
