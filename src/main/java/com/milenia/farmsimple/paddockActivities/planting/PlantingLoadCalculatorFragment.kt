@@ -102,13 +102,13 @@ class PlantingLoadCalculatorFragment : BaseDialogFragment() {
                     override fun onStopTrackingTouch(seekBar: SeekBar) { }
                 })
 
-                val button = view.findViewById<ImageButton>(R.id.area_in_app_minus_button)
-                button.setOnClickListener {
+                val minusButton = view.findViewById<ImageButton>(R.id.area_in_app_minus_button)
+                minusButton.setOnClickListener {
                     subtractFromApplication()
                 }
 
-                val button2 = view.findViewById<ImageButton>(R.id.area_in_app_add_button)
-                button2.setOnClickListener {
+                val addButton = view.findViewById<ImageButton>(R.id.area_in_app_add_button)
+                addButton.setOnClickListener {
                     addToApplication()
                 }
 
