@@ -276,21 +276,21 @@ class SelectPlantingInputFragment(
         val inputsRef = db.child("subscribers/${GeneralHelper.Factory.subscription.id}/chemicals")
         val inputListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
-                val obj = Chemical(dataSnapshot.key!!, dataSnapshot)
+                val chemical = Chemical(dataSnapshot.key!!, dataSnapshot)
                 // An archived chemical is listed only when it is the one already assigned, so an
                 // existing record still shows its selection.
-                if (obj.archived) {
+                if (chemical.archived) {
                     // Only show chemicals that are archived and were previously assigned
-                    if (obj.id == selectedCategoryId) {
+                    if (chemical.id == selectedCategoryId) {
                         val jobType = PlantingType()
-                        jobType.id = obj.id
-                        jobType.name = obj.name
+                        jobType.id = chemical.id
+                        jobType.name = chemical.name
                         // Adds the resistance group to the label, for example "Name" with group
                         // "3" becomes "Name (3)". An empty group leaves the name unchanged.
-                        if (obj.resistanceGroup.isNotEmpty()) {
-                            jobType.name += " (" + obj.resistanceGroup + ")"
+                        if (chemical.resistanceGroup.isNotEmpty()) {
+                            jobType.name += " (" + chemical.resistanceGroup + ")"
                         }
-                        jobType.details = obj.actives
+                        jobType.details = chemical.actives
                         jobType.type = InputCategory.Chemical
                         inputAdapter.addItem(jobType)
 
@@ -298,12 +298,12 @@ class SelectPlantingInputFragment(
                     }
                 } else {
                     val jobType = PlantingType()
-                    jobType.id = obj.id
-                    jobType.name = obj.name
-                    if (obj.resistanceGroup.isNotEmpty()) {
-                        jobType.name += " (" + obj.resistanceGroup + ")"
+                    jobType.id = chemical.id
+                    jobType.name = chemical.name
+                    if (chemical.resistanceGroup.isNotEmpty()) {
+                        jobType.name += " (" + chemical.resistanceGroup + ")"
                     }
-                    jobType.details = obj.actives
+                    jobType.details = chemical.actives
                     jobType.type = InputCategory.Chemical
                     inputAdapter.addItem(jobType)
 
@@ -348,17 +348,17 @@ class SelectPlantingInputFragment(
         val inputsRef = db.child("subscribers/${GeneralHelper.Factory.subscription.id}/fertilisers")
         val inputsListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
-                val obj = Fertiliser(dataSnapshot.key!!, dataSnapshot)
+                val fertiliser = Fertiliser(dataSnapshot.key!!, dataSnapshot)
                 // Archived fertilisers follow the same rule: they are listed only if already
                 // assigned.
-                if (obj.archived) {
+                if (fertiliser.archived) {
                     // Only show fertilisers that are archived and were previously assigned
-                    if (obj.id == selectedCategoryId) {
+                    if (fertiliser.id == selectedCategoryId) {
                         val jobType = PlantingType()
-                        jobType.id = obj.id
-                        jobType.name = obj.name
+                        jobType.id = fertiliser.id
+                        jobType.name = fertiliser.name
                         // The form is shown as the row's detail text.
-                        jobType.details = obj.form.string()
+                        jobType.details = fertiliser.form.string()
                         jobType.type = InputCategory.Fertiliser
                         inputAdapter.addItem(jobType)
 
@@ -366,9 +366,9 @@ class SelectPlantingInputFragment(
                     }
                 } else {
                     val jobType = PlantingType()
-                    jobType.id = obj.id
-                    jobType.name = obj.name
-                    jobType.details = obj.form.string()
+                    jobType.id = fertiliser.id
+                    jobType.name = fertiliser.name
+                    jobType.details = fertiliser.form.string()
                     jobType.type = InputCategory.Fertiliser
                     inputAdapter.addItem(jobType)
 
