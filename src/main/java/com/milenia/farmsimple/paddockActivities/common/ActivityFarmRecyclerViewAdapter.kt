@@ -104,18 +104,18 @@ class ActivityFarmRecyclerViewAdapter (private val mFarmListener: Any?, private 
             // Maps the flat position to a farm and paddock by counting paddocks in order. For
             // farms with 2 and 3 paddocks, position 3 is the second farm's second paddock. If the
             // position is past the total, both stay null and the unknown row is shown.
-            var temp = 0
+            var paddockIndex = 0
             for (f in sprayLogFarms) {
                 var found = false
                 for (p in f.paddocks) {
-                    if (temp == position) {
+                    if (paddockIndex == position) {
                         farm = f
                         paddock = p
                         found = true
                         break
                     }
 
-                    temp++
+                    paddockIndex++
                 }
 
                 if (found)
