@@ -44,19 +44,19 @@ class SelectSingleUserFragment(
                     ?: layoutInflater.inflate(R.layout.item_icon_twoline_tick, parent, false)
 
                 (getItem(position) as FsUser).let { user ->
-                    val t = view.findViewById<TextView>(R.id.item_name_text_view)
+                    val nameTextView = view.findViewById<TextView>(R.id.item_name_text_view)
 
                     var name = user.name()
                     // Reset on every bind because a recycled row may still carry the grey of an
                     // archived user.
-                    t.setTextColor(Color.BLACK)
+                    nameTextView.setTextColor(Color.BLACK)
 
                     if (user.archived) {
                         name += " (archived)"
-                        t.setTextColor(Color.GRAY)
+                        nameTextView.setTextColor(Color.GRAY)
                     }
 
-                    t.text = name
+                    nameTextView.text = name
 
                     var perms = user.permissions().string()
                     // Marks the signed-in user's own row.
