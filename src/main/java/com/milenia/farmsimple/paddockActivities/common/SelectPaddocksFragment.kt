@@ -152,16 +152,16 @@ class SelectPaddocksFragment : BaseDialogFragment() {
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 val farm = Farm(snapshot.key!!, snapshot)
-                var item = true
+                var showFarm = true
                 // With a preselected farm only that farm is shown, even if archived. Otherwise
                 // every unarchived farm is shown.
                 if(selectedFarmId.length > 0){
-                    item = farm.id == selectedFarmId
+                    showFarm = farm.id == selectedFarmId
                 }else {
-                    item = !farm.archived
+                    showFarm = !farm.archived
                 }
 
-                if(item) {
+                if(showFarm) {
 
                     val assetLevelChildRefs = db.child("subscribers/${GeneralHelper.subscription.id}/farms/${farm.id}/paddocks")
 
@@ -176,8 +176,8 @@ class SelectPaddocksFragment : BaseDialogFragment() {
 
                             // Without a preselected farm, farms already in the activity are skipped
                             if (selectedFarmId.length == 0) {
-                                for (farm1 in sprayLogFarms) {
-                                    if (farm1.id == farm.id) {
+                                for (activityFarm in sprayLogFarms) {
+                                    if (activityFarm.id == farm.id) {
                                         isadd = false
                                         break
                                     }
@@ -190,8 +190,8 @@ class SelectPaddocksFragment : BaseDialogFragment() {
                             // Otherwise it is dropped when it is already listed under that farm.
                             if (isadd && paddock.status == PaddockStatus.Archived.ordinal) {
                                 sprayLogFarms.firstOrNull { it.id == farm.id }?.let {
-                                    for (paddock1 in it.paddocks) {
-                                        if (paddock1.id == paddock.id) {
+                                    for (activityPaddock in it.paddocks) {
+                                        if (activityPaddock.id == paddock.id) {
                                             isadd = false
                                             break
                                         }
