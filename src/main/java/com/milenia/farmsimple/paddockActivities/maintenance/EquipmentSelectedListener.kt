@@ -27,10 +27,10 @@ class EquipmentSelectedListener(
             )
         // Each reading other than the -1.0 marker replaces its null default, so unset readings are
         // written as null.
-        if (equip.startHours != -1.0) values["startHours"] = equip.startHours as Double
-        if (equip.finishHours != -1.0) values["finishHours"] = equip.finishHours as Double
-        if (equip.startMilage != -1.0) values["startMilage"] = equip.startMilage as Double
-        if (equip.finishMilage != -1.0) values["finishMilage"] = equip.finishMilage as Double
+        if (equip.startHours != -1.0) values["startHours"] = equip.startHours
+        if (equip.finishHours != -1.0) values["finishHours"] = equip.finishHours
+        if (equip.startMilage != -1.0) values["startMilage"] = equip.startMilage
+        if (equip.finishMilage != -1.0) values["finishMilage"] = equip.finishMilage
 
         // An empty id marks equipment not yet stored; push() creates a new child key under the
         // maintenance's equipment node.
