@@ -87,8 +87,7 @@ class EquipmentDialogFragment(
         builder.setNegativeButton("Cancel") { _, _ ->
         }
 
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     override fun onStart() {

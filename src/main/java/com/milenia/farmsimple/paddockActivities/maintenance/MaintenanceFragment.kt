@@ -932,8 +932,7 @@ class MaintenanceFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): MaintenanceFragment {
-            val fragment = MaintenanceFragment()
-            return fragment
+            return MaintenanceFragment()
         }
     }
 }
