@@ -3047,16 +3047,16 @@ class MaintenanceDetailFragment : BaseFragment(), OnMapReadyCallback {
 				var totalArea = 0.0
 				for (farm in maintenance.farms){
 					for (paddock in farm.paddocks){
-						var str = paddock.name + " (" + paddock.cultivarName
+						var paddockLabel = paddock.name + " (" + paddock.cultivarName
 						if (paddock.rotation != Rotation.None.ordinal){
 							val type = Rotation.valueOf(paddock.rotation)!!.string()
-							str += ", $type"
+							paddockLabel += ", $type"
 						}
 						if (paddock.year > 0){
-							str += ", ${paddock.year}"
+							paddockLabel += ", ${paddock.year}"
 						}
-						str += ")"
-						val paddockData = arrayListOf(paddock.farmName, str)
+						paddockLabel += ")"
+						val paddockData = arrayListOf(paddock.farmName, paddockLabel)
 						exportedList.add(paddockData)
 						// The status date is appended only when it has been set.
 						val statusStr = paddock.status().string() + if (paddock.statusUpdatedDate > 0){", " +
