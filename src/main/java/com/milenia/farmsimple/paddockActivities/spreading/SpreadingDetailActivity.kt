@@ -76,11 +76,11 @@ class SpreadingDetailActivity : BaseActivity(), BaseActivity.OnSubscriptionListe
             item["statusUpdatedDate"] = currentTime
             item["statusUpdatedUserName"] = GeneralHelper.user.name()
 
-            val sgMap = HashMap<String?, Any?>()
-            sgMap["subscribers/${GeneralHelper.subscription!!.id}/fertilising/$key"] = item
+            val childUpdates = HashMap<String?, Any?>()
+            childUpdates["subscribers/${GeneralHelper.subscription!!.id}/fertilising/$key"] = item
             // The full path as the key makes updateChildren write only this child. The write is
             // not awaited, and the local record is built from the same map.
-            db.updateChildren(sgMap)
+            db.updateChildren(childUpdates)
 
             var refString = spreadingRef.toString()
 
