@@ -82,8 +82,8 @@ class SpreadingFertiliserRecyclerViewAdapter(
                 }
                 item.fertiliserId.isNotEmpty() -> {
                     // find returns null when no fertiliser matches, which leaves the name empty.
-                    val ff = fertilisers.withIndex().find { x -> x.value.id == item.fertiliserId }
-                    if (ff?.index != null) fertilisers[ff.index].name else ""
+                    val foundFertiliser = fertilisers.withIndex().find { x -> x.value.id == item.fertiliserId }
+                    if (foundFertiliser?.index != null) fertilisers[foundFertiliser.index].name else ""
                 }
                 else -> {
                     ""
