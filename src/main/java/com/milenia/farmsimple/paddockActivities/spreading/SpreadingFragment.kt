@@ -227,8 +227,8 @@ class SpreadingFragment : BaseFragment() {
                             // Records are matched by id so that a record delivered again, for
                             // example after the listener is attached again in a later onStart, is
                             // not listed twice.
-                            for (spraylog in spreadings) {
-                                if (spraylog.id == record.id) {
+                            for (spreading in spreadings) {
+                                if (spreading.id == record.id) {
                                     containsRecord = true
                                     break
                                 }
@@ -243,25 +243,25 @@ class SpreadingFragment : BaseFragment() {
                         }
 
                         override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
-                            val spraylogId = dataSnapshot.key
-                            val spraylog = Spreading(spraylogId!!, dataSnapshot)
+                            val spreadingId = dataSnapshot.key
+                            val spreading = Spreading(spreadingId!!, dataSnapshot)
 
                             // If no record with this id is found, nothing is replaced, but the
                             // table is still rebuilt.
-                            val recordIndex = spreadings.indexOfFirst { record -> record.id == spraylog.id }
+                            val recordIndex = spreadings.indexOfFirst { record -> record.id == spreading.id }
                             if (recordIndex > -1) {
-                                spreadings[recordIndex] = spraylog
+                                spreadings[recordIndex] = spreading
                             }
                             reloadTable()
                         }
 
                         override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                            val spraylogId = dataSnapshot.key
-                            val spraylog = Spreading(spraylogId!!, dataSnapshot)
+                            val spreadingId = dataSnapshot.key
+                            val spreading = Spreading(spreadingId!!, dataSnapshot)
 
                             // If no record with this id is found, nothing is removed, but the
                             // table is still rebuilt.
-                            val recordIndex = spreadings.indexOfFirst { record -> record.id == spraylog.id }
+                            val recordIndex = spreadings.indexOfFirst { record -> record.id == spreading.id }
                             if (recordIndex > -1) {
                                 spreadings.removeAt(recordIndex)
                             }
