@@ -58,9 +58,9 @@ class FertiliserUsageRecyclerViewAdapter : RecyclerView.Adapter<FertiliserUsageR
      * Returns the amount and units of the first input with this id, or (-1, Kilograms) when none
      * matches.
      */
-    fun getSprayLogChemicalAmountAndUnits(id: String): Pair<Int, TankUnits> {
-        for ((idx, chemical) in fertilisingInputs.withIndex()) {
-            if (chemical.id == id) {
+    fun getInputAmountAndUnits(id: String): Pair<Int, TankUnits> {
+        for ((idx, input) in fertilisingInputs.withIndex()) {
+            if (input.id == id) {
                 return Pair(inputAmount[idx], inputUnits[idx])
             }
         }

@@ -196,22 +196,22 @@ class SpreadingFertiliserUsageFragment(
         for (input in spreading!!.inputs) {
             // The adapter's units are kept in the deduction as returned. Only the ticket amount is
             // converted to inventory units.
-            val actulAmountAndUnits = fertilisersAdapter.getSprayLogChemicalAmountAndUnits(input.id)
+            val actualAmountAndUnits = fertilisersAdapter.getInputAmountAndUnits(input.id)
             // Rounded to two decimal places
             var amount: Double = Math.rint(
-                actulAmountAndUnits.first.toDouble() * 100
+                actualAmountAndUnits.first.toDouble() * 100
             ) / 100
             // Every input is reported, including those with a zero amount. Only positive amounts
             // with a matching fertiliser reach the ticket.
-            fertiliserDeductions.add(Triple(input.id, amount, actulAmountAndUnits.second))
+            fertiliserDeductions.add(Triple(input.id, amount, actualAmountAndUnits.second))
 
             if (amount > 0) {
                 val fertiliser = fertilisers?.firstOrNull { ferts -> ferts.id == input.fertiliserId }
 
                 if (fertiliser != null) {
 
-                    if (actulAmountAndUnits.second != fertiliser.inventoryUnits) {
-                        amount = actulAmountAndUnits.second.convertAmount(
+                    if (actualAmountAndUnits.second != fertiliser.inventoryUnits) {
+                        amount = actualAmountAndUnits.second.convertAmount(
                             amount,
                             fertiliser.inventoryUnits
                         )
