@@ -85,7 +85,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
     private var planting: Planting? = null
     private var spreading: Spreading? = null
     private var harvest: Harvest? = null
-    private var maintenace: Maintenance? = null
+    private var maintenance: Maintenance? = null
     /**
      * -1 means a new entry. Any other value indexes the parent's conditions list.
      */
@@ -171,7 +171,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
             planting = requireArguments().getParcelable(ARG_PLANTING)
             spreading = requireArguments().getParcelable(ARG_SPREADING)
             harvest = requireArguments().getParcelable(ARG_HARVEST)
-            maintenace = requireArguments().getParcelable(ARG_MAINTENANCE)
+            maintenance = requireArguments().getParcelable(ARG_MAINTENANCE)
             conditionsIndex = requireArguments().getInt(ARG_CONDITIONS_INDEX)
             // An index of -1 means a new record, dated now in fractional seconds, for example
             // 12345678 ms becomes 12345.678.
@@ -190,8 +190,8 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                     conditions = spreading!!.conditions[conditionsIndex].copy()
                 } else if (harvest != null) {
                     conditions = harvest!!.conditions[conditionsIndex].copy()
-                } else if (maintenace != null) {
-                    conditions = maintenace!!.conditions[conditionsIndex].copy()
+                } else if (maintenance != null) {
+                    conditions = maintenance!!.conditions[conditionsIndex].copy()
                 }
                 if (conditions != null) {
                     // The provider stored as an ordinal is restored, so the right icon and query
@@ -427,7 +427,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
      */
     private fun setupConditionsDetails(v: View) {
         // Check an activity record exists
-        if (planting != null || spreading != null || harvest != null || maintenace != null) {
+        if (planting != null || spreading != null || harvest != null || maintenance != null) {
             // Show remote weather station data view
             v.findViewById<LinearLayout>(R.id.remote_weather_linear_layout).visibility = View.VISIBLE
             // Make sure we have conditions
@@ -1802,7 +1802,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
         )
 
         // Find the url of the parent activity record
-        val recordUrl = planting?.url ?: (spreading?.url ?: (harvest?.url ?: (maintenace?.url)))
+        val recordUrl = planting?.url ?: (spreading?.url ?: (harvest?.url ?: (maintenance?.url)))
         // With no parent record nothing is written, but the listener below is still called.
         if (recordUrl != null) {
             // Update conditions
