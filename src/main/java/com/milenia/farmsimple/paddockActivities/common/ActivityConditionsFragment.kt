@@ -144,7 +144,7 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
                 var alertMsg = "$weatherStationName\n$weatherStationId\n$observationTime"
                 // The exact value 30000.0 is treated as an unknown distance, and any other value
                 // is shown as kms and miles.
-                if (stationDistanceKms == 30000.0) {
+                if (stationDistanceKms == SelectWeatherStationDialogFragment.NO_DISTANCE) {
                     alertMsg += "\n\nAn unknown distance away"
                 } else {
                     alertMsg += "\n\nApproximately ${GeneralHelper.doubleToString(stationDistanceKms, 1)} kms (${GeneralHelper.doubleToString(
