@@ -343,13 +343,13 @@ class ActivityConditionsFragment(private val mListener: OnConditionsDoneListener
             }
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // New record
-                val stationKey = dataSnapshot!!.key!!
+                val stationKey = dataSnapshot.key!!
                 val weatherStation = WeatherStation(stationKey, dataSnapshot)
                 weatherStations.add(weatherStation)
             }
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Changed record
-                val stationKey = dataSnapshot!!.key!!
+                val stationKey = dataSnapshot.key!!
                 val weatherStation = WeatherStation(stationKey, dataSnapshot)
                 // Stations are matched by id. A change for an id that isn't in the list is
                 // ignored.

@@ -49,7 +49,7 @@ class EquipmentDialogFragment(
                     view = layoutInflater.inflate(R.layout.item_icon_twoline_tick, parent, false)
                 }
                 val equipment = getItem(position)!!
-                view!!.findViewById<ImageView>(R.id.item_icon).also { icon ->
+                view.findViewById<ImageView>(R.id.item_icon).also { icon ->
                     ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ContextCompat.getColor(icon.context, R.color.equipment_colour)))
                     icon.setImageResource(equipment.equipmentType().icon())
                 }

@@ -29,7 +29,7 @@ class FileSelectedListener(private val fragment: SpreadingDetailFragment) : Sele
         val uri = FileProvider.getUriForFile(fragment.context!!, fragment.context!!.packageName + ".fileprovider", selected)
 
         // Initialize the ProgressBar on the details page.
-        val progressBar = fragment!!.view!!
+        val progressBar = fragment.view!!
             .findViewById<ProgressBar>(R.id.add_file_progress_bar)
         // Resetting to zero hides any earlier upload's progress. A max of 100 matches the
         // percentage the progress handler computes.
