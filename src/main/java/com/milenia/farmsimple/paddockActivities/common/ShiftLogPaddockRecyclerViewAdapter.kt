@@ -21,8 +21,8 @@ class ShiftLogPaddockRecyclerViewAdapter(private val mListener: ShiftLogFragment
         this.shiftPaddocks = shiftPaddocks
     }
 
-    fun setPaddocksInJob(shiftPaddocks: ArrayList<ShiftPaddock>) {
-        this.paddocksInJob = shiftPaddocks
+    fun setPaddocksInJob(paddocksInJob: ArrayList<ShiftPaddock>) {
+        this.paddocksInJob = paddocksInJob
     }
 
     fun setCanEdit(canEdit: Boolean) {
