@@ -282,30 +282,30 @@ class SelectPlantingInputFragment(
                 if (chemical.archived) {
                     // Only show chemicals that are archived and were previously assigned
                     if (chemical.id == selectedCategoryId) {
-                        val jobType = PlantingType()
-                        jobType.id = chemical.id
-                        jobType.name = chemical.name
+                        val chemicalType = PlantingType()
+                        chemicalType.id = chemical.id
+                        chemicalType.name = chemical.name
                         // Adds the resistance group to the label, for example "Name" with group
                         // "3" becomes "Name (3)". An empty group leaves the name unchanged.
                         if (chemical.resistanceGroup.isNotEmpty()) {
-                            jobType.name += " (" + chemical.resistanceGroup + ")"
+                            chemicalType.name += " (" + chemical.resistanceGroup + ")"
                         }
-                        jobType.details = chemical.actives
-                        jobType.type = InputCategory.Chemical
-                        inputAdapter.addItem(jobType)
+                        chemicalType.details = chemical.actives
+                        chemicalType.type = InputCategory.Chemical
+                        inputAdapter.addItem(chemicalType)
 
                         reloadInputs()
                     }
                 } else {
-                    val jobType = PlantingType()
-                    jobType.id = chemical.id
-                    jobType.name = chemical.name
+                    val chemicalType = PlantingType()
+                    chemicalType.id = chemical.id
+                    chemicalType.name = chemical.name
                     if (chemical.resistanceGroup.isNotEmpty()) {
-                        jobType.name += " (" + chemical.resistanceGroup + ")"
+                        chemicalType.name += " (" + chemical.resistanceGroup + ")"
                     }
-                    jobType.details = chemical.actives
-                    jobType.type = InputCategory.Chemical
-                    inputAdapter.addItem(jobType)
+                    chemicalType.details = chemical.actives
+                    chemicalType.type = InputCategory.Chemical
+                    inputAdapter.addItem(chemicalType)
 
                     reloadInputs()
                 }
@@ -354,23 +354,23 @@ class SelectPlantingInputFragment(
                 if (fertiliser.archived) {
                     // Only show fertilisers that are archived and were previously assigned
                     if (fertiliser.id == selectedCategoryId) {
-                        val jobType = PlantingType()
-                        jobType.id = fertiliser.id
-                        jobType.name = fertiliser.name
+                        val fertiliserType = PlantingType()
+                        fertiliserType.id = fertiliser.id
+                        fertiliserType.name = fertiliser.name
                         // The form is shown as the row's detail text.
-                        jobType.details = fertiliser.form.string()
-                        jobType.type = InputCategory.Fertiliser
-                        inputAdapter.addItem(jobType)
+                        fertiliserType.details = fertiliser.form.string()
+                        fertiliserType.type = InputCategory.Fertiliser
+                        inputAdapter.addItem(fertiliserType)
 
                         reloadInputs()
                     }
                 } else {
-                    val jobType = PlantingType()
-                    jobType.id = fertiliser.id
-                    jobType.name = fertiliser.name
-                    jobType.details = fertiliser.form.string()
-                    jobType.type = InputCategory.Fertiliser
-                    inputAdapter.addItem(jobType)
+                    val fertiliserType = PlantingType()
+                    fertiliserType.id = fertiliser.id
+                    fertiliserType.name = fertiliser.name
+                    fertiliserType.details = fertiliser.form.string()
+                    fertiliserType.type = InputCategory.Fertiliser
+                    inputAdapter.addItem(fertiliserType)
 
                     reloadInputs()
                 }
