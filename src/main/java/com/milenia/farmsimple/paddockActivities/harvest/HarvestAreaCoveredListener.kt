@@ -24,7 +24,7 @@ class HarvestAreaCoveredListener(private val fragment: HarvestDetailFragment,
             "completedDate" to Date().time / 1000.0 // seconds are needed not millis
         )
 
-        fragment.harvest!!.update(map)
+        fragment.harvest.update(map)
 
         // Refresh the view from the updated harvest before closing the dialog.
         fragment.setupHarvestDetails(fragment.view!!) // update the view

@@ -20,19 +20,19 @@ class HarvestDetailConditionsListener(private val fragment: HarvestDetailFragmen
             update["startedDate"] = Date().time.toDouble() / 1000
             // 0.0 marks an unset schedule. Only then does it take the start time, so an existing
             // schedule is kept.
-            if (fragment.harvest!!.scheduledDate == 0.0) {
+            if (fragment.harvest.scheduledDate == 0.0) {
                 update["scheduledDate"] = Date().time.toDouble() / 1000
             }
 
 
         }
         // With no operators, the current user becomes the only one, keyed by id.
-        if (fragment.harvest!!.operators.size == 0) {
+        if (fragment.harvest.operators.size == 0) {
             update["operators"] = hashMapOf(GeneralHelper.user.id to GeneralHelper.user.name())
         }
 
 
-        fragment.harvest!!.update(update)
+        fragment.harvest.update(update)
     }
 
 }

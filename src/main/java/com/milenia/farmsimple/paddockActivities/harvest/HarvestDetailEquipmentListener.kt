@@ -46,9 +46,9 @@ class HarvestDetailEquipmentListener(private val fragment: HarvestDetailFragment
         // An existing id rewrites that child under the harvest's equipment. An empty id makes
         // push() create a new child with a generated key.
         if (equip.id.isNotEmpty()) {
-            equip.update(values, FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.harvest!!.url).child("equipment/" + equip.id))
+            equip.update(values, FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.harvest.url).child("equipment/" + equip.id))
         } else {
-            equip.update(values, FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.harvest!!.url).child("equipment/").push())
+            equip.update(values, FirebaseDatabase.getInstance().getReferenceFromUrl(fragment.harvest.url).child("equipment/").push())
         }
 
     }

@@ -232,7 +232,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             override fun onListInteractionListener(index: Int) {
                 // Runs on click, not at construction, so harvest must be set by then. The index
                 // refers to harvest.equipment.
-                val equipment = harvest!!.equipment[index]
+                val equipment = harvest.equipment[index]
                 // The edited equipment replaces the entry at the same index in the harvest's list.
                 val equipmentDialog: DialogFragment = PlantingEquipmentDialogFragment.newInstance(
                     HarvestEquipmentListener(this@HarvestDetailFragment, index),
@@ -246,7 +246,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
         object : OnFarmListInteractionListener {
             override fun onListInteractionListener(farm: SprayLogFarm) {
                 val farmDialog: DialogFragment = SelectPaddocksFragment.newInstance(
-                    null, null, null, harvest!!, null, null, null, farm.id)
+                    null, null, null, harvest, null, null, null, farm.id)
                 farmDialog.show(requireActivity().supportFragmentManager, "dialog")
             }
         },
@@ -265,7 +265,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
         object : OnConditionsListInteractionListener {
             override fun onListInteractionListener(index: Int) {
                 val conditionsFragment: DialogFragment = ActivityConditionsFragment.newInstance(
-                    null, null,null, harvest!!,null, index)
+                    null, null,null, harvest,null, index)
                 conditionsFragment.show(requireActivity().supportFragmentManager, "dialog")
             }
 
@@ -281,7 +281,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     val farm = GeneralHelper.getFuelTicketFarm(ticket, farms)
                     val equipment = GeneralHelper.getFuelTicketEquipment(ticket, GeneralHelper.equipment)
                     val detailedDialog: DialogFragment = OutgoingFuelTicketFragment.newInstance(
-                        ticket,null,null, null, harvest!!,
+                        ticket,null,null, null, harvest,
                         null,null,farm,equipment
                     )
                     detailedDialog.show(requireActivity().supportFragmentManager, "dialog")
@@ -297,7 +297,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             override fun onListInteractionListener(index: Int) {
                 // Opens the dialog that displays the details of this shift log
                 val shiftLogDialog: DialogFragment = ShiftLogFragment.newInstance(
-                    null, null, null, harvest!!, null,
+                    null, null, null, harvest, null,
                     null, index, false)
                 shiftLogDialog.show(requireActivity().supportFragmentManager, "dialog")
             }
@@ -588,14 +588,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 initFilesSwipe()
             }
 
-            startButton!!.setOnClickListener { startButtonClicked() }
-            finishButton!!.setOnClickListener { finishButtonClicked() }
-            restartButton!!.setOnClickListener { restartButtonClicked() }
+            startButton.setOnClickListener { startButtonClicked() }
+            finishButton.setOnClickListener { finishButtonClicked() }
+            restartButton.setOnClickListener { restartButtonClicked() }
         } else {
             val buttonView = requireActivity().findViewById<LinearLayout>(R.id.harvest_buttons)
             buttonView.visibility = View.GONE
             if (infoView != null) {
-                infoView!!.visibility = View.GONE
+                infoView.visibility = View.GONE
             }
         }
 
@@ -884,7 +884,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 if (indexOfMatch > -1) {
                     // A changed ticket that no longer links to this harvest is dropped from the
                     // list rather than updated in place.
-                    if (ticket.linkId != harvest!!.id) {
+                    if (ticket.linkId != harvest.id) {
                         fuelTickets.removeAt(indexOfMatch)
                         return
                     }
@@ -911,7 +911,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
         // Only tickets whose linkId equals this harvest's id are delivered, so harvest must be set
         // before this method runs or the !! throws.
-        ref.orderByChild("linkId").equalTo(harvest!!.id).addChildEventListener(childAddEvent)
+        ref.orderByChild("linkId").equalTo(harvest.id).addChildEventListener(childAddEvent)
         appendChildFirebaseObserver(ref, childAddEvent)
 
 
@@ -929,7 +929,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             }
         }
-        ref.orderByChild("linkId").equalTo(harvest!!.id).addValueEventListener(userEvent)
+        ref.orderByChild("linkId").equalTo(harvest.id).addValueEventListener(userEvent)
         appendValueFirebaseObserver(ref, userEvent)
     }
 
@@ -1011,29 +1011,29 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             val operatorsView = view.findViewById<TextView>(R.id.textViewOperators)
             // Operators, due date, contract, description and farms need both harvest enabled and
             // edit rights. Equipment, conditions, shifts and notes check edit rights only.
-            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
-                if (harvest!!.operators.size == 0) {
+            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
+                if (harvest.operators.size == 0) {
                     operatorsView.text = getString(R.string.select)
                 } else {
-                    operatorsView.text = harvest!!.getOperatorNames()
+                    operatorsView.text = harvest.getOperatorNames()
                 }
                 operatorsView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 operatorsView.isEnabled = true
 
             } else {
-                if (harvest!!.operators.size == 0) {
+                if (harvest.operators.size == 0) {
                     operatorsView.text = getString(R.string.none)
                 } else {
-                    operatorsView.text = harvest!!.getOperatorNames()
+                    operatorsView.text = harvest.getOperatorNames()
                 }
                 operatorsView.setTextColor(Color.DKGRAY)
                 operatorsView.isEnabled = false
             }
 
             val dueView = view.findViewById<TextView>(R.id.textViewDue)
-            dueView.text = harvest!!.scheduledDateString()
-            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            dueView.text = harvest.scheduledDateString()
+            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 dueView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 dueView.isEnabled = true
@@ -1043,13 +1043,13 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
 
             val box = view.findViewById<CheckBox>(R.id.contract_job_check_box)
-            box.isChecked = harvest!!.contract
-            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            box.isChecked = harvest.contract
+            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 box.isEnabled = true
                 box.setOnClickListener {
                     // This runs after the box toggles, so isChecked is the new value. Each tap
                     // saves it straight away.
-                    harvest!!.update(hashMapOf("contract" to box.isChecked ))
+                    harvest.update(hashMapOf("contract" to box.isChecked ))
                 }
             } else {
                 box.setTextColor(Color.DKGRAY)
@@ -1060,15 +1060,15 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             val startedTimeView = view.findViewById<TextView>(R.id.started_time_text_view)
             // A started date of zero or less counts as not started, and both started views are
             // hidden.
-            if (harvest!!.startedDate > 0.0) {
+            if (harvest.startedDate > 0.0) {
                 //display the started details
-                startedView.text = harvest!!.startedDateString()
-                startedTimeView.text = harvest!!.startedTimeString()
+                startedView.text = harvest.startedDateString()
+                startedTimeView.text = harvest.startedTimeString()
                 startedView.visibility = View.VISIBLE
                 startedTimeView.visibility = View.VISIBLE
                 // Only the owner can change these times, and only while the harvest is not charged
                 // out and not opened from a ticket.
-                if (GeneralHelper.user.permissions() == FsUserPermissions.Owner && !showFromTicket && !harvest!!.chargedOut) {
+                if (GeneralHelper.user.permissions() == FsUserPermissions.Owner && !showFromTicket && !harvest.chargedOut) {
                     //user is owner so can edit the started or completed time
                     startedView.setTextColor(ContextCompat.getColor(requireContext(),
                         R.color.text_link))
@@ -1093,13 +1093,13 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             val completedView = view.findViewById<TextView>(R.id.textViewCompleted)
             val completedTimeView = view.findViewById<TextView>(R.id.completed_time_text_view)
             // Same rule as the started date: zero or less hides both completed views.
-            if (harvest!!.completedDate > 0.0) {
+            if (harvest.completedDate > 0.0) {
                 //display the completed details
-                completedView.text = harvest!!.completedDateString()
-                completedTimeView.text = harvest!!.completedTimeString()
+                completedView.text = harvest.completedDateString()
+                completedTimeView.text = harvest.completedTimeString()
                 completedView.visibility = View.VISIBLE
                 completedTimeView.visibility = View.VISIBLE
-                if (GeneralHelper.user.permissions() == FsUserPermissions.Owner && !showFromTicket && !harvest!!.chargedOut) {
+                if (GeneralHelper.user.permissions() == FsUserPermissions.Owner && !showFromTicket && !harvest.chargedOut) {
                     //user is owner so edit date and time
                     completedView.setTextColor(ContextCompat.getColor(requireContext(),
                         R.color.text_link))
@@ -1124,19 +1124,19 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             val statusImageView = view.findViewById<ImageView>(R.id.status_image_view)
             // The status icon and its tint both come from the harvest, so they change whenever the
             // status changes.
-            ImageViewCompat.setImageTintList(statusImageView, ColorStateList.valueOf(ContextCompat.getColor(statusImageView.context, harvest!!.statusColour())))
-            statusImageView.setImageResource(harvest!!.statusIcon())
+            ImageViewCompat.setImageTintList(statusImageView, ColorStateList.valueOf(ContextCompat.getColor(statusImageView.context, harvest.statusColour())))
+            statusImageView.setImageResource(harvest.statusIcon())
             val statusView = view.findViewById<TextView>(R.id.textViewStatus)
-            statusView.text = harvest!!.status().string()
-            view.findViewById<TextView>(R.id.textViewStatus).setTextColor(ContextCompat.getColor(requireContext(), harvest!!.status().colour()))
+            statusView.text = harvest.status().string()
+            view.findViewById<TextView>(R.id.textViewStatus).setTextColor(ContextCompat.getColor(requireContext(), harvest.status().colour()))
 
             //description
             val descriptionEditText = view.findViewById<EditText>(R.id.editTextDescription)
-            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 descriptionEditText.isEnabled = true
                 // The placeholder is set as real text in grey, not as a hint. The colour is the
                 // only thing that tells it apart from a saved description.
-                if (harvest!!.description.isEmpty()) {
+                if (harvest.description.isEmpty()) {
                     // This is skipped while the field has focus, so the user's typing is not
                     // replaced during a redraw.
                     if (!descriptionEditText.hasFocus()) {
@@ -1144,25 +1144,25 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                         descriptionEditText.setTextColor(Color.argb(255, 128, 128, 128))
                     }
                 } else {
-                    descriptionEditText.setText(harvest!!.description)
+                    descriptionEditText.setText(harvest.description)
                     descriptionEditText.setTextColor(Color.BLACK)
                 }
             } else {
-                descriptionEditText.setText(harvest!!.description)
+                descriptionEditText.setText(harvest.description)
                 descriptionEditText.isEnabled = false
                 descriptionEditText.setTextColor(Color.DKGRAY)
             }
 
             // The adapter gets the list and edit flag only when there is equipment, but it is
             // notified every time.
-            if (harvest!!.equipment.size > 0) {
-                equipmentAdapter.setEquipment(harvest!!.equipment)
-                equipmentAdapter.setCanEdit(GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!))
+            if (harvest.equipment.size > 0) {
+                equipmentAdapter.setEquipment(harvest.equipment)
+                equipmentAdapter.setCanEdit(GeneralHelper.userCanEditHarvest(showFromTicket, harvest))
             }
             equipmentAdapter.notifyDataSetChanged()
 
             val addEquipmentView = view.findViewById<TextView>(R.id.addEquipment)
-            if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 addEquipmentView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 addEquipmentView.isEnabled = true
@@ -1180,7 +1180,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             //farms
             val addFarmView = view.findViewById<TextView>(R.id.addFarm)
-            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            if (GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 addFarmView.isEnabled = true
                 addFarmView.visibility = View.VISIBLE
                 addFarmView.setOnClickListener{
@@ -1189,14 +1189,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     // present, the alert is shown instead.
                     for (farm in farms) {
                         var exists = false
-                        for (farmA in harvest!!.farms) {
+                        for (farmA in harvest.farms) {
                             if (farmA.id == farm.id) {
                                 exists = true
                                 break
                             }
                         }
                         if (!exists) {
-                            val dialog = SelectPaddocksFragment.newInstance(null, null, null, harvest!!)
+                            val dialog = SelectPaddocksFragment.newInstance(null, null, null, harvest)
                             dialog.show(requireActivity().supportFragmentManager, "dialog")
                             // This returns once the picker is open, so the alert after the loop
                             // does not also appear.
@@ -1210,10 +1210,10 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 addFarmView.isEnabled = false
             }
 
-            if (harvest!!.farms.size > 0) {
+            if (harvest.farms.size > 0) {
                 // An in-progress harvest opens in detail mode with Add farm hidden. Any other
                 // status opens in overview mode.
-                if (harvest!!.status() == PlantingStatus.InProgress) {
+                if (harvest.status() == PlantingStatus.InProgress) {
                     showPaddocksDetail = true
                     view.findViewById<TextView>(R.id.paddock_details).text = getString(R.string.overview)
                     view.findViewById<TextView>(R.id.addFarm).visibility = View.GONE
@@ -1253,21 +1253,21 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             view.findViewById<TextView>(R.id.paddocks_map_text_view).setOnClickListener {
                 val mapFragment = MapViewDialogFragment()
                 mapFragment.farms = farms
-                mapFragment.activityFarms = harvest!!.farms
+                mapFragment.activityFarms = harvest.farms
                 mapFragment.show(requireActivity().supportFragmentManager, "dialog")
             }
             view.findViewById<ImageView>(R.id.paddocks_map_image_view).setOnClickListener {
                 val mapFragment = MapViewDialogFragment()
                 mapFragment.farms = farms
-                mapFragment.activityFarms = harvest!!.farms
+                mapFragment.activityFarms = harvest.farms
                 mapFragment.show(requireActivity().supportFragmentManager, "dialog")
             }
 
             //total size, or the area covered when it is set
-            if (harvest!!.farms.size > 0) {
+            if (harvest.farms.size > 0) {
                 // This must run first, because totalSize is read in the fallback text below.
                 calcPaddocksTotalSize()
-                val areaCovered = harvest!!.areaCovered
+                val areaCovered = harvest.areaCovered
                 // Any value above -1.0, including 0, counts as recorded and replaces the
                 // calculated total. For example, 12.5 shows as "Actual Total: 12.5" followed by
                 // the paddock units.
@@ -1279,9 +1279,9 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 }
 
                 view.findViewById<TextView>(R.id.paddockTotal).typeface = Typeface.DEFAULT_BOLD
-                farmsAdapter.setSprayLogFarms(harvest!!.farms)
+                farmsAdapter.setSprayLogFarms(harvest.farms)
                 farmsAdapter.setFarms(farms)
-                farmsAdapter.setCanEdit(GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!))
+                farmsAdapter.setCanEdit(GeneralHelper.user.harvestEnabled() && GeneralHelper.userCanEditHarvest(showFromTicket, harvest))
                 // The harvest's farms, all farms and the edit flag are set before sorting.
                 farmsAdapter.sortSprayLogFarms()
             } else {
@@ -1296,19 +1296,19 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 farmsAdapter.showDetails()
             }
             farmsAdapter.notifyDataSetChanged()
-            if (harvest!!.conditions.size > 0) {
-                conditionsAdapter.conditions = harvest!!.conditions
-                conditionsAdapter.canEdit = GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)
+            if (harvest.conditions.size > 0) {
+                conditionsAdapter.conditions = harvest.conditions
+                conditionsAdapter.canEdit = GeneralHelper.userCanEditHarvest(showFromTicket, harvest)
             }
             conditionsAdapter.notifyDataSetChanged()
             val addApplicationView = view.findViewById<TextView>(R.id.addApplication)
-            if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 addApplicationView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 addApplicationView.isEnabled = true
                 addApplicationView.text = getString(R.string.add)
                 addApplicationView.setOnClickListener {
-                    ActivityConditionsFragment.newInstance(HarvestDetailConditionsListener(this@HarvestDetailFragment), null, null, harvest!!, null, -1).show(requireActivity().supportFragmentManager, "dialog")
+                    ActivityConditionsFragment.newInstance(HarvestDetailConditionsListener(this@HarvestDetailFragment), null, null, harvest, null, -1).show(requireActivity().supportFragmentManager, "dialog")
                 }
             } else {
                 addApplicationView.setTextColor(Color.DKGRAY)
@@ -1321,11 +1321,11 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             fuelTicketsAdapter.equipment = GeneralHelper.equipment
             // Fuel tickets use userCanEditHarvestCompleted, not the edit check used by the other
             // sections.
-            fuelTicketsAdapter.canEdit = GeneralHelper.userCanEditHarvestCompleted(showFromTicket, harvest!!)
+            fuelTicketsAdapter.canEdit = GeneralHelper.userCanEditHarvestCompleted(showFromTicket, harvest)
             fuelTicketsAdapter.notifyDataSetChanged()
 
             val addFuelTicketView = view.findViewById<TextView>(R.id.addFuelTicket)
-            if (GeneralHelper.userCanEditHarvestCompleted(showFromTicket, harvest!!)) {
+            if (GeneralHelper.userCanEditHarvestCompleted(showFromTicket, harvest)) {
                 addFuelTicketView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 addFuelTicketView.isEnabled = true
@@ -1347,20 +1347,20 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             view.findViewById<TextView>(R.id.fuelTotal).text = "Total: ${GeneralHelper.doubleToString(sum)} ${GeneralHelper.general.fuelUnits().stringShort()}"
 
             //shift stuff
-            if (harvest!!.shifts.size > 0) {
+            if (harvest.shifts.size > 0) {
                 // Like equipment and conditions, the adapter is fed only when there are shifts.
-                shiftLogsAdapter.setActivityShiftLogs(harvest!!.shifts)
-                shiftLogsAdapter.canEdit = GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)
+                shiftLogsAdapter.setActivityShiftLogs(harvest.shifts)
+                shiftLogsAdapter.canEdit = GeneralHelper.userCanEditHarvest(showFromTicket, harvest)
             }
             shiftLogsAdapter.notifyDataSetChanged()
 
             val addShiftsView = view.findViewById<TextView>(R.id.addShifts)
-            if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 addShiftsView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 addShiftsView.isEnabled = true
                 addShiftsView.setOnClickListener{
-                    val dialog = ShiftLogFragment.newInstance(null, null, null, harvest!!, null, null, -1, false)
+                    val dialog = ShiftLogFragment.newInstance(null, null, null, harvest, null, null, -1, false)
                     dialog.show(requireActivity().supportFragmentManager, "dialog")
                 }
             } else {
@@ -1370,9 +1370,9 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
 
             //notes
             val notesEditText = view.findViewById<EditText>(R.id.editTextNotes)
-            if (harvest!!.notes.isEmpty()) {
+            if (harvest.notes.isEmpty()) {
                 // Empty notes that cannot be edited show the "none" string, greyed and disabled.
-                if (readOnly || !GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+                if (readOnly || !GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                     notesEditText.setText(getString(R.string.none))
                     notesEditText.setTextColor(Color.DKGRAY)
                     notesEditText.isEnabled = false
@@ -1386,14 +1386,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     }
                 }
             } else {
-                notesEditText.setText(harvest!!.notes)
+                notesEditText.setText(harvest.notes)
                 // readOnly wins over edit rights, so saved notes stay locked even when the user
                 // could otherwise edit them.
                 if (readOnly) {
                     notesEditText.setTextColor(Color.DKGRAY)
                     notesEditText.isEnabled = false
                 }
-                else if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+                else if (GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                     notesEditText.isEnabled = true
                 }
                 else {
@@ -1403,14 +1403,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
 
             //files
-            if (harvest!!.files.isNotEmpty()) {
-                filesAdapter.setFileItems(harvest!!.files)
+            if (harvest.files.isNotEmpty()) {
+                filesAdapter.setFileItems(harvest.files)
             }
             filesAdapter.notifyDataSetChanged()
             
             val addFileView = view.findViewById<TextView>(R.id.addFile)
             // Adding a file needs all three: not read-only, canAddFiles, and edit rights.
-            if (!readOnly && canAddFiles && GeneralHelper.userCanEditHarvest(showFromTicket, harvest!!)) {
+            if (!readOnly && canAddFiles && GeneralHelper.userCanEditHarvest(showFromTicket, harvest)) {
                 addFileView.setTextColor(ContextCompat.getColor(requireContext(),
                     R.color.text_link))
                 addFileView.isEnabled = true
@@ -1428,7 +1428,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 addFileView.isEnabled = false
                 // When adding is not allowed, the label reads "no files" only if there are none.
                 // Otherwise it is blanked so the listed files speak for themselves.
-                if (harvest!!.files.isEmpty()) {
+                if (harvest.files.isEmpty()) {
                     addFileView.text = getString(R.string.no_files)
                 }
                 else {
@@ -1439,31 +1439,31 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun operatorsClicked() {
-        // harvest!! throws if no harvest is set, so these handlers rely on harvest being assigned
+        // harvest throws if no harvest is set, so these handlers rely on harvest being assigned
         // before the UI is used.
-        harvest!!.let {
+        harvest.let {
             val dialogFragment = OperatorsDialogFragment.newInstance(harvest = it)
             dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
         }
     }
 
     private fun scheduledDateClicked() {
-        harvest!!.let {
+        harvest.let {
             val dialogFragment = ActivityDueDateFragment.newInstance(harvest = it)
             dialogFragment.show(requireActivity().supportFragmentManager, "dialog")
         }
     }
 
     private fun startedDateClicked() {
-        harvest!!.let {
+        harvest.let {
             val dateFragment = DateAndTimeFragment(
                 it.startedDate,
                 object : DateAndTimeFragment.OnDateAndTimeChangeListener {
                     override fun onDateAndTimeChange(date: Double) {
                         // A write happens only when the picked date differs from the stored one.
-                        if (date != harvest!!.startedDate) {
+                        if (date != harvest.startedDate) {
                             val updates = hashMapOf("startedDate" to date as Any)
-                            harvest!!.update(updates)
+                            harvest.update(updates)
                         }
                     }
                 }
@@ -1473,14 +1473,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun completedDateClicked() {
-        harvest!!.let {
+        harvest.let {
             val dateFragment = DateAndTimeFragment(
                 it.completedDate,
                 object : DateAndTimeFragment.OnDateAndTimeChangeListener {
                     override fun onDateAndTimeChange(date: Double) {
-                        if (date != harvest!!.completedDate) {
+                        if (date != harvest.completedDate) {
                             val updates = hashMapOf("completedDate" to date as Any)
-                            harvest!!.update(updates)
+                            harvest.update(updates)
                         }
                     }
                 }
@@ -1526,7 +1526,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     fun openFile(selectedFile: ActivityFileStorage) {
         // Files are cached in the app's external files directory under the harvest id and their
         // own name. If a copy already exists there, it opens without contacting storage.
-        val file = File(requireContext().getExternalFilesDir(null), "${harvest!!.id}_${selectedFile.fileName}")
+        val file = File(requireContext().getExternalFilesDir(null), "${harvest.id}_${selectedFile.fileName}")
         if (file.exists()) {
             showFile(file)
         } else if (!downloadingFile) {
@@ -1536,7 +1536,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             val index = filesAdapter.getFileIndex(selectedFile)
             // The reference is rebuilt from the harvest id before use. fileRef may still be null
             // afterwards, in which case nothing is downloaded and the flag stays set.
-            selectedFile.reloadFileReference(harvest!!.id)
+            selectedFile.reloadFileReference(harvest.id)
             val downloadTask = selectedFile.fileRef?.getFile(file)
             downloadTask?.addOnSuccessListener {
                 showFile(file)
@@ -1680,14 +1680,14 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
 
                     // The PDF is copied to the same directory and name that openFile checks. This
                     // lets the uploaded photo open later without a download.
-                    val newFile = File(context!!.getExternalFilesDir(null), "${harvest!!.id}_${file.name}")
+                    val newFile = File(context!!.getExternalFilesDir(null), "${harvest.id}_${file.name}")
                     val outputStream = FileOutputStream(newFile)
                     outputStream.use { out ->
                         out.write(file.readBytes())
                     }
                     val firebaseStorage = FirebaseStorage.getInstance()
                     val storageRef = firebaseStorage.reference
-                    val fileRef = storageRef.child("/${GeneralHelper.subscription.id}/${FirebaseStorageOrigin.Harvest.databaseString()}/${harvest!!.id}").child(file.name)
+                    val fileRef = storageRef.child("/${GeneralHelper.subscription.id}/${FirebaseStorageOrigin.Harvest.databaseString()}/${harvest.id}").child(file.name)
                     // The upload reads the cache copy. The authority must match the one built in
                     // showFile, package name plus ".fileprovider".
                     val fileUri = FileProvider.getUriForFile(context!!, "${context!!.packageName}.fileprovider", file)
@@ -1725,7 +1725,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             if (it.operators.size == 0) {
                 updates["operators"] = hashMapOf(GeneralHelper.user.id to GeneralHelper.user.name())
             }
-            harvest!!.update(updates as HashMap<String, Any>)
+            harvest.update(updates as HashMap<String, Any>)
         }
     }
 
@@ -1760,7 +1760,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                     "startedDate" to (Date().time.toDouble()/1000),
                     "completedDate" to 0.0
                 )
-                harvest!!.update(updates)
+                harvest.update(updates)
                 widget.dismiss()
             }
             builder.setNegativeButton("Cancel") { widget, _ ->
@@ -1784,7 +1784,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                         // Compared with the value passed in at setup, not the current field on
                         // harvest, so a value equal to that snapshot is never written from this
                         // action.
-                        harvest!!.update(hashMapOf(dbField to v.text.toString()))
+                        harvest.update(hashMapOf(dbField to v.text.toString()))
                     }
                     return@setOnEditorActionListener true
                 }
@@ -1800,15 +1800,15 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 if (dbField == "description") {
                     // A changed value is always written first. The grey placeholder comes back
                     // only when the text already matches the stored value and that value is empty.
-                    if (et.text.toString() != harvest!!.description) {
-                        harvest!!.update(hashMapOf(dbField to et.text.toString()))
+                    if (et.text.toString() != harvest.description) {
+                        harvest.update(hashMapOf(dbField to et.text.toString()))
                     } else if (et.text.isEmpty()) {
                         et.setText(getString(R.string.description_empty_message))
                         et.setTextColor(Color.argb(255, 128, 128, 128))
                     }
                 } else if (dbField == "notes") {
-                    if (et.text.toString() != harvest!!.notes) {
-                        harvest!!.update(hashMapOf(dbField to et.text.toString()))
+                    if (et.text.toString() != harvest.notes) {
+                        harvest.update(hashMapOf(dbField to et.text.toString()))
                     } else if (et.text.isEmpty()) {
                         et.setText(getString(R.string.notes_empty_message))
                         et.setTextColor(Color.argb(255, 128, 128, 128))
@@ -1819,12 +1819,12 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                 if (dbField == "description") {
                     // Clears the placeholder only when nothing is stored, so a real stored value
                     // stays in the box for editing.
-                    if (harvest!!.description.isEmpty()) {
+                    if (harvest.description.isEmpty()) {
                         et.setText("")
                         et.setTextColor(Color.BLACK)
                     }
                 } else if (dbField == "notes") {
-                    if (harvest!!.notes.isEmpty()) {
+                    if (harvest.notes.isEmpty()) {
                         et.setText("")
                         et.setTextColor(Color.BLACK)
                     }
@@ -1837,24 +1837,24 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
     fun configureStatusButtons() {
         // Order matters: charged out beats every other state, then the assignment check, then
         // status.
-        if(harvest!!.chargedOut){
+        if(harvest.chargedOut){
             configStatusButtonsView(false,false, true)
         }else {
             // Completed harvests skip this check, so anyone sees the completed view; open ones
             // need the user to be the operator or have harvest enabled.
-            if (!(harvest!!.isCompleted()) && !(harvest!!.userIsOperator(Factory.user.id) || Factory.user.harvestEnabled())) {
+            if (!(harvest.isCompleted()) && !(harvest.userIsOperator(Factory.user.id) || Factory.user.harvestEnabled())) {
                 configStatusButtonsView(true,false)
                 return
             }
-            if(harvest!!.status() == PlantingStatus.Scheduled) {
+            if(harvest.status() == PlantingStatus.Scheduled) {
                 setButtonEnabledState(startButton, enabled = true)
                 setButtonEnabledState(finishButton, enabled = false)
                 configStatusButtonsView(true, true)
-            }else if(harvest!!.status() == PlantingStatus.InProgress){
+            }else if(harvest.status() == PlantingStatus.InProgress){
                 setButtonEnabledState(startButton, enabled = false)
                 setButtonEnabledState(finishButton, enabled = true)
                 configStatusButtonsView(true, true)
-            }else if(harvest!!.isCompleted()) {
+            }else if(harvest.isCompleted()) {
                 configStatusButtonsView(false,true)
                 // Restart stays visible but disabled until the PaddocksHarvest feature is
                 // unlocked.
@@ -1932,7 +1932,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                             //yes button callback
                             val dialogYesCallback =
                                 DialogInterface.OnClickListener { dialog, which ->
-                                    db.child("subscribers/${Factory.subscription.id}/harvest/${harvest!!.id}/equipment/${plantingEq.id}").removeValue()
+                                    db.child("subscribers/${Factory.subscription.id}/harvest/${harvest.id}/equipment/${plantingEq.id}").removeValue()
                                     dialog.dismiss()
                                 }
 
@@ -2047,7 +2047,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                             //yes button callback
                             val dialogYesCallback =
                                 DialogInterface.OnClickListener { dialog, which ->
-                                    db.child("subscribers/${Factory.subscription.id}/harvest/${harvest!!.id}/conditions/${conditions.id}")
+                                    db.child("subscribers/${Factory.subscription.id}/harvest/${harvest.id}/conditions/${conditions.id}")
                                         .removeValue()
                                     dialog.dismiss()
                                 }
@@ -2278,7 +2278,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                         })
 
                         alert.setPositiveButton("Delete", DialogInterface.OnClickListener { dialog, whichButton ->
-                            db.child("subscribers/${GeneralHelper.subscription.id}/harvest/${harvest!!.id}/shifts/${shiftLog.id}").removeValue()
+                            db.child("subscribers/${GeneralHelper.subscription.id}/harvest/${harvest.id}/shifts/${shiftLog.id}").removeValue()
 
                             dialog.dismiss()
                         })
@@ -2339,13 +2339,13 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
 
                         alert.setPositiveButton("Delete", DialogInterface.OnClickListener { dialog, whichButton ->
 
-                            pdf.reloadFileReference(harvest!!.id)
+                            pdf.reloadFileReference(harvest.id)
 
                             pdf.fileRef!!.delete()
 
                             // The file is dropped from the harvest and the adapter after the
                             // delete call is made, not after it finishes.
-                            harvest!!.files.remove(pdf)
+                            harvest.files.remove(pdf)
 
                             filesAdapter.removeFile(pdf)
 
@@ -2372,19 +2372,19 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
         totalSize = 0.0
 
         if (harvest != null){
-            if (harvest!!.farms.size > 0){
+            if (harvest.farms.size > 0){
                 // If the stored paddocks carry a farm name, they are summed as stored; otherwise
                 // the farms are resolved through the loaded farms list. This reads paddocks[0] of
                 // the first farm.
-                if ((harvest!!.farms[0] as SprayLogFarm).paddocks[0].farmName.length > 0){
-                    for (farm: SprayLogFarm in harvest!!.farms){
+                if ((harvest.farms[0] as SprayLogFarm).paddocks[0].farmName.length > 0){
+                    for (farm: SprayLogFarm in harvest.farms){
                         for (paddock in farm.paddocks){
                             totalSize += paddock.convert(GeneralHelper.general.paddockUnits())
                         }
                     }
                 }
                 else{
-                    for (farm in harvest!!.getFarms(farms)){
+                    for (farm in harvest.getFarms(farms)){
                         if (farm.paddocks.size > 0){
                             for (paddock in farm.paddocks){
                                 totalSize += paddock.convert(GeneralHelper.general.paddockUnits())
@@ -2456,7 +2456,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
             map!!.clear()
 
             // Draw Paddocks
-            for (farm: SprayLogFarm in harvest!!.farms){
+            for (farm: SprayLogFarm in harvest.farms){
                 for (paddock in farm.paddocks){
                     var paddockMap: PaddockMap? = paddockMaps.firstOrNull { m -> m.id == paddock.id }
 

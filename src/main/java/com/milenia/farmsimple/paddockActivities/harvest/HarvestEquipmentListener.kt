@@ -11,7 +11,7 @@ class HarvestEquipmentListener(private val fragment: HarvestDetailFragment, priv
     : PlantingEquipmentDialogFragment.OnFragmentInteractionListener{
 
     override fun onPlantingEquipmentSelected(equip: PlantingEquipment) {
-        fragment.harvest!!.equipment[index] = equip
+        fragment.harvest.equipment[index] = equip
 
         // Readings start as null. Units are stored as an enum ordinal, so reordering that enum
         // changes what saved data means.
@@ -41,14 +41,14 @@ class HarvestEquipmentListener(private val fragment: HarvestDetailFragment, priv
         if (equip.id.isNotEmpty()) { // exists: update it, otherwise create new equipment
             val equipDatabase = FirebaseDatabase
                 .getInstance()
-                .getReferenceFromUrl(fragment.harvest!!.url)
+                .getReferenceFromUrl(fragment.harvest.url)
                 .child("equipment/${equip.id}")
 
             equip.update(map, equipDatabase)
         } else {
             val newEquip = FirebaseDatabase
                 .getInstance()
-                .getReferenceFromUrl(fragment.harvest!!.url).child("equipment").push()
+                .getReferenceFromUrl(fragment.harvest.url).child("equipment").push()
 
             equip.update(map, newEquip)
         }

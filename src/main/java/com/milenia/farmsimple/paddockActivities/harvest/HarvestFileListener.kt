@@ -18,7 +18,7 @@ class HarvestFileListener(private val fragment: HarvestDetailFragment):
         val storage = FirebaseStorage.getInstance()
         // Objects live under subscription id, harvest origin and harvest id, named after the local
         // file, so a second upload with the same name replaces the first.
-        val storageRef = storage.reference.child("/${GeneralHelper.Factory.subscription.id}/${FirebaseStorageOrigin.Harvest.databaseString()}/${fragment.harvest!!.id}")
+        val storageRef = storage.reference.child("/${GeneralHelper.Factory.subscription.id}/${FirebaseStorageOrigin.Harvest.databaseString()}/${fragment.harvest.id}")
         val fileRef = storageRef.child(selected.name)
 
         // The authority must match a FileProvider declared as "<packageName>.fileprovider", or

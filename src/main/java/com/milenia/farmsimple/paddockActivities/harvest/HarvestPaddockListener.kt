@@ -10,6 +10,6 @@ class HarvestPaddockListener(private val fragment: HarvestDetailFragment):
      * Requires a loaded harvest, or it throws NullPointerException.
      */
     override fun onPaddockDetailsUpdated(paddock: ActivityPaddock) {
-        fragment.harvest!!.updateFarmPaddock(paddock)
+        fragment.harvest.updateFarmPaddock(paddock)
     }
 }
