@@ -1275,9 +1275,7 @@ class TimesheetFragment : BaseFragment() {
                 col4Width = 320.0f
             }
 
-            val summaryOnly = summary
-
-            if (summaryOnly) {
+            if (summary) {
                 tableHeaders1.clear()
                 tableHeaders1.add("Date")
                 tableHeaders1.add("Start")
