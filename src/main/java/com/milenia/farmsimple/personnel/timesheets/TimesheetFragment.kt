@@ -1224,11 +1224,11 @@ class TimesheetFragment : BaseFragment() {
 
         // Add year / week info
         var headerDesc = "${user.name()} (Week ${timesheetWeekState.weekOfYear}, ${timesheetWeekState.year}"
-        // Despite the name, this counts days: 7, or 14 with two-week timesheets.
-        var numWeeksIterator = 7
+        // 7 days, or 14 with two-week timesheets.
+        var numDays = 7
         if (GeneralHelper.twoWeeklyTimesheets()) {
             val timesheetWeekState2 = getTimesheetWeekState(selectedTimesheetIndex, 7)
-            numWeeksIterator += 7
+            numDays += 7
             headerDesc += " & Week ${timesheetWeekState2.weekOfYear}, ${timesheetWeekState2.year}"
         }
         headerDesc += ")"
@@ -1289,7 +1289,7 @@ class TimesheetFragment : BaseFragment() {
                 pdf.drawTable("", tableItems1.size, 6, 25f, arrayListOf(55.0f, 55.0f, 55.0f, 55.0f, 55.0f, 255.0f), 1f, 1, Paint.Align.LEFT, Color.BLACK, true, tableItems1)
                 tableItems1.clear()
 
-                for (i in 0 until numWeeksIterator) {
+                for (i in 0 until numDays) {
                     val tcState = getTimesheetWeekState(selectedTimesheetIndex, i)
                     val startOfWeek = tcState.startOfWeekDate
                     // This reuses cal0, which is no longer needed once the details table is drawn.
@@ -1347,7 +1347,7 @@ class TimesheetFragment : BaseFragment() {
                 tableHeaders1.add("Code")
                 tableItems1.add(tableHeaders1)
 
-                for (i in 0 until numWeeksIterator) {
+                for (i in 0 until numDays) {
                     val tcState = getTimesheetWeekState(selectedTimesheetIndex, i)
                     val startOfWeek = tcState.startOfWeekDate
                     val cal = cal0
@@ -1432,7 +1432,7 @@ class TimesheetFragment : BaseFragment() {
             tableItems1.clear()
 
             // Add 7 or 14 days (depending on timesheet duration)
-            for (i in 0 until numWeeksIterator) {
+            for (i in 0 until numDays) {
                 val tcState = getTimesheetWeekState(selectedTimesheetIndex, i)
                 val tsWeek = getTimesheetWeekDetails(i)
                 val tsWeekDay = tsWeek.workdays[i % 7]
