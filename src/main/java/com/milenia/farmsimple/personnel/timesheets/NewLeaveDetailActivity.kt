@@ -283,7 +283,7 @@ class NewLeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             if (id!!.isEmpty()) {
                 id = newTimesheetsNode.child("entries").push().key
             }
-            val vals2 = hashMapOf<String, Any?>("description" to entry.description,
+            val entryVals = hashMapOf<String, Any?>("description" to entry.description,
                 "endTime" to entry.endTime,
                 "nextDay" to entry.nextDay,
                 "prevDay" to entry.prevDay,
@@ -295,7 +295,7 @@ class NewLeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 "workTypeCode" to null)
             // Keys of the form entries/<id> update each entry alone, leaving other children of
             // entries untouched.
-            vals["entries/$id"] = vals2
+            vals["entries/$id"] = entryVals
         }
         newTimesheetsNode.updateChildren(vals)
 
