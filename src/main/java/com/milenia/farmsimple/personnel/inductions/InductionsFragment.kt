@@ -267,11 +267,10 @@ class InductionsFragment : BaseFragment() {
         appendChildFirebaseObserver(query, listener)
 
         // fires once the initial data has been delivered, ending the initial load
-        val query2 = query
         // Firebase delivers a value event on this location only after the initial child events.
         // That marks the point where all existing inductions have been added and the list can
         // first be drawn.
-        query2.addListenerForSingleValueEvent(object : ValueEventListener {
+        query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // This fires once per onStart, so no listener is left behind; later changes reach
                 // the table through the child listener.
