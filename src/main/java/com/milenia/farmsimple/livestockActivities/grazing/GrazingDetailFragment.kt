@@ -393,7 +393,7 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
         dbRef.addChildEventListener(childListener)
         appendChildFirebaseObserver(dbRef, childListener)
 
-        val valueListener2 : ValueEventListener = object : ValueEventListener {
+        val recordValueListener : ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 grazingInitialLoad = false
                 checkInitialLoadComplete()
@@ -403,8 +403,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                 // DO NOTHING
             }
         }
-        dbRef.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(dbRef, valueListener2)
+        dbRef.addValueEventListener(recordValueListener)
+        appendValueFirebaseObserver(dbRef, recordValueListener)
     }
 
     override fun onStop() {
