@@ -251,7 +251,7 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
                         // the default instance's.
                         val paddocksRef =
                             FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("paddocks")
-                        val childEventListener2 = object : ChildEventListener {
+                        val paddocksListener = object : ChildEventListener {
                             override fun onChildChanged(
                                 snapshot: DataSnapshot,
                                 previousChildKey: String?
@@ -271,8 +271,8 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
 
                             override fun onCancelled(error: DatabaseError) {}
                         }
-                        paddocksRef.orderByChild("name").addChildEventListener(childEventListener2)
-                        appendChildFirebaseObserver(paddocksRef, childEventListener2)
+                        paddocksRef.orderByChild("name").addChildEventListener(paddocksListener)
+                        appendChildFirebaseObserver(paddocksRef, paddocksListener)
 
                         val valueEventListener = object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
@@ -286,10 +286,10 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
                         appendValueFirebaseObserver(paddocksRef, valueEventListener)
                     }
                     JobCategoryType.FuelTank -> {
-                        val paddocksRef =
+                        val fuelTanksRef =
                             FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url)
                                 .child("fuelTanks")
-                        val childEventListener2 = object : ChildEventListener {
+                        val fuelTanksListener = object : ChildEventListener {
                             override fun onChildChanged(
                                 snapshot: DataSnapshot,
                                 previousChildKey: String?
@@ -309,8 +309,8 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
 
                             override fun onCancelled(error: DatabaseError) {}
                         }
-                        paddocksRef.orderByChild("name").addChildEventListener(childEventListener2)
-                        appendChildFirebaseObserver(paddocksRef, childEventListener2)
+                        fuelTanksRef.orderByChild("name").addChildEventListener(fuelTanksListener)
+                        appendChildFirebaseObserver(fuelTanksRef, fuelTanksListener)
 
                         val valueEventListener = object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
@@ -322,13 +322,13 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
 
                             override fun onCancelled(error: DatabaseError) {}
                         }
-                        paddocksRef.addValueEventListener(valueEventListener)
-                        appendValueFirebaseObserver(paddocksRef, valueEventListener)
+                        fuelTanksRef.addValueEventListener(valueEventListener)
+                        appendValueFirebaseObserver(fuelTanksRef, valueEventListener)
                     }
                     else -> {
-                        val paddocksRef =
+                        val silosRef =
                             FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("silos")
-                        val childEventListener2 = object : ChildEventListener {
+                        val silosListener = object : ChildEventListener {
                             override fun onChildChanged(
                                 snapshot: DataSnapshot,
                                 previousChildKey: String?
@@ -348,8 +348,8 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
 
                             override fun onCancelled(error: DatabaseError) {}
                         }
-                        paddocksRef.orderByChild("name").addChildEventListener(childEventListener2)
-                        appendChildFirebaseObserver(paddocksRef, childEventListener2)
+                        silosRef.orderByChild("name").addChildEventListener(silosListener)
+                        appendChildFirebaseObserver(silosRef, silosListener)
 
                         val valueEventListener = object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
@@ -361,8 +361,8 @@ class JobCategoryDetailsFragment : BaseDialogFragment() {
 
                             override fun onCancelled(error: DatabaseError) {}
                         }
-                        paddocksRef.addValueEventListener(valueEventListener)
-                        appendValueFirebaseObserver(paddocksRef, valueEventListener)
+                        silosRef.addValueEventListener(valueEventListener)
+                        appendValueFirebaseObserver(silosRef, valueEventListener)
                     }
                 }
             }
