@@ -461,15 +461,15 @@ class GrazingFragment : BaseFragment()
                     val recordCalendar = Calendar.getInstance()
                     recordCalendar.time = dateRecorded
 
-                    for ((k, sectionCalendar) in adapter.sectionsMap.entries)
+                    for ((k, section) in adapter.sectionsMap.entries)
                     {
                         val cal = Calendar.getInstance()
-                        cal.time = (sectionCalendar as GrazingSection).date
+                        cal.time = (section as GrazingSection).date
                         if (recordCalendar.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && recordCalendar.get(
                                 Calendar.DAY_OF_YEAR
                             ) == cal.get(Calendar.DAY_OF_YEAR)
                         ) {
-                            addRecordToSection((sectionCalendar as GrazingSection).itemList, record)
+                            addRecordToSection((section as GrazingSection).itemList, record)
                             added = true
                         }
                     }
@@ -484,15 +484,15 @@ class GrazingFragment : BaseFragment()
                     val recordCalendar = Calendar.getInstance()
                     recordCalendar.time = dateRecorded
 
-                    for ((k, sectionCalendar) in adapter.sectionsMap.entries)
+                    for ((k, section) in adapter.sectionsMap.entries)
                     {
                         val cal = Calendar.getInstance()
-                        cal.time = (sectionCalendar as GrazingSection).date
+                        cal.time = (section as GrazingSection).date
                         if (recordCalendar.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && recordCalendar.get(
                                 Calendar.DAY_OF_YEAR
                             ) == cal.get(Calendar.DAY_OF_YEAR)
                         ) {
-                            addRecordToSection((sectionCalendar as GrazingSection).itemList, record)
+                            addRecordToSection((section as GrazingSection).itemList, record)
                             added = true
                         }
                     }
