@@ -339,16 +339,16 @@ class PumpReadingFragment : BaseFragment() {
                 // record.date is in seconds and Date takes milliseconds; multiplying before toLong
                 // keeps any fractional second, so 1.5 becomes 1500 ms.
                 date = Date((record.date * 1000).toLong())
-                val cal1 = Calendar.getInstance()
-                cal1.time = date
+                val recordCal = Calendar.getInstance()
+                recordCal.time = date
                 // The loop does not stop at the first match, so the record is added to every
                 // section for the same day.
                 for (entry in adapter.sectionsMap) {
-                    val cal2 = Calendar.getInstance()
-                    cal2.time = (entry.value as PumpReadingSection).date
+                    val sectionCal = Calendar.getInstance()
+                    sectionCal.time = (entry.value as PumpReadingSection).date
                     // Two readings share a section when they fall on the same year and day of the
                     // year in the device's default time zone.
-                    if (cal1[Calendar.YEAR] == cal2[Calendar.YEAR] && cal1[Calendar.DAY_OF_YEAR] == cal2[Calendar.DAY_OF_YEAR]) {
+                    if (recordCal[Calendar.YEAR] == sectionCal[Calendar.YEAR] && recordCal[Calendar.DAY_OF_YEAR] == sectionCal[Calendar.DAY_OF_YEAR]) {
                         addRecordToSection((entry.value as PumpReadingSection).itemList, record)
                         added = true
                     }
