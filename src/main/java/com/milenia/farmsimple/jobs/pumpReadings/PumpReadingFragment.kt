@@ -513,8 +513,8 @@ class PumpReadingFragment : BaseFragment() {
                         builder.setNegativeButton("Cancel") { dialog: DialogInterface, _: Int ->
                             dialog.dismiss()
                         }
-                        val alert11 = builder.create()
-                        alert11.show()
+                        val alert = builder.create()
+                        alert.show()
                         return
                     }
                 }
