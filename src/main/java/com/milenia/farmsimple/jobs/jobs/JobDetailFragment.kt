@@ -835,15 +835,15 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
 
     private fun addChangePhoto() {
         // Open up the image picker to handle photos. Check permissions first
-        val permissionCheck = ContextCompat.checkSelfPermission(requireContext(),
+        val cameraPermission = ContextCompat.checkSelfPermission(requireContext(),
             Manifest.permission.CAMERA)
-        val permissionCheck2 = ContextCompat.checkSelfPermission(requireContext(),
+        val storagePermission = ContextCompat.checkSelfPermission(requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED &&
-            permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
+            storagePermission == PackageManager.PERMISSION_GRANTED) {
             EasyImage.openChooserWithGallery(this, "Change Job Photo", 0)
         }
-        else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        else if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             // This is true when the user has refused the permission before, so the system dialog
             // is not shown again and a snackbar explains instead.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
