@@ -860,7 +860,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 snackbar.show()
             }
             else {
-                if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                     // Set before launch because the result callback reads it to decide what to
                     // open.
                     currentRequest = 2
@@ -1356,10 +1356,10 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     )
                     // A full path key in updateChildren writes only the photos/<job id> node and
                     // leaves its siblings alone.
-                    val photoData2 = HashMap<String, Any>()
-                    photoData2["subscribers/" + GeneralHelper.subscription.id +
+                    val childUpdates = HashMap<String, Any>()
+                    childUpdates["subscribers/" + GeneralHelper.subscription.id +
                         "/photos/" + job!!.id] = photo
-                    db.updateChildren(photoData2)
+                    db.updateChildren(childUpdates)
                 }
             }
 
