@@ -174,16 +174,16 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
                     val id = snapshot.key!!
                     val currentItem = ActivityMapItem(id, snapshot)
 
-                    var index1 = -1
+                    var itemIndex = -1
                     for ((index, item) in mapItems.withIndex()) {
                         if (item.id == currentItem.id) {
-                            index1 = index
+                            itemIndex = index
                             break
                         }
                     }
 
-                    if (index1 > -1) {
-                        mapItems[index1] = currentItem
+                    if (itemIndex > -1) {
+                        mapItems[itemIndex] = currentItem
                         // reload map
                         if (initialLoadComplete) {
                             map = null
