@@ -68,23 +68,23 @@ class AssignedDialogFragment : BaseDialogFragment() {
                     view = inflater.inflate(R.layout.item_icon_twoline_checkbox, parent, false)
                 }
                 val user = getItem(position)
-                val text1 = view!!.findViewById<TextView>(R.id.item_title)
+                val titleView = view!!.findViewById<TextView>(R.id.item_title)
                 var title = user!!.name()
                 // Reset the colour every time, because a recycled row may still carry the archived
                 // colour.
-                text1.setTextColor(-0x1000000)
+                titleView.setTextColor(-0x1000000)
                 if (user.archived) {
                     title += " (archived)"
-                    text1.setTextColor(-0x777778)
+                    titleView.setTextColor(-0x777778)
                 }
-                text1.text = title
-                val text2 = view.findViewById<TextView>(R.id.item_subtitle)
+                titleView.text = title
+                val subtitleView = view.findViewById<TextView>(R.id.item_subtitle)
                 var subtitle = user.permissions()
                     .string()
                 if (user.id == GeneralHelper.Factory.user.id) {
                     subtitle += " (you)"
                 }
-                text2.text = subtitle
+                subtitleView.text = subtitle
                 val img = view.findViewById<ImageView>(R.id.item_icon)
                 ImageViewCompat.setImageTintList(img, ColorStateList.valueOf(ContextCompat.getColor(img.context, user.colour())))
                 img.setImageResource(user.icon())
