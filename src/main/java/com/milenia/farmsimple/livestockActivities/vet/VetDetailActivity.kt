@@ -68,7 +68,7 @@ class VetDetailActivity : BaseActivity(),
 
             // Status is stored as the PlantingStatus ordinal, so reordering that enum changes the
             // meaning of stored records.
-            val obj = hashMapOf<String, Any>(
+            val values = hashMapOf<String, Any>(
                     "completedDate" to 0.0,
                     "description" to "",
                     "scheduledDate" to 0.0,
@@ -81,13 +81,13 @@ class VetDetailActivity : BaseActivity(),
             )
 
             val childUpdates = HashMap<String, Any>()
-            childUpdates["subscribers/${GeneralHelper.subscription.id}/vetTreatments/$key"] = obj
+            childUpdates["subscribers/${GeneralHelper.subscription.id}/vetTreatments/$key"] = values
             // The write is not awaited. The record below is built straight from the local map,
             // whether or not the write succeeds.
             db.updateChildren(childUpdates)
 
             // A key from push() is never null.
-            record = VetTreatment(key!!, ref.toString(), obj)
+            record = VetTreatment(key!!, ref.toString(), values)
         }
 
         // Create PDF
