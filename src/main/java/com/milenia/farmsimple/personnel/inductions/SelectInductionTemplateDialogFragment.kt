@@ -39,12 +39,12 @@ class SelectInductionTemplateDialogFragment(private val mListener: OnFragmentInt
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 // Rows come from this layout; the layout given to the constructor is never
                 // inflated, since getView does not call the parent implementation.
-                val ret = convertView ?: layoutInflater.inflate(R.layout.item_icon_oneline_tick, parent, false)
+                val rowView = convertView ?: layoutInflater.inflate(R.layout.item_icon_oneline_tick, parent, false)
 
                 val item = getItem(position) as InductionTemplate
-                val iconImageView = ret.findViewById<ImageView>(R.id.item_icon)
-                val nameTextView = ret.findViewById<TextView>(R.id.item_name_text_view)
-                val tickedImageView = ret.findViewById<ImageView>(R.id.item_ticked_image_view)
+                val iconImageView = rowView.findViewById<ImageView>(R.id.item_icon)
+                val nameTextView = rowView.findViewById<TextView>(R.id.item_name_text_view)
+                val tickedImageView = rowView.findViewById<ImageView>(R.id.item_ticked_image_view)
 
                 ImageViewCompat.setImageTintList(
                     iconImageView,
@@ -55,7 +55,7 @@ class SelectInductionTemplateDialogFragment(private val mListener: OnFragmentInt
                 // Only the row whose id equals selectedTemplateId shows the tick, so set it before
                 // showing the dialog to mark the current choice.
                 tickedImageView.visibility = if (item.id != selectedTemplateId) View.GONE else View.VISIBLE
-                return ret
+                return rowView
             }
         }
 
