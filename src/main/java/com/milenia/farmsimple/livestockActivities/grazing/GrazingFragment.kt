@@ -239,7 +239,7 @@ class GrazingFragment : BaseFragment()
                 // so a known child can be delivered a second time. Matching by id keeps it from
                 // being listed twice.
                 var exists: Boolean = false
-                for ((index, rec) in records!!.withIndex()) {
+                for ((index, rec) in records.withIndex()) {
                     if (rec.id.equals(record.id)) {
                         exists = true
                         break
@@ -259,7 +259,7 @@ class GrazingFragment : BaseFragment()
                 val record = Grazing(dataSnapshot.key!!, dataSnapshot)
 
                 var updateIndex: Int = -1
-                for ((index, rec) in records!!.withIndex()) {
+                for ((index, rec) in records.withIndex()) {
                     if (rec.id.equals(record.id)) {
                         updateIndex = index
                         break
@@ -280,7 +280,7 @@ class GrazingFragment : BaseFragment()
                 val record = Grazing(dataSnapshot.key!!, dataSnapshot)
 
                 var deletedIndex: Int = -1
-                for ((index, rec) in records!!.withIndex()) {
+                for ((index, rec) in records.withIndex()) {
                     if (rec.id.equals(record.id)) {
                         deletedIndex = index
                         break
@@ -408,16 +408,16 @@ class GrazingFragment : BaseFragment()
      */
     fun createSections()
     {
-        sections!!.clear()
+        sections.clear()
         adapter.sectionsMap.clear()
 
         if (searching == false) {
-            for (record in records!!) {
+            for (record in records) {
                 addRecordToSection(record)
             }
         }
         else{
-            for (record in filteredRecords!!) {
+            for (record in filteredRecords) {
                 addRecordToSection(record)
             }
         }
@@ -793,7 +793,7 @@ class GrazingFragment : BaseFragment()
                 // This is the same duplicate guard as for grazing records, and it ensures a farm's
                 // paddock listeners are attached only the first time the farm is seen.
                 var exists: Boolean = false
-                for ((index, fm) in farms!!.withIndex()) {
+                for ((index, fm) in farms.withIndex()) {
                     if (fm.id.equals(farm.id)) {
                         exists = true
                         break

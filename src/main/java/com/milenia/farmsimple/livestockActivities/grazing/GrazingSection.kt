@@ -50,14 +50,14 @@ class GrazingSection(private val mListener: GrazingFragment.OnListFragmentIntera
         val item = itemHolder.mItem
 
         ImageViewCompat.setImageTintList(itemHolder.mStatusImageView, ColorStateList.valueOf(ContextCompat.getColor(itemHolder.mStatusImageView.context, item!!.statusColour())))
-        itemHolder.mStatusImageView.setImageResource(item!!.statusIcon())
-        if (item!!.description.isEmpty()) itemHolder.mDescriptionView.text = "No description" else itemHolder.mDescriptionView.text = item!!.description
+        itemHolder.mStatusImageView.setImageResource(item.statusIcon())
+        if (item.description.isEmpty()) itemHolder.mDescriptionView.text = "No description" else itemHolder.mDescriptionView.text = item.description
         val allPaddockNames = arrayListOf<String>()
 
         // Names come from this section's farms, matched by id. A record farm or paddock with no
         // match is skipped, so the list can be shorter than the record's paddocks.
-        if (item!!.farms.size > 0) {
-            item!!.farms.forEach { recordFarm ->
+        if (item.farms.size > 0) {
+            item.farms.forEach { recordFarm ->
                 val farm = farms.find { it.id == recordFarm.id }
                 if (farm != null) {
                     recordFarm.paddocks.forEach { recordPaddock ->
@@ -76,7 +76,7 @@ class GrazingSection(private val mListener: GrazingFragment.OnListFragmentIntera
         }
         // Only a scheduledDate above zero counts as scheduled. Zero or a negative value falls back
         // to the long due-date text.
-        if (item!!.scheduledDate > 0) itemHolder.mDueDateView.text = "Scheduled: " + item!!.scheduledDateString() else itemHolder.mDueDateView.text = item!!.dueDateStringLong()
+        if (item.scheduledDate > 0) itemHolder.mDueDateView.text = "Scheduled: " + item.scheduledDateString() else itemHolder.mDueDateView.text = item.dueDateStringLong()
 
         // The listener is set again on every bind, so a recycled row reports the item it now
         // shows.
