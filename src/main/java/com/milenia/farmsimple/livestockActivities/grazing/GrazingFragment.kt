@@ -469,7 +469,7 @@ class GrazingFragment : BaseFragment()
                                 Calendar.DAY_OF_YEAR
                             ) == cal.get(Calendar.DAY_OF_YEAR)
                         ) {
-                            addRecordToSection((section as GrazingSection).itemList, record)
+                            addRecordToSection(section.itemList, record)
                             added = true
                         }
                     }
@@ -492,7 +492,7 @@ class GrazingFragment : BaseFragment()
                                 Calendar.DAY_OF_YEAR
                             ) == cal.get(Calendar.DAY_OF_YEAR)
                         ) {
-                            addRecordToSection((section as GrazingSection).itemList, record)
+                            addRecordToSection(section.itemList, record)
                             added = true
                         }
                     }
@@ -506,7 +506,7 @@ class GrazingFragment : BaseFragment()
                     {
                         if ((v as GrazingSection).title.equals(record.status.string(), ignoreCase = true)
                         ) {
-                            addRecordToSection((v as GrazingSection).itemList, record)
+                            addRecordToSection(v.itemList, record)
                             added = true
                         }
                     }
@@ -524,11 +524,11 @@ class GrazingFragment : BaseFragment()
                                 ignoreCase = true
                             )
                             ||
-                            (v as GrazingSection).title.lowercase(
+                            v.title.lowercase(
                                 Locale.ROOT
                             ).equals("none") && record.getOperatorNames().length == 0
                         ) {
-                            addRecordToSection((v as GrazingSection).itemList, record)
+                            addRecordToSection(v.itemList, record)
                             added = true
                         }
                     }
