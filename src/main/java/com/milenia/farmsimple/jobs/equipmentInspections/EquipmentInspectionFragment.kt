@@ -391,7 +391,7 @@ class EquipmentInspectionFragment: BaseFragment() {
                         && calendarRecord.get(Calendar.DAY_OF_YEAR) == calendarSection.get(Calendar.DAY_OF_YEAR)
                     ) {
                         targetSection = value
-                        addRecordToSection((targetSection).itemList, record)
+                        addRecordToSection(targetSection.itemList, record)
                         addedSection = true
                     }
                 }
@@ -401,9 +401,9 @@ class EquipmentInspectionFragment: BaseFragment() {
                     // Names match case-insensitively. A record with an empty name matches a
                     // section whose title is "none" in any case.
                     if ((value as EquipmentInspectionSection).title.equals(record.equipmentName, true) ||
-                        ((value as EquipmentInspectionSection).title.lowercase() == "none" && record.equipmentName.isEmpty())) {
+                        (value.title.lowercase() == "none" && record.equipmentName.isEmpty())) {
                         targetSection = value
-                        addRecordToSection((targetSection).itemList, record)
+                        addRecordToSection(targetSection.itemList, record)
                         addedSection = true
                     }
                 }
@@ -411,9 +411,9 @@ class EquipmentInspectionFragment: BaseFragment() {
             EquipmentInspectionSortType.Operator -> {
                 for ((_, value) in this.adapter.sectionsMap) {
                     if ((value as EquipmentInspectionSection).title.equals(record.operatorName, true) ||
-                        ((value as EquipmentInspectionSection).title.lowercase() == "none"  && record.operatorName.isEmpty())) {
+                        (value.title.lowercase() == "none"  && record.operatorName.isEmpty())) {
                         targetSection = value
-                        addRecordToSection((targetSection).itemList, record)
+                        addRecordToSection(targetSection.itemList, record)
                         addedSection = true
                     }
                 }
