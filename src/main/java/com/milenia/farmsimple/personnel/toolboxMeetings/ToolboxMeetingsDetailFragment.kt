@@ -777,7 +777,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
                     progressBar.visibility = View.GONE
                     val alert = AlertDialog.Builder(context)
                     alert.setTitle("Error")
-                    alert.setMessage(it.localizedMessage?.toString())
+                    alert.setMessage(it.localizedMessage)
                     alert.setPositiveButton("OK") { dialog: DialogInterface, _ ->
                         dialog.dismiss()
                     }
@@ -1115,7 +1115,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
                 // deleted after the user confirms in the dialog, and Cancel leaves it in place.
                 issuesAdapter.notifyDataSetChanged()
                 val viewHolder = viewHolder as ToolboxMeetingIssueRecyclerViewAdapter.ViewHolder
-                val item = viewHolder.mItem as MeetingItem?
+                val item = viewHolder.mItem
                 if (item != null) {
                     if (direction == ItemTouchHelper.LEFT) {
                         val dialog = AlertDialog.Builder(context, R.style.SwipeDialogTheme)
@@ -1165,7 +1165,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 actionsAdapter.notifyDataSetChanged()
                 val viewHolder = viewHolder as ToolboxMeetingActionRecyclerViewAdapter.ViewHolder
-                val item = viewHolder.mItem as MeetingAction?
+                val item = viewHolder.mItem
                 if (item != null) {
                     if (direction == ItemTouchHelper.LEFT) {
                         val dialog = AlertDialog.Builder(context, R.style.SwipeDialogTheme)
@@ -1217,7 +1217,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
                 // removed from the meeting's list and from the adapter.
                 filesAdapter.notifyDataSetChanged()
                 val viewHolder = viewHolder as FilesRecyclerViewAdapter.ViewHolder
-                val item = viewHolder.mItem as ActivityFileStorage?
+                val item = viewHolder.mItem
                 if (item != null) {
                     if (direction == ItemTouchHelper.LEFT) {
                         val dialog = AlertDialog.Builder(context, R.style.SwipeDialogTheme)
