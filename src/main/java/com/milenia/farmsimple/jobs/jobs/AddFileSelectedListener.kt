@@ -47,7 +47,7 @@ class AddFileSelectedListener(private val fragment: JobDetailFragment) :
 
             val builder = AlertDialog.Builder(fragment.context)
             builder.setTitle("Error")
-            builder.setMessage(it.localizedMessage?.toString())
+            builder.setMessage(it.localizedMessage)
             builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
             val alertDialog = builder.create()
             alertDialog.show()

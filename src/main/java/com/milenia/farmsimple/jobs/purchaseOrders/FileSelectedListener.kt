@@ -46,7 +46,7 @@ class FileSelectedListener(private val fragment: PurchaseDetailFragment): Select
 
             val dialog = AlertDialog.Builder(fragment.context)
             dialog.setTitle("Error")
-            dialog.setMessage(it.localizedMessage?.toString())
+            dialog.setMessage(it.localizedMessage)
             dialog.setPositiveButton("OK") {
                     dialog, _ ->
                 dialog.dismiss()

@@ -1228,7 +1228,7 @@ class PurchaseDetailFragment: BaseFragment() {
 
                             val builder = AlertDialog.Builder(context)
                             builder.setTitle("Error")
-                            builder.setMessage(it.localizedMessage?.toString())
+                            builder.setMessage(it.localizedMessage)
                             builder.setPositiveButton("OK") { dialog, _ ->
                                 dialog.dismiss()
                             }

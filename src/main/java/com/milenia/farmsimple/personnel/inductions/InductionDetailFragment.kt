@@ -1159,7 +1159,7 @@ class InductionDetailFragment : BaseDialogFragment() {
                     progressBar.visibility = View.GONE
                     val builder = AlertDialog.Builder(context!!)
                     builder.setTitle("Error")
-                    builder.setMessage(it.localizedMessage?.toString())
+                    builder.setMessage(it.localizedMessage)
                     builder.setPositiveButton("OK") { dialog, _ ->
                         dialog.dismiss()
                     }

@@ -590,7 +590,7 @@ class QualificationsDetailFragment : BaseFragment() {
                     progressBar.visibility = View.GONE
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle("Error")
-                    builder.setMessage(it.localizedMessage?.toString())
+                    builder.setMessage(it.localizedMessage)
                     builder.setPositiveButton("OK") { dialog, which ->
                         dialog.dismiss()
                     }
