@@ -706,8 +706,8 @@ class PurchaseFragment : BaseFragment() {
                                         archivedIcon,
                                         null,
                                         RectF(
-                                            itemView.right - 2 * iconMargin.toFloat(), itemView.top + iconMargin.toFloat(),
-                                            itemView.right - iconMargin.toFloat(), itemView.bottom - iconMargin.toFloat()
+                                            itemView.right - 2 * iconMargin, itemView.top + iconMargin,
+                                            itemView.right - iconMargin, itemView.bottom - iconMargin
                                         ), swipeFillPaint)
                                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
                                 } else {
@@ -723,8 +723,8 @@ class PurchaseFragment : BaseFragment() {
                                         deleteIcon,
                                         null,
                                         RectF(
-                                            itemView.right - 2 * iconMargin.toFloat(), itemView.top + iconMargin.toFloat(),
-                                            itemView.right - iconMargin.toFloat(), itemView.bottom - iconMargin.toFloat()
+                                            itemView.right - 2 * iconMargin, itemView.top + iconMargin,
+                                            itemView.right - iconMargin, itemView.bottom - iconMargin
                                         ), swipeFillPaint)
                                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
                                 }
@@ -751,8 +751,8 @@ class PurchaseFragment : BaseFragment() {
                                     copyIcon,
                                     null,
                                     RectF(
-                                        itemView.left + iconMargin.toFloat(), itemView.top + iconMargin.toFloat(),
-                                        itemView.left + 2 * iconMargin.toFloat(), itemView.bottom - iconMargin.toFloat()
+                                        itemView.left + iconMargin, itemView.top + iconMargin,
+                                        itemView.left + 2 * iconMargin, itemView.bottom - iconMargin
                                     ), swipeFillPaint)
                                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
                             }
