@@ -472,7 +472,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
-                val paddockMap = PaddockMap(dataSnapshot.key!!.toString(), dataSnapshot)
+                val paddockMap = PaddockMap(dataSnapshot.key!!, dataSnapshot)
                 var index = 0
                 for (map in paddockMaps) {
                     if (map.id == paddockMap.id) {
@@ -489,7 +489,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                val paddockMap = PaddockMap(dataSnapshot.key!!.toString(), dataSnapshot)
+                val paddockMap = PaddockMap(dataSnapshot.key!!, dataSnapshot)
                 var index = 0
                 for (map in paddockMaps) {
                     if (map.id == paddockMap.id) {
