@@ -384,7 +384,7 @@ class JobFragment : BaseFragment() {
                                                 val categoryLinks = hashMapOf<String, Any?>()
                                                 for (link in job.categoryLinks) {
                                                     categoryLinks.put(
-                                                        link.id.toString(),
+                                                        link.id,
                                                         link.description
                                                     )
                                                 }
