@@ -107,19 +107,19 @@ class JobFragment : BaseFragment() {
     fun resetJobFilter() {
         requireView().findViewById<TextView>(R.id.search_filter_header_text).text = "Filter search by"
         searchFilterAdapter.clearFilterItems()
-        searchFilterAdapter.addFilterItem(JobFilterType.All.ordinal!!,JobFilterType.All.image(),JobFilterType.All.string(),JobFilterType.All.colour())
-        searchFilterAdapter.addFilterItem(JobFilterType.Equipment.ordinal!!,JobFilterType.Equipment.image(),JobFilterType.Equipment.string(),JobFilterType.Equipment.colour())
-        searchFilterAdapter.addFilterItem(JobFilterType.Paddock.ordinal!!,JobFilterType.Paddock.image(),JobFilterType.Paddock.string(),JobFilterType.Paddock.colour())
-        searchFilterAdapter.addFilterItem(JobFilterType.Fuel.ordinal!!,JobFilterType.Fuel.image(),JobFilterType.Fuel.string(),JobFilterType.Fuel.colour())
-        searchFilterAdapter.addFilterItem(JobFilterType.Silo.ordinal!!,JobFilterType.Silo.image(),JobFilterType.Silo.string(),JobFilterType.Silo.colour())
-        searchFilterAdapter.addFilterItem(JobFilterType.Livestock.ordinal!!,JobFilterType.Livestock.image(),JobFilterType.Livestock.string(),JobFilterType.Livestock.colour())
+        searchFilterAdapter.addFilterItem(JobFilterType.All.ordinal,JobFilterType.All.image(),JobFilterType.All.string(),JobFilterType.All.colour())
+        searchFilterAdapter.addFilterItem(JobFilterType.Equipment.ordinal,JobFilterType.Equipment.image(),JobFilterType.Equipment.string(),JobFilterType.Equipment.colour())
+        searchFilterAdapter.addFilterItem(JobFilterType.Paddock.ordinal,JobFilterType.Paddock.image(),JobFilterType.Paddock.string(),JobFilterType.Paddock.colour())
+        searchFilterAdapter.addFilterItem(JobFilterType.Fuel.ordinal,JobFilterType.Fuel.image(),JobFilterType.Fuel.string(),JobFilterType.Fuel.colour())
+        searchFilterAdapter.addFilterItem(JobFilterType.Silo.ordinal,JobFilterType.Silo.image(),JobFilterType.Silo.string(),JobFilterType.Silo.colour())
+        searchFilterAdapter.addFilterItem(JobFilterType.Livestock.ordinal,JobFilterType.Livestock.image(),JobFilterType.Livestock.string(),JobFilterType.Livestock.colour())
         searchFilterAdapter.notifyDataSetChanged()
     }
 
     fun setJobFilter(type : JobFilterType) {
         requireView().findViewById<TextView>(R.id.search_filter_header_text).text = "Search filtered by"
         searchFilterAdapter.clearFilterItems()
-        searchFilterAdapter.addFilterItem(type.ordinal!!,type.image(),type.string(),type.colour())
+        searchFilterAdapter.addFilterItem(type.ordinal,type.image(),type.string(),type.colour())
         searchFilterAdapter.notifyDataSetChanged()
     }
 
