@@ -91,7 +91,7 @@ class AssignedDialogFragment : BaseDialogFragment() {
                 val checkBox = view.findViewById<CheckBox>(R.id.item_check_box)
                 // The tick comes from selectedUsers rather than the view, so recycled rows show
                 // the right state.
-                checkBox.isChecked = userIsAssigned(user.id!!)
+                checkBox.isChecked = userIsAssigned(user.id)
                 // remove() works because onStart puts the same FsUser instance into both the
                 // adapter and selectedUsers.
                 checkBox.setOnClickListener {
@@ -165,7 +165,7 @@ class AssignedDialogFragment : BaseDialogFragment() {
                 val id = dataSnapshot.key!!
                 val user = FsUser(id, dataSnapshot)
                 // check if already assigned if so add to array
-                if (job!!.userIsAssigned(user.id!!)) {
+                if (job!!.userIsAssigned(user.id)) {
                     selectedUsers.add(user)
                 }
                 adapter!!.add(user)
