@@ -578,8 +578,8 @@ class VetDetailFragment : BaseDialogFragment() {
             setupRecordDetails(binding.root)
 
             // Both adapters were refilled by setupRecordDetails just above.
-            livestockAdapter!!.notifyDataSetChanged()
-            productsAdapter!!.notifyDataSetChanged()
+            livestockAdapter.notifyDataSetChanged()
+            productsAdapter.notifyDataSetChanged()
         }
     }
 
@@ -853,12 +853,12 @@ class VetDetailFragment : BaseDialogFragment() {
             }
 
             // Livestock
-            livestockAdapter!!.clearLivestock()
+            livestockAdapter.clearLivestock()
             if (record.livestock.size > 0) {
                 for (s in record.livestock) {
-                    livestockAdapter!!.addLivestock(s)
+                    livestockAdapter.addLivestock(s)
                 }
-                livestockAdapter!!.sortLivestock()
+                livestockAdapter.sortLivestock()
             }
 
             val addLivestockButton = root.findViewById<TextView>(R.id.addLivestock)
@@ -893,12 +893,12 @@ class VetDetailFragment : BaseDialogFragment() {
             }
 
             // Vet Products
-            productsAdapter!!.clearVetProducts()
+            productsAdapter.clearVetProducts()
             if (record.products.size > 0) {
                 for (p in record.products) {
-                    productsAdapter!!.addVetProduct(p)
+                    productsAdapter.addVetProduct(p)
                 }
-                productsAdapter!!.sortVetProducts()
+                productsAdapter.sortVetProducts()
             }
 
             val addProductButton = root.findViewById<TextView>(R.id.add_product)
@@ -1631,7 +1631,7 @@ class VetDetailFragment : BaseDialogFragment() {
                     "description" -> {
                         // Entering a field whose record value is empty clears the placeholder and
                         // switches to black text.
-                        if (record!!.description!!.isEmpty()) {
+                        if (record!!.description.isEmpty()) {
                             editText.setText("")
                             editText.setTextColor(Color.BLACK)
                         }
@@ -1823,10 +1823,10 @@ class VetDetailFragment : BaseDialogFragment() {
                         return
                     }
                     val position = viewHolder.adapterPosition
-                    val vetProduct = productsAdapter!!.getVetProduct(position)
+                    val vetProduct = productsAdapter.getVetProduct(position)
 
                     // Notify to position to reset the item
-                    productsAdapter!!.notifyDataSetChanged()
+                    productsAdapter.notifyDataSetChanged()
                     if (vetProduct != null) {
 
                         if (swipeDir == 4) {
@@ -2057,7 +2057,7 @@ class VetDetailFragment : BaseDialogFragment() {
         dataRow = ArrayList()
         dataRow.add("Date")
         dataRow.add(
-            DateFormat.getDateInstance(DateFormat.LONG).format(currentDate!!) + " at " +
+            DateFormat.getDateInstance(DateFormat.LONG).format(currentDate) + " at " +
                     DateFormat.getTimeInstance(DateFormat.SHORT).format(currentDate)
         )
         dataSet.add(dataRow)
