@@ -175,7 +175,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         }
 
         // Setup user info
-        if (GeneralHelper.getUser()!!.payrollEnabled()) {
+        if (GeneralHelper.getUser().payrollEnabled()) {
             val userLayout: View = findViewById(R.id.user_view)
             userLayout.visibility = View.VISIBLE
             val userImageView: ImageView = findViewById(R.id.userImage)
@@ -193,7 +193,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             userName.text = user!!.name()
             val userPermissions: TextView = findViewById(R.id.userPermissions)
             var permissionsString = user!!.permissions().string()
-            if (user!!.id == GeneralHelper.getUser()!!.id) {
+            if (user!!.id == GeneralHelper.getUser().id) {
                 // Marks the entry when the shown user is the signed-in user.
                 permissionsString += " (you)"
             }
@@ -268,7 +268,7 @@ class LeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             description = findViewById<EditText>(R.id.leave_notes).text.toString()
 
         val updatedRef: DatabaseReference =
-            db.child("subscribers/${GeneralHelper.getSubscription()!!.id}/timesheetDetails/${(user ?: GeneralHelper.getUser()!!).id}/${year}/$weekOfYear")
+            db.child("subscribers/${GeneralHelper.getSubscription().id}/timesheetDetails/${(user ?: GeneralHelper.getUser()).id}/${year}/$weekOfYear")
         // Keys are prefixed with the day number, and updateChildren merges them, so only this
         // day's fields in the week node change. Leave clears start and end to 0 and stores
         // Timezone as -1.
