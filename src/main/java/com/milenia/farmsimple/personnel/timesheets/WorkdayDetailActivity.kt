@@ -169,11 +169,11 @@ class WorkdayDetailActivity : BaseActivity() {
         }
 
         //Description
-        description = workday.description!!
+        description = workday.description
         descriptionEdited = false
 
         val etDescription = findViewById<EditText>(R.id.workday_notes)
-        setupEditTextListeners(etDescription, "description", workday.description!!)
+        setupEditTextListeners(etDescription, "description", workday.description)
 
         // When empty, the field shows a placeholder or "none". The focus listener clears the
         // placeholder, and descriptionEdited keeps it from being saved if the field was never
