@@ -693,7 +693,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
 
     private fun startedDateClicked() {
         val startedDate = toolboxMeeting!!.startedDate
-        val ft = DateAndTimeFragment(startedDate, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
+        val dateFragment = DateAndTimeFragment(startedDate, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
             override fun onDateAndTimeChange(newDate: Double) {
                 // Picking the same time writes nothing. Unlike the meeting date, no label is
                 // changed here.
@@ -703,12 +703,12 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             }
         })
 
-        ft.show(requireActivity().supportFragmentManager, "dialog")
+        dateFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun completedDateClicked() {
         val completedDate = toolboxMeeting!!.completedDate
-        val ft = DateAndTimeFragment(completedDate, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
+        val dateFragment = DateAndTimeFragment(completedDate, object : DateAndTimeFragment.OnDateAndTimeChangeListener {
             override fun onDateAndTimeChange(newDate: Double) {
                 if (newDate != toolboxMeeting!!.completedDate) {
                     toolboxMeeting!!.update(hashMapOf<String,Any>(Pair("completedDate", newDate)))
@@ -716,7 +716,7 @@ class ToolboxMeetingsDetailFragment : BaseFragment() {
             }
         })
 
-        ft.show(requireActivity().supportFragmentManager, "dialog")
+        dateFragment.show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun addMeetingIssueClicked() {
