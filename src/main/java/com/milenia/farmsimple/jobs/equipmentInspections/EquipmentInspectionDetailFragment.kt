@@ -502,8 +502,8 @@ class EquipmentInspectionDetailFragment : BaseDialogFragment() {
             }
         })
 
-        val ft = requireActivity().supportFragmentManager
-        dialogFragment.show(ft, "dialog")
+        val manager = requireActivity().supportFragmentManager
+        dialogFragment.show(manager, "dialog")
     }
 
     private fun equipmentClicked() {

@@ -115,8 +115,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                 // list. The chosen result is routed back through this fragment.
                 val fragment = GrazingLivestockDetailFragment.newInstance(activityLivestock,
                     livestock, readOnly, LivestockAdapterSelectionListener(this@GrazingDetailFragment))
-                val transaction = requireActivity().supportFragmentManager
-                fragment.show(transaction, "dialog")
+                val manager = requireActivity().supportFragmentManager
+                fragment.show(manager, "dialog")
             }
         })
 
@@ -126,8 +126,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             // Tapping a farm opens the paddock selector limited to that farm's id.
             override fun onListInteractionListener(farm: SprayLogFarm) {
                 val fragment = SelectPaddocksFragment.newInstance(grazing = record!!, selectedFarmId = farm.id)
-                val transaction = requireActivity().supportFragmentManager
-                fragment.show(transaction, "dialog")
+                val manager = requireActivity().supportFragmentManager
+                fragment.show(manager, "dialog")
             }
         }, object:
             GrazingDetailFragment.OnPaddockListInteractionListener {
@@ -136,8 +136,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             override fun onListInteractionListener(paddock: ActivityPaddock) {
                 val fragment = PaddockDetailsDialogFragment.newInstance(
                     PaddockDetailsUpdateListener(this@GrazingDetailFragment), paddock)
-                val transaction = requireActivity().supportFragmentManager
-                fragment.show(transaction, "dialog")
+                val manager = requireActivity().supportFragmentManager
+                fragment.show(manager, "dialog")
             }
         })
 
@@ -850,8 +850,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             addLivestockView.setOnClickListener {
                 val fragment = GrazingLivestockDetailFragment.newInstance(null,
                     livestock, readOnly, RecordLivestockSelectionListener(this))
-                val transaction = requireActivity().supportFragmentManager
-                fragment.show(transaction, "dialog")
+                val manager = requireActivity().supportFragmentManager
+                fragment.show(manager, "dialog")
             }
         } else {
             addLivestockView.setTextColor(Color.DKGRAY)
@@ -888,8 +888,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
                 if (found) {
                     val fragment = SelectPaddocksFragment.newInstance(grazing = r)
-                    val transaction = requireActivity().supportFragmentManager
-                    fragment.show(transaction, "dialog")
+                    val manager = requireActivity().supportFragmentManager
+                    fragment.show(manager, "dialog")
                 } else {
                     GeneralHelper.Factory.displayAlert(context, "Add Farm / " +
                             GeneralHelper.Factory.general.paddockNomenclature().string(), "All farms are currently specified")
@@ -1038,14 +1038,14 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
 
     private fun operatorsClicked() {
         val fragment = OperatorsDialogFragment.newInstance(grazing = record!!)
-        val transaction = requireActivity().supportFragmentManager
-        fragment.show(transaction, "dialog")
+        val manager = requireActivity().supportFragmentManager
+        fragment.show(manager, "dialog")
     }
 
     private fun scheduledDateClicked() {
         val fragment = ActivityDueDateFragment.newInstance(grazing = record!!)
-        val transaction = requireActivity().supportFragmentManager
-        fragment.show(transaction, "dialog")
+        val manager = requireActivity().supportFragmentManager
+        fragment.show(manager, "dialog")
     }
 
     private fun startedDateClicked() {
@@ -1059,8 +1059,8 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             }
         }
         val fragment = DateAndTimeFragment(d, listener)
-        val transaction = requireActivity().supportFragmentManager
-        fragment.show(transaction, "dialog")
+        val manager = requireActivity().supportFragmentManager
+        fragment.show(manager, "dialog")
     }
 
     private fun completedDateClicked() {
@@ -1074,16 +1074,16 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
             }
         }
         val fragment = DateAndTimeFragment(d, listener)
-        val transaction = requireActivity().supportFragmentManager
-        fragment.show(transaction, "dialog")
+        val manager = requireActivity().supportFragmentManager
+        fragment.show(manager, "dialog")
     }
 
     private fun showMapClicked() {
         val fragment: MapViewDialogFragment = MapViewDialogFragment()
         fragment.farms = farms
         fragment.activityFarms = record!!.farms
-        val transaction = requireActivity().supportFragmentManager
-        fragment.show(transaction, "dialog")
+        val manager = requireActivity().supportFragmentManager
+        fragment.show(manager, "dialog")
 
     }
 
