@@ -951,8 +951,7 @@ class JobFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): JobFragment {
-            val fragment = JobFragment()
-            return fragment
+            return JobFragment()
         }
     }
 
