@@ -49,21 +49,21 @@ class LivestockDialogFragment(private val mListener: Any? = null) : BaseDialogFr
                 // tick.
                 val view = convertView ?: layoutInflater.inflate(R.layout.item_icon_twoline_tick, parent, false)
 
-                val icon: Livestock = getItem(position)!!
+                val item: Livestock = getItem(position)!!
 
                 val itemIcon = view.findViewById<ImageView>(R.id.item_icon)
 
                 ImageViewCompat.setImageTintList(itemIcon, ColorStateList.valueOf(ContextCompat.getColor(itemIcon.context, R.color.livestock_colour)))
-                itemIcon.setImageResource(icon.typeIcon().icon())
-                view.findViewById<TextView>(R.id.item_name_text_view).text = icon.name
-                var string = if (icon.type.length > 0) "Type: ${icon.type}" else "Type: Not specified"
+                itemIcon.setImageResource(item.typeIcon().icon())
+                view.findViewById<TextView>(R.id.item_name_text_view).text = item.name
+                var string = if (item.type.length > 0) "Type: ${item.type}" else "Type: Not specified"
                 // Type "Angus" with number 12 gives "Type: Angus, Number: 12". An empty type with
                 // -1 gives "Type: Not specified". Zero is shown.
-                string = if (icon.number >= 0) "${string}, Number: ${icon.number}" else string
+                string = if (item.number >= 0) "${string}, Number: ${item.number}" else string
                 view.findViewById<TextView>(R.id.item_details_text_view).text = string
                 val tickedImageView = view.findViewById<ImageView>(R.id.item_ticked_image_view)
                 // The tick appears only on the row whose id equals currentLivestockId.
-                if (icon.id == currentLivestockId) {
+                if (item.id == currentLivestockId) {
                     tickedImageView.visibility = View.VISIBLE
                 } else {
                     tickedImageView.visibility = View.GONE
