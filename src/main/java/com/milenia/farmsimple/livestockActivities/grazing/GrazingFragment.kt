@@ -747,7 +747,7 @@ class GrazingFragment : BaseFragment()
 
             private fun copyRecord(record: Grazing){
                 // push() creates a new child key, so the copy becomes a separate record.
-                val sprayLogRecord = db.child("subscribers/${GeneralHelper.subscription.id}/grazing").push()
+                val copyRef = db.child("subscribers/${GeneralHelper.subscription.id}/grazing").push()
 
                 // Timestamps are stored as seconds with a fractional part, the unit the list
                 // multiplies by 1000.
@@ -774,7 +774,7 @@ class GrazingFragment : BaseFragment()
                     }
                 }
 
-                sprayLogRecord.updateChildren(map)
+                copyRef.updateChildren(map)
             }
 
         }

@@ -696,7 +696,7 @@ class VetFragment : BaseFragment() {
 
             private fun copyRecord(record: VetTreatment) {
                 // push creates a new unique key; onChildAdded then brings the copy into the list.
-                val key = db.child("subscribers/${GeneralHelper.subscription.id}/vetTreatments").push()
+                val copyRef = db.child("subscribers/${GeneralHelper.subscription.id}/vetTreatments").push()
 
                 // The copy keeps operators, livestock and products but resets dates, text and
                 // status. Timestamps are seconds with a fraction, so 12345 ms becomes 12.345.
@@ -749,7 +749,7 @@ class VetFragment : BaseFragment() {
                     updateHashMap["products"] = productsHM
                 }
 
-                key.updateChildren(updateHashMap)
+                copyRef.updateChildren(updateHashMap)
             }
         }
 
