@@ -52,23 +52,23 @@ class VetSection(private val mListener: VetFragment.OnListFragmentInteractionLis
         // This cast holds because getItemViewHolder only ever creates VetViewHolder.
         val item = holder as VetViewHolder
 
-        val sprayActivity = itemList[position]
-        item.mItem = sprayActivity
+        val treatment = itemList[position]
+        item.mItem = treatment
 
         val viewHolder = holder
 
-        ImageViewCompat.setImageTintList(viewHolder.mStatusImageView, ColorStateList.valueOf(ContextCompat.getColor(viewHolder.mStatusImageView.context, sprayActivity.statusColour())))
-        viewHolder.mStatusImageView.setImageResource(sprayActivity.statusIcon())
+        ImageViewCompat.setImageTintList(viewHolder.mStatusImageView, ColorStateList.valueOf(ContextCompat.getColor(viewHolder.mStatusImageView.context, treatment.statusColour())))
+        viewHolder.mStatusImageView.setImageResource(treatment.statusIcon())
 
-        if (sprayActivity.description.isEmpty()) {
+        if (treatment.description.isEmpty()) {
             viewHolder.mDescriptionView.text = "No description"
         } else {
-            viewHolder.mDescriptionView.text = sprayActivity.description
+            viewHolder.mDescriptionView.text = treatment.description
         }
 
         val list = ArrayList<String>()
-        if (sprayActivity.livestock.count() > 0) {
-            for (name in sprayActivity.livestock) { list.add(name.name) }
+        if (treatment.livestock.count() > 0) {
+            for (name in treatment.livestock) { list.add(name.name) }
         }
 
         if (list.isNotEmpty()) {
@@ -78,16 +78,16 @@ class VetSection(private val mListener: VetFragment.OnListFragmentInteractionLis
         }
 
         // A scheduledDate of zero or below counts as unscheduled and shows the due date instead.
-        if (sprayActivity.scheduledDate > 0) {
-            viewHolder.mDueDateView.text = "Scheduled: " + sprayActivity.scheduledDateString()
+        if (treatment.scheduledDate > 0) {
+            viewHolder.mDueDateView.text = "Scheduled: " + treatment.scheduledDateString()
         } else {
-            viewHolder.mDueDateView.text = sprayActivity.dueDateStringLong()
+            viewHolder.mDueDateView.text = treatment.dueDateStringLong()
         }
 
         // The listener is reset on every bind, so a recycled row always reports the treatment it
         // currently shows. A null listener makes the click do nothing.
         viewHolder.itemView.setOnClickListener {
-            mListener?.onListFragmentInteraction(sprayActivity)
+            mListener?.onListFragmentInteraction(treatment)
         }
     }
 
