@@ -870,14 +870,14 @@ class GrazingDetailFragment : BaseDialogFragment(), OnMapReadyCallback {
                 // Check all farms not already in a paddock added to the record
                 var found = false
                 for (farm in farms) {
-                    for (sprayLogFarm in r.farms) {
-                        if (sprayLogFarm.id == farm.id) {
+                    for (recordFarm in r.farms) {
+                        if (recordFarm.id == farm.id) {
                             found = true
                             break
                         }
-                    } // End of spray log farm loop
+                    } // End of record farm loop
                     if (found) {
-                        // Found on spray log farms, continue loop
+                        // Found on record farms, continue loop
                         found = false
                     } else {
                         // This farm not found, continue
