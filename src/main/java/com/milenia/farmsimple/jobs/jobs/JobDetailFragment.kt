@@ -472,7 +472,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
 
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
-                val paddockMap = PaddockMap(dataSnapshot.key!!.toString(), dataSnapshot)
+                val paddockMap = PaddockMap(dataSnapshot.key!!, dataSnapshot)
                 var index = 0
                 for (map in paddockMaps) {
                     if (map.id == paddockMap.id) {
@@ -489,7 +489,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                val paddockMap = PaddockMap(dataSnapshot.key!!.toString(), dataSnapshot)
+                val paddockMap = PaddockMap(dataSnapshot.key!!, dataSnapshot)
                 var index = 0
                 for (map in paddockMaps) {
                     if (map.id == paddockMap.id) {
@@ -835,15 +835,15 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
 
     private fun addChangePhoto() {
         // Open up the image picker to handle photos. Check permissions first
-        val permissionCheck = ContextCompat.checkSelfPermission(requireContext(),
+        val cameraPermission = ContextCompat.checkSelfPermission(requireContext(),
             Manifest.permission.CAMERA)
-        val permissionCheck2 = ContextCompat.checkSelfPermission(requireContext(),
+        val storagePermission = ContextCompat.checkSelfPermission(requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED &&
-            permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
+            storagePermission == PackageManager.PERMISSION_GRANTED) {
             EasyImage.openChooserWithGallery(this, "Change Job Photo", 0)
         }
-        else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        else if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             // This is true when the user has refused the permission before, so the system dialog
             // is not shown again and a snackbar explains instead.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -860,7 +860,7 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                 snackbar.show()
             }
             else {
-                if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                     // Set before launch because the result callback reads it to decide what to
                     // open.
                     currentRequest = 2
@@ -1356,10 +1356,10 @@ class JobDetailFragment : BaseFragment(), OnMapReadyCallback {
                     )
                     // A full path key in updateChildren writes only the photos/<job id> node and
                     // leaves its siblings alone.
-                    val photoData2 = HashMap<String, Any>()
-                    photoData2["subscribers/" + GeneralHelper.subscription.id +
+                    val childUpdates = HashMap<String, Any>()
+                    childUpdates["subscribers/" + GeneralHelper.subscription.id +
                         "/photos/" + job!!.id] = photo
-                    db.updateChildren(photoData2)
+                    db.updateChildren(childUpdates)
                 }
             }
 

@@ -239,7 +239,7 @@ class GrazingFragment : BaseFragment()
                 // so a known child can be delivered a second time. Matching by id keeps it from
                 // being listed twice.
                 var exists: Boolean = false
-                for ((index, rec) in records!!.withIndex()) {
+                for ((index, rec) in records.withIndex()) {
                     if (rec.id.equals(record.id)) {
                         exists = true
                         break
@@ -259,7 +259,7 @@ class GrazingFragment : BaseFragment()
                 val record = Grazing(dataSnapshot.key!!, dataSnapshot)
 
                 var updateIndex: Int = -1
-                for ((index, rec) in records!!.withIndex()) {
+                for ((index, rec) in records.withIndex()) {
                     if (rec.id.equals(record.id)) {
                         updateIndex = index
                         break
@@ -280,7 +280,7 @@ class GrazingFragment : BaseFragment()
                 val record = Grazing(dataSnapshot.key!!, dataSnapshot)
 
                 var deletedIndex: Int = -1
-                for ((index, rec) in records!!.withIndex()) {
+                for ((index, rec) in records.withIndex()) {
                     if (rec.id.equals(record.id)) {
                         deletedIndex = index
                         break
@@ -408,16 +408,16 @@ class GrazingFragment : BaseFragment()
      */
     fun createSections()
     {
-        sections!!.clear()
+        sections.clear()
         adapter.sectionsMap.clear()
 
         if (searching == false) {
-            for (record in records!!) {
+            for (record in records) {
                 addRecordToSection(record)
             }
         }
         else{
-            for (record in filteredRecords!!) {
+            for (record in filteredRecords) {
                 addRecordToSection(record)
             }
         }
@@ -461,15 +461,15 @@ class GrazingFragment : BaseFragment()
                     val recordCalendar = Calendar.getInstance()
                     recordCalendar.time = dateRecorded
 
-                    for ((k, sectionCalendar) in adapter.sectionsMap.entries)
+                    for ((k, section) in adapter.sectionsMap.entries)
                     {
                         val cal = Calendar.getInstance()
-                        cal.time = (sectionCalendar as GrazingSection).date
+                        cal.time = (section as GrazingSection).date
                         if (recordCalendar.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && recordCalendar.get(
                                 Calendar.DAY_OF_YEAR
                             ) == cal.get(Calendar.DAY_OF_YEAR)
                         ) {
-                            addRecordToSection((sectionCalendar as GrazingSection).itemList, record)
+                            addRecordToSection(section.itemList, record)
                             added = true
                         }
                     }
@@ -484,15 +484,15 @@ class GrazingFragment : BaseFragment()
                     val recordCalendar = Calendar.getInstance()
                     recordCalendar.time = dateRecorded
 
-                    for ((k, sectionCalendar) in adapter.sectionsMap.entries)
+                    for ((k, section) in adapter.sectionsMap.entries)
                     {
                         val cal = Calendar.getInstance()
-                        cal.time = (sectionCalendar as GrazingSection).date
+                        cal.time = (section as GrazingSection).date
                         if (recordCalendar.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && recordCalendar.get(
                                 Calendar.DAY_OF_YEAR
                             ) == cal.get(Calendar.DAY_OF_YEAR)
                         ) {
-                            addRecordToSection((sectionCalendar as GrazingSection).itemList, record)
+                            addRecordToSection(section.itemList, record)
                             added = true
                         }
                     }
@@ -506,7 +506,7 @@ class GrazingFragment : BaseFragment()
                     {
                         if ((v as GrazingSection).title.equals(record.status.string(), ignoreCase = true)
                         ) {
-                            addRecordToSection((v as GrazingSection).itemList, record)
+                            addRecordToSection(v.itemList, record)
                             added = true
                         }
                     }
@@ -524,11 +524,11 @@ class GrazingFragment : BaseFragment()
                                 ignoreCase = true
                             )
                             ||
-                            (v as GrazingSection).title.lowercase(
+                            v.title.lowercase(
                                 Locale.ROOT
                             ).equals("none") && record.getOperatorNames().length == 0
                         ) {
-                            addRecordToSection((v as GrazingSection).itemList, record)
+                            addRecordToSection(v.itemList, record)
                             added = true
                         }
                     }
@@ -747,7 +747,7 @@ class GrazingFragment : BaseFragment()
 
             private fun copyRecord(record: Grazing){
                 // push() creates a new child key, so the copy becomes a separate record.
-                val sprayLogRecord = db.child("subscribers/${GeneralHelper.subscription.id}/grazing").push()
+                val copyRef = db.child("subscribers/${GeneralHelper.subscription.id}/grazing").push()
 
                 // Timestamps are stored as seconds with a fractional part, the unit the list
                 // multiplies by 1000.
@@ -774,7 +774,7 @@ class GrazingFragment : BaseFragment()
                     }
                 }
 
-                sprayLogRecord.updateChildren(map)
+                copyRef.updateChildren(map)
             }
 
         }
@@ -793,7 +793,7 @@ class GrazingFragment : BaseFragment()
                 // This is the same duplicate guard as for grazing records, and it ensures a farm's
                 // paddock listeners are attached only the first time the farm is seen.
                 var exists: Boolean = false
-                for ((index, fm) in farms!!.withIndex()) {
+                for ((index, fm) in farms.withIndex()) {
                     if (fm.id.equals(farm.id)) {
                         exists = true
                         break
