@@ -1044,7 +1044,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
                                 .header("Date", date)
                                 .addHeader("Accept","application/json")
                                 .build()
-                        // The response is handled by MetosStationCallback. Only errors raised
+                        // The response is handled by MetosWeatherCallback. Only errors raised
                         // while building the request land in this catch.
                         client.newCall(request).enqueue(MetosWeatherCallback(this, ws))
                     } catch (e: Throwable) {
@@ -1902,7 +1902,7 @@ class SprayApplicationFragment(private val mListener: OnSprayLogApplicationDoneL
             var outputStr = "$weatherStationName\n$weatherStationId\n$observationTime"
             // A distance of exactly 30000.0 is shown as an unknown distance. The miles figure is
             // converted from kilometres.
-            if (stationDistanceKms == 30000.0) {
+            if (stationDistanceKms == SelectWeatherStationDialogFragment.NO_DISTANCE) {
                 outputStr += "\n\nAn unknown distance away"
             } else {
                 outputStr += "\n\nApproximately ${GeneralHelper.doubleToString(stationDistanceKms,1)} kms (${GeneralHelper.doubleToString(GeneralHelper.kphToMph(stationDistanceKms),1)} miles) away"
