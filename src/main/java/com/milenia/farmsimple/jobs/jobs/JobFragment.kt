@@ -333,7 +333,7 @@ class JobFragment : BaseFragment() {
             // deletes it, each only after confirming in a dialog.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // View type 0 is a section header
-                if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     // Rebinding brings the swiped row back into place. The list only changes once
                     // the database write comes back through the child listener.
                     adapter.notifyDataSetChanged()
@@ -443,7 +443,7 @@ class JobFragment : BaseFragment() {
             override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     // View type 0 is a section header
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         val itemView = viewHolder.itemView
                         // The margin is a third of the row height, so the icon is a square of that
                         // size centred vertically. For example, a 90px row gives a 30px margin and

@@ -579,7 +579,7 @@ class PurchaseFragment : BaseFragment() {
                 if (!GeneralHelper.user.purchaseOrdersEnabled()) { return }
 
                 // View type 0 is a section header
-                if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     // Rebinding puts the swiped row back in place. Data changes only if a dialog's
                     // positive button is pressed.
                     adapter.notifyDataSetChanged()
@@ -674,7 +674,7 @@ class PurchaseFragment : BaseFragment() {
                 dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
             ) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         // Headers, disabled users and rows without an item never reach
                         // super.onChildDraw, so those rows do not slide.
                         if (!GeneralHelper.user.purchaseOrdersEnabled()) { return }

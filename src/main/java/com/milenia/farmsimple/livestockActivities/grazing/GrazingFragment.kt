@@ -635,7 +635,7 @@ class GrazingFragment : BaseFragment()
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // view type 0 is a section header
-                if (!GeneralHelper.user.grazingEnabled() || adapter.getSectionItemViewType(viewHolder.adapterPosition) == 0) {
+                if (!GeneralHelper.user.grazingEnabled() || adapter.getSectionItemViewType(viewHolder.adapterPosition) == FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     // swipe not enabled
                     return
                 }
@@ -693,7 +693,7 @@ class GrazingFragment : BaseFragment()
             // which mirrors the checks in onSwiped.
             override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int,isCurrentlyActive: Boolean) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE &&
-                    adapter.getSectionItemViewType(viewHolder.adapterPosition) != 0 &&
+                    adapter.getSectionItemViewType(viewHolder.adapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER &&
                     GeneralHelper.user.grazingEnabled()) {
 
                     val itemView = viewHolder.itemView

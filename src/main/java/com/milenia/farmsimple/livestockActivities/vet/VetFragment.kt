@@ -559,7 +559,7 @@ class VetFragment : BaseFragment() {
 
                 // Swipes do nothing when harvestEnabled is false or when the item's section view
                 // type is 0.
-                if (!GeneralHelper.user.harvestEnabled() || adapter.getSectionItemViewType(position) == 0) {
+                if (!GeneralHelper.user.harvestEnabled() || adapter.getSectionItemViewType(position) == FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     return
                 }
 
@@ -647,7 +647,7 @@ class VetFragment : BaseFragment() {
                 // When these checks fail the default drawing is skipped, so the row does not
                 // follow the finger and no background appears.
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE &&
-                    adapter.getSectionItemViewType(viewHolder.bindingAdapterPosition) != 0 &&
+                    adapter.getSectionItemViewType(viewHolder.bindingAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER &&
                     GeneralHelper.user.harvestEnabled()) {
                     val itemView = viewHolder.itemView
                     val height = itemView.bottom.toFloat() - itemView.top.toFloat()

@@ -551,7 +551,7 @@ class HarvestFragment : BaseFragment() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 if (factory.user.harvestEnabled()) {
                     // View type 0 is a section header
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         // The swipe moves the row off screen, so the list is redrawn to put it
                         // back. The record itself disappears only when the database removal comes
                         // back through onChildRemoved.
@@ -617,7 +617,7 @@ class HarvestFragment : BaseFragment() {
                 c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
             ) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         if (factory.user.harvestEnabled()) {
 
                             val itemView = viewHolder.itemView

@@ -579,7 +579,7 @@ class IrrigationFragment : BaseFragment() {
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 //early exit if user doesn't have permission or is swiping a section
-                if (!Factory.user.irrigationEnabled() || adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) == 0)
+                if (!Factory.user.irrigationEnabled() || adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) == FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER)
                     return
 
                 // The record is not removed locally, so this redraws the swiped row back into
@@ -639,7 +639,7 @@ class IrrigationFragment : BaseFragment() {
                                      dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
                 // super.onChildDraw is what slides the row, so section headers, users without
                 // irrigation permission and a locked copy swipe leave the row drawn in place.
-                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0 &&
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER &&
                     Factory.user.irrigationEnabled()) {
 
                     val itemView = viewHolder.itemView

@@ -625,7 +625,7 @@ class MaintenanceFragment : BaseFragment() {
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // View type 0 is a section header
-                if (GeneralHelper.user.paddockMaintenanceEnabled() && adapter.getSectionItemViewType(viewHolder.getAdapterPosition()) != 0) {
+                if (GeneralHelper.user.paddockMaintenanceEnabled() && adapter.getSectionItemViewType(viewHolder.getAdapterPosition()) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     // The swiped row is not removed locally, so this redraws it back in place. Any
                     // real removal arrives through onChildRemoved.
                     adapter.notifyDataSetChanged()
@@ -687,7 +687,7 @@ class MaintenanceFragment : BaseFragment() {
             ) {
                 // Headers and users without access get no background. super is not called either,
                 // so the row does not slide.
-                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && adapter.getSectionItemViewType(viewHolder.getAdapterPosition()) != 0 && GeneralHelper.user.paddockMaintenanceEnabled()) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && adapter.getSectionItemViewType(viewHolder.getAdapterPosition()) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER && GeneralHelper.user.paddockMaintenanceEnabled()) {
                     val itemView: View = viewHolder.itemView
                     // The icon is a square one third of the row height, inset one third from the
                     // edge. For a 120 px row, offset is 40: the delete icon spans right-80 to

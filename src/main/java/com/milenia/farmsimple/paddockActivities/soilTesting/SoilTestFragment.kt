@@ -601,7 +601,7 @@ class SoilTestFragment : BaseFragment() {
                 if (!GeneralHelper.user.assetsEnabled()) { return }
 
                 // - View type 0 is a section header, which can't be swiped
-                if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) == 0) {
+                if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) == FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     return
                 }
 
@@ -649,7 +649,7 @@ class SoilTestFragment : BaseFragment() {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
                     // - View type 0 is a section header, which can't be swiped
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) == 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) == FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         return
                     }
 

@@ -587,7 +587,7 @@ class QualificationsFragment : BaseFragment() {
                 if (GeneralHelper.user.addEditUsersEnabled()) {
 
                     // View type 0 is a section header
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         // Reload the Table Data to Hide any Item
                         adapter.notifyDataSetChanged()
 
@@ -626,7 +626,7 @@ class QualificationsFragment : BaseFragment() {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
                     // Check if its the correct view holder type
-                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != 0 && GeneralHelper.user.addEditUsersEnabled()) {
+                    if (adapter.getSectionItemViewType(viewHolder.absoluteAdapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER && GeneralHelper.user.addEditUsersEnabled()) {
 
                         val itemView = viewHolder.itemView
 
