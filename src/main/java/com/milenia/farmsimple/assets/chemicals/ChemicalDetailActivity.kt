@@ -975,7 +975,7 @@ class ChemicalDetailActivity : BaseActivity() {
 
                     val error = AlertDialog.Builder(this@ChemicalDetailActivity)
                     error.setTitle("Error")
-                    error.setMessage(it.localizedMessage?.toString())
+                    error.setMessage(it.localizedMessage)
                     error.setPositiveButton("OK") { d, _ -> d.dismiss() }
                     error.create().show()
                 }.addOnSuccessListener(ChemicalFileUploadCompleteHandler(this@ChemicalDetailActivity, progressBar, selected))

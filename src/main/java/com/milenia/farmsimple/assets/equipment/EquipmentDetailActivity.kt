@@ -460,7 +460,7 @@ class EquipmentDetailActivity : BaseActivity() {
                     progressBar.visibility = View.GONE
                     val alertBuilder = AlertDialog.Builder(activity)
                     alertBuilder.setTitle("Error")
-                    alertBuilder.setMessage(exception.localizedMessage?.toString())
+                    alertBuilder.setMessage(exception.localizedMessage)
                     alertBuilder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                     alertBuilder.create().show()
                 }.addOnSuccessListener { _: UploadTask.TaskSnapshot ->

@@ -703,7 +703,7 @@ class FertiliserDetailActivity : BaseActivity(), NutrientDialogFragment.OnFragme
                     progressBar.visibility = ProgressBar.GONE
                     val builder = AlertDialog.Builder(this@FertiliserDetailActivity)
                     builder.setTitle("Error")
-                    builder.setMessage(it.localizedMessage?.toString())
+                    builder.setMessage(it.localizedMessage)
                     builder.setPositiveButton("OK") { dialogInterface, _ ->
                         dialogInterface.dismiss()
                     }

@@ -494,7 +494,7 @@ class WaterLicenceDetailActivity : BaseActivity() {
 
                     val builder = AlertDialog.Builder(this@WaterLicenceDetailActivity)
                     builder.setTitle("Error")
-                    builder.setMessage(exception.localizedMessage?.toString())
+                    builder.setMessage(exception.localizedMessage)
 
                     builder.setPositiveButton("OK") { dialog, _ ->
                         dialog.dismiss()

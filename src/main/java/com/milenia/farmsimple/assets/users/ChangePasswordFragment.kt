@@ -37,7 +37,7 @@ class ChangePasswordFragment : DialogFragment() {
                 if (fragment.context != null) {
                     val builder = AlertDialog.Builder(fragment.context!!)
                     builder.setTitle("Error")
-                    builder.setMessage(res.exception!!.localizedMessage?.toString())
+                    builder.setMessage(res.exception!!.localizedMessage)
                     builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                     builder.create().show()
                 }
@@ -53,7 +53,7 @@ class ChangePasswordFragment : DialogFragment() {
                             if (fragment.context != null) {
                                 val builder = AlertDialog.Builder(fragment.context!!)
                                 builder.setTitle("Error")
-                                builder.setMessage(it.exception!!.localizedMessage?.toString())
+                                builder.setMessage(it.exception!!.localizedMessage)
                                 builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                                 builder.create().show()
                             }

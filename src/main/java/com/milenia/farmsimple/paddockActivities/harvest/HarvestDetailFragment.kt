@@ -1702,7 +1702,7 @@ class HarvestDetailFragment : BaseFragment(), OnMapReadyCallback {
                         loadingProgressBar.visibility = View.GONE
                         val builder = AlertDialog.Builder(context)
                         builder.setTitle("Error")
-                        builder.setMessage(it.localizedMessage?.toString())
+                        builder.setMessage(it.localizedMessage)
                         builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
 
                         val alert = builder.create()

@@ -44,7 +44,7 @@ class HarvestFileListener(private val fragment: HarvestDetailFragment):
             val alertDialog: AlertDialog? = fragment.context?.let {
                 val builder = AlertDialog.Builder(it)
                 builder.setTitle("Error")
-                builder.setMessage(exception.localizedMessage?.toString())
+                builder.setMessage(exception.localizedMessage)
                 builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
 
                 builder.create()

@@ -45,7 +45,7 @@ class FileSelectedListener(
 
                 val builder = AlertDialog.Builder(fragment.context).apply {
                     setTitle("Error")
-                    setMessage(it.localizedMessage?.toString())
+                    setMessage(it.localizedMessage)
                     setPositiveButton("OK") {
                         dialog, _ ->
                         dialog.dismiss()

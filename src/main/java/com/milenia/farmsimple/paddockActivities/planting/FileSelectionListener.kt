@@ -44,7 +44,7 @@ class FileSelectionListener(
                 progressBar.visibility = View.GONE
                 val builder = AlertDialog.Builder(fragment.context)
                 builder.setTitle("Error")
-                builder.setMessage(it.localizedMessage?.toString())
+                builder.setMessage(it.localizedMessage)
                 builder.setPositiveButton("OK") { dialog, _ ->
                     dialog.dismiss()
                 }

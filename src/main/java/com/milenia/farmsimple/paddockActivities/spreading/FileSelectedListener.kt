@@ -50,7 +50,7 @@ class FileSelectedListener(private val fragment: SpreadingDetailFragment) : Sele
             // A null localized message leaves the dialog body empty.
             var builder: AlertDialog.Builder = AlertDialog.Builder(fragment.context)
             builder.setTitle("Error")
-            builder.setMessage(exception.localizedMessage?.toString())
+            builder.setMessage(exception.localizedMessage)
             builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
             builder.create().show()
         }.addOnSuccessListener(FileUploadSuccessHandler(fragment, progressBar)).addOnProgressListener(FileUploadProgressHandler(progressBar))
