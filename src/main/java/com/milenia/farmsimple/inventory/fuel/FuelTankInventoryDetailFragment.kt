@@ -365,7 +365,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
         // Setup fuel tank observer
         val ref = FirebaseDatabase.getInstance().getReferenceFromUrl(fuelTank!!.url)
-        val l = object : ChildEventListener {
+        val tankChildListener = object : ChildEventListener {
             override fun onCancelled(snapshot: DatabaseError) {}
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {}
@@ -384,8 +384,8 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
             override fun onChildMoved(snapshot: DataSnapshot, previousChildKey: String?) {}
         }
-        ref.addChildEventListener(l)
-        appendChildFirebaseObserver(ref, l)
+        ref.addChildEventListener(tankChildListener)
+        appendChildFirebaseObserver(ref, tankChildListener)
         // Fires once the tank's data has been read, which marks the tank as loaded for the gate.
         val tankListener = ref.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {}
@@ -420,11 +420,11 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
         // Outgoing/Ingoing tickets
         val rootAll = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
-        val l4 = FuelTicketChildEventListener(oneYearTimestamp, this)
+        val ticketChildListener = FuelTicketChildEventListener(oneYearTimestamp, this)
         // Equality query on fuelTankId, so only tickets whose destination or own tank is this tank
         // are delivered here.
-        rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id).addChildEventListener(l4)
-        appendChildFirebaseObserver(rootAll, l4)
+        rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id).addChildEventListener(ticketChildListener)
+        appendChildFirebaseObserver(rootAll, ticketChildListener)
 
         val ticketsListener = rootAll.orderByChild("fuelTankId").equalTo(fuelTank!!.id)
             .addValueEventListener(object : ValueEventListener {
@@ -439,11 +439,11 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
         appendValueFirebaseObserver(rootAll, ticketsListener)
 
         // from fuelTanks tickets
-        val l = FuelTicketFromChildEventListener(oneYearTimestamp, this)
+        val fromTicketChildListener = FuelTicketFromChildEventListener(oneYearTimestamp, this)
         // Tickets drawing fuel out of this tank are found through fromFuelTankId. The same root is
         // queried again with a second listener rather than sharing one.
-        rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id).addChildEventListener(l)
-        appendChildFirebaseObserver(rootAll, l)
+        rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id).addChildEventListener(fromTicketChildListener)
+        appendChildFirebaseObserver(rootAll, fromTicketChildListener)
 
         val transferTicketsListener = rootAll.orderByChild("fromFuelTankId").equalTo(fuelTank!!.id)
             .addValueEventListener(object : ValueEventListener {
@@ -460,7 +460,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
     private fun setupFarmObservers() {
         val rootAll = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
-        val l = object : ChildEventListener {
+        val farmChildListener = object : ChildEventListener {
             override fun onCancelled(snapshot: DatabaseError) {}
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
@@ -478,9 +478,9 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
                 // Observer fuelTanks of farm
                 val rootFuelTanks =
                     FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("fuelTanks")
-                val l2 = FarmFuelTankChildEventListener(farm)
-                rootFuelTanks.orderByChild("name").addChildEventListener(l2)
-                appendChildFirebaseObserver(rootFuelTanks, l2)
+                val fuelTankChildListener = FarmFuelTankChildEventListener(farm)
+                rootFuelTanks.orderByChild("name").addChildEventListener(fuelTankChildListener)
+                appendChildFirebaseObserver(rootFuelTanks, fuelTankChildListener)
 
                 // Each farm's tank value listener updates that farm's fuelTanksInitialLoad, which
                 // the load gate also waits on.
@@ -496,10 +496,10 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
             override fun onChildMoved(snapshot: DataSnapshot, previousChildKey: String?) {}
         }
-        rootAll.orderByChild("name").addChildEventListener(l)
-        appendChildFirebaseObserver(rootAll, l)
+        rootAll.orderByChild("name").addChildEventListener(farmChildListener)
+        appendChildFirebaseObserver(rootAll, farmChildListener)
 
-        val l3 = object : ValueEventListener {
+        val farmsLoadedListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 farmsLoaded = true
                 checkInitialLoadComplete()
@@ -507,8 +507,8 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
 
             override fun onCancelled(error: DatabaseError) {}
         }
-        rootAll.addValueEventListener(l3)
-        appendValueFirebaseObserver(rootAll, l3)
+        rootAll.addValueEventListener(farmsLoadedListener)
+        appendValueFirebaseObserver(rootAll, farmsLoadedListener)
     }
 
     /**
