@@ -729,17 +729,17 @@ class FuelFragment : BaseFragment() {
         // becomes 2500 ms.
         val recordDate = Date((ticket.date * 1000).toLong())
 
-        val cal2 = Calendar.getInstance()
-        cal2.time = recordDate
+        val ticketCal = Calendar.getInstance()
+        ticketCal.time = recordDate
 
         var added = false
         for ((_, ticketSection) in adapter.sectionsMap) {
-            val cal1 = Calendar.getInstance()
-            cal1.time = (ticketSection as FuelTicketSection).date
+            val sectionCal = Calendar.getInstance()
+            sectionCal.time = (ticketSection as FuelTicketSection).date
 
             // Tickets are grouped by calendar day in the device's default time zone, comparing
             // both year and day of year.
-            if (cal2[Calendar.YEAR] != cal1[Calendar.YEAR] || cal2[Calendar.DAY_OF_YEAR] != cal1[Calendar.DAY_OF_YEAR]) {
+            if (ticketCal[Calendar.YEAR] != sectionCal[Calendar.YEAR] || ticketCal[Calendar.DAY_OF_YEAR] != sectionCal[Calendar.DAY_OF_YEAR]) {
                 continue
             }
 
