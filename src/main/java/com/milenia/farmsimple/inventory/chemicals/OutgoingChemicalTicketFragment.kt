@@ -276,7 +276,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 		// Each child of the ticket node is one field of the ticket. Child adds that arrive before
 		// the value listener first fires belong to the initial data and are skipped. The value
 		// event for the same reference comes after those initial child events.
-		val listener1: ChildEventListener = object : ChildEventListener {
+		val childListener: ChildEventListener = object : ChildEventListener {
 			override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 				if (!ticketsInitialLoad) {
 					ticket!!.updateFromSnapshot(dataSnapshot)
@@ -300,9 +300,9 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {}
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addChildEventListener(listener1)
-		appendChildFirebaseObserver(ref, listener1)
-		val listener2: ValueEventListener = object : ValueEventListener {
+		ref.addChildEventListener(childListener)
+		appendChildFirebaseObserver(ref, childListener)
+		val valueListener: ValueEventListener = object : ValueEventListener {
 			override fun onDataChange(snapshot: DataSnapshot) {
 				ticketsInitialLoad = false
 				checkInitialLoadComplete()
@@ -310,14 +310,14 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addValueEventListener(listener2)
-		appendValueFirebaseObserver(ref, listener2)
+		ref.addValueEventListener(valueListener)
+		appendValueFirebaseObserver(ref, valueListener)
 	}
 	
 	private fun setupChemicalsObservers() {
 		// Chemicals Observer
 		val ref = db.child("subscribers/${Factory.subscription.id}/chemicals")
-		val listener1: ChildEventListener = object : ChildEventListener {
+		val childListener: ChildEventListener = object : ChildEventListener {
 			override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 				// onStart can run many times on the same fragment while these lists persist, so
 				// children are matched by key to avoid duplicates. Changes and removals are
@@ -341,9 +341,9 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {}
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addChildEventListener(listener1)
-		appendChildFirebaseObserver(ref, listener1)
-		val listener2: ValueEventListener = object : ValueEventListener {
+		ref.addChildEventListener(childListener)
+		appendChildFirebaseObserver(ref, childListener)
+		val valueListener: ValueEventListener = object : ValueEventListener {
 			override fun onDataChange(snapshot: DataSnapshot) {
 				chemicalInitialLoad = false
 				checkInitialLoadComplete()
@@ -351,14 +351,14 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addValueEventListener(listener2)
-		appendValueFirebaseObserver(ref, listener2)
+		ref.addValueEventListener(valueListener)
+		appendValueFirebaseObserver(ref, valueListener)
 	}
 	
 	private fun setupChemicalDepotsObservers() {
 		// Chemical Depots Observer
 		val ref = db.child("subscribers/${Factory.subscription.id}/chemicalDepots")
-		val listener1: ChildEventListener = object : ChildEventListener {
+		val childListener: ChildEventListener = object : ChildEventListener {
 			override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 				var index = -1
 				var counter = 0
@@ -379,9 +379,9 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {}
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addChildEventListener(listener1)
-		appendChildFirebaseObserver(ref, listener1)
-		val listener2: ValueEventListener = object : ValueEventListener {
+		ref.addChildEventListener(childListener)
+		appendChildFirebaseObserver(ref, childListener)
+		val valueListener: ValueEventListener = object : ValueEventListener {
 			override fun onDataChange(snapshot: DataSnapshot) {
 				chemicalDepotsInitialLoad = false
 				checkInitialLoadComplete()
@@ -389,8 +389,8 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addValueEventListener(listener2)
-		appendValueFirebaseObserver(ref, listener2)
+		ref.addValueEventListener(valueListener)
+		appendValueFirebaseObserver(ref, valueListener)
 	}
 	
 	/**
@@ -402,7 +402,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 		users!!.clear()
 		
 		val ref = db.child("subscribers/${Factory.subscription.id}/users")
-		val listener1: ChildEventListener = object : ChildEventListener {
+		val childListener: ChildEventListener = object : ChildEventListener {
 			override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 				var index = -1
 				var counter = 0
@@ -423,9 +423,9 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {}
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addChildEventListener(listener1)
-		appendChildFirebaseObserver(ref, listener1)
-		val listener2: ValueEventListener = object : ValueEventListener {
+		ref.addChildEventListener(childListener)
+		appendChildFirebaseObserver(ref, childListener)
+		val valueListener: ValueEventListener = object : ValueEventListener {
 			override fun onDataChange(snapshot: DataSnapshot) {
 				usersInitialLoad = false
 				checkInitialLoadComplete()
@@ -433,8 +433,8 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			
 			override fun onCancelled(databaseError: DatabaseError) {}
 		}
-		ref.addValueEventListener(listener2)
-		appendValueFirebaseObserver(ref, listener2)
+		ref.addValueEventListener(valueListener)
+		appendValueFirebaseObserver(ref, valueListener)
 	}
 	
 	/**
@@ -445,7 +445,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 		// Linked Activity
 		if (ticket != null && ticket!!.sprayLogId.isNotEmpty()) {
 			val ref = db.child("subscribers/${Factory.subscription.id}/${ticket!!.linkType.databaseString()}/${ticket!!.sprayLogId}")
-			val listener1: ValueEventListener = object : ValueEventListener {
+			val valueListener: ValueEventListener = object : ValueEventListener {
 				override fun onDataChange(dataSnapshot: DataSnapshot) {
 					when (ticket!!.linkType) {
 						ChemicalTicketLinkType.SprayLog -> {
@@ -467,8 +467,8 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				
 				override fun onCancelled(databaseError: DatabaseError) {}
 			}
-			ref.addValueEventListener(listener1)
-			appendValueFirebaseObserver(ref, listener1)
+			ref.addValueEventListener(valueListener)
+			appendValueFirebaseObserver(ref, valueListener)
 		} else {
 			// When no record is linked there is nothing to wait for, so this source counts as
 			// loaded at once.
