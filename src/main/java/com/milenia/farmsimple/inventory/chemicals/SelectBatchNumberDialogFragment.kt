@@ -67,20 +67,20 @@ class SelectBatchNumberDialogFragment(private var mListener: OnBatchNumberChange
                 val item = getItem(position)
                 val icon = convertView!!.findViewById<ImageView>(R.id.item_icon)
                 val checkBox = convertView.findViewById<CheckBox>(R.id.item_check_box)
-                val textView1 = convertView.findViewById<TextView>(R.id.item_title)
-                val textView2 = convertView.findViewById<TextView>(R.id.item_subtitle)
+                val titleTextView = convertView.findViewById<TextView>(R.id.item_title)
+                val subtitleTextView = convertView.findViewById<TextView>(R.id.item_subtitle)
                 if (item != null) {
                     icon.visibility = View.VISIBLE
                     ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(
                             ContextCompat.getColor(icon.context, item.iconColour())))
                     icon.setImageResource(item.icon())
-                    textView1.visibility = View.VISIBLE
-                    textView1.text = item.name
-                    textView1.setOnClickListener(null)
-                    textView1.isClickable = false
-                    textView1.setTextColor(ContextCompat.getColor(this.context, R.color.text_title))
-                    textView2.visibility = View.VISIBLE
-                    textView2.text = "DOM: " + item.dom
+                    titleTextView.visibility = View.VISIBLE
+                    titleTextView.text = item.name
+                    titleTextView.setOnClickListener(null)
+                    titleTextView.isClickable = false
+                    titleTextView.setTextColor(ContextCompat.getColor(this.context, R.color.text_title))
+                    subtitleTextView.visibility = View.VISIBLE
+                    subtitleTextView.text = "DOM: " + item.dom
                     checkBox.visibility = View.VISIBLE
                     // The checked state is derived from selectedBatchId on every bind, so at most
                     // one row is ever shown as checked.
@@ -96,11 +96,11 @@ class SelectBatchNumberDialogFragment(private var mListener: OnBatchNumberChange
                     // A null entry is rendered as the "Add New" row
                     icon.visibility = View.GONE
                     checkBox.visibility = View.GONE
-                    textView2.visibility = View.GONE
-                    textView1.visibility = View.VISIBLE
-                    textView1.text = "Add New"
-                    textView1.setTextColor(ContextCompat.getColor(this.context, R.color.text_link))
-                    textView1.setOnClickListener {
+                    subtitleTextView.visibility = View.GONE
+                    titleTextView.visibility = View.VISIBLE
+                    titleTextView.text = "Add New"
+                    titleTextView.setTextColor(ContextCompat.getColor(this.context, R.color.text_link))
+                    titleTextView.setOnClickListener {
                         val dialog: EditBatchNumberDialogFragment =
                             EditBatchNumberDialogFragment.newInstance(
                                 object : EditBatchNumberDialogFragment.OnFragmentInteractionListener {
