@@ -275,7 +275,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
         // Child events on the ticket node are ignored until ticketsInitialLoad is cleared. The
         // value listener registered below clears it once the first full snapshot has been
         // delivered, so only later edits overwrite the ticket passed in the arguments.
-        val valueListener = object : ChildEventListener {
+        val childListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Only an added child re-renders the details. A changed child updates the model
                 // alone.
@@ -294,16 +294,16 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             override fun onChildMoved(dataSnapshot: DataSnapshot, p1: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
-        query.addChildEventListener(valueListener)
-        appendChildFirebaseObserver(query, valueListener)
+        query.addChildEventListener(childListener)
+        appendChildFirebaseObserver(query, childListener)
 
         // This listens on the same path as the child listener. It exists only to mark the ticket's
         // initial load as finished.
-        val query2 = db.child("subscribers/" +
+        val valueQuery = db.child("subscribers/" +
                 GeneralHelper.subscription.id +
                 "/fertiliserTickets/" +
                 ticket!!.id)
-        val valueListener2 = object : ValueEventListener {
+        val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 ticketsInitialLoad = false
                 checkInitialLoadComplete()
@@ -311,8 +311,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        query2.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(query2, valueListener2)
+        valueQuery.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(valueQuery, valueListener)
     }
 
     private fun setupFertilisersObservers() {
@@ -320,7 +320,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
         val query =
             db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilisers")
-        val valueListener = object : ChildEventListener {
+        val childListener = object : ChildEventListener {
             // Entries are keyed by snapshot key, and a repeat key is not added twice. Later edits
             // and removals of fertilisers are not applied to this list.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -344,12 +344,12 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             override fun onChildMoved(dataSnapshot: DataSnapshot, p1: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
-        query.addChildEventListener(valueListener)
-        appendChildFirebaseObserver(query, valueListener)
+        query.addChildEventListener(childListener)
+        appendChildFirebaseObserver(query, childListener)
 
-        val query2 =
+        val valueQuery =
             db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilisers")
-        val valueListener2 = object : ValueEventListener {
+        val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 fertilisersInitialLoad = false
                 checkInitialLoadComplete()
@@ -357,8 +357,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        query2.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(query2, valueListener2)
+        valueQuery.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(valueQuery, valueListener)
     }
 
     private fun setupLinkedActivityObserver() {
@@ -427,7 +427,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
         users.clear()
 
         val query = db.child("subscribers/"+ GeneralHelper.subscription.id+"/users")
-        val valueListener = object : ChildEventListener {
+        val childListener = object : ChildEventListener {
             // Users are deduplicated by key, the same way as fertilisers.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 var hasValue = false
@@ -448,11 +448,11 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             override fun onChildMoved(dataSnapshot: DataSnapshot, p1: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
-        query.addChildEventListener(valueListener)
-        appendChildFirebaseObserver(query, valueListener)
+        query.addChildEventListener(childListener)
+        appendChildFirebaseObserver(query, childListener)
 
-        val query2 = db.child("subscribers/"+ GeneralHelper.subscription.id+"/users")
-        val valueListener2 = object : ValueEventListener {
+        val valueQuery = db.child("subscribers/"+ GeneralHelper.subscription.id+"/users")
+        val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 usersInitialLoad = false
                 checkInitialLoadComplete()
@@ -460,8 +460,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        query2.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(query2, valueListener2)
+        valueQuery.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(valueQuery, valueListener)
     }
 
     /**
