@@ -528,14 +528,14 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                     detailTextView.setTextColor(Color.DKGRAY)
                     detailTextView.isEnabled = false
                 }
-                val detailTextView2 = view.findViewById<EditText>(R.id.docket_no_edit_text)
-                detailTextView2.setText(ticket!!.docketNo)
+                val docketNoEditText = view.findViewById<EditText>(R.id.docket_no_edit_text)
+                docketNoEditText.setText(ticket!!.docketNo)
                 if (canEdit) {
-                    detailTextView2.setTextColor(Color.BLACK)
-                    detailTextView2.isEnabled = true
+                    docketNoEditText.setTextColor(Color.BLACK)
+                    docketNoEditText.isEnabled = true
                 } else {
-                    detailTextView2.setTextColor(Color.DKGRAY)
-                    detailTextView2.isEnabled = false
+                    docketNoEditText.setTextColor(Color.DKGRAY)
+                    docketNoEditText.isEnabled = false
                 }
             } else {
                 view.findViewById<LinearLayout>(R.id.sub_type_layout).visibility = View.GONE
@@ -582,34 +582,34 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                 detailTextView.isEnabled = false
             }
 
-            val detailTextView2 = view.findViewById<TextView>(R.id.textViewOperator)
-            detailTextView2.text = ticket!!.operatorName
+            val operatorTextView = view.findViewById<TextView>(R.id.textViewOperator)
+            operatorTextView.text = ticket!!.operatorName
             if (canEdit) {
                 if (ticket!!.subType == ChemicalTicketSubType.Returned) {
-                    detailTextView2.setTextColor(
+                    operatorTextView.setTextColor(
                         ContextCompat.getColor(
                             requireContext(),
                             R.color.text_link
                         )
                     )
-                    detailTextView2.isEnabled = true
+                    operatorTextView.isEnabled = true
                 } else {
-                    detailTextView2.setTextColor(Color.DKGRAY)
-                    detailTextView2.isEnabled = false
+                    operatorTextView.setTextColor(Color.DKGRAY)
+                    operatorTextView.isEnabled = false
                 }
             } else {
-                detailTextView2.setTextColor(Color.DKGRAY)
-                detailTextView2.isEnabled = false
+                operatorTextView.setTextColor(Color.DKGRAY)
+                operatorTextView.isEnabled = false
             }
 
-            val detailTextView3 = view.findViewById<TextView>(R.id.addFertiliser)
+            val addFertiliserTextView = view.findViewById<TextView>(R.id.addFertiliser)
             if (canEdit && ticket!!.subType == ChemicalTicketSubType.Returned) {
-                detailTextView3.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
-                detailTextView3.text = getString(R.string.add)
-                detailTextView3.isEnabled = true
-                detailTextView3.visibility = View.VISIBLE
+                addFertiliserTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
+                addFertiliserTextView.text = getString(R.string.add)
+                addFertiliserTextView.isEnabled = true
+                addFertiliserTextView.visibility = View.VISIBLE
 
-                detailTextView3.setOnClickListener {
+                addFertiliserTextView.setOnClickListener {
                     TicketFertiliserFragment.newInstance(
                         ticket!!, -1, fertilisers,
                         object : TicketFertiliserFragment.OnDoneListener {
@@ -621,33 +621,33 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                     ).show(requireActivity().supportFragmentManager, "dialog")
                 }
             } else {
-                detailTextView3.setTextColor(Color.DKGRAY)
-                detailTextView3.text = ""
-                detailTextView3.isEnabled = false
-                detailTextView3.visibility = View.GONE
+                addFertiliserTextView.setTextColor(Color.DKGRAY)
+                addFertiliserTextView.text = ""
+                addFertiliserTextView.isEnabled = false
+                addFertiliserTextView.visibility = View.GONE
             }
 
-            val detailTextView4 = view.findViewById<EditText>(R.id.editTextNotes)
+            val notesEditText = view.findViewById<EditText>(R.id.editTextNotes)
             if (ticket!!.notes.isEmpty()) {
                 if (canEdit) {
                     // The placeholder is not written while the field has focus, because a
                     // re-render would otherwise overwrite what the user is typing.
-                    if (!detailTextView4.hasFocus()) {
-                        detailTextView4.setText(getString(R.string.notes_empty_message))
-                        detailTextView4.setTextColor(Color.argb(255, 128, 128,128))
+                    if (!notesEditText.hasFocus()) {
+                        notesEditText.setText(getString(R.string.notes_empty_message))
+                        notesEditText.setTextColor(Color.argb(255, 128, 128,128))
                     }
                 } else {
-                    detailTextView4.setText(getString(R.string.none))
-                    detailTextView4.setTextColor(Color.DKGRAY)
-                    detailTextView4.isEnabled = false
+                    notesEditText.setText(getString(R.string.none))
+                    notesEditText.setTextColor(Color.DKGRAY)
+                    notesEditText.isEnabled = false
                 }
             } else {
-                detailTextView4.setText(ticket!!.notes)
+                notesEditText.setText(ticket!!.notes)
                 if (canEdit) {
-                    detailTextView4.isEnabled = true
+                    notesEditText.isEnabled = true
                 } else {
-                    detailTextView4.setTextColor(Color.DKGRAY)
-                    detailTextView4.isEnabled = false
+                    notesEditText.setTextColor(Color.DKGRAY)
+                    notesEditText.isEnabled = false
                 }
             }
         }
