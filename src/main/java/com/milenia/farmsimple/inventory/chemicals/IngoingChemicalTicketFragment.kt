@@ -277,8 +277,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             chemicalDepotsInitialLoad = false
         }
 
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 // Child events for data already in the database arrive before the value event
@@ -318,8 +317,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupChemicalsObservers() {
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 // index is only a found flag. -1 means a chemical with this id is already listed.
@@ -367,8 +365,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
         // rely on the duplicate-id check instead.
         users.clear()
 
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/users")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 var index = 0
@@ -407,8 +404,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupChemicalDepotsObservers() {
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 val chemicalDepot = ChemicalDepot(dataSnapshot.key!!, dataSnapshot)
@@ -672,8 +668,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                         // Otherwise only the in-memory ticket changes.
                         if (ticket!!.url.isNotEmpty()) {
                             // Remove the chemical from the stored ticket...
-                            val firebaseDb = db
-                            val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/chemicals/${item.id}")
+                            val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/chemicals/${item.id}")
                             ref.removeValue()
 
                             // Now update any batch nos...
@@ -684,9 +679,8 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                                     // this loop skips entries without one.
                                     if (batchNo.id.isNotEmpty()) {
                                         ticket!!.removeChemicalBatchNo(batchNo.id)
-                                        val firebaseDb2 = db
-                                        val ref2 = firebaseDb2.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/batchNos/${batchNo.id}")
-                                        ref2.removeValue()
+                                        val batchNoRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/batchNos/${batchNo.id}")
+                                        batchNoRef.removeValue()
                                     }
                                 }
                             }
@@ -871,10 +865,9 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             }
         }
 
-        val firebaseDb = db
         // push() creates a new unique child key on the client. Each successful OK therefore
         // targets a fresh location under chemicalTickets.
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
         val url = ref.toString()
         // The url also marks the ticket as stored. The swipe-delete handler checks it to decide
         // whether to delete database children.
