@@ -659,7 +659,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                         dialog.dismiss()
                     }
                     builder.setPositiveButton("Delete"){ dialog, _ ->
-                        val tempItemChemicalId = item.id
+                        val chemicalId = item.id
 
                         ticket!!.removeChemical(item)
 
@@ -672,7 +672,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                             ref.removeValue()
 
                             // Now update any batch nos...
-                            val batchNos = ticket!!.batchNos.filter { it.chemId == tempItemChemicalId }
+                            val batchNos = ticket!!.batchNos.filter { it.chemId == chemicalId }
                             if (batchNos.isNotEmpty()) {
                                 for (batchNo in batchNos) {
                                     // Only batch numbers that have an id have a database path, so
@@ -686,7 +686,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                             }
                         } else {
                             // This is not an update, so just update the batch nos...
-                            ticket!!.removeAllBatchNoForChem(tempItemChemicalId)
+                            ticket!!.removeAllBatchNoForChem(chemicalId)
                         }
                         resetTicketChemicals()
 
