@@ -240,8 +240,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         setupFarmObservers()
         setupUserObservers()
 
-        val db = db
-
         // Get sub info.
         val subId = GeneralHelper.subscription.id
         val ticketRef = db.child("subscribers/$subId/fuelTickets/${this.ticket.id}")
@@ -290,7 +288,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
     private fun setupFarmObservers() {
         // The list is rebuilt on every start, so each farm's tank listeners are attached again.
         farms.clear()
-        val db = db
 
         val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
         val farmChildListener: ChildEventListener = object : ChildEventListener {
@@ -386,7 +383,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         users.clear()
 
         // Create a user reference
-        val db = db
         val usersRef = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val userChildListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -699,8 +695,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
 
     private fun doneClicked() {
         // Push a new entry to the subscriber's fuel tickets.
-        val db = db
-
         val locationsRef = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
         // push() creates a new child key without a network round trip. The ticket takes that
         // reference's URL as its url.
