@@ -729,21 +729,21 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         pdfHelper.addLineSpacing(5)
 
         pdfHelper.setFontSize(14)
-        var list1 = ArrayList<ArrayList<String>>()
-        var list2 = ArrayList<String>()
-        list2.add("Subscriber")
-        list2.add(GeneralHelper.general.name)
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("User")
-        list2.add(GeneralHelper.user.name())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Date")
+        var tableData = ArrayList<ArrayList<String>>()
+        var row = ArrayList<String>()
+        row.add("Subscriber")
+        row.add(GeneralHelper.general.name)
+        tableData.add(row)
+        row = ArrayList()
+        row.add("User")
+        row.add(GeneralHelper.user.name())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Date")
         val dateFormat = DateFormat.getDateInstance(DateFormat.LONG)
         val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
-        list2.add(dateFormat.format(now) + " at " + timeFormat.format(now))
-        list1.add(list2)
+        row.add(dateFormat.format(now) + " at " + timeFormat.format(now))
+        tableData.add(row)
         // Both tables use 530 points in total: 100 + 430 here and 190 + 340 below.
         val colWidths = arrayListOf(100f, 430f)
         val justifications = arrayListOf(1, 0)
@@ -752,16 +752,16 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         val colors = arrayListOf(Color.BLACK, Color.BLACK)
         // Row count 3 matches the Subscriber, User and Date rows just built.
         pdfHelper.drawTable("Exported by", 3, 2, 20f, colWidths, 1f,
-            justifications, justificationsPdf, colors, false, list1)
+            justifications, justificationsPdf, colors, false, tableData)
         pdfHelper.addLineSpacing(20)
-        // list1 is reused for the next table, so it is emptied after each draw.
-        list1.clear()
+        // tableData is reused for the next table, so it is emptied after each draw.
+        tableData.clear()
 
         // Ticket details.
-        list2 = ArrayList()
-        list2.add("ID")
-        list2.add(ticket.buildIdentifier())
-        list1.add(list2)
+        row = ArrayList()
+        row.add("ID")
+        row.add(ticket.buildIdentifier())
+        tableData.add(row)
 
         // Add farm and tank name.
         val helper = GeneralHelper
@@ -783,37 +783,37 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
                 farmTankLabelText += "Unknown fuel tank"
             }
         }
-        list2 = ArrayList()
-        list2.add("Fuel Tank")
-        list2.add(farmTankLabelText.ifEmpty {
+        row = ArrayList()
+        row.add("Fuel Tank")
+        row.add(farmTankLabelText.ifEmpty {
             "Unknown farm and fuel tank"
         })
-        list1.add(list2)
+        tableData.add(row)
 
         // Add date, operator, amount, type and supplier.
-        list2 = ArrayList()
-        list2.add("Date/Time")
-        list2.add(ticket.dateString())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Operator")
-        list2.add(ticket.operatorName)
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Amount")
-        list2.add(helper.doubleToString(ticket.amount) + " " + ticket.units.string())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Type")
-        list2.add(ticket.fuelType.string())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Supplier")
-        list2.add(ticket.supplier)
-        list1.add(list2)
+        row = ArrayList()
+        row.add("Date/Time")
+        row.add(ticket.dateString())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Operator")
+        row.add(ticket.operatorName)
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Amount")
+        row.add(helper.doubleToString(ticket.amount) + " " + ticket.units.string())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Type")
+        row.add(ticket.fuelType.string())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Supplier")
+        row.add(ticket.supplier)
+        tableData.add(row)
 
         // Draw the table.
-        val rowCount = list1.size
+        val rowCount = tableData.size
         val colWidthsRow = arrayListOf(190f, 340f)
         val justificationsRow = arrayListOf(1, 0)
         val alignsRow = arrayOf(Paint.Align.LEFT, Paint.Align.LEFT)
@@ -821,9 +821,9 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         val colorsRow = arrayListOf(Color.BLACK, Color.BLACK)
         pdfHelper.drawTable("Ingoing Ticket Details", rowCount, 2,
             20f, colWidthsRow, 1f, justificationsRow,
-            justificationsPdfRow, colorsRow, false, list1)
+            justificationsPdfRow, colorsRow, false, tableData)
         pdfHelper.addLineSpacing(20)
-        list1.clear()
+        tableData.clear()
 
         // Add the notes.
         pdfHelper.setFontSize(14)
