@@ -639,14 +639,14 @@ class StocktakeFertiliserTicketFragment : BaseDialogFragment() {
                             resources,
                             R.drawable.ic_delete
                         )
-                        val transitionX1 = itemView.right.toFloat() - 2f * width
+                        val iconLeft = itemView.right.toFloat() - 2f * width
                         val itemTop = itemView.top.toFloat()
-                        val transitionX2 = itemView.right.toFloat() - width
+                        val iconRight = itemView.right.toFloat() - width
                         val itemBottom = itemView.bottom.toFloat()
                         val deleteIconDest = RectF(
-                            transitionX1,
+                            iconLeft,
                             itemTop + width,
-                            transitionX2,
+                            iconRight,
                             itemBottom - width
                         )
 
