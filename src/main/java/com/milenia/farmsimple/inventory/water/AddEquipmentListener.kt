@@ -7,7 +7,7 @@ import com.google.firebase.database.FirebaseDatabase
 class AddEquipmentListener(private val fragment: TransferWaterTicketFragment) : IrrigationEquipmentDialogFragment.OnFragmentInteractionListener {
 
     override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment) {
-        val obj = hashMapOf<String, Any>(
+        val data = hashMapOf<String, Any>(
             "equipmentId" to equip.equipmentId,
             "name" to equip.name,
             "equipmentType" to equip.equipmentType,
@@ -16,24 +16,24 @@ class AddEquipmentListener(private val fragment: TransferWaterTicketFragment) : 
 
         // -1.0 marks an unset reading, so that reading is omitted from the saved map.
         if (equip.startHours != -1.0)
-            obj["startHours"] = equip.startHours
+            data["startHours"] = equip.startHours
         if (equip.finishHours != -1.0)
-            obj["finishHours"] = equip.finishHours
+            data["finishHours"] = equip.finishHours
         if (equip.startMilage != -1.0)
-            obj["startMilage"] = equip.startMilage
+            data["startMilage"] = equip.startMilage
         if (equip.finishMilage != -1.0)
-            obj["finishMilage"] = equip.finishMilage
+            data["finishMilage"] = equip.finishMilage
         if (equip.startMeter != -1.0)
-            obj["startMeter"] = equip.startMeter
+            data["startMeter"] = equip.startMeter
         if (equip.finishMeter != -1.0)
-            obj["finishMeter"] = equip.finishMeter
+            data["finishMeter"] = equip.finishMeter
 
         // New equipment takes a push key from the equipment path, giving it a unique key on the
         // ticket.
         if (equip.id.isEmpty())
             equip.id = FirebaseDatabase.getInstance().reference.child("equipment").push().key.toString()
 
-        fragment.ticket!!.addEquipment(equip.id, obj)
+        fragment.ticket!!.addEquipment(equip.id, data)
 
         if (fragment.ticket!!.url.isNotEmpty())
             fragment.ticket!!.commit()

@@ -15,7 +15,7 @@ class EditEquipmentListener(
         fragment?.let { fragment ->
             fragment.ticket!!.equipment.set(index, equip)
 
-            val obj = hashMapOf<String, Any>(
+            val data = hashMapOf<String, Any>(
                 "equipmentId" to equip.equipmentId,
                 "name" to equip.name,
                 "equipmentType" to equip.equipmentType,
@@ -25,18 +25,18 @@ class EditEquipmentListener(
             // -1.0 marks an unset reading. Such keys are left out of the map rather than saved as
             // -1.
             if (equip.startHours != -1.0)
-                obj["startHours"] = equip.startHours
+                data["startHours"] = equip.startHours
             if (equip.finishHours != -1.0)
-                obj["finishHours"] = equip.finishHours
+                data["finishHours"] = equip.finishHours
             if (equip.startMilage != -1.0)
-                obj["startMilage"] = equip.startMilage
+                data["startMilage"] = equip.startMilage
             if (equip.finishMilage != -1.0)
-                obj["finishMilage"] = equip.finishMilage
+                data["finishMilage"] = equip.finishMilage
             if (equip.startMeter != -1.0)
-                obj["startMeter"] = equip.startMeter
+                data["startMeter"] = equip.startMeter
             if (equip.finishMeter != -1.0)
-                obj["finishMeter"] = equip.finishMeter
-            fragment.ticket!!.addEquipment(equip.id, obj)
+                data["finishMeter"] = equip.finishMeter
+            fragment.ticket!!.addEquipment(equip.id, data)
 
             // A ticket without a url is only changed in memory here, not committed.
             if (fragment.ticket!!.url.isNotEmpty())
