@@ -105,17 +105,17 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
 
                 // The typed getParcelable overload exists only from API 33, so older devices use
                 // the untyped one.
-                var temp: WaterTicket?
+                var waterTicket: WaterTicket?
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    temp = it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
+                    waterTicket = it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
                 } else {
-                    temp = it.getParcelable(ARG_ITEM_ID)
+                    waterTicket = it.getParcelable(ARG_ITEM_ID)
                 }
 
                 // A null parcel means a new transfer ticket. It starts active, dated now, with the
                 // current user as operator.
-                if (temp != null) {
-                    this.ticket = temp
+                if (waterTicket != null) {
+                    this.ticket = waterTicket
                     this.addingTicket = false
                 }
                 else {
