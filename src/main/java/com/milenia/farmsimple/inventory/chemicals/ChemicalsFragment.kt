@@ -780,7 +780,7 @@ class ChemicalsFragment : BaseFragment() {
         // reorder.
         val swipeHandler: ItemTouchHelper.SimpleCallback = object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT or ItemTouchHelper.LEFT) {
             override fun onMove(
-                    recyclerView: RecyclerView, viewHolder1: RecyclerView.ViewHolder,
+                    recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
                     target: RecyclerView.ViewHolder
             ): Boolean {
                 return false
