@@ -944,8 +944,8 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                     var actives = "Not specified"
                     var resistanceGroup = ""
                     var chemicalName = "Unknown"
-                    var xAmount = tChemical.amount
-                    var xAmountUnits = TankUnits.Litres
+                    var amount = tChemical.amount
+                    var amountUnits = TankUnits.Litres
                     // A chemical not found in the loaded list prints as "Unknown" with "Not
                     // specified" actives, and its amount is treated as litres.
                     if (tChemical.id.isNotEmpty()) {
@@ -954,13 +954,13 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                             chemicalName = chemical.name
                             actives = chemical.actives
                             resistanceGroup = chemical.resistanceGroup
-                            xAmountUnits = chemical.inventoryUnits()
-                            val xAmountUnitsCurrent = chemical.currentInventoryUnits()
+                            amountUnits = chemical.inventoryUnits()
+                            val currentUnits = chemical.currentInventoryUnits()
                             // The amount is held in the chemical's inventory units and converted
                             // for the report when the chemical's current units differ.
-                            if (xAmountUnits != xAmountUnitsCurrent) {
-                                xAmount = xAmountUnits.convertAmount(xAmount, xAmountUnitsCurrent)
-                                xAmountUnits = xAmountUnitsCurrent
+                            if (amountUnits != currentUnits) {
+                                amount = amountUnits.convertAmount(amount, currentUnits)
+                                amountUnits = currentUnits
                             }
                         }
                     }
@@ -981,7 +981,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                             points.add(arrayListOf("Batch No.", batchNo.batchNo, "DOM", batchNo.dom))
                         }
                     }
-                    points.add(arrayListOf("Resistance Group", resistanceGroup, "Amount", "${GeneralHelper.doubleToString(xAmount)} ${xAmountUnits.short()}"))
+                    points.add(arrayListOf("Resistance Group", resistanceGroup, "Amount", "${GeneralHelper.doubleToString(amount)} ${amountUnits.short()}"))
 
                     columnWidths  = arrayListOf(100.0F, 165.0F, 100.0F, 165.0F)
                     centeredColumns  = arrayListOf(1,0,1,0)
