@@ -111,14 +111,14 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             if (it.containsKey(ARG_ITEM_ID)) {
                 // The typed getParcelable overload exists from API 33 (TIRAMISU). Older versions
                 // need the deprecated untyped call and a cast.
-                val dt: ChemicalTicket? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                val chemicalTicket: ChemicalTicket? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelable(ARG_ITEM_ID, ChemicalTicket::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     it.getParcelable(ARG_ITEM_ID) as ChemicalTicket?
                 }
-                if (dt != null) {
-                    ticket = dt
+                if (chemicalTicket != null) {
+                    ticket = chemicalTicket
                 } else {
                     // The ticket date is in seconds as a Double, not milliseconds. For example,
                     // 1500 ms gives 1.5.
@@ -922,7 +922,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
         val t = ticket
         if (t != null) {
             val helper = PdfHelper()
-            val c = Date()
+            val now = Date()
 
             helper.subscriberName = GeneralHelper.Factory.getGeneral().name
             // A number above zero means the ticket has one, so the header uses buildIdentifier.
@@ -951,7 +951,7 @@ class StocktakeChemicalTicketFragment : BaseDialogFragment() {
             var titleString = "Exported by"
             tableData.add(arrayListOf("Subscriber", GeneralHelper.Factory.getGeneral().name))
             tableData.add(arrayListOf("User", GeneralHelper.Factory.getUser().name()))
-            tableData.add(arrayListOf("Date", "${DateFormat.getDateInstance(DateFormat.LONG).format(c)} at ${DateFormat.getTimeInstance(DateFormat.SHORT).format(c)}"))
+            tableData.add(arrayListOf("Date", "${DateFormat.getDateInstance(DateFormat.LONG).format(now)} at ${DateFormat.getTimeInstance(DateFormat.SHORT).format(now)}"))
             helper.drawTable(titleString, numberOfRows, columnsPerRow, 20f, widthPercentages, 1f, borderWidths, arrayListOf(*horizontalAligns), arrayListOf(*colors), false, tableData)
 
             helper.addLineSpacing(20)
