@@ -847,8 +847,8 @@ class FertilisersFragment : BaseFragment() {
                                 dialogBuilder.setNegativeButton("Cancel") { dialog: DialogInterface, _: Int ->
                                     dialog.dismiss()
                                 }
-                                val b = dialogBuilder.create()
-                                b.show()
+                                val deleteDialog = dialogBuilder.create()
+                                deleteDialog.show()
                             }
                         }
                     }
