@@ -263,8 +263,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
         setupUserObservers()
 
         // Look for the ticket
-        val fb = db
-        val ticketRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}")
+        val ticketRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}")
 
         val childEventListenerTicket = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -306,8 +305,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
         // handler skips ids already present, so a replayed child never appears twice. Changes and
         // removals of fertilisers are not applied to this list.
         fertilisers.clear()
-        val fb = db
-        val fertilisersRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertilisers")
+        val fertilisersRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertilisers")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Checking if the entry is actually new
@@ -348,8 +346,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
         // Same pattern as the fertilisers: emptied on setup and de-duplicated by id. Changed and
         // removed users are not reflected.
         users.clear()
-        val fb = db
-        val usersRef = fb.child("subscribers/${GeneralHelper.subscription.id}/users")
+        val usersRef = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Checking if the entry is actually new
@@ -586,8 +583,7 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
 
                             // If the ticket is online then delete the fertilliser there
                             if (ticket!!.url.isNotEmpty()) {
-                                val fb = db
-                                val fertiliserRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}/fertilisers/${item.id}")
+                                val fertiliserRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets/${ticket!!.id}/fertilisers/${item.id}")
                                 fertiliserRef.removeValue()
                             }
 
@@ -753,10 +749,9 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
 
         // Create ticket push key and assign locally (this will be done lots when adding new items
         // so best to minimise network traffic here and wait until all has been added
-        val fb = db
         // push() makes a new unique key on the client with no network round trip. Each OK press
         // therefore gives the ticket a fresh url under fertiliserTickets before commit.
-        val fertiliserTicketRef = fb.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
+        val fertiliserTicketRef = db.child("subscribers/${GeneralHelper.subscription.id}/fertiliserTickets").push()
         ticket!!.url = fertiliserTicketRef.toString()
 
         // Commit the ticket to cloud
