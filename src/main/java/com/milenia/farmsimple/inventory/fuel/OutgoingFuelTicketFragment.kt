@@ -224,16 +224,16 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                     val warningBuilder = AlertDialog.Builder(context)
                     warningBuilder.setTitle("Total Below Zero")
                     warningBuilder.setMessage("This ticket amount will cause the fuel tank total to be below zero. Do you wish to continue?")
-                    warningBuilder.setPositiveButton("OK") { dialog1, _ ->
-                        dialog1.dismiss()
+                    warningBuilder.setPositiveButton("OK") { dialog, _ ->
+                        dialog.dismiss()
                         // Database observers are released before saving on both paths, because the
                         // dialog is closed right after.
                         removeAllFirebaseObservers()
                         doneClicked()
                         alertDialog!!.dismiss()
                     }
-                    warningBuilder.setNegativeButton("Cancel") { dialog1, _ ->
-                        dialog1.dismiss()
+                    warningBuilder.setNegativeButton("Cancel") { dialog, _ ->
+                        dialog.dismiss()
                     }
                     warningBuilder.create().show()
                 } else {
