@@ -553,9 +553,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
 
     private fun setupEditTextListeners(editText: EditText, textEntryType: String, existingText: String) {
         // For simple text entry items where the entry needs to be watched and persisted.
-        val editTextItemView = editText
         // Add an editor action listener
-        editTextItemView.setOnEditorActionListener { textView, actionId, _ ->
+        editText.setOnEditorActionListener { textView, actionId, _ ->
             var result = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // If there was text then update the item, if it was empty do nothing.
@@ -574,7 +573,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             result
         }
         // Add a focus listener
-        editTextItemView.setOnFocusChangeListener { view, hasFocus ->
+        editText.setOnFocusChangeListener { view, hasFocus ->
             val editText = view as EditText
             // If we've lost focus.
             if (!hasFocus) {
@@ -628,10 +627,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         // For when the KeyListener has been set to fill with numeric values at the time
         // the EditText view inflation is done.
 
-        val editTextItemView = editText
-
         // Add an editor action listener, this is called when the done key is pressed.
-        editTextItemView.setOnEditorActionListener { textView, actionId, _ ->
+        editText.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = textView as EditText
                 if (editText.text!!.isNotEmpty()) {
@@ -647,7 +644,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         }
 
         // Add a focus listener
-        editTextItemView.setOnFocusChangeListener { view, hasFocus ->
+        editText.setOnFocusChangeListener { view, hasFocus ->
             var newValue: Double
 
             // If we've lost focus.
