@@ -122,11 +122,11 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
                 binding.supplierEditText.clearFocus()
                 binding.editTextNotes.clearFocus()
 
-                val amtStg = binding.amountEditText.text.toString()
-                if (amtStg.isEmpty() || amtStg == ".") {
+                val amountString = binding.amountEditText.text.toString()
+                if (amountString.isEmpty() || amountString == ".") {
                     GeneralHelper.displayErrorAlert(context, "An amount was not specified")
                 } else {
-                    val tktAmount: Double = amtStg.toDouble()
+                    val tktAmount: Double = amountString.toDouble()
                     // fuelTank must already have been resolved by checkInitialLoadComplete before
                     // OK is tapped.
                     if (fuelTank?.willAddAmountGoOverCapacity(tktAmount) == true) {
@@ -506,47 +506,47 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             amtText.isEnabled = false
         }
 
-        val fuText = view.findViewById<TextView>(R.id.fuel_units_text_view)
-        fuText.text = ticket.units.string()
-        fuText.setTextColor(Color.DKGRAY)
-        fuText.isEnabled = false
+        val unitsText = view.findViewById<TextView>(R.id.fuel_units_text_view)
+        unitsText.text = ticket.units.string()
+        unitsText.setTextColor(Color.DKGRAY)
+        unitsText.isEnabled = false
 
-        val tyText = view.findViewById<TextView>(R.id.fuel_type_text_view)
-        tyText.text = ticket.fuelType.string()
-        tyText.setTextColor(Color.DKGRAY)
-        tyText.isEnabled = false
+        val typeText = view.findViewById<TextView>(R.id.fuel_type_text_view)
+        typeText.text = ticket.fuelType.string()
+        typeText.setTextColor(Color.DKGRAY)
+        typeText.isEnabled = false
 
-        val suText = view.findViewById<EditText>(R.id.supplier_edit_text)
-        suText.setText(ticket.supplier)
+        val supplierText = view.findViewById<EditText>(R.id.supplier_edit_text)
+        supplierText.setText(ticket.supplier)
         if (helper.user.fuelInventoryEnabled() && !readOnly) {
-            suText.setTextColor(Color.BLACK)
-            suText.isEnabled = true
+            supplierText.setTextColor(Color.BLACK)
+            supplierText.isEnabled = true
         } else {
-            suText.setTextColor(Color.DKGRAY)
-            suText.isEnabled = false
+            supplierText.setTextColor(Color.DKGRAY)
+            supplierText.isEnabled = false
         }
 
-        val nText = view.findViewById<EditText>(R.id.editTextNotes)
+        val notesText = view.findViewById<EditText>(R.id.editTextNotes)
         if (ticket.notes.isEmpty()) {
             if (!readOnly && helper.user.fuelInventoryEnabled()) {
                 // The prompt is real text in grey, not a hint. It is skipped while the field has
                 // focus, so it never overwrites what is being typed.
-                if (!nText.hasFocus()) {
-                    nText.setText(R.string.notes_empty_message)
-                    nText.setTextColor(Color.argb(255, 128, 128, 128))
+                if (!notesText.hasFocus()) {
+                    notesText.setText(R.string.notes_empty_message)
+                    notesText.setTextColor(Color.argb(255, 128, 128, 128))
                 }
             } else {
-                nText.setText(R.string.none)
-                nText.setTextColor(Color.DKGRAY)
-                nText.isEnabled = false
+                notesText.setText(R.string.none)
+                notesText.setTextColor(Color.DKGRAY)
+                notesText.isEnabled = false
             }
         } else {
-            nText.setText(ticket.notes)
+            notesText.setText(ticket.notes)
             if (!readOnly && helper.user.fuelInventoryEnabled()) {
-                nText.isEnabled = true
+                notesText.isEnabled = true
             } else {
-                nText.setTextColor(Color.DKGRAY)
-                nText.isEnabled = false
+                notesText.setTextColor(Color.DKGRAY)
+                notesText.isEnabled = false
             }
         }
     }
