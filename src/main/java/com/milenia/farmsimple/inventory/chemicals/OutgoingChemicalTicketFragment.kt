@@ -324,7 +324,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				// ignored, so each entry keeps the first version seen.
 				var index = -1
 				var counter = 0
-				for (chem in chemicals!!) {
+				for (chem in chemicals) {
 					if (chem.id == dataSnapshot.key) {
 						index = counter
 						break
@@ -332,7 +332,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 					counter++
 				}
 				if (index == -1) {
-					chemicals!!.add(Chemical(dataSnapshot.key!!, dataSnapshot))
+					chemicals.add(Chemical(dataSnapshot.key!!, dataSnapshot))
 				}
 			}
 			
@@ -362,7 +362,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 			override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 				var index = -1
 				var counter = 0
-				for (depot in chemicalDepots!!) {
+				for (depot in chemicalDepots) {
 					if (depot.id == dataSnapshot.key) {
 						index = counter
 						break
@@ -370,7 +370,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 					counter++
 				}
 				if (index == -1) {
-					chemicalDepots!!.add(ChemicalDepot(dataSnapshot.key!!, dataSnapshot))
+					chemicalDepots.add(ChemicalDepot(dataSnapshot.key!!, dataSnapshot))
 				}
 			}
 			
@@ -399,14 +399,14 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 	 */
 	private fun setupUserObservers() {
 		// Users Observer
-		users!!.clear()
+		users.clear()
 		
 		val ref = db.child("subscribers/${Factory.subscription.id}/users")
 		val childListener: ChildEventListener = object : ChildEventListener {
 			override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 				var index = -1
 				var counter = 0
-				for (user in users!!) {
+				for (user in users) {
 					if (user.id == dataSnapshot.key) {
 						index = counter
 						break
@@ -414,7 +414,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 					counter++
 				}
 				if (index == -1) {
-					users!!.add(FsUser(dataSnapshot.key!!, dataSnapshot))
+					users.add(FsUser(dataSnapshot.key!!, dataSnapshot))
 				}
 			}
 			
