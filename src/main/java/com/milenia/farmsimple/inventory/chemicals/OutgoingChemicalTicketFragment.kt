@@ -118,7 +118,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 				// A key present with a null value starts a new Outgoing ticket. It is editable,
 				// dated now and owned by the current user.
 				if (ticketArg != null) {
-					this.ticket = ticketArg as ChemicalTicket
+					this.ticket = ticketArg
 				} else {
 					readOnly = false
 					linkedActivity = null
