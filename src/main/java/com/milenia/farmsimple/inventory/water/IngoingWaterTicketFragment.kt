@@ -466,7 +466,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                 // rebind registers a fresh listener with the current amount.
                 setupEditTextListeners(amountEditText, ticket.amount, object : OnEditTextDoubleValueChange {
                     override fun onValueChangeListener(value: Double) {
-                        ticket!!.update(hashMapOf<String, Any?>("amount" to value))
+                        ticket.update(hashMapOf<String, Any?>("amount" to value))
                     }
                 })
             } else {
@@ -581,12 +581,12 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                                 "amount" to -1.0,
                                 "units" to WaterUnits.Megalitres.ordinal)
 
-                            ticket!!.addLicence(licence.id, map)
-                            if (ticket!!.url.isNotEmpty()) {
-                                ticket!!.commit()
+                            ticket.addLicence(licence.id, map)
+                            if (ticket.url.isNotEmpty()) {
+                                ticket.commit()
                             }
 
-                            licencesAdapter.setLicences(ticket!!.licences)
+                            licencesAdapter.setLicences(ticket.licences)
                             licencesAdapter.notifyDataSetChanged()
                         }
 
