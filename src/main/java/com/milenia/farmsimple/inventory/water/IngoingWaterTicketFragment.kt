@@ -105,7 +105,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
                 // Uses the typed getParcelable on API 33 and later, and the deprecated untyped
                 // call below that.
                 val ticketItem: WaterTicket? = if (Build.VERSION.SDK_INT >= 33) {
-                    (it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java) as WaterTicket?)
+                    it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     it.getParcelable(ARG_ITEM_ID) as WaterTicket?
