@@ -651,7 +651,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
-                    val value: String = (textView as EditText).text.toString()
+                    val value: String = textView.text.toString()
                     if (value != savedValue) {
                         savedValue = value
                         onEditTextStringValueChange?.onValueChangeListener(value)
@@ -695,7 +695,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
-                    val value: Double = (textView as EditText).text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener true
+                    val value: Double = textView.text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener true
                     if (value != savedValue) {
                         savedValue = value
                         onEditTextDoubleValueChange?.onValueChangeListener(value)
