@@ -190,7 +190,7 @@ class SelectBatchNumberDialogFragment(private var mListener: OnBatchNumberChange
                 // "Add New". If there is no match, nothing is reported.
                 val batchNumber = chemical!!.batchNumbers.firstOrNull{ b -> b.id == selectedBatchId }
                 if (mListener != null && batchNumber != null) {
-                    mListener!!.onBatchNumberChanged(batchId, batchNumber!!)
+                    mListener!!.onBatchNumberChanged(batchId, batchNumber)
                 }
             }
             dismiss()

@@ -571,7 +571,7 @@ class FuelFragment : BaseFragment() {
                         }
                     }
 
-                    if (fuelTankFound) { mListener?.onListFragmentInteraction(fuelTank!!, fuelTankFarm!!.id, fuelTankFarm!!.name) }
+                    if (fuelTankFound) { mListener?.onListFragmentInteraction(fuelTank!!, fuelTankFarm!!.id, fuelTankFarm.name) }
                 }
                 else -> { }
             }

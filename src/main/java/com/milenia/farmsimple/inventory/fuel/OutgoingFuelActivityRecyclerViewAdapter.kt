@@ -59,7 +59,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
 
     fun activityCount(): Int
     {
-        return this.activities!!.count()
+        return this.activities.count()
     }
 
     /**
@@ -67,7 +67,7 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
      */
     fun addActivity(activity : Any)
     {
-        this.activities!!.add(activity)
+        this.activities.add(activity)
     }
 
     /**
@@ -75,8 +75,8 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
      */
     fun getActivity(position: Int): Any?
     {
-        return if (position < activities!!.count()) {
-            activities!![position]
+        return if (position < activities.count()) {
+            activities[position]
         } else {
             null
         }
@@ -84,22 +84,22 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
 
     fun clearActivities()
     {
-        this.activities!!.clear()
+        this.activities.clear()
     }
 
     // Uncompleted activities come first, ordered by status; completed ones follow, newest first.
     fun sortActivities()
     {
         // An empty list is left as it is.
-        if (activities!!.count() > 0)
+        if (activities.count() > 0)
         {
             // The comparator type is chosen from the first element and every element is cast to
             // it, so the list must hold one activity type only. A mixed list throws
             // ClassCastException here. If the first element is of another type, the order is
             // unchanged.
-            if (activities!![0] is SprayLog)
+            if (activities[0] is SprayLog)
             {
-                activities!!.sortWith(Comparator { o1, o2 ->
+                activities.sortWith(Comparator { o1, o2 ->
                     val a1 = o1 as SprayLog
                     val a2 = o2 as SprayLog
                     // A completedDate of 0.0 means not completed. Two such activities are ordered
@@ -123,9 +123,9 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                         0
                 })
             }
-            else if (activities!![0] is Planting)
+            else if (activities[0] is Planting)
             {
-                activities!!.sortWith(Comparator { o1, o2 ->
+                activities.sortWith(Comparator { o1, o2 ->
                     val a1 = o1 as Planting
                     val a2 = o2 as Planting
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
@@ -144,9 +144,9 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                         0
                 })
             }
-            else if (activities!![0] is Spreading)
+            else if (activities[0] is Spreading)
             {
-                activities!!.sortWith(Comparator { o1, o2 ->
+                activities.sortWith(Comparator { o1, o2 ->
                     val a1 = o1 as Spreading
                     val a2 = o2 as Spreading
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
@@ -165,9 +165,9 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                         0
                 })
             }
-            else if (activities!![0] is Harvest)
+            else if (activities[0] is Harvest)
             {
-                activities!!.sortWith(Comparator { o1, o2 ->
+                activities.sortWith(Comparator { o1, o2 ->
                     val a1 = o1 as Harvest
                     val a2 = o2 as Harvest
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
@@ -186,9 +186,9 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                         0
                 })
             }
-            else if (activities!![0] is Maintenance)
+            else if (activities[0] is Maintenance)
             {
-                activities!!.sortWith(Comparator { o1, o2 ->
+                activities.sortWith(Comparator { o1, o2 ->
                     val a1 = o1 as Maintenance
                     val a2 = o2 as Maintenance
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
@@ -207,9 +207,9 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
                         0
                 })
             }
-            else if (activities!![0] is Irrigation)
+            else if (activities[0] is Irrigation)
             {
-                activities!!.sortWith(Comparator { o1, o2 ->
+                activities.sortWith(Comparator { o1, o2 ->
                     val a1 = o1 as Irrigation
                     val a2 = o2 as Irrigation
                     if (a1.completedDate == 0.0 && a2.completedDate == 0.0 && a1.status < a2.status)
@@ -251,40 +251,40 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
     {
         // Each branch below sets every view in the row because holders are reused. Any other
         // activity type leaves the row as it was last bound.
-        val activity = activities!![position]
+        val activity = activities[position]
         if (activity is SprayLog)
         {
             // The icon tint and the image both follow the activity's status.
-            ImageViewCompat.setImageTintList(holder.icon!!, ColorStateList.valueOf(ContextCompat.getColor(holder.icon!!.context, activity.status().colour())))
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context, activity.status().colour())))
             // Spray logs take their image from status().image(), while the other types use
             // statusIcon().
-            holder.icon!!.setImageResource(activity.status().image())
+            holder.icon.setImageResource(activity.status().image())
             // Spray logs show the crop as their name. The other types show their description.
             if (activity.crop.count() > 0) {
-                holder.name!!.text = activity.crop
+                holder.name.text = activity.crop
             }
             else {
-                holder.name!!.text = "No Description"
+                holder.name.text = "No Description"
             }
             // Spray logs decide completion with isCompleted() and show a due date. The other types
             // test completedDate > 0 and show the scheduled date.
             if (activity.isCompleted()) {
-                holder.details!!.text = "Completed: " + activity.completedDateString()
+                holder.details.text = "Completed: " + activity.completedDateString()
             }
             else {
-                holder.details!!.text = "Due: " + activity.dueDateString()
+                holder.details.text = "Due: " + activity.dueDateString()
             }
             // Only the selected row shows its box, and it is always checked. Unselected rows hide
             // the box instead of unchecking it, so a recycled view's old checked state is never
             // visible.
             if (activity.id == selectedId) {
-                holder.checkBox!!.isChecked = true
-                holder.checkBox!!.visibility = View.VISIBLE
+                holder.checkBox.isChecked = true
+                holder.checkBox.visibility = View.VISIBLE
             }
             else {
-                holder.checkBox!!.visibility = View.GONE
+                holder.checkBox.visibility = View.GONE
             }
-            holder.mView!!.setOnClickListener(View.OnClickListener {
+            holder.mView.setOnClickListener(View.OnClickListener {
                 // The selection is updated before the refresh so that the rebind shows this row
                 // checked.
                 selectedId = activity.id
@@ -297,30 +297,30 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
         }
         else if (activity is Planting)
         {
-            ImageViewCompat.setImageTintList(holder.icon!!, ColorStateList.valueOf(ContextCompat.getColor(holder.icon!!.context, activity.status().colour())))
-            holder.icon!!.setImageResource(activity.statusIcon())
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context, activity.status().colour())))
+            holder.icon.setImageResource(activity.statusIcon())
             if (activity.description.count() > 0) {
-                holder.name!!.text = activity.description
+                holder.name.text = activity.description
             }
             else {
-                holder.name!!.text = "No Description"
+                holder.name.text = "No Description"
             }
             // Uses the same completed rule as sortActivities: any completedDate above zero counts
             // as completed.
             if (activity.completedDate > 0) {
-                holder.details!!.text = "Completed: " + activity.completedDateString()
+                holder.details.text = "Completed: " + activity.completedDateString()
             }
             else {
-                holder.details!!.text = "Due: " + activity.scheduledDateString()
+                holder.details.text = "Due: " + activity.scheduledDateString()
             }
             if (activity.id == selectedId) {
-                holder.checkBox!!.isChecked = true
-                holder.checkBox!!.visibility = View.VISIBLE
+                holder.checkBox.isChecked = true
+                holder.checkBox.visibility = View.VISIBLE
             }
             else {
-                holder.checkBox!!.visibility = View.GONE
+                holder.checkBox.visibility = View.GONE
             }
-            holder.mView!!.setOnClickListener(View.OnClickListener {
+            holder.mView.setOnClickListener(View.OnClickListener {
                 selectedId = activity.id
                 notifyDataSetChanged()
                 mListener!!.onListInteractionListener(TicketLinkType.Planting, activity.id, activity.description)
@@ -328,28 +328,28 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
         }
         else if (activity is Spreading)
         {
-            ImageViewCompat.setImageTintList(holder.icon!!, ColorStateList.valueOf(ContextCompat.getColor(holder.icon!!.context, activity.status().colour())))
-            holder.icon!!.setImageResource(activity.statusIcon())
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context, activity.status().colour())))
+            holder.icon.setImageResource(activity.statusIcon())
             if (activity.description.count() > 0) {
-                holder.name!!.text = activity.description
+                holder.name.text = activity.description
             }
             else {
-                holder.name!!.text = "No Description"
+                holder.name.text = "No Description"
             }
             if (activity.completedDate > 0) {
-                holder.details!!.text = "Completed: " + activity.completedDateString()
+                holder.details.text = "Completed: " + activity.completedDateString()
             }
             else {
-                holder.details!!.text = "Due: " + activity.scheduledDateString()
+                holder.details.text = "Due: " + activity.scheduledDateString()
             }
             if (activity.id == selectedId) {
-                holder.checkBox!!.isChecked = true
-                holder.checkBox!!.visibility = View.VISIBLE
+                holder.checkBox.isChecked = true
+                holder.checkBox.visibility = View.VISIBLE
             }
             else {
-                holder.checkBox!!.visibility = View.GONE
+                holder.checkBox.visibility = View.GONE
             }
-            holder.mView!!.setOnClickListener(View.OnClickListener {
+            holder.mView.setOnClickListener(View.OnClickListener {
                 selectedId = activity.id
                 notifyDataSetChanged()
                 mListener!!.onListInteractionListener(TicketLinkType.Spreading, activity.id, activity.description)
@@ -357,28 +357,28 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
         }
         else if (activity is Harvest)
         {
-            ImageViewCompat.setImageTintList(holder.icon!!, ColorStateList.valueOf(ContextCompat.getColor(holder.icon!!.context, activity.status().colour())))
-            holder.icon!!.setImageResource(activity.statusIcon())
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context, activity.status().colour())))
+            holder.icon.setImageResource(activity.statusIcon())
             if (activity.description.count() > 0) {
-                holder.name!!.text = activity.description
+                holder.name.text = activity.description
             }
             else {
-                holder.name!!.text = "No Description"
+                holder.name.text = "No Description"
             }
             if (activity.completedDate > 0) {
-                holder.details!!.text = "Completed: " + activity.completedDateString()
+                holder.details.text = "Completed: " + activity.completedDateString()
             }
             else {
-                holder.details!!.text = "Due: " + activity.scheduledDateString()
+                holder.details.text = "Due: " + activity.scheduledDateString()
             }
             if (activity.id == selectedId) {
-                holder.checkBox!!.isChecked = true
-                holder.checkBox!!.visibility = View.VISIBLE
+                holder.checkBox.isChecked = true
+                holder.checkBox.visibility = View.VISIBLE
             }
             else {
-                holder.checkBox!!.visibility = View.GONE
+                holder.checkBox.visibility = View.GONE
             }
-            holder.mView!!.setOnClickListener(View.OnClickListener {
+            holder.mView.setOnClickListener(View.OnClickListener {
                 selectedId = activity.id
                 notifyDataSetChanged()
                 mListener!!.onListInteractionListener(TicketLinkType.Harvest, activity.id, activity.description)
@@ -386,28 +386,28 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
         }
         else if (activity is Maintenance)
         {
-            ImageViewCompat.setImageTintList(holder.icon!!, ColorStateList.valueOf(ContextCompat.getColor(holder.icon!!.context, activity.status().colour())))
-            holder.icon!!.setImageResource(activity.statusIcon())
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context, activity.status().colour())))
+            holder.icon.setImageResource(activity.statusIcon())
             if (activity.description.count() > 0) {
-                holder.name!!.text = activity.description
+                holder.name.text = activity.description
             }
             else {
-                holder.name!!.text = "No Description"
+                holder.name.text = "No Description"
             }
             if (activity.completedDate > 0) {
-                holder.details!!.text = "Completed: " + activity.completedDateString()
+                holder.details.text = "Completed: " + activity.completedDateString()
             }
             else {
-                holder.details!!.text = "Due: " + activity.scheduledDateString()
+                holder.details.text = "Due: " + activity.scheduledDateString()
             }
             if (activity.id == selectedId) {
-                holder.checkBox!!.isChecked = true
-                holder.checkBox!!.visibility = View.VISIBLE
+                holder.checkBox.isChecked = true
+                holder.checkBox.visibility = View.VISIBLE
             }
             else {
-                holder.checkBox!!.visibility = View.GONE
+                holder.checkBox.visibility = View.GONE
             }
-            holder.mView!!.setOnClickListener(View.OnClickListener {
+            holder.mView.setOnClickListener(View.OnClickListener {
                 selectedId = activity.id
                 notifyDataSetChanged()
                 mListener!!.onListInteractionListener(TicketLinkType.Maintenance, activity.id, activity.description)
@@ -415,28 +415,28 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
         }
         else if (activity is Irrigation)
         {
-            ImageViewCompat.setImageTintList(holder.icon!!, ColorStateList.valueOf(ContextCompat.getColor(holder.icon!!.context, activity.status().colour())))
-            holder.icon!!.setImageResource(activity.statusIcon())
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(holder.icon.context, activity.status().colour())))
+            holder.icon.setImageResource(activity.statusIcon())
             if (activity.description.count() > 0) {
-                holder.name!!.text = activity.description
+                holder.name.text = activity.description
             }
             else {
-                holder.name!!.text = "No Description"
+                holder.name.text = "No Description"
             }
             if (activity.completedDate > 0) {
-                holder.details!!.text = "Completed: " + activity.completedDateString()
+                holder.details.text = "Completed: " + activity.completedDateString()
             }
             else {
-                holder.details!!.text = "Due: " + activity.scheduledDateString()
+                holder.details.text = "Due: " + activity.scheduledDateString()
             }
             if (activity.id == selectedId) {
-                holder.checkBox!!.isChecked = true
-                holder.checkBox!!.visibility = View.VISIBLE
+                holder.checkBox.isChecked = true
+                holder.checkBox.visibility = View.VISIBLE
             }
             else {
-                holder.checkBox!!.visibility = View.GONE
+                holder.checkBox.visibility = View.GONE
             }
-            holder.mView!!.setOnClickListener(View.OnClickListener {
+            holder.mView.setOnClickListener(View.OnClickListener {
                 selectedId = activity.id
                 notifyDataSetChanged()
                 mListener!!.onListInteractionListener(TicketLinkType.Irrigation, activity.id, activity.description)
@@ -446,6 +446,6 @@ class OutgoingFuelActivityRecyclerViewAdapter : RecyclerView.Adapter<OutgoingFue
 
     override fun getItemCount(): Int
     {
-        return this.activities!!.count()
+        return this.activities.count()
     }
 }

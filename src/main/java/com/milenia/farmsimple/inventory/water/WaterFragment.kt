@@ -218,7 +218,7 @@ class WaterFragment : BaseFragment() {
             
             // Closing the search brings the FAB back only on the Transfer tab for users with water
             // inventory enabled.
-            if (GeneralHelper.user!!.waterInventoryEnabled()) {
+            if (GeneralHelper.user.waterInventoryEnabled()) {
                 if (selectedTab == WaterInventorySortType.Transfer) {
                     val main = requireActivity() as MainActivity
                     main.setFabVisibility(View.VISIBLE)
@@ -276,7 +276,7 @@ class WaterFragment : BaseFragment() {
             val filteredFarm = farm.copy()
             
             // Check the farm name
-            if (farm.name!!.contains(query, ignoreCase = true)) {
+            if (farm.name.contains(query, ignoreCase = true)) {
                 // Add all children
                 for (waterStorageSite in farm.waterStorageSites) {
                     filteredFarm.waterStorageSites.add(waterStorageSite)
@@ -287,7 +287,7 @@ class WaterFragment : BaseFragment() {
             } else {
                 // Check the children
                 for (waterStorageSite in farm.waterStorageSites) {
-                    if (waterStorageSite.name!!.contains(query, ignoreCase = true)) {
+                    if (waterStorageSite.name.contains(query, ignoreCase = true)) {
                         filteredFarm.waterStorageSites.add(waterStorageSite)
                     }
                 }
@@ -372,7 +372,7 @@ class WaterFragment : BaseFragment() {
                     // farm is set together with waterStorage in the loop above, so it is non-null
                     // here.
                     if (waterStorage != null) {
-                        mListener?.onListFragmentInteraction(waterStorage, farm!!.id, farm.name!!)
+                        mListener?.onListFragmentInteraction(waterStorage, farm!!.id, farm.name)
                     }
                     
                     // Ensure the FAB is hidden
@@ -389,7 +389,7 @@ class WaterFragment : BaseFragment() {
                     // The FAB is shown only on the Transfer tab, outside search, for users with
                     // water inventory enabled. Every other path hides it.
                     if (!searching) {
-                        if (GeneralHelper.user!!.waterInventoryEnabled()) {
+                        if (GeneralHelper.user.waterInventoryEnabled()) {
                             // Show the FAB
                             val main = requireActivity() as MainActivity
                             main.setFabVisibility(View.VISIBLE)
@@ -424,7 +424,7 @@ class WaterFragment : BaseFragment() {
                     // For each farm add sections
                     for (farm in farms) {
                         for (waterStorage in farm.waterStorageSites) {
-                            addWaterStorageToSection(farm.name!!, waterStorage)
+                            addWaterStorageToSection(farm.name, waterStorage)
                         }
                     }
                     
@@ -456,7 +456,7 @@ class WaterFragment : BaseFragment() {
                         addTicketToSection(ticket)
                     }
                     
-                    if (GeneralHelper.user!!.waterInventoryEnabled()) {
+                    if (GeneralHelper.user.waterInventoryEnabled()) {
                         val main = requireActivity() as MainActivity
                         main.setFabVisibility(View.VISIBLE)
                     }
@@ -470,7 +470,7 @@ class WaterFragment : BaseFragment() {
                 WaterInventorySortType.WaterStorages -> {
                     for (farm in filteredItems as ArrayList<Farm>) {
                         for (waterStorage in farm.waterStorageSites) {
-                            addWaterStorageToSection(farm.name!!, waterStorage)
+                            addWaterStorageToSection(farm.name, waterStorage)
                         }
                     }
                 }
@@ -509,7 +509,7 @@ class WaterFragment : BaseFragment() {
         var found = false
         for (item in adapter.sectionsMap) {
             if (farmName == (item.value as WaterStorageSection).title) {
-                addRecordToSection((item.value as WaterStorageSection).itemList!!, waterStorage)
+                addRecordToSection((item.value as WaterStorageSection).itemList, waterStorage)
                 found = true
             }
         }
@@ -518,7 +518,7 @@ class WaterFragment : BaseFragment() {
         if (!found) {
             val waterStorageSection = WaterStorageSection(mListener)
             waterStorageSection.setSection(farmName, farms)
-            waterStorageSection.itemList!!.add(waterStorage)
+            waterStorageSection.itemList.add(waterStorage)
             adapter.addSection(waterStorageSection)
         }
     }
@@ -562,7 +562,7 @@ class WaterFragment : BaseFragment() {
             if (cal[Calendar.YEAR] == otherCal[Calendar.YEAR]
                 && cal[Calendar.DAY_OF_YEAR] == otherCal[Calendar.DAY_OF_YEAR]
             ) {
-                addRecordToSection((item.value as WaterTicketSection).itemList!!, waterTicket)
+                addRecordToSection((item.value as WaterTicketSection).itemList, waterTicket)
                 found = true
             }
         }
@@ -577,7 +577,7 @@ class WaterFragment : BaseFragment() {
                 "NONE"
             }
             waterTicketSection.setSection(date, description, farms)
-            waterTicketSection.itemList!!.add(waterTicket)
+            waterTicketSection.itemList.add(waterTicket)
             adapter.addSection(waterTicketSection)
         }
     }
@@ -618,7 +618,7 @@ class WaterFragment : BaseFragment() {
     
     private fun setupFarmObservers() {
         // Get reference to the current subscriber farms
-        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/farms")
+        val ref = db.child("subscribers/" + GeneralHelper.subscription.id + "/farms")
         
         // Setup child listener
         val farmListener: ChildEventListener = object : ChildEventListener {
@@ -673,7 +673,7 @@ class WaterFragment : BaseFragment() {
     
     private fun setupWaterStorageObservers() {
         // Get reference to the current subscriber water storage
-        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterStorage")
+        val ref = db.child("subscribers/" + GeneralHelper.subscription.id + "/waterStorage")
         
         // Setup child listener
         val waterStorageListener: ChildEventListener = object : ChildEventListener {
@@ -770,7 +770,7 @@ class WaterFragment : BaseFragment() {
     
     private fun setupTicketObservers() {
         // Get reference to the current subscriber tickets
-        val ref = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterTickets")
+        val ref = db.child("subscribers/" + GeneralHelper.subscription.id + "/waterTickets")
         
         // Setup child listener
         val ticketListener: ChildEventListener = object : ChildEventListener {
@@ -980,7 +980,7 @@ class WaterFragment : BaseFragment() {
                 }
                 
                 // User cannot adjust if they don't have Water Inventory enabled
-                if (!GeneralHelper.user!!.waterInventoryEnabled()) {
+                if (!GeneralHelper.user.waterInventoryEnabled()) {
                     return
                 }
                 
@@ -1001,7 +1001,7 @@ class WaterFragment : BaseFragment() {
                             // 1700000000123 ms becomes 1700000000.123. push() gives it a fresh key
                             // under waterTickets.
                             newTicket.date = Date().time.toDouble() / 1000
-                            val newRef = db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterTickets").push()
+                            val newRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/waterTickets").push()
                             newTicket.url = newRef.toString()
                             newTicket.commit()
                             dialog.dismiss()
@@ -1025,7 +1025,7 @@ class WaterFragment : BaseFragment() {
                             builder.setMessage("Are you sure you wish to delete this transfer ticket?\n\nThis action cannot be undone")
                         }
                         builder.setPositiveButton("Delete") { dialog, which ->
-                            db.child("subscribers/" + GeneralHelper.subscription!!.id + "/waterTickets/" + mTicket.id).removeValue()
+                            db.child("subscribers/" + GeneralHelper.subscription.id + "/waterTickets/" + mTicket.id).removeValue()
                             dialog.dismiss()
                         }
                         builder.setNegativeButton("Cancel") { dialog, which ->
@@ -1041,7 +1041,7 @@ class WaterFragment : BaseFragment() {
             // right swipe. Returning early without calling super leaves the row undrawn at its
             // swiped offset.
             override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-                if (selectedTab == WaterInventorySortType.WaterStorages || actionState != ItemTouchHelper.ACTION_STATE_SWIPE || !GeneralHelper.user!!.waterInventoryEnabled()) {
+                if (selectedTab == WaterInventorySortType.WaterStorages || actionState != ItemTouchHelper.ACTION_STATE_SWIPE || !GeneralHelper.user.waterInventoryEnabled()) {
                     return
                     
                 }
