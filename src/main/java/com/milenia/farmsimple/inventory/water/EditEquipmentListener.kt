@@ -12,7 +12,7 @@ class EditEquipmentListener(
   ) : IrrigationEquipmentDialogFragment.OnFragmentInteractionListener {
 
     override fun onIrrigationEquipmentSelected(equip: IrrigationEquipment) {
-        fragment?.let { fragment ->
+        fragment.let { fragment ->
             fragment.ticket!!.equipment.set(index, equip)
 
             val data = hashMapOf<String, Any>(
