@@ -350,8 +350,8 @@ class FertilisersFragment : BaseFragment() {
                     for (fertiliser in fertilisers) {
                         // Fertilisers are grouped by the upper-cased first letter of the name.
                         // Locale.ROOT keeps the result the same on every device locale.
-                        val str = fertiliser.name[0]
-                        addFertiliserToSection(str.toString().uppercase(java.util.Locale.ROOT), fertiliser)
+                        val firstLetter = fertiliser.name[0]
+                        addFertiliserToSection(firstLetter.toString().uppercase(java.util.Locale.ROOT), fertiliser)
                     }
                     (requireActivity() as MainActivity).setFabVisibility(View.GONE)
                 }
@@ -376,8 +376,8 @@ class FertilisersFragment : BaseFragment() {
                     // These casts rely on filteredItems having been built by filterFertilisers for
                     // the same tab.
                     for (fertiliser in filteredItems as ArrayList<Fertiliser>) {
-                        val str = fertiliser.name[0]
-                        addFertiliserToSection(str.toString().uppercase(java.util.Locale.ROOT), fertiliser)
+                        val firstLetter = fertiliser.name[0]
+                        addFertiliserToSection(firstLetter.toString().uppercase(java.util.Locale.ROOT), fertiliser)
                     }
                 }
                 FertilisersInventorySortType.Ingoing -> {
@@ -449,13 +449,13 @@ class FertilisersFragment : BaseFragment() {
             }
         }
 
-        val fts = FertiliserTicketSection(mListener)
+        val newSection = FertiliserTicketSection(mListener)
         // A date of zero or less is treated as "no date". Such tickets land in one section titled
         // "NONE" rather than a formatted date.
-        val weekday = if (ticketDate.time > 0) DateFormat.getDateInstance(DateFormat.MEDIUM).format(ticketDate) else "NONE"
-        fts.setSection(ticketDate, weekday, fertilisers)
-        fts.itemList.add(ticket)
-        adapter.addSection(fts)
+        val title = if (ticketDate.time > 0) DateFormat.getDateInstance(DateFormat.MEDIUM).format(ticketDate) else "NONE"
+        newSection.setSection(ticketDate, title, fertilisers)
+        newSection.itemList.add(ticket)
+        adapter.addSection(newSection)
     }
 
     private fun addRecordToSection(ticketList: ArrayList<FertiliserTicket>, ticket: FertiliserTicket) {
