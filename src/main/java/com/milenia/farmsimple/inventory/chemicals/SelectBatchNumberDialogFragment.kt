@@ -179,8 +179,8 @@ class SelectBatchNumberDialogFragment(private var mListener: OnBatchNumberChange
         super.onResume()
         // getButton only returns the button once the dialog is shown, so the handler is set here
         // rather than in the builder.
-        val d = dialog as AlertDialog
-        val positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE)
+        val alertDialog = dialog as AlertDialog
+        val positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
         positiveButton.setOnClickListener { _: View? ->
             if (selectedBatchId.isEmpty()) {
                 GeneralHelper.displayErrorAlert(context, "A batch number must be selected")
