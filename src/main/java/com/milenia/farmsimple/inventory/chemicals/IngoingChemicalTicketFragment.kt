@@ -108,7 +108,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             if (it.containsKey(ARG_ITEM_ID)) {
                 // The typed getParcelable overload exists only from API 33. Older versions use the
                 // deprecated untyped call.
-                ticket = if (Build.VERSION.SDK_INT >= 33) {
+                ticket = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelable(ARG_ITEM_ID, ChemicalTicket::class.java)
                 } else {
                     @Suppress("DEPRECATION")

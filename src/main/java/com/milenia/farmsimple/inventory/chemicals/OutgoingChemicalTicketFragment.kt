@@ -111,7 +111,7 @@ class OutgoingChemicalTicketFragment : BaseDialogFragment() {
 		arguments?.let {
 			if (it.containsKey(ARG_ITEM_ID)) {
 				val ticketArg =
-					if (Build.VERSION.SDK_INT >= 33)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 						it.getParcelable(ARG_ITEM_ID, ChemicalTicket::class.java)
 					else
 						@Suppress("DEPRECATION") it.getParcelable<ChemicalTicket>(ARG_ITEM_ID)

@@ -119,7 +119,7 @@ class FuelTankInventoryDetailFragment : BaseFragment() {
             if (it.containsKey(ARG_FUEL_TANK)) {
                 // API 33 added the typed getParcelable overload; older versions only have the
                 // untyped one.
-                val input = if (Build.VERSION.SDK_INT >= 33) {
+                val input = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelable(ARG_FUEL_TANK, FuelTank::class.java)
                 } else {
                     it.getParcelable(ARG_FUEL_TANK)

@@ -75,7 +75,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             if (it.containsKey(ARG_ITEM_ID)) {
                 @Suppress("DEPRECATION")
                 val fuelTicket =
-                    if (Build.VERSION.SDK_INT >= 33)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         it.getParcelable(ARG_ITEM_ID, FuelTicket::class.java)
                     else
                         it.getParcelable(ARG_ITEM_ID)

@@ -104,7 +104,7 @@ class IngoingWaterTicketFragment : BaseDialogFragment() {
             if (it.containsKey(ARG_ITEM_ID)) {
                 // Uses the typed getParcelable on API 33 and later, and the deprecated untyped
                 // call below that.
-                val ticketItem: WaterTicket? = if (Build.VERSION.SDK_INT >= 33) {
+                val ticketItem: WaterTicket? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
                 } else {
                     @Suppress("DEPRECATION")

@@ -106,7 +106,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
                 // The typed getParcelable overload exists only from API 33, so older devices use
                 // the untyped one.
                 var waterTicket: WaterTicket?
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     waterTicket = it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
                 } else {
                     waterTicket = it.getParcelable(ARG_ITEM_ID)
