@@ -447,8 +447,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         initialLoad = false
 
         if (::ticket.isInitialized) {
-            val helper = GeneralHelper
-            fuelTank = helper.getTicketFuelTank(ticket, farms)
+            fuelTank = GeneralHelper.getTicketFuelTank(ticket, farms)
         }
 
         // As above, the view may already be gone when a load completes.
@@ -458,7 +457,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
     private fun setupTicketDetails(view: View) {
         // Nothing to show without a ticket.
         if (!::ticket.isInitialized) return
-        val helper = GeneralHelper
 
         val tankText = view.findViewById<TextView>(R.id.textViewFuelTank)
         // "Unknown" is shown until the loads complete, or when no tank matches the ticket.
@@ -474,7 +472,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         textViewDate.text = ticket.dateTimeString()
         // Fields are editable only for users with fuel inventory enabled and outside read-only
         // mode. The same rule is applied to each editable field below.
-        if (helper.user.fuelInventoryEnabled() && !readOnly) {
+        if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
             textViewDate.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
             textViewDate.isEnabled = true
         } else {
@@ -488,8 +486,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         opText.isEnabled = false
 
         val amtText = view.findViewById<EditText>(R.id.amount_edit_text)
-        amtText.setText(helper.doubleToString(ticket.amount))
-        if (helper.user.fuelInventoryEnabled() && !readOnly) {
+        amtText.setText(GeneralHelper.doubleToString(ticket.amount))
+        if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
             amtText.setTextColor(Color.BLACK)
             amtText.isEnabled = true
             // The setOn... calls replace any earlier listener. So each redraw compares against the
@@ -518,7 +516,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
 
         val supplierText = view.findViewById<EditText>(R.id.supplier_edit_text)
         supplierText.setText(ticket.supplier)
-        if (helper.user.fuelInventoryEnabled() && !readOnly) {
+        if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
             supplierText.setTextColor(Color.BLACK)
             supplierText.isEnabled = true
         } else {
@@ -528,7 +526,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
 
         val notesText = view.findViewById<EditText>(R.id.editTextNotes)
         if (ticket.notes.isEmpty()) {
-            if (!readOnly && helper.user.fuelInventoryEnabled()) {
+            if (!readOnly && GeneralHelper.user.fuelInventoryEnabled()) {
                 // The prompt is real text in grey, not a hint. It is skipped while the field has
                 // focus, so it never overwrites what is being typed.
                 if (!notesText.hasFocus()) {
@@ -542,7 +540,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             }
         } else {
             notesText.setText(ticket.notes)
-            if (!readOnly && helper.user.fuelInventoryEnabled()) {
+            if (!readOnly && GeneralHelper.user.fuelInventoryEnabled()) {
                 notesText.isEnabled = true
             } else {
                 notesText.setTextColor(Color.DKGRAY)
@@ -761,8 +759,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         tableData.add(row)
 
         // Add farm and tank name.
-        val helper = GeneralHelper
-        val farm = helper.getFuelTicketFarm(ticket, farms)
+        val farm = GeneralHelper.getFuelTicketFarm(ticket, farms)
         // Label rules: farm "North" with tank "T1" gives "North - T1". A named farm without a
         // matching tank gives "North - Unknown fuel tank". With no farm, or an unnamed farm
         // without a tank, the label stays empty and the fallback below is used.
@@ -773,7 +770,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             }
 
             // Add the tank name.
-            val tank = helper.getTicketFuelTank(ticket, farm)
+            val tank = GeneralHelper.getTicketFuelTank(ticket, farm)
             if (tank != null) {
                 farmTankLabelText += tank.name
             } else if (farmTankLabelText.isNotEmpty()) {
@@ -798,7 +795,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         tableData.add(row)
         row = ArrayList()
         row.add("Amount")
-        row.add(helper.doubleToString(ticket.amount) + " " + ticket.units.string())
+        row.add(GeneralHelper.doubleToString(ticket.amount) + " " + ticket.units.string())
         tableData.add(row)
         row = ArrayList()
         row.add("Type")
