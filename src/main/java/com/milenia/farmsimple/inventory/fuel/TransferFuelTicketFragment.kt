@@ -238,7 +238,6 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         if (isDialog) {
-            val dialog = dialog
             dialog!!.window!!.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT
