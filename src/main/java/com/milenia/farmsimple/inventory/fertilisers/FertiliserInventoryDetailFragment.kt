@@ -223,7 +223,7 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         // These callbacks change only the lists. The table is rebuilt when the value listener on
         // the same query fires, because Firebase raises value events after the child events for
         // the same update.
-        val childValueListener = object : ChildEventListener {
+        val ticketsChildListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val id = dataSnapshot.key!!
                 val ticket = FertiliserTicket(id, dataSnapshot)
@@ -295,23 +295,23 @@ class FertiliserInventoryDetailFragment : BaseFragment() {
         }
         // Tickets with no entry under this fertiliser sort before 0.0 in Firebase ordering, so
         // startAt(0.0) leaves them out.
-        val childValueQuery = ticketsRef.orderByChild("fertilisers/${fertiliser!!.id}").startAt(0.0)
-        childValueQuery.addChildEventListener(childValueListener)
-        this.appendChildFirebaseObserver(ticketsRef, childValueListener)
+        val ticketsChildQuery = ticketsRef.orderByChild("fertilisers/${fertiliser!!.id}").startAt(0.0)
+        ticketsChildQuery.addChildEventListener(ticketsChildListener)
+        this.appendChildFirebaseObserver(ticketsRef, ticketsChildListener)
 
         // This registers the same query as above so there is a callback after each batch of child
         // events. That callback ends the tickets part of the initial load and triggers a table
         // reload.
-        val singleValueListener = object : ValueEventListener {
+        val ticketsValueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 ticketsInitialLoad = false
                 checkInitialLoadComplete()
             }
             override fun onCancelled(databaseError: DatabaseError) { }
         }
-        val singleValueQuery = ticketsRef.orderByChild("fertilisers/${fertiliser!!.id}").startAt(0.0)
-        singleValueQuery.addValueEventListener(singleValueListener)
-        this.appendValueFirebaseObserver(ticketsRef, singleValueListener)
+        val ticketsValueQuery = ticketsRef.orderByChild("fertilisers/${fertiliser!!.id}").startAt(0.0)
+        ticketsValueQuery.addValueEventListener(ticketsValueListener)
+        this.appendValueFirebaseObserver(ticketsRef, ticketsValueListener)
 
         setupActivityObservers()
     }
