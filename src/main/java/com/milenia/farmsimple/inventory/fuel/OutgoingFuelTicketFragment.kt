@@ -732,17 +732,17 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
         val farmChildListener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 val id = snapshot.key!!
-                val f = Farm(id, snapshot)
+                val newFarm = Farm(id, snapshot)
                 // avoid duplicates
-                if (!farms.any { it.id == f.id }) {
-                    farms.add(f)
+                if (!farms.any { it.id == newFarm.id }) {
+                    farms.add(newFarm)
 
                     // Each new farm gets its own tank listeners. They are registered with the
                     // observer lists so that removeAllFirebaseObservers detaches them as well.
-                    val fuelTanksRef = FirebaseDatabase.getInstance().getReferenceFromUrl(f.url).child("fuelTanks")
+                    val fuelTanksRef = FirebaseDatabase.getInstance().getReferenceFromUrl(newFarm.url).child("fuelTanks")
                     val ftChildListener = object : ChildEventListener {
                         override fun onChildAdded(ftSnapshot: DataSnapshot, previousChildName: String?) {
-                            f.addFuelTank(ftSnapshot)
+                            newFarm.addFuelTank(ftSnapshot)
                         }
 
                         override fun onChildChanged(
@@ -769,12 +769,12 @@ class OutgoingFuelTicketFragment : BaseDialogFragment() {
                         // Firebase delivers a value event after the child events for the same
                         // data. So by this point this farm's initial tanks have all been added.
                         override fun onDataChange(snapshot: DataSnapshot) {
-                            f.fuelTanksInitialLoad = false
+                            newFarm.fuelTanksInitialLoad = false
                             checkInitialLoadComplete()
                         }
 
                         override fun onCancelled(error: DatabaseError) {
-                            f.fuelTanksInitialLoad = false
+                            newFarm.fuelTanksInitialLoad = false
                             checkInitialLoadComplete()
                         }
                     }
