@@ -707,18 +707,18 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, multiLine: Boolean, onEditTextStringValueChange: OnEditTextStringValueChange?) {
         var lastValue = currentValue
-        editText.setOnEditorActionListener() { v: TextView, a: Int, _: KeyEvent? ->
+        editText.setOnEditorActionListener() { v: TextView, actionId: Int, _: KeyEvent? ->
             var actionHandled = false
 
-            when (a) {
+            when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    val text = v as EditText
+                    val field = v as EditText
 
                     // An empty field is not handled on Done, so the listener returns false and the
                     // keyboard's default action runs. A value can be cleared only through focus
                     // loss.
-                    if (!text.text.isEmpty()) {
-                        val newValue = text.text.toString()
+                    if (!field.text.isEmpty()) {
+                        val newValue = field.text.toString()
                         if (newValue != lastValue && onEditTextStringValueChange != null) {
                             onEditTextStringValueChange.onValueChangeListener(newValue)
                             lastValue = newValue
@@ -732,26 +732,26 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
 
         editText.setOnFocusChangeListener { view, hasFocus ->
             run {
-                val text = view as EditText
+                val field = view as EditText
                 // On focus loss, any text that differs from the last saved value is saved, including an
                 // empty string. If nothing changed and the field is empty, the grey placeholder is
                 // put back. Multi-line fields get the notes message; single-line fields get an
                 // empty string.
                 if (!hasFocus) {
-                    val newValue = text.text.toString()
+                    val newValue = field.text.toString()
                     if (newValue != lastValue) {
                         if (onEditTextStringValueChange != null) {
                             onEditTextStringValueChange.onValueChangeListener(newValue)
                             lastValue = newValue
                         }
                     } else {
-                        if (text.text.isEmpty()) {
+                        if (field.text.isEmpty()) {
                             if (multiLine) {
-                                text.setText(R.string.notes_empty_message)
+                                field.setText(R.string.notes_empty_message)
                             } else {
-                                text.setText("")
+                                field.setText("")
                             }
-                            text.setTextColor(Color.argb(255, 128, 128, 128))
+                            field.setTextColor(Color.argb(255, 128, 128, 128))
                         }
                     }
                 } else {
@@ -760,8 +760,8 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                     // that value and restores the placeholder, so the placeholder is never
                     // saved.
                     if (lastValue.isEmpty()) {
-                        text.setText("")
-                        text.setTextColor(Color.BLACK)
+                        field.setText("")
+                        field.setTextColor(Color.BLACK)
                     }
                 }
             }
