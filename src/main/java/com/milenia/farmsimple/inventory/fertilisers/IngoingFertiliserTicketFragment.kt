@@ -663,9 +663,9 @@ class IngoingFertiliserTicketFragment : BaseDialogFragment() {
                                        listener: OnEditTextStringValueChange?) {
         var savedValue = currentValue
         // EditText onFocusChanged listener to check for any text changes
-        editText.setOnEditorActionListener { view: TextView, i: Int, _: KeyEvent? ->
+        editText.setOnEditorActionListener { view: TextView, actionId: Int, _: KeyEvent? ->
             var handled = false
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val theText = view as EditText
                 // When the text is empty the action is reported unhandled, so the keyboard's
                 // default Done behaviour applies.
