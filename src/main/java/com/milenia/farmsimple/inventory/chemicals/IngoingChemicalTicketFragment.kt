@@ -108,7 +108,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             if (it.containsKey(ARG_ITEM_ID)) {
                 // The typed getParcelable overload exists only from API 33. Older versions use the
                 // deprecated untyped call.
-                ticket = if (Build.VERSION.SDK_INT >= 33) {
+                ticket = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelable(ARG_ITEM_ID, ChemicalTicket::class.java)
                 } else {
                     @Suppress("DEPRECATION")
@@ -277,8 +277,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             chemicalDepotsInitialLoad = false
         }
 
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 // Child events for data already in the database arrive before the value event
@@ -318,8 +317,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupChemicalsObservers() {
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicals")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 // index is only a found flag. -1 means a chemical with this id is already listed.
@@ -367,8 +365,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
         // rely on the duplicate-id check instead.
         users.clear()
 
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/users")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 var index = 0
@@ -407,8 +404,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
     }
 
     private fun setupChemicalDepotsObservers() {
-        val firebaseDb = db
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalDepots")
         val childEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, prevChildKey: String?) {
                 val chemicalDepot = ChemicalDepot(dataSnapshot.key!!, dataSnapshot)
@@ -663,7 +659,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                         dialog.dismiss()
                     }
                     builder.setPositiveButton("Delete"){ dialog, _ ->
-                        val tempItemChemicalId = item.id
+                        val chemicalId = item.id
 
                         ticket!!.removeChemical(item)
 
@@ -672,27 +668,25 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                         // Otherwise only the in-memory ticket changes.
                         if (ticket!!.url.isNotEmpty()) {
                             // Remove the chemical from the stored ticket...
-                            val firebaseDb = db
-                            val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/chemicals/${item.id}")
+                            val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/chemicals/${item.id}")
                             ref.removeValue()
 
                             // Now update any batch nos...
-                            val batchNos = ticket!!.batchNos.filter { it.chemId == tempItemChemicalId }
+                            val batchNos = ticket!!.batchNos.filter { it.chemId == chemicalId }
                             if (batchNos.isNotEmpty()) {
                                 for (batchNo in batchNos) {
                                     // Only batch numbers that have an id have a database path, so
                                     // this loop skips entries without one.
                                     if (batchNo.id.isNotEmpty()) {
                                         ticket!!.removeChemicalBatchNo(batchNo.id)
-                                        val firebaseDb2 = db
-                                        val ref2 = firebaseDb2.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/batchNos/${batchNo.id}")
-                                        ref2.removeValue()
+                                        val batchNoRef = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets/${ticket!!.id}/batchNos/${batchNo.id}")
+                                        batchNoRef.removeValue()
                                     }
                                 }
                             }
                         } else {
                             // This is not an update, so just update the batch nos...
-                            ticket!!.removeAllBatchNoForChem(tempItemChemicalId)
+                            ticket!!.removeAllBatchNoForChem(chemicalId)
                         }
                         resetTicketChemicals()
 
@@ -713,18 +707,18 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
      */
     private fun setupEditTextListeners(editText: EditText, currentValue: String, multiLine: Boolean, onEditTextStringValueChange: OnEditTextStringValueChange?) {
         var lastValue = currentValue
-        editText.setOnEditorActionListener() { v: TextView, a: Int, _: KeyEvent? ->
+        editText.setOnEditorActionListener() { v: TextView, actionId: Int, _: KeyEvent? ->
             var actionHandled = false
 
-            when (a) {
+            when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    val text = v as EditText
+                    val field = v as EditText
 
                     // An empty field is not handled on Done, so the listener returns false and the
                     // keyboard's default action runs. A value can be cleared only through focus
                     // loss.
-                    if (!text.text.isEmpty()) {
-                        val newValue = text.text.toString()
+                    if (!field.text.isEmpty()) {
+                        val newValue = field.text.toString()
                         if (newValue != lastValue && onEditTextStringValueChange != null) {
                             onEditTextStringValueChange.onValueChangeListener(newValue)
                             lastValue = newValue
@@ -738,26 +732,26 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
 
         editText.setOnFocusChangeListener { view, hasFocus ->
             run {
-                val text = view as EditText
+                val field = view as EditText
                 // On focus loss, any text that differs from the last saved value is saved, including an
                 // empty string. If nothing changed and the field is empty, the grey placeholder is
                 // put back. Multi-line fields get the notes message; single-line fields get an
                 // empty string.
                 if (!hasFocus) {
-                    val newValue = text.text.toString()
+                    val newValue = field.text.toString()
                     if (newValue != lastValue) {
                         if (onEditTextStringValueChange != null) {
                             onEditTextStringValueChange.onValueChangeListener(newValue)
                             lastValue = newValue
                         }
                     } else {
-                        if (text.text.isEmpty()) {
+                        if (field.text.isEmpty()) {
                             if (multiLine) {
-                                text.setText(R.string.notes_empty_message)
+                                field.setText(R.string.notes_empty_message)
                             } else {
-                                text.setText("")
+                                field.setText("")
                             }
-                            text.setTextColor(Color.argb(255, 128, 128, 128))
+                            field.setTextColor(Color.argb(255, 128, 128, 128))
                         }
                     }
                 } else {
@@ -766,8 +760,8 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                     // that value and restores the placeholder, so the placeholder is never
                     // saved.
                     if (lastValue.isEmpty()) {
-                        text.setText("")
-                        text.setTextColor(Color.BLACK)
+                        field.setText("")
+                        field.setTextColor(Color.BLACK)
                     }
                 }
             }
@@ -871,10 +865,9 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
             }
         }
 
-        val firebaseDb = db
         // push() creates a new unique child key on the client. Each successful OK therefore
         // targets a fresh location under chemicalTickets.
-        val ref = firebaseDb.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
+        val ref = db.child("subscribers/${GeneralHelper.subscription.id}/chemicalTickets").push()
         val url = ref.toString()
         // The url also marks the ticket as stored. The swipe-delete handler checks it to decide
         // whether to delete database children.
@@ -951,8 +944,8 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                     var actives = "Not specified"
                     var resistanceGroup = ""
                     var chemicalName = "Unknown"
-                    var xAmount = tChemical.amount
-                    var xAmountUnits = TankUnits.Litres
+                    var amount = tChemical.amount
+                    var amountUnits = TankUnits.Litres
                     // A chemical not found in the loaded list prints as "Unknown" with "Not
                     // specified" actives, and its amount is treated as litres.
                     if (tChemical.id.isNotEmpty()) {
@@ -961,13 +954,13 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                             chemicalName = chemical.name
                             actives = chemical.actives
                             resistanceGroup = chemical.resistanceGroup
-                            xAmountUnits = chemical.inventoryUnits()
-                            val xAmountUnitsCurrent = chemical.currentInventoryUnits()
+                            amountUnits = chemical.inventoryUnits()
+                            val currentUnits = chemical.currentInventoryUnits()
                             // The amount is held in the chemical's inventory units and converted
                             // for the report when the chemical's current units differ.
-                            if (xAmountUnits != xAmountUnitsCurrent) {
-                                xAmount = xAmountUnits.convertAmount(xAmount, xAmountUnitsCurrent)
-                                xAmountUnits = xAmountUnitsCurrent
+                            if (amountUnits != currentUnits) {
+                                amount = amountUnits.convertAmount(amount, currentUnits)
+                                amountUnits = currentUnits
                             }
                         }
                     }
@@ -988,7 +981,7 @@ class IngoingChemicalTicketFragment : BaseDialogFragment() {
                             points.add(arrayListOf("Batch No.", batchNo.batchNo, "DOM", batchNo.dom))
                         }
                     }
-                    points.add(arrayListOf("Resistance Group", resistanceGroup, "Amount", "${GeneralHelper.doubleToString(xAmount)} ${xAmountUnits.short()}"))
+                    points.add(arrayListOf("Resistance Group", resistanceGroup, "Amount", "${GeneralHelper.doubleToString(amount)} ${amountUnits.short()}"))
 
                     columnWidths  = arrayListOf(100.0F, 165.0F, 100.0F, 165.0F)
                     centeredColumns  = arrayListOf(1,0,1,0)

@@ -275,7 +275,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
         // Child events on the ticket node are ignored until ticketsInitialLoad is cleared. The
         // value listener registered below clears it once the first full snapshot has been
         // delivered, so only later edits overwrite the ticket passed in the arguments.
-        val valueListener = object : ChildEventListener {
+        val childListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Only an added child re-renders the details. A changed child updates the model
                 // alone.
@@ -294,16 +294,16 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             override fun onChildMoved(dataSnapshot: DataSnapshot, p1: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
-        query.addChildEventListener(valueListener)
-        appendChildFirebaseObserver(query, valueListener)
+        query.addChildEventListener(childListener)
+        appendChildFirebaseObserver(query, childListener)
 
         // This listens on the same path as the child listener. It exists only to mark the ticket's
         // initial load as finished.
-        val query2 = db.child("subscribers/" +
+        val valueQuery = db.child("subscribers/" +
                 GeneralHelper.subscription.id +
                 "/fertiliserTickets/" +
                 ticket!!.id)
-        val valueListener2 = object : ValueEventListener {
+        val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 ticketsInitialLoad = false
                 checkInitialLoadComplete()
@@ -311,8 +311,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        query2.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(query2, valueListener2)
+        valueQuery.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(valueQuery, valueListener)
     }
 
     private fun setupFertilisersObservers() {
@@ -320,7 +320,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
         val query =
             db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilisers")
-        val valueListener = object : ChildEventListener {
+        val childListener = object : ChildEventListener {
             // Entries are keyed by snapshot key, and a repeat key is not added twice. Later edits
             // and removals of fertilisers are not applied to this list.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -344,12 +344,12 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             override fun onChildMoved(dataSnapshot: DataSnapshot, p1: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
-        query.addChildEventListener(valueListener)
-        appendChildFirebaseObserver(query, valueListener)
+        query.addChildEventListener(childListener)
+        appendChildFirebaseObserver(query, childListener)
 
-        val query2 =
+        val valueQuery =
             db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilisers")
-        val valueListener2 = object : ValueEventListener {
+        val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 fertilisersInitialLoad = false
                 checkInitialLoadComplete()
@@ -357,8 +357,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        query2.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(query2, valueListener2)
+        valueQuery.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(valueQuery, valueListener)
     }
 
     private fun setupLinkedActivityObserver() {
@@ -427,7 +427,7 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
         users.clear()
 
         val query = db.child("subscribers/"+ GeneralHelper.subscription.id+"/users")
-        val valueListener = object : ChildEventListener {
+        val childListener = object : ChildEventListener {
             // Users are deduplicated by key, the same way as fertilisers.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 var hasValue = false
@@ -448,11 +448,11 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
             override fun onChildMoved(dataSnapshot: DataSnapshot, p1: String?) {}
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
-        query.addChildEventListener(valueListener)
-        appendChildFirebaseObserver(query, valueListener)
+        query.addChildEventListener(childListener)
+        appendChildFirebaseObserver(query, childListener)
 
-        val query2 = db.child("subscribers/"+ GeneralHelper.subscription.id+"/users")
-        val valueListener2 = object : ValueEventListener {
+        val valueQuery = db.child("subscribers/"+ GeneralHelper.subscription.id+"/users")
+        val valueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 usersInitialLoad = false
                 checkInitialLoadComplete()
@@ -460,8 +460,8 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {}
         }
-        query2.addValueEventListener(valueListener2)
-        appendValueFirebaseObserver(query2, valueListener2)
+        valueQuery.addValueEventListener(valueListener)
+        appendValueFirebaseObserver(valueQuery, valueListener)
     }
 
     /**
@@ -528,14 +528,14 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                     detailTextView.setTextColor(Color.DKGRAY)
                     detailTextView.isEnabled = false
                 }
-                val detailTextView2 = view.findViewById<EditText>(R.id.docket_no_edit_text)
-                detailTextView2.setText(ticket!!.docketNo)
+                val docketNoEditText = view.findViewById<EditText>(R.id.docket_no_edit_text)
+                docketNoEditText.setText(ticket!!.docketNo)
                 if (canEdit) {
-                    detailTextView2.setTextColor(Color.BLACK)
-                    detailTextView2.isEnabled = true
+                    docketNoEditText.setTextColor(Color.BLACK)
+                    docketNoEditText.isEnabled = true
                 } else {
-                    detailTextView2.setTextColor(Color.DKGRAY)
-                    detailTextView2.isEnabled = false
+                    docketNoEditText.setTextColor(Color.DKGRAY)
+                    docketNoEditText.isEnabled = false
                 }
             } else {
                 view.findViewById<LinearLayout>(R.id.sub_type_layout).visibility = View.GONE
@@ -582,34 +582,34 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                 detailTextView.isEnabled = false
             }
 
-            val detailTextView2 = view.findViewById<TextView>(R.id.textViewOperator)
-            detailTextView2.text = ticket!!.operatorName
+            val operatorTextView = view.findViewById<TextView>(R.id.textViewOperator)
+            operatorTextView.text = ticket!!.operatorName
             if (canEdit) {
                 if (ticket!!.subType == ChemicalTicketSubType.Returned) {
-                    detailTextView2.setTextColor(
+                    operatorTextView.setTextColor(
                         ContextCompat.getColor(
                             requireContext(),
                             R.color.text_link
                         )
                     )
-                    detailTextView2.isEnabled = true
+                    operatorTextView.isEnabled = true
                 } else {
-                    detailTextView2.setTextColor(Color.DKGRAY)
-                    detailTextView2.isEnabled = false
+                    operatorTextView.setTextColor(Color.DKGRAY)
+                    operatorTextView.isEnabled = false
                 }
             } else {
-                detailTextView2.setTextColor(Color.DKGRAY)
-                detailTextView2.isEnabled = false
+                operatorTextView.setTextColor(Color.DKGRAY)
+                operatorTextView.isEnabled = false
             }
 
-            val detailTextView3 = view.findViewById<TextView>(R.id.addFertiliser)
+            val addFertiliserTextView = view.findViewById<TextView>(R.id.addFertiliser)
             if (canEdit && ticket!!.subType == ChemicalTicketSubType.Returned) {
-                detailTextView3.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
-                detailTextView3.text = getString(R.string.add)
-                detailTextView3.isEnabled = true
-                detailTextView3.visibility = View.VISIBLE
+                addFertiliserTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
+                addFertiliserTextView.text = getString(R.string.add)
+                addFertiliserTextView.isEnabled = true
+                addFertiliserTextView.visibility = View.VISIBLE
 
-                detailTextView3.setOnClickListener {
+                addFertiliserTextView.setOnClickListener {
                     TicketFertiliserFragment.newInstance(
                         ticket!!, -1, fertilisers,
                         object : TicketFertiliserFragment.OnDoneListener {
@@ -621,33 +621,33 @@ class OutgoingFertiliserTicketFragment : BaseDialogFragment() {
                     ).show(requireActivity().supportFragmentManager, "dialog")
                 }
             } else {
-                detailTextView3.setTextColor(Color.DKGRAY)
-                detailTextView3.text = ""
-                detailTextView3.isEnabled = false
-                detailTextView3.visibility = View.GONE
+                addFertiliserTextView.setTextColor(Color.DKGRAY)
+                addFertiliserTextView.text = ""
+                addFertiliserTextView.isEnabled = false
+                addFertiliserTextView.visibility = View.GONE
             }
 
-            val detailTextView4 = view.findViewById<EditText>(R.id.editTextNotes)
+            val notesEditText = view.findViewById<EditText>(R.id.editTextNotes)
             if (ticket!!.notes.isEmpty()) {
                 if (canEdit) {
                     // The placeholder is not written while the field has focus, because a
                     // re-render would otherwise overwrite what the user is typing.
-                    if (!detailTextView4.hasFocus()) {
-                        detailTextView4.setText(getString(R.string.notes_empty_message))
-                        detailTextView4.setTextColor(Color.argb(255, 128, 128,128))
+                    if (!notesEditText.hasFocus()) {
+                        notesEditText.setText(getString(R.string.notes_empty_message))
+                        notesEditText.setTextColor(Color.argb(255, 128, 128,128))
                     }
                 } else {
-                    detailTextView4.setText(getString(R.string.none))
-                    detailTextView4.setTextColor(Color.DKGRAY)
-                    detailTextView4.isEnabled = false
+                    notesEditText.setText(getString(R.string.none))
+                    notesEditText.setTextColor(Color.DKGRAY)
+                    notesEditText.isEnabled = false
                 }
             } else {
-                detailTextView4.setText(ticket!!.notes)
+                notesEditText.setText(ticket!!.notes)
                 if (canEdit) {
-                    detailTextView4.isEnabled = true
+                    notesEditText.isEnabled = true
                 } else {
-                    detailTextView4.setTextColor(Color.DKGRAY)
-                    detailTextView4.isEnabled = false
+                    notesEditText.setTextColor(Color.DKGRAY)
+                    notesEditText.isEnabled = false
                 }
             }
         }

@@ -122,11 +122,11 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
                 binding.supplierEditText.clearFocus()
                 binding.editTextNotes.clearFocus()
 
-                val amtStg = binding.amountEditText.text.toString()
-                if (amtStg.isEmpty() || amtStg == ".") {
+                val amountString = binding.amountEditText.text.toString()
+                if (amountString.isEmpty() || amountString == ".") {
                     GeneralHelper.displayErrorAlert(context, "An amount was not specified")
                 } else {
-                    val tktAmount: Double = amtStg.toDouble()
+                    val tktAmount: Double = amountString.toDouble()
                     // fuelTank must already have been resolved by checkInitialLoadComplete before
                     // OK is tapped.
                     if (fuelTank?.willAddAmountGoOverCapacity(tktAmount) == true) {
@@ -240,8 +240,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         setupFarmObservers()
         setupUserObservers()
 
-        val db = db
-
         // Get sub info.
         val subId = GeneralHelper.subscription.id
         val ticketRef = db.child("subscribers/$subId/fuelTickets/${this.ticket.id}")
@@ -290,7 +288,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
     private fun setupFarmObservers() {
         // The list is rebuilt on every start, so each farm's tank listeners are attached again.
         farms.clear()
-        val db = db
 
         val farmsRef = db.child("subscribers/${GeneralHelper.subscription.id}/farms")
         val farmChildListener: ChildEventListener = object : ChildEventListener {
@@ -386,7 +383,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         users.clear()
 
         // Create a user reference
-        val db = db
         val usersRef = db.child("subscribers/${GeneralHelper.subscription.id}/users")
         val userChildListener: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -451,8 +447,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         initialLoad = false
 
         if (::ticket.isInitialized) {
-            val helper = GeneralHelper
-            fuelTank = helper.getTicketFuelTank(ticket, farms)
+            fuelTank = GeneralHelper.getTicketFuelTank(ticket, farms)
         }
 
         // As above, the view may already be gone when a load completes.
@@ -462,7 +457,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
     private fun setupTicketDetails(view: View) {
         // Nothing to show without a ticket.
         if (!::ticket.isInitialized) return
-        val helper = GeneralHelper
 
         val tankText = view.findViewById<TextView>(R.id.textViewFuelTank)
         // "Unknown" is shown until the loads complete, or when no tank matches the ticket.
@@ -478,7 +472,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         textViewDate.text = ticket.dateTimeString()
         // Fields are editable only for users with fuel inventory enabled and outside read-only
         // mode. The same rule is applied to each editable field below.
-        if (helper.user.fuelInventoryEnabled() && !readOnly) {
+        if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
             textViewDate.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_link))
             textViewDate.isEnabled = true
         } else {
@@ -492,8 +486,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         opText.isEnabled = false
 
         val amtText = view.findViewById<EditText>(R.id.amount_edit_text)
-        amtText.setText(helper.doubleToString(ticket.amount))
-        if (helper.user.fuelInventoryEnabled() && !readOnly) {
+        amtText.setText(GeneralHelper.doubleToString(ticket.amount))
+        if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
             amtText.setTextColor(Color.BLACK)
             amtText.isEnabled = true
             // The setOn... calls replace any earlier listener. So each redraw compares against the
@@ -510,56 +504,55 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             amtText.isEnabled = false
         }
 
-        val fuText = view.findViewById<TextView>(R.id.fuel_units_text_view)
-        fuText.text = ticket.units.string()
-        fuText.setTextColor(Color.DKGRAY)
-        fuText.isEnabled = false
+        val unitsText = view.findViewById<TextView>(R.id.fuel_units_text_view)
+        unitsText.text = ticket.units.string()
+        unitsText.setTextColor(Color.DKGRAY)
+        unitsText.isEnabled = false
 
-        val tyText = view.findViewById<TextView>(R.id.fuel_type_text_view)
-        tyText.text = ticket.fuelType.string()
-        tyText.setTextColor(Color.DKGRAY)
-        tyText.isEnabled = false
+        val typeText = view.findViewById<TextView>(R.id.fuel_type_text_view)
+        typeText.text = ticket.fuelType.string()
+        typeText.setTextColor(Color.DKGRAY)
+        typeText.isEnabled = false
 
-        val suText = view.findViewById<EditText>(R.id.supplier_edit_text)
-        suText.setText(ticket.supplier)
-        if (helper.user.fuelInventoryEnabled() && !readOnly) {
-            suText.setTextColor(Color.BLACK)
-            suText.isEnabled = true
+        val supplierText = view.findViewById<EditText>(R.id.supplier_edit_text)
+        supplierText.setText(ticket.supplier)
+        if (GeneralHelper.user.fuelInventoryEnabled() && !readOnly) {
+            supplierText.setTextColor(Color.BLACK)
+            supplierText.isEnabled = true
         } else {
-            suText.setTextColor(Color.DKGRAY)
-            suText.isEnabled = false
+            supplierText.setTextColor(Color.DKGRAY)
+            supplierText.isEnabled = false
         }
 
-        val nText = view.findViewById<EditText>(R.id.editTextNotes)
+        val notesText = view.findViewById<EditText>(R.id.editTextNotes)
         if (ticket.notes.isEmpty()) {
-            if (!readOnly && helper.user.fuelInventoryEnabled()) {
+            if (!readOnly && GeneralHelper.user.fuelInventoryEnabled()) {
                 // The prompt is real text in grey, not a hint. It is skipped while the field has
                 // focus, so it never overwrites what is being typed.
-                if (!nText.hasFocus()) {
-                    nText.setText(R.string.notes_empty_message)
-                    nText.setTextColor(Color.argb(255, 128, 128, 128))
+                if (!notesText.hasFocus()) {
+                    notesText.setText(R.string.notes_empty_message)
+                    notesText.setTextColor(Color.argb(255, 128, 128, 128))
                 }
             } else {
-                nText.setText(R.string.none)
-                nText.setTextColor(Color.DKGRAY)
-                nText.isEnabled = false
+                notesText.setText(R.string.none)
+                notesText.setTextColor(Color.DKGRAY)
+                notesText.isEnabled = false
             }
         } else {
-            nText.setText(ticket.notes)
-            if (!readOnly && helper.user.fuelInventoryEnabled()) {
-                nText.isEnabled = true
+            notesText.setText(ticket.notes)
+            if (!readOnly && GeneralHelper.user.fuelInventoryEnabled()) {
+                notesText.isEnabled = true
             } else {
-                nText.setTextColor(Color.DKGRAY)
-                nText.isEnabled = false
+                notesText.setTextColor(Color.DKGRAY)
+                notesText.isEnabled = false
             }
         }
     }
 
     private fun setupEditTextListeners(editText: EditText, textEntryType: String, existingText: String) {
         // For simple text entry items where the entry needs to be watched and persisted.
-        val editTextItemView = editText
         // Add an editor action listener
-        editTextItemView.setOnEditorActionListener { textView, actionId, _ ->
+        editText.setOnEditorActionListener { textView, actionId, _ ->
             var result = false
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // If there was text then update the item, if it was empty do nothing.
@@ -578,7 +571,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             result
         }
         // Add a focus listener
-        editTextItemView.setOnFocusChangeListener { view, hasFocus ->
+        editText.setOnFocusChangeListener { view, hasFocus ->
             val editText = view as EditText
             // If we've lost focus.
             if (!hasFocus) {
@@ -632,10 +625,8 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         // For when the KeyListener has been set to fill with numeric values at the time
         // the EditText view inflation is done.
 
-        val editTextItemView = editText
-
         // Add an editor action listener, this is called when the done key is pressed.
-        editTextItemView.setOnEditorActionListener { textView, actionId, _ ->
+        editText.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val editText = textView as EditText
                 if (editText.text!!.isNotEmpty()) {
@@ -651,7 +642,7 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         }
 
         // Add a focus listener
-        editTextItemView.setOnFocusChangeListener { view, hasFocus ->
+        editText.setOnFocusChangeListener { view, hasFocus ->
             var newValue: Double
 
             // If we've lost focus.
@@ -699,8 +690,6 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
 
     private fun doneClicked() {
         // Push a new entry to the subscriber's fuel tickets.
-        val db = db
-
         val locationsRef = db.child("subscribers/${GeneralHelper.subscription.id}/fuelTickets")
         // push() creates a new child key without a network round trip. The ticket takes that
         // reference's URL as its url.
@@ -735,21 +724,21 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         pdfHelper.addLineSpacing(5)
 
         pdfHelper.setFontSize(14)
-        var list1 = ArrayList<ArrayList<String>>()
-        var list2 = ArrayList<String>()
-        list2.add("Subscriber")
-        list2.add(GeneralHelper.general.name)
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("User")
-        list2.add(GeneralHelper.user.name())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Date")
+        var tableData = ArrayList<ArrayList<String>>()
+        var row = ArrayList<String>()
+        row.add("Subscriber")
+        row.add(GeneralHelper.general.name)
+        tableData.add(row)
+        row = ArrayList()
+        row.add("User")
+        row.add(GeneralHelper.user.name())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Date")
         val dateFormat = DateFormat.getDateInstance(DateFormat.LONG)
         val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
-        list2.add(dateFormat.format(now) + " at " + timeFormat.format(now))
-        list1.add(list2)
+        row.add(dateFormat.format(now) + " at " + timeFormat.format(now))
+        tableData.add(row)
         // Both tables use 530 points in total: 100 + 430 here and 190 + 340 below.
         val colWidths = arrayListOf(100f, 430f)
         val justifications = arrayListOf(1, 0)
@@ -758,20 +747,19 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         val colors = arrayListOf(Color.BLACK, Color.BLACK)
         // Row count 3 matches the Subscriber, User and Date rows just built.
         pdfHelper.drawTable("Exported by", 3, 2, 20f, colWidths, 1f,
-            justifications, justificationsPdf, colors, false, list1)
+            justifications, justificationsPdf, colors, false, tableData)
         pdfHelper.addLineSpacing(20)
-        // list1 is reused for the next table, so it is emptied after each draw.
-        list1.clear()
+        // tableData is reused for the next table, so it is emptied after each draw.
+        tableData.clear()
 
         // Ticket details.
-        list2 = ArrayList()
-        list2.add("ID")
-        list2.add(ticket.buildIdentifier())
-        list1.add(list2)
+        row = ArrayList()
+        row.add("ID")
+        row.add(ticket.buildIdentifier())
+        tableData.add(row)
 
         // Add farm and tank name.
-        val helper = GeneralHelper
-        val farm = helper.getFuelTicketFarm(ticket, farms)
+        val farm = GeneralHelper.getFuelTicketFarm(ticket, farms)
         // Label rules: farm "North" with tank "T1" gives "North - T1". A named farm without a
         // matching tank gives "North - Unknown fuel tank". With no farm, or an unnamed farm
         // without a tank, the label stays empty and the fallback below is used.
@@ -782,44 +770,44 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
             }
 
             // Add the tank name.
-            val tank = helper.getTicketFuelTank(ticket, farm)
+            val tank = GeneralHelper.getTicketFuelTank(ticket, farm)
             if (tank != null) {
                 farmTankLabelText += tank.name
             } else if (farmTankLabelText.isNotEmpty()) {
                 farmTankLabelText += "Unknown fuel tank"
             }
         }
-        list2 = ArrayList()
-        list2.add("Fuel Tank")
-        list2.add(farmTankLabelText.ifEmpty {
+        row = ArrayList()
+        row.add("Fuel Tank")
+        row.add(farmTankLabelText.ifEmpty {
             "Unknown farm and fuel tank"
         })
-        list1.add(list2)
+        tableData.add(row)
 
         // Add date, operator, amount, type and supplier.
-        list2 = ArrayList()
-        list2.add("Date/Time")
-        list2.add(ticket.dateString())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Operator")
-        list2.add(ticket.operatorName)
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Amount")
-        list2.add(helper.doubleToString(ticket.amount) + " " + ticket.units.string())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Type")
-        list2.add(ticket.fuelType.string())
-        list1.add(list2)
-        list2 = ArrayList()
-        list2.add("Supplier")
-        list2.add(ticket.supplier)
-        list1.add(list2)
+        row = ArrayList()
+        row.add("Date/Time")
+        row.add(ticket.dateString())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Operator")
+        row.add(ticket.operatorName)
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Amount")
+        row.add(GeneralHelper.doubleToString(ticket.amount) + " " + ticket.units.string())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Type")
+        row.add(ticket.fuelType.string())
+        tableData.add(row)
+        row = ArrayList()
+        row.add("Supplier")
+        row.add(ticket.supplier)
+        tableData.add(row)
 
         // Draw the table.
-        val rowCount = list1.size
+        val rowCount = tableData.size
         val colWidthsRow = arrayListOf(190f, 340f)
         val justificationsRow = arrayListOf(1, 0)
         val alignsRow = arrayOf(Paint.Align.LEFT, Paint.Align.LEFT)
@@ -827,9 +815,9 @@ class IngoingFuelDetailFragment : BaseDialogFragment() {
         val colorsRow = arrayListOf(Color.BLACK, Color.BLACK)
         pdfHelper.drawTable("Ingoing Ticket Details", rowCount, 2,
             20f, colWidthsRow, 1f, justificationsRow,
-            justificationsPdfRow, colorsRow, false, list1)
+            justificationsPdfRow, colorsRow, false, tableData)
         pdfHelper.addLineSpacing(20)
-        list1.clear()
+        tableData.clear()
 
         // Add the notes.
         pdfHelper.setFontSize(14)

@@ -75,7 +75,7 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             if (it.containsKey(ARG_ITEM_ID)) {
                 @Suppress("DEPRECATION")
                 val fuelTicket =
-                    if (Build.VERSION.SDK_INT >= 33)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         it.getParcelable(ARG_ITEM_ID, FuelTicket::class.java)
                     else
                         it.getParcelable(ARG_ITEM_ID)
@@ -238,7 +238,6 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         if (isDialog) {
-            val dialog = dialog
             dialog!!.window!!.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT
@@ -824,14 +823,14 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
 
             // Exported by table
             var tableData = ArrayList<ArrayList<String>>()
-            val person = ArrayList<String>()
-            person.add("Subscriber")
-            person.add(GeneralHelper.general.name)
-            tableData.add(person)
-            val person2 = ArrayList<String>()
-            person2.add("User")
-            person2.add(GeneralHelper.user.name())
-            tableData.add(person2)
+            val subscriber = ArrayList<String>()
+            subscriber.add("Subscriber")
+            subscriber.add(GeneralHelper.general.name)
+            tableData.add(subscriber)
+            val user = ArrayList<String>()
+            user.add("User")
+            user.add(GeneralHelper.user.name())
+            tableData.add(user)
             val date = ArrayList<String>()
             date.add("Date")
             val dateFormat = DateFormat.getDateInstance(DateFormat.LONG)
@@ -878,10 +877,10 @@ class TransferFuelTicketFragment : BaseDialogFragment() {
             fuelTank.add(if (fuelTankDesc.isEmpty()) "Unknown farm and fuel tank" else fuelTankDesc)
             tableData.add(fuelTank)
 
-            val date2 = ArrayList<String>()
-            date2.add("Date/Time")
-            date2.add(ticket.dateString())
-            tableData.add(date2)
+            val dateTime = ArrayList<String>()
+            dateTime.add("Date/Time")
+            dateTime.add(ticket.dateString())
+            tableData.add(dateTime)
             val operator = ArrayList<String>()
             operator.add("Operator")
             operator.add(ticket.operatorName)

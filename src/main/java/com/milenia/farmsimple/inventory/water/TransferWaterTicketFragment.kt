@@ -105,17 +105,17 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
 
                 // The typed getParcelable overload exists only from API 33, so older devices use
                 // the untyped one.
-                var temp: WaterTicket?
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    temp = it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
+                var waterTicket: WaterTicket?
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                    waterTicket = it.getParcelable(ARG_ITEM_ID, WaterTicket::class.java)
                 } else {
-                    temp = it.getParcelable(ARG_ITEM_ID)
+                    waterTicket = it.getParcelable(ARG_ITEM_ID)
                 }
 
                 // A null parcel means a new transfer ticket. It starts active, dated now, with the
                 // current user as operator.
-                if (temp != null) {
-                    this.ticket = temp
+                if (waterTicket != null) {
+                    this.ticket = waterTicket
                     this.addingTicket = false
                 }
                 else {
@@ -651,7 +651,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
-                    val value: String = (textView as EditText).text.toString()
+                    val value: String = textView.text.toString()
                     if (value != savedValue) {
                         savedValue = value
                         onEditTextStringValueChange?.onValueChangeListener(value)
@@ -695,7 +695,7 @@ class TransferWaterTicketFragment : BaseDialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val v: EditText = textView as EditText
                 if (v.text.isNotEmpty()) {
-                    val value: Double = (textView as EditText).text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener true
+                    val value: Double = textView.text.toString().toDoubleOrNull() ?: return@setOnEditorActionListener true
                     if (value != savedValue) {
                         savedValue = value
                         onEditTextDoubleValueChange?.onValueChangeListener(value)
