@@ -822,7 +822,7 @@ class ChemicalsFragment : BaseFragment() {
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // View type 0 is a section header, which cannot be swiped
-                if (adapter.getSectionItemViewType(viewHolder.adapterPosition) != 0) {
+                if (adapter.getSectionItemViewType(viewHolder.adapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                     // Redrawing the list puts the swiped row back in place. The row is only
                     // removed later, when the database listener reports the deletion.
                     adapter.notifyDataSetChanged()

@@ -800,7 +800,7 @@ class FertilisersFragment : BaseFragment() {
 
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                     // View type 0 is a section header, which is not swipeable
-                    if (adapter.getSectionItemViewType(viewHolder.adapterPosition) != 0) {
+                    if (adapter.getSectionItemViewType(viewHolder.adapterPosition) != FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) {
                         // Swiping never removes a row by itself. Redrawing snaps the row back, and
                         // the row only disappears later, when the database removal reaches
                         // onChildRemoved.

@@ -975,7 +975,7 @@ class WaterFragment : BaseFragment() {
             // inventory cannot copy or delete.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // Skip headers (view type 0) and anything other than ingoing or outgoing tickets
-                if (adapter.getSectionItemViewType(viewHolder.adapterPosition) == 0 || selectedTab == WaterInventorySortType.WaterStorages || selectedTab == WaterInventorySortType.Transfer) {
+                if (adapter.getSectionItemViewType(viewHolder.adapterPosition) == FsSectionedRecyclerViewAdapter.VIEW_TYPE_HEADER || selectedTab == WaterInventorySortType.WaterStorages || selectedTab == WaterInventorySortType.Transfer) {
                     return
                 }
                 
