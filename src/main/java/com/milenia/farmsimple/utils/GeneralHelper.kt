@@ -53,6 +53,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
+import java.net.URLEncoder
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.text.SimpleDateFormat
@@ -497,7 +498,7 @@ class GeneralHelper {
             return getPorositySessionIdUrl(general.porosityApiUserName, general.porosityApiPassword)
         }
 
-        private fun getPorositySessionIdUrl(userName: String, password: String) = "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=login&user=$userName&passwd=$password&timeout=60&version=1.2"
+        private fun getPorositySessionIdUrl(userName: String, password: String) = "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=login&user=${URLEncoder.encode(userName, "UTF-8")}&passwd=${URLEncoder.encode(password, "UTF-8")}&timeout=60&version=1.2"
 
         fun getPorosityWeatherStationConfigUrl(sessionId: String, stationId: String): String {
             return "${serverUrl("porosity", "http://adcon.porosity.com.au:8080")}/addUPI?function=getconfig&session-id=$sessionId&id=$stationId"
