@@ -5,27 +5,38 @@ import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
+/** One instance per FirebaseApp, each with its own signed-in user; the accounts are shared. */
 public class FirebaseAuth {
-    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private static final Map<String, FirebaseAuth> INSTANCES = new HashMap<>();
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final List<String> resetEmails = new ArrayList<>();
     private static final List<String> verificationEmails = new ArrayList<>();
     private static Map<String, FirebaseUser> accounts;
     private static Map<String, ?> seedOverride;
-    private static FirebaseUser current;
+    private FirebaseUser current;
 
     public static FirebaseAuth getInstance() {
-        return INSTANCE;
+        return instance(FirebaseApp.DEFAULT_APP_NAME);
+    }
+
+    public static FirebaseAuth getInstance(FirebaseApp app) {
+        return instance(app.getName());
+    }
+
+    private static synchronized FirebaseAuth instance(String appName) {
+        return INSTANCES.computeIfAbsent(appName, name -> new FirebaseAuth());
     }
 
     public FirebaseUser getCurrentUser() {
@@ -88,13 +99,14 @@ public class FirebaseAuth {
 
     public static void deleteAccount(String uid) {
         FirebaseUser user = accounts().remove(uid);
-        if (user != null && user == current) current = null;
+        for (FirebaseAuth auth : INSTANCES.values())
+            if (user != null && user == auth.current) auth.current = null;
     }
 
     /** Signs out and forgets all accounts and sent emails; accounts come back from authSection
      * ({"users": {uid: {"email", "password", "emailVerified"?}}}), or from the seed's "_auth" section when it is null. */
     public static void reset(Map<String, ?> authSection) {
-        current = null;
+        for (FirebaseAuth auth : INSTANCES.values()) auth.current = null;
         accounts = null;
         seedOverride = authSection;
         resetEmails.clear();

@@ -30,6 +30,7 @@ import com.milenia.farmsimple.models.assets.FsUserPermissions
 import com.milenia.farmsimple.models.personnel.Qualification
 import com.milenia.farmsimple.personnel.qualifications.QualificationsDetailActivity
 import com.milenia.farmsimple.utils.GeneralHelper
+import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.ktx.auth
@@ -646,8 +647,13 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
         val password = ByteArray(24).also { SecureRandom().nextBytes(it) }
                 .joinToString("") { "%02x".format(it) }
 
+        // A sign-up signs the new account in, so it is made through a second FirebaseAuth bound to
+        // its own FirebaseApp, leaving the admin signed in to auth.
+        val creator = FirebaseAuth.getInstance(FirebaseApp.getApps(this).firstOrNull { it.name == "userCreation" }
+                ?: FirebaseApp.initializeApp(this, FirebaseApp.getInstance().options, "userCreation"))
+
         // See if the user already has a Firebase authentication account
-        auth.createUserWithEmailAndPassword(email.text.toString(),password)
+        creator.createUserWithEmailAndPassword(email.text.toString(),password)
                 .addOnCompleteListener { authTask ->
                     if (!authTask.isSuccessful) {
                         val errorCode = (authTask.exception as? FirebaseAuthException)?.errorCode ?: ""
@@ -736,7 +742,8 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
                     } else {
                         // Firebase user object has been created; now create a record in the
                         // database and dispatch an email to allow them to set their password.
-                        val currentUser = auth.currentUser
+                        val newUid = authTask.result.user!!.uid
+                        creator.signOut()
 
                         val userPayload = hashMapOf(
                                 "firstName" to user!!.firstName,
@@ -757,16 +764,17 @@ class UserDetailActivity : BaseActivity(),EnterPasswordFragment.OnFragmentIntera
                         // written together or not at all.
                         val childUpdates = HashMap<String,Any?>()
                         childUpdates["subscribers/${GeneralHelper.subscription.id}/users" +
-                                "/${currentUser!!.uid}"] = userPayload
-                        childUpdates["users_pub/${currentUser.uid}"] =
+                                "/$newUid"] = userPayload
+                        childUpdates["users_pub/$newUid"] =
                                 GeneralHelper.subscription.id
 
-                        db.updateChildren(childUpdates)
-
                         // The reset email is how the new user sets a real password, replacing the
-                        // random one. The activity only finishes once the success dialog is
-                        // acknowledged; on failure the form stays open with touches restored.
-                        auth.sendPasswordResetEmail(user!!.email).addOnCompleteListener { task ->
+                        // random one; it is sent once the records are written. The activity only
+                        // finishes once the success dialog is acknowledged; if the write or the
+                        // email fails the form stays open with touches restored.
+                        db.updateChildren(childUpdates).continueWithTask { write ->
+                            if (write.isSuccessful) auth.sendPasswordResetEmail(user!!.email) else write
+                        }.addOnCompleteListener { task ->
                             if (!task.isSuccessful) {
                                 val alpha = AlertDialog.Builder(this)
                                 alpha.setTitle("Error")
