@@ -2,8 +2,6 @@ package com.milenia.farmsimple.assets
 
 import android.widget.CheckBox
 import android.widget.EditText
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.record
@@ -22,21 +20,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UsersTest {
 
     @Before
-    fun setUp() {
-        AppUnderTest.reset()
-        // On a device the google-services resources give the default FirebaseApp its options, which
-        // adding a user copies for a second app; this build has none, so the test gives it some.
-        val context = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(context).none { it.isDefaultApp })
-            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("test-key").setProjectId("farmsimple").build())
-    }
+    fun setUp() = AppUnderTest.reset()
 
     /** Test-only, like AppUnderTest.writeValidSubscription: room for more users than the seed's one. */
     private fun allowUsers(n: Int) = AppUnderTest.writeSubscriberData("subscription/maxUsers", n)
