@@ -12,8 +12,15 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import java.util.Calendar
 
 class YearFragment(
-    private val year: Int, private val mListener: OnYearChangeListener?
+    private val year: Int = 0, private val mListener: OnYearChangeListener? = null
 ) : BaseDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The year and listener are not saved, so a copy re-created after rotation or process
+        // restore closes itself rather than show a picker that cannot hand a year back.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater

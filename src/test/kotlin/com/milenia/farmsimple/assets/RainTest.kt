@@ -6,8 +6,10 @@ import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.record
 import com.milenia.farmsimple.R
+import com.milenia.farmsimple.general.YearFragment
 import com.milenia.farmsimple.assets.Screens.child
 import com.milenia.farmsimple.assets.rain.RainActivity
+import com.milenia.farmsimple.assets.rain.RainChartDialogFragment
 import com.milenia.farmsimple.assets.rain.RainGaugeDetailActivity
 import com.milenia.farmsimple.assets.rain.RainRecordDetailActivity
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -161,5 +164,23 @@ class RainTest {
         AppUnderTest.type(detail, R.id.rain_amount_edit_text, "8")
         AppUnderTest.type(detail, R.id.rain_amount_edit_text, "12.5")
         assertEquals(12.5, (record("rainRecords/r1")!!["amount"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
+    fun theChartsYearPickerClosesWhenTheScreenIsTurned() {
+        AppUnderTest.writeSubscriberData("rainGauges/g1", mapOf("name" to "North"))
+        AppUnderTest.writeSubscriberData("rainRecords/r1", mapOf("date" to "2026-03-01", "gaugeId" to "g1", "amount" to 12.5, "rainUnits" to 0))
+        val rain = Screens.open<RainActivity>(AssetType.Rain)
+        tab(rain, 0)
+        AppUnderTest.tapRow(rain, R.id.rainItemList, "North")
+        val screen = Robolectric.buildActivity(RainGaugeDetailActivity::class.java, AppUnderTest.nextStarted(rain)).setup()
+        AppUnderTest.waitFor("the chart link") { screen.get().findViewById<android.view.View>(R.id.rain_chart_view).visibility == android.view.View.VISIBLE }
+        AppUnderTest.click(screen.get(), R.id.rain_chart_text_view)
+        AppUnderTest.click(AppUnderTest.fragmentDialog(screen.get()), R.id.year_text_view)
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("dialog") is YearFragment)
+        screen.recreate()
+        AppUnderTest.idle()
+        // The year picker, which cannot hand a year back once turned, closes; the chart stays
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("dialog") is RainChartDialogFragment)
     }
 }
