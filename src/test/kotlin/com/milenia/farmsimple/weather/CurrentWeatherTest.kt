@@ -8,11 +8,14 @@ import com.google.firebase.database.FirebaseDatabase
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.home.CurrentWeatherActivity
+import com.milenia.farmsimple.paddockActivities.common.SelectWeatherStationDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,5 +67,23 @@ class CurrentWeatherTest {
         station("ws2", "River Flats", "5002", -27.5598, 151.9507)
         openCurrentWeather()
         AppUnderTest.waitFor("the alert") { AppUnderTest.dialogText().contains("Check station is online") }
+    }
+
+    @Test
+    fun theStationPickerClosesWhenTheScreenIsTurned() {
+        station("ws1", "Home Block", "5001", -27.5598, 151.9507)
+        station("ws2", "River Flats", "5002", -26.0, 150.0)
+        val main = AppUnderTest.signIn()
+        main.findViewById<View>(R.id.current_weather_button).performClick()
+        val screen = Robolectric.buildActivity(CurrentWeatherActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        val weather = screen.get()
+        weather.findViewById<View>(R.id.choose_station_button).performClick()
+        weather.userLocation = Location("gps").apply { latitude = -27.56; longitude = 151.95 }
+        weather.processLocation()
+        AppUnderTest.waitFor("the station picker") { weather.supportFragmentManager.findFragmentByTag("dialog") is SelectWeatherStationDialogFragment }
+        screen.recreate()
+        AppUnderTest.idle()
+        // Turned, the picker would come back empty and its Cancel would crash: it closes instead
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 }

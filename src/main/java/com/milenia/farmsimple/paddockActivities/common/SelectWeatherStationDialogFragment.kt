@@ -27,6 +27,13 @@ class SelectWeatherStationDialogFragment(
     private var userLocation: Location? = null
     private val weatherStations = ArrayList<DistanceWeatherStation>()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener and stations are not saved, so a copy re-created after rotation or process
+        // restore closes itself rather than show an empty list whose Cancel would crash.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
 
