@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -151,5 +152,27 @@ class QualificationsAndMeetingsTest {
         AppUnderTest.idle()
         swipeAway(main.findViewById(R.id.jobList), "Harvest and header safety")
         assertTrue(Ui.records("toolboxMeetings").isEmpty())
+    }
+
+    @Test
+    fun anActionBeingWrittenWhenTheScreenIsTurnedIsStillSaved() {
+        val main = AppUnderTest.signIn()
+        main.navigateToToolboxMeetings()
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val screen = Robolectric.buildActivity(ToolboxMeetingsDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.idle()
+        val id = Ui.records("toolboxMeetings").keys.single()
+        AppUnderTest.click(screen.get().window.decorView, R.id.add_meeting_action_text_view)
+        val action = AppUnderTest.fragmentDialog(screen.get())
+        action.findViewById<EditText>(R.id.issue_edit_text).setText("Worn guard")
+        action.findViewById<EditText>(R.id.action_edit_text).setText("Replace the auger guard")
+        screen.recreate()
+        AppUnderTest.idle()
+        val again = AppUnderTest.fragmentDialog(screen.get())
+        assertEquals("Replace the auger guard", again.findViewById<EditText>(R.id.action_edit_text).text.toString())
+        AppUnderTest.press(dialog = again)
+        assertEquals("Replace the auger guard", ((Ui.records("toolboxMeetings")[id]!!["actions"] as Map<*, *>).values.single() as Map<*, *>)["action"])
+        assertTrue(Ui.screen(screen.get()).contains("Replace the auger guard"))
     }
 }

@@ -21,7 +21,7 @@ import com.google.firebase.database.FirebaseDatabase
 /**
  * Dialog used to add/edit and issue/action of a meeting
  */
-class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionListener) : BaseDialogFragment() {
+class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
     private lateinit var dialogView: View
     private var meetingAction: MeetingAction? = null
     private var templateUrl: String = ""
@@ -38,6 +38,10 @@ class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionLi
             // fields.
             itemIndex = requireArguments().getInt(ARG_ITEM_INDEX)
         }
+        // The listener is not saved. A copy re-created after rotation or process restore still
+        // writes to the meeting at templateUrl, which the screen observes; without a URL it could
+        // hand nothing back, so it closes itself.
+        if (savedInstanceState != null && templateUrl.isEmpty()) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -156,17 +160,17 @@ class MeetingActionDialogFragment(private var mListener: OnFragmentInteractionLi
                 val dbRef = FirebaseDatabase.getInstance().getReferenceFromUrl(templateUrl).child("actions").push()
                 meetingAction!!.update(mappedValues, dbRef)
             }
-            mListener.onFragmentInteraction(meetingAction!!)
+            mListener?.onFragmentInteraction(meetingAction!!)
         } else {
             if (meetingAction!!.id.isEmpty()) {
                 // push() is used here only to generate a unique key. Nothing is written at the
                 // root.
                 val dbRef = FirebaseDatabase.getInstance().reference.push()
                 val newActionId = dbRef.key!!
-                mListener.onFragmentInteraction(MeetingAction(newActionId, mappedValues))
+                mListener?.onFragmentInteraction(MeetingAction(newActionId, mappedValues))
             } else {
                 val actionId = meetingAction!!.id
-                mListener.onFragmentInteraction(MeetingAction(actionId, mappedValues))
+                mListener?.onFragmentInteraction(MeetingAction(actionId, mappedValues))
             }
         }
     }
