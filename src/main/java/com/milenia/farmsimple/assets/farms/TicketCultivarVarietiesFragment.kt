@@ -30,7 +30,7 @@ import com.milenia.farmsimple.models.inventory.TicketCultivarVariety
  * This dialog lists the varieties on a ticket. When it is not read-only, varieties can be added,
  * edited by tapping and removed by swiping left. OK hands the list back through mListener.
  */
-class TicketCultivarVarietiesFragment(private val mListener: OnDoneListener?) : BaseDialogFragment() {
+class TicketCultivarVarietiesFragment(private val mListener: OnDoneListener? = null) : BaseDialogFragment() {
 
     // region Parameters
     var ticketCultivarVarieties: ArrayList<TicketCultivarVariety>? = null
@@ -113,6 +113,9 @@ class TicketCultivarVarietiesFragment(private val mListener: OnDoneListener?) : 
     // region Fragment Setup
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than show edits whose OK could not hand them back.
+        if (savedInstanceState != null) dismiss()
 
         arguments?.let {
             if (it.containsKey(ARG_ITEM_ID)) {
