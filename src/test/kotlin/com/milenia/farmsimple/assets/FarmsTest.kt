@@ -15,6 +15,7 @@ import com.milenia.farmsimple.assets.farms.FarmsActivity
 import com.milenia.farmsimple.assets.farms.FuelTankDetailActivity
 import com.milenia.farmsimple.assets.farms.PaddockDetailActivity
 import com.milenia.farmsimple.assets.farms.SiloDetailActivity
+import com.milenia.farmsimple.assets.farms.TicketCultivarVarietiesFragment
 import com.milenia.farmsimple.assets.farms.WaterStorageDetailActivity
 import com.milenia.farmsimple.assets.farms.WeatherStationDetailActivity
 import com.milenia.farmsimple.models.PaddockUnits
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -382,5 +384,42 @@ class FarmsTest {
         AppUnderTest.type(add, R.id.fuel_tank_capacity_edit_text, ".")
         Screens.done(add)
         assertTrue(AppUnderTest.dialogText().contains("The fuel tank capacity was not specified"))
+    }
+
+    @Test
+    fun theVarietiesAndDavisStationListsCloseWhenTheScreenIsTurned() {
+        AppUnderTest.writeSubscriberData("cultivars/-NseedCultivar01", mapOf("name" to "Wheat", "varieties" to mapOf("-NseedVariety01" to "Scepter")))
+        WeatherServers.start()
+        FirebaseDatabase.getInstance().getReference("${AppUnderTest.SUBSCRIBER_PATH}/general").updateChildren(mapOf(
+            "davisApiAvailable" to true, "davisApiKey" to WeatherServers.DAVIS_KEY, "davisApiSecret" to WeatherServers.DAVIS_SECRET))
+        AppUnderTest.writeValidSubscription()
+        val farmScreen = homeFarm()
+
+        // A paddock's varieties: OK on a turned copy could no longer hand the list back
+        AppUnderTest.click(farmScreen, R.id.farm_fab)
+        AppUnderTest.click(AppUnderTest.fragmentDialog(farmScreen), R.id.add_paddock_button)
+        val paddock = Robolectric.buildActivity(PaddockDetailActivity::class.java, AppUnderTest.nextStarted(farmScreen)).setup()
+        AppUnderTest.type(paddock.get(), R.id.paddock_name_edit_text, "Hill")
+        AppUnderTest.click(paddock.get(), R.id.paddock_cultivar_text_view)
+        pickCultivar("Wheat")
+        AppUnderTest.click(paddock.get(), R.id.paddock_varieties_text_view)
+        assertTrue(paddock.get().supportFragmentManager.findFragmentByTag("dialog") is TicketCultivarVarietiesFragment)
+        paddock.recreate()
+        AppUnderTest.idle()
+        assertNull(paddock.get().supportFragmentManager.findFragmentByTag("dialog"))
+
+        // A weather station's Davis lookup: a station picked on a turned copy could no longer be handed back
+        AppUnderTest.click(farmScreen, R.id.farm_fab)
+        AppUnderTest.click(AppUnderTest.fragmentDialog(farmScreen), R.id.add_weather_station_button)
+        val station = Robolectric.buildActivity(WeatherStationDetailActivity::class.java, AppUnderTest.nextStarted(farmScreen)).setup()
+        AppUnderTest.click(station.get(), R.id.service_provider_text_view)
+        Screens.choose("Davis Instruments")
+        AppUnderTest.press(DialogInterface.BUTTON_NEGATIVE)
+        AppUnderTest.click(station.get(), R.id.davis_station_lookup_text_view)
+        val lv = (AppUnderTest.fragmentDialog(station.get()) as AlertDialog).listView
+        AppUnderTest.waitFor("the account's stations") { lv.adapter.count == 2 }
+        station.recreate()
+        AppUnderTest.idle()
+        assertNull(station.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 }

@@ -22,10 +22,17 @@ import org.json.JSONObject
 /**
  * Lists the account's Davis stations; the listener gets the chosen station, or null on Cancel.
  */
-class LookupDavisStationsDialogFragment(private val mListener: OnListInteractionListener?) : BaseDialogFragment() {
+class LookupDavisStationsDialogFragment(private val mListener: OnListInteractionListener? = null) : BaseDialogFragment() {
 
     private var weatherStations = ArrayList<WeatherStation>()
     private var adapter: ArrayAdapter<WeatherStation>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than show stations it cannot hand back.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
