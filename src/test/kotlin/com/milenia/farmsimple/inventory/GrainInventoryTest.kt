@@ -337,4 +337,25 @@ class GrainInventoryTest {
         press("OK", d)
         assertTrue(detail.findViewById<View>(R.id.addFarm).isShown)
     }
+
+    @Test
+    fun newIngoingTicketKeepsItsOwnDetailsWhileAnotherTicketChanges() {
+        seedIngoing("-Ntkt1", "-Nsilo2", 25.0)
+        val main = AppUnderTest.signIn()
+        openTab(main, 1)
+        val ticketDialog = addTicket(main, "Ingoing Ticket")
+        later(400)
+        tick("Wheat")
+        ticketDialog.findViewById<View>(R.id.textViewSilo).performClick()
+        tick("Silo One")
+        fillIn(ticketDialog, R.id.amount_edit_text, "10")
+        // Another device edits the other ticket while this one is being added
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/driverName", "Sam Other")
+        press("OK", ticketDialog)
+        press("Continue")
+        val saved = record("tickets/${(keys("tickets") - "-Ntkt1").single()}")
+        assertEquals("-Nsilo1", saved["siloId"])
+        assertEquals("", saved["driverName"])
+        assertEquals(10.0, (saved["amount"] as Number).toDouble(), 0.0)
+    }
 }

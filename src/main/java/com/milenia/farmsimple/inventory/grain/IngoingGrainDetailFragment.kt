@@ -95,7 +95,8 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
     var users = arrayListOf<FsUser>()
 
     /**
-     * Each flag is cleared by the matching value listener. initialLoad goes false once all three
+     * Each flag is cleared by the matching value listener, ticketsInitialLoad at once in onStart
+     * for a new ticket that has no id yet. initialLoad goes false once all three
      * have loaded and every farm has reported its paddocks and silos.
      */
     var farmsInitialLoad = true
@@ -309,6 +310,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         farmsAdapter.clearFarms()
         setupFarmObservers()
         setupUserObservers()
+
+        // A new ticket shown as a dialog has no id until OK saves it, and an empty id would observe
+        // the whole tickets collection, so there is no ticket of its own to observe yet.
+        if (ticket!!.id.isEmpty()) {
+            ticketsInitialLoad = false
+            checkInitialLoadComplete()
+            return
+        }
 
         // Observe changes to this ticket
         val ref = db

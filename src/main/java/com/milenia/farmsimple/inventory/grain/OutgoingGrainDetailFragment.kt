@@ -402,6 +402,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         this.setupFarmObservers()
         this.setupUserObservers()
 
+        // A new ticket shown as a dialog has no id until OK saves it, and an empty id would observe
+        // the whole tickets collection, so there is no ticket of its own to observe yet.
+        if (ticket.id.isEmpty()) {
+            this.ticketInitialLoad = false
+            this.checkInitialLoadComplete()
+            return
+        }
+
         val db = this.db
         // The ticket must be assigned before onStart runs, since its id is read with `!!` to build
         // this path.

@@ -303,6 +303,14 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
         setupFarmObservers()
         setupUserObservers()
 
+        // A new ticket shown as a dialog has no id until OK saves it, and an empty id would observe
+        // the whole tickets collection, so there is no ticket of its own to observe yet.
+        if (ticket!!.id.isEmpty()) {
+            ticketsInitialLoad = false
+            checkInitialLoadComplete()
+            return
+        }
+
         val ticketRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/tickets/" + ticket!!.id)
 
         val childEventListener = object : ChildEventListener {
