@@ -358,4 +358,26 @@ class GrainInventoryTest {
         assertEquals("", saved["driverName"])
         assertEquals(10.0, (saved["amount"] as Number).toDouble(), 0.0)
     }
+
+    @Test
+    fun outgoingPriceAdjustmentCorrectedAfterDoneIsSaved() {
+        AppUnderTest.writeSubscriberData("contracts/-Ncon1", mapOf("buyer" to "Grain Corp", "cultivarId" to "-Ncult1", "status" to 1, "price" to 300.0, "quantity" to 100.0))
+        seedIngoing("-Ntkt1", "-Nsilo1", 10.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/contractId", "-Ncon1")
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "10 tonnes").itemView.performClick()
+        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        val adjustment = detail.findViewById<EditText>(R.id.payment_adjustments_edit_text)
+        AppUnderTest.waitFor("the settlement") { adjustment.isShown && adjustment.isEnabled }
+        adjustment.requestFocus()
+        adjustment.setText("12.5")
+        adjustment.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppUnderTest.idle()
+        // The user then types one more digit at the end before leaving the field
+        adjustment.text.append("5")
+        adjustment.clearFocus()
+        AppUnderTest.idle()
+        AppUnderTest.waitFor("the adjustment to be saved") { (record("tickets/-Ntkt1")["priceAdj"] as? Number)?.toDouble() == 12.55 }
+    }
 }

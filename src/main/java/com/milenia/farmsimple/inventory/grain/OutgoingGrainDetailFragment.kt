@@ -1751,11 +1751,9 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     if (editText.text.isNotEmpty()) {
                         val newValue = editText.text.toString().toDoubleOrNull() ?: return false
 
-                        // Update the display with currency value
-                        val formatted = NumberFormat.getCurrencyInstance(ticket.paymentUnits.locale()).format(newValue)
-                        // Replaces the typed number with currency text; in a US-English locale,
-                        // 12.5 becomes "$12.50".
-                        editText.setText(formatted)
+                        // The field keeps focus, so it shows the plain number, which leaving it
+                        // parses again and shows as currency text ("$12.50" cannot be parsed).
+                        editText.setText(GeneralHelper.doubleToString(newValue))
 
                         // Fire callback if included and new value is different
                         if (fromType == "priceAdj") {
