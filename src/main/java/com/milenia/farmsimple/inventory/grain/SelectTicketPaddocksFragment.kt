@@ -171,7 +171,7 @@ class SelectTicketPaddocksFragment (private val mListener: OnSelectTicketPaddock
             // Passes the dialog's own list, not a copy, so any changes the section makes to it are
             // what OK passes on.
             section.ticketFarms = ticketFarms
-            section.setSection(farm.name.uppercase(Locale.ROOT), farm, "", ticket!!.cultivarId)
+            section.setSection(farm.name.uppercase(Locale.ROOT), farm, "", ticket?.cultivarId ?: "")
             section.farm = farm
             section.itemList.add(paddock)
             section.selectedPaddocks.add(false)
