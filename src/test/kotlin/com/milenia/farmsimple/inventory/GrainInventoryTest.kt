@@ -380,4 +380,27 @@ class GrainInventoryTest {
         AppUnderTest.idle()
         AppUnderTest.waitFor("the adjustment to be saved") { (record("tickets/-Ntkt1")["priceAdj"] as? Number)?.toDouble() == 12.55 }
     }
+
+    @Test
+    fun transferFieldTypedBeforePickingAGrowerRegistrationIsSaved() {
+        AppUnderTest.writeSubscriberData("grainSettings/growerRegistrations/-Nreg1", mapOf("regoName" to "Main Rego", "regoNumber" to "R123"))
+        seedIngoing("-Ntkt1", "-Nsilo2", 5.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 3)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/fromSiloId", "-Nsilo1")
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 3), "Silo One -> Silo Two").itemView.performClick()
+        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        val driver = detail.findViewById<EditText>(R.id.truck_driver_edit_text)
+        AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "5" && driver.isEnabled }
+        fillIn(driver, "Jo Carter")
+        detail.findViewById<View>(R.id.grower_registration_name_text_view).performClick()
+        val d = dialog()
+        AppUnderTest.tapRow(find(d.window!!.decorView) { it is RecyclerView } as RecyclerView, "Main Rego")
+        press("OK", d)
+        driver.clearFocus()
+        AppUnderTest.idle()
+        val saved = record("tickets/-Ntkt1")
+        assertEquals("-Nreg1", saved["growerRegoId"])
+        assertEquals("Jo Carter", saved["driverName"])
+    }
 }

@@ -1377,6 +1377,10 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
      * settings; otherwise it starts on the default registration.
      */
     private fun growerRegClicked() {
+        // Clearing focus first fires the field's focus-loss listener, which saves any pending edit
+        // before the picked registration redraws the fields.
+        binding.root.findFocus()?.clearFocus()
+
         var currentRegistrationId = GeneralHelper.Factory.grainSettings.defaultRegistration
         if (ticket!!.growerRegoId.isNotEmpty()) {
             var growerReg: GrowerRegistration? = null

@@ -1500,6 +1500,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun growerRegClicked() {
+        // Clearing focus first saves any pending edit before the picked registration redraws the
+        // fields.
+        if (focusedEditText != null && focusedEditText!!.hasFocus()) focusedEditText!!.clearFocus()
+
         var growerRegoId = GeneralHelper.grainSettings.defaultRegistration
 
         // Keep the ticket's registration only if that id still exists in the settings. Otherwise

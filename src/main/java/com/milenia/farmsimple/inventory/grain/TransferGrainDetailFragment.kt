@@ -1239,6 +1239,12 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun cultivarVarietiesClicked(){
+        focusedEditText?.let {field ->
+            if (field.hasFocus()) {
+                field.clearFocus()
+            }
+        }
+
         // Get cultivar
         val cultivar = GeneralHelper.getCultivar(ticket!!.cultivarId, GeneralHelper.cultivars)
         if (cultivar != null) {
@@ -1372,6 +1378,12 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun growerRegClicked(){
+        focusedEditText?.let {field ->
+            if (field.hasFocus()) {
+                field.clearFocus()
+            }
+        }
+
         // Set defaults
         var selectedId = GeneralHelper.grainSettings.defaultRegistration
 
