@@ -362,14 +362,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         // The Realtime Database delivers a reference's value event after its child events for the
         // same data, so this marks the end of the ticket's initial load. Every later change to the
         // ticket also lands here and calls checkInitialLoadComplete again.
-        ref.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ref, ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 ticketsInitialLoad = false
                 checkInitialLoadComplete()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
-        })
+        }))
     }
 
     override fun onStop() {
@@ -467,14 +467,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         appendChildFirebaseObserver(ref, farmsChildListener)
 
         // The farms value event marks the end of the farm list's initial load.
-        ref.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ref, ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoadComplete()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
-        })
+        }))
     }
 
     private fun setupUserObservers() {
@@ -510,14 +510,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         ref.addChildEventListener(silosChildListener)
         appendChildFirebaseObserver(ref, silosChildListener)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ref, ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 usersInitialLoad = false
                 checkInitialLoadComplete()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
-        })
+        }))
     }
 
     /**
