@@ -455,14 +455,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
         // Firebase delivers a location's value event after its child events, so clearing the flag
         // here means every field of the first load has already passed through the child listener.
-        ticketReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(ticketReference, ticketReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(error: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.ticketInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     override fun onStop() {
@@ -527,13 +527,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         farmReference.orderByChild("name").addChildEventListener(farmListener)
         this.appendChildFirebaseObserver(farmReference, farmListener)
 
-        farmReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(farmReference, farmReference.addValueEventListener(object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.farmsInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     private fun setupUserObservers() {
@@ -566,14 +566,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         userReference.addChildEventListener(userListener)
         this.appendChildFirebaseObserver(userReference, userListener)
 
-        userReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(userReference, userReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.usersInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     private fun setupContractObservers() {
@@ -603,14 +603,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         contractReference.addChildEventListener(contractListener)
         this.appendChildFirebaseObserver(contractReference, contractListener)
 
-        contractReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(contractReference, contractReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.contractsInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     private fun setupTicketObservers() {
@@ -650,14 +650,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         ticketReference.addChildEventListener(ticketListener)
         this.appendChildFirebaseObserver(ticketReference, ticketListener)
 
-        ticketReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(ticketReference, ticketReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.outgoingInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     internal fun checkInitialLoadComplete() {
