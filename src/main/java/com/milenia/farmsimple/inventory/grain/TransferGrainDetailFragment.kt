@@ -358,7 +358,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
         ticketRef.addChildEventListener(childEventListener)
         appendChildFirebaseObserver(ticketRef, childEventListener)
 
-        ticketRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ticketRef, ticketRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Flag done
                 ticketsInitialLoad = false
@@ -368,7 +368,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     override fun onStop() {
@@ -548,7 +548,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
         appendChildFirebaseObserver(farmRef, listener)
 
-        farmRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(farmRef, farmRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Flag done
                 farmsInitialLoad = false
@@ -558,7 +558,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     private fun setupUserObservers(){
@@ -601,7 +601,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
         appendChildFirebaseObserver(usersRef, listener)
 
-        usersRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(usersRef, usersRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Flag done
                 usersInitialLoad = false
@@ -611,7 +611,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     private fun setupTicketDetails(rootView: View) {
