@@ -337,4 +337,70 @@ class GrainInventoryTest {
         press("OK", d)
         assertTrue(detail.findViewById<View>(R.id.addFarm).isShown)
     }
+
+    @Test
+    fun newIngoingTicketKeepsItsOwnDetailsWhileAnotherTicketChanges() {
+        seedIngoing("-Ntkt1", "-Nsilo2", 25.0)
+        val main = AppUnderTest.signIn()
+        openTab(main, 1)
+        val ticketDialog = addTicket(main, "Ingoing Ticket")
+        later(400)
+        tick("Wheat")
+        ticketDialog.findViewById<View>(R.id.textViewSilo).performClick()
+        tick("Silo One")
+        fillIn(ticketDialog, R.id.amount_edit_text, "10")
+        // Another device edits the other ticket while this one is being added
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/driverName", "Sam Other")
+        press("OK", ticketDialog)
+        press("Continue")
+        val saved = record("tickets/${(keys("tickets") - "-Ntkt1").single()}")
+        assertEquals("-Nsilo1", saved["siloId"])
+        assertEquals("", saved["driverName"])
+        assertEquals(10.0, (saved["amount"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
+    fun outgoingPriceAdjustmentCorrectedAfterDoneIsSaved() {
+        AppUnderTest.writeSubscriberData("contracts/-Ncon1", mapOf("buyer" to "Grain Corp", "cultivarId" to "-Ncult1", "status" to 1, "price" to 300.0, "quantity" to 100.0))
+        seedIngoing("-Ntkt1", "-Nsilo1", 10.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/contractId", "-Ncon1")
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "10 tonnes").itemView.performClick()
+        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        val adjustment = detail.findViewById<EditText>(R.id.payment_adjustments_edit_text)
+        AppUnderTest.waitFor("the settlement") { adjustment.isShown && adjustment.isEnabled }
+        adjustment.requestFocus()
+        adjustment.setText("12.5")
+        adjustment.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppUnderTest.idle()
+        // The user then types one more digit at the end before leaving the field
+        adjustment.text.append("5")
+        adjustment.clearFocus()
+        AppUnderTest.idle()
+        AppUnderTest.waitFor("the adjustment to be saved") { (record("tickets/-Ntkt1")["priceAdj"] as? Number)?.toDouble() == 12.55 }
+    }
+
+    @Test
+    fun transferFieldTypedBeforePickingAGrowerRegistrationIsSaved() {
+        AppUnderTest.writeSubscriberData("grainSettings/growerRegistrations/-Nreg1", mapOf("regoName" to "Main Rego", "regoNumber" to "R123"))
+        seedIngoing("-Ntkt1", "-Nsilo2", 5.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 3)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/fromSiloId", "-Nsilo1")
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 3), "Silo One -> Silo Two").itemView.performClick()
+        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        val driver = detail.findViewById<EditText>(R.id.truck_driver_edit_text)
+        AppUnderTest.waitFor("the ticket") { detail.findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "5" && driver.isEnabled }
+        fillIn(driver, "Jo Carter")
+        detail.findViewById<View>(R.id.grower_registration_name_text_view).performClick()
+        val d = dialog()
+        AppUnderTest.tapRow(find(d.window!!.decorView) { it is RecyclerView } as RecyclerView, "Main Rego")
+        press("OK", d)
+        driver.clearFocus()
+        AppUnderTest.idle()
+        val saved = record("tickets/-Ntkt1")
+        assertEquals("-Nreg1", saved["growerRegoId"])
+        assertEquals("Jo Carter", saved["driverName"])
+    }
 }

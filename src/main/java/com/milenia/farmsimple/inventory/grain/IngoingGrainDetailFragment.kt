@@ -95,7 +95,8 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
     var users = arrayListOf<FsUser>()
 
     /**
-     * Each flag is cleared by the matching value listener. initialLoad goes false once all three
+     * Each flag is cleared by the matching value listener, ticketsInitialLoad at once in onStart
+     * for a new ticket that has no id yet. initialLoad goes false once all three
      * have loaded and every farm has reported its paddocks and silos.
      */
     var farmsInitialLoad = true
@@ -310,6 +311,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         setupFarmObservers()
         setupUserObservers()
 
+        // A new ticket shown as a dialog has no id until OK saves it, and an empty id would observe
+        // the whole tickets collection, so there is no ticket of its own to observe yet.
+        if (ticket!!.id.isEmpty()) {
+            ticketsInitialLoad = false
+            checkInitialLoadComplete()
+            return
+        }
+
         // Observe changes to this ticket
         val ref = db
             .child("subscribers/" + GeneralHelper.Factory.subscription.id + "/tickets/" + ticket!!.id)
@@ -353,14 +362,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         // The Realtime Database delivers a reference's value event after its child events for the
         // same data, so this marks the end of the ticket's initial load. Every later change to the
         // ticket also lands here and calls checkInitialLoadComplete again.
-        ref.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ref, ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 ticketsInitialLoad = false
                 checkInitialLoadComplete()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
-        })
+        }))
     }
 
     override fun onStop() {
@@ -458,14 +467,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         appendChildFirebaseObserver(ref, farmsChildListener)
 
         // The farms value event marks the end of the farm list's initial load.
-        ref.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ref, ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoadComplete()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
-        })
+        }))
     }
 
     private fun setupUserObservers() {
@@ -501,14 +510,14 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         ref.addChildEventListener(silosChildListener)
         appendChildFirebaseObserver(ref, silosChildListener)
 
-        ref.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ref, ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 usersInitialLoad = false
                 checkInitialLoadComplete()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
-        })
+        }))
     }
 
     /**
@@ -1368,6 +1377,10 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
      * settings; otherwise it starts on the default registration.
      */
     private fun growerRegClicked() {
+        // Clearing focus first fires the field's focus-loss listener, which saves any pending edit
+        // before the picked registration redraws the fields.
+        binding.root.findFocus()?.clearFocus()
+
         var currentRegistrationId = GeneralHelper.Factory.grainSettings.defaultRegistration
         if (ticket!!.growerRegoId.isNotEmpty()) {
             var growerReg: GrowerRegistration? = null

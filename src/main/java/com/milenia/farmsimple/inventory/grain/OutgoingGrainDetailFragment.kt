@@ -402,6 +402,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         this.setupFarmObservers()
         this.setupUserObservers()
 
+        // A new ticket shown as a dialog has no id until OK saves it, and an empty id would observe
+        // the whole tickets collection, so there is no ticket of its own to observe yet.
+        if (ticket.id.isEmpty()) {
+            this.ticketInitialLoad = false
+            this.checkInitialLoadComplete()
+            return
+        }
+
         val db = this.db
         // The ticket must be assigned before onStart runs, since its id is read with `!!` to build
         // this path.
@@ -447,14 +455,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
 
         // Firebase delivers a location's value event after its child events, so clearing the flag
         // here means every field of the first load has already passed through the child listener.
-        ticketReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(ticketReference, ticketReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(error: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.ticketInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     override fun onStop() {
@@ -519,13 +527,13 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         farmReference.orderByChild("name").addChildEventListener(farmListener)
         this.appendChildFirebaseObserver(farmReference, farmListener)
 
-        farmReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(farmReference, farmReference.addValueEventListener(object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.farmsInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     private fun setupUserObservers() {
@@ -558,14 +566,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         userReference.addChildEventListener(userListener)
         this.appendChildFirebaseObserver(userReference, userListener)
 
-        userReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(userReference, userReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.usersInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     private fun setupContractObservers() {
@@ -595,14 +603,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         contractReference.addChildEventListener(contractListener)
         this.appendChildFirebaseObserver(contractReference, contractListener)
 
-        contractReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(contractReference, contractReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.contractsInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     private fun setupTicketObservers() {
@@ -642,14 +650,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         ticketReference.addChildEventListener(ticketListener)
         this.appendChildFirebaseObserver(ticketReference, ticketListener)
 
-        ticketReference.addValueEventListener(object: ValueEventListener {
+        this.appendValueFirebaseObserver(ticketReference, ticketReference.addValueEventListener(object: ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) { }
             override fun onDataChange(snapshot: DataSnapshot) {
                 this@OutgoingGrainDetailFragment.outgoingInitialLoad = false
                 this@OutgoingGrainDetailFragment.checkInitialLoadComplete()
             }
-        })
+        }))
     }
 
     internal fun checkInitialLoadComplete() {
@@ -1492,6 +1500,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun growerRegClicked() {
+        // Clearing focus first saves any pending edit before the picked registration redraws the
+        // fields.
+        if (focusedEditText != null && focusedEditText!!.hasFocus()) focusedEditText!!.clearFocus()
+
         var growerRegoId = GeneralHelper.grainSettings.defaultRegistration
 
         // Keep the ticket's registration only if that id still exists in the settings. Otherwise
@@ -1743,11 +1755,9 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                     if (editText.text.isNotEmpty()) {
                         val newValue = editText.text.toString().toDoubleOrNull() ?: return false
 
-                        // Update the display with currency value
-                        val formatted = NumberFormat.getCurrencyInstance(ticket.paymentUnits.locale()).format(newValue)
-                        // Replaces the typed number with currency text; in a US-English locale,
-                        // 12.5 becomes "$12.50".
-                        editText.setText(formatted)
+                        // The field keeps focus, so it shows the plain number, which leaving it
+                        // parses again and shows as currency text ("$12.50" cannot be parsed).
+                        editText.setText(GeneralHelper.doubleToString(newValue))
 
                         // Fire callback if included and new value is different
                         if (fromType == "priceAdj") {

@@ -303,6 +303,14 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
         setupFarmObservers()
         setupUserObservers()
 
+        // A new ticket shown as a dialog has no id until OK saves it, and an empty id would observe
+        // the whole tickets collection, so there is no ticket of its own to observe yet.
+        if (ticket!!.id.isEmpty()) {
+            ticketsInitialLoad = false
+            checkInitialLoadComplete()
+            return
+        }
+
         val ticketRef = db.child("subscribers/" + GeneralHelper.subscription.id + "/tickets/" + ticket!!.id)
 
         val childEventListener = object : ChildEventListener {
@@ -350,7 +358,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
         ticketRef.addChildEventListener(childEventListener)
         appendChildFirebaseObserver(ticketRef, childEventListener)
 
-        ticketRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(ticketRef, ticketRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Flag done
                 ticketsInitialLoad = false
@@ -360,7 +368,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     override fun onStop() {
@@ -540,7 +548,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
         appendChildFirebaseObserver(farmRef, listener)
 
-        farmRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(farmRef, farmRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Flag done
                 farmsInitialLoad = false
@@ -550,7 +558,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     private fun setupUserObservers(){
@@ -593,7 +601,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
         appendChildFirebaseObserver(usersRef, listener)
 
-        usersRef.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(usersRef, usersRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Flag done
                 usersInitialLoad = false
@@ -603,7 +611,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
     }
 
     private fun setupTicketDetails(rootView: View) {
@@ -1231,6 +1239,12 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun cultivarVarietiesClicked(){
+        focusedEditText?.let {field ->
+            if (field.hasFocus()) {
+                field.clearFocus()
+            }
+        }
+
         // Get cultivar
         val cultivar = GeneralHelper.getCultivar(ticket!!.cultivarId, GeneralHelper.cultivars)
         if (cultivar != null) {
@@ -1364,6 +1378,12 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
     }
 
     private fun growerRegClicked(){
+        focusedEditText?.let {field ->
+            if (field.hasFocus()) {
+                field.clearFocus()
+            }
+        }
+
         // Set defaults
         var selectedId = GeneralHelper.grainSettings.defaultRegistration
 
