@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.assets
 
+import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.record
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
@@ -86,5 +88,19 @@ class LivestockTest {
         Screens.swipe(list, R.id.vet_products_list, "Drench")
         AppUnderTest.press()
         assertNull(record("vetProducts/$id"))
+    }
+
+    @Test
+    fun aLivestockLeftBeforeItsHistoryLoadsShowsOnlyTheHistoryOnReturn() {
+        AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Angus", "number" to 40, "typeIcon" to 0))
+        AppUnderTest.writeSubscriberData("grazing/-Ng1", mapOf("description" to "Rotate to River Flat", "status" to 0, "scheduledDate" to 0.0,
+            "lastUpdatedDate" to 1.0, "livestock" to mapOf("-Nlive1" to mapOf("name" to "Heifers"))))
+        val list = Screens.open<LivestockActivity>(AssetType.Livestock)
+        AppUnderTest.tapRow(list, R.id.livestock_list, "Heifers")
+        // The user leaves the record before its history has arrived, and comes back to it
+        val detail = Robolectric.buildActivity(LivestockDetailActivity::class.java, AppUnderTest.nextStarted(list))
+            .create().start().resume().pause().stop().restart().resume().get()
+        AppUnderTest.waitFor("the history") { AppUnderTest.rowTexts(detail, R.id.livestock_job_history_list).any { it.contains("Rotate to River Flat") } }
+        assertEquals(View.GONE, AppUnderTest.find<View>(detail, R.id.livestock_no_history_text_view).visibility)
     }
 }

@@ -511,6 +511,7 @@ class LivestockDetailActivity : BaseActivity() {
             // finished.
             jobRef.orderByChild("categoryLinks/" + livestock!!.id).startAt(true)
                     .addValueEventListener(initialJobEventListener)
+            appendValueFirebaseObserver(jobRef, initialJobEventListener)
 
 
             // Loading grazings
@@ -569,6 +570,7 @@ class LivestockDetailActivity : BaseActivity() {
 
             grazingRef.orderByChild("livestock/" + livestock!!.id).startAt(true)
                     .addValueEventListener(initialGrazingEventListener)
+            appendValueFirebaseObserver(grazingRef, initialGrazingEventListener)
 
 
             // Loading vet treatments
@@ -627,6 +629,7 @@ class LivestockDetailActivity : BaseActivity() {
 
             vetTreatmentRef.orderByChild("livestock/" + livestock!!.id).startAt(true)
                     .addValueEventListener(initialVetTreatmentEventListener)
+            appendValueFirebaseObserver(vetTreatmentRef, initialVetTreatmentEventListener)
 
         } else {
             // Hiding the job history progress bar, job history label, and job history list view
