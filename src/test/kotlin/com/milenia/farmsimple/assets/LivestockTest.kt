@@ -91,6 +91,18 @@ class LivestockTest {
     }
 
     @Test
+    fun aNameChangedAndThenChangedBackIsSavedBack() {
+        AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Angus", "number" to 40, "typeIcon" to 0))
+        val list = Screens.open<LivestockActivity>(AssetType.Livestock)
+        AppUnderTest.tapRow(list, R.id.livestock_list, "Heifers")
+        val detail = AppUnderTest.launchNext<LivestockDetailActivity>(list)
+        AppUnderTest.type(detail, R.id.livestock_name_edit_text, "Weaners")
+        assertEquals("Weaners", record("livestock/-Nlive1")!!["name"])
+        AppUnderTest.type(detail, R.id.livestock_name_edit_text, "Heifers")
+        assertEquals("Heifers", record("livestock/-Nlive1")!!["name"])
+    }
+
+    @Test
     fun aLivestockLeftBeforeItsHistoryLoadsShowsOnlyTheHistoryOnReturn() {
         AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Angus", "number" to 40, "typeIcon" to 0))
         AppUnderTest.writeSubscriberData("grazing/-Ng1", mapOf("description" to "Rotate to River Flat", "status" to 0, "scheduledDate" to 0.0,
