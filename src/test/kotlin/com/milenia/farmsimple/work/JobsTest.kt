@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -224,6 +225,37 @@ class JobsTest {
         assertEquals("Broken strainer post", saved["notes"])
         assertEquals(2L, saved["status"])
         assertTrue(Ui.screen(detail).contains("1 Marker"))
+    }
+
+    @Test
+    fun aMarkerAddedOnAJobMapOpenedAgainGoesToThePaddockAsItIsNow() {
+        fun paddock(lat: Double) = listOf(mapOf("index" to 0, "lat" to lat, "lng" to 151.0),
+            mapOf("index" to 1, "lat" to lat - 0.1, "lng" to 151.0), mapOf("index" to 2, "lat" to lat - 0.1, "lng" to 151.1))
+        AppUnderTest.writeSubscriberData("jobs/-Njob1", job("Fix the north fence", 1, 2, mapOf("-Npaddock1" to "Home Farm : River Flat")))
+        AppUnderTest.writeSubscriberData("paddockMaps/-Npaddock1", paddock(-27.0))
+        val main = openJobs()
+        AppUnderTest.tapRow(main.findViewById(R.id.jobList), "Fix the north fence")
+        val screen = Robolectric.buildActivity(JobDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        val detail = screen.get()
+        AppUnderTest.click(detail.window.decorView, R.id.job_map_text_view)
+        val mapDialog = AppUnderTest.fragmentDialog(detail) as android.app.AlertDialog
+
+        // The user leaves the job with its map open, the paddock is mapped again further north
+        // meanwhile, and the user comes back to the map
+        screen.pause().stop()
+        AppUnderTest.writeSubscriberData("paddockMaps/-Npaddock1", paddock(-26.0))
+        screen.restart().resume()
+        AppUnderTest.idle()
+
+        AppUnderTest.press(android.content.DialogInterface.BUTTON_NEGATIVE, mapDialog) // OPTIONS
+        val options = AppUnderTest.fragmentDialog(detail)
+        options.findViewById<SwitchCompat>(R.id.map_options_editing).performClick()
+        AppUnderTest.press(dialog = options)
+        AppUnderTest.click(mapDialog.window!!.decorView, R.id.add_map_marker_fab)
+        val (markerId, data) = (Ui.records("jobs")["-Njob1"]!!["mapItems"] as Map<*, *>).entries.single()
+        @Suppress("UNCHECKED_CAST")
+        val item = ActivityMapItem(markerId as String, HashMap(data as Map<String, Any?>))
+        assertTrue("${item.lat}", item.lat in -26.1..-26.0) // the paddock's centre now
     }
 
     private val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="

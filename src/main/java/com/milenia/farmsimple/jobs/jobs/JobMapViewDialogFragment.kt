@@ -138,6 +138,11 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
 
         val jobId = job?.id
         if (jobId?.isNotEmpty() == true) {
+            // The listeners below replace those removed at the last stop and deliver every stored
+            // item again, so items removed or changed meanwhile are not kept, and the map is
+            // redrawn from the reloaded list.
+            mapItems.clear()
+            map = null
             val mapItemsRef = db.child("subscribers/${GeneralHelper.getSubscription().id}/jobs/${job?.id}/mapItems")
 
             val jobMapItemsListener = object: ChildEventListener {
@@ -242,7 +247,9 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
                 val paddockMapValueListener = object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val map = PaddockMap(dataSnapshot.key.toString(), dataSnapshot)
-                        paddockMaps.add(map)
+                        // A map delivered again (after a restart or a change) replaces its entry.
+                        val index = paddockMaps.indexOfFirst { m -> m.id == map.id }
+                        if (index > -1) paddockMaps[index] = map else paddockMaps.add(map)
                         // This countdown holds one slot per link with a non-empty id. With three
                         // links, paddockMapsInitialLoad clears on the third delivery. The guard
                         // stops later updates from driving it below zero.
