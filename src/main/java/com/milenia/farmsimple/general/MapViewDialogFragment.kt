@@ -84,10 +84,13 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
                     val path = "subscribers/" + GeneralHelper.subscription.id + "/paddockMaps/" + it.id
                     val paddockMapRef: DatabaseReference = db.child(path)
                     // This listener stays attached until the dialog stops and fires again on
-                    // every later change. Each call appends another entry to paddockMaps.
+                    // every later change. Each call replaces that map's entry in paddockMaps, or
+                    // appends it the first time.
                     val paddockMapValueListener = object : ValueEventListener {
                         override fun onDataChange(snapshot: DataSnapshot) {
-                            paddockMaps.add(PaddockMap(snapshot.key.toString(), snapshot))
+                            val paddockMap = PaddockMap(snapshot.key.toString(), snapshot)
+                            val index = paddockMaps.indexOfFirst { m -> m.id == paddockMap.id }
+                            if (index > -1) paddockMaps[index] = paddockMap else paddockMaps.add(paddockMap)
                             // The count is floored at zero. Once the first round is done, every
                             // later callback runs showMap again.
                             if (numPaddocks > 0) numPaddocks --
