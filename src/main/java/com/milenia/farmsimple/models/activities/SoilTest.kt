@@ -257,8 +257,7 @@ class SoilTest() : Parcelable {
     }
 
     /**
-     * A property with an empty id is ignored entirely. The database write below uses url without
-     * checking it, so url must already be set.
+     * A property with an empty id is ignored entirely. The database is written only when url is set.
      */
     fun updateProperty(stp: SoilTestProperty) {
         if ( stp.id.isNotEmpty() ) {
@@ -282,7 +281,9 @@ class SoilTest() : Parcelable {
                     "unit" to stp.unit,
                     "value" to stp.value
             )
-            FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("properties/" + stp.id ).updateChildren(updates)
+            if ( url.isNotEmpty() ) {
+                FirebaseDatabase.getInstance().getReferenceFromUrl(url).child("properties/" + stp.id ).updateChildren(updates)
+            }
         }
     }
 
