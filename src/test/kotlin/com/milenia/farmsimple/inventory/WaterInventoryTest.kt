@@ -141,6 +141,24 @@ class WaterInventoryTest {
     }
 
     @Test
+    fun editingATransfersEquipmentKeepsItsMileage() {
+        AppUnderTest.writeSubscriberData("waterTickets/-Ntransfer1", mapOf("type" to 3, "storageId" to "-Nstore2", "storageName" to "Bottom Dam",
+            "fromStorageId" to "-Nstore1", "fromStorageName" to "Top Dam", "amount" to 12.0, "units" to 0, "fromUnits" to 0, "status" to 0,
+            "date" to System.currentTimeMillis() / 1000.0,
+            "equipment" to mapOf("-Nequip1" to mapOf("equipmentId" to "-NseedEquip001", "name" to "Water cart", "equipmentType" to 0,
+                "startMilage" to 100.0, "finishMilage" to 150.0, "milageUnits" to 0, "meterUnits" to 0))))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        AppUnderTest.waitFor("the transfer row") { AppUnderTest.rows(list).size > 1 }
+        AppUnderTest.rows(list).last().itemView.performClick()
+        val detail = AppUnderTest.launch<WaterTicketDetailActivity>(AppUnderTest.nextStarted(main))
+        AppUnderTest.tapRow(detail, R.id.ticket_equipment_list, "Water cart")
+        AppUnderTest.press(dialog = AppUnderTest.fragmentDialog(detail))
+        val saved = record("waterTickets/-Ntransfer1/equipment/-Nequip1")
+        assertEquals(listOf(100.0, 150.0), listOf(saved["startMilage"], saved["finishMilage"]).map { (it as Number?)?.toDouble() })
+    }
+
+    @Test
     fun aLoneDecimalPointDoesNotChangeAnOutgoingAmount() {
         AppUnderTest.writeSubscriberData("waterTickets/-Nout1", mapOf("type" to 1, "storageId" to "-Nstore1", "storageName" to "Top Dam", "amount" to 8.0,
             "units" to 0, "status" to 0, "date" to System.currentTimeMillis() / 1000.0))

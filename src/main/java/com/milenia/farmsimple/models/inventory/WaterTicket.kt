@@ -483,6 +483,12 @@ class WaterTicket() : Parcelable {
                                 if (equip.finishHours != -1.0) {
                                     this["finishHours"] = equip.finishHours
                                 }
+                                if (equip.startMilage != -1.0) {
+                                    this["startMilage"] = equip.startMilage
+                                }
+                                if (equip.finishMilage != -1.0) {
+                                    this["finishMilage"] = equip.finishMilage
+                                }
                                 if (equip.startMeter != -1.0) {
                                     this["startMeter"] = equip.startMeter
                                 }
