@@ -123,6 +123,31 @@ class IrrigationTest {
         assertEquals("Total Water: 2.5 ML", detail.findViewById<TextView>(R.id.water_storage_total_text_view).text.toString())
     }
 
+    @Test
+    fun aCalculatedRainTotalTypedBackToItsFormerValueIsSaved() {
+        val (detail, path) = newIrrigation()
+        AppUnderTest.click(detail, R.id.water_source_type_text_view)
+        Kit.pick("Natural Sources")
+        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
+        Kit.pick("Rain Equivalent")
+        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
+        var rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
+        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
+        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
+        AppUnderTest.press(dialog = rain)
+        Kit.settle()
+
+        // Opened again: 40 mm calculates 5 ML, then the total is typed back to the 2.5 ML it had
+        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
+        rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
+        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "40")
+        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
+        assertTrue(rain.findViewById<EditText>(R.id.estimated_total_edit_text).text.startsWith("5"))
+        AppUnderTest.type(rain.findViewById<EditText>(R.id.estimated_total_edit_text), "2.5")
+        AppUnderTest.press(dialog = rain)
+        assertEquals(2.5, Kit.num((AppUnderTest.record("$path/rainEquivalent")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
+    }
+
     private fun addUrea(detail: IrrigationDetailActivity, rate: String) {
         AppUnderTest.click(detail, R.id.addInput)
         val select = Kit.shown<SelectIrrigationInputFragment>(detail)

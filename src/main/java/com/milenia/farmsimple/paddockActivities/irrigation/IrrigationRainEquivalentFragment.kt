@@ -272,7 +272,10 @@ class IrrigationRainEquivalentFragment(private val mListener: OnFragmentInteract
         val estimatedTotalEditText = dialogView!!.findViewById<TextView>(R.id.estimated_total_edit_text)
         estimatedTotalEditText.text = doubleToString(calculation)
 
-        // setText does not fire the listeners, so the result is stored directly.
+        // setText does not fire the listeners. Done passes the shown result through the field's
+        // listener, so a later edit back to an earlier value is still taken; the exact result is
+        // then stored directly.
+        estimatedTotalEditText.onEditorAction(EditorInfo.IME_ACTION_DONE)
         rainEquivalent!!.totalUsage = calculation
     }
 
