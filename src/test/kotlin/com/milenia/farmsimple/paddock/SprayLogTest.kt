@@ -13,6 +13,7 @@ import com.milenia.farmsimple.paddockActivities.spraylog.SprayChemicalFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayEquipmentFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogChemicalUsageFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogDetailActivity
+import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogLoadCalculatorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -214,6 +215,24 @@ class SprayLogTest {
         AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "100")
         AppUnderTest.press(dialog = equipment)
         assertEquals(listOf(100.0, 2000.0), listOf("waterRate", "totalWaterInTank").map { Kit.num(AppUnderTest.record(path)!![it]) })
+    }
+
+    @Test
+    fun theLoadCalculatorPutsNoMoreWaterInTheTankThanItHolds() {
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val detail = Kit.fab<SprayLogDetailActivity>(main)
+        AppUnderTest.click(detail, R.id.addFarm)
+        Kit.pickPaddock("North")
+        AppUnderTest.click(detail, R.id.equipment_detail)
+        val equipment = Kit.shown<SprayEquipmentFragment>(detail)
+        AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "400")
+        AppUnderTest.type(equipment.findViewById(R.id.total_water_in_tank_edit_text), "1000")
+        AppUnderTest.press(dialog = equipment)
+        Kit.settle()
+        AppUnderTest.click(detail, R.id.calculator)
+        val calculator = Kit.shown<SprayLogLoadCalculatorFragment>(detail)
+        // A 1000 L tank at 400 L/ha covers 2.5 ha: 2 whole hectares, 800 L
+        assertEquals(listOf("800", "MAX 800"), listOf(R.id.water_in_tank_actual_text_view, R.id.water_in_tank_max_text_view).map { AppUnderTest.text(calculator, it) })
     }
 
     @Test

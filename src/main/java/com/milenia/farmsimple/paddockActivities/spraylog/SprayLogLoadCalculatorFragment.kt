@@ -77,10 +77,10 @@ class SprayLogLoadCalculatorFragment : BaseDialogFragment() {
         sprayLog?.let { sLog ->
             waterStepSize = waterRate / 2
 
-            // Area one full tank covers, rounded to whole units, then capped at the area still to
-            // spray. E.g. tank 1000, rate 100, 6 of area left: 10 becomes 6, so waterInTank is
-            // 600.
-            areaInApplication = (totalWaterInTank / waterRate).roundToInt().toDouble()
+            // Area one full tank covers, rounded down to whole units so its water fits in the tank,
+            // then capped at the area still to spray. E.g. tank 1000, rate 100, 6 of area left: 10
+            // becomes 6, so waterInTank is 600.
+            areaInApplication = (totalWaterInTank / waterRate).toInt().toDouble()
             if (areaInApplication > (totalArea - totalDone)) {
                 areaInApplication = totalArea - totalDone
             }
@@ -88,7 +88,7 @@ class SprayLogLoadCalculatorFragment : BaseDialogFragment() {
 
             // Slider limits come from the full tank, not the remaining area, so the user can set
             // more than what is left.
-            maxArea = (totalWaterInTank / waterRate).roundToInt()
+            maxArea = (totalWaterInTank / waterRate).toInt()
 
             //Set the text for the rate and units
             val waterRateTextView: TextView = rootView.findViewById(R.id.water_rate_text_view)
@@ -98,8 +98,8 @@ class SprayLogLoadCalculatorFragment : BaseDialogFragment() {
             val waterInTankActualTextView: TextView = rootView.findViewById(R.id.water_in_tank_actual_text_view)
             waterInTankActualTextView.text = "${waterInTank.roundToInt()}"
             val waterInTankMaxTextView: TextView = rootView.findViewById(R.id.water_in_tank_max_text_view)
-            // Rounding the area first can shift the shown maximum off the tank size: tank 1050 at
-            // rate 100 gives maxArea 11 and "MAX 1100".
+            // Rounding the area down first can put the shown maximum below the tank size: tank 1050
+            // at rate 100 gives maxArea 10 and "MAX 1000".
             waterInTankMaxTextView.text = "MAX ${(maxArea * waterRate).roundToInt()}"
             val waterInTankSeekBar : SeekBar = rootView.findViewById(R.id.water_in_tank_seek_bar)
             // Each water step is half the water rate, so one step matches half a unit of area on
