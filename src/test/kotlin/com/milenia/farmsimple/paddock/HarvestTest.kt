@@ -110,6 +110,23 @@ class HarvestTest {
     }
 
     @Test
+    fun theListStopsListeningWhileAHarvestIsOpenAndCatchesUpOnReturn() {
+        for ((id, description) in listOf("-NseedHarvest001" to "Wheat harvest", "-NseedHarvest002" to "Canola harvest"))
+            AppUnderTest.writeSubscriberData("harvest/$id", mapOf("description" to description, "status" to 0, "lastUpdatedDate" to 1717200000.0))
+        val main = Kit.openList { it.navigateToHarvests() }
+        val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
+        Kit.openTwice(main, list, "Wheat harvest") { time ->
+            assertEquals(0, Kit.listeners("harvest"))
+            // Another device deletes a harvest meanwhile
+            if (time == 1) AppUnderTest.writeSubscriberData("harvest/-NseedHarvest002", null)
+        }
+        Kit.settle()
+        assertEquals(1, Kit.listeners("harvest"))
+        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola harvest") })
+        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Wheat harvest") })
+    }
+
+    @Test
     fun conditionsAreRecordedWithLocationServicesOffAndACalmWind() {
         val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
@@ -73,6 +75,24 @@ object Kit {
         AppUnderTest.idle()
         pick(name)
         AppUnderTest.press(dialog = d)
+    }
+
+    /** How many listeners the database stand-in holds at [path] under the seeded subscriber ("sprayLogs"...). */
+    fun listeners(path: String): Int {
+        val registrations = FirebaseDatabase::class.java.getDeclaredField("registrations").apply { isAccessible = true }.get(null) as List<*>
+        return registrations.count { registration ->
+            val query = registration!!.javaClass.getDeclaredField("query").apply { isAccessible = true }.get(registration)
+            Query::class.java.getDeclaredField("path").apply { isAccessible = true }.get(query) == "${AppUnderTest.SUBSCRIBER_PATH}/$path"
+        }
+    }
+
+    /** Opens the record [row] of [list] on [main] twice, as a user does; [whileOpen] runs each time while it covers the list (0, then 1). */
+    fun openTwice(main: MainActivity, list: RecyclerView, row: String, whileOpen: (Int) -> Unit) = repeat(2) { time ->
+        AppUnderTest.tapRow(list, row)
+        AppUnderTest.whileCovered<Activity>(main) {
+            settle()
+            whileOpen(time)
+        }
     }
 
     /** Ticks the paddock row [name] in the paddock picker on top, then OK. */

@@ -204,12 +204,14 @@ class HarvestFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        // The observers are removed on stop, so each start loads the farms and harvests afresh
+        farms.clear()
+        harvests.clear()
         setupFarmObservers()
 
         val harvestRef = db.child("subscribers/${factory.subscription.id}/harvest")
         val childListener = object : ChildEventListener {
-            // onStart can run many times, and each registration replays existing children as
-            // added, so records already held are skipped by id.
+            // A record already held is skipped by id, so it is never listed twice.
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
                 val id = snapshot.key!!
                 val harvest = Harvest(id, snapshot)
@@ -285,6 +287,11 @@ class HarvestFragment : BaseFragment() {
             }
         }
         harvestRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(observer)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     /**
@@ -708,8 +715,8 @@ class HarvestFragment : BaseFragment() {
                 val farm = Farm(farmID, snapshot)
                 var exists = -1
 
-                // Repeat registrations replay farms already held, so duplicates are skipped by id,
-                // which also avoids attaching paddock listeners twice.
+                // A farm already held is skipped by id, which also avoids attaching its paddock
+                // listeners twice.
                 for ((arrayIndex, existingFarm) in farms.withIndex()) {
                     if (existingFarm.id == farm.id) {
                         exists = arrayIndex
