@@ -219,6 +219,9 @@ class SprayLogFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and spray logs afresh
+        farms.clear()
+        sprayLogs.clear()
         setupFarmObservers()
 
         // Get spray logs
@@ -228,8 +231,7 @@ class SprayLogFragment : BaseFragment() {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 // Get SprayLog Object and use the values to update the UI
                 val sprayLog = SprayLog(dataSnapshot.key!!, dataSnapshot)
-                // Listeners are added again on every onStart, but sprayLogs keeps its contents, so
-                // a log already seen by id is skipped instead of being listed twice.
+                // A log already seen by id is skipped instead of being listed twice.
                 for (value in sprayLogs) {
                     if (value.id == sprayLog.id) {
                         return
@@ -310,6 +312,11 @@ class SprayLogFragment : BaseFragment() {
         // means every existing log is already in sprayLogs. It fires once per onStart, so no
         // listener is left behind; later changes reach the table through the child listener.
         ref.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(valueListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     fun reloadTable() {
@@ -851,8 +858,7 @@ class SprayLogFragment : BaseFragment() {
 
                 // Get Farm Object and use the values to update the UI
                 val farm = Farm(dataSnapshot.key!!, dataSnapshot)
-                // Farms are matched by id for the same reason as spray logs: listeners are added
-                // again on each onStart while the list is kept.
+                // Farms are matched by id for the same reason as spray logs.
                 for (existingFarm in farms)
                 {
                     if (existingFarm.id == farm.id)
