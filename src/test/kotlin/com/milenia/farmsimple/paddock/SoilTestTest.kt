@@ -8,6 +8,7 @@ import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.paddock.Kit.NORTH
 import com.milenia.farmsimple.paddockActivities.soilTesting.SoilTestDetailActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -62,5 +63,23 @@ class SoilTestTest {
         AppUnderTest.swipe(list, "ST-1001")
         AppUnderTest.press()
         assertNull(AppUnderTest.record("soilTests/-NseedSoilTest001"))
+    }
+
+    @Test
+    fun theListStopsListeningWhileASoilTestIsOpenAndCatchesUpOnReturn() {
+        val main = AppUnderTest.signIn()
+        main.navigateToSoilTestRecords()
+        Kit.settle()
+        val list = main.findViewById<RecyclerView>(R.id.jobList)
+        AppUnderTest.waitFor("the soil tests") { AppUnderTest.rowTexts(list).any { it.contains("ST-1002") } }
+        Kit.openTwice(main, list, "ST-1001") { time ->
+            assertEquals(0, Kit.listeners("soilTests"))
+            // The lab withdraws a soil test meanwhile
+            if (time == 1) AppUnderTest.writeSubscriberData("soilTests/-NseedSoilTest002", null)
+        }
+        Kit.settle()
+        assertEquals(1, Kit.listeners("soilTests"))
+        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("ST-1002") })
+        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("ST-1001") })
     }
 }

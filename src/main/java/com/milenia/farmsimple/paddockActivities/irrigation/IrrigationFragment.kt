@@ -226,13 +226,14 @@ class IrrigationFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and records afresh
+        farms.clear()
+        irrigations.clear()
         setupFarmObservers()
 
         val query = db.child("subscribers/${Factory.subscription.id}/irrigation")
         val irrigationListener = object : ChildEventListener {
-            // Records are matched by id and duplicates are ignored. Listeners are registered again
-            // on every onStart while the lists keep their contents, so existing children are
-            // delivered again.
+            // Records are matched by id and duplicates are ignored.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val newItem = Irrigation(dataSnapshot.key!!, dataSnapshot)
                 var foundIndex = -1
@@ -307,6 +308,11 @@ class IrrigationFragment : BaseFragment() {
             override fun onCancelled(p0: DatabaseError) {
             }
         })
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     /**

@@ -231,6 +231,9 @@ class MaintenanceFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and records afresh
+        farms.clear()
+        records.clear()
         // Create all Farm Observers
         setupFarmObservers()
 
@@ -317,6 +320,11 @@ class MaintenanceFragment : BaseFragment() {
         // the initial records are already in the list. It fires once per onStart, so no listener is
         // left behind; later changes reach the table through the child listener.
         maintenanceRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(maintenanceInitialLoadListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     /**

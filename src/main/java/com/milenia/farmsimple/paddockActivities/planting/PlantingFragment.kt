@@ -235,6 +235,9 @@ class PlantingFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and plantings afresh
+        farms.clear()
+        plantings.clear()
         setupFarmObservers()
 
         val subscriberRef =
@@ -321,6 +324,11 @@ class PlantingFragment : BaseFragment() {
                 }
             }
             )
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     fun reloadTable() {

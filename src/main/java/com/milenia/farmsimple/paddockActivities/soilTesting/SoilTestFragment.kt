@@ -221,6 +221,11 @@ class SoilTestFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms, maps and soil tests
+        // afresh
+        farms.clear()
+        paddockMaps.clear()
+        soilTests.clear()
         setupFarmObservers()
 
         setupPaddockMapObservers()
@@ -231,8 +236,7 @@ class SoilTestFragment : BaseFragment() {
         val recordCEL: ChildEventListener = object : ChildEventListener {
             override fun onChildAdded(data: DataSnapshot, previousChildName: String?) {
                 // The id check keeps records from being duplicated when child events report
-                // children that are already in the list, for example when listeners are attached
-                // again on a later onStart.
+                // children that are already in the list.
                 val key = data.key!!
                 val test = SoilTest(key, data)
                 var index = -1
@@ -316,6 +320,11 @@ class SoilTestFragment : BaseFragment() {
             override fun onCancelled(e: DatabaseError) {}
         })
 
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     // - Methods

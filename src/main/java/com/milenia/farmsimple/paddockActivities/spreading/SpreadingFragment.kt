@@ -215,6 +215,9 @@ class SpreadingFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        // The observers are removed on stop, so each start loads the farms and records afresh
+        farms.clear()
+        spreadings.clear()
         setupFarmObservers()
         db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilising")
                 .also {
@@ -224,9 +227,8 @@ class SpreadingFragment : BaseFragment() {
                             val record = Spreading(recordId!!, dataSnapshot)
                             var containsRecord = false
                             var recordIndex = 0
-                            // Records are matched by id so that a record delivered again, for
-                            // example after the listener is attached again in a later onStart, is
-                            // not listed twice.
+                            // Records are matched by id so that a record delivered again is not
+                            // listed twice.
                             for (spreading in spreadings) {
                                 if (spreading.id == record.id) {
                                     containsRecord = true
@@ -290,6 +292,11 @@ class SpreadingFragment : BaseFragment() {
                     // no listener is left behind; later changes arrive through the child listener.
                     it.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(valueObserver)
                 }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
     }
 
     fun reloadTable() {
