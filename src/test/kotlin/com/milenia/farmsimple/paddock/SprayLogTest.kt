@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
+import com.milenia.farmsimple.home.FarmActivityActivity
+import com.milenia.farmsimple.home.Ui.UID
 import com.milenia.farmsimple.paddock.Kit.NORTH
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayApplicationFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayChemicalFragment
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SprayLogTest {
@@ -250,6 +253,24 @@ class SprayLogTest {
         assertEquals(1, Kit.listeners("sprayLogs"))
         assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola desiccation") })
         assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Oats knockdown") })
+    }
+
+    @Test
+    fun aLogOpenedFromTheFarmActivityScreenIsNotOpenedAgainOnReturn() {
+        val now = System.currentTimeMillis() / 1000.0
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog005", mapOf("crop" to "Lupin clean-up", "status" to 1, "operators" to mapOf(UID to "Sam Farmer"),
+            "createdDate" to now, "lastUpdatedDate" to now, "equipmentId" to ""))
+        val main = AppUnderTest.signIn()
+        AppUnderTest.click(main, R.id.farm_activity_button)
+        val intent = AppUnderTest.nextStarted(main)
+        val farm = AppUnderTest.launch<FarmActivityActivity>(intent)
+        AppUnderTest.waitFor("the farm activity list") { farm.findViewById<android.view.View>(R.id.farm_activity_view).visibility == android.view.View.VISIBLE }
+        AppUnderTest.tapRow(farm, R.id.farm_activities_list, "")
+        shadowOf(main).receiveResult(intent, shadowOf(farm).resultCode, shadowOf(farm).resultIntent)
+        // The spray log list opens the log; the user reads it and goes back to the list
+        AppUnderTest.whileCovered<SprayLogDetailActivity>(main) { Kit.settle() }
+        Kit.settle()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -322,11 +322,12 @@ class HarvestFragment : BaseFragment() {
         }
 
         // This runs after every reload that gets past the initialLoad check, even if the try block
-        // threw, so the record opens again each time while factory.itemToOpenId still names a
-        // loaded harvest.
+        // threw, until factory.itemToOpenId names a loaded harvest; the id is then cleared so the
+        // record opens once.
         val itemID = factory.itemToOpenId
         val selectedRecord = harvests.firstOrNull { it.id == itemID }
         if (selectedRecord != null) {
+            factory.setItemToOpenId("")
             mListener?.onListFragmentInteraction(selectedRecord)
         }
     }

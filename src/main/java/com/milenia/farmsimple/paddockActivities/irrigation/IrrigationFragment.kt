@@ -337,11 +337,13 @@ class IrrigationFragment : BaseFragment() {
         }
 
         // This runs even when the redraw was skipped. It opens the record whose id matches
-        // Factory.itemToOpenId on every reload where that record is loaded.
+        // Factory.itemToOpenId once that record is loaded, and clears the id so it opens once.
         val id = Factory.itemToOpenId
         val record = irrigations.firstOrNull { it.id==id }
-        if (record != null)
+        if (record != null) {
+            Factory.setItemToOpenId("")
             mListener?.onListFragmentInteraction(record)
+        }
     }
 
     /**

@@ -345,10 +345,11 @@ class MaintenanceFragment : BaseFragment() {
                 }
             } catch (e: Throwable){}
 
-            // Open a specific record if one was requested
+            // Open a specific record if one was requested, once
             val itemToOpenId = GeneralHelper.itemToOpenId
             val itemToOpen = records.firstOrNull { it.id == itemToOpenId }
             if (itemToOpen != null && mListener != null) {
+                GeneralHelper.setItemToOpenId("")
                 mListener!!.onListFragmentInteraction(itemToOpen)
             }
         }

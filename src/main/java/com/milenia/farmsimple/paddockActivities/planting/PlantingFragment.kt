@@ -346,12 +346,13 @@ class PlantingFragment : BaseFragment() {
             } catch (t: Throwable) {
             }
 
-            // On every reload, if a loaded planting has the id held in Factory.itemToOpenId, it is
-            // passed to the listener to be opened.
+            // On every reload, if a loaded planting has the id held in Factory.itemToOpenId, the id
+            // is cleared and the planting passed to the listener to be opened, once.
             var searchTaskId = Factory.itemToOpenId
 
             val planting = plantings.firstOrNull { r -> r.id == searchTaskId }
             if (planting != null) {
+                Factory.setItemToOpenId("")
                 mListener?.onListFragmentInteraction(planting)
             }
             return

@@ -342,13 +342,14 @@ class SprayLogFragment : BaseFragment() {
 
         // Navigate to spray log if this was ID passed in
         val itemToOpen = GeneralHelper.itemToOpenId
-        // This runs on every reload, so the item is opened again each time the list reloads while
-        // GeneralHelper.itemToOpenId still matches one of the loaded logs.
+        // This runs on every reload until the log is loaded; the id is then cleared so later
+        // reloads do not open it again.
         val openItem = sprayLogs.firstOrNull {
             it.id == itemToOpen
         }
 
         if (openItem != null && mListener != null) {
+            GeneralHelper.setItemToOpenId("")
             mListener!!.onListFragmentInteraction(openItem)
         }
     }

@@ -318,13 +318,14 @@ class SpreadingFragment : BaseFragment() {
             }
 
             // This opens the record whose id is GeneralHelper.itemToOpenId as soon as it is in the
-            // loaded list. It runs on every reload, and nothing opens when no loaded record has
-            // that id.
+            // loaded list, and clears the id so it opens once. It runs on every reload, and
+            // nothing opens when no loaded record has that id.
             val recordId = GeneralHelper.itemToOpenId
             var record: Spreading?
             record = spreadings.find { rec -> rec.id == recordId }
 
             if (record != null) {
+                GeneralHelper.setItemToOpenId("")
                 mListener?.onListFragmentInteraction(record)
             }
         }
