@@ -7,12 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
+import com.milenia.farmsimple.home.FarmActivityActivity
+import com.milenia.farmsimple.home.Ui.UID
 import com.milenia.farmsimple.paddock.Kit.NORTH
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayApplicationFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayChemicalFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayEquipmentFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogChemicalUsageFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogDetailActivity
+import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogLoadCalculatorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SprayLogTest {
@@ -214,6 +218,59 @@ class SprayLogTest {
         AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "100")
         AppUnderTest.press(dialog = equipment)
         assertEquals(listOf(100.0, 2000.0), listOf("waterRate", "totalWaterInTank").map { Kit.num(AppUnderTest.record(path)!![it]) })
+    }
+
+    @Test
+    fun theLoadCalculatorPutsNoMoreWaterInTheTankThanItHolds() {
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val detail = Kit.fab<SprayLogDetailActivity>(main)
+        AppUnderTest.click(detail, R.id.addFarm)
+        Kit.pickPaddock("North")
+        AppUnderTest.click(detail, R.id.equipment_detail)
+        val equipment = Kit.shown<SprayEquipmentFragment>(detail)
+        AppUnderTest.type(equipment.findViewById(R.id.water_rate_edit_text), "400")
+        AppUnderTest.type(equipment.findViewById(R.id.total_water_in_tank_edit_text), "1000")
+        AppUnderTest.press(dialog = equipment)
+        Kit.settle()
+        AppUnderTest.click(detail, R.id.calculator)
+        val calculator = Kit.shown<SprayLogLoadCalculatorFragment>(detail)
+        // A 1000 L tank at 400 L/ha covers 2.5 ha: 2 whole hectares, 800 L
+        assertEquals(listOf("800", "MAX 800"), listOf(R.id.water_in_tank_actual_text_view, R.id.water_in_tank_max_text_view).map { AppUnderTest.text(calculator, it) })
+    }
+
+    @Test
+    fun theListStopsListeningWhileALogIsOpenAndCatchesUpOnReturn() {
+        for ((id, crop) in listOf("-NseedSprayLog003" to "Oats knockdown", "-NseedSprayLog004" to "Canola desiccation"))
+            AppUnderTest.writeSubscriberData("sprayLogs/$id", mapOf("crop" to crop, "status" to 0, "lastUpdatedDate" to 1717200000.0, "equipmentId" to ""))
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
+        Kit.openTwice(main, list, "Oats knockdown") { time ->
+            assertEquals(0, Kit.listeners("sprayLogs"))
+            // Another device deletes a log meanwhile
+            if (time == 1) AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog004", null)
+        }
+        Kit.settle()
+        assertEquals(1, Kit.listeners("sprayLogs"))
+        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola desiccation") })
+        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Oats knockdown") })
+    }
+
+    @Test
+    fun aLogOpenedFromTheFarmActivityScreenIsNotOpenedAgainOnReturn() {
+        val now = System.currentTimeMillis() / 1000.0
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog005", mapOf("crop" to "Lupin clean-up", "status" to 1, "operators" to mapOf(UID to "Sam Farmer"),
+            "createdDate" to now, "lastUpdatedDate" to now, "equipmentId" to ""))
+        val main = AppUnderTest.signIn()
+        AppUnderTest.click(main, R.id.farm_activity_button)
+        val intent = AppUnderTest.nextStarted(main)
+        val farm = AppUnderTest.launch<FarmActivityActivity>(intent)
+        AppUnderTest.waitFor("the farm activity list") { farm.findViewById<android.view.View>(R.id.farm_activity_view).visibility == android.view.View.VISIBLE }
+        AppUnderTest.tapRow(farm, R.id.farm_activities_list, "")
+        shadowOf(main).receiveResult(intent, shadowOf(farm).resultCode, shadowOf(farm).resultIntent)
+        // The spray log list opens the log; the user reads it and goes back to the list
+        AppUnderTest.whileCovered<SprayLogDetailActivity>(main) { Kit.settle() }
+        Kit.settle()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

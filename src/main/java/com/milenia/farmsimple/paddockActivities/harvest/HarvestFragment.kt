@@ -204,12 +204,14 @@ class HarvestFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        // The observers are removed on stop, so each start loads the farms and harvests afresh
+        farms.clear()
+        harvests.clear()
         setupFarmObservers()
 
         val harvestRef = db.child("subscribers/${factory.subscription.id}/harvest")
         val childListener = object : ChildEventListener {
-            // onStart can run many times, and each registration replays existing children as
-            // added, so records already held are skipped by id.
+            // A record already held is skipped by id, so it is never listed twice.
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
                 val id = snapshot.key!!
                 val harvest = Harvest(id, snapshot)
@@ -287,6 +289,11 @@ class HarvestFragment : BaseFragment() {
         harvestRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(observer)
     }
 
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
     /**
      * Does nothing while initialLoad is true, so child events during the first load only fill the
      * lists and the table is drawn once when checkInitialLoadComplete clears the flag.
@@ -315,11 +322,12 @@ class HarvestFragment : BaseFragment() {
         }
 
         // This runs after every reload that gets past the initialLoad check, even if the try block
-        // threw, so the record opens again each time while factory.itemToOpenId still names a
-        // loaded harvest.
+        // threw, until factory.itemToOpenId names a loaded harvest; the id is then cleared so the
+        // record opens once.
         val itemID = factory.itemToOpenId
         val selectedRecord = harvests.firstOrNull { it.id == itemID }
         if (selectedRecord != null) {
+            factory.setItemToOpenId("")
             mListener?.onListFragmentInteraction(selectedRecord)
         }
     }
@@ -708,8 +716,8 @@ class HarvestFragment : BaseFragment() {
                 val farm = Farm(farmID, snapshot)
                 var exists = -1
 
-                // Repeat registrations replay farms already held, so duplicates are skipped by id,
-                // which also avoids attaching paddock listeners twice.
+                // A farm already held is skipped by id, which also avoids attaching its paddock
+                // listeners twice.
                 for ((arrayIndex, existingFarm) in farms.withIndex()) {
                     if (existingFarm.id == farm.id) {
                         exists = arrayIndex

@@ -226,13 +226,14 @@ class IrrigationFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and records afresh
+        farms.clear()
+        irrigations.clear()
         setupFarmObservers()
 
         val query = db.child("subscribers/${Factory.subscription.id}/irrigation")
         val irrigationListener = object : ChildEventListener {
-            // Records are matched by id and duplicates are ignored. Listeners are registered again
-            // on every onStart while the lists keep their contents, so existing children are
-            // delivered again.
+            // Records are matched by id and duplicates are ignored.
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 val newItem = Irrigation(dataSnapshot.key!!, dataSnapshot)
                 var foundIndex = -1
@@ -309,6 +310,11 @@ class IrrigationFragment : BaseFragment() {
         })
     }
 
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
     /**
      * While initialLoad is true this returns at once, so the per-record events during loading
      * never redraw the list.
@@ -331,11 +337,13 @@ class IrrigationFragment : BaseFragment() {
         }
 
         // This runs even when the redraw was skipped. It opens the record whose id matches
-        // Factory.itemToOpenId on every reload where that record is loaded.
+        // Factory.itemToOpenId once that record is loaded, and clears the id so it opens once.
         val id = Factory.itemToOpenId
         val record = irrigations.firstOrNull { it.id==id }
-        if (record != null)
+        if (record != null) {
+            Factory.setItemToOpenId("")
             mListener?.onListFragmentInteraction(record)
+        }
     }
 
     /**

@@ -231,6 +231,9 @@ class MaintenanceFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and records afresh
+        farms.clear()
+        records.clear()
         // Create all Farm Observers
         setupFarmObservers()
 
@@ -319,6 +322,11 @@ class MaintenanceFragment : BaseFragment() {
         maintenanceRef.orderByChild("lastUpdatedDate").limitToLast(100).addListenerForSingleValueEvent(maintenanceInitialLoadListener)
     }
 
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
     /**
      * Does nothing until the initial load completes. Errors from the view update are swallowed,
      * for example when requireView fails after the view is destroyed.
@@ -337,10 +345,11 @@ class MaintenanceFragment : BaseFragment() {
                 }
             } catch (e: Throwable){}
 
-            // Open a specific record if one was requested
+            // Open a specific record if one was requested, once
             val itemToOpenId = GeneralHelper.itemToOpenId
             val itemToOpen = records.firstOrNull { it.id == itemToOpenId }
             if (itemToOpen != null && mListener != null) {
+                GeneralHelper.setItemToOpenId("")
                 mListener!!.onListFragmentInteraction(itemToOpen)
             }
         }

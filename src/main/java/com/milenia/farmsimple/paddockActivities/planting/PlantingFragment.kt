@@ -235,6 +235,9 @@ class PlantingFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The observers are removed on stop, so each start loads the farms and plantings afresh
+        farms.clear()
+        plantings.clear()
         setupFarmObservers()
 
         val subscriberRef =
@@ -323,6 +326,11 @@ class PlantingFragment : BaseFragment() {
             )
     }
 
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
     fun reloadTable() {
         // Does nothing until checkInitialLoadComplete has cleared initialLoad. Child events that
         // arrive earlier only fill plantings.
@@ -338,12 +346,13 @@ class PlantingFragment : BaseFragment() {
             } catch (t: Throwable) {
             }
 
-            // On every reload, if a loaded planting has the id held in Factory.itemToOpenId, it is
-            // passed to the listener to be opened.
+            // On every reload, if a loaded planting has the id held in Factory.itemToOpenId, the id
+            // is cleared and the planting passed to the listener to be opened, once.
             var searchTaskId = Factory.itemToOpenId
 
             val planting = plantings.firstOrNull { r -> r.id == searchTaskId }
             if (planting != null) {
+                Factory.setItemToOpenId("")
                 mListener?.onListFragmentInteraction(planting)
             }
             return

@@ -215,6 +215,9 @@ class SpreadingFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        // The observers are removed on stop, so each start loads the farms and records afresh
+        farms.clear()
+        spreadings.clear()
         setupFarmObservers()
         db.child("subscribers/" + GeneralHelper.subscription.id + "/fertilising")
                 .also {
@@ -224,9 +227,8 @@ class SpreadingFragment : BaseFragment() {
                             val record = Spreading(recordId!!, dataSnapshot)
                             var containsRecord = false
                             var recordIndex = 0
-                            // Records are matched by id so that a record delivered again, for
-                            // example after the listener is attached again in a later onStart, is
-                            // not listed twice.
+                            // Records are matched by id so that a record delivered again is not
+                            // listed twice.
                             for (spreading in spreadings) {
                                 if (spreading.id == record.id) {
                                     containsRecord = true
@@ -292,6 +294,11 @@ class SpreadingFragment : BaseFragment() {
                 }
     }
 
+    override fun onStop() {
+        super.onStop()
+        removeAllFirebaseObservers()
+    }
+
     fun reloadTable() {
         if (!initialLoad) {
             // Firebase callbacks can arrive while no view is attached. requireView and
@@ -311,13 +318,14 @@ class SpreadingFragment : BaseFragment() {
             }
 
             // This opens the record whose id is GeneralHelper.itemToOpenId as soon as it is in the
-            // loaded list. It runs on every reload, and nothing opens when no loaded record has
-            // that id.
+            // loaded list, and clears the id so it opens once. It runs on every reload, and
+            // nothing opens when no loaded record has that id.
             val recordId = GeneralHelper.itemToOpenId
             var record: Spreading?
             record = spreadings.find { rec -> rec.id == recordId }
 
             if (record != null) {
+                GeneralHelper.setItemToOpenId("")
                 mListener?.onListFragmentInteraction(record)
             }
         }
