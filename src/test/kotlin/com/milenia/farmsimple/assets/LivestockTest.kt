@@ -1,5 +1,7 @@
 package com.milenia.farmsimple.assets
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.milenia.farmsimple.AppUnderTest
@@ -10,6 +12,7 @@ import com.milenia.farmsimple.assets.livestock.LivestockActivity
 import com.milenia.farmsimple.assets.livestock.LivestockDetailActivity
 import com.milenia.farmsimple.assets.livestock.VetProductDetailActivity
 import com.milenia.farmsimple.models.assets.LivestockIcon
+import com.google.zxing.client.android.Intents
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 
@@ -88,6 +92,18 @@ class LivestockTest {
         Screens.swipe(list, R.id.vet_products_list, "Drench")
         AppUnderTest.press()
         assertNull(record("vetProducts/$id"))
+    }
+
+    @Test
+    fun barcodesScannedForANewVetProductAreSaved() {
+        val list = Screens.open<LivestockActivity>(AssetType.Livestock)
+        val add = Screens.addFromFab<VetProductDetailActivity>(list, R.id.add_vet_product_button)
+        AppUnderTest.type(add, R.id.name_edit_text, "Drench")
+        AppUnderTest.click(add, R.id.add_barcode)
+        shadowOf(add).receiveResult(AppUnderTest.nextStarted(add), Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "9312345678907"))
+        AppUnderTest.idle()
+        Screens.done(add)
+        assertEquals(mapOf("9312345678907" to true), child("vetProducts", "name", "Drench")!!.second["barcodes"])
     }
 
     @Test

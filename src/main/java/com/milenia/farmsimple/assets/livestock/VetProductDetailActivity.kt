@@ -343,7 +343,8 @@ class VetProductDetailActivity : BaseActivity() {
                 "actives" to activesEditText.text.toString(),
                 "rate" to rateEditText.text.toString(),
                 "withholding" to withholdingEditText.text.toString(),
-                "notes" to notes
+                "notes" to notes,
+                "barcodes" to vetProduct!!.barcodes.associateWith { true }
             )
             val childUpdates = hashMapOf<String, Any>(
                 "subscribers/${GeneralHelper.subscription.id}/vetProducts/$key" to postValues
