@@ -206,6 +206,16 @@ class FarmActivityActivity: BaseActivity() {
 
     }
 
+    /**
+     * Lifecycle method
+     * Method for removing firebase observers. They are kept while the screen is stopped, as each
+     * farm's silo and fuel tank observers are only set up when the farm is first added.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        removeAllFirebaseObservers()
+    }
+
     //endregion
 
     //region Action bar
@@ -305,6 +315,7 @@ class FarmActivityActivity: BaseActivity() {
         // the adapter. onCancelled does nothing, so if this query is cancelled the flag stays true
         // and checkInitialLoad never completes.
         jobsReference.orderByChild("statusUpdatedDate").startAt(time.toDouble()).addValueEventListener(jobsInitialLoadListener)
+        appendValueFirebaseObserver(jobsReference, jobsInitialLoadListener)
         //endregion
 
         //region SprayLogs
@@ -354,6 +365,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         sprayLogsReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(sprayLogsInitialLoadListener)
+        appendValueFirebaseObserver(sprayLogsReference, sprayLogsInitialLoadListener)
         //endregion
 
         //region Planting
@@ -400,6 +412,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         plantingReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(plantingInitialLoadListener)
+        appendValueFirebaseObserver(plantingReference, plantingInitialLoadListener)
         //endregion
 
         //region Spreading
@@ -446,6 +459,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         spreadingReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(spreadingInitialLoadListener)
+        appendValueFirebaseObserver(spreadingReference, spreadingInitialLoadListener)
         //endregion
 
         //region Harvest
@@ -492,6 +506,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         harvestReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(harvestInitialLoadListener)
+        appendValueFirebaseObserver(harvestReference, harvestInitialLoadListener)
         //endregion
 
         //region Maintenance
@@ -538,6 +553,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         maintenanceReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(maintenanceInitialLoadListener)
+        appendValueFirebaseObserver(maintenanceReference, maintenanceInitialLoadListener)
         //endregion
 
         //region Irrigation
@@ -584,6 +600,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         irrigationReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(irrigationInitialLoadListener)
+        appendValueFirebaseObserver(irrigationReference, irrigationInitialLoadListener)
         //endregion
 
         //region Grazing
@@ -630,6 +647,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         grazingReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(grazingInitialLoadListener)
+        appendValueFirebaseObserver(grazingReference, grazingInitialLoadListener)
         //endregion
 
         //region Vet
@@ -676,6 +694,7 @@ class FarmActivityActivity: BaseActivity() {
             override fun onCancelled(error: DatabaseError) {}
         }
         vetTreatmentReference.orderByChild("lastUpdatedDate").startAt(time.toDouble()).addValueEventListener(vetTreatmentInitialLoadListener)
+        appendValueFirebaseObserver(vetTreatmentReference, vetTreatmentInitialLoadListener)
         //endregion
 
     }
@@ -740,6 +759,7 @@ class FarmActivityActivity: BaseActivity() {
                 override fun onCancelled(error: DatabaseError) {}
             }
             ticketsReference.orderByChild("date").startAt(time.toDouble()).addValueEventListener(ticketsInitialLoadListener)
+            appendValueFirebaseObserver(ticketsReference, ticketsInitialLoadListener)
         } else {
             // Without the permission no query runs, so the flag is cleared here. Left true, it
             // would keep checkInitialLoad from ever completing.
@@ -792,6 +812,7 @@ class FarmActivityActivity: BaseActivity() {
                 override fun onCancelled(error: DatabaseError) {}
             }
             ticketsReference.orderByChild("date").startAt(time.toDouble()).addValueEventListener(ticketsInitialLoadListener)
+            appendValueFirebaseObserver(ticketsReference, ticketsInitialLoadListener)
         } else {
             // Cleared without a query so checkInitialLoad does not wait on fuel tickets the user
             // may not view.
@@ -844,6 +865,7 @@ class FarmActivityActivity: BaseActivity() {
                 override fun onCancelled(error: DatabaseError) {}
             }
             ticketsReference.orderByChild("date").startAt(time.toDouble()).addValueEventListener(ticketsInitialLoadListener)
+            appendValueFirebaseObserver(ticketsReference, ticketsInitialLoadListener)
         } else {
             // Cleared without a query so checkInitialLoad does not wait on chemical tickets the
             // user may not view.
@@ -896,6 +918,7 @@ class FarmActivityActivity: BaseActivity() {
                 override fun onCancelled(error: DatabaseError) {}
             }
             ticketsReference.orderByChild("date").startAt(time.toDouble()).addValueEventListener(ticketsInitialLoadListener)
+            appendValueFirebaseObserver(ticketsReference, ticketsInitialLoadListener)
         } else {
             // Cleared without a query so checkInitialLoad does not wait on fertiliser tickets the
             // user may not view.
@@ -948,6 +971,7 @@ class FarmActivityActivity: BaseActivity() {
                 override fun onCancelled(error: DatabaseError) {}
             }
             ticketsReference.orderByChild("date").startAt(time.toDouble()).addValueEventListener(ticketsInitialLoadListener)
+            appendValueFirebaseObserver(ticketsReference, ticketsInitialLoadListener)
         } else {
             // Cleared without a query so checkInitialLoad does not wait on water tickets the user
             // may not view.
@@ -998,6 +1022,7 @@ class FarmActivityActivity: BaseActivity() {
                 // checkInitialLoad waits on this farm's silosInitialLoad flag, not on a flag
                 // declared in this class.
                 silosRef.addValueEventListener(siloListenerValue)
+                appendValueFirebaseObserver(silosRef, siloListenerValue)
 
                 //endregion
 
@@ -1016,6 +1041,7 @@ class FarmActivityActivity: BaseActivity() {
                 // checkInitialLoad waits on this farm's fuelTanksInitialLoad flag, not on a flag
                 // declared in this class.
                 fuelTanksRef.addValueEventListener(fuelTankListenerValue)
+                appendValueFirebaseObserver(fuelTanksRef, fuelTankListenerValue)
 
                 //endregion
 
@@ -1031,7 +1057,7 @@ class FarmActivityActivity: BaseActivity() {
         // The value event fires after the farm children have been added, so the farms list is
         // complete when farmsInitialLoad clears. Each farm's silo and fuel tank loads may still be
         // pending, and they hold back checkInitialLoad through the per-farm flags.
-        farmsReference.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(farmsReference, farmsReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 farmsInitialLoad = false
                 checkInitialLoad()
@@ -1040,7 +1066,7 @@ class FarmActivityActivity: BaseActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
 
     }
 
@@ -1109,7 +1135,7 @@ class FarmActivityActivity: BaseActivity() {
         // chemical of the subscriber is loaded.
         chemicalsDb.addChildEventListener(chemListener)
         appendChildFirebaseObserver(chemicalsDb, chemListener)
-        chemicalsDb.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(chemicalsDb, chemicalsDb.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 chemicalsInitialLoad = false
                 checkInitialLoad()
@@ -1117,7 +1143,7 @@ class FarmActivityActivity: BaseActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
 
     }
 
@@ -1183,7 +1209,7 @@ class FarmActivityActivity: BaseActivity() {
         // No order or bound is applied, so every fertiliser of the subscriber is loaded.
         fertiliserDb.addChildEventListener(fertListener)
         appendChildFirebaseObserver(fertiliserDb, fertListener)
-        fertiliserDb.addValueEventListener(object : ValueEventListener {
+        appendValueFirebaseObserver(fertiliserDb, fertiliserDb.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 fertilisersInitialLoad = false
                 checkInitialLoad()
@@ -1191,7 +1217,7 @@ class FarmActivityActivity: BaseActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {}
-        })
+        }))
 
     }
 

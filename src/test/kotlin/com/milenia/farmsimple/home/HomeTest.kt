@@ -15,6 +15,7 @@ import com.milenia.farmsimple.inventory.water.WaterFragment
 import com.milenia.farmsimple.jobs.jobs.JobDetailActivity
 import com.milenia.farmsimple.jobs.jobs.JobFragment
 import com.milenia.farmsimple.jobs.pumpReadings.PumpReadingFragment
+import com.milenia.farmsimple.paddock.Kit.listeners
 import com.milenia.farmsimple.paddockActivities.planting.PlantingFragment
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogDetailActivity
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogFragment
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -143,6 +145,19 @@ class HomeTest {
         assertEquals(R.id.nav_activities, checkedItem(main))
         val opened = AppUnderTest.nextStarted(main)
         assertEquals(SprayLogDetailActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun theFarmActivityScreenLeavesNoListenersWhenClosed() {
+        val main = AppUnderTest.signIn()
+        val paths = listOf("jobs", "sprayLogs", "farms", "farms/${AppUnderTest.FARM}/silos", "chemicals")
+        val before = paths.map { listeners(it) }
+        AppUnderTest.click(home(main), R.id.farm_activity_button)
+        val farm = AppUnderTest.launchNext<FarmActivityActivity>(main)
+        AppUnderTest.waitFor("the farm activity list") { AppUnderTest.find<View>(farm, R.id.farm_activity_view).visibility == View.VISIBLE }
+        farm.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        AppUnderTest.leave(farm)
+        assertEquals(before, paths.map { listeners(it) })
     }
 
     @Test
