@@ -18,6 +18,7 @@ import com.milenia.farmsimple.inventory.InventoryKit.record
 import com.milenia.farmsimple.inventory.chemicals.ChemicalInventoryDetailActivity
 import com.milenia.farmsimple.inventory.chemicals.ChemicalTicketDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -168,6 +169,21 @@ class ChemicalsInventoryTest {
         AppUnderTest.rows(tickets).first().itemView.performClick()
         val ticket = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(detail))
         AppUnderTest.waitFor("the ticket") { ticket.findViewById<EditText>(R.id.docket_no_edit_text).text.toString() == "D-9" }
+    }
+
+    @Test
+    fun aTicketOpenedFromAReadOnlyChemicalScreenIsReadOnly() {
+        writeIngoingTicket()
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 0), "Roundup").itemView.performClick()
+        val detail = AppUnderTest.launch<ChemicalInventoryDetailActivity>(AppUnderTest.nextStarted(main).putExtra("read_only", true))
+        val tickets = detail.findViewById<RecyclerView>(R.id.chemical_tickets_list)
+        AppUnderTest.waitFor("the chemical's tickets") { AppUnderTest.rows(tickets).isNotEmpty() }
+        AppUnderTest.rows(tickets).first().itemView.performClick()
+        val ticket = AppUnderTest.launch<ChemicalTicketDetailActivity>(AppUnderTest.nextStarted(detail))
+        val supplier = ticket.findViewById<EditText>(R.id.supplier_edit_text)
+        AppUnderTest.waitFor("the ticket") { supplier.text.toString() == "Agri Supplies" }
+        assertFalse(supplier.isEnabled)
     }
 
     @Test

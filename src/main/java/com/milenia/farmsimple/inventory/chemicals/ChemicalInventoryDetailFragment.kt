@@ -65,14 +65,15 @@ class ChemicalInventoryDetailFragment : BaseFragment() {
     private val chemicalDepotsAdapter = ChemicalDepotRecyclerViewAdapter()
 
     /**
-     * The read-only extra is true when the ticket's linked activity counts as charged out.
+     * The read-only extra is true when this view is read-only or the ticket's linked activity
+     * counts as charged out.
      */
     private val chemicalTicketsAdapter = ChemicalTicketsRecyclerViewAdapter(object : ChemicalInventoryDetailFragment.OnChemicalTicketListInteractionListener {
         override fun onListInteractionListener(ticket: ChemicalTicket) {
             val isLinkedTicketCharged = linkedTicketActivityChargedOut(ticket)
             val chemicalTicketIntent = Intent(context, ChemicalTicketDetailActivity::class.java).apply {
                 putExtra("chemical_ticket", ticket)
-                putExtra("chemical_ticket_readonly", isLinkedTicketCharged)
+                putExtra("chemical_ticket_readonly", readOnly || isLinkedTicketCharged)
             }
             startActivity(chemicalTicketIntent)
         }
