@@ -9,6 +9,8 @@ import com.milenia.farmsimple.R
 import com.milenia.farmsimple.personnel.qualifications.QualificationsDetailActivity
 import com.milenia.farmsimple.personnel.toolboxMeetings.ToolboxMeetingsDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -175,4 +177,23 @@ class QualificationsAndMeetingsTest {
         assertEquals("Replace the auger guard", ((Ui.records("toolboxMeetings")[id]!!["actions"] as Map<*, *>).values.single() as Map<*, *>)["action"])
         assertTrue(Ui.screen(screen.get()).contains("Replace the auger guard"))
     }
+
+    @Test
+    fun theFarmAndConductorPickersCloseWhenTheScreenIsTurned() {
+        val main = AppUnderTest.signIn()
+        main.navigateToToolboxMeetings()
+        AppUnderTest.idle()
+        AppUnderTest.click(main.window.decorView, R.id.fab)
+        val screen = Robolectric.buildActivity(ToolboxMeetingsDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.idle()
+        for (picker in listOf(R.id.farm_text_view, R.id.creator_text_view)) {
+            AppUnderTest.click(screen.get().window.decorView, picker)
+            assertNotNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
+            screen.recreate()
+            AppUnderTest.idle()
+            // Turned, the picker could no longer hand its choice back: it closes
+            assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
+        }
+    }
+
 }

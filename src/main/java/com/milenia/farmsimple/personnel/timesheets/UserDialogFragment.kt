@@ -20,7 +20,7 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 
-class UserDialogFragment(private var mListener: OnFragmentInteractionListener) : BaseDialogFragment() {
+class UserDialogFragment(private var mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var adapter: ArrayAdapter<FsUser>? = null
 
@@ -29,6 +29,13 @@ class UserDialogFragment(private var mListener: OnFragmentInteractionListener) :
      */
     var userId: String = ""
     var dialogTitle: String = "User"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener, title and ticked id are not saved, so a copy re-created after rotation or
+        // process restore closes itself rather than list users it cannot hand back.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
@@ -77,7 +84,7 @@ class UserDialogFragment(private var mListener: OnFragmentInteractionListener) :
         }
         // Tapping a row forwards that user, and an AlertDialog adapter item click also dismisses
         // the dialog.
-        builder.setAdapter(adapter) { _, i -> adapter!!.getItem(i)?.let { mListener.onUserSelected(it) } }
+        builder.setAdapter(adapter) { _, i -> adapter!!.getItem(i)?.let { mListener?.onUserSelected(it) } }
         builder.setNegativeButton("Cancel") { _, _ -> }
         return builder.create()
     }

@@ -24,7 +24,7 @@ import com.google.firebase.database.ValueEventListener
  * Lists the subscription's farms and ticks the one matching the initial id. Tapping a row passes
  * its id and name to the listener, and the dialog then closes.
  */
-class SelectFarmFragment(private var mListener: OnFragmentInteractionListener) : BaseDialogFragment() {
+class SelectFarmFragment(private var mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var assignedFarmId = ""
 
@@ -54,6 +54,9 @@ class SelectFarmFragment(private var mListener: OnFragmentInteractionListener) :
             // An empty id ticks no row.
             assignedFarmId = it.getString(ARG_INITIAL_FARM) ?: ""
         }
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than list farms it cannot hand back.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -91,7 +94,7 @@ class SelectFarmFragment(private var mListener: OnFragmentInteractionListener) :
         // Create the list within the dialog and observers to respond to the menu items
         builder.setAdapter(adapter) { _, position ->
             adapter!!.getItem(position)?.let { item ->
-                mListener.onDoneListener(item.id, item.name)
+                mListener?.onDoneListener(item.id, item.name)
             }
         }
 
