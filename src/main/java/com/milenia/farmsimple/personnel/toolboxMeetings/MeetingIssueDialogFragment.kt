@@ -18,7 +18,7 @@ import com.google.firebase.database.FirebaseDatabase
  * Firebase under the template URL if one was given, and otherwise only hands a built item back
  * through the listener.
  */
-class MeetingIssueDialogFragment(private var mListener: OnFragmentInteractionListener): BaseDialogFragment() {
+class MeetingIssueDialogFragment(private var mListener: OnFragmentInteractionListener? = null): BaseDialogFragment() {
 
     interface OnFragmentInteractionListener {
         fun onFragmentInteraction(meetingIssue: MeetingItem)
@@ -69,6 +69,10 @@ class MeetingIssueDialogFragment(private var mListener: OnFragmentInteractionLis
             meetingIssue = getParcelable(ARG_MEETING_ISSUE_ITEM)
             itemIndex = getInt(ARG_ITEM_INDEX)
         }
+        // The listener is not saved. A copy re-created after rotation or process restore still
+        // writes to the meeting at templateUrl, which the screen observes; without a URL it could
+        // hand nothing back, so it closes itself.
+        if (savedInstanceState != null && templateUrl.isEmpty()) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -182,7 +186,7 @@ class MeetingIssueDialogFragment(private var mListener: OnFragmentInteractionLis
             else {
                 meetingIssue!!.update(details, FirebaseDatabase.getInstance().getReferenceFromUrl(templateUrl).child("issues").push())
             }
-            mListener.onFragmentInteraction(meetingIssue!!)
+            mListener?.onFragmentInteraction(meetingIssue!!)
         }
         else {
             // Without a URL nothing is written. push() on the root only generates a unique key on
@@ -191,10 +195,10 @@ class MeetingIssueDialogFragment(private var mListener: OnFragmentInteractionLis
                 val ref = FirebaseDatabase.getInstance().reference.push()
                 val key = ref.key
 
-                mListener.onFragmentInteraction(MeetingItem(key!!, details))
+                mListener?.onFragmentInteraction(MeetingItem(key!!, details))
             }
             else {
-                mListener.onFragmentInteraction(MeetingItem(meetingIssue!!.id, details))
+                mListener?.onFragmentInteraction(MeetingItem(meetingIssue!!.id, details))
             }
         }
     }
