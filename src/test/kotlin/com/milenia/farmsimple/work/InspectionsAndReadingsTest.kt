@@ -8,12 +8,15 @@ import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.jobs.equipmentInspections.EquipmentInspectionDetailActivity
+import com.milenia.farmsimple.jobs.equipmentInspections.SelectChecklistTemplateDialogFragment
 import com.milenia.farmsimple.jobs.pumpReadings.PumpReadingDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,5 +142,25 @@ class InspectionsAndReadingsTest {
         hours.clearFocus()
         AppUnderTest.idle()
         assertEquals(0L, ((Ui.records("equipmentInspections")["-Ninspection1"]!!["items"] as Map<*, *>)["-Nitem3"] as Map<*, *>)["value"])
+    }
+
+    @Test
+    fun theTemplatePickerClosesWhenTheScreenIsTurned() {
+        AppUnderTest.writeSubscriberData("checklistTemplates/-Ntemplate1", mapOf("name" to "General daily", "defaultForType" to 1,
+            "items" to mapOf("-Nitem1" to item("Oil level", 0, 0))))
+        AppUnderTest.writeSubscriberData("equipmentInspections/-Ninspection1", mapOf("equipmentId" to "-Nequip1", "equipmentName" to "John Deere 6120",
+            "notes" to "", "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        main.navigateToEquipmentInspection()
+        AppUnderTest.idle()
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.jobList), "John Deere 6120")
+        val screen = Robolectric.buildActivity(EquipmentInspectionDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.idle()
+        AppUnderTest.click(screen.get().window.decorView, R.id.inspection_template_text_view)
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("dialog") is SelectChecklistTemplateDialogFragment)
+        screen.recreate()
+        AppUnderTest.idle()
+        // Turned, the picker could no longer apply a template picked on it: it closes
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 }
