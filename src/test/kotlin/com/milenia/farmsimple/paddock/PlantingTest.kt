@@ -196,4 +196,22 @@ class PlantingTest {
         assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola sowing") })
         assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Wheat sowing") })
     }
+
+    @Test
+    fun theInputPickerClosesWhenTheScreenIsTurned() {
+        AppUnderTest.writeSubscriberData("planting/-NseedPlanting001", mapOf("description" to "Wheat sowing", "status" to 1,
+            "inputs" to mapOf("-NseedInput00001" to mapOf("name" to "Wheat", "category" to 1, "categoryId" to "-NseedCultivar01",
+                "varietyId" to "", "rate" to 80.0, "rateUnits" to 1))))
+        val main = Kit.openList { it.navigateToPlantings() }
+        AppUnderTest.tapRow(main.findViewById<RecyclerView>(R.id.sprayLogList), "Wheat sowing")
+        val screen = Robolectric.buildActivity(PlantingDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        Kit.settle()
+        AppUnderTest.tapRow(screen.get(), R.id.activity_input_list, "Wheat")
+        AppUnderTest.click(Kit.shown<PlantingInputFragment>(screen.get()), R.id.input_category)
+        Kit.shown<SelectPlantingInputFragment>(screen.get())
+        screen.recreate()
+        Kit.settle()
+        // Turned, the picker could no longer hand an input back to the input dialog: it closes
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is SelectPlantingInputFragment })
+    }
 }

@@ -68,6 +68,9 @@ class SelectPlantingInputFragment(
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than offer inputs it cannot hand back.
+        if (savedInstanceState != null) dismiss()
         arguments?.let {
             plantingInput = it.getParcelable(ARG_PLANTING)
         }
