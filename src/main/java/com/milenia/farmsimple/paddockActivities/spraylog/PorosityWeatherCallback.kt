@@ -20,13 +20,16 @@ class PorosityWeatherCallback(private val fragment: SprayApplicationFragment, pr
 
     /**
      * Every response posts true, so the waiting screen is released. Only a successful one is
-     * parsed, and no alert is shown.
+     * parsed; any other shows the same alert as a failed request.
      */
     override fun onResponse(call: Call, response: Response) {
         if(response.isSuccessful){
             fragment.parsePorosityWeatherStationData(ws, response.body!!.string())
         } else {
             response.close()
+            fragment.activity?.runOnUiThread{
+                displayErrorAlert(fragment.activity, "An error occurred validating Porosity Weather Station.\nNo data returned")
+            }
         }
         fragment.stationQueried.postValue(true)
     }

@@ -39,7 +39,8 @@ class StationWeatherConditionsCallback constructor(
             val responseBody = response.body!!.string()
             val porositySessionId = fragment.getPorositySessionId(responseBody)
             // A failed response, an empty session id or an empty station id ends the chain here
-            // with no second request, and true is posted so the waiting screen is released.
+            // with no second request, and true is posted so the waiting screen is released. Only
+            // the failed response shows an alert, the same as a failed request.
             if (porositySessionId.isNotEmpty()) {
                 val stationId = fragment.weatherStationId
                 if (stationId.isNotEmpty()) {
@@ -57,6 +58,12 @@ class StationWeatherConditionsCallback constructor(
             }
         } else {
             response.close()
+            fragment.activity?.runOnUiThread(java.lang.Runnable {
+                GeneralHelper.displayErrorAlert(
+                    fragment.activity as Context?,
+                    "An error occurred validating Porosity API credentials.\nNo data returned"
+                )
+            })
         }
         fragment.stationQueried.postValue(true)
     }
