@@ -20,8 +20,10 @@ import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
 import com.milenia.farmsimple.inventory.grain.GrainSiloDetailActivity
+import com.milenia.farmsimple.inventory.grain.TicketDetailActivity
 import com.milenia.farmsimple.models.inventory.ContractStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -402,5 +404,26 @@ class GrainInventoryTest {
         val saved = record("tickets/-Ntkt1")
         assertEquals("-Nreg1", saved["growerRegoId"])
         assertEquals("Jo Carter", saved["driverName"])
+    }
+
+    /** Opens the seeded outgoing ticket -Ntkt1 (10 t, contract [contractId]) from the outgoing tab. */
+    private fun openOutgoing(contractId: String): org.robolectric.android.controller.ActivityController<TicketDetailActivity> {
+        seedIngoing("-Ntkt1", "-Nsilo1", 10.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/contractId", contractId)
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "10 tonnes").itemView.performClick()
+        val detail = org.robolectric.Robolectric.buildActivity(TicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.textViewContract).isEnabled }
+        return detail
+    }
+
+    @Test
+    fun outgoingContractRowShownAsUnknownOpensNothingWhenTapped() {
+        val detail = openOutgoing("-NgoneContract")
+        assertEquals("Unknown", AppUnderTest.text(detail.get(), R.id.textViewContract))
+        detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        AppUnderTest.idle()
+        assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 }

@@ -1899,7 +1899,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     private fun contractClicked() {
 
         // A ticket without a contract opens the contract picker; a linked one opens that
-        // contract's details instead.
+        // contract's details instead, and one whose contract is not loaded (shown as unknown)
+        // opens nothing.
         if (ticket.contractId.isEmpty()) {
 
             val newListener = object : SelectContractDialogFragment.OnContractChangedListener {
@@ -1911,14 +1912,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             SelectContractDialogFragment(ticket, contracts, newListener).show(
                 requireActivity().supportFragmentManager, "dialog")
         } else {
-            val contract = ticket.getContract(contracts)
+            val contract = ticket.getContract(contracts) ?: return
             val detailListener = object : ContractDetailFragment.OnDoneListener {
                 override fun onDone(contractId: String) {
                     setupTicketDetails(binding.root)
                 }
             }
 
-            ContractDetailFragment.newInstance(detailListener, contract!!, true, ticket, contracts).show(requireActivity().supportFragmentManager, "dialog")
+            ContractDetailFragment.newInstance(detailListener, contract, true, ticket, contracts).show(requireActivity().supportFragmentManager, "dialog")
         }
     }
 
