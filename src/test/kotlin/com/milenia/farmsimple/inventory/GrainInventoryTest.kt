@@ -20,6 +20,7 @@ import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
 import com.milenia.farmsimple.inventory.grain.GrainSiloDetailActivity
+import com.milenia.farmsimple.inventory.grain.SelectContractDialogFragment
 import com.milenia.farmsimple.inventory.grain.TicketDetailActivity
 import com.milenia.farmsimple.models.inventory.ContractStatus
 import org.junit.Assert.assertEquals
@@ -423,6 +424,17 @@ class GrainInventoryTest {
         val detail = openOutgoing("-NgoneContract")
         assertEquals("Unknown", AppUnderTest.text(detail.get(), R.id.textViewContract))
         detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        AppUnderTest.idle()
+        assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
+    }
+
+    @Test
+    fun contractPickerClosesWhenTheScreenIsTurned() {
+        val detail = openOutgoing("")
+        detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        AppUnderTest.idle()
+        assertTrue(detail.get().supportFragmentManager.findFragmentByTag("dialog") is SelectContractDialogFragment)
+        detail.recreate()
         AppUnderTest.idle()
         assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
     }

@@ -26,9 +26,9 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * Single-choice list of in-progress and planned contracts that match the ticket's cultivar or
  * product. OK reports the chosen id to the listener.
  */
-class SelectContractDialogFragment(private val ticket: Ticket,
-                                   private val allContracts: ArrayList<Contract>,
-                                   private val mListener: OnContractChangedListener?) : BaseDialogFragment() {
+class SelectContractDialogFragment(private val ticket: Ticket = Ticket(),
+                                   private val allContracts: ArrayList<Contract> = arrayListOf(),
+                                   private val mListener: OnContractChangedListener? = null) : BaseDialogFragment() {
 
     interface OnContractChangedListener {
         fun onContractChanged(contractId: String)
@@ -40,6 +40,13 @@ class SelectContractDialogFragment(private val ticket: Ticket,
     private var selectedContractId = ""
     private var adapter: ArrayAdapter<Contract>? = null
     private var numActiveContracts = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The ticket, contracts and listener are not saved, so a copy re-created after rotation or
+        // process restore closes itself rather than list contracts it cannot hand back.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
