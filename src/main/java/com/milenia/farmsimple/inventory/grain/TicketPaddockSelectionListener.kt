@@ -25,9 +25,8 @@ class TicketPaddockSelectionListener(
                 if (paddock != null && paddock.varieties.isNotEmpty()) {
                     // The list is non-empty here, so maxBy always finds the largest-amount
                     // variety.
-                    val paddockVariety = paddock.varieties.maxBy { it.amount }
-                    // maxBy returns the paddock's own object, so this changes it in place to 100
-                    // percent.
+                    val paddockVariety = paddock.varieties.maxBy { it.amount }.copy()
+                    // A copy is set to 100 percent, so the paddock's own variety is left as it is.
                     paddockVariety.amount = 100.0
                     paddockVariety.amountType = SiloAmountsType.Percentage
                     ingoingGrainDetailFragment.ticket!!.addNewVariety(paddockVariety)
