@@ -23,6 +23,7 @@ import com.milenia.farmsimple.inventory.grain.GrainSiloDetailActivity
 import com.milenia.farmsimple.inventory.grain.SelectContractDialogFragment
 import com.milenia.farmsimple.inventory.grain.TicketDetailActivity
 import com.milenia.farmsimple.models.inventory.ContractStatus
+import com.milenia.farmsimple.paddock.Kit.listeners
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -437,5 +438,21 @@ class GrainInventoryTest {
         detail.recreate()
         AppUnderTest.idle()
         assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
+    }
+
+    @Test
+    fun closedTransferTicketLeavesNoPaddockOrSiloListenersBehind() {
+        seedIngoing("-Ntkt1", "-Nsilo2", 5.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 3)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/fromSiloId", "-Nsilo1")
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        val before = listOf(listeners("farms/$FARM/paddocks"), listeners("farms/$FARM/silos"))
+        AppUnderTest.row(list, "Silo One -> Silo Two").itemView.performClick()
+        val detail = launch(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { detail.get().findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "5" }
+        detail.pause().stop().destroy()
+        AppUnderTest.idle()
+        assertEquals(before, listOf(listeners("farms/$FARM/paddocks"), listeners("farms/$FARM/silos")))
     }
 }

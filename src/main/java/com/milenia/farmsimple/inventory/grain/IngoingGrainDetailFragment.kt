@@ -58,6 +58,7 @@ import com.milenia.farmsimple.utils.PdfHelper
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
@@ -93,6 +94,11 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
 
     var farms = arrayListOf<Farm>()
     var users = arrayListOf<FsUser>()
+    /**
+     * Each farm's paddock and silo load listeners. They are added once per farm and farms is kept
+     * across restarts, so they are removed when the fragment is destroyed, not when it stops.
+     */
+    private val farmLoadListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     /**
      * Each flag is cleared by the matching value listener, ticketsInitialLoad at once in onStart
@@ -296,6 +302,11 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        for ((ref, listener) in farmLoadListeners) ref.removeEventListener(listener)
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -443,7 +454,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                     paddocksQuery.addChildEventListener(paddocksChildListener)
                     appendChildFirebaseObserver(paddockRef, paddocksChildListener)
 
-                    paddockRef.addValueEventListener(PaddocksLoadListener(newFarm, this@IngoingGrainDetailFragment))
+                    farmLoadListeners.add(paddockRef to paddockRef.addValueEventListener(PaddocksLoadListener(newFarm, this@IngoingGrainDetailFragment)))
 
                     val silosRef =
                         FirebaseDatabase.getInstance().getReferenceFromUrl(newFarm.url)
@@ -453,7 +464,7 @@ class IngoingGrainDetailFragment : BaseDialogFragment() {
                     silosQuery.addChildEventListener(silosChildListener)
                     appendChildFirebaseObserver(silosRef, silosChildListener)
 
-                    silosRef.addValueEventListener(SilosLoadListener(newFarm, this@IngoingGrainDetailFragment))
+                    farmLoadListeners.add(silosRef to silosRef.addValueEventListener(SilosLoadListener(newFarm, this@IngoingGrainDetailFragment)))
                 }
             }
 

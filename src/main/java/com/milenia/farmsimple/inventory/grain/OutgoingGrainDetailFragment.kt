@@ -60,6 +60,7 @@ import com.milenia.farmsimple.utils.PdfHelper
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import java.io.File
@@ -99,6 +100,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     internal var selectedSiloIndex = -1
     var contracts = ArrayList<Contract>()
     var farms = ArrayList<Farm>()
+    /**
+     * Each farm's paddock and silo load listeners. They are added once per farm and farms is kept
+     * across restarts, so they are removed when the fragment is destroyed, not when it stops.
+     */
+    private val farmLoadListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
     var outgoingTickets = ArrayList<Ticket>()
     var users = ArrayList<FsUser>()
 
@@ -388,6 +394,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        for ((ref, listener) in farmLoadListeners) ref.removeEventListener(listener)
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -508,14 +519,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 paddockReference.orderByChild("name").addChildEventListener(paddockListener)
                 this@OutgoingGrainDetailFragment.appendChildFirebaseObserver(paddockReference, paddockListener)
 
-                paddockReference.addValueEventListener(PaddocksInitialLoadListener(farm, this@OutgoingGrainDetailFragment))
+                this@OutgoingGrainDetailFragment.farmLoadListeners.add(paddockReference to paddockReference.addValueEventListener(PaddocksInitialLoadListener(farm, this@OutgoingGrainDetailFragment)))
 
                 val siloReference = FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("silos")
                 val siloListener = FarmSiloChildListener(farm)
                 siloReference.orderByChild("name").addChildEventListener(siloListener)
                 this@OutgoingGrainDetailFragment.appendChildFirebaseObserver(siloReference, siloListener)
 
-                siloReference.addValueEventListener(SilosInitialLoadListener(farm, this@OutgoingGrainDetailFragment))
+                this@OutgoingGrainDetailFragment.farmLoadListeners.add(siloReference to siloReference.addValueEventListener(SilosInitialLoadListener(farm, this@OutgoingGrainDetailFragment)))
             }
 
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) { }

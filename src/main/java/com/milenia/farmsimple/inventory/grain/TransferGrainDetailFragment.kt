@@ -51,6 +51,7 @@ import com.milenia.farmsimple.utils.PdfHelper
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
@@ -74,6 +75,11 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
     var farms = ArrayList<Farm>()
     var users = ArrayList<FsUser>()
+    /**
+     * Each farm's paddock and silo load listeners. They are added once per farm and farms is kept
+     * across restarts, so they are removed when the fragment is destroyed, not when it stops.
+     */
+    private val farmLoadListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
     var farmsInitialLoad = true
     var usersInitialLoad = true
@@ -292,6 +298,11 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        for ((ref, listener) in farmLoadListeners) ref.removeEventListener(listener)
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -488,7 +499,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
                     override fun onCancelled(databaseError: DatabaseError) {}
                 }
-                paddocksRef.addValueEventListener(paddocksValueListener)
+                farmLoadListeners.add(paddocksRef to paddocksRef.addValueEventListener(paddocksValueListener))
 
                 // Get silos
                 val silosRef = FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("silos")
@@ -530,7 +541,7 @@ class TransferGrainDetailFragment : BaseDialogFragment() {
 
                     override fun onCancelled(databaseError: DatabaseError) {}
                 }
-                silosRef.addValueEventListener(silosValueListener)
+                farmLoadListeners.add(silosRef to silosRef.addValueEventListener(silosValueListener))
             }
 
             // Farm changes and removals are ignored, so the farms list only grows while the
