@@ -441,6 +441,23 @@ class GrainInventoryTest {
     }
 
     @Test
+    fun contractPickerShowsTheSameRemainingAfterTheTicketIsEdited() {
+        AppUnderTest.writeSubscriberData("contracts/-Ncon1", mapOf("buyer" to "Grain Corp", "cultivarId" to "-Ncult1", "status" to 0, "price" to 300.0, "quantity" to 100.0))
+        seedIngoing("-Ntkt2", "-Nsilo2", 20.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt2/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt2/contractId", "-Ncon1")
+        val detail = openOutgoing("")
+        val driver = detail.get().findViewById<EditText>(R.id.truck_driver_edit_text)
+        fillIn(driver, "Jo Carter")
+        driver.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppUnderTest.waitFor("the driver to be saved") { record("tickets/-Ntkt1")["driverName"] == "Jo Carter" }
+        detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        val list = AppUnderTest.listView(dialog())
+        val row = AppUnderTest.texts(list.adapter.getView(0, null, list))
+        assertTrue(row.toString(), row.contains("Remaining: 80 tonnes, 80%"))
+    }
+
+    @Test
     fun closedTransferTicketLeavesNoPaddockOrSiloListenersBehind() {
         seedIngoing("-Ntkt1", "-Nsilo2", 5.0)
         AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 3)

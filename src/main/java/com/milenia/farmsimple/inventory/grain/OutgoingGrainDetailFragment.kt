@@ -684,8 +684,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             }
 
             // Contracts are matched against outgoing tickets only after both lists are fully
-            // loaded, so no ticket is missed.
+            // loaded, so no ticket is missed. Each contract's tickets are cleared first, so a
+            // later call does not count a ticket twice.
             for (c in contracts) {
+                c.removeAllTickets()
                 c.processExistingTickets(this.outgoingTickets)
             }
 
