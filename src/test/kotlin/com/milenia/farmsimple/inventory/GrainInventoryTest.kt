@@ -20,8 +20,12 @@ import com.milenia.farmsimple.inventory.InventoryKit.pick
 import com.milenia.farmsimple.inventory.InventoryKit.press
 import com.milenia.farmsimple.inventory.InventoryKit.record
 import com.milenia.farmsimple.inventory.grain.GrainSiloDetailActivity
+import com.milenia.farmsimple.inventory.grain.SelectContractDialogFragment
+import com.milenia.farmsimple.inventory.grain.TicketDetailActivity
 import com.milenia.farmsimple.models.inventory.ContractStatus
+import com.milenia.farmsimple.paddock.Kit.listeners
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -402,5 +406,70 @@ class GrainInventoryTest {
         val saved = record("tickets/-Ntkt1")
         assertEquals("-Nreg1", saved["growerRegoId"])
         assertEquals("Jo Carter", saved["driverName"])
+    }
+
+    /** Opens the seeded outgoing ticket -Ntkt1 (10 t, contract [contractId]) from the outgoing tab. */
+    private fun openOutgoing(contractId: String): org.robolectric.android.controller.ActivityController<TicketDetailActivity> {
+        seedIngoing("-Ntkt1", "-Nsilo1", 10.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/contractId", contractId)
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "10 tonnes").itemView.performClick()
+        val detail = org.robolectric.Robolectric.buildActivity(TicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.textViewContract).isEnabled }
+        return detail
+    }
+
+    @Test
+    fun outgoingContractRowShownAsUnknownOpensNothingWhenTapped() {
+        val detail = openOutgoing("-NgoneContract")
+        assertEquals("Unknown", AppUnderTest.text(detail.get(), R.id.textViewContract))
+        detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        AppUnderTest.idle()
+        assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
+    }
+
+    @Test
+    fun contractPickerClosesWhenTheScreenIsTurned() {
+        val detail = openOutgoing("")
+        detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        AppUnderTest.idle()
+        assertTrue(detail.get().supportFragmentManager.findFragmentByTag("dialog") is SelectContractDialogFragment)
+        detail.recreate()
+        AppUnderTest.idle()
+        assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
+    }
+
+    @Test
+    fun contractPickerShowsTheSameRemainingAfterTheTicketIsEdited() {
+        AppUnderTest.writeSubscriberData("contracts/-Ncon1", mapOf("buyer" to "Grain Corp", "cultivarId" to "-Ncult1", "status" to 0, "price" to 300.0, "quantity" to 100.0))
+        seedIngoing("-Ntkt2", "-Nsilo2", 20.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt2/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt2/contractId", "-Ncon1")
+        val detail = openOutgoing("")
+        val driver = detail.get().findViewById<EditText>(R.id.truck_driver_edit_text)
+        fillIn(driver, "Jo Carter")
+        driver.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppUnderTest.waitFor("the driver to be saved") { record("tickets/-Ntkt1")["driverName"] == "Jo Carter" }
+        detail.get().findViewById<View>(R.id.textViewContract).performClick()
+        val list = AppUnderTest.listView(dialog())
+        val row = AppUnderTest.texts(list.adapter.getView(0, null, list))
+        assertTrue(row.toString(), row.contains("Remaining: 80 tonnes, 80%"))
+    }
+
+    @Test
+    fun closedTransferTicketLeavesNoPaddockOrSiloListenersBehind() {
+        seedIngoing("-Ntkt1", "-Nsilo2", 5.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/type", 3)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/fromSiloId", "-Nsilo1")
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 3)
+        val before = listOf(listeners("farms/$FARM/paddocks"), listeners("farms/$FARM/silos"))
+        AppUnderTest.row(list, "Silo One -> Silo Two").itemView.performClick()
+        val detail = launch(AppUnderTest.nextStarted(main))
+        AppUnderTest.waitFor("the ticket") { detail.get().findViewById<EditText>(R.id.amount_edit_text)?.text.toString() == "5" }
+        detail.pause().stop().destroy()
+        AppUnderTest.idle()
+        assertEquals(before, listOf(listeners("farms/$FARM/paddocks"), listeners("farms/$FARM/silos")))
     }
 }

@@ -60,6 +60,7 @@ import com.milenia.farmsimple.utils.PdfHelper
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import java.io.File
@@ -99,6 +100,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     internal var selectedSiloIndex = -1
     var contracts = ArrayList<Contract>()
     var farms = ArrayList<Farm>()
+    /**
+     * Each farm's paddock and silo load listeners. They are added once per farm and farms is kept
+     * across restarts, so they are removed when the fragment is destroyed, not when it stops.
+     */
+    private val farmLoadListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
     var outgoingTickets = ArrayList<Ticket>()
     var users = ArrayList<FsUser>()
 
@@ -388,6 +394,11 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        for ((ref, listener) in farmLoadListeners) ref.removeEventListener(listener)
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -508,14 +519,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
                 paddockReference.orderByChild("name").addChildEventListener(paddockListener)
                 this@OutgoingGrainDetailFragment.appendChildFirebaseObserver(paddockReference, paddockListener)
 
-                paddockReference.addValueEventListener(PaddocksInitialLoadListener(farm, this@OutgoingGrainDetailFragment))
+                this@OutgoingGrainDetailFragment.farmLoadListeners.add(paddockReference to paddockReference.addValueEventListener(PaddocksInitialLoadListener(farm, this@OutgoingGrainDetailFragment)))
 
                 val siloReference = FirebaseDatabase.getInstance().getReferenceFromUrl(farm.url).child("silos")
                 val siloListener = FarmSiloChildListener(farm)
                 siloReference.orderByChild("name").addChildEventListener(siloListener)
                 this@OutgoingGrainDetailFragment.appendChildFirebaseObserver(siloReference, siloListener)
 
-                siloReference.addValueEventListener(SilosInitialLoadListener(farm, this@OutgoingGrainDetailFragment))
+                this@OutgoingGrainDetailFragment.farmLoadListeners.add(siloReference to siloReference.addValueEventListener(SilosInitialLoadListener(farm, this@OutgoingGrainDetailFragment)))
             }
 
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) { }
@@ -673,8 +684,10 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             }
 
             // Contracts are matched against outgoing tickets only after both lists are fully
-            // loaded, so no ticket is missed.
+            // loaded, so no ticket is missed. Each contract's tickets are cleared first, so a
+            // later call does not count a ticket twice.
             for (c in contracts) {
+                c.removeAllTickets()
                 c.processExistingTickets(this.outgoingTickets)
             }
 
@@ -1899,7 +1912,8 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
     private fun contractClicked() {
 
         // A ticket without a contract opens the contract picker; a linked one opens that
-        // contract's details instead.
+        // contract's details instead, and one whose contract is not loaded (shown as unknown)
+        // opens nothing.
         if (ticket.contractId.isEmpty()) {
 
             val newListener = object : SelectContractDialogFragment.OnContractChangedListener {
@@ -1911,14 +1925,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             SelectContractDialogFragment(ticket, contracts, newListener).show(
                 requireActivity().supportFragmentManager, "dialog")
         } else {
-            val contract = ticket.getContract(contracts)
+            val contract = ticket.getContract(contracts) ?: return
             val detailListener = object : ContractDetailFragment.OnDoneListener {
                 override fun onDone(contractId: String) {
                     setupTicketDetails(binding.root)
                 }
             }
 
-            ContractDetailFragment.newInstance(detailListener, contract!!, true, ticket, contracts).show(requireActivity().supportFragmentManager, "dialog")
+            ContractDetailFragment.newInstance(detailListener, contract, true, ticket, contracts).show(requireActivity().supportFragmentManager, "dialog")
         }
     }
 
