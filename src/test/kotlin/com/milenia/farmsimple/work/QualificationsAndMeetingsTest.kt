@@ -157,7 +157,7 @@ class QualificationsAndMeetingsTest {
     }
 
     @Test
-    fun anActionBeingWrittenWhenTheScreenIsTurnedIsStillSaved() {
+    fun anActionOrIssueBeingWrittenWhenTheScreenIsTurnedIsStillSaved() {
         val main = AppUnderTest.signIn()
         main.navigateToToolboxMeetings()
         AppUnderTest.idle()
@@ -176,6 +176,17 @@ class QualificationsAndMeetingsTest {
         AppUnderTest.press(dialog = again)
         assertEquals("Replace the auger guard", ((Ui.records("toolboxMeetings")[id]!!["actions"] as Map<*, *>).values.single() as Map<*, *>)["action"])
         assertTrue(Ui.screen(screen.get()).contains("Replace the auger guard"))
+        AppUnderTest.click(screen.get().window.decorView, R.id.add_meeting_issue_text_view)
+        val issue = AppUnderTest.fragmentDialog(screen.get())
+        issue.findViewById<EditText>(R.id.name_edit_text).setText("Header front")
+        issue.findViewById<EditText>(R.id.description_edit_text).setText("Keep clear when the header lowers")
+        screen.recreate()
+        AppUnderTest.idle()
+        val issueAgain = AppUnderTest.fragmentDialog(screen.get())
+        assertEquals("Header front", issueAgain.findViewById<EditText>(R.id.name_edit_text).text.toString())
+        AppUnderTest.press(dialog = issueAgain)
+        assertEquals("Header front", ((Ui.records("toolboxMeetings")[id]!!["issues"] as Map<*, *>).values.single() as Map<*, *>)["name"])
+        assertTrue(Ui.screen(screen.get()).contains("Header front"))
     }
 
     @Test
@@ -194,27 +205,5 @@ class QualificationsAndMeetingsTest {
             // Turned, the picker could no longer hand its choice back: it closes
             assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
         }
-    }
-
-    @Test
-    fun anIssueBeingWrittenWhenTheScreenIsTurnedIsStillSaved() {
-        val main = AppUnderTest.signIn()
-        main.navigateToToolboxMeetings()
-        AppUnderTest.idle()
-        AppUnderTest.click(main.window.decorView, R.id.fab)
-        val screen = Robolectric.buildActivity(ToolboxMeetingsDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
-        AppUnderTest.idle()
-        val id = Ui.records("toolboxMeetings").keys.single()
-        AppUnderTest.click(screen.get().window.decorView, R.id.add_meeting_issue_text_view)
-        val issue = AppUnderTest.fragmentDialog(screen.get())
-        issue.findViewById<EditText>(R.id.name_edit_text).setText("Header front")
-        issue.findViewById<EditText>(R.id.description_edit_text).setText("Keep clear when the header lowers")
-        screen.recreate()
-        AppUnderTest.idle()
-        val again = AppUnderTest.fragmentDialog(screen.get())
-        assertEquals("Header front", again.findViewById<EditText>(R.id.name_edit_text).text.toString())
-        AppUnderTest.press(dialog = again)
-        assertEquals("Header front", ((Ui.records("toolboxMeetings")[id]!!["issues"] as Map<*, *>).values.single() as Map<*, *>)["name"])
-        assertTrue(Ui.screen(screen.get()).contains("Header front"))
     }
 }
