@@ -16,6 +16,7 @@ import com.milenia.farmsimple.assets.farms.FuelTankDetailActivity
 import com.milenia.farmsimple.assets.farms.PaddockDetailActivity
 import com.milenia.farmsimple.assets.farms.SiloDetailActivity
 import com.milenia.farmsimple.assets.farms.TicketCultivarVarietiesFragment
+import com.milenia.farmsimple.assets.farms.TicketCultivarVarietyDialogFragment
 import com.milenia.farmsimple.assets.farms.WaterStorageDetailActivity
 import com.milenia.farmsimple.assets.farms.WeatherStationDetailActivity
 import com.milenia.farmsimple.models.PaddockUnits
@@ -395,7 +396,8 @@ class FarmsTest {
         AppUnderTest.writeValidSubscription()
         val farmScreen = homeFarm()
 
-        // A paddock's varieties: OK on a turned copy could no longer hand the list back
+        // A paddock's varieties, and a variety being added to them: OK on a turned copy could no
+        // longer hand the list or the variety back
         AppUnderTest.click(farmScreen, R.id.farm_fab)
         AppUnderTest.click(AppUnderTest.fragmentDialog(farmScreen), R.id.add_paddock_button)
         val paddock = Robolectric.buildActivity(PaddockDetailActivity::class.java, AppUnderTest.nextStarted(farmScreen)).setup()
@@ -404,6 +406,8 @@ class FarmsTest {
         pickCultivar("Wheat")
         AppUnderTest.click(paddock.get(), R.id.paddock_varieties_text_view)
         assertTrue(paddock.get().supportFragmentManager.findFragmentByTag("dialog") is TicketCultivarVarietiesFragment)
+        AppUnderTest.click(AppUnderTest.fragmentDialog(paddock.get()), R.id.addVariety)
+        assertTrue(paddock.get().supportFragmentManager.findFragmentByTag("dialog") is TicketCultivarVarietyDialogFragment)
         paddock.recreate()
         AppUnderTest.idle()
         assertNull(paddock.get().supportFragmentManager.findFragmentByTag("dialog"))

@@ -21,7 +21,7 @@ import com.milenia.farmsimple.utils.GeneralHelper
  * validation.
  */
 class TicketCultivarVarietyDialogFragment(
-        private val mListener: OnFragmentInteractionListener?) : BaseDialogFragment() {
+        private val mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     private var ticketCultivarVariety: TicketCultivarVariety? = null
     private var cultivar: Cultivar? = null
@@ -37,6 +37,9 @@ class TicketCultivarVarietyDialogFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than take a variety it cannot hand back.
+        if (savedInstanceState != null) dismiss()
         if (arguments != null) {
             ticketCultivarVariety = requireArguments().getParcelable(ARG_TICKET_CULTIVAR_VARIETY)
             cultivar = requireArguments().getParcelable(ARG_CULTIVAR_ITEM)
