@@ -25,7 +25,7 @@ import com.google.firebase.database.ValueEventListener
  *
  * Hosts pass an OnFragmentInteractionListener to receive the selection
  */
-class ChemicalDepotDialogFragment(private var mListener: OnFragmentInteractionListener) : BaseDialogFragment() {
+class ChemicalDepotDialogFragment(private var mListener: OnFragmentInteractionListener? = null) : BaseDialogFragment() {
 
     /**
      * Id of the currently chosen depot; an empty string puts the tick on the "None" row instead.
@@ -42,6 +42,13 @@ class ChemicalDepotDialogFragment(private var mListener: OnFragmentInteractionLi
      * add the "None" row.
      */
     private var initialLoad = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than show depots it cannot hand back.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the Builder class to construct the AlertDialog
@@ -98,7 +105,7 @@ class ChemicalDepotDialogFragment(private var mListener: OnFragmentInteractionLi
             // Pass the whole ChemicalDepot object back to the listener rather than just the name
             val item = adapter.getItem(which)
             // item is null when the "None" row is chosen, and the listener receives that null.
-            mListener.onChemicalDepotSelected(item)
+            mListener?.onChemicalDepotSelected(item)
         }
 
         // Set up the negative button

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.R
+import com.milenia.farmsimple.general.ChemicalDepotDialogFragment
 import com.milenia.farmsimple.general.DateRangeFragment
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.inventory.InventoryKit.dialog
@@ -19,6 +20,7 @@ import com.milenia.farmsimple.inventory.chemicals.ChemicalInventoryDetailActivit
 import com.milenia.farmsimple.inventory.chemicals.ChemicalTicketDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -277,5 +279,19 @@ class ChemicalsInventoryTest {
         screen.recreate()
         AppUnderTest.idle()
         assertEquals("25", AppUnderTest.fragmentDialog(screen.get()).findViewById<EditText>(R.id.amount_edit_text).text.toString())
+    }
+
+    @Test
+    fun theDepotPickerClosesWhenTheScreenTurns() {
+        writeIngoingTicket()
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 1), "Agri Supplies").itemView.performClick()
+        val screen = Robolectric.buildActivity(ChemicalTicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.click(screen.get(), R.id.chemical_depot_text_view)
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("dialog") is ChemicalDepotDialogFragment)
+        // A depot picked on a turned copy could no longer be handed back to the ticket
+        screen.recreate()
+        AppUnderTest.idle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 }
