@@ -80,7 +80,7 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
         // no-maps text straight away.
         if (numPaddocks > 0) {
             activityFarms.forEach { farm ->
-                farm.paddocks.forEach {
+                farm.paddocks.filter { it.id.isNotEmpty() }.forEach {
                     val path = "subscribers/" + GeneralHelper.subscription.id + "/paddockMaps/" + it.id
                     val paddockMapRef: DatabaseReference = db.child(path)
                     // This listener stays attached until the dialog stops and fires again on
