@@ -67,12 +67,17 @@ class PorosityAttribsCallback(private var activity: WeatherStationDetailActivity
                     activity.weatherStation!!.update(hashMapOf("nodes" to nodeTypes))
                 }
                 // The attributes request needs a device id, so without one the chain stops after
-                // the nodes are saved.
+                // the nodes are saved and reports the failure.
                 if (activity.porosityDeviceId.isNotEmpty()) {
                     val porosityWeatherStationAttribsUrl = Factory.getPorosityWeatherStationAttribsUrl(sessionId, activity.porosityDeviceId)
                     val url = URL(porosityWeatherStationAttribsUrl)
                     val request = Request.Builder().url(url).build()
                     OkHttpClient().newCall(request).enqueue(PorosityLocationCallback(activity))
+                } else {
+                    activity.runOnUiThread {
+                        Factory.displayErrorAlert(activity, "An error occurred validating Porosity Weather Station.\nNo device id was found")
+                    }
+                    activity.beingValidated.postValue(false)
                 }
             } else {
                 activity.runOnUiThread {
