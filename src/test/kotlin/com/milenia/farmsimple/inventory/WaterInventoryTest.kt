@@ -1,7 +1,10 @@
 package com.milenia.farmsimple.inventory
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -24,6 +27,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WaterInventoryTest {
@@ -171,5 +176,22 @@ class WaterInventoryTest {
         AppUnderTest.waitFor("the ticket") { amountField.text.toString() == "8" }
         AppUnderTest.type(amountField, ".")
         assertEquals(8.0, amount("-Nout1"), 0.0)
+    }
+
+    @Test
+    fun searchingTheOutgoingTabShowsOnlyMatchingTickets() {
+        for ((id, name) in listOf("-Nout1" to "Top Dam", "-Nout2" to "Bottom Dam"))
+            AppUnderTest.writeSubscriberData("waterTickets/$id", mapOf("type" to 1, "storageId" to "-Nstore1", "storageName" to name, "amount" to 8.0,
+                "units" to 0, "status" to 0, "date" to System.currentTimeMillis() / 1000.0))
+        val main = AppUnderTest.signIn()
+        val list = openTab(main, 2)
+        AppUnderTest.waitFor("the outgoing rows") { AppUnderTest.rows(list).size > 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val search = main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.feature_search).actionView as SearchView
+        search.isIconified = false
+        search.setQuery("bottom", false)
+        AppUnderTest.idle()
+        val shown = AppUnderTest.rowTexts(list)
+        assertTrue(shown.toString(), shown.any { it.contains("Bottom Dam") } && shown.none { it.contains("Top Dam") })
     }
 }

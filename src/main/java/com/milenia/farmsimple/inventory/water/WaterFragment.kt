@@ -308,8 +308,11 @@ class WaterFragment : BaseFragment() {
             else -> ArrayList()
         }
         
+        // A ticket matches when the query appears in the storage or operator name its row shows.
         for (ticket in ticketList) {
-            filteredItems.add(ticket)
+            if (ticket.storageName.contains(query, ignoreCase = true) || ticket.operatorName.contains(query, ignoreCase = true)) {
+                filteredItems.add(ticket)
+            }
         }
     }
     
