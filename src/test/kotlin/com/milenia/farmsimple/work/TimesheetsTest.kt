@@ -115,9 +115,15 @@ class TimesheetsTest {
             minutes.value = minutes.displayedValues.indexOf("30")
         }
         AppUnderTest.press(dialog = entry)
+        val notes = day.findViewById<EditText>(R.id.workday_notes)
+        notes.requestFocus()
+        notes.setText("Fencing the north side")
+        notes.clearFocus()
+        notes.requestFocus() // tapped again: the typed notes stay
         day.doneAction(RoboMenuItem(R.id.feature_done))
         AppUnderTest.idle()
 
+        assertEquals("Fencing the north side", workdays().values.single()["description"])
         val work = (workdays().values.single()["entries"] as Map<*, *>).values.single() as Map<*, *>
         assertEquals(6.0 * 3600, (work["endTime"] as Number).toDouble() - (work["startTime"] as Number).toDouble(), 0.0)
         assertEquals(listOf("6 hrs"), row(days(main), 0).drop(1))
@@ -134,9 +140,15 @@ class TimesheetsTest {
         leave.findViewById<NumberPicker>(R.id.leave_minutes_picker).value = 0
         leave.findViewById<Spinner>(R.id.leave_type_spinner).setSelection(2)
         AppUnderTest.idle()
+        val notes = leave.findViewById<EditText>(R.id.leave_notes)
+        notes.requestFocus()
+        notes.setText("School holidays")
+        notes.clearFocus()
+        notes.requestFocus()
         leave.doneAction(RoboMenuItem(R.id.feature_done))
         AppUnderTest.idle()
         val saved = workdays().values.single()
+        assertEquals("School holidays", saved["description"])
         assertEquals(true, saved["isLeave"])
         assertEquals(2L, ((saved["entries"] as Map<*, *>).values.single() as Map<*, *>)["leaveType"])
         assertTrue(row(days(main), 1).toString(), row(list, 1)[0].endsWith("(leave)") && row(list, 1)[1] == "8 hrs")

@@ -303,15 +303,15 @@ class NewLeaveDetailActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     }
 
     /**
-     * On focus, clears the placeholder if no description exists and marks the field as edited for
-     * doneAction.
+     * On the first focus, clears the placeholder if no description exists, and marks the field as
+     * edited for doneAction.
      */
     private fun setupEditTextListeners(editText: EditText?, textField: String, oldValue: String?) {
         editText!!.onFocusChangeListener =
             View.OnFocusChangeListener { v, hasFocus ->
                 val editText = v as EditText
                 if (hasFocus) {
-                    if (description.isEmpty()) {
+                    if (description.isEmpty() && !descriptionEdited) {
                         editText.setText("")
                         editText.setTextColor(Color.BLACK)
                     }

@@ -533,9 +533,9 @@ class NewWorkdayDetailActivity: BaseActivity(), OnMapReadyCallback {
                 View.OnFocusChangeListener { v: View, hasFocus: Boolean ->
                     val editText = v as EditText
                     if (hasFocus) {
-                        // The placeholder is cleared on focus only when there is no stored
-                        // description, and the text returns to black for typing.
-                        if (description.isEmpty()) {
+                        // The placeholder is cleared on the first focus only when there is no
+                        // stored description, and the text returns to black for typing.
+                        if (description.isEmpty() && !descriptionEdited) {
                             editText.setText("")
                             editText.setTextColor(Color.argb(255, 0, 0, 0))
                         }
