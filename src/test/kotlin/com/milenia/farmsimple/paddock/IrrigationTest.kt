@@ -1,5 +1,6 @@
 package com.milenia.farmsimple.paddock
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -121,6 +122,35 @@ class IrrigationTest {
         assertEquals(2.5, Kit.num((AppUnderTest.record("$path/rainEquivalent")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
         Kit.settle()
         assertEquals("Total Water: 2.5 ML", detail.findViewById<TextView>(R.id.water_storage_total_text_view).text.toString())
+    }
+
+    @Test
+    fun theWaterUnitsPickedAtFinishBecomeTheIrrigationsUnits() {
+        val (detail, path) = newIrrigation()
+        AppUnderTest.click(detail, R.id.water_source_type_text_view)
+        Kit.pick("Natural Sources")
+        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
+        Kit.pick("Rain Equivalent")
+        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
+        val rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
+        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
+        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
+        AppUnderTest.press(dialog = rain)
+        AppUnderTest.click(detail, R.id.harvestStartButton)
+        AppUnderTest.click(detail, R.id.harvestFinishButton)
+        AppUnderTest.press()
+        val finish = Kit.shown<IrrigationFinalisationDialogFragment>(detail)
+        assertEquals("2.5", finish.findViewById<EditText>(R.id.total_water_edit_text).text.toString())
+
+        // The 2.5 ML of rain is shown and kept in kilolitres once they are picked
+        finish.findViewById<View>(R.id.total_water_units_text_view).performClick()
+        Kit.pick("Kilolitres")
+        AppUnderTest.press(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("2500", finish.findViewById<EditText>(R.id.total_water_edit_text).text.toString())
+        assertEquals(1L, AppUnderTest.record(path)!!["totalWaterUnits"])
+        AppUnderTest.press(dialog = finish)
+        Kit.settle()
+        assertEquals("Total Water: 2500 KL", detail.findViewById<TextView>(R.id.water_storage_total_text_view).text.toString())
     }
 
     @Test

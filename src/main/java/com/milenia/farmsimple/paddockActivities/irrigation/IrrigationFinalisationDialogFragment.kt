@@ -634,6 +634,13 @@ class IrrigationFinalisationDialogFragment(private val mListener: OnIrrigationFi
 
             if (unitsSelected > -1) {
                 binding.totalWaterUnitsTextView.text = units[unitsSelected].string()
+                // The irrigation takes the new units, and a known total is converted into them.
+                val oldUnits = irrigation!!.totalWaterUnits()
+                irrigation!!.update(hashMapOf("totalWaterUnits" to units[unitsSelected].ordinal))
+                if (irrigation!!.totalWater > -1) {
+                    irrigation!!.totalWater = oldUnits.convertValue(irrigation!!.totalWater, units[unitsSelected])
+                    binding.totalWaterEditText.setText(GeneralHelper.doubleToString(irrigation!!.totalWater))
+                }
             }
             dialog.dismiss()
         }
