@@ -472,4 +472,33 @@ class GrainInventoryTest {
         AppUnderTest.idle()
         assertEquals(before, listOf(listeners("farms/$FARM/paddocks"), listeners("farms/$FARM/silos")))
     }
+
+    /** Wheat of variety Scepter, 25 t in each silo, and an outgoing ticket -Nout1 of 20 t taken 10 t from each. */
+    private fun seedSplitOutgoing() {
+        val scepter = mapOf("-Nvar1" to mapOf("name" to "Scepter", "amount" to 25.0, "amountType" to 0))
+        seedIngoing("-Ntkt1", "-Nsilo1", 25.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/varieties", scepter)
+        seedIngoing("-Ntkt2", "-Nsilo2", 25.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt2/varieties", scepter)
+        seedIngoing("-Nout1", "", 20.0)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/subType", 2)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/siloAmountsType", 0)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/silos", mapOf("-Nsilo1" to 10.0, "-Nsilo2" to 10.0))
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/varieties", mapOf("-Nvar1" to mapOf("name" to "Scepter", "amount" to 20.0, "amountType" to 0)))
+    }
+
+    @Test
+    fun outgoingTicketSplitAcrossSilosTakesEachSilosShareOfItsVarieties() {
+        seedSplitOutgoing()
+        val main = AppUnderTest.signIn()
+        assertTrue(siloRow(main, "Silo One"), siloRow(main, "Silo One").contains("Contents: 15 tonnes"))
+        AppUnderTest.row(openTab(main, 0), "Silo One").itemView.performClick()
+        val silo = AppUnderTest.launch<GrainSiloDetailActivity>(AppUnderTest.nextStarted(main))
+        val varieties = silo.findViewById<RecyclerView>(R.id.ticket_cultivar_variety_list)
+        AppUnderTest.waitFor("the silo's varieties") { AppUnderTest.rowTexts(AppUnderTest.layOut(varieties)).isNotEmpty() }
+        // Silo One gave 10 t of the 20 t ticket, so 15 t of its 25 t of Scepter are left
+        val row = AppUnderTest.rowTexts(varieties).single()
+        assertTrue(row, row.contains("Scepter") && row.contains("15 "))
+    }
 }

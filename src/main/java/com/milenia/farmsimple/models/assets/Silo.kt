@@ -838,10 +838,10 @@ class Silo() : Parcelable, Comparable<Silo> {
             // Adjust the varieties as well.
             if (ticket.varieties.isNotEmpty()) {
                 // Only varieties this silo already holds are kept, each as a percentage of the
-                // ticket amount. They are then rescaled to sum to 100% and spread over the whole
-                // ticket amount. For example, with a 30 t ticket, A given as 10 t (33.3%) and B as
-                // 50%, the sum is 83.3%. A then takes 12 and B takes 18. If only A is held, A
-                // takes all 30.
+                // ticket amount. They are then rescaled to sum to 100% and spread over this silo's
+                // share of the ticket. For example, with a 30 t ticket taken all from this silo, A
+                // given as 10 t (33.3%) and B as 50%, the sum is 83.3%. A then takes 12 and B
+                // takes 18; with a 15 t share, 6 and 9. If only A is held, A takes the whole share.
                 if (ticket.subType == TicketSubType.MultipleSilos) {
                     val newVarieties = ArrayList<TicketCultivarVariety>()
                     val amount = ticket.getAmount().first
@@ -877,7 +877,7 @@ class Silo() : Parcelable, Comparable<Silo> {
                         // A zero sum gives zero amounts instead of dividing by zero.
                         if (sum > 0.0) v.amount /= sum
                         else v.amount = 0.0
-                        v.amount *= amount
+                        v.amount *= amountPair.first
 
                         subVariety(v)
                     }
