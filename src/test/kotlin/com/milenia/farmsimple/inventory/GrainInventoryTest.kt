@@ -282,11 +282,16 @@ class GrainInventoryTest {
         val totals = main.findViewById<RecyclerView>(R.id.totals_list)
         assertTrue(AppUnderTest.rowTexts(totals).toString(), AppUnderTest.rowTexts(totals).any { it.contains("32") })
         AppUnderTest.row(totals, "Wheat").itemView.performClick()
-        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        val screen = launch(AppUnderTest.nextStarted(main))
+        val detail = screen.get()
         AppUnderTest.waitFor("the cultivar's silos") { AppUnderTest.screenText(detail).any { it.contains("Silo Two") } }
         // The report is a PDF, which the FAB offers as a summary or a details report
         detail.findViewById<View>(R.id.fab).performClick()
         assertTrue(dialog().findViewById<View>(R.id.cultivar_total_report_summary_button).isShown)
+        // Turned with the screen, the report choice could no longer reach the report
+        screen.recreate()
+        AppUnderTest.idle()
+        assertNull((screen.get() as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("dialog"))
     }
 
     private fun siloRow(main: MainActivity, silo: String) = AppUnderTest.texts(AppUnderTest.row(openTab(main, 0), silo).itemView).joinToString(" ")
@@ -500,5 +505,24 @@ class GrainInventoryTest {
         // Silo One gave 10 t of the 20 t ticket, so 15 t of its 25 t of Scepter are left
         val row = AppUnderTest.rowTexts(varieties).single()
         assertTrue(row, row.contains("Scepter") && row.contains("15 "))
+    }
+
+    @Test
+    fun outgoingAmountsAndSiloDialogsCloseWhenTheScreenIsTurned() {
+        seedSplitOutgoing()
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "20 tonnes").itemView.performClick()
+        val detail = org.robolectric.Robolectric.buildActivity(TicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.addFarm).isEnabled }
+        // Amounts edited on a turned copy, or a silo picked on one, could no longer reach the ticket
+        for (opener in listOf(R.id.textViewAmountDetails, R.id.addFarm)) {
+            detail.get().findViewById<View>(opener).performClick()
+            AppUnderTest.idle()
+            assertTrue(detail.get().supportFragmentManager.findFragmentByTag("dialog") != null)
+            detail.recreate()
+            AppUnderTest.idle()
+            assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
+            AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.addFarm).isEnabled }
+        }
     }
 }

@@ -19,6 +19,13 @@ class CultivarTotalReportFragment(
         fun onFragmentInteraction(cultivarTotalReportType : CultivarReportType)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than offer reports it cannot hand back.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater: LayoutInflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.fragment_cultivar_total_report, null)

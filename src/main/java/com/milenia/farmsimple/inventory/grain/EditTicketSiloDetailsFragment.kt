@@ -52,7 +52,9 @@ class EditTicketSiloDetailsFragment(
             exclude = requireArguments().getStringArrayList(ARG_TICKET_SILO_EXCLUDE_LIST) ?: arrayListOf()
             farms = requireArguments().getParcelableArrayList(ARG_TICKET_SILO_FARMS) ?: arrayListOf()
         }
-
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than take a silo and amount it cannot hand back.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

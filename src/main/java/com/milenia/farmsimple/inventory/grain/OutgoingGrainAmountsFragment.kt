@@ -44,6 +44,9 @@ class OutgoingGrainAmountsFragment(
             this.endPointAmount = requireArguments().getDouble(ARG_OUTGOING_END_POINT_AMOUNT)
             this.userCanEdit = requireArguments().getBoolean(ARG_USER_CAN_EDIT_AMOUNTS)
         }
+        // The listener is not saved, so a copy re-created after rotation or process restore
+        // closes itself rather than take amounts it cannot hand back.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
