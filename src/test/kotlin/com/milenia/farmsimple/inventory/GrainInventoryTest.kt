@@ -525,4 +525,20 @@ class GrainInventoryTest {
             AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.addFarm).isEnabled }
         }
     }
+
+    @Test
+    fun outgoingWeighbridgeSwitchedOnStaysOnWhenTheTicketIsRedrawn() {
+        val detail = openOutgoing("")
+        val switch = detail.get().findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.weighbridge_switch)
+        AppUnderTest.waitFor("the switch") { switch.isEnabled }
+        switch.performClick()
+        // The gross weight is saved, and the saved ticket redraws the screen
+        val gross = detail.get().findViewById<EditText>(R.id.gross_weight_edit_text)
+        fillIn(gross, "50")
+        gross.clearFocus()
+        AppUnderTest.waitFor("the gross weight to be saved") { (record("tickets/-Ntkt1")["grossWeight"] as? Number)?.toDouble() == 50.0 }
+        AppUnderTest.idle()
+        assertTrue(switch.isChecked)
+        assertEquals(View.VISIBLE, detail.get().findViewById<View>(R.id.weighbridge_linear_layout).visibility)
+    }
 }

@@ -1035,7 +1035,7 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             alert.show()
         }
 
-        // The switch starts from weighbridgeEnabled. A rebind resets it to that flag.
+        // The switch starts from weighbridgeEnabled, which its clicks keep, so a rebind keeps it.
         val weighbridgeSwitch: SwitchCompat = view.findViewById(R.id.weighbridge_switch)
         val weighbridgeLinearLayout: LinearLayout = view.findViewById(R.id.weighbridge_linear_layout)
         if (weighbridgeEnabled) {
@@ -1053,12 +1053,14 @@ class OutgoingGrainDetailFragment : BaseDialogFragment() {
             } else {
                 weighbridgeSwitch.isEnabled = true
 
-                // Clicking the switch only shows or hides the weight rows. It writes neither
-                // weighbridgeEnabled nor the ticket.
+                // Clicking the switch shows or hides the weight rows and records the choice in
+                // weighbridgeEnabled. It does not write the ticket.
                 weighbridgeSwitch.setOnClickListener {
                     if (weighbridgeSwitch.isChecked) {
+                        weighbridgeEnabled = true
                         weighbridgeLinearLayout.visibility = View.VISIBLE
                     } else {
+                        weighbridgeEnabled = false
                         weighbridgeLinearLayout.visibility = View.GONE
                     }
                 }
