@@ -282,11 +282,16 @@ class GrainInventoryTest {
         val totals = main.findViewById<RecyclerView>(R.id.totals_list)
         assertTrue(AppUnderTest.rowTexts(totals).toString(), AppUnderTest.rowTexts(totals).any { it.contains("32") })
         AppUnderTest.row(totals, "Wheat").itemView.performClick()
-        val detail = AppUnderTest.launch<android.app.Activity>(AppUnderTest.nextStarted(main))
+        val screen = launch(AppUnderTest.nextStarted(main))
+        val detail = screen.get()
         AppUnderTest.waitFor("the cultivar's silos") { AppUnderTest.screenText(detail).any { it.contains("Silo Two") } }
         // The report is a PDF, which the FAB offers as a summary or a details report
         detail.findViewById<View>(R.id.fab).performClick()
         assertTrue(dialog().findViewById<View>(R.id.cultivar_total_report_summary_button).isShown)
+        // Turned with the screen, the report choice could no longer reach the report
+        screen.recreate()
+        AppUnderTest.idle()
+        assertNull((screen.get() as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("dialog"))
     }
 
     private fun siloRow(main: MainActivity, silo: String) = AppUnderTest.texts(AppUnderTest.row(openTab(main, 0), silo).itemView).joinToString(" ")
@@ -471,5 +476,69 @@ class GrainInventoryTest {
         detail.pause().stop().destroy()
         AppUnderTest.idle()
         assertEquals(before, listOf(listeners("farms/$FARM/paddocks"), listeners("farms/$FARM/silos")))
+    }
+
+    /** Wheat of variety Scepter, 25 t in each silo, and an outgoing ticket -Nout1 of 20 t taken 10 t from each. */
+    private fun seedSplitOutgoing() {
+        val scepter = mapOf("-Nvar1" to mapOf("name" to "Scepter", "amount" to 25.0, "amountType" to 0))
+        seedIngoing("-Ntkt1", "-Nsilo1", 25.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt1/varieties", scepter)
+        seedIngoing("-Ntkt2", "-Nsilo2", 25.0)
+        AppUnderTest.writeSubscriberData("tickets/-Ntkt2/varieties", scepter)
+        seedIngoing("-Nout1", "", 20.0)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/type", 1)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/subType", 2)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/siloAmountsType", 0)
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/silos", mapOf("-Nsilo1" to 10.0, "-Nsilo2" to 10.0))
+        AppUnderTest.writeSubscriberData("tickets/-Nout1/varieties", mapOf("-Nvar1" to mapOf("name" to "Scepter", "amount" to 20.0, "amountType" to 0)))
+    }
+
+    @Test
+    fun outgoingTicketSplitAcrossSilosTakesEachSilosShareOfItsVarieties() {
+        seedSplitOutgoing()
+        val main = AppUnderTest.signIn()
+        assertTrue(siloRow(main, "Silo One"), siloRow(main, "Silo One").contains("Contents: 15 tonnes"))
+        AppUnderTest.row(openTab(main, 0), "Silo One").itemView.performClick()
+        val silo = AppUnderTest.launch<GrainSiloDetailActivity>(AppUnderTest.nextStarted(main))
+        val varieties = silo.findViewById<RecyclerView>(R.id.ticket_cultivar_variety_list)
+        AppUnderTest.waitFor("the silo's varieties") { AppUnderTest.rowTexts(AppUnderTest.layOut(varieties)).isNotEmpty() }
+        // Silo One gave 10 t of the 20 t ticket, so 15 t of its 25 t of Scepter are left
+        val row = AppUnderTest.rowTexts(varieties).single()
+        assertTrue(row, row.contains("Scepter") && row.contains("15 "))
+    }
+
+    @Test
+    fun outgoingAmountsAndSiloDialogsCloseWhenTheScreenIsTurned() {
+        seedSplitOutgoing()
+        val main = AppUnderTest.signIn()
+        AppUnderTest.row(openTab(main, 2), "20 tonnes").itemView.performClick()
+        val detail = org.robolectric.Robolectric.buildActivity(TicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
+        AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.addFarm).isEnabled }
+        // Amounts edited on a turned copy, or a silo picked on one, could no longer reach the ticket
+        for (opener in listOf(R.id.textViewAmountDetails, R.id.addFarm)) {
+            detail.get().findViewById<View>(opener).performClick()
+            AppUnderTest.idle()
+            assertTrue(detail.get().supportFragmentManager.findFragmentByTag("dialog") != null)
+            detail.recreate()
+            AppUnderTest.idle()
+            assertNull(detail.get().supportFragmentManager.findFragmentByTag("dialog"))
+            AppUnderTest.waitFor("the ticket") { detail.get().findViewById<View>(R.id.addFarm).isEnabled }
+        }
+    }
+
+    @Test
+    fun outgoingWeighbridgeSwitchedOnStaysOnWhenTheTicketIsRedrawn() {
+        val detail = openOutgoing("")
+        val switch = detail.get().findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.weighbridge_switch)
+        AppUnderTest.waitFor("the switch") { switch.isEnabled }
+        switch.performClick()
+        // The gross weight is saved, and the saved ticket redraws the screen
+        val gross = detail.get().findViewById<EditText>(R.id.gross_weight_edit_text)
+        fillIn(gross, "50")
+        gross.clearFocus()
+        AppUnderTest.waitFor("the gross weight to be saved") { (record("tickets/-Ntkt1")["grossWeight"] as? Number)?.toDouble() == 50.0 }
+        AppUnderTest.idle()
+        assertTrue(switch.isChecked)
+        assertEquals(View.VISIBLE, detail.get().findViewById<View>(R.id.weighbridge_linear_layout).visibility)
     }
 }
