@@ -270,19 +270,7 @@ class ChemicalsInventoryTest {
     }
 
     @Test
-    fun aTicketsChemicalStaysOpenWhenTheScreenTurns() {
-        writeIngoingTicket()
-        val main = AppUnderTest.signIn()
-        AppUnderTest.row(openTab(main, 1), "Agri Supplies").itemView.performClick()
-        val screen = Robolectric.buildActivity(ChemicalTicketDetailActivity::class.java, AppUnderTest.nextStarted(main)).setup()
-        AppUnderTest.tapRow(screen.get(), R.id.ticket_chemicals_list, "Roundup")
-        screen.recreate()
-        AppUnderTest.idle()
-        assertEquals("25", AppUnderTest.fragmentDialog(screen.get()).findViewById<EditText>(R.id.amount_edit_text).text.toString())
-    }
-
-    @Test
-    fun theDepotPickerClosesWhenTheScreenTurns() {
+    fun aTicketsChemicalStaysOpenAndItsDepotPickerClosesWhenTheScreenTurns() {
         writeIngoingTicket()
         val main = AppUnderTest.signIn()
         AppUnderTest.row(openTab(main, 1), "Agri Supplies").itemView.performClick()
@@ -293,5 +281,10 @@ class ChemicalsInventoryTest {
         screen.recreate()
         AppUnderTest.idle()
         assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
+
+        AppUnderTest.tapRow(screen.get(), R.id.ticket_chemicals_list, "Roundup")
+        screen.recreate()
+        AppUnderTest.idle()
+        assertEquals("25", AppUnderTest.fragmentDialog(screen.get()).findViewById<EditText>(R.id.amount_edit_text).text.toString())
     }
 }

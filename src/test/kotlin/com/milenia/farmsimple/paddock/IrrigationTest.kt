@@ -49,6 +49,19 @@ class IrrigationTest {
         return detail to "irrigation/${detail.record!!.id}"
     }
 
+    // Natural sources metered as rain equivalent, with the total calculated from 20 mm of rain
+    private fun rainOf20Millimetres(detail: IrrigationDetailActivity) {
+        AppUnderTest.click(detail, R.id.water_source_type_text_view)
+        Kit.pick("Natural Sources")
+        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
+        Kit.pick("Rain Equivalent")
+        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
+        val rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
+        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
+        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
+        AppUnderTest.press(dialog = rain)
+    }
+
     @Test
     fun recordAnIrrigationFromAStorageWithAFertiliserInput() {
         val (detail, path) = newIrrigation()
@@ -109,15 +122,7 @@ class IrrigationTest {
     @Test
     fun rainEquivalentIsTheRainOverThePaddocksArea() {
         val (detail, path) = newIrrigation()
-        AppUnderTest.click(detail, R.id.water_source_type_text_view)
-        Kit.pick("Natural Sources")
-        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
-        Kit.pick("Rain Equivalent")
-        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
-        val rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
-        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
-        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
-        AppUnderTest.press(dialog = rain)
+        rainOf20Millimetres(detail)
         // 20 mm over 12.5 ha is 2,500 m3, 2.5 ML
         assertEquals(2.5, Kit.num((AppUnderTest.record("$path/rainEquivalent")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
         Kit.settle()
@@ -127,15 +132,7 @@ class IrrigationTest {
     @Test
     fun theWaterUnitsPickedAtFinishBecomeTheIrrigationsUnits() {
         val (detail, path) = newIrrigation()
-        AppUnderTest.click(detail, R.id.water_source_type_text_view)
-        Kit.pick("Natural Sources")
-        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
-        Kit.pick("Rain Equivalent")
-        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
-        val rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
-        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
-        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
-        AppUnderTest.press(dialog = rain)
+        rainOf20Millimetres(detail)
         AppUnderTest.click(detail, R.id.harvestStartButton)
         AppUnderTest.click(detail, R.id.harvestFinishButton)
         AppUnderTest.press()
@@ -156,20 +153,12 @@ class IrrigationTest {
     @Test
     fun aCalculatedRainTotalTypedBackToItsFormerValueIsSaved() {
         val (detail, path) = newIrrigation()
-        AppUnderTest.click(detail, R.id.water_source_type_text_view)
-        Kit.pick("Natural Sources")
-        AppUnderTest.click(detail, R.id.water_metering_type_text_view)
-        Kit.pick("Rain Equivalent")
-        AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
-        var rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
-        AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "20")
-        rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
-        AppUnderTest.press(dialog = rain)
+        rainOf20Millimetres(detail)
         Kit.settle()
 
         // Opened again: 40 mm calculates 5 ML, then the total is typed back to the 2.5 ML it had
         AppUnderTest.click(detail, R.id.equivalent_rain_text_view)
-        rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
+        val rain = Kit.shown<IrrigationRainEquivalentFragment>(detail)
         AppUnderTest.type(rain.findViewById<EditText>(R.id.rain_amount_edit_text), "40")
         rain.findViewById<View>(R.id.calculate_estimated_total_text_view).performClick()
         assertTrue(rain.findViewById<EditText>(R.id.estimated_total_edit_text).text.startsWith("5"))
