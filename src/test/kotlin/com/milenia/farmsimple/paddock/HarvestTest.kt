@@ -115,15 +115,7 @@ class HarvestTest {
             AppUnderTest.writeSubscriberData("harvest/$id", mapOf("description" to description, "status" to 0, "lastUpdatedDate" to 1717200000.0))
         val main = Kit.openList { it.navigateToHarvests() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.openTwice(main, list, "Wheat harvest") { time ->
-            assertEquals(0, Kit.listeners("harvest"))
-            // Another device deletes a harvest meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("harvest/-NseedHarvest002", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("harvest"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola harvest") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Wheat harvest") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "harvest", "Wheat harvest", "-NseedHarvest002", "Canola harvest")
     }
 
     @Test

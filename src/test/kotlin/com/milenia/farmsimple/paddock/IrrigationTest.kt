@@ -250,14 +250,6 @@ class IrrigationTest {
             AppUnderTest.writeSubscriberData("irrigation/$id", mapOf("description" to description, "status" to 0, "lastUpdatedDate" to 1717200000.0))
         val main = Kit.openList { it.navigateToIrrigationRecords() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.openTwice(main, list, "Pre-irrigation") { time ->
-            assertEquals(0, Kit.listeners("irrigation"))
-            // Another device deletes an irrigation meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("irrigation/-NseedIrrigation02", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("irrigation"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Finishing water") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Pre-irrigation") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "irrigation", "Pre-irrigation", "-NseedIrrigation02", "Finishing water")
     }
 }

@@ -15,6 +15,8 @@ import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
 import com.milenia.farmsimple.general.MainActivity
 import com.milenia.farmsimple.paddockActivities.common.PlantingEquipmentDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 
 /** Seeds and screen moves shared by the paddock activity tests. */
 object Kit {
@@ -86,13 +88,24 @@ object Kit {
         }
     }
 
-    /** Opens the record [row] of [list] on [main] twice, as a user does; [whileOpen] runs each time while it covers the list (0, then 1). */
-    fun openTwice(main: MainActivity, list: RecyclerView, row: String, whileOpen: (Int) -> Unit) = repeat(2) { time ->
-        AppUnderTest.tapRow(list, row)
-        AppUnderTest.whileCovered<Activity>(main) {
-            settle()
-            whileOpen(time)
+    /**
+     * Opens the record [kept] of [list] on [main] twice, as a user does. While it covers the list, the list holds no
+     * listener at [path], and the second time another device deletes [path]/[deletedId] (the row [deleted]); back on
+     * the list, it listens once more and shows [kept] without [deleted].
+     */
+    fun checkListStopsListeningWhileOpen(main: MainActivity, list: RecyclerView, path: String, kept: String, deletedId: String, deleted: String) {
+        repeat(2) { time ->
+            AppUnderTest.tapRow(list, kept)
+            AppUnderTest.whileCovered<Activity>(main) {
+                settle()
+                assertEquals(0, listeners(path))
+                if (time == 1) AppUnderTest.writeSubscriberData("$path/$deletedId", null)
+            }
         }
+        settle()
+        assertEquals(1, listeners(path))
+        assertTrue(AppUnderTest.rowTexts(list).none { it.contains(deleted) })
+        assertTrue(AppUnderTest.rowTexts(list).any { it.contains(kept) })
     }
 
     /** Ticks the paddock row [name] in the paddock picker on top, then OK. */

@@ -109,14 +109,6 @@ class MaintenanceTest {
             AppUnderTest.writeSubscriberData("paddockMaintenance/$id", mapOf("description" to description, "status" to 0, "lastUpdatedDate" to 1717200000.0))
         val main = Kit.openList { it.navigateToMaintenanceRecords() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.openTwice(main, list, "Fence repairs") { time ->
-            assertEquals(0, Kit.listeners("paddockMaintenance"))
-            // Another device deletes a record meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("paddockMaintenance/-NseedMaintenance2", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("paddockMaintenance"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Trough cleaning") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Fence repairs") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "paddockMaintenance", "Fence repairs", "-NseedMaintenance2", "Trough cleaning")
     }
 }

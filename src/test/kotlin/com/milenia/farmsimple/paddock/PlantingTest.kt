@@ -186,15 +186,7 @@ class PlantingTest {
             AppUnderTest.writeSubscriberData("planting/$id", mapOf("description" to description, "status" to 0, "lastUpdatedDate" to 1717200000.0))
         val main = Kit.openList { it.navigateToPlantings() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.openTwice(main, list, "Wheat sowing") { time ->
-            assertEquals(0, Kit.listeners("planting"))
-            // Another device deletes a planting meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("planting/-NseedPlanting002", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("planting"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola sowing") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Wheat sowing") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "planting", "Wheat sowing", "-NseedPlanting002", "Canola sowing")
     }
 
     @Test

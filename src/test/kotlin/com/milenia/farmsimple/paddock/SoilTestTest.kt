@@ -72,14 +72,6 @@ class SoilTestTest {
         Kit.settle()
         val list = main.findViewById<RecyclerView>(R.id.jobList)
         AppUnderTest.waitFor("the soil tests") { AppUnderTest.rowTexts(list).any { it.contains("ST-1002") } }
-        Kit.openTwice(main, list, "ST-1001") { time ->
-            assertEquals(0, Kit.listeners("soilTests"))
-            // The lab withdraws a soil test meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("soilTests/-NseedSoilTest002", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("soilTests"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("ST-1002") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("ST-1001") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "soilTests", "ST-1001", "-NseedSoilTest002", "ST-1002")
     }
 }

@@ -244,15 +244,7 @@ class SprayLogTest {
             AppUnderTest.writeSubscriberData("sprayLogs/$id", mapOf("crop" to crop, "status" to 0, "lastUpdatedDate" to 1717200000.0, "equipmentId" to ""))
         val main = Kit.openList { it.navigateToSprayLogs() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.openTwice(main, list, "Oats knockdown") { time ->
-            assertEquals(0, Kit.listeners("sprayLogs"))
-            // Another device deletes a log meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog004", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("sprayLogs"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Canola desiccation") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Oats knockdown") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "sprayLogs", "Oats knockdown", "-NseedSprayLog004", "Canola desiccation")
     }
 
     @Test

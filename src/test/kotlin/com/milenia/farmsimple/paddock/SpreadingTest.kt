@@ -169,14 +169,6 @@ class SpreadingTest {
             AppUnderTest.writeSubscriberData("fertilising/$id", mapOf("description" to description, "status" to 0, "lastUpdatedDate" to 1717200000.0))
         val main = Kit.openList { it.navigateToSpreadingRecords() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
-        Kit.openTwice(main, list, "Top dressing") { time ->
-            assertEquals(0, Kit.listeners("fertilising"))
-            // Another device deletes a record meanwhile
-            if (time == 1) AppUnderTest.writeSubscriberData("fertilising/-NseedSpreading02", null)
-        }
-        Kit.settle()
-        assertEquals(1, Kit.listeners("fertilising"))
-        assertTrue(AppUnderTest.rowTexts(list).none { it.contains("Basal urea") })
-        assertTrue(AppUnderTest.rowTexts(list).any { it.contains("Top dressing") })
+        Kit.checkListStopsListeningWhileOpen(main, list, "fertilising", "Top dressing", "-NseedSpreading02", "Basal urea")
     }
 }
