@@ -209,9 +209,12 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
                     }
                 }
 
-                val latLonBounds = getPolygonLatLngBounds(boundPoints)
-                // 100 px of padding keeps the outermost vertices off the screen edge.
-                map!!.moveCamera(CameraUpdateFactory.newLatLngBounds(latLonBounds, 100))
+                // A paddock with no map drawn gives no points, and build() throws with none.
+                if (boundPoints.isNotEmpty()) {
+                    val latLonBounds = getPolygonLatLngBounds(boundPoints)
+                    // 100 px of padding keeps the outermost vertices off the screen edge.
+                    map!!.moveCamera(CameraUpdateFactory.newLatLngBounds(latLonBounds, 100))
+                }
 
             }
         } catch (e: Throwable) {
