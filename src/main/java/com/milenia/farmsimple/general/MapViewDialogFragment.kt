@@ -110,6 +110,19 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // showMap resumes the map again when the next start reloads the paddock maps.
+        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.let {
+            if (it.visibility == View.VISIBLE) it.onPause()
+        }
+    }
+
+    override fun onDestroy() {
+        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.onDestroy()
+        super.onDestroy()
+    }
+
     private fun checkInitialLoadComplete() {
         if (!paddockMapsInitialLoad) {
             showMap()

@@ -277,6 +277,19 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
      * The map is first shown only when both flags are cleared. markersInitialLoad clears only when
      * the job has an id, and paddockMapsInitialLoad only when at least one link has an id.
      */
+    override fun onStop() {
+        super.onStop()
+        // showMap resumes the map again when the next start reloads the map items.
+        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.let {
+            if (it.visibility == View.VISIBLE) it.onPause()
+        }
+    }
+
+    override fun onDestroy() {
+        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.onDestroy()
+        super.onDestroy()
+    }
+
     private fun checkInitialLoadComplete() {
         if (!paddockMapsInitialLoad && !markersInitialLoad) {
             initialLoadComplete = true
