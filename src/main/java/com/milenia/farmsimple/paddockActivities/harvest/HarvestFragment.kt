@@ -81,8 +81,8 @@ class HarvestFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // The binding is kept across onCreateView calls, so a returning view reuses the inflated
-        // layout.
+        // onDestroyView clears the binding, so a returning view inflates the layout afresh and
+        // its tab listener is added once.
         if (_binding == null) {
             _binding = FragmentSpraylogListBinding.inflate(inflater, container, false)
         }
@@ -185,6 +185,12 @@ class HarvestFragment : BaseFragment() {
         }
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        _binding = null
     }
 
     override fun onAttach(context: Context) {
