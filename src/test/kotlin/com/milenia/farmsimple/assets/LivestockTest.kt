@@ -131,4 +131,20 @@ class LivestockTest {
         AppUnderTest.waitFor("the history") { AppUnderTest.rowTexts(detail, R.id.livestock_job_history_list).any { it.contains("Rotate to River Flat") } }
         assertEquals(View.GONE, AppUnderTest.find<View>(detail, R.id.livestock_no_history_text_view).visibility)
     }
+
+    @Test
+    fun aJobCompletedForALivestockWithNoHistoryShowsInItsHistory() {
+        AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Angus", "number" to 40, "typeIcon" to 0))
+        val list = Screens.open<LivestockActivity>(AssetType.Livestock)
+        AppUnderTest.tapRow(list, R.id.livestock_list, "Heifers")
+        val detail = AppUnderTest.launchNext<LivestockDetailActivity>(list)
+        val noHistory = AppUnderTest.find<View>(detail, R.id.livestock_no_history_text_view)
+        AppUnderTest.waitFor("the no-history text") { noHistory.visibility == View.VISIBLE }
+        // Another device completes a job for this livestock while its screen is open
+        AppUnderTest.writeSubscriberData("jobs/-Njob1", mapOf("description" to "Drench the heifers", "status" to 4,
+            "categoryId" to "-Nlive1", "categoryDescription" to "Heifers", "completedDate" to 1.0, "lastUpdatedDate" to 1.0))
+        AppUnderTest.waitFor("the job in the history") { AppUnderTest.rowTexts(detail, R.id.livestock_job_history_list).any { it.contains("Drench the heifers") } }
+        assertEquals(View.VISIBLE, AppUnderTest.find<View>(detail, R.id.livestock_job_history_list).visibility)
+        assertEquals(View.GONE, noHistory.visibility)
+    }
 }

@@ -461,8 +461,8 @@ class LivestockDetailActivity : BaseActivity() {
                         item.obj = job
                         adapter.addItem(item)
 
-                        // Notifying the adapter of a changed dataset, which will in turn update the list view
-                        adapter.notifyDataSetChanged()
+                        // Notifying of a changed dataset, which will in turn update the list view
+                        notifyDataSetChanged()
 
                         // Hiding the job history progress bar, as the data has arrived
                         jobHistoryProgressBar.visibility = ProgressBar.GONE
@@ -649,10 +649,10 @@ class LivestockDetailActivity : BaseActivity() {
     }
 
     /**
-     * Called by each initial-load value listener and by the grazing and vet observers. It does
+     * Called by each initial-load value listener and by the job, grazing and vet observers. It does
      * nothing until all three initial loads have reported, so items that arrive earlier are
      * collected but the list, or the no-history text, is shown only once. After that, every new
-     * grazing or vet item re-sorts and redraws the whole list.
+     * job, grazing or vet item re-sorts and redraws the whole list.
      */
     override fun notifyDataSetChanged() {
         if (!addLivestock && !jobsInitialLoad && !grazingsInitialLoad && !vetTreatmentsInitialLoad) {
@@ -665,6 +665,7 @@ class LivestockDetailActivity : BaseActivity() {
             if (adapter.itemCount > 0) {
                 val recyclerView = findViewById<RecyclerView>(R.id.livestock_job_history_list)
                 recyclerView.visibility = RecyclerView.VISIBLE
+                findViewById<TextView>(R.id.livestock_no_history_text_view).visibility = TextView.GONE
             } else {
                 val noHistoryTextView = findViewById<TextView>(R.id.livestock_no_history_text_view)
                 noHistoryTextView.visibility = TextView.VISIBLE
