@@ -86,13 +86,17 @@ class IrrigationTest {
         AppUnderTest.press(dialog = storage)
         assertEquals(0.45, Kit.num((AppUnderTest.record("$path/storages")!!.values.single() as Map<*, *>)["totalUsage"]), 1e-9)
 
-        // A fertiliser applied with the water
+        // A fertiliser applied with the water, changed from Potash to Urea before OK
+        AppUnderTest.writeSubscriberData("fertilisers/-NseedFertiliser2", mapOf("name" to "Potash"))
         AppUnderTest.click(detail, R.id.addInput)
         val select = Kit.shown<SelectIrrigationInputFragment>(detail)
         val spinner = select.findViewById<Spinner>(R.id.inputTypeSpinner)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2L)
         Kit.settle()
-        AppUnderTest.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), "Urea").itemView).filterIsInstance<RadioButton>().first().performClick()
+        val radio = { name: String -> AppUnderTest.views(AppUnderTest.row(select.findViewById(R.id.inputs_list), name).itemView).filterIsInstance<RadioButton>().first() }
+        radio("Potash").performClick()
+        radio("Urea").performClick()
+        assertEquals(listOf(false, true), listOf(radio("Potash").isChecked, radio("Urea").isChecked))
         AppUnderTest.press(dialog = select)
         val input = Kit.shown<IrrigationInputDialogFragment>(detail)
         AppUnderTest.type(input.findViewById<EditText>(R.id.application_rate_edit_text), "50")

@@ -83,9 +83,10 @@ class SelectIrrigationInputCategoryRecyclerViewAdapter(
                 IrrigationInputCategory.Fertiliser -> listener.onFragmentInteraction(IrrigationInputCategory.Fertiliser, item.id, item.name)
                 else -> listener.onFragmentInteraction(IrrigationInputCategory.None, "", "")
             }
-            // This is set after the listener runs. Other rows' radio buttons change only when they
-            // are bound again.
+            // This is set after the listener runs. Radio buttons in separate rows are not grouped,
+            // so every row is rebound to uncheck the previous one.
             selectedId = item.id
+            notifyDataSetChanged()
         }
     }
 
