@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.milenia.farmsimple.AppUnderTest
 import com.milenia.farmsimple.AppUnderTest.FARM
 import com.milenia.farmsimple.R
@@ -236,6 +237,24 @@ class SprayLogTest {
         val calculator = Kit.shown<SprayLogLoadCalculatorFragment>(detail)
         // A 1000 L tank at 400 L/ha covers 2.5 ha: 2 whole hectares, 800 L
         assertEquals(listOf("800", "MAX 800"), listOf(R.id.water_in_tank_actual_text_view, R.id.water_in_tank_max_text_view).map { AppUnderTest.text(calculator, it) })
+    }
+
+    @Test
+    fun theStatusTabSortsTheListAndTurnsItRound() {
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog006", mapOf("crop" to "Oats pre-emergent", "status" to 0, "lastUpdatedDate" to 1717000000.0, "equipmentId" to ""))
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog007", mapOf("crop" to "Barley knockdown", "status" to 1, "lastUpdatedDate" to 1717100000.0, "equipmentId" to ""))
+        val main = Kit.openList { it.navigateToSprayLogs() }
+        val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
+        val status = main.findViewById<TabLayout>(R.id.spraylogsTabLayout).getTabAt(3)!!
+        fun order() = AppUnderTest.rowTexts(list).mapNotNull { row -> listOf("Oats", "Barley").firstOrNull { row.contains(it) } }
+        status.view.performClick()
+        AppUnderTest.idle()
+        assertEquals(listOf("Barley", "Oats"), order()) // In Progress, then Raised
+        assertEquals("Status\u25B2", status.text)
+        status.view.performClick() // again: the other way round
+        AppUnderTest.idle()
+        assertEquals(listOf("Oats", "Barley"), order())
+        assertEquals("Status\u25BC", status.text)
     }
 
     @Test
