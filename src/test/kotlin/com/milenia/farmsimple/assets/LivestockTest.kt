@@ -106,12 +106,16 @@ class LivestockTest {
         assertEquals(mapOf("9312345678907" to true), child("vetProducts", "name", "Drench")!!.second["barcodes"])
     }
 
-    @Test
-    fun aNameChangedAndThenChangedBackIsSavedBack() {
+    private fun openHeifers(): LivestockDetailActivity {
         AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Angus", "number" to 40, "typeIcon" to 0))
         val list = Screens.open<LivestockActivity>(AssetType.Livestock)
         AppUnderTest.tapRow(list, R.id.livestock_list, "Heifers")
-        val detail = AppUnderTest.launchNext<LivestockDetailActivity>(list)
+        return AppUnderTest.launchNext(list)
+    }
+
+    @Test
+    fun aNameChangedAndThenChangedBackIsSavedBack() {
+        val detail = openHeifers()
         AppUnderTest.type(detail, R.id.livestock_name_edit_text, "Weaners")
         assertEquals("Weaners", record("livestock/-Nlive1")!!["name"])
         AppUnderTest.type(detail, R.id.livestock_name_edit_text, "Heifers")
@@ -134,10 +138,7 @@ class LivestockTest {
 
     @Test
     fun aJobCompletedForALivestockWithNoHistoryShowsInItsHistory() {
-        AppUnderTest.writeSubscriberData("livestock/-Nlive1", mapOf("name" to "Heifers", "type" to "Angus", "number" to 40, "typeIcon" to 0))
-        val list = Screens.open<LivestockActivity>(AssetType.Livestock)
-        AppUnderTest.tapRow(list, R.id.livestock_list, "Heifers")
-        val detail = AppUnderTest.launchNext<LivestockDetailActivity>(list)
+        val detail = openHeifers()
         val noHistory = AppUnderTest.find<View>(detail, R.id.livestock_no_history_text_view)
         AppUnderTest.waitFor("the no-history text") { noHistory.visibility == View.VISIBLE }
         // Another device completes a job for this livestock while its screen is open
