@@ -1,15 +1,25 @@
 package com.milenia.farmsimple.general
 
+import com.milenia.farmsimple.jobs.equipmentInspections.EquipmentInspectionSection
 import com.milenia.farmsimple.jobs.jobs.JobSection
+import com.milenia.farmsimple.jobs.pumpReadings.PumpReadingSection
+import com.milenia.farmsimple.jobs.purchaseOrders.PurchaseSection
+import com.milenia.farmsimple.livestockActivities.grazing.GrazingSection
+import com.milenia.farmsimple.livestockActivities.vet.VetSection
 import com.milenia.farmsimple.paddockActivities.harvest.HarvestSection
 import com.milenia.farmsimple.paddockActivities.irrigation.IrrigationSection
 import com.milenia.farmsimple.paddockActivities.maintenance.MaintenanceSection
 import com.milenia.farmsimple.paddockActivities.planting.PlantingSection
+import com.milenia.farmsimple.paddockActivities.soilTesting.SoilTestSection
 import com.milenia.farmsimple.paddockActivities.spraylog.SprayLogSection
 import com.milenia.farmsimple.paddockActivities.spreading.SpreadingSection
+import com.milenia.farmsimple.personnel.inductions.InductionsSection
+import com.milenia.farmsimple.personnel.qualifications.QualificationsSection
+import com.milenia.farmsimple.personnel.toolboxMeetings.ToolboxMeetingsSection
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import java.util.Collections
+import java.util.Date
 import java.util.LinkedList
 
 /**
@@ -23,22 +33,22 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
     }
 
     /**
-     * Orders JobSection entries newest first, by date, then by time within the same date. Date and
-     * time are compared as text, not parsed.
+     * Orders dated sections newest first, by date, then, for JobSection, by time within the same
+     * date.
      */
     fun sortByDateDescending() {
         val lst: LinkedList<MutableMap.MutableEntry<String, Section>> =
             LinkedList(sectionsMap.entries)
 
         // reversed() below applies to the whole chain, so time is descending as well. Sections
-        // that are not JobSection key on "" and so end up after every JobSection.
+        // with no date key on "" and so end up after every dated one.
         val compareByDate =
             compareBy<MutableMap.MutableEntry<String, Section>> {
                 when (it.value) {
                     is JobSection -> {
                         (it.value as JobSection).date
                     }
-                    else -> ""
+                    else -> sectionDate(it.value) ?: ""
                 }
             }
                 .thenComparing(
@@ -67,8 +77,8 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
     }
 
     /**
-     * Same keys as sortByDateDescending, but oldest first. Non-JobSection sections key on "" and
-     * therefore come before every JobSection.
+     * Same keys as sortByDateDescending, but oldest first. Sections with no date key on "" and
+     * therefore come before every dated one.
      */
     fun sortByDateAscending() {
         val lst: LinkedList<MutableMap.MutableEntry<String, Section>> =
@@ -80,7 +90,7 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
                     is JobSection -> {
                         (it.value as JobSection).date
                     }
-                    else -> ""
+                    else -> sectionDate(it.value) ?: ""
                 }
             }
                 .thenComparing(
@@ -100,6 +110,29 @@ class FsSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter() {
         for (i in lst) {
             sectionsMap[i.key] = i.value
         }
+    }
+
+    /**
+     * The date of a list's section. The lists' section classes share no base type, so each dated
+     * one is named here; any other section gives null.
+     */
+    private fun sectionDate(section: Section): Date? = when (section) {
+        is SprayLogSection -> section.date
+        is HarvestSection -> section.date
+        is PlantingSection -> section.date
+        is SpreadingSection -> section.date
+        is MaintenanceSection -> section.date
+        is IrrigationSection -> section.date
+        is SoilTestSection -> section.date
+        is GrazingSection -> section.date
+        is VetSection -> section.date
+        is EquipmentInspectionSection -> section.date
+        is PurchaseSection -> section.date
+        is PumpReadingSection -> section.date
+        is InductionsSection -> section.date
+        is QualificationsSection -> section.date
+        is ToolboxMeetingsSection -> section.date
+        else -> null
     }
 
     /**

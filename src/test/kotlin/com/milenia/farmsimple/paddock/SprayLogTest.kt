@@ -240,13 +240,14 @@ class SprayLogTest {
     }
 
     @Test
-    fun theStatusTabSortsTheListAndTurnsItRound() {
-        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog006", mapOf("crop" to "Oats pre-emergent", "status" to 0, "lastUpdatedDate" to 1717000000.0, "equipmentId" to ""))
-        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog007", mapOf("crop" to "Barley knockdown", "status" to 1, "lastUpdatedDate" to 1717100000.0, "equipmentId" to ""))
+    fun theListOpensByDueDateAndTheStatusTabSortsItBothWays() {
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog006", mapOf("crop" to "Oats pre-emergent", "status" to 0, "lastUpdatedDate" to 1717000000.0, "dueDate" to 1718000000.0, "equipmentId" to ""))
+        AppUnderTest.writeSubscriberData("sprayLogs/-NseedSprayLog007", mapOf("crop" to "Barley knockdown", "status" to 1, "lastUpdatedDate" to 1717100000.0, "dueDate" to 1717500000.0, "equipmentId" to ""))
         val main = Kit.openList { it.navigateToSprayLogs() }
         val list = main.findViewById<RecyclerView>(R.id.sprayLogList)
         val status = main.findViewById<TabLayout>(R.id.spraylogsTabLayout).getTabAt(3)!!
         fun order() = AppUnderTest.rowTexts(list).mapNotNull { row -> listOf("Oats", "Barley").firstOrNull { row.contains(it) } }
+        assertEquals(listOf("Barley", "Oats"), order()) // Due, the default: the sooner due first
         status.view.performClick()
         AppUnderTest.idle()
         assertEquals(listOf("Barley", "Oats"), order()) // In Progress, then Raised
