@@ -1,6 +1,7 @@
 package com.milenia.farmsimple.general
 
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DatabaseReference
@@ -8,7 +9,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
 /**
- * Dialog base that tracks Firebase listeners and detaches all of them when the dialog stops.
+ * Dialog base that tracks Firebase listeners and detaches all of them when the dialog stops, and
+ * pauses and destroys the map view it shows.
  */
 open class BaseDialogFragment: DialogFragment() {
 
@@ -18,6 +20,12 @@ open class BaseDialogFragment: DialogFragment() {
     private val firebaseValueHandles = ArrayList<ValueEventListener>()
     private val firebaseChildRefs = ArrayList<DatabaseReference>()
     private val firebaseChildHandles = ArrayList<ChildEventListener>()
+
+    /**
+     * The map view the dialog shows, if any. When shown it is paused at stop, as the dialog
+     * resumes it when its next start loads the map again, and it is destroyed with the dialog.
+     */
+    protected var dialogMapView: FsMapView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +44,12 @@ open class BaseDialogFragment: DialogFragment() {
         super.onStop()
 
         removeAllFirebaseObservers()
+        dialogMapView?.let { if (it.visibility == View.VISIBLE) it.onPause() }
+    }
+
+    override fun onDestroy() {
+        dialogMapView?.onDestroy()
+        super.onDestroy()
     }
 
     /**

@@ -53,6 +53,7 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
         // MapView needs its lifecycle calls forwarded. It stays hidden until the paddock maps have
         // loaded.
         mapView.onCreate(savedInstanceState)
+        dialogMapView = mapView
         mapView.visibility = View.GONE
 
         val builder = AlertDialog.Builder(activity)
@@ -108,19 +109,6 @@ class MapViewDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
             dialogView!!.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             dialogView!!.findViewById<TextView>(R.id.no_paddock_maps_text_view).visibility = View.VISIBLE
         }
-    }
-
-    override fun onStop() {
-        super.onStop()
-        // showMap resumes the map again when the next start reloads the paddock maps.
-        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.let {
-            if (it.visibility == View.VISIBLE) it.onPause()
-        }
-    }
-
-    override fun onDestroy() {
-        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.onDestroy()
-        super.onDestroy()
     }
 
     private fun checkInitialLoadComplete() {

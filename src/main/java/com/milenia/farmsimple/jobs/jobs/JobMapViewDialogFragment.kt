@@ -92,6 +92,7 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
 
         val mapView = dialogView!!.findViewById<FsMapView>(R.id.paddocks_map_view)
         mapView.onCreate(savedInstanceState)
+        dialogMapView = mapView
         // The map stays hidden until showMap finds at least one paddock map.
         mapView.visibility = View.GONE
 
@@ -277,19 +278,6 @@ class JobMapViewDialogFragment: BaseDialogFragment(), OnMapReadyCallback, OnMark
      * The map is first shown only when both flags are cleared. markersInitialLoad clears only when
      * the job has an id, and paddockMapsInitialLoad only when at least one link has an id.
      */
-    override fun onStop() {
-        super.onStop()
-        // showMap resumes the map again when the next start reloads the map items.
-        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.let {
-            if (it.visibility == View.VISIBLE) it.onPause()
-        }
-    }
-
-    override fun onDestroy() {
-        dialogView?.findViewById<FsMapView>(R.id.paddocks_map_view)?.onDestroy()
-        super.onDestroy()
-    }
-
     private fun checkInitialLoadComplete() {
         if (!paddockMapsInitialLoad && !markersInitialLoad) {
             initialLoadComplete = true

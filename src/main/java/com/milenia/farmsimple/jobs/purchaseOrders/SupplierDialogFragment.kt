@@ -85,7 +85,7 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
 
         // The map view needs the fragment's onCreate state forwarded before it can be used. It
         // stays hidden until showMap finds coordinates on the record.
-        dialogView!!.findViewById<FsMapView>(R.id.supplier_map_view).apply {
+        dialogMapView = dialogView!!.findViewById<FsMapView>(R.id.supplier_map_view).apply {
             onCreate(savedInstanceState)
             visibility = View.GONE
         }
@@ -122,15 +122,6 @@ class SupplierDialogFragment : BaseDialogFragment(), OnMapReadyCallback {
         // Clearing focus fires the focus listener, which saves any edit still in progress before
         // the dialog stops.
         activeField?.clearFocus()
-        // showMap resumes the map again on the next start.
-        dialogView?.findViewById<FsMapView>(R.id.supplier_map_view)?.let {
-            if (it.visibility == View.VISIBLE) it.onPause()
-        }
-    }
-
-    override fun onDestroy() {
-        dialogView?.findViewById<FsMapView>(R.id.supplier_map_view)?.onDestroy()
-        super.onDestroy()
     }
 
     private fun setupSupplierDetails(view: View) {
